@@ -1,0 +1,14 @@
+package app.adapters;
+
+import functions.Condition;
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
+
+class DescriptorFunction implements Condition {
+    public static final DescriptorFunction INSTANCE = new DescriptorFunction();
+    @Override
+    public Object invoke(Object p1) {
+        // The argument must be a CallableMemberDescriptor, or the cast throws ClassCastException.
+        return ClientActionRequest.fromDescriptor(
+                (CallableMemberDescriptor) p1);
+    }
+}

@@ -1,0 +1,18 @@
+package app.bridge;
+
+import functions.Condition;
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
+
+class DescriptorMapperW implements Condition {
+    public static final DescriptorMapperW INSTANCE = new DescriptorMapperW();
+
+    public DescriptorMapperW() {
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // Only CallableMemberDescriptor arguments or null pass the cast; others throw
+        // ClassCastException.
+        return DescriptorUtils.applyDescriptorMapperW((CallableMemberDescriptor) t);
+    }
+}

@@ -1,0 +1,18 @@
+package app.bridge;
+
+import functions.Condition;
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
+
+class DescriptorMapperY implements Condition {
+    public static final DescriptorMapperY INSTANCE = new DescriptorMapperY();
+
+    public DescriptorMapperY() {
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // Only CallableMemberDescriptor arguments or null pass the cast; others throw
+        // ClassCastException.
+        return DescriptorUtils.applyDescriptorMapperY((CallableMemberDescriptor) t);
+    }
+}

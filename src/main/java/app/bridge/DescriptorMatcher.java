@@ -1,0 +1,20 @@
+package app.bridge;
+
+import functions.Condition;
+
+class DescriptorMatcher implements Condition {
+    private final MemberIndex owner;
+    private final MemberIndex.MemberEntry entry;
+
+    public DescriptorMatcher(MemberIndex owner, MemberIndex.MemberEntry entry) {
+        this.owner = owner;
+        this.entry = entry;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // The argument is passed uncast, so any type reaches applyDescriptorMatcher without
+        // ClassCastException.
+        return MemberIndex.applyDescriptorMatcher(this.owner, this.entry, t);
+    }
+}

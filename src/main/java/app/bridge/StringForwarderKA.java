@@ -1,0 +1,17 @@
+package app.bridge;
+
+import functions.Condition;
+
+class StringForwarderKA implements Condition {
+    private final String key;
+
+    public StringForwarderKA(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // Throws ClassCastException unless the argument is a ResolverCallArg; null passes.
+        return ArgDispatch.applyStringForwarderKA(this.key, (ResolverTypes.ResolverCall.ResolverCallArg) t);
+    }
+}

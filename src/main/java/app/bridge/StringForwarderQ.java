@@ -1,0 +1,17 @@
+package app.bridge;
+
+import functions.Condition;
+
+class StringForwarderQ implements Condition {
+    private final String key;
+
+    public StringForwarderQ(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // Throws ClassCastException unless the argument is a ResolverCallArg; null passes.
+        return ArgDispatch.applyStringForwarderQ(this.key, (ResolverTypes.ResolverCall.ResolverCallArg) t);
+    }
+}

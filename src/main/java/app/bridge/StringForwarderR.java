@@ -1,0 +1,17 @@
+package app.bridge;
+
+import functions.Condition;
+
+class StringForwarderR implements Condition {
+    private final String key;
+
+    public StringForwarderR(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // Throws ClassCastException unless the argument is a ResolverCallArg; null passes.
+        return ArgDispatch.applyStringForwarderR(this.key, (ResolverTypes.ResolverCall.ResolverCallArg) t);
+    }
+}

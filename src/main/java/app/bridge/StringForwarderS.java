@@ -1,0 +1,17 @@
+package app.bridge;
+
+import functions.Condition;
+
+class StringForwarderS implements Condition {
+    private final String key;
+
+    public StringForwarderS(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // Throws ClassCastException unless the argument is a ResolverCallArg; null passes.
+        return ArgDispatch.applyStringForwarderS(this.key, (ResolverTypes.ResolverCall.ResolverCallArg) t);
+    }
+}

@@ -1,0 +1,17 @@
+package app.bridge;
+
+import functions.Condition;
+
+class StringForwarderT implements Condition {
+    private final String key;
+
+    public StringForwarderT(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // Throws ClassCastException unless the argument is a ResolverCallArg; null passes.
+        return ArgDispatch.applyStringForwarderT(this.key, (ResolverTypes.ResolverCall.ResolverCallArg) t);
+    }
+}

@@ -1,0 +1,20 @@
+package app.bridge;
+
+import functions.Condition;
+
+class StringPairForwarderB implements Condition {
+    private final String first;
+    private final String second;
+
+    public StringPairForwarderB(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // first and second keep constructor order; a non-ResolverCallArg argument throws
+        // ClassCastException.
+        return ArgDispatch.applyStringPairForwarderB(this.first, this.second, (ResolverTypes.ResolverCall.ResolverCallArg) t);
+    }
+}

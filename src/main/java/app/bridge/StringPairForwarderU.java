@@ -1,0 +1,20 @@
+package app.bridge;
+
+import functions.Condition;
+
+class StringPairForwarderU implements Condition {
+    private final String first;
+    private final String second;
+
+    public StringPairForwarderU(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public Object invoke(Object t) {
+        // first and second keep constructor order; a non-ResolverCallArg argument throws
+        // ClassCastException.
+        return ArgDispatch.applyStringPairForwarderU(this.first, this.second, (ResolverTypes.ResolverCall.ResolverCallArg) t);
+    }
+}

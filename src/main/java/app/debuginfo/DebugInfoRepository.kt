@@ -1,0 +1,12 @@
+package app.debuginfo
+
+import app.debuginfo.model.DebugInfoData
+import app.network.ApiResult
+import app.network.model.DebugInfoResponse
+
+interface DebugInfoRepository {
+    /**
+     * Suspending call. Run it from a coroutine. The outcome comes back wrapped in ApiResult.
+     */
+    suspend fun fetchDebugInfo(debugInfoData: DebugInfoData): ApiResult<DebugInfoResponse>
+}

@@ -1,0 +1,9 @@
+package app.errors
+
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
+
+/**
+ * Code 1066; codes 1028 and 1065 share this file not supported message.
+ */
+internal class MessageFileNotSupportedError1066: SalesIQError(1066, R.string.mobilisten_message_sending_failed_file_not_supported)

@@ -1,0 +1,51 @@
+package app.login;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import app.connectivity.ConnectivityEvent;
+
+public final class NetworkMonitorImpl extends NetworkMonitor {
+
+    private Context context;
+    private static NetworkMonitorImpl instance;
+
+    private NetworkMonitorImpl(Context context) {
+        this.context = context;
+    }
+
+    private void initialize() {
+        // Must be set before start(), which reads the active network.
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        start();
+    }
+
+    public static NetworkMonitorImpl getInstance(Context context) {
+        if (instance == null) {
+            // The null check runs before the first jr.a_2.a call. Creation and initialize run
+            // between the two calls, and the second call receives the first call's token.
+            jr.a_2 lockToken = jr.a_2.a(null);
+            instance = new NetworkMonitorImpl(context.getApplicationContext());
+            instance.initialize();
+            jr.a_2.a(lockToken);
+        }
+
+        return instance;
+    }
+
+    @Override
+    protected void dispatchEvent(final ConnectivityEvent event) {
+        // super.dispatchEvent runs inside the task passed to ir.a_2.e. Any Throwable goes to the
+        // default uncaught-exception handler instead of propagating.
+        ir.a_2.e(new ir.a_2.b_2("", 1000L, "") {
+            @Override
+            public void g() {
+                try {
+                    NetworkMonitorImpl.super.dispatchEvent(event);
+                } catch (Throwable t) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+                }
+            }
+        });
+    }
+}

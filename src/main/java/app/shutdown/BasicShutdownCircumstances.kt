@@ -1,0 +1,6 @@
+package app.shutdown
+
+/**
+ * Shutdown circumstances that carry no additional data.
+ */
+class BasicShutdownCircumstances : ShutdownCircumstances()

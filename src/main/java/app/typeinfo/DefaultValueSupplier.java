@@ -1,0 +1,17 @@
+package app.typeinfo;
+
+import app.function.LazyInitializer;
+
+class DefaultValueSupplier implements LazyInitializer {
+    public static final DefaultValueSupplier INSTANCE = new DefaultValueSupplier();
+
+    /**
+     * Holds no state, and each call invokes createDefault again.
+     */
+    @Override
+    public Object invoke() {
+        return DefaultValues.createDefault();
+    }
+
+    public DefaultValueSupplier() {}
+}

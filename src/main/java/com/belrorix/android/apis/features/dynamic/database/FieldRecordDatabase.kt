@@ -1,0 +1,49 @@
+package com.belrorix.android.apis.features.dynamic.database
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.belrorix.android.apis.features.dynamic.dao.FieldRecordDao
+import com.belrorix.android.apis.features.dynamic.model.FieldRecord
+
+/**
+ * Field record database
+ * Stores the field records of the form
+ */
+@Database(
+    entities = [FieldRecord::class], version = 2, exportSchema = false
+)
+abstract class FieldRecordDatabase : RoomDatabase() {
+    abstract fun fieldRecordDao(): FieldRecordDao
+
+    companion object {
+
+        private const val DB_NAME = "field_records"
+
+        private fun buildDatabase(context: Context) =
+            Room.databaseBuilder(
+                context, FieldRecordDatabase::class.java, DB_NAME
+            )
+                .e().d()
+
+        /**
+         * Get the data base.
+         */
+        fun getInstance(
+            context: Context
+        ): FieldRecordDatabase {
+            val data: FieldRecordDatabase
+
+            // The lock covers building only; buildDatabase runs on every call and no instance is
+            // kept here.
+            synchronized(this) {
+                data = buildDatabase(context)
+            }
+            // Each call empties the FieldRecord table before returning, so records stored earlier
+            // never survive a later getInstance call.
+            data.fieldRecordDao().delete()
+            return data
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.belrorix.android.apis.features.policies.presentation
+
+import android.content.Context
+import app.color.ColorParser
+import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.policies.model.PolicyDetails
+import com.belrorix.android.apis.features.policies.model.PolicyFullItem
+import com.belrorix.android.apis.features.updates.model.UserUpdates
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.qr.QrCodeFormat
+import gh.Clock
+import sg.ResourceStrings
+
+/**
+ * Only QrAndAccessControlCell asks to start expanded; the other cells pass false.
+ */
+sealed class PolicyScreenCell(val title: String, initialExpended: Boolean = false) {
+
+    class QrAndAccessControlCell(title: String, val uri: String, val accessControls: List<String>? = null) : PolicyScreenCell(title, true) {
+        override fun getLayoutResource(): Int = R.layout.policy_card_qr_and_access_control_layout
+    }
+
+    class UserStatusCell(title: String, val source: List<UserUpdates.UserUpdate>) : PolicyScreenCell(title, false) {
+        override fun getLayoutResource(): Int = R.layout.policy_card_user_status_layout
+    }
+
+    class PolicyDetailsCell(title: String,
+                            val colorCode: Int,
+                            val colorName: String?,
+                            val restrictions: String?,
+                            val privileges: String?,
+    ) : PolicyScreenCell(title, false) {
+        override fun getLayoutResource(): Int = R.layout.policy_card_policy_details_layout
+    }
+
+    /**
+     * isExpended always starts false; the constructor's choice is kept separately in
+     * isInitialExpended.
+     */
+    internal var isExpended    = false
+    internal var isInitialExpended = initialExpended
+
+    abstract fun getLayoutResource() : Int
+
+    companion object {
+        /**
+         * Read once, when the companion object is first used, so every QR code built afterwards
+         * carries this same time stamp.
+         */
+        private val timeStamp = Clock.now()
+
+        fun build(context: Context, policyDetails: PolicyDetails) : ArrayList<PolicyScreenCell> {
+            // A policy without a color code falls back to a fixed hex string, and a color that
+            // cannot be parsed becomes 0.
+            val colorCode = ColorParser.parseColor(policyDetails.policyDesc?.policyDetails?.colorCode ?: "#ffcfcf") ?: 0
+            val colorName = policyDetails.policyDesc?.policyDetails?.colorName
+            // Cells are returned in this order: QR and access control, policy details, user
+            // updates.
+            return arrayListOf(
+                QrAndAccessControlCell(
+                    ResourceStrings.get(context, R.string.accessControlAndqrCode),
+                    uri = qrData(policyDetails.fullPolicy.asNullOrPolicy), policyDetails.accessControls),
+                PolicyDetailsCell(
+                    ResourceStrings.get(context, R.string.policyDetails), colorCode, colorName, policyDetails.restrictions, privileges = policyDetails.privileges),
+                UserStatusCell(ResourceStrings.get(context, R.string.userUpdates), policyDetails.userUpdatesTypesToReport)
+            )
+        }
+
+        private fun qrData(policyFullItem: PolicyFullItem?): String {
+            val consts = ConfigurationStore.instance
+            // policyId is null when there is no full policy, and the QR is still encoded.
+            return QrCodeFormat.PolicyQr(orgId = consts.orgId, userId = consts.userId, policyId = policyFullItem?.id, timeStamp = timeStamp).encode()
+        }
+    }
+}

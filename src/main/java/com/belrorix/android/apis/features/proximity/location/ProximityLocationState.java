@@ -1,0 +1,7 @@
+package com.belrorix.android.apis.features.proximity.location;
+
+/**
+ * No state is held here; the class is final and empty.
+ */
+public final class ProximityLocationState {
+}

@@ -1,0 +1,15 @@
+package com.belrorix.android.apis.model.mobile_user_state
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All-default parameters give a no-arg constructor; absent JSON fields keep -1 or "".
+ */
+data class UserTitle(
+    @SerializedName("IconURL")
+    val iconUrl: String = "",
+    @SerializedName("TitleId")
+    val id: Int = -1,
+    @SerializedName("TitleName")
+    val name: String = ""
+)

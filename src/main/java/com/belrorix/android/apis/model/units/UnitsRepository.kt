@@ -1,0 +1,1 @@
+package com.belrorix.android.apis.model.units

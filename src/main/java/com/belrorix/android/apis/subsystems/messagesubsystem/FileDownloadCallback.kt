@@ -1,0 +1,27 @@
+package com.belrorix.android.apis.subsystems.messagesubsystem
+
+import com.belrorix.android.apis.utils.coroutines.resumeAndCaptureError
+import java.io.File
+import kotlin.coroutines.Continuation
+
+// Resumes the waiting coroutine with the saved file, or with null when nothing usable was saved.
+class FileDownloadCallback(
+    private val continuation: Continuation<File?>,
+) : (File?, Int) -> Unit {
+    override fun invoke(
+        p1: File?,
+        p2: Int,
+    ) {
+        onFileResult(p1, p2)
+    }
+
+    fun onFileResult(
+        savedFile: File?,
+        resultCode: Int,
+    ) {
+        // The file counts only if non-null, present on disk and resultCode is positive; for
+        // example, resultCode 0 yields null.
+        val result = if (savedFile != null && savedFile.exists() && resultCode > 0) savedFile else null
+        continuation.resumeAndCaptureError(result)
+    }
+}

@@ -1,0 +1,17 @@
+package com.belrorix.android.apis.subsystems.messagesubsystem
+
+import android.app.Activity
+import com.belrorix.android.apis.R
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageDesc
+
+private fun MessageFrameFragment.handleMessageAction(
+    actionId: Int,
+    activity: Activity,
+    msg: MessageDesc
+) =
+    when (actionId) {
+        R.string.deleteMessage -> model?.deleteMessage(activity, msg)
+        R.string.pinMessage -> model?.setMessagePinned(activity, msg, true)
+        R.string.unPinMessage -> model?.setMessagePinned(activity, msg, false)
+        else -> false
+    }

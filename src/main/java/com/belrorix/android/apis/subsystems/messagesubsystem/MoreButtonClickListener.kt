@@ -1,0 +1,12 @@
+package com.belrorix.android.apis.subsystems.messagesubsystem
+
+import android.view.View
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageDesc
+
+/**
+ * Wraps the fragment so holders can only call its more-button handler.
+ */
+class MoreButtonClickListener(private val messageFrameFragment: MessageFrameFragment) {
+    fun onMoreButtonClickedFor(message: MessageDesc, anchorView: View) =
+        messageFrameFragment.onMoreButtonClickedFor(message, anchorView)
+}

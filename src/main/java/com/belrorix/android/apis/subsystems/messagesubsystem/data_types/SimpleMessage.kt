@@ -1,0 +1,11 @@
+package com.belrorix.android.apis.subsystems.messagesubsystem.data_types
+
+class SimpleMessage : BaseMessage() {
+
+    /**
+     * Runs from BaseMessage's init, so the kind is already set when the object is returned.
+     */
+    override fun initKind() {
+        setKind(MessageKind.MESSAGE)
+    }
+}

@@ -1,0 +1,33 @@
+package com.belrorix.android.apis.ui.screens
+
+import android.net.Uri
+import android.view.View
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.utils.locale.Localisation
+
+class ContactsFragment : WebViewFragment() {
+    override fun onFragmentViewCreated(fragmentView: View) {
+        val instance = ConfigurationStore.instance
+        val userDetails = instance.getUserDetails()
+        val orgId = instance.getOrgId()
+        val at = instance.getServerDetails().accessToken
+        val locale = Localisation.getLocaleTag()
+        // The authority is inserted unescaped, while appendQueryParameter percent-encodes each
+        // value. The access token travels in the query string, and "firstname" carries the full
+        // name, for example "Ann Lee".
+        val contactUrl =
+            Uri.Builder()
+                .scheme("https")
+                .encodedAuthority(instance.getServerAuthority())
+                .appendPath("sos")
+                .appendPath("SOSContacts.aspx")
+                .appendQueryParameter("at", at)
+                .appendQueryParameter("locale", locale)
+                .appendQueryParameter("firstname", userDetails.getFirstName() + " " + userDetails.getLastName())
+                .appendQueryParameter("orgid", orgId.toString())
+                .appendQueryParameter("cameFromMobile", "1")
+                .build()
+                .toString()
+        loadUrl(contactUrl)
+    }
+}

@@ -1,0 +1,16 @@
+package com.belrorix.android.apis.ui.screens
+
+import androidx.lifecycle.LiveData
+
+internal class OnSuccessfulLoginReference(private val activity: LoginActivity) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? {
+        // Throws if the value is null or not a Boolean.
+        val accepted = p1 as Boolean
+        return loadDashboardButtons2(accepted)
+    }
+
+    fun loadDashboardButtons2(success: Boolean): LiveData<Boolean> {
+        return activity.loadDashboardButtons(success)
+    }
+}

@@ -1,0 +1,25 @@
+package com.belrorix.android.apis.ui.screens.dashboard
+
+import android.location.Location
+
+internal fun handleLocationUpdate(
+    location: Location?,
+    fragment: DashboardV2Fragment,
+    listener: DashboardV2Fragment.LocationUpdatesListener
+) {
+    // A null location, or one at exactly latitude 0 and longitude 0, is ignored; a point with only
+    // one zero coordinate still passes.
+    if (location != null && (location.latitude != 0.0 || location.longitude != 0.0)
+    ) {
+        DashboardV2Fragment.moveMapCameraFor(
+            fragment,
+            DashboardV2Fragment.LocationUpdatesListener.getMap(listener),
+            location
+        )
+        DashboardV2Fragment.LocationUpdatesListener.getLocationChangedListener(listener).onLocationChanged(location)
+        DashboardV2Fragment.fetchForProjection(
+            fragment,
+            DashboardV2Fragment.LocationUpdatesListener.getMap(listener).projection
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.belrorix.android.apis.ui.screens.dashboard
+
+import android.net.Uri
+import android.view.View
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.ui.screens.WebViewFragment
+import com.belrorix.android.apis.utils.locale.Localisation
+
+class MapPlaceholderFragment : WebViewFragment() {
+
+    override fun onFragmentViewCreated(fragmentView: View) {
+        super.onFragmentViewCreated(fragmentView)
+
+        val config = ConfigurationStore.getInstance()
+        val builder = Uri.Builder()
+        // Org config entry 153 holds the base address of the map page.
+        val mapsUrl = config.orgConfigs.get(153)
+        // encodedPath takes the configured value as already encoded, so it is not escaped again.
+        builder.encodedPath(mapsUrl)
+        // appendQueryParameter encodes each value; orgId 42 becomes orgid=42.
+        builder.appendQueryParameter("locale", Localisation.getLocaleTag())
+        builder.appendQueryParameter("orgid", config.orgId.toString())
+        loadUrl(builder.build().toString())
+    }
+}

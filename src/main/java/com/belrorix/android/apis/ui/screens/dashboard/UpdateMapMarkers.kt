@@ -1,0 +1,53 @@
+package com.belrorix.android.apis.ui.screens.dashboard
+
+import com.belrorix.android.apis.model.dashboard.data_structs.IncidentDescriptor
+import com.belrorix.android.apis.model.dashboard.data_structs.PoiDescriptor
+import com.belrorix.android.apis.model.dashboard.data_structs.UsersDescriptor
+
+import java.util.ArrayList
+
+/**
+ * Markers are added in a fixed order: users, then POIs, then incidents, which use their kind icon.
+ */
+internal fun updateMapMarkers(
+    fragment: DashboardV2Fragment,
+    users: ArrayList<UsersDescriptor>,
+    pois: ArrayList<PoiDescriptor>,
+    incidents: ArrayList<IncidentDescriptor>
+) {
+    // Markers are only rebuilt when a map exists; clearing first keeps earlier markers from piling
+    // up on each update.
+    if (DashboardV2Fragment.getGoogleMap(fragment) != null) {
+        DashboardV2Fragment.clearMarkersFor(fragment)
+        // loop, all the USERS
+        users.forEach { d: UsersDescriptor ->
+            DashboardV2Fragment.addMarkerFor(fragment,
+                d.getIconUrl(),
+                d.getLatitude(),
+                d.getLongitude()
+            )
+        }
+        // loop, all the POI's
+        pois.forEach { d: PoiDescriptor ->
+            DashboardV2Fragment.addMarkerFor(fragment,
+                d.getIconUrl(),
+                d.getLatitude(),
+                d.getLongitude()
+            )
+        }
+        // loop, all the INCIDENTS
+        incidents.forEach { d: IncidentDescriptor ->
+            DashboardV2Fragment.addMarkerFor(fragment,
+                d.getIncidentKindUrl(),
+                d.getLatitude(),
+                d.getLongitude()
+            )
+        }
+    }
+    // The bars are refreshed even without a map, so they always follow the current expanded state.
+    DashboardV2Fragment.updateDashboardBarsFor(
+        fragment,
+        fragment.view,
+        DashboardV2Fragment.isMapExpanded(fragment)
+    )
+}

@@ -1,0 +1,1 @@
+package com.belrorix.android.apis.ui.screens.dashboard.statesettingfragments

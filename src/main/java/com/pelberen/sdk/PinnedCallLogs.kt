@@ -1,0 +1,8 @@
+package com.pelberen.sdk
+
+/**
+ * Holds only a private value that starts empty and is exposed by no member.
+ */
+class PinnedCallLogs {
+    private var lastValue = ""
+}

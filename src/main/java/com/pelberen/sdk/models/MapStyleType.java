@@ -1,0 +1,9 @@
+package com.pelberen.sdk.models;
+
+/**
+ * Constants have no explicit code, so reordering or renaming them changes ordinal() and name().
+ */
+public enum MapStyleType {
+    Vector,
+    Satellite
+}

@@ -1,0 +1,8 @@
+package com.pelberen.sdk.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Serializes to a JSON body holding one "mute" boolean.
+ */
+internal class SetMuteRequest(@SerializedName("mute") val mute: Boolean)

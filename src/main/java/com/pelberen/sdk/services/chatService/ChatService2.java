@@ -1,0 +1,99 @@
+package com.pelberen.sdk.services.chatService;
+
+import app.calllog.AppCallLogService;
+
+import android.content.Context;
+
+import app.core.AppSettingsStore;
+
+import app.call.AppServices;
+
+import app.location2.LocationServiceImpl;
+
+import com.pelberen.sdk.models.chat.ChatMessage;
+import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
+
+import background.BackgroundExecutor;
+
+import lock.LockToken;
+
+/**
+ * Process-wide singleton that wires the chat service to concrete app services and moves heavy work
+ * off the caller's thread.
+ */
+public final class ChatService2 extends ChatService {
+  private static ChatService2 instance;
+  private Context appContext;
+  private Object payload;
+
+  private ChatService2(Context appContext) {
+    this.appContext = appContext;
+  }
+
+  private void initServices() {
+    this.contactsManager = ContactsService2.getInstance(appContext);
+    this.xmppService = XmppServiceImpl.getInstance(appContext);
+    this.uiNotifier = AppServices.getInstance(appContext);
+    this.chatCache = ContextChatAttachmentFileHelper.create(appContext, payload);
+    this.messageSender = AppCallLogService.getInstance(appContext);
+    this.accountManager = AppSettingsStore.getInstance(appContext);
+    this.locationProvider = LocationServiceImpl.getInstance(appContext);
+    this.context = appContext;
+    // init() is called only after every collaborator field above has been assigned.
+    init();
+  }
+
+  public static ChatService2 getInstance(Context appContext) {
+    if (ChatService2.instance == null) {
+      // The token returned by the first swap is restored after construction, so the previous value
+      // is back in place once the instance is built.
+      LockToken token = LockToken.swap(null);
+      // The application context is kept, so the singleton never holds on to an Activity.
+      ChatService2.instance = new ChatService2(appContext.getApplicationContext());
+      ChatService2.instance.initServices();
+      LockToken.swap(token);
+    }
+    return ChatService2.instance;
+  }
+
+  @Override
+  protected void sendAttachmentMessage(boolean isFileAttached, String attachmentClassName, ChatMessage chatMsg) {
+    // Returns before the message is sent; the base implementation runs on the background executor.
+    BackgroundExecutor.BackgroundTask task = new BackgroundExecutor.BackgroundTask("", 0L, "") {
+      @Override
+      public void run() {
+        try {
+          ChatService2.super.sendAttachmentMessage(isFileAttached, attachmentClassName, chatMsg);
+        } catch (Throwable e) {
+          // Any Throwable is handed to the default uncaught-exception handler, so a failure is
+          // reported instead of vanishing inside the executor.
+          Thread.currentThread()
+              .getDefaultUncaughtExceptionHandler()
+              .uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    };
+    BackgroundExecutor.execute(task);
+  }
+
+  @Override
+  protected void flushPendingInteractions() {
+    // Also runs asynchronously, so the caller cannot assume pending interactions are flushed when
+    // this returns.
+    BackgroundExecutor.BackgroundTask task = new BackgroundExecutor.BackgroundTask("", 0L, "") {
+      @Override
+      public void run() {
+        try {
+          ChatService2.super.flushPendingInteractions();
+        } catch (Throwable e) {
+          Thread.currentThread()
+              .getDefaultUncaughtExceptionHandler()
+              .uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    };
+    BackgroundExecutor.execute(task);
+  }
+
+}

@@ -1,0 +1,251 @@
+package com.pelberen.sdk.services.chatService.chatDbHelper;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+
+import e5.c_2;
+import f5.e_2;
+import i5.h_2;
+import i5.i_2;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ChatDbHelper_Impl extends ChatDbHelper {
+  private volatile ChatMessageDao chatMessageDao;
+
+  private volatile ChatConversationDao conversationDao;
+
+  @Override
+  public ChatConversationDao getChatConversationDao() {
+    // Double-checked locking. The field is volatile, so a thread that skips the lock still sees a
+    // fully constructed DAO. The second null check stops two threads that both reached the lock
+    // from creating two instances.
+    if (conversationDao != null) {
+      return conversationDao;
+    } else {
+      synchronized(this) {
+        if(conversationDao == null) {
+          conversationDao = new ChatConversationDaoImpl(this);
+        }
+        return conversationDao;
+      }
+    }
+  }
+
+  @Override
+  public void clearAllTables() {
+    // Room throws here when called on the main thread, because the deletes and VACUUM block.
+    super.assertNotMainThread();
+    final h_2 _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      // Both tables are emptied in one transaction. If either DELETE throws,
+      // setTransactionSuccessful is never reached and neither table loses rows.
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ChatConversation`");
+      _db.execSQL("DELETE FROM `ChatMessage`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      // VACUUM is rejected by SQLite inside an open transaction. It therefore runs only when no
+      // transaction is still open after endTransaction, and is skipped when this was called inside
+      // a caller's outer transaction.
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // These names must match the tables created in createAllTables, or changes to a missing table
+    // never reach observers. The maps are empty because there are no shadow tables or views.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ChatConversation","ChatMessage");
+  }
+
+  @Override
+  protected i_2 createOpenHelper(DatabaseConfiguration configuration) {
+    // Schema version 24 is the target of the last entry in getAutoMigrations, Migration23To24.
+    // Raising it needs a matching migration and an updated hash.
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(24) {
+      @Override
+      public void createAllTables(h_2 _db) {
+        // Each column here must match its entry in onValidateSchema, or opening fails validation.
+        // Columns declared NOT NULL are exactly those whose third argument there is true, for
+        // example UnreadMessages and groupMembersCount. Id is the only column with 1 as the fourth
+        // argument.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ChatConversation` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `ParticipantId` TEXT, `UnreadMessages` INTEGER NOT NULL, `DisplayName` TEXT, `ImageUri` TEXT, `LastUpdatedDate` TEXT, `FirstUpdatedDate` TEXT, `joinToMucSubDate` TEXT, `groupMembersCount` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ChatMessage` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `groupChatMarkerStatus` TEXT, `externalId` TEXT, `ChatConversationId` TEXT, `fromId` TEXT, `fromDisplayName` TEXT, `OutGoing` INTEGER NOT NULL, `Message` TEXT, `Date` TEXT, `State` INTEGER, `UnreadMessage` INTEGER NOT NULL, `location` TEXT, `receiveCounter` INTEGER NOT NULL, `displayCounter` INTEGER NOT NULL, `isSplash` INTEGER NOT NULL, `splashMessageState` INTEGER, `threadId` TEXT, `isForward` INTEGER NOT NULL, `affiliation` TEXT, `path` TEXT, `chatAttachmentType` TEXT, `downloadUrl` TEXT, `playbackUrl` TEXT, `fileName` TEXT, `hideAttachment` INTEGER, `videoThumbnailUrl` TEXT, `videoThumbnailPath` TEXT, `chatAttachmentState` INTEGER, `attachmentSize` INTEGER, `duration` INTEGER, `mediaWidth` INTEGER, `mediaHeight` INTEGER, `progress` REAL, `expiration` INTEGER)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // This literal must stay equal to the first hash passed to RoomOpenHelper below. INSERT OR
+        // REPLACE on the fixed id 42 keeps exactly one row, however often this runs.
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '65f358debf06eb207c6aa62fd45e0a12')");
+      }
+
+      @Override
+      public void dropAllTables(h_2 _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `ChatConversation`");
+        _db.execSQL("DROP TABLE IF EXISTS `ChatMessage`");
+        // mCallbacks may be null when none were registered. These callbacks run only after both
+        // tables are dropped.
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).b(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onCreate(h_2 _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).a(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(h_2 _db) {
+        // mDatabase is assigned before the invalidation tracker is initialised and before any
+        // callback runs.
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).c(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onPostMigrate(h_2 _db) {
+      }
+
+      @Override
+      public void onPreMigrate(h_2 _db) {
+        f5.b_2.b(_db);
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(h_2 _db) {
+        // The initial capacity is the column count: 9 here and 34 for ChatMessage.
+        final HashMap<String, e_2.a_2> _columnsChatConversation = new HashMap<String, e_2.a_2>(9);
+        _columnsChatConversation.put("Id", new e_2.a_2("Id", "INTEGER", false, 1, null, 1));
+        _columnsChatConversation.put("ParticipantId", new e_2.a_2("ParticipantId", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("UnreadMessages", new e_2.a_2("UnreadMessages", "INTEGER", true, 0, null, 1));
+        _columnsChatConversation.put("DisplayName", new e_2.a_2("DisplayName", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("ImageUri", new e_2.a_2("ImageUri", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("LastUpdatedDate", new e_2.a_2("LastUpdatedDate", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("FirstUpdatedDate", new e_2.a_2("FirstUpdatedDate", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("joinToMucSubDate", new e_2.a_2("joinToMucSubDate", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("groupMembersCount", new e_2.a_2("groupMembersCount", "INTEGER", true, 0, null, 1));
+        final HashSet<e_2.c_2> _foreignKeysChatConversation = new HashSet<e_2.c_2>(0);
+        final HashSet<e_2.e_3> _indicesChatConversation = new HashSet<e_2.e_3>(0);
+        final e_2 _infoChatConversation = new e_2("ChatConversation", _columnsChatConversation, _foreignKeysChatConversation, _indicesChatConversation);
+        final e_2 _existingChatConversation = e_2.a(_db, "ChatConversation");
+        // Validation stops at the first mismatching table. The message lists the expected and
+        // found structure so the differing column can be spotted.
+        if (! _infoChatConversation.equals(_existingChatConversation)) {
+          return new RoomOpenHelper.ValidationResult(false, "ChatConversation(com.pelberen.sdk.models.chat.ChatConversation).\n"
+                  + " Expected:\n" + _infoChatConversation + "\n"
+                  + " Found:\n" + _existingChatConversation);
+        }
+        final HashMap<String, e_2.a_2> _columnsChatMessage = new HashMap<String, e_2.a_2>(34);
+        _columnsChatMessage.put("Id", new e_2.a_2("Id", "INTEGER", false, 1, null, 1));
+        _columnsChatMessage.put("groupChatMarkerStatus", new e_2.a_2("groupChatMarkerStatus", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("externalId", new e_2.a_2("externalId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("ChatConversationId", new e_2.a_2("ChatConversationId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("fromId", new e_2.a_2("fromId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("fromDisplayName", new e_2.a_2("fromDisplayName", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("OutGoing", new e_2.a_2("OutGoing", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("Message", new e_2.a_2("Message", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("Date", new e_2.a_2("Date", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("State", new e_2.a_2("State", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("UnreadMessage", new e_2.a_2("UnreadMessage", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("location", new e_2.a_2("location", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("receiveCounter", new e_2.a_2("receiveCounter", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("displayCounter", new e_2.a_2("displayCounter", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("isSplash", new e_2.a_2("isSplash", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("splashMessageState", new e_2.a_2("splashMessageState", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("threadId", new e_2.a_2("threadId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("isForward", new e_2.a_2("isForward", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("affiliation", new e_2.a_2("affiliation", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("path", new e_2.a_2("path", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("chatAttachmentType", new e_2.a_2("chatAttachmentType", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("downloadUrl", new e_2.a_2("downloadUrl", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("playbackUrl", new e_2.a_2("playbackUrl", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("fileName", new e_2.a_2("fileName", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("hideAttachment", new e_2.a_2("hideAttachment", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("videoThumbnailUrl", new e_2.a_2("videoThumbnailUrl", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("videoThumbnailPath", new e_2.a_2("videoThumbnailPath", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("chatAttachmentState", new e_2.a_2("chatAttachmentState", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("attachmentSize", new e_2.a_2("attachmentSize", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("duration", new e_2.a_2("duration", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("mediaWidth", new e_2.a_2("mediaWidth", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("mediaHeight", new e_2.a_2("mediaHeight", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("progress", new e_2.a_2("progress", "REAL", false, 0, null, 1));
+        _columnsChatMessage.put("expiration", new e_2.a_2("expiration", "INTEGER", false, 0, null, 1));
+        final HashSet<e_2.c_2> _foreignKeysChatMessage = new HashSet<e_2.c_2>(0);
+        final HashSet<e_2.e_3> _indicesChatMessage = new HashSet<e_2.e_3>(0);
+        final e_2 _infoChatMessage = new e_2("ChatMessage", _columnsChatMessage, _foreignKeysChatMessage, _indicesChatMessage);
+        final e_2 _existingChatMessage = e_2.a(_db, "ChatMessage");
+        if (! _infoChatMessage.equals(_existingChatMessage)) {
+          return new RoomOpenHelper.ValidationResult(false, "ChatMessage(com.pelberen.sdk.models.chat.ChatMessage).\n"
+                  + " Expected:\n" + _infoChatMessage + "\n"
+                  + " Found:\n" + _existingChatMessage);
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
+    }, "65f358debf06eb207c6aa62fd45e0a12", "c64e26f584ff86d73015fba00cb8a33b");
+    final i_2.b_2 _sqlBuilder = i_2.b_2.a(configuration.a).d(configuration.b).c(_openHelper).b();
+    final i_2 _helper = configuration.c.create(_sqlBuilder);
+    return _helper;
+  }
+
+  @Override
+  public ChatMessageDao getChatMessageDao() {
+    // Same lazy, lock-guarded creation as getChatConversationDao, giving one instance per database
+    // object.
+    if (chatMessageDao != null) {
+      return chatMessageDao;
+    } else {
+      synchronized(this) {
+        if(chatMessageDao == null) {
+          chatMessageDao = new ChatMessageDaoImpl(this);
+        }
+        return chatMessageDao;
+      }
+    }
+  }
+
+  @Override
+  public List<c_2> getAutoMigrations(
+      Map<Class<? extends e5.b_2>, e5.b_2> autoMigrationSpecs) {
+    // Listed in version order, so each step starts where the previous one ended: 22 to 23, then 23
+    // to 24.
+    return Arrays.asList(new c_2[]{new Migration22To23(), new Migration23To24()});
+  }
+
+  @Override
+  public Set<Class<? extends e5.b_2>> getRequiredAutoMigrationSpecs() {
+    // No auto-migration needs a spec, so the set is empty.
+    final HashSet<Class<? extends e5.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends e5.b_2>>();
+    return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    _typeConvertersMap.put(ChatMessageDao.class, ChatMessageDaoImpl.emptyList());
+    _typeConvertersMap.put(ChatConversationDao.class, ChatConversationDaoImpl.emptyList());
+    return _typeConvertersMap;
+  }
+}

@@ -1,0 +1,39 @@
+package com.pelberen.sdk.services.sensorService;
+
+import android.content.Context;
+
+import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
+
+public final class SensorServiceImpl extends SensorService {
+
+    private static SensorServiceImpl instance;
+
+    private Context context4;
+
+    /**
+     * Only stores the context; setup() runs after construction.
+     */
+    private SensorServiceImpl(Context context) {
+        this.context4 = context;
+
+    }
+
+    private void setup() {
+        // xmppService and context are set before initialize(), which reads the context.
+        this.xmppService = XmppServiceImpl.getInstance(this.context4);
+        this.context = context4;
+        super.initialize();
+    }
+
+    public static SensorServiceImpl getInstance(Context context) {
+        if (instance == null) {
+            // Cleared while the instance is built, then restored
+            jr.a_2 previous = jr.a_2.a(null);
+            // The application context is kept so the singleton never holds an Activity.
+            instance = new SensorServiceImpl(context.getApplicationContext());
+            instance.setup();
+            jr.a_2.a(previous);
+        }
+        return instance;
+    }
+}

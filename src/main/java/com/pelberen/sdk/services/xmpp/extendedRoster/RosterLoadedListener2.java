@@ -1,0 +1,14 @@
+package com.pelberen.sdk.services.xmpp.extendedRoster;
+
+/**
+ * On every failed reload, each listener gets onRosterFailed; nothing retries.
+ */
+public abstract interface RosterLoadedListener2
+{
+  abstract void onRosterVersionReceived(String version);
+
+  abstract void onRosterLoaded2(ExtendedRosterManager extendedRoster);
+
+  abstract void onRosterFailed(Exception exception);
+
+}

@@ -1,0 +1,18 @@
+package com.sydalio.android;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import localization.VoipService;
+
+public class SydalioContextWrapper extends ContextWrapper {
+    public SydalioContextWrapper(Context base) {
+        // Wrapping with ViewPump sends inflation through its interceptors.
+        super(ViewPumpContextWrapper.wrap(base));
+        VoipService.logInfo("ALContextWrapper wrapped");
+        // The core is initialized with the unwrapped base context.
+        SydalioCore.getInstance().initWithContext(base);
+    }
+}

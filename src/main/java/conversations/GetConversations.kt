@@ -1,0 +1,15 @@
+package conversations
+
+import repository.ConversationsRepository
+import result.ApiResult
+
+class GetConversations(
+    private val conversationsRepository: ConversationsRepository,
+) {
+    /**
+     * Not a suspend function, so the repository call runs on the caller's thread.
+     */
+    fun get(): ApiResult<Unit> {
+        return conversationsRepository.getConversations()
+    }
+}

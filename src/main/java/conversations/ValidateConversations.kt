@@ -1,0 +1,15 @@
+package conversations
+
+import repository.ConversationsRepository
+import result.ApiResult
+
+class ValidateConversations(
+    private val conversationsRepository: ConversationsRepository,
+) {
+    /**
+     * Passes the ids through unchanged; the Boolean result comes straight from the repository.
+     */
+    suspend fun validate(ids: List<String>): ApiResult<Boolean> {
+        return conversationsRepository.validateConversations(ids)
+    }
+}

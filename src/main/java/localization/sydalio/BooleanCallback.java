@@ -1,0 +1,8 @@
+package localization.sydalio;
+
+/**
+ * Single-method callback that receives one boolean result.
+ */
+public interface BooleanCallback {
+    void onResult(boolean value);
+}

@@ -1,0 +1,16 @@
+package messages.usecases
+
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import repository.MessagesRepository2
+import result.ApiResult
+
+/**
+ * addPreviousMessageTime is false unless the caller asks for it.
+ */
+internal class AddMessageUseCase(
+    private val messagesRepository: MessagesRepository2
+) {
+    suspend fun addMessage(message: Message, addPreviousMessageTime: Boolean = false): ApiResult<Unit> {
+        return messagesRepository.addMessage(message, addPreviousMessageTime)
+    }
+}

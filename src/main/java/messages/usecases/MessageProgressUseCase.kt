@@ -1,0 +1,17 @@
+package messages.usecases
+
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
+import kotlinx.coroutines.flow.Flow
+import repository.MessagesRepository2
+import result.ApiResult
+
+/**
+ * Not suspending, so it can be called outside a coroutine; collecting the Flow does the work.
+ */
+internal class MessageProgressUseCase(
+    private val messagesRepository: MessagesRepository2
+) {
+    fun observeMessageProgress(chatId: String): ApiResult<Flow<List<MessageProgress>>> {
+        return messagesRepository.observeMessageProgress(chatId)
+    }
+}

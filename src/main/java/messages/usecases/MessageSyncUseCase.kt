@@ -1,0 +1,35 @@
+package messages.usecases
+
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
+import repository.MessagesRepository2
+import result.ApiResult
+
+internal class MessageSyncUseCase(
+    private val messagesRepository: MessagesRepository2
+) {
+    /**
+     * Positional pass-through: the four Strings and both nullable times must match the
+     * repository's order; null times leave the range open.
+     */
+    suspend fun syncMessages(
+        acknowledgementKey: String,
+        conversationId: String,
+        chatId: String,
+        rChatId: String,
+        fromTime: Long? = null,
+        toTime: Long? = null,
+        isProactiveChat: Boolean = false,
+        isInitialCall: Boolean = false
+    ): ApiResult<MessageSyncData> {
+        return messagesRepository.syncMessages(
+            acknowledgementKey,
+            conversationId,
+            chatId,
+            rChatId,
+            fromTime,
+            toTime,
+            isProactiveChat,
+            isInitialCall
+        )
+    }
+}

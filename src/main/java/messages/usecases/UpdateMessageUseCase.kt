@@ -1,0 +1,16 @@
+package messages.usecases
+
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import repository.MessagesRepository2
+import result.ApiResult
+
+/**
+ * Delegates updating a whole message to the repository and returns its ApiResult.
+ */
+internal class UpdateMessageUseCase(
+    private val messagesRepository: MessagesRepository2
+) {
+    suspend fun updateMessage(message: Message): ApiResult<Unit> {
+        return messagesRepository.updateMessage(message)
+    }
+}
