@@ -30,7 +30,7 @@ if [ ! -f target/classes/.aars ]; then
   for j in target/aars/*/classes.jar; do (cd target/classes && unzip -qqo "../../$j" -x 'META-INF/*' || true); done
   touch target/classes/.aars
 fi
-S=(); P=(com.pelberen.sdk com.belrorix.android.camera)
+S=(); P=(com.pelberen.sdk com.belrorix.android.camera com.sydalio.android com.zoho.livechat.android)
 # AARs whose res Debian's aapt can't read and that the app shows nothing of: their classes only.
 CLASSES_ONLY=" places "
 for d in target/aars/*/; do

@@ -1,0 +1,9 @@
+// Stand-in for the support-chat SDK (served by no registry): only what the app's files use.
+package com.zoho.livechat.android.listeners;
+
+import com.zoho.livechat.android.ActionEntry;
+
+/** Told when the wait for a client action's answer has run out. */
+public interface LoaderTimerListener {
+    void onFinish(ActionEntry entry);
+}
