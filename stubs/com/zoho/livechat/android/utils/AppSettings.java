@@ -13,6 +13,7 @@ public final class AppSettings {
     private static Boolean operatorOnline;
     private static boolean formEmpty = true;
     private static Object conversationField;
+    private static Object formDepartmentInfo;
     private static ArrayList<?> form = new ArrayList<>();
     private static String screenName = "";
     private static String serverUrl = "http://localhost";
@@ -42,6 +43,15 @@ public final class AppSettings {
 
     public static void setConversationField(Object field) {
         conversationField = field;
+    }
+
+    /** The department details the pre-chat form's last answer brought; null when none. */
+    public static Object getFormDepartmentInfo() {
+        return formDepartmentInfo;
+    }
+
+    public static void setFormDepartmentInfo(Object info) {
+        formDepartmentInfo = info;
     }
 
     public static ArrayList<?> getForm() {
