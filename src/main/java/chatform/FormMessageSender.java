@@ -26,7 +26,7 @@ import listeners.ChatFormListener;
 
 import json.JsonUtil;
 
-import text.StringUtils;
+import utils.StringUtils;
 
 import forms.DepartmentInfo;
 

@@ -9,6 +9,8 @@ import android.content.res.TypedArray;
 
 import java.lang.reflect.Method;
 
+import localization.AppLog;
+
 /**
  * Caches the first Context it sees, converted to the application context, together with that
  * context's Resources. Once they are set, the cached values take precedence over any context
@@ -84,7 +86,7 @@ public class ResourceProviderImpl implements ResourceProvider {
 
         String result = null;
         if (resources == null) {
-            VoipService.log("getResourceEntryName no resources found.");
+            AppLog.log("getResourceEntryName no resources found.");
             return result;
         }
 
@@ -231,7 +233,7 @@ public class ResourceProviderImpl implements ResourceProvider {
         // A null context is logged and ignored, so this.context is never dereferenced while it is
         // still null.
         if (context == null) {
-            VoipService.log("The given context was null.");
+            AppLog.log("The given context was null.");
             return;
         }
         if (this.context == null) {
@@ -241,7 +243,7 @@ public class ResourceProviderImpl implements ResourceProvider {
                 context = context.getApplicationContext();
             }
             this.context = context;
-            VoipService.log("Context set.");
+            AppLog.log("Context set.");
             if (contextListener != null) {
                 contextListener.onContextSet(context);
             }
@@ -250,7 +252,7 @@ public class ResourceProviderImpl implements ResourceProvider {
         // once.
         if (resources == null) {
             resources = this.context.getResources();
-            VoipService.log("Resources set.");
+            AppLog.log("Resources set.");
         }
     }
 
@@ -272,7 +274,7 @@ public class ResourceProviderImpl implements ResourceProvider {
             return result;
         }
 
-        VoipService.logWarning(
+        AppLog.warn(
                 "Warning 22 - getString fallback via reflection. Please contact Sydalio support."
             );
 

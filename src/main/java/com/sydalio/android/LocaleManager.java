@@ -38,7 +38,7 @@ import localization.sydalio.ClassChecker;
 import localization.sydalio.DefaultSydalioPreferences;
 import localization.sydalio.ProjectModule;
 import localization.sydalio.ResourceProvider;
-import localization.VoipService;
+import localization.AppLog;
 
 /**
  * Holds device and app metadata in static fields plus the instance's current language state; every
@@ -131,10 +131,10 @@ class LocaleManager {
         // dereferences languageMap.
         loadLanguageMap();
 
-        VoipService.debug("DeviceModel : %s, OperatingSystem : %s, Platform : %s, bundleIdentifier : %s", deviceModel, osVersion, platform, bundleIdentifier);
+        AppLog.debug("DeviceModel : %s, OperatingSystem : %s, Platform : %s, bundleIdentifier : %s", deviceModel, osVersion, platform, bundleIdentifier);
 
         if(hasStoredLanguage()) {
-            VoipService.info("Sydalio.setLanguage is active with the following language: %s. To turn it off use Sydalio.setLanguage(null).", sydalioDefaultPreferences.getLanguage());
+            AppLog.info("Sydalio.setLanguage is active with the following language: %s. To turn it off use Sydalio.setLanguage(null).", sydalioDefaultPreferences.getLanguage());
         }
 
         try{
@@ -142,10 +142,10 @@ class LocaleManager {
             PackageInfo pi = pm.getPackageInfo(contextProvider.getContext().getPackageName(), 0);
             bundleVersion = pi.versionName;
         }catch (PackageManager.NameNotFoundException nnf) {
-            VoipService.error("Error 158 - Could not read packageInfo. %s", nnf.getLocalizedMessage(), nnf);
+            AppLog.error("Error 158 - Could not read packageInfo. %s", nnf.getLocalizedMessage(), nnf);
         }
-        VoipService.debug("BundleVersion: %s", bundleVersion);
-        VoipService.debug("SdkVersion: %s", "4.0.193");
+        AppLog.debug("BundleVersion: %s", bundleVersion);
+        AppLog.debug("SdkVersion: %s", "4.0.193");
 
         // Class-level lock because deviceId is static; two constructors racing could otherwise
         // each generate and store a different id.
@@ -169,7 +169,7 @@ class LocaleManager {
                 }
             }
         }
-        VoipService.verbose("did: %s", deviceId);
+        AppLog.verbose("did: %s", deviceId);
 
         // Replaces the YES assigned earlier in this constructor with the real device check.
         trustedDevice = isSuspiciousDevice()?Constants.TRUSTED_DEVICE_NO:Constants.TRUSTED_DEVICE_YES;
@@ -237,7 +237,7 @@ class LocaleManager {
             flutterInUse = false;
             ioe.printStackTrace();
         }
-        if(flutterInUse)VoipService.info("Flutter in use.");
+        if(flutterInUse)AppLog.info("Flutter in use.");
         return flutterInUse;
     }
 
@@ -255,7 +255,7 @@ class LocaleManager {
         } catch (ClassNotFoundException ex) {
             reactNativeInUse = false;
         }
-        if(reactNativeInUse)VoipService.info("React-Native in use.");
+        if(reactNativeInUse)AppLog.info("React-Native in use.");
         return reactNativeInUse;
     }
 
@@ -268,7 +268,7 @@ class LocaleManager {
         } catch (ClassNotFoundException ex) {
             flutterPluginInUse = false;
         }
-        if(flutterPluginInUse)VoipService.info("Sydalio Flutter SDK in use.");
+        if(flutterPluginInUse)AppLog.info("Sydalio Flutter SDK in use.");
         return flutterPluginInUse;
     }
 
@@ -281,7 +281,7 @@ class LocaleManager {
         } catch (ClassNotFoundException ex) {
             reactModuleInUse = false;
         }
-        if(reactModuleInUse)VoipService.info("Sydalio React-Native SDK in use.");
+        if(reactModuleInUse)AppLog.info("Sydalio React-Native SDK in use.");
         return reactModuleInUse;
     }
 
@@ -512,7 +512,7 @@ class LocaleManager {
             if (info.metaData != null &&
                     info.metaData.containsKey("SydalioLanguageMap")) {
                 mapStr = info.metaData.getString("SydalioLanguageMap");
-                VoipService.info("Sydalio Setting found: %s value: %s", "SydalioLanguageMap", mapStr);
+                AppLog.info("Sydalio Setting found: %s value: %s", "SydalioLanguageMap", mapStr);
             }
         } catch (Exception ex) {
             // throw away
@@ -543,12 +543,12 @@ class LocaleManager {
                     // duplicate keys overwrite earlier ones.
                     if (key.length() > 0 && value.length() > 0) {
                         languageMap.put(key, value);
-                        VoipService.info("SydalioLanguageMap: %s is mapped to %s", key, value);
+                        AppLog.info("SydalioLanguageMap: %s is mapped to %s", key, value);
                     } else {
-                        VoipService.warn("SydalioLanguageMap: %s=%s is not valid", key, value);
+                        AppLog.warn("SydalioLanguageMap: %s=%s is not valid", key, value);
                     }
                 } else {
-                    VoipService.warn("SydalioLanguageMap: %s could not be parsed", Arrays.toString(vals));
+                    AppLog.warn("SydalioLanguageMap: %s could not be parsed", Arrays.toString(vals));
                 }
             }
         }
@@ -597,7 +597,7 @@ class LocaleManager {
 
         // Applied only when the stored locale differs from the current default.
         if(!this.overrideLocale.equals(Locale.getDefault())) {
-            VoipService.debug("Sydalio stored language preference found, setting locale to %s from %s.", this.overrideLocale, Locale.getDefault());
+            AppLog.debug("Sydalio stored language preference found, setting locale to %s from %s.", this.overrideLocale, Locale.getDefault());
             Locale targetLocale = this.overrideLocale;
             applyDeviceLocale(targetLocale);
             updateCurrentLanguage(targetLocale);
@@ -621,7 +621,7 @@ class LocaleManager {
     public final void applyDeviceLocale(Locale targetLocale){
 
         if(contextHolder == null || !contextHolder.isContextReady()) {
-            VoipService.error("Error 184 - Could not find a Context: Set device locale failed.");
+            AppLog.error("Error 184 - Could not find a Context: Set device locale failed.");
             return;
         }
 
@@ -649,7 +649,7 @@ class LocaleManager {
         }
 
         // "resources" is still null here unless an activity was found, hence the fallback text.
-        VoipService.debug(new StringBuilder().
+        AppLog.debug(new StringBuilder().
                 append("setDeviceLocale :  defLocale ")
                 .append(Locale.getDefault())
                 .append(" activity locale ")
@@ -670,7 +670,7 @@ class LocaleManager {
         if(language == null) {
             this.manager.clearLanguage();
             this.overrideLocale = null;
-            VoipService.debug("Language has been reset and will revert to system language on restart.");
+            AppLog.debug("Language has been reset and will revert to system language on restart.");
             // Reverts to the locale captured at construction, not the current default.
             applyDeviceLocale(this.systemLocale);
             refreshLocale(remote.getContext().getResources());
@@ -688,20 +688,20 @@ class LocaleManager {
             normalizedLang = mapped;
         }
 
-        VoipService.debug("Language change requested with %s, was parsed to %s", language, normalizedLang);
+        AppLog.debug("Language change requested with %s, was parsed to %s", language, normalizedLang);
 
         if (!settings.isValidKey(normalizedLang)) {
-            VoipService.warn("Language %s not supported! Please make sure the language has been added in the Sydalio dashboard!", normalizedLang);
+            AppLog.warn("Language %s not supported! Please make sure the language has been added in the Sydalio dashboard!", normalizedLang);
             return false;
         }
 
         final String previousLanguage = this.manager.getLanguage();
         final Locale target = LocaleManager.toLocale(normalizedLang);
-        VoipService.debug("Language change requested to locale %s", target);
+        AppLog.debug("Language change requested to locale %s", target);
 
         //short circuit check
         if(normalizedLang.equals(previousLanguage) && Locale.getDefault().equals(target)){
-            VoipService.debug("Current language already is %s", normalizedLang);
+            AppLog.debug("Current language already is %s", normalizedLang);
             return true;
         }
 
@@ -718,7 +718,7 @@ class LocaleManager {
         applyDeviceLocale(target);
         updateCurrentLanguage(target);
 
-        VoipService.info("Language changed to %s from %s", normalizedLang, previousLanguage);
+        AppLog.info("Language changed to %s from %s", normalizedLang, previousLanguage);
         return true;
     }
 
@@ -788,11 +788,11 @@ class LocaleManager {
         }
         this.shortLanguage = targetLocale;
 
-        VoipService.debug("updateCurrentLanguage called with locale: %s ; short: %s ; long:%s", currentLocaleTag,
+        AppLog.debug("updateCurrentLanguage called with locale: %s ; short: %s ; long:%s", currentLocaleTag,
                 this.shortLanguage,
                 this.languageTag);
-        VoipService.debug("updateCurrentLanguage locale toString %s", locale.toString());
-        VoipService.debug("updateCurrentLanguage locale toLanguageTag %s", locale.toLanguageTag());
+        AppLog.debug("updateCurrentLanguage locale toString %s", locale.toString());
+        AppLog.debug("updateCurrentLanguage locale toLanguageTag %s", locale.toLanguageTag());
 
     }
 
@@ -869,7 +869,7 @@ class LocaleManager {
             activity = getCurrentActivity();
         }
         catch (Exception e) {
-            VoipService.debug("Error in getCurrentActivity %s", e);
+            AppLog.debug("Error in getCurrentActivity %s", e);
         }
         return activity;
     }
@@ -923,7 +923,7 @@ class LocaleManager {
                         pkg = null;
                         tried = false;
 
-                        VoipService.warn("Could not determine package name for android resource class! Please check proguard settings regarding to the Sydalio documentation.");
+                        AppLog.warn("Could not determine package name for android resource class! Please check proguard settings regarding to the Sydalio documentation.");
                     }
                 } else {
                     // Only reached for an empty name; returns null without a warning.
@@ -957,7 +957,7 @@ class LocaleManager {
         // Compared by toString, so locales with the same string form count as unchanged.
         if (currentLocale == null || !currentLocale.toString().equals(latestLocale.toString())) {
 
-            VoipService.debug("language has changed from %s to %s", currentLocale, latestLocale.toString());
+            AppLog.debug("language has changed from %s to %s", currentLocale, latestLocale.toString());
 
             currentLocale = latestLocale;
             updateCurrentLanguage(latestLocale);

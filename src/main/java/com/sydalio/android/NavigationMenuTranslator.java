@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
 
-import localization.sydalio.Logger;
+import localization.AppLog;
 import localization.sydalio.StringBuilders;
 
 import ul.c_2;
@@ -38,7 +38,7 @@ public class NavigationMenuTranslator implements d_2 {
                     }
                 }
             } catch (Exception ex) {
-                Logger.warn(StringBuilders.of("Error automatically translating navigation view menu: ").append(ex.getMessage()).toString());
+                AppLog.warn(StringBuilders.of("Error automatically translating navigation view menu: ").append(ex.getMessage()).toString());
             }
         }
 

@@ -29,7 +29,7 @@ import localization.sydalio.FormatStringConverter;
 import localization.sydalio.LocalStore;
 import localization.sydalio.StorageFactory;
 import localization.sydalio.TranslationEntry;
-import localization.VoipService;
+import localization.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,7 +203,7 @@ class SettingsCache implements SydalioSettings {
             }
         }
         if (key == "mealSwap.error.chatText")
-            VoipService.debug("SydalioHF valueWithKey final value: " + value);
+            AppLog.debug("SydalioHF valueWithKey final value: " + value);
 
         return value;
     }
@@ -233,7 +233,7 @@ class SettingsCache implements SydalioSettings {
     @Override
     public TranslationEntry getRecord(String key, String language) {
         if (key == "mealSwap.error.chatText")
-            VoipService.debug("SydalioHF, entryWithKey ALDatabase 742 lang: " + language);
+            AppLog.debug("SydalioHF, entryWithKey ALDatabase 742 lang: " + language);
         TranslationEntry entry = null;
         LocalStore database = this.getLanguageDatabase(language, false);
         if (database != null) {
@@ -248,7 +248,7 @@ class SettingsCache implements SydalioSettings {
             }
         }
         if (key == "mealSwap.error.chatText")
-            VoipService.debug("SydalioHF, entryWithKey ALDatabase returning: " + entry);
+            AppLog.debug("SydalioHF, entryWithKey ALDatabase returning: " + entry);
         return entry;
     }
 
@@ -287,13 +287,13 @@ class SettingsCache implements SydalioSettings {
     @Override
     public boolean importFile(ServerResponseReader jsonReader) throws IOException {
         FormatStringConverter storeConverter = new FormatStringConverter();
-        VoipService.debug("parsing Server response...");
+        AppLog.debug("parsing Server response...");
         // This local list shadows the field of the same name. It collects only the language codes
         // present under "data" in this response and decides which stored languages survive
         // removeStaleLanguages.
         ArrayList<String> languages = new ArrayList<>();
         if (jsonReader == null) {
-            VoipService.debug("Empty Response");
+            AppLog.debug("Empty Response");
             return false;
         }
         long entryCount = 0;
@@ -316,7 +316,7 @@ class SettingsCache implements SydalioSettings {
                         }
                         readVersion = true;
                     } catch (IOException e) {
-                        VoipService.error("Error 113 - Missing Version Info.", e);
+                        AppLog.error("Error 113 - Missing Version Info.", e);
                         return false;
                     }
                 } else if (name.equals("baseLanguage")) {
@@ -327,7 +327,7 @@ class SettingsCache implements SydalioSettings {
                             baseLanguage = jsonReader.nextString();
                             readBase = true;
                         } catch (IOException e) {
-                            VoipService.error("Error 114 - Missing Baselanguage.", e);
+                            AppLog.error("Error 114 - Missing Baselanguage.", e);
                             return false;
                         }
                     } else {
@@ -344,7 +344,7 @@ class SettingsCache implements SydalioSettings {
                             baseLanguage = jsonReader.nextString();
                             readBase = true;
                         } catch (IOException e) {
-                            VoipService.error("Error 115 - Missing Baselanguage.", e);
+                            AppLog.error("Error 115 - Missing Baselanguage.", e);
                             return false;
                         }
                     } else {
@@ -357,7 +357,7 @@ class SettingsCache implements SydalioSettings {
                         try {
                             collectMissingEnabled = jsonReader.nextBoolean();
                         } catch (IOException e) {
-                            VoipService.error("Error 116 - Missing collectMissingEnabled.", e);
+                            AppLog.error("Error 116 - Missing collectMissingEnabled.", e);
                             return false;
                         }
                     } else {
@@ -371,7 +371,7 @@ class SettingsCache implements SydalioSettings {
                         try {
                             draftModeEnabled = jsonReader.nextBoolean();
                         } catch (IOException e) {
-                            VoipService.error("Error 117 - Missing draftModeEnabled.", e);
+                            AppLog.error("Error 117 - Missing draftModeEnabled.", e);
                             return false;
                         }
                     } else {
@@ -405,14 +405,14 @@ class SettingsCache implements SydalioSettings {
                                 // stay null.
                                 if (id != null && name2 != null) {
                                     branches.add(new BranchInfo(id, name2, mobileApp));
-                                    VoipService.debug("Available branch: %s, %s, %s", name2, mobileApp, id);
+                                    AppLog.debug("Available branch: %s, %s, %s", name2, mobileApp, id);
                                 }
                                 jsonReader.expect(JsonToken.END_OBJECT);
                             }
                         }
                         jsonReader.expect(JsonToken.END_ARRAY);
                     } catch (IOException e) {
-                        VoipService.error("Error 117 - Missing branches.", e);
+                        AppLog.error("Error 117 - Missing branches.", e);
                         return false;
                     }
 
@@ -420,12 +420,12 @@ class SettingsCache implements SydalioSettings {
                     if (!readVersion) {
                         throw new IOException("Trying to parse app data/fields without reading version!");
                     }
-                    VoipService.debug("Parsing entry data...");
+                    AppLog.debug("Parsing entry data...");
                     try {
                         jsonReader.expect(JsonToken.BEGIN_OBJECT);
                         while (jsonReader.hasNext()) {
                             String languageCode = jsonReader.nextName();
-                            VoipService.debug("Parsing language: '%s'", languageCode);
+                            AppLog.debug("Parsing language: '%s'", languageCode);
                             // The code is recorded before any group is read, so a language whose
                             // groups are all skipped still counts as present.
                             languages.add(languageCode);
@@ -434,7 +434,7 @@ class SettingsCache implements SydalioSettings {
                             jsonReader.expect(JsonToken.BEGIN_OBJECT);
                             while (jsonReader.hasNext()) {
                                 String groupName = jsonReader.nextName();
-                                VoipService.debug("Parsing group: '%s'", groupName);
+                                AppLog.debug("Parsing group: '%s'", groupName);
                                 try {
                                     jsonReader.expect(JsonToken.BEGIN_OBJECT);
                                     int localVersion = -1;
@@ -501,7 +501,7 @@ class SettingsCache implements SydalioSettings {
                                                                 database.addEntry(key, value, draft, valuec, draftc);
                                                                 entryCount++;
                                                             } catch (IOException e) {
-                                                                VoipService.error("Error 118 - Error parsing entry content. Error: %s", e, e);
+                                                                AppLog.error("Error 118 - Error parsing entry content. Error: %s", e, e);
                                                                 return false;
                                                             }
 
@@ -510,13 +510,13 @@ class SettingsCache implements SydalioSettings {
                                                         database.commit();
                                                     }
                                                 } catch (IOException e) {
-                                                    VoipService.error("Error 119 - Error parsing entries. Error: %s", e, e);
+                                                    AppLog.error("Error 119 - Error parsing entries. Error: %s", e, e);
                                                     return false;
                                                 } catch (Exception e) {
-                                                    VoipService.error("Error 119a - Error parsing entries. Error: %s", e, e);
+                                                    AppLog.error("Error 119a - Error parsing entries. Error: %s", e, e);
                                                     return false;
                                                 }
-                                                VoipService.debug("Entries parsed so far: %s", entryCount);
+                                                AppLog.debug("Entries parsed so far: %s", entryCount);
                                             } else {
                                                 jsonReader.skipValue();
                                             }
@@ -526,7 +526,7 @@ class SettingsCache implements SydalioSettings {
                                     }
                                     jsonReader.expect(JsonToken.END_OBJECT);
                                 } catch (IOException e) {
-                                    VoipService.error("Error 120 - Error parsing groups. Error: %s", e, e);
+                                    AppLog.error("Error 120 - Error parsing groups. Error: %s", e, e);
                                     return false;
                                 }
                             }
@@ -534,7 +534,7 @@ class SettingsCache implements SydalioSettings {
                         }
                         jsonReader.expect(JsonToken.END_OBJECT);
                     } catch (IOException e) {
-                        VoipService.error("Error 121 - Error parsing languages. Error: %s", e, e);
+                        AppLog.error("Error 121 - Error parsing languages. Error: %s", e, e);
                         return false;
                     }
                 } else {
@@ -548,10 +548,10 @@ class SettingsCache implements SydalioSettings {
                 this.getLanguageDatabase(baseLanguage, true);
             }
         } catch (IOException e) {
-            VoipService.error("Error 122 - Error parsing response. Error: %s", e, e);
+            AppLog.error("Error 122 - Error parsing response. Error: %s", e, e);
             return false;
         } finally {
-            VoipService.debug("Entries parsed in total: %s", entryCount);
+            AppLog.debug("Entries parsed in total: %s", entryCount);
             jsonReader.close();
         }
         // This runs only after the whole response parsed without error. A stored language absent
@@ -624,7 +624,7 @@ class SettingsCache implements SydalioSettings {
     }
 
     public final void markLanguageDeleted(String languageCode) {
-        VoipService.debug("Marking language as deleted as it does not exist on the dash: " + languageCode);
+        AppLog.debug("Marking language as deleted as it does not exist on the dash: " + languageCode);
         SharedPreferences.Editor editor = this.preferences.edit();
         String key = deletedLanguageKey(languageCode);
         editor.putInt(key, 1);
@@ -657,10 +657,10 @@ class SettingsCache implements SydalioSettings {
                 String metaKey = "SydalioSettingsFilename";
                 settingsPath = aBundle.getString(metaKey);
                 if (settingsPath != null)
-                    VoipService.notice("Sydalio Setting found : %s value : %s", metaKey, settingsPath);
+                    AppLog.info("Sydalio Setting found : %s value : %s", metaKey, settingsPath);
             }
         } catch (Exception e) {
-            VoipService.info("Error getting SettingsFile name. %s", e.getMessage());
+            AppLog.info("Error getting SettingsFile name. %s", e.getMessage());
             settingsPath = null;
         }
         if (settingsPath == null)
@@ -669,14 +669,14 @@ class SettingsCache implements SydalioSettings {
         InputStream is = null;
         // getIdentifier returns 0 when no raw resource has that name.
         if (settingsId == 0) {
-            VoipService.info("Error 107 - Could not find %s file in raw folder!", settingsPath);
+            AppLog.info("Error 107 - Could not find %s file in raw folder!", settingsPath);
             try {
                 is = this.context.getAssets().open(settingsPath + ".sydalio");
             } catch (IOException e) {
                 try {
                     is = this.context.getAssets().open("flutter_assets/assets/sydalio_settings.sydalio");
                 } catch (IOException i) {
-                    VoipService.error("Error 108 - Could not find %s file!", settingsPath);
+                    AppLog.error("Error 108 - Could not find %s file!", settingsPath);
                     return;
                 }
             }
@@ -691,10 +691,10 @@ class SettingsCache implements SydalioSettings {
             TarExtractor.deleteRecursive(this.settingsDir.getPath(), true);
             switch (TarExtractor.lastError) {
                 case PARSING_ERROR:
-                    VoipService.error("Error 103p - Archive Error");
+                    AppLog.error("Error 103p - Archive Error");
                     break;
                 case NO_MEMORY_LEFT:
-                    VoipService.error("Error 103a - Settingsfile could not be successfully unpacked, no memory left.");
+                    AppLog.error("Error 103a - Settingsfile could not be successfully unpacked, no memory left.");
                     return;
                 default:
                     break;
@@ -703,7 +703,7 @@ class SettingsCache implements SydalioSettings {
 
         File settingsFile = new File(settingsDir.getAbsolutePath() + File.separator + "app.sydalio");
         if (!settingsFile.exists()) {
-            VoipService.error("Error 109 - Sydalio settings file missing or outdated! Please download the settings file for your app from the dashboard.");
+            AppLog.error("Error 109 - Sydalio settings file missing or outdated! Please download the settings file for your app from the dashboard.");
             return;
         }
         // This is set once the file exists, even if the parsing below fails.
@@ -721,7 +721,7 @@ class SettingsCache implements SydalioSettings {
                     sb.append(buffer, 0, read);
                 }
             } catch (IOException e) {
-                VoipService.error("Error 110 - Error reading Settings File. %s", e.getLocalizedMessage(), e);
+                AppLog.error("Error 110 - Error reading Settings File. %s", e.getLocalizedMessage(), e);
                 return;
             }
             String data = sb.toString();
@@ -742,7 +742,7 @@ class SettingsCache implements SydalioSettings {
                 }
                 int storedVersion = this.getStoredVersion();
                 int newVersion = appInfo.getInt("__v");
-                VoipService.info(String.format("storedSettingsFileVersion = %s, newSettingsFileVersion = %s", storedVersion, newVersion));
+                AppLog.info(String.format("storedSettingsFileVersion = %s, newSettingsFileVersion = %s", storedVersion, newVersion));
                 // -1 means no version was stored yet, so this pass records it and carries on.
                 if (storedVersion == -1) {
                     this.saveStoredVersion(newVersion);
@@ -757,7 +757,7 @@ class SettingsCache implements SydalioSettings {
                 // the failure.
                 applySettings(appInfo);
             } catch (JSONException e) {
-                VoipService.error("Error 112 - Could not parse Settings File. %s", e.getLocalizedMessage(), e);
+                AppLog.error("Error 112 - Could not parse Settings File. %s", e.getLocalizedMessage(), e);
             }
 
             try {
@@ -766,7 +766,7 @@ class SettingsCache implements SydalioSettings {
                 Bundle aBundle = ai.metaData;
                 if (aBundle != null && aBundle.containsKey("SydalioConvertPlaceholders")) {
                     convertPlaceholders = ai.metaData.getBoolean("SydalioConvertPlaceholders");
-                    VoipService.notice("Sydalio Setting found: %s value: %s", "SydalioConvertPlaceholders", convertPlaceholders);
+                    AppLog.info("Sydalio Setting found: %s value: %s", "SydalioConvertPlaceholders", convertPlaceholders);
                 }
                 // Conversion is off unless the manifest key says otherwise, and then the converted
                 // mark is cleared too.
@@ -782,22 +782,22 @@ class SettingsCache implements SydalioSettings {
             if (SydalioCore.getInstance().isPlaceholderConversionEnabled() && (!update || !SydalioCore.getInstance().arePlaceholdersConverted())) {
                 boolean convertErrors = this.closeAllDatabases();
                 if (convertErrors) {
-                    VoipService.info("Placeholder conversion runs successfully in all databases.");
+                    AppLog.info("Placeholder conversion runs successfully in all databases.");
                     SydalioCore.getInstance().setPlaceholdersConverted(true);
                 } else {
-                    VoipService.info("Placeholder conversion runs failed.");
+                    AppLog.info("Placeholder conversion runs failed.");
                 }
             }
 
             if (this.isRecording()) {
-                VoipService.notice("Branching is enabled.");
+                AppLog.info("Branching is enabled.");
                 if (this.overrideBranch == null)
-                    VoipService.notice(String.format("Current branch name is %s, id: %s", branchName, this.branchId));
+                    AppLog.info(String.format("Current branch name is %s, id: %s", branchName, this.branchId));
                 else
-                    VoipService.notice("Current override branch name is %s, id: %s", this.overrideBranch.branchName, this.overrideBranch.branchId);
+                    AppLog.info("Current override branch name is %s, id: %s", this.overrideBranch.branchName, this.overrideBranch.branchId);
             }
         } catch (FileNotFoundException e) {
-            VoipService.error("Error 111 - Error reading Settings File. %s", e.getLocalizedMessage(), e);
+            AppLog.error("Error 111 - Error reading Settings File. %s", e.getLocalizedMessage(), e);
             return;
         } finally {
             if (fis != null) {
@@ -820,7 +820,7 @@ class SettingsCache implements SydalioSettings {
             return false;
 
         if (appInfo.length() == 0) {
-            VoipService.debug("App Info up to date.");
+            AppLog.debug("App Info up to date.");
             return true;
         }
 
@@ -828,7 +828,7 @@ class SettingsCache implements SydalioSettings {
         try {
             this.version = appInfo.getInt("__v");
         } catch (JSONException e) {
-            VoipService.error("Error 123 - Missing Version Info.", e);
+            AppLog.error("Error 123 - Missing Version Info.", e);
             return false;
         }
 
@@ -838,7 +838,7 @@ class SettingsCache implements SydalioSettings {
             try {
                 this.baseLanguage = appInfo.getString("masterLanguage");
             } catch (JSONException i) {
-                VoipService.error("Error 124 - Missing Baselanguage.", e);
+                AppLog.error("Error 124 - Missing Baselanguage.", e);
                 return false;
             }
         }
@@ -846,14 +846,14 @@ class SettingsCache implements SydalioSettings {
         try {
             this.collectMissingEnabled = appInfo.getBoolean("collectMissingEnabled");
         } catch (JSONException e) {
-            VoipService.error("Error 125 - Missing collectMissingEnabled.", e);
+            AppLog.error("Error 125 - Missing collectMissingEnabled.", e);
             return false;
         }
 
         try {
             this.draftModeEnabled = appInfo.getBoolean("draftModeEnabled");
         } catch (JSONException e) {
-            VoipService.error("Error 126 - Missing draftModeEnabled.", e);
+            AppLog.error("Error 126 - Missing draftModeEnabled.", e);
             return false;
         }
 
@@ -863,7 +863,7 @@ class SettingsCache implements SydalioSettings {
             try {
                 this.branchId = appInfo.getString("branchId");
             } catch (JSONException e) {
-                VoipService.error("Error 126a - Missing currentBranch.", e);
+                AppLog.error("Error 126a - Missing currentBranch.", e);
                 return false;
             }
 
@@ -934,7 +934,7 @@ class SettingsCache implements SydalioSettings {
                     }
                 }
             } catch (JSONException e) {
-                VoipService.error("Error 127 - Error parsing languages. Error: %s", e.getLocalizedMessage(), e);
+                AppLog.error("Error 127 - Error parsing languages. Error: %s", e.getLocalizedMessage(), e);
                 return false;
             }
         }
@@ -946,11 +946,11 @@ class SettingsCache implements SydalioSettings {
             for (File file : subfolders) {
                 String filename = file.getName();
                 String itemname = filename.substring(0, filename.indexOf('.'));
-                VoipService.debug("setting up available languages : " + itemname);
+                AppLog.debug("setting up available languages : " + itemname);
                 this.languages.add(itemname);
             }
         } else
-            VoipService.warn("Warning 31 - Please update your Sydalio Settings File!");
+            AppLog.warn("Warning 31 - Please update your Sydalio Settings File!");
         return true;
     }
 
@@ -1021,7 +1021,7 @@ class SettingsCache implements SydalioSettings {
         if (this.retryCount > 2) {
             return false;
         } else {
-            VoipService.warn("There was an error with the cached database! Clearing cache and trying again...");
+            AppLog.warn("There was an error with the cached database! Clearing cache and trying again...");
             this.databases.clear();
             this.languages.clear();
             TarExtractor.deleteRecursive(this.settingsDir.getPath(), true);

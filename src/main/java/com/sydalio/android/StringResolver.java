@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import localization.sydalio.SydalioSettings;
-import localization.sydalio.Logger;
+import localization.AppLog;
 import localization.sydalio.OfflineSettings;
 import localization.sydalio.ResourceProvider;
 import localization.sydalio.StringBuilders;
@@ -30,10 +30,10 @@ public class StringResolver {
 
     public String getStringByKey(String name, Object... args) {
         if (name == null) {
-            Logger.error("Error 195 - getString was called with a null key");
+            AppLog.error("Error 195 - getString was called with a null key");
             return null;
         } else if (name.isEmpty()) {
-            Logger.error("Error 195a - getString was called with an empty key");
+            AppLog.error("Error 195a - getString was called with an empty key");
             return null;
         }
 
@@ -46,10 +46,10 @@ public class StringResolver {
 
     public String getString(Object packagedObject, String key, String defValue, Object... args) {
         if (key == null) {
-            Logger.error("Error 190 - getString was called with a null key: %s", defValue);
+            AppLog.error("Error 190 - getString was called with a null key: %s", defValue);
             return null;
         } else if (key.isEmpty()) {
-            Logger.error("Error 190a - getString was called with an empty key: %s", defValue);
+            AppLog.error("Error 190a - getString was called with an empty key: %s", defValue);
             return null;
         }
 
@@ -58,7 +58,7 @@ public class StringResolver {
 
     public String getStringById(Object packagedObject, int id, String defValue, Object... args) {
         if (id <= 0) {
-            Logger.error("Error 188 - getString was called with an invalid id: %d", id);
+            AppLog.error("Error 188 - getString was called with an invalid id: %d", id);
 
             return lookup.getFormattedString(packagedObject, id, defValue, args);
         }
@@ -68,10 +68,10 @@ public class StringResolver {
 
     public String getQuantityString(Object packagedObject, String key, String defValue, int quantity, Object... args) {
         if (key == null) {
-            Logger.error("Error 192 - getQuantityString was called with a null key: %s", defValue);
+            AppLog.error("Error 192 - getQuantityString was called with a null key: %s", defValue);
             return null;
         } else if (key.isEmpty()) {
-            Logger.error("Error 192a - getQuantityString was called with an empty key: %s", defValue);
+            AppLog.error("Error 192a - getQuantityString was called with an empty key: %s", defValue);
             return null;
         }
 
@@ -98,7 +98,7 @@ public class StringResolver {
                 name = lookup.getEntryName(packagedObject, id);
 
                 if (name == null) {
-                    Logger.error("Error 178a - getQuantityString could not resolve key: %d", id);
+                    AppLog.error("Error 178a - getQuantityString could not resolve key: %d", id);
 
                     return lookup.getQuantityString(packagedObject, id, quantity, args);
                 }
@@ -121,7 +121,7 @@ public class StringResolver {
 
             return value;
         } else {
-            Logger.error("Error 178 - can't get quantity string from sydalio, did you run Sydalio.init()?");
+            AppLog.error("Error 178 - can't get quantity string from sydalio, did you run Sydalio.init()?");
 
             if (id >= 0) {
                 return lookup.getQuantityString(packagedObject, id, quantity, args);
@@ -152,7 +152,7 @@ public class StringResolver {
             key = lookup.getEntryName(packagedObject, id);
 
             if (null == key) {
-                Logger.error("Error 193c - getString could not resolve id: %d", id);
+                AppLog.error("Error 193c - getString could not resolve id: %d", id);
             } else {
                 return key;
             }
@@ -161,7 +161,7 @@ public class StringResolver {
                 key = lookup.getEntryName(packagedObject, id);
 
                 if (null == key) {
-                    Logger.error("Error 193 - getString could not resolve id: %d", id);
+                    AppLog.error("Error 193 - getString could not resolve id: %d", id);
                     return lookup.getFormattedString(packagedObject, id, args);
                 }
             }
@@ -260,7 +260,7 @@ public class StringResolver {
             return value;
         } else {
             if (!(store instanceof OfflineSettings) && !lookup.isContextReady()) {
-                Logger.error("Error 194 - can't get string from sydalio, did you run Sydalio.init()?");
+                AppLog.error("Error 194 - can't get string from sydalio, did you run Sydalio.init()?");
             }
 
             if (id >= 0) {
@@ -352,7 +352,7 @@ public class StringResolver {
             Object firstParam = args[0];
 
             if(null != firstParam && firstParam instanceof Map) {
-                Logger.warn("Warning 23 - The usage of named arguments are deprecated. " +
+                AppLog.warn("Warning 23 - The usage of named arguments are deprecated. " +
                         "Please use the normal android formatting or look at our documentation for placeholder " +
                         "conversion if you want to align placeholders on Android and iOS.");
 
@@ -370,7 +370,7 @@ public class StringResolver {
             try {
                 input = String.format(config.getResourceLocale(ctx.getResources()), input, args);
             } catch (Exception e) {
-                Logger.error("Error 160 - Error formatting string: %s", e.getLocalizedMessage(), e);
+                AppLog.error("Error 160 - Error formatting string: %s", e.getLocalizedMessage(), e);
             }
         }
 

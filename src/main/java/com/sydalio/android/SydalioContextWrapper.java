@@ -5,13 +5,13 @@ import android.content.ContextWrapper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import localization.VoipService;
+import localization.AppLog;
 
 public class SydalioContextWrapper extends ContextWrapper {
     public SydalioContextWrapper(Context base) {
         // Wrapping with ViewPump sends inflation through its interceptors.
         super(ViewPumpContextWrapper.wrap(base));
-        VoipService.logInfo("ALContextWrapper wrapped");
+        AppLog.info("ALContextWrapper wrapped");
         // The core is initialized with the unwrapped base context.
         SydalioCore.getInstance().initWithContext(base);
     }

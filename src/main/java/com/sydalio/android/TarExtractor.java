@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 import localization.sydalio.StringBuilders;
-import localization.VoipService;
+import localization.AppLog;
 
 public class TarExtractor {
 
@@ -177,7 +177,7 @@ public class TarExtractor {
 					String name = StringBuilders.of(targetPath).append(File.separator).append(entryName).toString();
 					size = readSize(stream, block);
 					if (!isWithinTarget(targetPath, name)) {
-						VoipService.logError("Error 107 - Archive entry outside target folder - %s", name);
+						AppLog.error("Error 107 - Archive entry outside target folder - %s", name);
 						// Data blocks are still skipped so the next header stays aligned, e.g.
 						// size 1000 gives jump 1 + 2 = 3.
 						if (size > 0) jump += (int) ((double) (size - 1) / (double) blockSize) + 1;
@@ -185,7 +185,7 @@ public class TarExtractor {
 					}
 					// An empty entry has no data blocks, so jump stays 1.
 					if (size == 0) {
-						VoipService.logError("Error 104 - Archive empty_file - %s", name);
+						AppLog.error("Error 104 - Archive empty_file - %s", name);
 						File file = new File(name);
 						file.createNewFile();
 					} else {
@@ -218,7 +218,7 @@ public class TarExtractor {
 				case '2'://symbolic link
 				case '1'://link
 				case 'g'://global extended header
-					VoipService.logError("Error 105 - Archive unsupported block");
+					AppLog.error("Error 105 - Archive unsupported block");
 					// Skips the header plus ceil(size / 512) data blocks, e.g. size 1000 gives 3.
 					jump = (int) (Math.ceil((double) readSize(stream, block) / (double) blockSize) + 1);
 					break;
@@ -233,7 +233,7 @@ public class TarExtractor {
 					if (dirName.startsWith("./")) dirName = dirName.substring(2);
 					String dirPath = StringBuilders.of(targetPath).append(File.separator).append(dirName).toString();
 					if (!isWithinTarget(targetPath, dirPath)) {
-						VoipService.logError("Error 107 - Archive entry outside target folder - %s", dirPath);
+						AppLog.error("Error 107 - Archive entry outside target folder - %s", dirPath);
 						break;
 					}
 					File dir = new File(dirPath);
@@ -246,7 +246,7 @@ public class TarExtractor {
 				case 0:
 					break;
 				default:
-					VoipService.logError("Error 106 - Archive invalid block type %c", type);
+					AppLog.error("Error 106 - Archive invalid block type %c", type);
 					// An unknown type stops parsing at once, since later offsets can no longer be
 					// trusted.
 					return false;
@@ -284,12 +284,12 @@ public class TarExtractor {
 			length = stream.available();
 		} catch (IOException e) {
 			lastError = ErrorCode.PARSING_ERROR;
-			VoipService.logError("Error 101 - File does not exist: %s", e.getLocalizedMessage(), e);
+			AppLog.error("Error 101 - File does not exist: %s", e.getLocalizedMessage(), e);
 			return false;
 		}
 		// Offsets are int, so longer streams are rejected before parsing.
 		if (length > Integer.MAX_VALUE) {
-			VoipService.logError("Error 102 - File Too Big. Max Allowed: %f", Integer.MAX_VALUE / 1024d);
+			AppLog.error("Error 102 - File Too Big. Max Allowed: %f", Integer.MAX_VALUE / 1024d);
 			return false;
 		}
 		try {
@@ -298,7 +298,7 @@ public class TarExtractor {
 			// Any exception, including NumberFormatException from a bad size field, is logged and
 			// reported as false.
 			if (lastError != ErrorCode.NO_MEMORY_LEFT) lastError = ErrorCode.PARSING_ERROR;
-			VoipService.logError("Error 103 - Archive Error: %s", e.getLocalizedMessage(), e);
+			AppLog.error("Error 103 - Archive Error: %s", e.getLocalizedMessage(), e);
 		}
 		return success;
 	}

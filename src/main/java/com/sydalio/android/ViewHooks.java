@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import localization.sydalio.AndroidSdkVersionSource;
 import localization.sydalio.SdkVersionSource;
-import localization.VoipService;
+import localization.AppLog;
 
 /**
  * Static entry points that route view, menu and dialog texts through the localization core.
@@ -51,7 +51,7 @@ public final class ViewHooks {
         if (view instanceof View) {
             SydalioCore.getInstance().localizeViewHint((View) view, resid);
         } else {
-            VoipService.logError("Sydalio: SetHint error (2). Contact support and/or use @NoSydalio for your class");
+            AppLog.error("Sydalio: SetHint error (2). Contact support and/or use @NoSydalio for your class");
         }
     }
 
@@ -60,7 +60,7 @@ public final class ViewHooks {
         if (view instanceof TextView) {
             SydalioCore.getInstance().localizeTextView((TextView) view, res);
         } else {
-            VoipService.logError("Sydalio: SetText error (1). Contact support and/or use @NoSydalio for your class");
+            AppLog.error("Sydalio: SetText error (1). Contact support and/or use @NoSydalio for your class");
         }
     }
 

@@ -3,7 +3,7 @@ package com.belrorix.apis.intersections.common
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import timing.Clock
+import time.Clock
 import timing.ms
 
 /**

@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.common.ui
 
 import com.zoho.livechat.android.modules.common.data.repositories.CommonRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import debuginfo.DebugInfoData
+import app.debuginfo.DebugInfoData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import coroutinescopes.AppCoroutineScopes

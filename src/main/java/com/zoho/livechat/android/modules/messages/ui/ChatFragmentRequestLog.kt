@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import dialogs.LogsDialog
 
-import util.StringUtils
+import utils.StringUtils
 
 internal fun showLogDialog(fragment: ChatFragment, arrayList: ArrayList<String>) {
   val ad =

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 
 import time.TimeUtil
 
-import util.StringUtils
+import utils.StringUtils
 
 import java.io.File
 import java.io.InputStream

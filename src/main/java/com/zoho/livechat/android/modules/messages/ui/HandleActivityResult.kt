@@ -18,8 +18,8 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import common.StringUtils
-import timing.TimeUtil
+import utils.StringUtils
+import time.TimeUtil
 
 /**
  * Request 0 handles a picked file and 1 a camera image. 301 opens a file chooser and 302 opens the

@@ -36,7 +36,7 @@ import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.fragments.BaseFragment
 import com.zoho.livechat.android.utils.MobilistenUtil
 import adapters.ImageViewerAdapter
-import files.ImageLoader
+import images.ImageLoader
 import utils.StringUtils
 import utils.SystemUiUtils
 import utils.ToolbarUtils

@@ -20,10 +20,10 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.ThemeUtils
-import common.UiUtils
+import app.call.UiUtils
 import dialogs.createDialogBuilder
-import extensions.StringUtils
-import extensions.ToolbarUtils
+import utils.StringUtils
+import utils.ToolbarUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
