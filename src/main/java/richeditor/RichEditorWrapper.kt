@@ -26,31 +26,31 @@ class RichEditorWrapper(parent: View, private val editor: RichEditor) : EditorBa
     override fun insertImage(href: String, altText: String) {
         // Flags the next text change so that the newly inserted image is restyled.
         pendingStyle.set(true)
-        editor.j(href, altText)
+        editor.insertImage(href, altText)
     }
 
     override fun insertLink(href: String, title: String) {
-        editor.k(href, title)
+        editor.insertLink(href, title)
     }
 
     override fun undo() {
-        editor.m()
+        editor.undo()
     }
 
     override fun redo() {
-        editor.n()
+        editor.redo()
     }
 
     override fun setBold() {
-        editor.o()
+        editor.setBold()
     }
 
     override fun setItalic() {
-        editor.p()
+        editor.setItalic()
     }
 
     override fun setUnderline() {
-        editor.q()
+        editor.setUnderline()
     }
 
     private val pendingStyle = AtomicBoolean(false)
@@ -85,14 +85,14 @@ class RichEditorWrapper(parent: View, private val editor: RichEditor) : EditorBa
     }
 
     override fun removeFormat() {
-        editor.r()
+        editor.removeFormat()
     }
     override fun destroy() {
         editor.destroy()
     }
 
     override fun insertTodo() {
-        editor.t()
+        editor.insertTodo()
     }
 
     override fun setOnTextChangeListener() {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.ImageButton
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Apply padding from the display cutout, such as the window notch on the top of the screen.
@@ -36,7 +36,7 @@ private fun onApplyInsets(parentView: View, listenerView: View, insets: WindowIn
 }
 
 @Suppress("DEPRECATION")
-fun c_2.enterFullscreen() {
+fun AlertDialog.enterFullscreen() {
     val window = window
     // The window stays non-focusable while show() runs so the immersive flags aren't reset, then
     // regains focus.

@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui
 
 import android.widget.EditText
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 /**
@@ -9,7 +9,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
  */
 private class EmailTranscriptDismissAction(
     private val text: EditText,
-    private val dialog: c_2,
+    private val dialog: AlertDialog,
 ) : () -> Unit {
     override fun invoke() {
         LiveChatUtil.hideKeyboard(text)
