@@ -1,0 +1,7 @@
+package app.alarm;
+
+/**
+ * Posted when the limited-location alarm fires; carries no data.
+ */
+public class LimitedLocationAlarmEvent {
+}

@@ -1,0 +1,7 @@
+package app.roster;
+
+/**
+ * Asks for the contacts to be refreshed; carries no data.
+ */
+public class ContactsRefreshEvent {
+}

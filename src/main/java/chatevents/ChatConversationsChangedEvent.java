@@ -1,0 +1,7 @@
+package chatevents;
+
+/**
+ * The chat conversations changed; carries no data.
+ */
+public class ChatConversationsChangedEvent {
+}

@@ -1,0 +1,7 @@
+package chatevents;
+
+/**
+ * A chat message changed its state; carries no data.
+ */
+public class ChatMessageStateChangedEvent {
+}

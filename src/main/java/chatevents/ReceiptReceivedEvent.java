@@ -1,0 +1,7 @@
+package chatevents;
+
+/**
+ * A chat receipt arrived; carries no data.
+ */
+public class ReceiptReceivedEvent {
+}

@@ -1,0 +1,7 @@
+package contactevents;
+
+/**
+ * Asks for the map to be opened; carries no data.
+ */
+public class OpenMapEvent {
+}

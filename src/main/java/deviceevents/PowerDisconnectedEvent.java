@@ -1,0 +1,7 @@
+package deviceevents;
+
+/**
+ * Posted when the charger is disconnected; carries no data.
+ */
+public class PowerDisconnectedEvent {
+}

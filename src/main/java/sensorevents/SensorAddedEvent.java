@@ -1,0 +1,7 @@
+package sensorevents;
+
+/**
+ * A sensor was added; carries no data.
+ */
+public class SensorAddedEvent {
+}

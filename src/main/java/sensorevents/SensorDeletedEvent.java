@@ -1,0 +1,7 @@
+package sensorevents;
+
+/**
+ * A sensor was deleted; carries no data.
+ */
+public class SensorDeletedEvent {
+}

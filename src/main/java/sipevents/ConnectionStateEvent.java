@@ -1,0 +1,14 @@
+package sipevents;
+
+import com.pelberen.sdk.services.sip.events.ConnectionState;
+
+/**
+ * The call connection quality changed.
+ */
+public class ConnectionStateEvent {
+    private final ConnectionState state;
+
+    public ConnectionStateEvent(ConnectionState state) {
+        this.state = state;
+    }
+}

@@ -1,0 +1,7 @@
+package sipevents;
+
+/**
+ * A contact's PTT state changed; carries no data.
+ */
+public class ContactPttStateEvent {
+}

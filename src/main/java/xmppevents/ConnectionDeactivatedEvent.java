@@ -1,0 +1,7 @@
+package xmppevents;
+
+/**
+ * The server deactivated this connection; carries no data.
+ */
+public class ConnectionDeactivatedEvent {
+}

@@ -1,0 +1,7 @@
+package xmppevents;
+
+/**
+ * A sensor was updated; carries no data.
+ */
+public class SensorUpdatedEvent {
+}
