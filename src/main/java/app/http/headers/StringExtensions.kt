@@ -14,5 +14,5 @@ fun String.ifEmpty(defaultValue: String): String = if (this.isEmpty()) defaultVa
 /**
  * Null and empty both give defaultValue.
  */
-fun String?.ifNull(defaultValue: String): String =
+infix fun String?.ifNull(defaultValue: String): String =
     if (this == null) defaultValue else this.ifEmpty(defaultValue)

@@ -2,6 +2,13 @@ package app.http.headers
 
 import android.util.Base64
 
+/**
+ * Null and empty both give defaultValue.
+ */
+fun ifNull(value: String?, defaultValue: String): String = value.ifNull(defaultValue)
+
+fun orDefault(maybe: String?, defaultValue: String): String = Strings.orDefault(maybe, defaultValue)
+
 internal object Strings {
 
     /**

@@ -64,6 +64,8 @@ data class Dt(private val t: Long) : Parcelable, Serializable {
         return t / TimeUnit.SEC.inMSec
     }
 
+    fun toSeconds(): Double = t.toDouble() / TimeUnit.SEC.inMSec
+
     operator fun plus(other: Dt) : Dt {
         return Dt(this.t + other.t)
     }
