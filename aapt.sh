@@ -28,6 +28,11 @@ done
 # AAR classes go to target/classes (again whenever that folder was emptied).
 if [ ! -f target/classes/.aars ]; then
   for j in target/aars/*/classes.jar; do (cd target/classes && unzip -qqo "../../$j" -x 'META-INF/*' || true); done
+  # Kotlin finds top-level functions and properties through each module's .kotlin_module file
+  # (places' are of a newer Kotlin than the compiler reads; its code has none that the app calls).
+  for j in target/aars/*/classes.jar; do
+    [[ "$j" == */places-* ]] || (cd target/classes && unzip -qqo "../../$j" 'META-INF/*.kotlin_module' 2>/dev/null || true)
+  done
   touch target/classes/.aars
 fi
 S=(); P=(com.pelberen.sdk com.belrorix.android.camera)

@@ -1,9 +1,9 @@
 package app.adapters;
 
 import chat.ChatMessage;
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class BoundFunction implements Condition {
+class BoundFunction implements Function1 {
 
     private final LiveChatState target;
 

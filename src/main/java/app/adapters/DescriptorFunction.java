@@ -1,9 +1,9 @@
 package app.adapters;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
 
-class DescriptorFunction implements Condition {
+class DescriptorFunction implements Function1 {
     public static final DescriptorFunction INSTANCE = new DescriptorFunction();
     @Override
     public Object invoke(Object p1) {

@@ -1,9 +1,9 @@
 package app.adapters;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 import modules.ModuleEntry;
 
-class ModuleFunction implements Condition {
+class ModuleFunction implements Function1 {
     public static final ModuleFunction INSTANCE = new ModuleFunction();
     @Override
     public Object invoke(Object p1) {

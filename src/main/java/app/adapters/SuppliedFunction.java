@@ -1,8 +1,8 @@
 package app.adapters;
 
-import functions.LazyInitializer;
+import kotlin.jvm.functions.Function0;
 
-class SuppliedFunction implements LazyInitializer {
+class SuppliedFunction implements Function0 {
 
     private final Owner owner;
 

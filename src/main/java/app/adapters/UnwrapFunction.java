@@ -1,8 +1,8 @@
 package app.adapters;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class UnwrapFunction implements Condition {
+class UnwrapFunction implements Function1 {
     public static final UnwrapFunction INSTANCE = new UnwrapFunction();
     @Override
     public Object invoke(Object p1) {

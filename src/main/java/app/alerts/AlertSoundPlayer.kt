@@ -34,8 +34,8 @@ import app.http.headers.Strings
 import json.JsonObjectBuilder
 import json.JsonParser2
 import json.JsonSerializable
-import resources.ResourceStrings
-import timing.Clock
+import strings.ResourceStrings
+import time.Clock
 import vibration.VibrationPatternParser
 import org.json.JSONObject
 import java.io.File

@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.content.Context;
 
 import app.core.AndroidSoundManager;
-import app.sync.LockToken;
+import app.lock.LockToken;
 
 /**
  * One instance per process. It holds the application context, so no Activity is kept alive.

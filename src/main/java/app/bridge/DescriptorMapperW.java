@@ -1,9 +1,9 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
 
-class DescriptorMapperW implements Condition {
+class DescriptorMapperW implements Function1 {
     public static final DescriptorMapperW INSTANCE = new DescriptorMapperW();
 
     public DescriptorMapperW() {

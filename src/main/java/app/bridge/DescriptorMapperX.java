@@ -1,10 +1,10 @@
 package app.bridge;
 
 import descriptors.DescriptorContext;
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
 
-class DescriptorMapperX implements Condition {
+class DescriptorMapperX implements Function1 {
     private final DescriptorContext descriptor;
 
     public DescriptorMapperX(DescriptorContext descriptor) {

@@ -1,9 +1,9 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
 
-class DescriptorMapperY implements Condition {
+class DescriptorMapperY implements Function1 {
     public static final DescriptorMapperY INSTANCE = new DescriptorMapperY();
 
     public DescriptorMapperY() {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class DescriptorMatcher implements Condition {
+class DescriptorMatcher implements Function1 {
     private final MemberIndex owner;
     private final MemberIndex.MemberEntry entry;
 

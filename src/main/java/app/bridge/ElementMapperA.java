@@ -1,9 +1,9 @@
 package app.bridge;
 
 import elements.Element;
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class ElementMapperA implements Condition {
+class ElementMapperA implements Function1 {
     public static final ElementMapperA INSTANCE = new ElementMapperA();
 
     public ElementMapperA() {

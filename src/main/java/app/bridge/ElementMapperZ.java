@@ -1,9 +1,9 @@
 package app.bridge;
 
 import elements.Element;
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class ElementMapperZ implements Condition {
+class ElementMapperZ implements Function1 {
     public static final ElementMapperZ INSTANCE = new ElementMapperZ();
 
     public ElementMapperZ() {

@@ -1,9 +1,9 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 import lookup.LookupKey;
 
-class EntryResolver implements Condition {
+class EntryResolver implements Function1 {
     private final MemberIndex owner;
     private final LookupKey descriptor;
 

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class IndexedAccessor implements Condition {
+class IndexedAccessor implements Function1 {
     private final HandlerSet source;
     private final Handler2[] handlers;
 

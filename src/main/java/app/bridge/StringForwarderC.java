@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderC implements Condition {
+class StringForwarderC implements Function1 {
     private final String key;
 
     public StringForwarderC(String key) {

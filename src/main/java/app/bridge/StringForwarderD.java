@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderD implements Condition {
+class StringForwarderD implements Function1 {
     private final String key;
 
     public StringForwarderD(String key) {

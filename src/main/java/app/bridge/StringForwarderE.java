@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderE implements Condition {
+class StringForwarderE implements Function1 {
     private final String key;
 
     public StringForwarderE(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderF implements Condition {
+class StringForwarderF implements Function1 {
     private final String key;
 
     public StringForwarderF(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderG implements Condition {
+class StringForwarderG implements Function1 {
     private final String key;
 
     public StringForwarderG(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderH implements Condition {
+class StringForwarderH implements Function1 {
     private final String key;
 
     public StringForwarderH(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderI implements Condition {
+class StringForwarderI implements Function1 {
     private final String key;
 
     public StringForwarderI(String key) {

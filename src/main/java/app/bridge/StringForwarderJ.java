@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderJ implements Condition {
+class StringForwarderJ implements Function1 {
     private final String key;
 
     public StringForwarderJ(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderK implements Condition {
+class StringForwarderK implements Function1 {
     private final String key;
 
     public StringForwarderK(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderKA implements Condition {
+class StringForwarderKA implements Function1 {
     private final String key;
 
     public StringForwarderKA(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderL implements Condition {
+class StringForwarderL implements Function1 {
     private final String key;
 
     public StringForwarderL(String key) {

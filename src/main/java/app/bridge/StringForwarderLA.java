@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderLA implements Condition {
+class StringForwarderLA implements Function1 {
     private final String key;
 
     public StringForwarderLA(String key) {

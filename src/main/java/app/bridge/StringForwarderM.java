@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderM implements Condition {
+class StringForwarderM implements Function1 {
     private final String key;
 
     public StringForwarderM(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderMA implements Condition {
+class StringForwarderMA implements Function1 {
     private final String key;
 
     public StringForwarderMA(String key) {

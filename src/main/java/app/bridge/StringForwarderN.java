@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderN implements Condition {
+class StringForwarderN implements Function1 {
     private final String key;
 
     public StringForwarderN(String key) {

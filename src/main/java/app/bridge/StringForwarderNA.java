@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderNA implements Condition {
+class StringForwarderNA implements Function1 {
     private final String key;
 
     public StringForwarderNA(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderO implements Condition {
+class StringForwarderO implements Function1 {
     private final String key;
 
     public StringForwarderO(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderOA implements Condition {
+class StringForwarderOA implements Function1 {
     private final String key;
 
     public StringForwarderOA(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderP implements Condition {
+class StringForwarderP implements Function1 {
     private final String key;
 
     public StringForwarderP(String key) {

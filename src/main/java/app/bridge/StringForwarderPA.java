@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderPA implements Condition {
+class StringForwarderPA implements Function1 {
     private final String key;
 
     public StringForwarderPA(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderQ implements Condition {
+class StringForwarderQ implements Function1 {
     private final String key;
 
     public StringForwarderQ(String key) {

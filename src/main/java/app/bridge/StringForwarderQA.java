@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderQA implements Condition {
+class StringForwarderQA implements Function1 {
     private final String key;
 
     public StringForwarderQA(String key) {

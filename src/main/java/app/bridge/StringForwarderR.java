@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderR implements Condition {
+class StringForwarderR implements Function1 {
     private final String key;
 
     public StringForwarderR(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderRA implements Condition {
+class StringForwarderRA implements Function1 {
     private final String key;
 
     public StringForwarderRA(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderS implements Condition {
+class StringForwarderS implements Function1 {
     private final String key;
 
     public StringForwarderS(String key) {

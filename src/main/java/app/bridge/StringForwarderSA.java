@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderSA implements Condition {
+class StringForwarderSA implements Function1 {
     private final String key;
 
     public StringForwarderSA(String key) {

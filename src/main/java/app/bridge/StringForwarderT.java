@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderT implements Condition {
+class StringForwarderT implements Function1 {
     private final String key;
 
     public StringForwarderT(String key) {

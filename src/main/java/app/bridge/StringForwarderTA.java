@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderTA implements Condition {
+class StringForwarderTA implements Function1 {
     private final String key;
 
     public StringForwarderTA(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringForwarderZ implements Condition {
+class StringForwarderZ implements Function1 {
     private final String key;
 
     public StringForwarderZ(String key) {

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringPairForwarderA implements Condition {
+class StringPairForwarderA implements Function1 {
     private final String first;
     private final String second;
 

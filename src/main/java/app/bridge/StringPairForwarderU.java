@@ -1,8 +1,8 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 
-class StringPairForwarderU implements Condition {
+class StringPairForwarderU implements Function1 {
     private final String first;
     private final String second;
 

@@ -1,9 +1,9 @@
 package app.bridge;
 
-import functions.Condition;
+import kotlin.jvm.functions.Function1;
 import targets.DispatchTarget;
 
-class TargetForwarderV implements Condition {
+class TargetForwarderV implements Function1 {
     private final DispatchTarget target;
 
     public TargetForwarderV(DispatchTarget target) {

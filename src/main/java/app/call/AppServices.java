@@ -18,7 +18,7 @@ import com.pelberen.sdk.services.contactsService.ContactsService2;
 
 import app.threading.BackgroundHandler;
 
-import app.sync.LockToken;
+import app.lock.LockToken;
 
 import sdk.core.SdkSession;
 

@@ -2,7 +2,7 @@ package app.calllog;
 
 import android.content.Context;
 
-import app.concurrency.LockToken;
+import app.lock.LockToken;
 
 import com.pelberen.sdk.services.chatService.ChatService2;
 import com.pelberen.sdk.services.contactsService.ContactsService2;

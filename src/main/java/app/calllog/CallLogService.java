@@ -194,12 +194,12 @@ public class CallLogService {
     protected void saveLogs(ArrayList<CallLog> logs) {
         for (CallLog log : logs) {
             callLogStore.insert(log);
-            callLogStore.trim(500);
+            callLogStore.deleteOldest(500);
         }
     }
 
     protected void persistDuration(String callLogId, long duration) {
-        callLogStore.saveDuration(callLogId, duration);
+        callLogStore.updateDuration(callLogId, duration);
     }
 
     public void updateDuration(String callLogId, long duration) {
@@ -260,7 +260,7 @@ public class CallLogService {
         // Sticky subscribers can run during registration, before callLogStore and sessionStore are
         // assigned below. If dbHelper is null, both stores stay null.
         EventBusManager.registerAll(this);
-        dbHelper = CallLogDbHelper.Companion.getInstance(context);
+        dbHelper = CallLogDbHelper.Companion.getDatabase(context);
         if (dbHelper != null) {
             callLogStore = dbHelper.callLogDao();
             sessionStore = dbHelper.pinnedCallLogDao();
@@ -522,15 +522,15 @@ public class CallLogService {
             // Replaces the in-memory list with the stored logs. Any logs added before start are
             // dropped from it but stay in unsavedLogs.
             callLogs = loadCallLogs();
-            savedIds = (ArrayList<String>) this.sessionStore.getPinnedIds();
+            savedIds = (ArrayList<String>) this.sessionStore.getAllPinnedIds();
             startPeriodicFlush();
         }
         postUpdate();
     }
 
     protected void closeStorage() {
-        this.sessionStore.clearPinned();
-        this.callLogStore.clear();
+        this.sessionStore.clear();
+        this.callLogStore.deleteAll();
     }
 
     private void flushPendingLogs() {

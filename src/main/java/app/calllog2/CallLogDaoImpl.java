@@ -410,20 +410,20 @@ public final class CallLogDaoImpl implements CallLogDao {
         // Runs outside an explicit transaction with no cancellation signal.
         Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            int _cursorIndexOfCallLogId = CursorUtil.e(_cursor, "callLogId");
-            int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            int _cursorIndexOfAddress = CursorUtil.e(_cursor, "address");
-            int _cursorIndexOfDate = CursorUtil.e(_cursor, "date");
-            int _cursorIndexOfContactDisplayName = CursorUtil.e(_cursor, "contactDisplayName");
-            int _cursorIndexOfTypeOfChatMessage = CursorUtil.e(_cursor, "typeOfChatMessage");
-            int _cursorIndexOfChatMessage = CursorUtil.e(_cursor, "chatMessage");
-            int _cursorIndexOfAffiliation = CursorUtil.e(_cursor, "affiliation");
-            int _cursorIndexOfCallLogState = CursorUtil.e(_cursor, "callLogState");
-            int _cursorIndexOfLastActiveSpeakerId = CursorUtil.e(_cursor, "lastActiveSpeakerId");
-            int _cursorIndexOfLastActiveSpeakerDisplayName = CursorUtil.e(_cursor, "lastActiveSpeakerDisplayName");
-            int _cursorIndexOfCallLogAction = CursorUtil.e(_cursor, "callLogAction");
-            int _cursorIndexOfHasAttachment = CursorUtil.e(_cursor, "hasAttachment");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfCallLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "callLogId");
+            int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            int _cursorIndexOfContactDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "contactDisplayName");
+            int _cursorIndexOfTypeOfChatMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "typeOfChatMessage");
+            int _cursorIndexOfChatMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "chatMessage");
+            int _cursorIndexOfAffiliation = CursorUtil.getColumnIndexOrThrow(_cursor, "affiliation");
+            int _cursorIndexOfCallLogState = CursorUtil.getColumnIndexOrThrow(_cursor, "callLogState");
+            int _cursorIndexOfLastActiveSpeakerId = CursorUtil.getColumnIndexOrThrow(_cursor, "lastActiveSpeakerId");
+            int _cursorIndexOfLastActiveSpeakerDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastActiveSpeakerDisplayName");
+            int _cursorIndexOfCallLogAction = CursorUtil.getColumnIndexOrThrow(_cursor, "callLogAction");
+            int _cursorIndexOfHasAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "hasAttachment");
             // The list is sized from the row count so it does not grow while filling.
             List<CallLog> _result = new ArrayList<>(_cursor.getCount());
             while (true) {

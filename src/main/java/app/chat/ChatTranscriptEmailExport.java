@@ -8,7 +8,7 @@ import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
-import tl.StringUtils;
+import utils.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -20,10 +20,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import mj.TimeUtil;
-import mj.UiUtils;
-import sj.JsonUtil;
-import tl.StringUtils;
+import time.TimeUtil;
+import app.call.UiUtils;
+import json.JsonUtil;
+import utils.StringUtils;
 import x4.LocalBroadcastManager;
 
 /**

@@ -13,8 +13,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import sj.JsonUtil;
-import tl.StringUtils;
+import json.JsonUtil;
+import utils.StringUtils;
 import xj.DepartmentInfo;
 import xj.DepartmentList;
 

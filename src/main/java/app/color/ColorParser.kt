@@ -7,7 +7,7 @@ fun String.parseColor(): Int? {
     return try {
         // Lowercasing lets uppercase hex match the a-f class, and characters such as '#' are
         // dropped. For example, "#FF8800" becomes "ff8800".
-        val raw = toLowerCase(Locale.ENGLISH).replace("[^0-9, a-f]+".toRegex(), "")
+        val raw = lowercase(Locale.ENGLISH).replace("[^0-9, a-f]+".toRegex(), "")
 
         // Lengths other than 8, 6, 4 or 3 give null.
         when (raw.length) {

@@ -11,7 +11,7 @@ import androidx.room.SharedSQLiteStatement;
 import com.pelberen.sdk.models.contacts.Contact;
 
 import f5.CursorUtil;
-import f5.DBUtil;
+import androidx.room.util.DBUtil;
 import f5.StringUtil;
 
 import i5.SupportSQLiteStatement;

@@ -6,7 +6,9 @@ import android.os.Vibrator;
 
 import app.bluetooth.BluetoothManagerSingleton;
 import app.network2.HttpSdkManager;
-import jr.a_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Process-wide instance that holds only the application context.
@@ -23,10 +25,10 @@ public final class AndroidSoundManager extends SoundManager {
      */
     public static AndroidSoundManager getInstance(final Context context) {
         if (instance == null) {
-            final a_2 crs = a_2.a(null);
+            final OnViewChangedNotifier crs = OnViewChangedNotifier.replaceNotifier(null);
             instance = new AndroidSoundManager(context.getApplicationContext());
             instance.initDependencies();
-            a_2.a(crs);
+            OnViewChangedNotifier.replaceNotifier(crs);
             return instance;
         } else
             return instance;
@@ -48,11 +50,11 @@ public final class AndroidSoundManager extends SoundManager {
     }
 
     /**
-     * The repeat goes through ir.b_2.d with 1700 instead of running inline.
+     * The repeat goes through UiThreadExecutor.runTask with 1700 instead of running inline.
      */
     @Override
     protected void vibrateAgain(final long duration) {
-        ir.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 AndroidSoundManager.super.vibrateAgain(duration);
@@ -61,13 +63,13 @@ public final class AndroidSoundManager extends SoundManager {
     }
 
     /**
-     * The base behaviour runs inside the ir.a_2.b_2 callback.
+     * The base behaviour runs inside the BackgroundExecutor task.
      */
     @Override
     public void onCellularStart() {
-        ir.a_2.e(new ir.a_2.b_2("", 500, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 500, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     AndroidSoundManager.super.onCellularStart();
                 } catch (final Throwable throwable) {

@@ -13,7 +13,7 @@ import com.belrorix.android.camera.R;
 /**
  * View binding for the activity_camera layout, whose root view is itself the fragment container.
  */
-public final class ActivityCameraBinding implements p5.a_2 {
+public final class ActivityCameraBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final FragmentContainerView rootView;
 

@@ -15,7 +15,7 @@ import com.belrorix.android.camera.R;
  * View binding for the camera_ui_container layout. The buttons are nullable because bind() does
  * not require any of them.
  */
-public final class CameraUiContainerBinding implements p5.a_2 {
+public final class CameraUiContainerBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -76,24 +76,24 @@ public final class CameraUiContainerBinding implements p5.a_2 {
   @NonNull
   public static CameraUiContainerBinding bind(@NonNull View rootView) {
     // No view is required here; a missing one is left null.
-    ImageButton captureButton = (ImageButton) p5.b_2.a(rootView, R.id.camera_capture_button);
+    ImageButton captureButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.camera_capture_button);
 
     // Uses the same id as captureButton, so both fields hold the same view or are both null.
-    ImageButton captureButtonAlt = (ImageButton) p5.b_2.a(rootView, R.id.camera_capture_button);
+    ImageButton captureButtonAlt = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.camera_capture_button);
 
-    ImageButton switchButton = (ImageButton) p5.b_2.a(rootView, R.id.camera_switch_button);
+    ImageButton switchButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.camera_switch_button);
 
     // Uses the same id as switchButton, so both fields hold the same view or are both null.
-    ImageButton switchButtonAlt = (ImageButton) p5.b_2.a(rootView, R.id.camera_switch_button);
+    ImageButton switchButtonAlt = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.camera_switch_button);
 
     // The root itself serves as the content layout. A root of any other type fails here with a
     // ClassCastException.
     ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-    ImageButton photoViewButton = (ImageButton) p5.b_2.a(rootView, R.id.photo_view_button);
+    ImageButton photoViewButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.photo_view_button);
 
     // Uses the same id as photoViewButton, so both fields hold the same view or are both null.
-    ImageButton photoViewButtonAlt = (ImageButton) p5.b_2.a(rootView, R.id.photo_view_button);
+    ImageButton photoViewButtonAlt = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.photo_view_button);
 
     return new CameraUiContainerBinding((ConstraintLayout) rootView, captureButton,
         captureButtonAlt, switchButton, switchButtonAlt, contentLayout, photoViewButton,

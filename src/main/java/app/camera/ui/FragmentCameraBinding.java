@@ -15,7 +15,7 @@ import com.belrorix.android.camera.R;
  * View binding for the fragment_camera layout. The view finder is required, and its absence makes
  * bind() throw.
  */
-public final class FragmentCameraBinding implements p5.a_2 {
+public final class FragmentCameraBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -58,7 +58,7 @@ public final class FragmentCameraBinding implements p5.a_2 {
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
       id = R.id.view_finder;
-      PreviewView viewFinder = (PreviewView) p5.b_2.a(rootView, id);
+      PreviewView viewFinder = (PreviewView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewFinder == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.belrorix.android.camera.R;
 /**
  * View binding for the fragment_gallery layout. All five child views are required.
  */
-public final class FragmentGalleryBinding implements p5.a_2 {
+public final class FragmentGalleryBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -70,31 +70,31 @@ public final class FragmentGalleryBinding implements p5.a_2 {
     // gets reported, and later views are not checked.
     missingId: {
       id = R.id.back_button;
-      ImageButton backButton = (ImageButton) p5.b_2.a(rootView, id);
+      ImageButton backButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.cutout_safe_area;
-      ConstraintLayout cutoutSafeArea = (ConstraintLayout) p5.b_2.a(rootView, id);
+      ConstraintLayout cutoutSafeArea = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cutoutSafeArea == null) {
         break missingId;
       }
 
       id = R.id.delete_button;
-      ImageButton deleteButton = (ImageButton) p5.b_2.a(rootView, id);
+      ImageButton deleteButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.photo_view_pager;
-      ViewPager photoViewPager = (ViewPager) p5.b_2.a(rootView, id);
+      ViewPager photoViewPager = (ViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (photoViewPager == null) {
         break missingId;
       }
 
       id = R.id.share_button;
-      ImageButton shareButton = (ImageButton) p5.b_2.a(rootView, id);
+      ImageButton shareButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }

@@ -24,7 +24,7 @@ import com.zoho.livechat.android.utils.n_2;
 import java.io.File;
 import java.net.URLEncoder;
 
-import graphics.RoundedBackgroundHelper;
+import utils.RoundedBackgroundHelper;
 import listeners.CardActionListener;
 import app.call.UiUtils;
 import um.u_2;

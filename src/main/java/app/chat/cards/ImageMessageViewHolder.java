@@ -30,10 +30,10 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
-import display.UiUtils;
+import app.call.UiUtils;
 import imageloading.ImageLoader;
 import listeners.CardActionListener;
-import shapes.RoundedBackgroundHelper;
+import utils.RoundedBackgroundHelper;
 
 import um.u_2;
 

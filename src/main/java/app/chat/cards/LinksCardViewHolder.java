@@ -32,9 +32,9 @@ import java.util.List;
 
 import actions.ActionCountDownTimer;
 import actions.ActionStore;
-import callbacks.CardActionListener;
-import common.TimeUtil;
-import common.UiUtils;
+import listeners.CardActionListener;
+import time.TimeUtil;
+import app.call.UiUtils;
 import images.ImageLoader;
 
 public class LinksCardViewHolder extends BaseCardHolder {

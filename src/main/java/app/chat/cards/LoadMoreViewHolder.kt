@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.ThemeUtils
-import common.UiUtils
+import app.call.UiUtils
 import listeners.CardActionListener
 import utils.RoundedBackgroundHelper
 

@@ -10,9 +10,9 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.ThemeUtils;
 
-import callbacks.CardActionListener;
-import common.UiUtils;
-import drawing.RoundedBackgroundHelper;
+import listeners.CardActionListener;
+import app.call.UiUtils;
+import utils.RoundedBackgroundHelper;
 
 public class LogViewHolder extends BaseCardHolder {
     private CardActionListener listener;

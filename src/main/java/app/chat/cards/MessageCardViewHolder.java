@@ -37,9 +37,9 @@ import java.util.List;
 
 import actions.ActionCountDownTimer;
 import actions.ActionStore;
-import callbacks.CardActionListener;
-import helpers.TimeUtil;
-import helpers.UiUtils;
+import listeners.CardActionListener;
+import time.TimeUtil;
+import app.call.UiUtils;
 import images.ImageLoader;
 
 /**

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import callbacks.CardActionListener;
-import common.UiUtils;
+import listeners.CardActionListener;
+import app.call.UiUtils;
 
 /**
  * This holder shows a horizontal list of product elements. Each element has its own vertical list

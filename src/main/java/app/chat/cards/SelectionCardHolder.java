@@ -31,11 +31,11 @@ import com.zoho.livechat.android.utils.ThemeUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import uikit.UiUtils;
+import app.call.UiUtils;
 import imaging.ImageLoader;
 import listeners.CardActionListener;
 import listeners.ChatMessageListener;
-import jsonutil.JsonUtil;
+import json.JsonUtil;
 
 /**
  * Shows a selection widget. A single-selection chip sends its response on tap. Multi-select chips

@@ -12,7 +12,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.ui.customviews.MobilistenFlexboxLayout
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.livechat.android.utils.ThemeUtils
-import common.UiUtils
+import app.call.UiUtils
 import listeners.CardActionListener
 import utils.StringUtils
 

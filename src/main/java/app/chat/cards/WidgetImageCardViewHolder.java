@@ -35,11 +35,11 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import callbacks.CardActionListener;
-import clientactions.ActionCountDownTimer;
-import clientactions.ActionStore;
-import common.TimeUtil;
-import common.UiUtils;
+import listeners.CardActionListener;
+import actions.ActionCountDownTimer;
+import actions.ActionStore;
+import time.TimeUtil;
+import app.call.UiUtils;
 import imaging.ImageLoader;
 
 public class WidgetImageCardViewHolder extends BaseCardHolder {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.utils.ThemeUtils;
 
-import uikit.UiUtils;
+import app.call.UiUtils;
 
 /**
  * Holds the chat screen's views, looked up once from the inflated root, and applies theme colors
