@@ -45,6 +45,9 @@ rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r
 aapt package -f -m --non-constant-id --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" "${A[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra"
+# android:lStar is past the framework, so aapt leaves ColorStateListItem_android_lStar out of R while
+# androidx.core's colour-state-list inflater reads it: it is given the index of the app's lStar.
+grep -rl 'int ColorStateListItem_lStar = ' target/generated-sources/r | xargs -r sed -i 's/^\( *public static int ColorStateListItem_\)lStar = \([0-9]*\);/&\n\1android_lStar = \2;/'
 cat > target/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

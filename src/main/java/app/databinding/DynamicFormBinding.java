@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.dynamic_form_layout. Instances come only from bind, so every field
  * is non-null and of its declared type, or bind has already thrown.
  */
-public final class DynamicFormBinding implements a_2 {
+public final class DynamicFormBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -132,25 +132,25 @@ public final class DynamicFormBinding implements a_2 {
     // view in this order.
     missingId: {
       id = R.id.cameraFragmentContainerLayout;
-      FrameLayout cameraFragmentContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout cameraFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.closeContainer;
-      LinearLayout closeContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout closeContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeContainer == null) {
         break missingId;
       }
 
       id = R.id.closeImageView;
-      ImageView closeImageView = (ImageView) b_2.a(rootView, id);
+      ImageView closeImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeImageView == null) {
         break missingId;
       }
 
       id = R.id.contentContainer;
-      RelativeLayout contentContainer = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout contentContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
@@ -160,13 +160,13 @@ public final class DynamicFormBinding implements a_2 {
       FrameLayout dynamicFormRoot = (FrameLayout) rootView;
 
       id = R.id.dynamicFormLayout;
-      LinearLayout dynamicFormLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout dynamicFormLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dynamicFormLayout == null) {
         break missingId;
       }
 
       id = R.id.dynamicFormNavigator;
-      View dynamicFormNavigator = b_2.a(rootView, id);
+      View dynamicFormNavigator = ViewBindings.findChildViewById(rootView, id);
       if (dynamicFormNavigator == null) {
         break missingId;
       }
@@ -175,31 +175,31 @@ public final class DynamicFormBinding implements a_2 {
       FormNavigationBinding dynamicFormNavigatorBinding = FormNavigationBinding.bind(dynamicFormNavigator);
 
       id = R.id.dynamicRecordsRecyclerView;
-      RecyclerView dynamicRecordsRecyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView dynamicRecordsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (dynamicRecordsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.incidentTypeProgress;
-      LinearProgressIndicator incidentTypeProgress = (LinearProgressIndicator) b_2.a(rootView, id);
+      LinearProgressIndicator incidentTypeProgress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (incidentTypeProgress == null) {
         break missingId;
       }
 
       id = R.id.loadingIncidentTypeImageView;
-      ImageView loadingIncidentTypeImageView = (ImageView) b_2.a(rootView, id);
+      ImageView loadingIncidentTypeImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loadingIncidentTypeImageView == null) {
         break missingId;
       }
 
       id = R.id.progressContainer;
-      RelativeLayout progressContainer = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout progressContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressContainer == null) {
         break missingId;
       }
 
       id = R.id.viewSwitcher;
-      FrameLayout viewSwitcher = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout viewSwitcher = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewSwitcher == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the three views of R.layout.dynamic_form_layout_uu. The root must be a LinearLayout, or
  * the cast when the binding is built throws.
  */
-public final class DynamicFormUuBinding implements a_2 {
+public final class DynamicFormUuBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -69,7 +69,7 @@ public final class DynamicFormUuBinding implements a_2 {
     // IDs are checked in field order, and id names the first one missing.
     missingId: {
       id = R.id.closeImageView;
-      ImageView closeImageView = (ImageView) b_2.a(rootView, id);
+      ImageView closeImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeImageView == null) {
         break missingId;
       }
@@ -77,13 +77,13 @@ public final class DynamicFormUuBinding implements a_2 {
       id = R.id.viewSwitcher;
       // Here this ID must be a ViewSwitcher; the form layout declares the same ID as a
       // FrameLayout.
-      ViewSwitcher viewSwitcher = (ViewSwitcher) b_2.a(rootView, id);
+      ViewSwitcher viewSwitcher = (ViewSwitcher) ViewBindings.findChildViewById(rootView, id);
       if (viewSwitcher == null) {
         break missingId;
       }
 
       id = R.id.viewsContainer;
-      LinearLayout viewsContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout viewsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewsContainer == null) {
         break missingId;
       }

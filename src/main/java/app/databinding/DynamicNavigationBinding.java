@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the navigation menu. There is no inflate, so it only wraps views inflated elsewhere, such
  * as the menu nested in FormNavigationBinding.
  */
-public final class DynamicNavigationBinding implements a_2 {
+public final class DynamicNavigationBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -66,31 +66,31 @@ public final class DynamicNavigationBinding implements a_2 {
     // order.
     missingId: {
       id = R.id.bottomTextView;
-      TextView bottomTextView = (TextView) b_2.a(rootView, id);
+      TextView bottomTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bottomTextView == null) {
         break missingId;
       }
 
       id = R.id.dynamicNavigationListContainer;
-      FrameLayout dynamicNavigationListContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout dynamicNavigationListContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (dynamicNavigationListContainer == null) {
         break missingId;
       }
 
       id = R.id.dynamicNavigationRecyclerView;
-      RecyclerView dynamicNavigationRecyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView dynamicNavigationRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (dynamicNavigationRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.sectionViewMoreTextView;
-      TextView sectionViewMoreTextView = (TextView) b_2.a(rootView, id);
+      TextView sectionViewMoreTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sectionViewMoreTextView == null) {
         break missingId;
       }
 
       id = R.id.topTextView;
-      TextView topTextView = (TextView) b_2.a(rootView, id);
+      TextView topTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (topTextView == null) {
         break missingId;
       }

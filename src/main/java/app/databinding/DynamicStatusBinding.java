@@ -17,14 +17,14 @@ import androidx.annotation.Nullable;
 
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.dynamic_status_layout. All ten children must exist under rootView
  * with these types, and the root must be a FrameLayout.
  */
-public final class DynamicStatusBinding implements a_2 {
+public final class DynamicStatusBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -106,50 +106,50 @@ public final class DynamicStatusBinding implements a_2 {
     // order.
     missingId: {
       id = R.id.dynamicStatusProgressBar;
-      ProgressBar dynamicStatusProgressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar dynamicStatusProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (dynamicStatusProgressBar == null) {
         break missingId;
       }
 
       id = R.id.noUserUpdatesTextView;
-      TextView noUserUpdatesTextView = (TextView) b_2.a(rootView, id);
+      TextView noUserUpdatesTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noUserUpdatesTextView == null) {
         break missingId;
       }
 
       id = R.id.progressInfo;
-      LinearLayout progressInfo = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout progressInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressInfo == null) {
         break missingId;
       }
 
       id = R.id.progressTextView;
-      TextView progressTextView = (TextView) b_2.a(rootView, id);
+      TextView progressTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressTextView == null) {
         break missingId;
       }
 
       id = R.id.progressView;
-      RelativeLayout progressView = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout progressView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
       // The resource ID is underscored as rounded_rect_off; the field is roundedRectOff.
       id = R.id.rounded_rect_off;
-      RelativeLayout roundedRectOff = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout roundedRectOff = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (roundedRectOff == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) b_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.statusUpdateScreenClose;
-      ImageButton statusUpdateScreenClose = (ImageButton) b_2.a(rootView, id);
+      ImageButton statusUpdateScreenClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (statusUpdateScreenClose == null) {
         break missingId;
       }
@@ -157,13 +157,13 @@ public final class DynamicStatusBinding implements a_2 {
       id = R.id.viewSwitcher;
       // The cast requires a ViewSwitcher, so a plain FrameLayout under this ID throws
       // ClassCastException.
-      ViewSwitcher viewSwitcher = (ViewSwitcher) b_2.a(rootView, id);
+      ViewSwitcher viewSwitcher = (ViewSwitcher) ViewBindings.findChildViewById(rootView, id);
       if (viewSwitcher == null) {
         break missingId;
       }
 
       id = R.id.viewsContainer;
-      LinearLayout viewsContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout viewsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewsContainer == null) {
         break missingId;
       }

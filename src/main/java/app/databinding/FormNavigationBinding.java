@@ -9,14 +9,14 @@ import androidx.cardview.widget.CardView;
 
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the form navigator. DynamicFormBinding calls this, so failures here surface from that bind
  * too. There is no inflate, and the root must be a FrameLayout.
  */
-public final class FormNavigationBinding implements a_2 {
+public final class FormNavigationBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -80,19 +80,19 @@ public final class FormNavigationBinding implements a_2 {
     missingId: {
       id = R.id.clipsBufferView;
       // There is no cast, so only presence is checked.
-      View clipsBufferView = b_2.a(rootView, id);
+      View clipsBufferView = ViewBindings.findChildViewById(rootView, id);
       if (clipsBufferView == null) {
         break missingId;
       }
 
       id = R.id.formNavigationCardContainer;
-      FrameLayout formNavigationCardContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout formNavigationCardContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (formNavigationCardContainer == null) {
         break missingId;
       }
 
       id = R.id.formNavigationCardView;
-      CardView formNavigationCardView = (CardView) b_2.a(rootView, id);
+      CardView formNavigationCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (formNavigationCardView == null) {
         break missingId;
       }
@@ -100,7 +100,7 @@ public final class FormNavigationBinding implements a_2 {
       id = R.id.formNavigationMenu;
       // Presence is checked before the nested bind. A missing menu names formNavigationMenu, while
       // a missing child inside it names that child's ID.
-      View formNavigationMenu = b_2.a(rootView, id);
+      View formNavigationMenu = ViewBindings.findChildViewById(rootView, id);
       if (formNavigationMenu == null) {
         break missingId;
       }
@@ -108,25 +108,25 @@ public final class FormNavigationBinding implements a_2 {
       DynamicNavigationBinding formNavigationMenuBinding = DynamicNavigationBinding.bind(formNavigationMenu);
 
       id = R.id.formNavigatorCloseImageView;
-      ImageView formNavigatorCloseImageView = (ImageView) b_2.a(rootView, id);
+      ImageView formNavigatorCloseImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (formNavigatorCloseImageView == null) {
         break missingId;
       }
 
       id = R.id.formNavigatorCloseView;
-      FrameLayout formNavigatorCloseView = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout formNavigatorCloseView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (formNavigatorCloseView == null) {
         break missingId;
       }
 
       id = R.id.formNavigatorOpenImageView;
-      ImageView formNavigatorOpenImageView = (ImageView) b_2.a(rootView, id);
+      ImageView formNavigatorOpenImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (formNavigatorOpenImageView == null) {
         break missingId;
       }
 
       id = R.id.formNavigatorOpenView;
-      FrameLayout formNavigatorOpenView = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout formNavigatorOpenView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (formNavigatorOpenView == null) {
         break missingId;
       }

@@ -16,14 +16,14 @@ import androidx.annotation.Nullable;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.incident_type_fragment_layout. All nine children are required, and
  * the root must be a LinearLayout.
  */
-public final class IncidentTypeFragmentBinding implements a_2 {
+public final class IncidentTypeFragmentBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -106,19 +106,19 @@ public final class IncidentTypeFragmentBinding implements a_2 {
     // order.
     missingId: {
       id = R.id.closeViewGroup;
-      LinearLayout closeViewGroup = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout closeViewGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeViewGroup == null) {
         break missingId;
       }
 
       id = R.id.incidentTypeCloseImageView;
-      ImageView incidentTypeCloseImageView = (ImageView) b_2.a(rootView, id);
+      ImageView incidentTypeCloseImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (incidentTypeCloseImageView == null) {
         break missingId;
       }
 
       id = R.id.incidentTypeContainer;
-      LinearLayout incidentTypeContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout incidentTypeContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (incidentTypeContainer == null) {
         break missingId;
       }
@@ -126,37 +126,37 @@ public final class IncidentTypeFragmentBinding implements a_2 {
       id = R.id.incidentTypeEditText;
       // The cast requires an EditText, so a plain TextView under this ID throws
       // ClassCastException.
-      EditText incidentTypeEditText = (EditText) b_2.a(rootView, id);
+      EditText incidentTypeEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (incidentTypeEditText == null) {
         break missingId;
       }
 
       id = R.id.incidentTypeListView;
-      ListView incidentTypeListView = (ListView) b_2.a(rootView, id);
+      ListView incidentTypeListView = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (incidentTypeListView == null) {
         break missingId;
       }
 
       id = R.id.incidentTypeProgress;
-      LinearProgressIndicator incidentTypeProgress = (LinearProgressIndicator) b_2.a(rootView, id);
+      LinearProgressIndicator incidentTypeProgress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (incidentTypeProgress == null) {
         break missingId;
       }
 
       id = R.id.loadingIncidentTypeImageView;
-      ImageView loadingIncidentTypeImageView = (ImageView) b_2.a(rootView, id);
+      ImageView loadingIncidentTypeImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loadingIncidentTypeImageView == null) {
         break missingId;
       }
 
       id = R.id.progressContainer;
-      RelativeLayout progressContainer = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout progressContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressContainer == null) {
         break missingId;
       }
 
       id = R.id.selectIncidentTypeTextView;
-      TextView selectIncidentTypeTextView = (TextView) b_2.a(rootView, id);
+      TextView selectIncidentTypeTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectIncidentTypeTextView == null) {
         break missingId;
       }

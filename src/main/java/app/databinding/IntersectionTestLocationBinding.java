@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds three children of a ConstraintLayout root. There is no inflate, so the view comes from
  * elsewhere.
  */
-public final class IntersectionTestLocationBinding implements a_2 {
+public final class IntersectionTestLocationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -55,19 +55,19 @@ public final class IntersectionTestLocationBinding implements a_2 {
     // IDs are checked in field order, and id names the first missing one.
     missingId: {
       id = R.id.intersectionTestLocationAddress;
-      TextView intersectionTestLocationAddress = (TextView) b_2.a(rootView, id);
+      TextView intersectionTestLocationAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (intersectionTestLocationAddress == null) {
         break missingId;
       }
 
       id = R.id.intersectionTestLocationDate;
-      TextView intersectionTestLocationDate = (TextView) b_2.a(rootView, id);
+      TextView intersectionTestLocationDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (intersectionTestLocationDate == null) {
         break missingId;
       }
 
       id = R.id.intersectionTestSourceType;
-      ImageView intersectionTestSourceType = (ImageView) b_2.a(rootView, id);
+      ImageView intersectionTestSourceType = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (intersectionTestSourceType == null) {
         break missingId;
       }

@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a list item with a ConstraintLayout root and two text views. There is no inflate, so the
  * item is inflated elsewhere.
  */
-public final class IntersectionsItemBinding implements a_2 {
+public final class IntersectionsItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -45,13 +45,13 @@ public final class IntersectionsItemBinding implements a_2 {
     // address ID.
     missingId: {
       id = R.id.intersectionsItemAddress;
-      TextView intersectionsItemAddress = (TextView) b_2.a(rootView, id);
+      TextView intersectionsItemAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (intersectionsItemAddress == null) {
         break missingId;
       }
 
       id = R.id.intersectionsItemDates;
-      TextView intersectionsItemDates = (TextView) b_2.a(rootView, id);
+      TextView intersectionsItemDates = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (intersectionsItemDates == null) {
         break missingId;
       }

@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belrorix.android.apis.R;
 
-import p5.a_2;
-import p5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only one child view is required. The root is exposed both through getRoot and through
  * mapPickerRoot.
  */
-public final class MapPickerBinding implements a_2 {
+public final class MapPickerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -46,7 +46,7 @@ public final class MapPickerBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.mapPickerApplyCoordinate;
-      ImageButton mapPickerApplyCoordinate = (ImageButton) b_2.a(rootView, id);
+      ImageButton mapPickerApplyCoordinate = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mapPickerApplyCoordinate == null) {
         break missingId;
       }

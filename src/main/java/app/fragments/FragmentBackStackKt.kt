@@ -41,11 +41,11 @@ internal fun FragmentManager.popFilteredBackStack(filter: (BackStackEntry) -> Bo
 }
 
 /**
- * Any exception from q1 is swallowed, so callers get no signal of failure.
+ * Any exception from popBackStack is swallowed, so callers get no signal of failure.
  */
 internal fun FragmentManager.popBackStackByName(name: String?, flag: Int) {
     try {
-        q1(name, flag)
+        popBackStack(name, flag)
     } catch (exp: Exception) {
     }
 }
