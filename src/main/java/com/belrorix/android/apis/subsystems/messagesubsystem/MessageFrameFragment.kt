@@ -715,7 +715,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
          */
         override fun afterTextChanged(s: Editable) {
             val existingJob = debounceJob
-            if (existingJob != null) cancelJob(existingJob)
+            existingJob?.cancelJob()
 
             debounceJob = launchUI {
                 val term = s.toString()
