@@ -27,7 +27,12 @@ for a in target/aar-files/*.aar; do
 done
 # AAR classes go to target/classes (again whenever that folder was emptied).
 if [ ! -f target/classes/.aars ]; then
-  for j in target/aars/*/classes.jar; do (cd target/classes && unzip -qqo "../../$j" -x 'META-INF/*' || true); done
+  # Each AAR's META-INF/*.kotlin_module comes too: without it Kotlin finds none of its top-level
+  # functions (places: built by a newer Kotlin than the compiler reads; the app calls none of them).
+  for j in target/aars/*/classes.jar; do
+    (cd target/classes && unzip -qqo "../../$j" -x 'META-INF/*' || true)
+    case "$j" in target/aars/places-*) ;; *) (cd target/classes && unzip -qqo "../../$j" 'META-INF/*.kotlin_module' 2>/dev/null || true) ;; esac
+  done
   touch target/classes/.aars
 fi
 S=(); P=(com.pelberen.sdk com.belrorix.android.camera)

@@ -23,7 +23,7 @@ class AppHeartbeatTimerReceiver: BroadcastReceiver() {
         private var heartbeatTime: DurationMs = null
 
         private fun sendHeartbeat(context: Context) {
-            ShellService.startWithExtras(context, ShellService.getAlarmHeartbeatAction())
+            ShellService.startWithExtras(context, ShellService.alarmHeartbeatAction)
         }
 
         fun scheduleHeartbeat(context: Context, durationMs: DurationMs) {

@@ -28,7 +28,7 @@ class BootEventReceiver : BroadcastReceiver() {
                 runBootSequence(context)
                 return
             }
-            if (!LifeCycleShell.shouldStart(context)) {
+            if (!LifeCycleShell.hasAcceptedEula(context)) {
                 runBootSequence(context)
                 return
             }

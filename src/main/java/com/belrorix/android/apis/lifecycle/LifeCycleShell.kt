@@ -61,7 +61,7 @@ class LifeCycleShell private constructor() {
                 "[${allowOnlyStates.joinToString(", ")}]"
         }
 
-        private val scope = ManagedScope(ManagedScope.named("LifeCycle"))
+        private val scope = ManagedScope(ManagedScope.newSinglePool("LifeCycle"))
 
         private val bootSequenceOnly =
             SequenceTypeFilter(BOOT, SETUP)
@@ -110,7 +110,7 @@ class LifeCycleShell private constructor() {
             state: SequenceState,
             isFinished: Boolean,
         ) {
-            subscribers.forEach { it(sequenceType, state, isFinished) }
+            getSubscriberList().forEach { it(sequenceType, state, isFinished) }
         }
     }
 

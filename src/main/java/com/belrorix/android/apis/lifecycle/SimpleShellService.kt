@@ -1,11 +1,11 @@
 package com.belrorix.android.apis.lifecycle
 
 import android.annotation.SuppressLint
-import um.c_2
+import androidx.annotation.Keep
 
 /**
  * Adds no behaviour of its own; all of it comes from ShellService.
  */
-@c_2
+@Keep
 @SuppressLint("LogNotTimber")
 class SimpleShellService : ShellService()

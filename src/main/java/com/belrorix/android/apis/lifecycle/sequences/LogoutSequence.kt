@@ -182,7 +182,7 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
     private fun runPolicyCleanup() {
         // Blocks the pool thread until policy cleanup and RepoRegistry shutdown finish.
         runBlocking {
-            PoliciesModel.getInstance()?.cleanup()
+            PoliciesModel.instance?.cleanup()
             RepoRegistry.shutdown()
         }
     }
@@ -222,7 +222,7 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
 
     private fun stopShellService(logoutSequence: LogoutSequence) {
         // The service is stopped by starting it with the destroy action.
-        ShellService.startWithExtras(logoutSequence.context, ShellService.getDestroyAction())
+        ShellService.startWithExtras(logoutSequence.context, ShellService.destroyAction)
     }
 
     private fun shutdownLocalServices() {

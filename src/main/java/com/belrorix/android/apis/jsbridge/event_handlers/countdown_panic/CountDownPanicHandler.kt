@@ -295,7 +295,7 @@ class CountDownPanicHandler private constructor() {
     private fun createAlarmIntent(context: Context, type: AlarmType): PendingIntent {
         val serviceIntent = ShellService.createIntent(context)
             .setAction(ShellService.wakeUpAction)
-            .putExtra("WakeyClassExtra", CountdownPanicWakeupHandler::class.java)
+            .putExtra("WakeyClassExtra", CountdownPanicWakeupHandler::class.java.name)
             .putExtra("CountdownSosWakeupReason", type.name)
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         return PendingIntent.getService(context, type.requestCode, serviceIntent, flags)
