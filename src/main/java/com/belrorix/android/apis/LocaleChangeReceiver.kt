@@ -10,7 +10,7 @@ class LocaleChangeReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (Intent.ACTION_LOCALE_CHANGED == intent.action) {
-            Sydalio.i()
+            Sydalio.updateLocaleSettings()
         }
     }
 }

@@ -139,9 +139,9 @@ class NowForceApplication : Application(),
         DebugPrivileges.instance.init(this)
 
         // SydaLio init
-        Sydalio.d(this)
-        Sydalio.f(null)
-        Sydalio.h(this)
+        Sydalio.init(this)
+        Sydalio.setLanguage(null)
+        Sydalio.update(this)
 
         refreshLocalization()
 
@@ -151,8 +151,8 @@ class NowForceApplication : Application(),
 
     private fun refreshLocalization() {
         val localState = LanguageResources.from(getCurrentLocale(this).toString())
-        Sydalio.f(localState.acceptedLanguages())
-        Sydalio.h(this)
+        Sydalio.setLanguage(localState.acceptedLanguages())
+        Sydalio.update(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -169,7 +169,7 @@ class NowForceApplication : Application(),
             for (field in R.string::class.java.fields) {
                 try {
                     val id = field.getInt(R.string::class.java)
-                    strings.put(id, com.sydalio.android.a_2.b(this@NowForceApplication, id))
+                    strings.put(id, com.sydalio.android.ViewHooks.getText(this@NowForceApplication, id))
                 } catch (e: IllegalAccessException) {
                 }
             }

@@ -24,9 +24,9 @@ import time.TimeUtils
 class SOSFlickReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        ConfigurationStore.instance.orgConfigs.flagCheck(143)
+        ConfigurationStore.getInstance().orgConfigs.flagCheck(143)
 
-        if (ConfigurationStore.instance.userId < 1) {
+        if (ConfigurationStore.getInstance().userId < 1) {
             return
         }
 
@@ -41,7 +41,7 @@ class SOSFlickReceiver: BroadcastReceiver() {
 
     private fun enqueueSosWorker(context: Context) {
         // push a one-time work request for ono of the sos apis
-        val userWorkData = Data.Builder().putLong("UserId", ConfigurationStore.instance.userId).build()
+        val userWorkData = Data.Builder().putLong("UserId", ConfigurationStore.getInstance().userId).build()
         val constraints: Constraints = Constraints.Builder().
         setRequiredNetworkType(NetworkType.CONNECTED).
         build()
@@ -74,7 +74,7 @@ class SOSFlickReceiver: BroadcastReceiver() {
         override suspend fun doWork(): Result {
             val activationDurationSeconds = TimeUtils.secondsUntil(TimeUtils.now() + 100)
             val userId = inputData.getLong("UserId",
-                ConfigurationStore.instance.userId)
+                ConfigurationStore.getInstance().userId)
             val apiTransceiver = HttpTransceiver()
             val uri = UriComposer().appendPath("Escort/upsert/json/#org/#org").toString()
 

@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import app.databinding.DebugPermissionSetupBinding
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
@@ -84,7 +84,7 @@ class DebugPermissionSetupActivity:AppCompatActivity() {
          * "12" matches ids 12, 112 and 120.
          */
         fun applyFilter(filter:String="") {
-            val ucp = ConfigurationStore.instance.userDetails.permissions
+            val ucp = ConfigurationStore.getInstance().userDetails.permissions
             items.clear()
             items.addAll(Permissions.PermissionIds.values().filter {p->
                 return@filter if(filter.isNotBlank()) {p.name.contains(filter,ignoreCase = true)||p.id.toString()
@@ -122,7 +122,7 @@ class DebugPermissionSetupActivity:AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(a_2.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -155,7 +155,7 @@ class DebugPermissionSetupActivity:AppCompatActivity() {
     }
 
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 

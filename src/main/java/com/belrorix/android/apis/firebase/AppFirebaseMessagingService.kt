@@ -90,7 +90,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             GlobalScope.launch(Dispatchers.IO) {
                 runCatching {
                     ackService.acknowledge(
-                        HttpTransceiver.getAuthorizationAttributes(),
+                        HttpTransceiver.authorizationAttributes,
                         ConfigurationStore.getInstance().orgId,
                         AckPayloadRequest(ackId),
                     )
@@ -244,7 +244,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
     override fun onNewToken(token: String) {
         // In a terminal lifecycle state the token is neither passed to super nor saved.
-        if (LifeCycleShell.isInTerminalState().not()) {
+        if (LifeCycleShell.isLogoutActive.not()) {
             super.onNewToken(token)
             tokenService.saveFcmToken(token)
         }

@@ -53,7 +53,7 @@ class AppFirebaseWorker(
         val updateResponse: UpdateResponse
         try {
             updateResponse = api.upsertUser(
-                HttpTransceiver.getAuthorizationAttributes(),
+                HttpTransceiver.authorizationAttributes,
                 ConfigurationStore.getInstance().orgId,
                 userUpdateRequestInBody,
             )

@@ -76,7 +76,7 @@ class VideoDriver(context: Context) {
     private fun currentCameraId(): CameraId {
         return try {
             // Org flag 162 selects the front camera
-            val isFrontCamera = ConfigurationStore.instance.orgConfigs.flagCheck(162)
+            val isFrontCamera = ConfigurationStore.getInstance().orgConfigs.flagCheck(162)
             if (isFrontCamera) CameraId.FRONT else CameraId.REAR
         } catch (e: Exception) {
             CameraId.REAR
@@ -217,7 +217,7 @@ class VideoDriver(context: Context) {
         if (incidentId <= 0) return false
         if (listOf(sessionId, tokenId, archiveId).any { it.isNullOrEmpty() }) return false
         if (incidentId < 0) return false
-        val config = ConfigurationStore.instance
+        val config = ConfigurationStore.getInstance()
         val body = JsonObjectBuilder(
             "UserId" to config.userId,
             "OrgId" to config.orgId,

@@ -184,7 +184,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
 
     init {
         // Every bridge registration below goes through this register.
-        jsPluginRegister = CallbackRegistry.Instance.getLazyInstance().register("JSPlugin", JsPluginRegister::class.java) as JsPluginRegister
+        jsPluginRegister = CallbackRegistry.instance.register("JSPlugin", JsPluginRegister::class.java) as JsPluginRegister
     }
 
     private inner class IncidentChangeCallback(private val activity: AppCompatActivity) : JsCallback {
@@ -532,7 +532,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getLong("IncidentID", -1)
             if (incidentId > 0) {
-                PushIncidentBehaviourRules.getInstance().rule(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION, true)
+                PushIncidentBehaviourRules.instance.rule(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION, true)
                 launchUI {
                     IncidentStateActions.threadFor(incidentId).post { reportIncidentState(activity, incidentId) }
                     try {

@@ -75,7 +75,7 @@ class CameraPlugin(activity: Activity) : Plugin(activity) {
     private val registrar : JsPluginRegister
 
     init {
-        registrar = CallbackRegistry.getLazyInstance().register(
+        registrar = CallbackRegistry.instance.register(
             "JSPlugin",
             JsPluginRegister::class.java
         ) as JsPluginRegister
@@ -189,7 +189,7 @@ class CameraPlugin(activity: Activity) : Plugin(activity) {
             origPath: String?,
             id: Long
         ) {
-            val register = CallbackRegistry.getLazyInstance().register(
+            val register = CallbackRegistry.instance.register(
                 "JSPlugin",
                 JsPluginRegister::class.java
             ) as JsPluginRegister
@@ -232,7 +232,7 @@ class CameraPlugin(activity: Activity) : Plugin(activity) {
                 FirebaseCrashlytics.getInstance().log(e_msg_tag)
                 FirebaseCrashlytics.getInstance().recordException(Exception(e_msg_tag))
 
-                val registrar = CallbackRegistry.getLazyInstance().register(
+                val registrar = CallbackRegistry.instance.register(
                     "JSPlugin",
                     JsPluginRegister::class.java
                 ) as JsPluginRegister
@@ -272,7 +272,7 @@ class CameraPlugin(activity: Activity) : Plugin(activity) {
                     FirebaseCrashlytics.getInstance().log(e_msg_tag)
                     FirebaseCrashlytics.getInstance().recordException(Exception(e_msg_tag))
 
-                    val registrar = CallbackRegistry.getLazyInstance().register(
+                    val registrar = CallbackRegistry.instance.register(
                         "JSPlugin",
                         JsPluginRegister::class.java
                     ) as JsPluginRegister

@@ -256,7 +256,7 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
         val serverName = serverData.serverName
 
         val config = ConfigurationStore.getInstance()
-        val header = HashMap(HttpTransceiver.getDefaultAttributes())
+        val header = HashMap(HttpTransceiver.defaultAttributes)
         header.remove("Accept-Encoding")
 
         callbackContext.resolve(JsonObjectBuilder()
@@ -301,8 +301,8 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
     private fun getLocale(callbackContext: JsCallbackContext) {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(LOCALE, Localisation.getLocaleTag())
-            jsonObject.put(UNITSYS, Localisation.getUnitSystemName())
+            jsonObject.put(LOCALE, Localisation.localeTag)
+            jsonObject.put(UNITSYS, Localisation.unitSystemName)
             val jsonDeviceObject = JSONObject()
                     .put(COUNTRY, Locale.getDefault().country)
                     .put(LANGUAGE, Locale.getDefault().language)
@@ -347,7 +347,7 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
                     .putNumber("ObjectType", 1))
             .putBuilder("ObjectData",
                 JsonObjectBuilder()
-                    .putStringOptional( "Locale", Localisation.getLocaleTag())
+                    .putStringOptional( "Locale", Localisation.localeTag)
                     .putStringOptional( "Server",
                         account.serverDetails.uri?.authority )
                     .putStringOptional( "OrgId", account.orgId.toString() )
@@ -549,7 +549,7 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
     private fun playSound(callbackContext: JsCallbackContext, params: JsonArrayWrapper) {
         val soundName = params.getStringOr(0, "").uppercase(Locale.getDefault())
         val soundType = if (soundName == "ERROR") AlertSoundType.NEW_MESSAGE_P1 else AlertSoundType.NEW_MESSAGE
-        AlertModel.getInstance().ding(soundType)
+        AlertModel.instance.ding(soundType)
         callbackContext.resolve()
     }
 

@@ -131,7 +131,7 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
         sequencer.runAll()
 
         // Local storage cleanup
-        CallbackRegistry.clear()
+        CallbackRegistry.clearAll()
 
         Prefs.obliterateAll(context)
         CacheCleaner(context).clearCaches()
@@ -193,7 +193,7 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
 
     private fun shutdownCommunication(logoutSequence: LogoutSequence) {
         CommunicationMonitor.shutdown()
-        NetworkConnectivityManager.shutdown(logoutSequence.context)
+        NetworkConnectivityManager.release(logoutSequence.context)
     }
 
     private fun shutdownPushNotifications() {

@@ -68,7 +68,7 @@ class PushNotificationSequence(context: Context, type: SequenceType) :
                 refreshPreparednessLevelAndWorkStateFromConfig()
             }
 
-        AlertModel.getInstance().onPushNotification(verboseData)
+        AlertModel.instance.onPushNotification(verboseData)
 
         // Only this last step runs on the main thread; the earlier steps run on the caller's
         // dispatcher.

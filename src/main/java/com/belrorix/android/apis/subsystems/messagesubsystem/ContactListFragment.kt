@@ -59,7 +59,7 @@ class ContactListFragment() : CustomArgsFragment(), MessageContactAdapter.Contac
                                                 .setDataRequestListener(this@ContactListFragment)
                                                 .setVerbose(true)
 
-                                com.sydalio.android.a_2.i(this, R.string.searchTextGroupOfUsers)
+                                com.sydalio.android.ViewHooks.setHint(this, R.string.searchTextGroupOfUsers)
 
                                 // searchContacts compares search term length against this
                                 // threshold.

@@ -838,10 +838,10 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         } catch (iex: Exception) {
             // When no app handles the type, a store search for the MIME type is offered.
             if (masterContext.packageManager.queryIntentActivities(intent, 0).size <= 0) {
-                com.sydalio.android.a_2.m(
-                    com.sydalio.android.a_2.p(
-                        com.sydalio.android.a_2.k(
-                            com.sydalio.android.a_2.s(AlertDialog.Builder(masterContext), R.string.error),
+                com.sydalio.android.ViewHooks.setNegativeButtonDialog(
+                    com.sydalio.android.ViewHooks.setPositiveButtonDialog(
+                        com.sydalio.android.ViewHooks.setMessageDialog(
+                            com.sydalio.android.ViewHooks.setTitleOnDialog(AlertDialog.Builder(masterContext), R.string.error),
                             R.string.noAppToOpenThisFile),
                         R.string.install,
                         { dialog, which -> this.onInstallClicked(mime, dialog, which) }),

@@ -253,7 +253,7 @@ class MessagesAdapter2 : BaseAdapter() {
             onMoreButtonClick(this, message, it)
         }
 
-        val myResponse = message.findResponse(ConfigurationStore.instance.userId)
+        val myResponse = message.findResponse(ConfigurationStore.getInstance().userId)
 
         // Bold marks messages the current user has not replied to yet.
         header.setTypeface(null, if (myResponse.state.isBeforeUserReplied) Typeface.BOLD else Typeface.NORMAL)

@@ -107,7 +107,7 @@ class CameraDriver(activity: MainActivity) {
             uri: Uri?, decimate: Boolean, driver: CameraDriver,
             success: Boolean
         ) {
-            val register = CallbackRegistry.getInstance()
+            val register = CallbackRegistry.instance
                 .register("JSPlugin", JsPluginRegister::class.java) as JsPluginRegister
             val uriString = uri?.toString()
             val decimatedPath =
@@ -320,7 +320,7 @@ class CameraDriver(activity: MainActivity) {
         val imageView = imagePreview.findViewById<ImageView>(R.id.imageViewPreview)
         imageView.setImageDrawable(circularProgressDrawable)
         val jsPluginRegister =
-            CallbackRegistry.getInstance()
+            CallbackRegistry.instance
                 .register("JSPlugin", JsPluginRegister::class.java) as JsPluginRegister
         androidx.appcompat.app.AlertDialog.Builder(callingActivity)
             .setTitle("Preview Image")
@@ -352,7 +352,7 @@ class CameraDriver(activity: MainActivity) {
         if (busy.get()) return
         pendingId = id
         busy.set(true)
-        val register = CallbackRegistry.getInstance().register(
+        val register = CallbackRegistry.instance.register(
             "JSPlugin", JsPluginRegister::class.java
         ) as JsPluginRegister
         val layoutInflater = LayoutInflater.from(context)
@@ -395,7 +395,7 @@ class CameraDriver(activity: MainActivity) {
     }
 
     private fun onPickImageResult(activity: AppCompatActivity, result: ActivityResult) {
-        val jsPluginRegister = CallbackRegistry.getInstance().register(
+        val jsPluginRegister = CallbackRegistry.instance.register(
             "JSPlugin", JsPluginRegister::class.java
         ) as JsPluginRegister
         if (result.resultCode == Activity.RESULT_OK) {
@@ -437,7 +437,7 @@ class CameraDriver(activity: MainActivity) {
     private fun onTakeImageResult(
         activity: AppCompatActivity, uri: Uri?, id: Long
     ) {
-        val jsPluginRegister = CallbackRegistry.getInstance().register(
+        val jsPluginRegister = CallbackRegistry.instance.register(
             "JSPlugin", JsPluginRegister::class.java
         ) as JsPluginRegister
         if (uri != null && uri.path != null) {

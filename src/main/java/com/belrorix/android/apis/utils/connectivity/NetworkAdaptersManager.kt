@@ -87,7 +87,7 @@ class NetworkAdaptersManager {
                 JsonObjectBuilder().putNumber("UpdatePolicy", 1)
                     .putBuilder("User",
                     JsonObjectBuilder()
-                        .putStringOptional("MacAddress", macAddress)
+                        .putString("MacAddress", macAddress, skipNull = true)
                         .putNumber("UserId", ConfigurationStore.getInstance().userId)
                 )
                     .getJson()
@@ -101,7 +101,7 @@ class NetworkAdaptersManager {
             else {
                 val httpTransceiver = HttpTransceiver()
                 val url = UriComposer().composeUpsertUrlBuilder().toString()
-                return httpTransceiver.post(url, jsonObject.toString()).isSuccess().apply {
+                return httpTransceiver.post(url, jsonObject.toString()).isSuccess.apply {
                     if (this)
                         Prefs.write(context, "LastReportedMacAddress", Clock.currentMillis())
                 }
@@ -121,7 +121,7 @@ class NetworkAdaptersManager {
         )
             .filter {
                 PackageManager.PERMISSION_GRANTED !=
-                        ContextCompat.checkSelfPermission(context, it.permissionName)
+                        ContextCompat.checkSelfPermission(context, it.actualName)
             }
             .toSet()
 
@@ -149,7 +149,7 @@ class NetworkAdaptersManager {
             // Permissions are requested at most once per instance, even if they are denied.
             if (permissionRequested.compareAndSet(false, true))
                 missingPermissions.forEach {
-                    PermissionManager.getInstance().checkPermission(
+                    PermissionManager.instance.checkPermission(
                         context,
                         it,
                         permissionListener.apply { contextRef = WeakReference(context) }

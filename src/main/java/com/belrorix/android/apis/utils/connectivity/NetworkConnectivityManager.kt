@@ -3,6 +3,7 @@ package com.belrorix.android.apis.utils.connectivity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -16,7 +17,7 @@ class NetworkConnectivityManager private constructor(context: Context) {
 
     private val connectivityManager: ConnectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    private val caller: ManagedScope = ManagedScope(ManagedScope.create("NetworkConnectivityCaller"))
+    private val caller: ManagedScope = ManagedScope(ManagedScope.newSinglePool("NetworkConnectivityCaller"))
     private val receiver: ConnectivityReceiver = ConnectivityReceiver()
     private val listeners: NetworkListenerRegistry = NetworkListenerRegistry()
     /**
@@ -27,6 +28,8 @@ class NetworkConnectivityManager private constructor(context: Context) {
 
     init {
         networkCallback?.register(connectivityManager)
+        // release() unregisters it from the application context.
+        context.applicationContext.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     fun addListener(listener: NetworkListener): NetworkConnectivityManager =
@@ -201,7 +204,7 @@ class NetworkConnectivityManager private constructor(context: Context) {
         fun release(context: Context) {
             try {
                 instance?.networkCallback?.unregister(instance?.connectivityManager)
-                context.unregisterReceiver(instance?.receiver)
+                context.applicationContext.unregisterReceiver(instance?.receiver)
                 instance = null
             } catch (e: Exception) {
                 // ignored

@@ -64,7 +64,7 @@ object Localisation {
             val defaultValue =  if (unitSystemFor(null) === UnitSystem.METRIC) "metric" else "imperial"
 
             // org config 76: unit system
-            return when (configs[76]) {
+            return when (configs.get(76)) {
                 "1" -> "imperial"
                 "2" -> "metric"
                 else -> defaultValue

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.appinfo.AppInfo
 import app.coroutines.ManagedScope
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.utils.coroutines.launchUI
@@ -57,7 +57,7 @@ object LogCatCollector {
     }
 
     private fun createCollector(): ManagedScope {
-        return ManagedScope(ManagedScope.createContext("LogCollectorCor"))
+        return ManagedScope(ManagedScope.newSinglePool("LogCollectorCor"))
     }
 
     @Synchronized
@@ -102,19 +102,19 @@ object LogCatCollector {
 
     private fun shareViaEmail(context: Context, file: File) {
         val applicationContext = context.applicationContext
-        val user = ConfigurationStore.instance.userDetails
+        val user = ConfigurationStore.getInstance().userDetails
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "application/octet-stream"
 
-        val longLabel = a_2.b(applicationContext, R.string.app_name)
+        val longLabel = ViewHooks.getText(applicationContext, R.string.app_name)
 
         intent.putExtra(
                 Intent.EXTRA_EMAIL,
-                arrayOf(a_2.b(applicationContext, R.string.support_email))
+                arrayOf(ViewHooks.getText(applicationContext, R.string.support_email))
         )
         intent.putExtra(
                 Intent.EXTRA_SUBJECT,
-                "Log from $longLabel: ${user.userName}, ${AppInfo.versionName} (Android), ${user.organizationName})}"
+                "Log from $longLabel: ${user.userName}, ${AppInfo.getVersionName()} (Android), ${user.organizationName})}"
         )
         intent.putExtra(Intent.EXTRA_TEXT, "A user would like you to look at some log.")
         // If the zip can't be read, no chooser is shown, but onShared is still invoked.
@@ -127,7 +127,7 @@ object LogCatCollector {
             applicationContext.startActivity(
                     Intent.createChooser(
                             intent,
-                            a_2.b(applicationContext, R.string.pickAnAppForEmail)
+                            ViewHooks.getText(applicationContext, R.string.pickAnAppForEmail)
                     ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
@@ -177,7 +177,7 @@ object LogCatCollector {
                     onShared?.invoke()
                 }
             } catch (e: IOException) {
-                Log.logException(e)
+                Log.logThrowable(e)
             } finally {
                 // This also runs when an exception other than IOException propagates, so the guard
                 // never stays stuck.

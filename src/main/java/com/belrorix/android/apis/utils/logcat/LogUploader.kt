@@ -2,7 +2,7 @@ package com.belrorix.android.apis.utils.logcat
 
 import android.content.Context
 import app.appinfo.AppInfo
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.transport.HttpTransceiver
@@ -59,9 +59,9 @@ class LogUploader constructor(val cor: ManagedScope) {
         // 2. Create internal item on server
         val task = Retry(cor).exponentialBackOffAsync { attempt: Int ->
             cor.runInContext {
-                val userDetails = ConfigurationStore.instance.userDetails
-                val message = "Log from " + a_2.b(context, R.string.app_name) +
-                        ": " + userDetails.userName + ", " + AppInfo.versionName + " (Android) " + userDetails.organizationName
+                val userDetails = ConfigurationStore.getInstance().userDetails
+                val message = "Log from " + ViewHooks.getText(context, R.string.app_name) +
+                        ": " + userDetails.userName + ", " + AppInfo.getVersionName() + " (Android) " + userDetails.organizationName
                 HttpTransceiver()
                         .post(UriComposer().appendPath("Logs/InsertInternalLog/json/#org/#org").toString(),
                                 JsonObjectBuilder(

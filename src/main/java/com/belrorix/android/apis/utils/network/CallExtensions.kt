@@ -1,5 +1,7 @@
 package com.belrorix.android.apis.utils.network
 
+import timber.log.Timber
+
 /**
  * Only Exception is caught, so an Error still escapes the call.
  */
@@ -7,7 +9,7 @@ suspend fun <T> safeCall(block: suspend () -> T): Result<T> {
     return try {
         Result.success(block())
     } catch (t: Exception) {
-        mu.a_2.b(t)
+        Timber.e(t)
         Result.failure(t)
     }
 }

@@ -15,7 +15,7 @@ object JMCoroutines {
 
   fun <T> defer(clause: () -> T): CompletableDeferred<T> {
     val completableDeferred = CompletableDeferred<T>()
-    managedPool.executor?.execute {
+    managedPool.pool?.execute {
       try {
         completableDeferred.complete(clause())
       } catch (t: Exception) {

@@ -26,5 +26,5 @@ internal class CredentialsSequence(
     }
 
     private fun requestCredentials(): HttpRetcode =
-        driver.fetchSessionCredentials(ConfigurationStore.instance.userId)
+        driver.fetchSessionCredentials(ConfigurationStore.getInstance().userId)
 }

@@ -12,7 +12,7 @@ class InitialiseSequence : VideoSequence() {
         }
 
         // flag is changed if any of these fail
-        val deets = ConfigurationStore.instance.userDetails
+        val deets = ConfigurationStore.getInstance().userDetails
 
         var success =
             checkStep(

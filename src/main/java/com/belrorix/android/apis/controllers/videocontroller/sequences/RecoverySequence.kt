@@ -34,7 +34,7 @@ internal class RecoverySequence(
         val needCredentials = success && prognosis === Prognosis.RECOVERABLE_BY_FULL_RESTART
 
         if (needCredentials) {
-            val userId = ConfigurationStore.instance.userId
+            val userId = ConfigurationStore.getInstance().userId
             success = checkStep(
                 "Getting credentials and token",
                 driver.fetchSessionCredentials(userId).isSuccess

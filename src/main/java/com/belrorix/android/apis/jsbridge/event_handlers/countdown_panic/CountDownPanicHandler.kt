@@ -302,7 +302,7 @@ class CountDownPanicHandler private constructor() {
     }
 
     fun queryIncident(incidentId: Long, forceRefresh: Boolean = false,): Query3ForIncident? {
-        return Query3CachedFetcher.getInstance()
+        return Query3CachedFetcher.instance
             .queryIncidentData(
                 incidentId,
                 Query3CachedFetcher.SettingType.RESPONDER,
@@ -520,7 +520,7 @@ class CountDownPanicHandler private constructor() {
         alarmManager =
             context.applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-        (CallbackRegistry.getInstance()
+        (CallbackRegistry.instance
             .register(
                 "JSPlugin",
                 JsPluginRegister::class.java,
@@ -745,7 +745,7 @@ class CountDownPanicHandler private constructor() {
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java)
             .unregister("StateChangeEvent",stateChangeListener)
 
-        (CallbackRegistry.getInstance()
+        (CallbackRegistry.instance
             .register(
                 "JSPlugin",
                 JsPluginRegister::class.java,

@@ -115,7 +115,7 @@ class MessagesModel {
     private fun updateStatus(context: Context, json: JsonObjectBuilder, id: Long, messageState: MessageState): HttpRetcode {
         if (messageState.isReadOrLater) {
             // Nagging stops before the post and is not restored if the post fails.
-            AlertModel.getInstance().stopNaggingAboutMessage(id)
+            AlertModel.instance.stopNaggingAboutMessage(id)
         }
         val retCode = postStatus(context, json)
         // The local cache is only touched after the server accepts the status.

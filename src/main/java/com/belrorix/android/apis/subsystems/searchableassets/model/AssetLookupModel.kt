@@ -72,7 +72,7 @@ class AssetLookupModel private constructor(context: Context) {
 
         val logLiveData: MutableLiveData<Array<out AssetLogItem>> = MutableLiveData()
 
-        fun getLogForUserId (userId: Long = ConfigurationStore.instance.userId): Array<AssetLogItem.AssetUserLogAction> {
+        fun getLogForUserId (userId: Long = ConfigurationStore.getInstance().userId): Array<AssetLogItem.AssetUserLogAction> {
             // The window runs from the start of the day 14 days ago up to now. The server returns
             // at most 100 entries.
             val fromDateTime = TimeUtil.daysAgo(14).startOfDay().toDate().toIsoString()

@@ -48,8 +48,8 @@ class AssetsViewModel(application: Application) : AndroidViewModel(application),
 		return if (keys != null) {
 			
 			val asset = AssetFromData(
-				ConfigurationStore.instance.orgId,
-				ConfigurationStore.instance.userDetails.userId,
+				ConfigurationStore.getInstance().orgId,
+				ConfigurationStore.getInstance().userDetails.userId,
 				keys.objectId,
 				keys.templateId,
 				0,

@@ -82,7 +82,7 @@ object AssetRepo {
             assetDetailsCache[lookupItem]?.let { return it }
 
             val wrapper = api.getAssetDetailsByAssetId(
-                HttpTransceiver.getAuthorizationAttributes(),
+                HttpTransceiver.authorizationAttributes,
                 orgId = ConfigurationStore.getInstance().orgId.toLong(),
                 assetId = lookupItem.assetId,
                 externalSystemGuid = lookupItem.assetExternalId
@@ -110,7 +110,7 @@ object AssetRepo {
         // upsert throws; that exception reaches the caller.
         dynamicFieldsCache[data.objectId.toLong()] = buildDynamicFieldMap(data)
         api.upsertDynamicFields(
-            HttpTransceiver.getAuthorizationAttributes(),
+            HttpTransceiver.authorizationAttributes,
             orgId = ConfigurationStore.getInstance().orgId.toLong(),
             request = data
         )
