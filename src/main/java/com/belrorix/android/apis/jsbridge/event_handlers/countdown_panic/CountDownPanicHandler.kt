@@ -295,14 +295,14 @@ class CountDownPanicHandler private constructor() {
     private fun createAlarmIntent(context: Context, type: AlarmType): PendingIntent {
         val serviceIntent = ShellService.createIntent(context)
             .setAction(ShellService.wakeUpAction)
-            .putExtra("WakeyClassExtra", CountdownPanicWakeupHandler::class.java)
+            .putExtra("WakeyClassExtra", CountdownPanicWakeupHandler::class.java.name)
             .putExtra("CountdownSosWakeupReason", type.name)
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         return PendingIntent.getService(context, type.requestCode, serviceIntent, flags)
     }
 
     fun queryIncident(incidentId: Long, forceRefresh: Boolean = false,): Query3ForIncident? {
-        return Query3CachedFetcher.getInstance()
+        return Query3CachedFetcher.instance
             .queryIncidentData(
                 incidentId,
                 Query3CachedFetcher.SettingType.RESPONDER,
@@ -520,7 +520,7 @@ class CountDownPanicHandler private constructor() {
         alarmManager =
             context.applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-        (CallbackRegistry.getInstance()
+        (CallbackRegistry.instance
             .register(
                 "JSPlugin",
                 JsPluginRegister::class.java,
@@ -745,7 +745,7 @@ class CountDownPanicHandler private constructor() {
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java)
             .unregister("StateChangeEvent",stateChangeListener)
 
-        (CallbackRegistry.getInstance()
+        (CallbackRegistry.instance
             .register(
                 "JSPlugin",
                 JsPluginRegister::class.java,
