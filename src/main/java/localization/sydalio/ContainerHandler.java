@@ -2,17 +2,17 @@ package localization.sydalio;
 
 import android.view.ViewGroup;
 
-import com.sydalio.android.g_2;
+import com.sydalio.android.LanguageConfig;
 
 /**
- * Pairs a g_2 host with a container that starts as null. Subclasses define refresh.
+ * Pairs a LanguageConfig host with a container that starts as null. Subclasses define refresh.
  */
 public abstract class ContainerHandler {
 
-    public g_2 host;
+    public LanguageConfig host;
     public ViewGroup container = null;
 
-    public ContainerHandler(g_2 host) {
+    public ContainerHandler(LanguageConfig host) {
         this.host = host;
     }
 

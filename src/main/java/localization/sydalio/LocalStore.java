@@ -6,15 +6,15 @@ public interface LocalStore {
     void close();
 
     /**
-     * Only count, getValue and getEntry declare m_2; the other methods declare nothing.
+     * Only count, getValue and getEntry declare StoreException; the other methods declare nothing.
      */
-    int count(String key) throws com.sydalio.android.m_2;
+    int count(String key) throws com.sydalio.android.StoreException;
 
     void flush();
 
-    String getValue(String key) throws com.sydalio.android.m_2;
+    String getValue(String key) throws com.sydalio.android.StoreException;
 
-    TranslationEntry getEntry(String key) throws com.sydalio.android.m_2;
+    TranslationEntry getEntry(String key) throws com.sydalio.android.StoreException;
 
     void insert(String key, String type, String value, String description, String bundle);
 

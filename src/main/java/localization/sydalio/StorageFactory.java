@@ -1,15 +1,13 @@
 package localization.sydalio;
 
-public class StorageFactory {
+import com.sydalio.android.SqliteLocalStore;
 
+public class StorageFactory {
     /**
-     * When async is true, j_2 is used; otherwise k_2. Both receive the same filename.
+     * The language store in the given file. Branch stores (async) and main stores are kept the
+     * same way, each in its own file.
      */
     public LocalStore create(String filename, boolean async) {
-        if (async) {
-            return new com.sydalio.android.j_2(filename);
-        }
-
-        return new com.sydalio.android.k_2(filename);
+        return new SqliteLocalStore(filename);
     }
 }

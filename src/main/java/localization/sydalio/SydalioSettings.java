@@ -2,7 +2,7 @@ package localization.sydalio;
 
 import java.io.IOException;
 
-import data.ImportSource;
+import json.ServerResponseReader;
 
 public interface SydalioSettings {
     boolean isInitialized();
@@ -35,7 +35,7 @@ public interface SydalioSettings {
     /**
      * Failure to read the source surfaces as IOException.
      */
-    boolean importFile(ImportSource source) throws IOException;
+    boolean importFile(ServerResponseReader source) throws IOException;
 
     String getBaseUrl();
 }

@@ -8,28 +8,28 @@ import com.google.android.material.navigation.NavigationView;
 import localization.AppLog;
 import localization.sydalio.StringBuilders;
 
-import ul.c_2;
-import ul.d_2;
+import io.github.inflationx.viewpump.InflateResult;
+import io.github.inflationx.viewpump.Interceptor;
 
-public class NavigationMenuTranslator implements d_2 {
+public class NavigationMenuTranslator implements Interceptor {
 
     @Override
-    public c_2 a(d_2.a_2 chain) {
-        c_2 response = chain.a(chain.g());
+    public InflateResult intercept(Interceptor.Chain chain) {
+        InflateResult response = chain.proceed(chain.request());
         int count;
 
-        View view = response.c();
+        View view = response.view();
         if (null == view) {
             return response;
         }
 
-        if (view instanceof NavigationView && response.a() != null) {
+        if (view instanceof NavigationView && response.attrs() != null) {
             try {
-                count = response.a().getAttributeCount();
+                count = response.attrs().getAttributeCount();
                 for (int i = 0; i < count; ++i) {
-                    String attribute = response.a().getAttributeName(i);
+                    String attribute = response.attrs().getAttributeName(i);
                     if (attribute.equals("menu")) {
-                        int resId = response.a().getAttributeResourceValue(i, 0);
+                        int resId = response.attrs().getAttributeResourceValue(i, 0);
                         if (resId != 0) {
                             // process menu....
                             Menu menu = ((NavigationView) view).getMenu();

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import com.sydalio.android.util.JsonToken;
+import android.util.JsonToken;
 
 import json.ServerResponseReader;
 
@@ -109,7 +109,7 @@ class SettingsCache implements SydalioSettings {
      */
     public static boolean isLanguageDeleted(Context context, String langKey) {
         DefaultSydalioPreferences sydalioPrefs = new DefaultSydalioPreferences(context);
-        SharedPreferences prefs = sydalioPrefs.sharedPreferences;
+        SharedPreferences prefs = sydalioPrefs.getPreferences();
         return prefs.getInt(deletedLanguageKey(langKey), 0) == 1;
     }
 
@@ -447,7 +447,7 @@ class SettingsCache implements SydalioSettings {
                                             // When the local check is skipped, localVersion stays
                                             // -1, so any group with a non-negative version is
                                             // rewritten.
-                                            if (!SydalioCore.getInstance().skipLocalVersionCheck())
+                                            if (!SydalioCore.getInstance().getDraftMode())
                                                 localVersion = this.getIntSetting(groupName, languageCode);
 
                                             hasVersion = true;
@@ -487,18 +487,18 @@ class SettingsCache implements SydalioSettings {
                                                                         // missing "v" or "d" leaves both the raw and
                                                                         // converted value null.
                                                                         if (SydalioCore.getInstance().isPlaceholderConversionEnabled())
-                                                                            valuec = storeConverter.convert(value);
+                                                                            valuec = storeConverter.convertFormat(value);
                                                                     } else if (groupFieldName.equals("d")) {
                                                                         draft = jsonReader.nextString();
                                                                         if (SydalioCore.getInstance().isPlaceholderConversionEnabled()) {
-                                                                            draftc = storeConverter.convert(draft);
+                                                                            draftc = storeConverter.convertFormat(draft);
                                                                         }
                                                                     } else
                                                                         jsonReader.skipValue();
 
                                                                 }
                                                                 jsonReader.expect(JsonToken.END_OBJECT);
-                                                                database.addEntry(key, value, draft, valuec, draftc);
+                                                                database.insert(key, value, draft, valuec, draftc);
                                                                 entryCount++;
                                                             } catch (IOException e) {
                                                                 AppLog.error("Error 118 - Error parsing entry content. Error: %s", e, e);
@@ -507,7 +507,7 @@ class SettingsCache implements SydalioSettings {
 
                                                         }
                                                         jsonReader.expect(JsonToken.END_OBJECT);
-                                                        database.commit();
+                                                        database.flush();
                                                     }
                                                 } catch (IOException e) {
                                                     AppLog.error("Error 119 - Error parsing entries. Error: %s", e, e);
@@ -771,7 +771,7 @@ class SettingsCache implements SydalioSettings {
                 // Conversion is off unless the manifest key says otherwise, and then the converted
                 // mark is cleared too.
                 if (!convertPlaceholders) {
-                    SydalioCore.getInstance().setPlaceholdersConverted(false);
+                    SydalioCore.getInstance().setLocalConverted(false);
                 }
                 SydalioCore.getInstance().setPlaceholderConversionEnabled(convertPlaceholders);
             } catch (Exception e) {
@@ -779,11 +779,11 @@ class SettingsCache implements SydalioSettings {
             }
             // Runs on a non-update load, or when the stores are not yet marked converted. The mark
             // is set only if closeAllDatabases found every store empty.
-            if (SydalioCore.getInstance().isPlaceholderConversionEnabled() && (!update || !SydalioCore.getInstance().arePlaceholdersConverted())) {
+            if (SydalioCore.getInstance().isPlaceholderConversionEnabled() && (!update || !SydalioCore.getInstance().isLocalConverted())) {
                 boolean convertErrors = this.closeAllDatabases();
                 if (convertErrors) {
                     AppLog.info("Placeholder conversion runs successfully in all databases.");
-                    SydalioCore.getInstance().setPlaceholdersConverted(true);
+                    SydalioCore.getInstance().setLocalConverted(true);
                 } else {
                     AppLog.info("Placeholder conversion runs failed.");
                 }
@@ -913,7 +913,7 @@ class SettingsCache implements SydalioSettings {
                             String valuec;
                             try {
                                 if (SydalioCore.getInstance().isPlaceholderConversionEnabled())
-                                    valuec = storeConverter.convert(entry.getString("value"));
+                                    valuec = storeConverter.convertFormat(entry.getString("value"));
                                 else
                                     valuec = null;
                             } catch (JSONException e) {
@@ -922,15 +922,15 @@ class SettingsCache implements SydalioSettings {
                             String draftc;
                             try {
                                 if (SydalioCore.getInstance().isPlaceholderConversionEnabled())
-                                    draftc = storeConverter.convert(entry.getString("draft"));
+                                    draftc = storeConverter.convertFormat(entry.getString("draft"));
                                 else
                                     draftc = null;
                             } catch (JSONException e) {
                                 draftc = null;
                             }
-                            database.addEntry(key, value, draft, valuec, draftc);
+                            database.insert(key, value, draft, valuec, draftc);
                         }
-                        database.commit();
+                        database.flush();
                     }
                 }
             } catch (JSONException e) {

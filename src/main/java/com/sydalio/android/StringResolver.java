@@ -216,7 +216,7 @@ public class StringResolver {
 
                 if (id > 0) {
                     fallbackToLookup = true;
-                    value = lookup.getString2(packagedObject, id);
+                    value = lookup.getString(packagedObject, id);
                 }
 
                 if (value == null || value.isEmpty()) {
@@ -341,7 +341,7 @@ public class StringResolver {
     public final String formatArgs(String input, Object... args) {
         assert null != config;
 
-        Context ctx = lookup.getContext3();
+        Context ctx = lookup.getContext();
 
         assert ctx != null;
         assert (args != null);

@@ -58,7 +58,7 @@ public final class Sydalio {
 	public static String translate(final String text, final Object... arguments) {
 		// Arguments follow String.format rules, so the key's placeholders must match their count
 		// and types.
-		return SydalioCore.getInstance().translator.translate(text, arguments);
+		return SydalioCore.getInstance().stringResolver.getStringByKey(text, arguments);
 	}
 
 	/**

@@ -62,15 +62,15 @@ import localization.sydalio.MenuModel;
 import localization.sydalio.ProjectModule;
 import localization.sydalio.ResourceProvider;
 import localization.sydalio.ResourceProviderImpl;
+import localization.sydalio.OfflineSettings;
 import localization.sydalio.ResultCallback;
-import localization.TestSettings;
 import localization.TextViewInterceptor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.ResponseReader;
+import json.ServerResponseReader;
 
 @SuppressWarnings("ALL")
 class SydalioCore {
@@ -326,7 +326,7 @@ class SydalioCore {
     public boolean isDraftModeEnabled() {
         // Draft mode can only be used when the settings point to a draft branch and the manifest
         // flag SydalioDraftModeEnabled has not turned it off.
-        return stringSource.isDraftBranch() && draftModeEnabled;
+        return stringSource.isTracking() && draftModeEnabled;
     }
 
     public boolean getDraftMode() {
@@ -357,6 +357,20 @@ class SydalioCore {
         editor.commit();
     }
 
+    /**
+     * Whether format placeholders of downloaded strings are converted to Java's (manifest key
+     * SydalioConvertPlaceholders); SettingsCache sets it while loading its settings.
+     */
+    public boolean placeholderConversionEnabled = false;
+
+    public boolean isPlaceholderConversionEnabled() {
+        return placeholderConversionEnabled;
+    }
+
+    public void setPlaceholderConversionEnabled(boolean enabled) {
+        placeholderConversionEnabled = enabled;
+    }
+
     public boolean isLocalConverted() {
         SharedPreferences preferences = core.getSharedPreferences();
         return preferences.getBoolean("isLocalConverted", false);
@@ -367,7 +381,7 @@ class SydalioCore {
      * Empty or null group and language arguments fall back to updateGroups and updateLanguages.
      */
     public final synchronized void updateFromServer(final List<String> reqGroups, final List<String> reqLangs, final String host, final BooleanCallback callback) {
-        if (!stringSource.isValid()) {
+        if (!stringSource.isOffline()) {
             if(callback != null) callback.onResult(false);
             return;
         }
@@ -437,7 +451,7 @@ class SydalioCore {
                         // In draft mode every group is requested at version 0 instead of the
                         // version stored in the settings.
                         if(!getDraftMode()) {
-                            groupVersion = settingsOf(SydalioCore.this).getGroupVersion(group, language);
+                            groupVersion = settingsOf(SydalioCore.this).getIntSetting(group, language);
                         }
                         requestedVersions.put(group, groupVersion);
                     }
@@ -477,7 +491,7 @@ class SydalioCore {
                 // prepare http connection
                 String apiUrl = host + "/v4/mobile-apps/sdk/" + settingsOf(SydalioCore.this).getProjectId();
                 if (isBranchSet()) {
-                    apiUrl += "/branch/" + settingsOf(SydalioCore.this).getBranchId();
+                    apiUrl += "/branch/" + settingsOf(SydalioCore.this).getLanguage();
                 }
                 JSONObject jsonObject1 = new JSONObject();
                 // Only the HashMap and List values are converted here. "missingEntries" is already
@@ -599,14 +613,14 @@ class SydalioCore {
                     }
                     statusCode = urlConnection.getResponseCode();
                     if (statusCode == HttpURLConnection.HTTP_OK) {
-                        ResponseReader responseReader;
+                        ServerResponseReader responseReader;
                         if (urlConnection.getContentEncoding() != null && urlConnection.getContentEncoding().equals("gzip")) {
                             GZIPInputStream i = new GZIPInputStream(urlConnection.getInputStream());
                             InputStreamReader input = new InputStreamReader(i, "UTF-8");
-                            responseReader = new ResponseReader(input);
+                            responseReader = new ServerResponseReader(input);
                         } else {
                             InputStreamReader input = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
-                            responseReader = new ResponseReader(input);
+                            responseReader = new ServerResponseReader(input);
                         }
                         success = settingsOf(SydalioCore.this).importFile(responseReader);
 
@@ -776,7 +790,7 @@ class SydalioCore {
 
         boolean debuggerConnected = core != null && core.isDebuggerAttached();
 
-        if (resourcePackage == null || !stringSource.isActive() || (!getDraftMode() && !debuggerConnected)) {
+        if (resourcePackage == null || !stringSource.isInitialized() || (!getDraftMode() && !debuggerConnected)) {
             AppLog.debug("fillMissingStringsFromLocalStrings aborting - debugger connected %s ", debuggerConnected);
             return false;
         }
@@ -847,7 +861,7 @@ class SydalioCore {
                 String country = languageCodes[2];
 
                 // Locales whose long tag the settings don't support are skipped completely.
-                if (!stringSource.isLanguageSupported(longLang))
+                if (!stringSource.isValidKey(longLang))
                     continue;
 
                 config = new Configuration(resources.getConfiguration());
@@ -995,14 +1009,14 @@ class SydalioCore {
                             int[] values = {0,1,2,3,4,5,10,11,12,13,14,15,50,100,101,1000,1001,9999,-1};
                             Set<Sydalio.PluralRule> rules = new HashSet<Sydalio.PluralRule>();
                             for (int value : values) {
-                                Sydalio.PluralRule rule = ThemeUtils.ruleForLanguage(value, longLang, lang);
+                                Sydalio.PluralRule rule = PluralRules.ruleForLanguage(value, longLang, lang);
                                 if (rules.contains(rule)) {
                                     continue;
                                 } else {
                                     rules.add(rule);
                                 }
 
-                                String pluralKey = key + "[" + ThemeUtils.pluralNames.get(rule) + "]";
+                                String pluralKey = key + "[" + PluralRules.getLabels().get(rule) + "]";
                                 boolean hasTranslation = stringResolver.hasTranslation(correctContext, pluralKey, longLang);
                                 if (hasTranslation && country != null)
                                     continue;
@@ -1097,7 +1111,7 @@ class SydalioCore {
                                 strings = corRes.getStringArray(id);
                             } catch (Resources.NotFoundException e) {
                                 AppLog.debug(e.toString());
-                                AppLog.debug("Exception trying to get StringArray with key(6) : %s and id : %s for locale : %s - %s", key, id, core.getLocale(corRes).getLanguage(), e.getMessage());
+                                AppLog.debug("Exception trying to get StringArray with key(6) : %s and id : %s for locale : %s - %s", key, id, core.getResourceLocale(corRes).getLanguage(), e.getMessage());
                             }
 
                             if (strings == null) continue;
@@ -1214,7 +1228,7 @@ class SydalioCore {
                         correctString = corRes.getString(id);
                     } catch (Resources.NotFoundException e) {
                         AppLog.debug(e.toString());
-                        AppLog.debug("Exception trying to get String with key(1) : %s and id : %s for locale : %s - %s", key, id, core.getLocale(corRes).getLanguage(), e.getMessage());
+                        AppLog.debug("Exception trying to get String with key(1) : %s and id : %s for locale : %s - %s", key, id, core.getResourceLocale(corRes).getLanguage(), e.getMessage());
                     }
 
                     if (LocaleManager.isSupportedLanguage(key)) {
@@ -1257,7 +1271,7 @@ class SydalioCore {
                             rules.add(rule);
                         }
 
-                        String pluralKey = key + "[" + ThemeUtils.pluralNames.get(rule) + "]";
+                        String pluralKey = key + "[" + PluralRules.getLabels().get(rule) + "]";
                         String correctString = "";
                         try {
                             // A missing quantity string leaves "" stored under the plural key.
@@ -1265,7 +1279,7 @@ class SydalioCore {
                             correctString = corRes.getQuantityString(id, value);
                         } catch (Resources.NotFoundException e) {
                             AppLog.debug(e.toString());
-                            AppLog.debug("Exception trying to get String with key(2) : %s and id : %s for locale : %s - %s", key, id, core.getLocale(corRes).getLanguage(), e.getMessage());
+                            AppLog.debug("Exception trying to get String with key(2) : %s and id : %s for locale : %s - %s", key, id, core.getResourceLocale(corRes).getLanguage(), e.getMessage());
                         }
                         if (LocaleManager.isSupportedLanguage(key)) {
                             tmp.put(pluralKey, correctString);
@@ -1302,7 +1316,7 @@ class SydalioCore {
                         strings = corRes.getStringArray(id);
                     } catch (Resources.NotFoundException e) {
                         AppLog.debug(e.toString());
-                        AppLog.debug("Exception trying to get StringArray with key(3) : %s and id : %s for locale : %s - %s", key, id, core.getLocale(corRes).getLanguage(), e.getMessage());
+                        AppLog.debug("Exception trying to get StringArray with key(3) : %s and id : %s for locale : %s - %s", key, id, core.getResourceLocale(corRes).getLanguage(), e.getMessage());
                     }
 
                     if (strings == null) continue;
@@ -1389,7 +1403,7 @@ class SydalioCore {
         if (!getDraftMode()) {
             ArrayList<String> tmp2 = new ArrayList<>();
             for (String code : result) {
-                if (stringSource.isLanguageSupported(code)) {
+                if (stringSource.isValidKey(code)) {
                     tmp2.add(code);
                 }
             }
@@ -1422,10 +1436,10 @@ class SydalioCore {
         }
 
         // Sydalio is not running
-        if (!stringSource.isActive())
+        if (!stringSource.isInitialized())
             return false;
 
-        if (!stringSource.isLanguageSupported(language))
+        if (!stringSource.isValidKey(language))
             return false;
 
         if (value == null)
@@ -1490,7 +1504,7 @@ class SydalioCore {
                 return false;
             }
 
-            AppLog.verbose("storeMissingEntry storing now : language %s, key %s, value %s, collect : %s", language, value, key, stringSource.isActive());
+            AppLog.verbose("storeMissingEntry storing now : language %s, key %s, value %s, collect : %s", language, value, key, stringSource.isInitialized());
             resource.put(value, key);
         }
         // Every newly stored entry asks for a send, but the timer batches them (see
@@ -1516,7 +1530,7 @@ class SydalioCore {
     }
 
     public Sydalio.PluralRule getPluralRule(int number) {
-        return ThemeUtils.ruleFor(core, number);
+        return PluralRules.resolveRule(core, number);
     }
 
     public void localizeMenuById(int id, Menu menu, boolean isRoot) {
@@ -1849,7 +1863,7 @@ class SydalioCore {
         if (LocaleManager.isJUnitTest()) {
             AppLog.warn("Warning 29 - attachWebview is not available for unit tests.");
         } else {
-            SydalioWebBridge.attach(webview);
+            SydalioWebBridge.attachToWebView(webview);
         }
     }
 
@@ -1952,7 +1966,7 @@ class SydalioCore {
     public androidx.appcompat.app.AlertDialog.Builder applyAppCompatPositiveButton(androidx.appcompat.app.AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) {
         // Same contract as applyDialogPositiveButton: null on failure.
         try {
-            return builder.i(stringResolver.getStringForId(builder.getContext(), textId), listener);
+            return builder.setPositiveButton(stringResolver.getStringForId(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1969,7 +1983,7 @@ class SydalioCore {
      */
     public androidx.appcompat.app.AlertDialog.Builder applyAppCompatNegativeButton(androidx.appcompat.app.AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) {
         try {
-            return builder.j(stringResolver.getStringForId(builder.getContext(), textId), listener);
+            return builder.setNegativeButton(stringResolver.getStringForId(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1986,7 +2000,7 @@ class SydalioCore {
      */
     public androidx.appcompat.app.AlertDialog.Builder applyAppCompatNeutralButton(androidx.appcompat.app.AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) {
         try {
-            return builder.n(stringResolver.getStringForId(builder.getContext(), textId), listener);
+            return builder.setNeutralButton(stringResolver.getStringForId(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2112,7 +2126,7 @@ class SydalioCore {
 
         if (LocaleManager.isRobolectric()) {
             initialized = true;
-            stringSource = new TestSettings();
+            stringSource = new OfflineSettings();
             core = null;
             stringResolver = new StringResolver(resourceProvider, core, stringSource, showIdMode, draftMode, isLocalOnlyMode());
             return;
@@ -2187,21 +2201,21 @@ class SydalioCore {
 
         // get module version information
         DeviceSearchCallback deviceSearchCallback = LocaleManager.settings;
-        if (deviceSearchCallback.getModules() != null) {
-            for(ProjectModule module : deviceSearchCallback.getModules()) {
+        if (deviceSearchCallback.getProjectModules() != null) {
+            for(ProjectModule module : deviceSearchCallback.getProjectModules()) {
                 AppLog.info("Plugin version: %s Module: '%s'", module.version, module.name);
             }
         }
 
         if (!LocaleManager.hasSingleLanguage() || !LocaleManager.allLanguagesMatchDevice()) {
-            if (LocaleManager.settings.getModules() != null) {
+            if (LocaleManager.settings.getProjectModules() != null) {
                 AppLog.warn("All Modules should use the same Sydalio plugin version!");
             }
 
             AppLog.warn("Sydalio SDK version and Sydalio plugin version should be equal!");
         }
 
-        if (stringSource.isValid()) {
+        if (stringSource.isOffline()) {
             // "main" is always the first update group. Manifest groups from SydalioUpdateGroups
             // are split on commas, trimmed and added once each, so " main, extra " yields [main,
             // extra].
@@ -2471,7 +2485,7 @@ class SydalioCore {
         } else {
             // Invalid settings get a dialog on the main thread instead of the upload configuration
             // above.
-            if (!stringSource.isValid()) {
+            if (!stringSource.isOffline()) {
                 showNotInitializedErrorLater(core.getActivitySafely());
             }
         }
@@ -2499,7 +2513,7 @@ class SydalioCore {
     }
 
     public boolean isBranchSet() {
-        return stringSource.isValid() && stringSource.hasBranch();
+        return stringSource.isOffline() && stringSource.isRecording();
     }
 
     public void setToolbarTitle(Object toolbar, Object title) {
@@ -2542,7 +2556,7 @@ class SydalioCore {
 
         // The no-space dialog can be dismissed with OK. The outdated-settings dialog is not
         // cancelable and has no button.
-        if (SettingsFileState.state == SettingsFileState.State.NO_MEMORY_LEFT) {
+        if (TarExtractor.lastError == TarExtractor.ErrorCode.NO_MEMORY_LEFT) {
             builder.setCancelable(true);
             builder.setMessage(resourceProvider.getString(context, R.string.ID_SYDALIO_SETTINGS_FILE_MEMORY_ERROR));
             builder.setTitle(resourceProvider.getString(context, R.string.ID_SYDALIO_TITLE_NOT_ENOUGH_SPACE));

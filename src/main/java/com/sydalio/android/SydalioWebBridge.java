@@ -150,7 +150,7 @@ public class SydalioWebBridge
 
     @JavascriptInterface
     public void loadScript() {
-        SydalioCore.getInstance().getHandler().post(new Runnable() {
+        SydalioCore.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 AppLog.debug("JS interface loadScript executing...");
@@ -175,7 +175,7 @@ public class SydalioWebBridge
         }
 
 
-        Sydalio.fetchTranslations(groupArray, localesArray, new UpdateGroupsCallback(webView, callbackId));
+        Sydalio.updateWith(groupArray, localesArray, new UpdateGroupsCallback(webView, callbackId));
     }
 
     public class UpdateGroupsCallback implements BooleanCallback {

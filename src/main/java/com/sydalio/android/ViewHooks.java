@@ -28,12 +28,12 @@ public final class ViewHooks {
     }
 
     public static String getText(Object resources, int id) {
-        return SydalioCore.getInstance().translator.getText(resources, id);
+        return SydalioCore.getInstance().stringResolver.getStringForId(resources, id);
     }
 
     public static String getFormattedText(Object resources, int resourceId, Object... formatArgs) {
         // The null third argument means the core gets only resources, id and format args.
-        return SydalioCore.getInstance().translator.formatText(resources, resourceId, null, formatArgs);
+        return SydalioCore.getInstance().stringResolver.getStringById(resources, resourceId, null, formatArgs);
     }
 
     public static void setTitleKey(Object alertDialogBuilder, int resid) {
@@ -67,41 +67,41 @@ public final class ViewHooks {
     // alert dialog
 
     public static AlertDialog.Builder setMessage(AlertDialog.Builder view, int code) {
-        return SydalioCore.getInstance().applyDialogTitle(view, code);
+        return SydalioCore.getInstance().applyDialogMessage(view, code);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setMessageDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code) {
-        return SydalioCore.getInstance().applyAppCompatTitle(view, code);
+        return SydalioCore.getInstance().applyAppCompatMessage(view, code);
     }
 
     ///builders
 
     public static AlertDialog.Builder setNegativeButton(AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
-        return SydalioCore.getInstance().applyDialogPositiveButton(view, code, onClickListener);
-    }
-
-    public static androidx.appcompat.app.AlertDialog.Builder setNegativeButtonDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
-        return SydalioCore.getInstance().applyAppCompatPositiveButton(view, code, onClickListener);
-    }
-
-    public static AlertDialog.Builder setPositiveButton(AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
         return SydalioCore.getInstance().applyDialogNegativeButton(view, code, onClickListener);
     }
 
-    public static androidx.appcompat.app.AlertDialog.Builder setPositiveButtonDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
-        return SydalioCore.getInstance().applyAppCompatNeutralButton(view, code, onClickListener);
-    }
-
-    public static androidx.appcompat.app.AlertDialog.Builder setNeutralButtonDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
+    public static androidx.appcompat.app.AlertDialog.Builder setNegativeButtonDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
         return SydalioCore.getInstance().applyAppCompatNegativeButton(view, code, onClickListener);
     }
 
+    public static AlertDialog.Builder setPositiveButton(AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
+        return SydalioCore.getInstance().applyDialogPositiveButton(view, code, onClickListener);
+    }
+
+    public static androidx.appcompat.app.AlertDialog.Builder setPositiveButtonDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
+        return SydalioCore.getInstance().applyAppCompatPositiveButton(view, code, onClickListener);
+    }
+
+    public static androidx.appcompat.app.AlertDialog.Builder setNeutralButtonDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code, final DialogInterface.OnClickListener onClickListener) {
+        return SydalioCore.getInstance().applyAppCompatNeutralButton(view, code, onClickListener);
+    }
+
     public static AlertDialog.Builder setTitleOnBuilder(AlertDialog.Builder view, int code) {
-        return SydalioCore.getInstance().applyDialogMessage(view, code);
+        return SydalioCore.getInstance().applyDialogTitle(view, code);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setTitleOnDialog(androidx.appcompat.app.AlertDialog.Builder view, final int code) {
-        return SydalioCore.getInstance().applyAppCompatMessage(view, code);
+        return SydalioCore.getInstance().applyAppCompatTitle(view, code);
     }
 
     public static void inflateMenu(final int menuResId, Menu menu) {
