@@ -1,6 +1,6 @@
 package conversations
 
-import repository.ConversationsRepository
+import com.zoho.livechat.android.modules.conversations.data.ConversationsRepository
 import result.ApiResult
 
 class GetChatTimestamp(

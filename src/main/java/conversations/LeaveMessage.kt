@@ -1,7 +1,7 @@
 package conversations
 
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
-import repository.ConversationsRepository
+import com.zoho.livechat.android.modules.conversations.data.ConversationsRepository
 import result.ApiResult
 
 class LeaveMessage(

@@ -2,7 +2,7 @@ package messages.usecases
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import kotlinx.coroutines.flow.Flow
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 /**
@@ -10,7 +10,7 @@ import result.ApiResult
  * key and suspend.
  */
 internal class AcknowledgedMessagesUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     suspend fun getAcknowledgedMessages(acknowledgementKey: String, chatId: String): ApiResult<List<Message>> = messagesRepository.getAcknowledgedMessages(acknowledgementKey, chatId)
     fun observeAcknowledgedMessages(acknowledgementKey: String?, chatId: String): ApiResult<Flow<List<Message>>> = messagesRepository.observeAcknowledgedMessages(acknowledgementKey, chatId)

@@ -1,10 +1,10 @@
 package messages.usecases
 
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 internal class ChatMigrationUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     /**
      * wmsChatId is optional, but both required ids are Strings, so swapping them would go

@@ -1,7 +1,7 @@
 package messages.usecases
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 /**
@@ -9,7 +9,7 @@ import result.ApiResult
  * within a chat.
  */
 internal class MessageDeletionUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     suspend fun deleteMessage(chatId: String, messageId: String): ApiResult<Unit> {
         return messagesRepository.deleteMessage(chatId, messageId)

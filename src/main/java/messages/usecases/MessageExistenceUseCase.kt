@@ -1,13 +1,13 @@
 package messages.usecases
 
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 /**
  * Checks by client message id within one chat, not by server message id.
  */
 internal class MessageExistenceUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     suspend fun existsMessage(chatId: String, clientMessageId: String): ApiResult<Boolean> {
         return messagesRepository.existsMessage(chatId, clientMessageId)

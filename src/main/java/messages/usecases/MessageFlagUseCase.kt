@@ -1,9 +1,9 @@
 package messages.usecases
 
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 
 internal class MessageFlagUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     /**
      * status defaults to null and is forwarded unchanged.

@@ -2,7 +2,7 @@ package messages.usecases
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import kotlinx.coroutines.flow.Flow
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 /**
@@ -10,7 +10,7 @@ import result.ApiResult
  * searchOnlyWithOperatorMessages is set.
  */
 internal class MessageQueryUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     suspend fun getAllMessages(): ApiResult<List<Message>> = messagesRepository.getAllMessages()
     suspend fun findAcknowledgedMessage(acknowledgementKey: String, chatId: String, searchOnlyWithOperatorMessages: Boolean = false): ApiResult<Message> = messagesRepository.findAcknowledgedMessage(acknowledgementKey, chatId, searchOnlyWithOperatorMessages)

@@ -1,10 +1,10 @@
 package messages.usecases
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 
 internal class MessageStatusUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     /**
      * Updates by type across a conversation, while updateMessageStatus targets one message in a

@@ -1,11 +1,11 @@
 package messages.usecases
 
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 internal class MessageSyncUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     /**
      * Positional pass-through: the four Strings and both nullable times must match the

@@ -1,10 +1,10 @@
 package messages.usecases
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 
 internal class ReplyMessageUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     /**
      * The return type is inferred from the repository call, so changing that changes this

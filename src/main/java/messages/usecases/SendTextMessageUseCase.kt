@@ -2,11 +2,11 @@ package messages.usecases
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import java.io.File
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 internal class SendTextMessageUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     /**
      * Arguments go on by position, so the four leading Strings must keep this order or values swap

@@ -1,10 +1,10 @@
 package messages.usecases
 
-import repository.MessagesRepository2
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import result.ApiResult
 
 internal class UpdateMessageProgressUseCase(
-    private val messagesRepository: MessagesRepository2
+    private val messagesRepository: MessagesRepository
 ) {
     /**
      * Not suspending; progress may be null and is passed on unchanged.

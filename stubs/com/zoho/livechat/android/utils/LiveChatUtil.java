@@ -77,6 +77,10 @@ public final class LiveChatUtil {
         }
     }
 
+    public static synchronized void removeChat(String chid) {
+        chats.remove(chid);
+    }
+
     public static synchronized SalesIQChat getChat(String chid) {
         return chid == null ? null : chats.get(chid);
     }

@@ -74,7 +74,7 @@ object ConversationsUtil {
 
     @JvmStatic
     fun getLatestConversationTime(chatId: String): Long {
-        return StringUtils.toLong(getLatestConversationTimeMessage[chatId].data())
+        return StringUtils.toLong(getLatestConversationTimeMessage.get(chatId).data())
     }
 
     @JvmStatic
