@@ -6,12 +6,12 @@ import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import java.util.Hashtable;
 
-import pex.ChatError;
-import pex.ChatListener;
-import pex.ChatRequestBase;
-import pex.ChatSession;
-import pex.PexRequest;
-import pex.RequestType;
+import com.zoho.livechat.android.messaging.wms.common.pex.ChatError;
+import com.zoho.livechat.android.messaging.wms.common.pex.ChatListener;
+import com.zoho.livechat.android.messaging.wms.common.pex.ChatRequestBase;
+import com.zoho.livechat.android.messaging.wms.common.pex.ChatSession;
+import com.zoho.livechat.android.messaging.wms.common.pex.PexRequest;
+import com.zoho.livechat.android.messaging.wms.common.pex.RequestType;
 
 public class ChatRequest2 implements ChatListener {
     public ChatRequest2() {
@@ -27,7 +27,7 @@ public class ChatRequest2 implements ChatListener {
         ChatRequestBase chatRequestBase = new PexRequest(RequestType.GetChats, params);
         chatRequestBase.setListener(this);
         try {
-            LiveChatAdapter.B(
+            LiveChatAdapter.send(
                     chatRequestBase);
         } catch (PEXException e) {
             // A failure to submit is only logged; the caller gets no error.

@@ -11,8 +11,8 @@ import com.zoho.livechat.android.modules.messages.ui.MessagesUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.e0_2;
-import com.zoho.livechat.android.utils.k_2;
+import com.zoho.livechat.android.utils.AppSettings;
+import com.zoho.livechat.android.utils.DepartmentUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,7 +22,7 @@ import java.util.Hashtable;
 
 import time.TimeUtil;
 
-import listeners.ChatFormListener;
+import com.zoho.livechat.android.listeners.ChatFormListener;
 
 import json.JsonUtil;
 
@@ -68,7 +68,7 @@ public class FormMessageSender extends Thread {
         try {
             // message and meta are URL-encoded as UTF-8 so characters such as '&' or '=' in the
             // text cannot split the query.
-            String urlstr = UrlUtil.d() + "/" + LiveChatUtil.getScreenName() + "/sendmessage.ls?avuid=" + avuid +
+            String urlstr = UrlUtil.getServerUrl() + "/" + LiveChatUtil.getScreenName() + "/sendmessage.ls?avuid=" + avuid +
                     "&msg=" + URLEncoder.encode(message, "UTF-8");
             if (meta != null) {
                 urlstr += "&meta=" + URLEncoder.encode(JsonUtil.serialize(meta), "UTF-8");
@@ -87,7 +87,7 @@ public class FormMessageSender extends Thread {
             if (statusCode == 200) {
                 // Marked Sent before the body is parsed, so a body that fails to parse still
                 // leaves it Sent.
-                MessagesUtil.B0(chat.getChid(), tempId, Message.Status.Sent);
+                MessagesUtil.updateMessageStatus(chat.getChid(), tempId, Message.Status.Sent);
                 ArrayList<Hashtable> resps = (ArrayList<Hashtable>) JsonUtil.deserialize(StringUtils.readStream(
                         urlConnection.getInputStream()));
                 // The reply is a JSON array and only its first element is read.
@@ -105,17 +105,17 @@ public class FormMessageSender extends Thread {
                     }
                 }
                 if (chat != null) {
-                    chat.setLastMessage(MessagesUtil.G(chat.getConvID(), chat.getChid()));
+                    chat.setLastMessage(MessagesUtil.getLastMessage(chat.getConvID(), chat.getChid()));
                 }
                 CursorUtility.INSTANCE.syncConversation(chat);
                 Message response = null;
                 Message.Meta responseMeta = null;
                 if (object instanceof String) {
                     // Compared case-insensitively. A chat with no department gets the first one
-                    // returned by k_2.d(false, null), if any.
+                    // returned by DepartmentUtils.getDepartments(false, null), if any.
                     if ("context_completed".equalsIgnoreCase("" + object)) {
                         if (chat != null && chat.getDeptid() == null) {
-                            ArrayList<Department> depts = k_2.d(false, null);
+                            ArrayList<Department> depts = DepartmentUtils.getDepartments(false, null);
                             if (depts.size() > 0) {
                                 Department department = depts.get(0);
                                 chat.setDeptid(department.getId());
@@ -123,10 +123,10 @@ public class FormMessageSender extends Thread {
                                 CursorUtility.INSTANCE.syncConversation(chat);
                             }
                         } else {
-                            e0_2.H(null);
+                            AppSettings.setFormDepartmentInfo(null);
                         }
                         LiveChatUtil.setFormContextCompleted();
-                        ZohoLiveChat.getApplicationManager().j().post(new Runnable() {
+                        ZohoLiveChat.getApplicationManager().getHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (listener != null) {
@@ -143,11 +143,11 @@ public class FormMessageSender extends Thread {
                             // Blank text is replaced by the string resource when an id is given,
                             // otherwise by "".
                             if (departmentInfo.getMessage().trim().length() == 0) {
-                                String message = (departmentInfo.getMessageResId() != null) ? (MobilistenInitProvider.f().getString(departmentInfo.getMessageResId())) : "";
+                                String message = (departmentInfo.getMessageResId() != null) ? (MobilistenInitProvider.getApplication().getString(departmentInfo.getMessageResId())) : "";
                                 departmentInfo.setMessage(message);
                             }
                         }
-                        e0_2.H(departmentInfo);
+                        AppSettings.setFormDepartmentInfo(departmentInfo);
                         LiveChatUtil.log("Form: SendMessage.ls resp: " + departmentInfo.toString());
                         String attenderName = null;
                         String attenderid = null;
@@ -167,13 +167,13 @@ public class FormMessageSender extends Thread {
                             attenderName = departmentInfo.getSenderName();
                         }
                         if (attenderName == null || attenderName.trim().isEmpty()) {
-                            attenderName = MobilistenInitProvider.f().getString(R.string.livechat_messages_prechatform_introduction_name);
+                            attenderName = MobilistenInitProvider.getApplication().getString(R.string.livechat_messages_prechatform_introduction_name);
                         }
                         // The reply is stamped one unit after the current time.
                         long ctime = TimeUtil.now() + 1;
                         if (departmentInfo.getFormMeta() != null) {
                             if (departmentInfo.getFormMeta().getDepartments() != null) {
-                                ArrayList<Department> depts = k_2.d(chat.getStatus() == 5 || chat.getStatus() == 6, null);
+                                ArrayList<Department> depts = DepartmentUtils.getDepartments(chat.getStatus() == 5 || chat.getStatus() == 6, null);
                                 // A chat that already has a department name is matched by name,
                                 // ignoring case. Only the first match is reported and no bot
                                 // message is built; with no match nothing happens.
@@ -181,7 +181,7 @@ public class FormMessageSender extends Thread {
                                     for (int i = 0; i < depts.size(); i++) {
                                         final Department department = depts.get(i);
                                         if (department.getName().equalsIgnoreCase(chat.getDepartmentName())) {
-                                            ZohoLiveChat.getApplicationManager().j().post(new Runnable() {
+                                            ZohoLiveChat.getApplicationManager().getHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (listener != null) {
@@ -193,14 +193,14 @@ public class FormMessageSender extends Thread {
                                         }
                                     }
                                 } else if (depts.size() > 1) {
-                                    response = Message.setBotAttender(MessagesUtil.N(chat, departmentInfo.getMessage(), ctime, attenderid, attenderName, null, Message.Type.Text, Message.Status.Sent, departmentInfo.getMessageResId()), isBot);
-                                    responseMeta = Message.Meta.setAsForm(MessagesUtil.K(departmentInfo.getFormMeta()), true);
+                                    response = Message.setBotAttender(MessagesUtil.createMessage(chat, departmentInfo.getMessage(), ctime, attenderid, attenderName, null, Message.Type.Text, Message.Status.Sent, departmentInfo.getMessageResId()), isBot);
+                                    responseMeta = Message.Meta.setAsForm(MessagesUtil.createFormMeta(departmentInfo.getFormMeta()), true);
                                 } else if (depts.size() == 1) {
                                     final Department department = depts.get(0);
                                     chat.setDeptid(department.getId());
                                     chat.setDepartmentName(department.getName());
                                     CursorUtility.INSTANCE.syncConversation(chat);
-                                    ZohoLiveChat.getApplicationManager().j().post(new Runnable() {
+                                    ZohoLiveChat.getApplicationManager().getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (listener != null) {
@@ -210,8 +210,8 @@ public class FormMessageSender extends Thread {
                                     });
                                 }
                             } else {
-                                response = Message.setBotAttender(MessagesUtil.N(chat, departmentInfo.getMessage(), ctime, attenderid, attenderName, "", Message.Type.Text, Message.Status.Sent, departmentInfo.getMessageResId()), isBot);
-                                responseMeta = MessagesUtil.K(departmentInfo.getFormMeta());
+                                response = Message.setBotAttender(MessagesUtil.createMessage(chat, departmentInfo.getMessage(), ctime, attenderid, attenderName, "", Message.Type.Text, Message.Status.Sent, departmentInfo.getMessageResId()), isBot);
+                                responseMeta = MessagesUtil.createFormMeta(departmentInfo.getFormMeta());
                                 if (responseMeta != null) {
                                     responseMeta = Message.Meta.setAsForm(responseMeta, true);
                                 }
@@ -222,14 +222,14 @@ public class FormMessageSender extends Thread {
                                 if (responseMeta != null) {
                                     response = Message.addMeta(response, responseMeta);
                                 }
-                                MessagesUtil.s0(response, true);
-                                ConversationsUtil.u(chat.getChid());
+                                MessagesUtil.addMessage(response, true);
+                                ConversationsUtil.loadDraftAndRefresh(chat.getChid());
                             }
                         }
                     }
                 }
             } else {
-                MessagesUtil.B0(chat.getChid(), tempId, Message.Status.Failure);
+                MessagesUtil.updateMessageStatus(chat.getChid(), tempId, Message.Status.Failure);
             }
         } catch (Exception e) {
             LiveChatUtil.log(e);

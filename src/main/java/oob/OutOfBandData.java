@@ -4,7 +4,6 @@ import javax.xml.namespace.QName;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
-import org.jivesoftware.smack.packet.c_2;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
@@ -58,7 +57,7 @@ public class OutOfBandData implements ExtensionElement
 	@Override
 	public String getLanguage()
 	{
-		return c_2.a(this);
+		return ExtensionElement.super.getLanguage();
 	}
 
 	@Override
@@ -70,7 +69,7 @@ public class OutOfBandData implements ExtensionElement
 	@Override
 	public QName getQName()
 	{
-		return c_2.b(this);
+		return ExtensionElement.super.getQName();
 	}
 
 	public long getSize()
@@ -91,7 +90,7 @@ public class OutOfBandData implements ExtensionElement
 	@Override
 	public CharSequence toXML()
 	{
-		return org.jivesoftware.smack.packet.b_2.a(this);
+		return ExtensionElement.super.toXML();
 	}
 
 	/**
@@ -115,7 +114,7 @@ public class OutOfBandData implements ExtensionElement
 	@Override
 	public CharSequence toXML(String enclosingNamespace)
 	{
-		return org.jivesoftware.smack.packet.b_2.b(this, enclosingNamespace);
+		return ExtensionElement.super.toXML(enclosingNamespace);
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package util.parcel;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.versionedparcelable.VersionedParcelable;
+
 /**
  * Utilities for serializing and deserializing {@link VersionedParcelable} objects.
  */
