@@ -29,6 +29,10 @@ public final class ActionStore {
         saveEntries(list);
     }
 
+    public static void saveActions(ArrayList<Hashtable> list) {
+        saveEntries(list);
+    }
+
     public static void save(ArrayList<Hashtable> list) {
         saveEntries(list);
     }
