@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.pelberen.sdk.R;
 import com.pelberen.sdk.common.logging.Logger;
-import com.pelberen.sdk.models.AccountSettings;
+import com.pelberen.sdk.models.userProfile.AccountSettings;
 import com.pelberen.sdk.models.ActiveSpeakerNotification;
 import com.pelberen.sdk.models.EventBusType;
 import com.pelberen.sdk.models.SettingsModel;
@@ -41,7 +41,7 @@ import app.util.FileUtils;
 import app.util.SipUriUtils;
 import app.util.StreamStatFormatter;
 
-import events.ErrorEvent;
+import app.events.ErrorEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -798,7 +798,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     }
 
     private void refreshRegistrationByIpChange() {
-        refreshRegistration(false);
+        refreshRegistration2(false);
     }
 
     @Override
@@ -924,7 +924,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     }
 
     @Override
-    public boolean refreshRegistration(boolean networkeRestored) {
+    public boolean refreshRegistration2(boolean networkeRestored) {
         if (accountConfig == null) {
             Logger.info(log, "refreshRegistration() - ignoring not initialized");
             return false;
@@ -940,7 +940,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     }
 
     @Override
-    public String getCurrentUserId() {
+    public String getSessionId() {
         return currentUserId;
     }
 

@@ -91,7 +91,7 @@ import com.pelberen.sdk.services.xmpp.XmppService;
 
 import app.presence.ContactBatch;
 import app.presence.ContactRoster;
-import contactevents.ContactsRefreshEvent;
+import app.roster.ContactsRefreshEvent;
 import app.presence.GroupCount;
 import app.presence.GroupHolder;
 import app.presence.GroupPresenceList;
@@ -100,7 +100,7 @@ import contactevents.OpenMapEvent;
 import app.presence.PresenceSnapshot;
 import app.presence.SosEvent;
 
-import collectorevents.EventCollectorMessage;
+import app.eventcollector.EventCollectorMessage;
 
 import calllogevents.CallLogsChangedEvent;
 import calllogevents.HomeCallLogsChangedEvent;
@@ -113,9 +113,9 @@ import chatevents.IncomingChatMessagesEvent;
 import chatevents.ReceiptReceivedEvent;
 import chatevents.XmppAttachedFileStatusEvent;
 
-import audioevents.AccountChangedEvent;
+import app.events.AccountChangedEvent;
 import audioevents.AudioSourceChangedEvent;
-import audioevents.DeviceConnectionEvent;
+import app.events.DeviceConnectionEvent;
 
 import sensorevents.SensorAddedEvent;
 import sensorevents.SensorDeletedEvent;
@@ -139,7 +139,7 @@ import deviceevents.BatteryLevelEvent;
 import deviceevents.CallStateEvent;
 import deviceevents.HeadsetPlugEvent;
 import deviceevents.PowerDisconnectedEvent;
-import deviceevents.PttEvent;
+import ptt.PttEvent;
 import deviceevents.SD7SettingsEvent;
 
 import xmppevents.ConnectionDeactivatedEvent;

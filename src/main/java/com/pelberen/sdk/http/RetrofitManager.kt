@@ -3,7 +3,7 @@ package com.pelberen.sdk.http
 import android.content.Context
 import android.os.Build
 import app.core.SettingsStore
-import app.eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.events.ErrorEvent
 import app.network2.AccessTokenRefresher
 import app.network2.ApiCallback

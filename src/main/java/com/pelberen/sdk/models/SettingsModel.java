@@ -1,5 +1,7 @@
 package com.pelberen.sdk.models;
 
+import android.util.Size;
+
 import com.pelberen.sdk.common.logging.Logger;
 import com.pelberen.sdk.models.location.UserLocationMethod;
 import com.pelberen.sdk.models.sip.PttType;

@@ -12,7 +12,7 @@ import com.pelberen.sdk.common.logging.Logger as SdkLogger
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-import logout.AutoLogoutEvent
+import sipevents.AutoLogoutEvent
 
 /**
  * Does no logout itself; it only announces the alarm on the GENERAL event bus.

@@ -10,7 +10,7 @@ import com.pelberen.sdk.receivers.events.ExternalChannelChangedEvent;
 import com.pelberen.sdk.receivers.events.ExternalSoundControlEvent;
 
 import app.events.DeviceSearchCallback;
-import app.events.PttEvent;
+import ptt.PttEvent;
 import app.presence.MapEvent;
 import app.presence.SosEvent;
 

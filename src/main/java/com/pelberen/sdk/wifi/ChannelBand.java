@@ -1,5 +1,7 @@
 package com.pelberen.sdk.wifi;
 
+import androidx.core.util.Pair;
+
 import java.util.List;
 
 import wifimodel.Channel;
@@ -9,13 +11,13 @@ public abstract class ChannelBand {
     /**
      * Placeholder pair for frequencies that match no channel range.
      */
-    public static final y3.e_2<Channel, Channel> UNKNOWN =
-            new y3.e_2<>(Channel.UNKNOWN, Channel.UNKNOWN);
-    private final y3.e_2<Integer, Integer> frequencyRange;
-    private final List<y3.e_2<Channel, Channel>> channelRanges;
+    public static final Pair<Channel, Channel> UNKNOWN =
+            new Pair<>(Channel.UNKNOWN, Channel.UNKNOWN);
+    private final Pair<Integer, Integer> frequencyRange;
+    private final List<Pair<Channel, Channel>> channelRanges;
 
-    ChannelBand(y3.e_2<Integer, Integer> frequencyRange,
-                List<y3.e_2<Channel, Channel>> channelRanges){
+    ChannelBand(Pair<Integer, Integer> frequencyRange,
+                List<Pair<Channel, Channel>> channelRanges){
         this.frequencyRange = frequencyRange;
         this.channelRanges = channelRanges;
     }
@@ -24,6 +26,6 @@ public abstract class ChannelBand {
      * Both bounds are inclusive, so 2400 and 2499 both fall inside the 2.4 GHz band.
      */
     public boolean contains(int frequencyMhz) {
-        return frequencyMhz >= frequencyRange.a && frequencyMhz <= frequencyRange.b;
+        return frequencyMhz >= frequencyRange.first && frequencyMhz <= frequencyRange.second;
     }
 }

@@ -2,7 +2,7 @@ package com.pelberen.sdk.common.logging;
 
 import android.content.Context;
 
-import lock.LockToken;
+import app.lock.LockToken;
 import app.network2.HttpSdkManager;
 
 public final class AndroidLoggerInitializer extends SendLogsHelper{

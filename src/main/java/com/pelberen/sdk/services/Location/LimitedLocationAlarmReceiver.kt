@@ -8,7 +8,7 @@ import app.util.EventBusManager
 
 import com.pelberen.sdk.models.EventBusType
 
-import alarm.LimitedLocationAlarmEvent
+import app.alarm.LimitedLocationAlarmEvent
 
 class LimitedLocationAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

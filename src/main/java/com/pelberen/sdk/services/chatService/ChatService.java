@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import call.VoipService;
+import app.call.VoipService;
 import app.calllog.CallLogService;
 import connection.ChatFlushEvent;
 import app.core.SettingsStore;
@@ -43,7 +43,7 @@ import events.ChatAttachmentProgressEvent;
 import events.ChatMarkerEvent;
 import events.ChatMessagesEvent;
 import events.ChatStateEvent;
-import events.ConversationsEvent;
+import app.chatevents.ConversationsEvent;
 import events.HistoryLoadedEvent;
 import events.MessageStatusEvent;
 import events.NewMessagesEvent;
@@ -63,7 +63,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import oob.OutOfBandData;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jxmpp.jid.Jid;
@@ -186,7 +186,7 @@ import org.slf4j.LoggerFactory;
 
             // An id of -1 or lower leaves msg without a stored id, but the message is still
             // returned and counted.
-            long id = messageDao.insertMessage(msg);
+            long id = messageDao.insert(msg);
             if (id > -1) {
                 msg.setId(id);
             }
@@ -271,7 +271,7 @@ import org.slf4j.LoggerFactory;
             }
 
             // Persists the date changes made by buildIncomingMessage.
-            conversationDao.updateConversation(conversation);
+            conversationDao.update(conversation);
 
             // When the server returned entries but none were usable, and the earliest known date
             // moved back, query again from the new earliest date. Each pass can only move the date
@@ -407,7 +407,7 @@ import org.slf4j.LoggerFactory;
                 }
             }
 
-            messageDao.updateMessage(message);
+            messageDao.update(message);
         }
 
 
@@ -496,17 +496,17 @@ import org.slf4j.LoggerFactory;
                     if (attachment != null) {
                         message.setChatAttachment(attachment);
                     }
-                    long id = messageDao.insertMessage(message);
+                    long id = messageDao.insert(message);
                     message.setId(id);
                     conversation.setLastUpdatedDate(message.getDate());
-                    conversationDao.updateConversation(conversation);
+                    conversationDao.update(conversation);
                     String messageId = xmppService.sendMessage2(data, text, contactId, attachment);
                     message.setExternalId(messageId);
                     // When no external id comes back, the state is left as the new message had it.
                     if (message.getExternalId() != null) {
                         message.setState(ChatConversationMessageState.Sending);
                     }
-                    messageDao.updateMessage(message);
+                    messageDao.update(message);
                 } else {
                     xmppService.sendMessage2(data, null, contactId, attachment);
                 }
@@ -574,13 +574,13 @@ import org.slf4j.LoggerFactory;
                 msg.setState(ChatConversationMessageState.Failed);
             }
 
-            long id = messageDao.insertMessage(msg);
+            long id = messageDao.insert(msg);
             msg.setId(id);
 
             ChatConversation conversation = findConversationById(conversationId);
             if (conversation != null) {
                 conversation.setLastUpdatedDate(msg.getDate());
-                conversationDao.updateConversation(conversation);
+                conversationDao.update(conversation);
             }
 
             if (accountManager.getSettingsModel().isReportStatistics())
@@ -601,7 +601,7 @@ import org.slf4j.LoggerFactory;
                 msg.setExternalId(xmppId);
                 msg.setState(ChatConversationMessageState.Sending);
                 msg.getChatAttachment().setChatAttachmentState(ChatAttachmentState.Completed);
-                messageDao.updateMessage(msg);
+                messageDao.update(msg);
                 EventBusManager.get(EventBusType.XMPP).post(new MessageStatusEvent(xmppId, msg.getChatConversationId(), msg.getState(), null, null));
                 EventBusManager.get(EventBusType.XMPP).post(new ChatAttachmentProgressEvent(msg.getStringId(), msg.getChatConversationId(), ChatAttachmentState.Completed, 100));
             }
@@ -636,7 +636,7 @@ import org.slf4j.LoggerFactory;
 
             if (conversation != null) {
                 conversation.setJoinToMucSubDate(date);
-                conversationDao.updateConversation(conversation);
+                conversationDao.update(conversation);
             }
         }
 
@@ -672,7 +672,7 @@ import org.slf4j.LoggerFactory;
             conversation.setDisplayName(lookupDisplayName(conversation.getParticipantId()));
             conversation.setLastUpdatedDate(new Date());
             conversation.setFirstUpdatedDate(new Date());
-            long id = conversationDao.insertConversation(conversation);
+            long id = conversationDao.insert(conversation);
             if (id == -1) {
                 return null;
             }
@@ -751,7 +751,7 @@ import org.slf4j.LoggerFactory;
                 ChatMessage newChatMessage = buildIncomingMessage(message, conversation, !message.isDefaultRead());
                 if (newChatMessage == null)
                     continue;
-                conversationDao.updateConversation(conversation);
+                conversationDao.update(conversation);
                 // Messages from muted contacts go to the silent list unless they are splash
                 // messages, which are always surfaced. Only the visible list is sorted by date.
                 if (isMute && !(newChatMessage.isSplash())) {
@@ -1029,7 +1029,7 @@ import org.slf4j.LoggerFactory;
                         chatMarkerStatuses.setStringReadFrom(
                                 (displayedCount) + "/" + (memberCount)
                         );
-                        result = messageDao.updateMessage(message);
+                        result = messageDao.update(message);
                     } else {
                         // Non-splash group messages count every marker, including repeats from the
                         // same sender. The counters are persisted even when no threshold is
@@ -1040,15 +1040,15 @@ import org.slf4j.LoggerFactory;
                             message.setDisplayCounter(message.getDisplayCounter() + 1);
                         }
 
-                        messageDao.updateMessage(message);
+                        messageDao.update(message);
                         if (message.getDisplayCounter() >= memberCount && event.state == ChatConversationMessageState.Displayed) {
                             message.setState(ChatConversationMessageState.Displayed);
-                            result = messageDao.updateMessage(message);
+                            result = messageDao.update(message);
                         }
 
                         if (message.getReceiveCounter() >= memberCount && event.state == ChatConversationMessageState.Received) {
                             message.setState(ChatConversationMessageState.Received);
-                            result = messageDao.updateMessage(message);
+                            result = messageDao.update(message);
                         }
                     }
                 } else {
@@ -1058,7 +1058,7 @@ import org.slf4j.LoggerFactory;
                     message.setState(event.state);
 
                     if (event.state == ChatConversationMessageState.Received) {
-                        result = messageDao.updateMessage(message);
+                        result = messageDao.update(message);
                     } else if (event.state == ChatConversationMessageState.Displayed) {
                         result = messageDao.updateMessagesState(conversation.getStringId(), ChatConversationMessageState.Displayed.get());
                     }
@@ -1104,7 +1104,7 @@ import org.slf4j.LoggerFactory;
             if (event.state != message.getChatAttachment().getChatAttachmentState() || event.progress != message.getChatAttachment().getProgress()) {
                 message.getChatAttachment().setChatAttachmentState(event.state);
                 message.getChatAttachment().setProgress(event.progress);
-                messageDao.updateMessage(message);
+                messageDao.update(message);
             }
         }
 
@@ -1119,7 +1119,7 @@ import org.slf4j.LoggerFactory;
                     if (TextUtils.equals(conversation.getParticipantId(), id)) {
                         if (contactsManager.getContact(id) != null) {
                             conversation.setDisplayName(contactsManager.getContact(id).getDisplayName());
-                            conversationDao.updateConversation(conversation);
+                            conversationDao.update(conversation);
                         }
                     }
                 }

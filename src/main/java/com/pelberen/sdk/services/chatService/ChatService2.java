@@ -16,7 +16,7 @@ import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
 
 import background.BackgroundExecutor;
 
-import lock.LockToken;
+import app.lock.LockToken;
 
 /**
  * Process-wide singleton that wires the chat service to concrete app services and moves heavy work

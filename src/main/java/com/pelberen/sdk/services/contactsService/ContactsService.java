@@ -71,8 +71,8 @@ import app.network2.ApiResponse;
 
 import app.session.AccountHolder;
 
-import app.registration.AccountChangedEvent;
-import app.registration.UserNameEvent;
+import app.events.AccountChangedEvent;
+import app.events.UserNameEvent;
 
 import app.taskgroup.TaskGroupRemovedEvent;
 
@@ -407,7 +407,7 @@ public class ContactsService {
             }
         }
         if (changed.size() > 0) {
-            EventBusManager.getDefault().publish(new IdSet(changed));
+            EventBusManager.getDefault().post(new IdSet(changed));
         }
     }
 
@@ -601,7 +601,7 @@ public class ContactsService {
                     }
 
                     if (contact instanceof TaskGroup) {
-                        EventBusManager.getDefault().publish(new TaskGroupRemovedEvent(contact.getId()));
+                        EventBusManager.getDefault().post(new TaskGroupRemovedEvent(contact.getId()));
                     }
                 } else if (contact instanceof User) {
                     removedUsers.add((User) contact);
@@ -833,7 +833,7 @@ public class ContactsService {
         }
 
         // Published even when no user changed.
-        EventBusManager.getDefault().publish(new PresenceSnapshot(presenceUpdateModels));
+        EventBusManager.getDefault().post(new PresenceSnapshot(presenceUpdateModels));
         rebuildRoles();
     }
 
@@ -852,7 +852,7 @@ public class ContactsService {
             }
         }
 
-        EventBusManager.getDefault().publish(new GroupPresenceList(missingUpdates));
+        EventBusManager.getDefault().post(new GroupPresenceList(missingUpdates));
     }
 
     @Subscribe
@@ -880,7 +880,7 @@ public class ContactsService {
             ids.add(updateContact.getId());
         }
         if (ids.size() > 0) {
-            EventBusManager.getDefault().publish(new IdSet(ids));
+            EventBusManager.getDefault().post(new IdSet(ids));
         }
         saveContacts(updated);
     }
@@ -998,11 +998,11 @@ public class ContactsService {
             }
         }
         // Called even when the list is empty.
-        contactStorage.update(contacts);
+        contactStorage.updateAll(contacts);
 
         if (ids.size() > 0) {
             IdSet event = new IdSet(ids);
-            EventBusManager.getDefault().publish(event);
+            EventBusManager.getDefault().post(event);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class ContactsService {
     private void postExpiryNotice(final String id, final int minutes) {
         Contact contact = getContact(id);
         if (contact instanceof Group) {
-            EventBusManager.getDefault().publish(new GroupCount((Group) contact, minutes));
+            EventBusManager.getDefault().post(new GroupCount((Group) contact, minutes));
         }
     }
 
@@ -1026,7 +1026,7 @@ public class ContactsService {
             if (contact == null || contact.getId() == null || contact.isLocal()) {
                 return;
             }
-            contactStorage.save(contact);
+            contactStorage.insert(contact);
         }
     }
 
@@ -1069,7 +1069,7 @@ public class ContactsService {
     }
 
     private void saveContacts(List<Contact> contacts) {
-        contactStorage.saveAll(contacts);
+        contactStorage.insertAll(contacts);
     }
 
     private void deleteContacts(List<String> ids) {
@@ -1194,7 +1194,7 @@ public class ContactsService {
                 }
             }
 
-            EventBusManager.getDefault().publish(new IdSet(pendingMuteIds));
+            EventBusManager.getDefault().post(new IdSet(pendingMuteIds));
         }
 
         awaitingMuteSync = false;

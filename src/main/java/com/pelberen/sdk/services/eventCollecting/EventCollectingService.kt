@@ -11,7 +11,7 @@ import com.pelberen.sdk.models.location.ExtendLocation
 import com.pelberen.sdk.services.contactsService.ContactsService
 import com.pelberen.sdk.services.eventCollecting.eventCollectorDb.EventCollectorDbHelper
 import app.util.EventBusManager
-import events.EventCollectorMessage
+import app.eventcollector.EventCollectorMessage
 import app.eventstore.EventCollectorDao
 import app.location2.LocationService
 import app.login.DeviceMetaProvider

@@ -1,11 +1,16 @@
 package com.pelberen.sdk.services.sensorService;
 
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import i5.h_2;
-import i5.i_2;
 
 import sensor.SensorSource;
 import sensor.SensorSource_Impl;
@@ -38,7 +43,7 @@ public final class SensorDbHelper_Impl extends SensorDbHelper {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final h_2 _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // The delete runs in a transaction that is always ended in the finally block, even if it
       // throws.
@@ -59,12 +64,12 @@ public final class SensorDbHelper_Impl extends SensorDbHelper {
   }
 
   @Override
-  protected i_2 createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The version passed here and the identity hash must stay in step with the hash written in
     // createAllTables and passed below.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void createAllTables(h_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Any change to these columns must be mirrored in onValidateSchema, or validation fails on
         // open.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Sensor` (`id` TEXT NOT NULL, `name` TEXT, `value` TEXT, `unit` TEXT, `status` TEXT, `type` TEXT, PRIMARY KEY(`id`))");
@@ -75,61 +80,61 @@ public final class SensorDbHelper_Impl extends SensorDbHelper {
       }
 
       @Override
-      public void dropAllTables(h_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `Sensor`");
         // Callbacks are optional, so a null list is skipped.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(h_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(h_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored before the invalidation tracker is set up and before callbacks
         // run.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(h_2 _db) {
-        f5.b_2.b(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(h_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(h_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected shape of `Sensor`, one entry per column of the CREATE TABLE statement above.
-        final HashMap<String, f5.e_2.a_2> _columnsSensor = new HashMap<String, f5.e_2.a_2>(6);
-        _columnsSensor.put("id", new f5.e_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsSensor.put("name", new f5.e_2.a_2("name", "TEXT", false, 0, null, 1));
-        _columnsSensor.put("value", new f5.e_2.a_2("value", "TEXT", false, 0, null, 1));
-        _columnsSensor.put("unit", new f5.e_2.a_2("unit", "TEXT", false, 0, null, 1));
-        _columnsSensor.put("status", new f5.e_2.a_2("status", "TEXT", false, 0, null, 1));
-        _columnsSensor.put("type", new f5.e_2.a_2("type", "TEXT", false, 0, null, 1));
-        final HashSet<f5.e_2.c_2> _foreignKeysSensor = new HashSet<f5.e_2.c_2>(0);
-        final HashSet<f5.e_2.e_3> _indicesSensor = new HashSet<f5.e_2.e_3>(0);
-        final f5.e_2 _infoSensor = new f5.e_2("Sensor", _columnsSensor, _foreignKeysSensor, _indicesSensor);
-        final f5.e_2 _existingSensor = f5.e_2.a(_db, "Sensor");
+        final HashMap<String, TableInfo.Column> _columnsSensor = new HashMap<String, TableInfo.Column>(6);
+        _columnsSensor.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsSensor.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsSensor.put("value", new TableInfo.Column("value", "TEXT", false, 0, null, 1));
+        _columnsSensor.put("unit", new TableInfo.Column("unit", "TEXT", false, 0, null, 1));
+        _columnsSensor.put("status", new TableInfo.Column("status", "TEXT", false, 0, null, 1));
+        _columnsSensor.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSensor = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSensor = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSensor = new TableInfo("Sensor", _columnsSensor, _foreignKeysSensor, _indicesSensor);
+        final TableInfo _existingSensor = TableInfo.read(_db, "Sensor");
         // On a mismatch the result is invalid and carries both the expected and the found table
         // description.
         if (! _infoSensor.equals(_existingSensor)) {
@@ -140,19 +145,19 @@ public final class SensorDbHelper_Impl extends SensorDbHelper {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "d26c59cdb776bfd61ddbef934ccc45c4", "884a86d536d89bd563a4bb080acc1cc0");
-    final i_2.b_2 _sqDatabaseBuilder = i_2.b_2.a(configuration.a).d(configuration.b).c(_openCallback).b();
-    return configuration.c.create(_sqDatabaseBuilder);
+    final SupportSQLiteOpenHelper.Configuration _sqDatabaseBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    return configuration.sqliteOpenHelperFactory.create(_sqDatabaseBuilder);
   }
 
   @Override
-  public List<e5.c_2> getAutoMigrations(Map<Class<? extends e5.b_2>, e5.b_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations are declared.
-    return Arrays.asList(new e5.c_2[0]);
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override
-  public Set<Class<? extends e5.b_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends e5.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends e5.b_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

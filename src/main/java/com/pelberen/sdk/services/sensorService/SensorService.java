@@ -63,7 +63,7 @@ public class SensorService {
     private void publishPendingUpdates() {
         // The event carries the same list object that is cleared right after, not a copy.
         EventBusManager.get(EventBusType.XMPP)
-                .f(new PendingSensorsEvent(pendingSensors));
+                .post(new PendingSensorsEvent(pendingSensors));
         pendingSensors.clear();
     }
 

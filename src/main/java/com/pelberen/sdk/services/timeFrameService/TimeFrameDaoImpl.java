@@ -1,5 +1,10 @@
 package com.pelberen.sdk.services.timeFrameService;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
+
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
@@ -13,7 +18,6 @@ import androidx.room.SharedSQLiteStatement;
 import com.pelberen.sdk.models.FrameType;
 import com.pelberen.sdk.models.TimeFrame;
 
-import i5.l_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import um.u_2;
 
 /**
  * Room DAO for TimeFrame rows. Every adapter and query goes through the single converter field, so
@@ -56,7 +59,7 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
       }
 
       @Override
-      public void bind(final l_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TimeFrame entity) {
         // Bind positions 1 to 11 follow the column list of the query above; reordering either
         // breaks the mapping.
@@ -99,7 +102,7 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
       }
 
       @Override
-      public void bind(final l_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TimeFrame entity) {
         statement.bindLong(1, entity.getId());
       }
@@ -113,7 +116,7 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
       }
 
       @Override
-      public void bind(final l_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TimeFrame entity) {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, converter.frameTypeToInt(entity.getType()));
@@ -192,17 +195,17 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
   }
 
   @Override
-  public Object deleteAll(final Continuation<? super u_2> continuation) {
+  public Object deleteAll(final Continuation<? super Unit> continuation) {
     // The second argument asks Room to run this inside its transaction context.
-    return CoroutinesRoom.execute(__db, true, new Callable<u_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public u_2 call() throws Exception {
-        final l_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return u_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           // Released in finally so the shared statement returns for reuse even when the delete
@@ -218,23 +221,23 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
     // Only rows with a nonzero isActive are returned; getAllNow returns every row.
     final String _sql = "SELECT * FROM TimeFrame WHERE isActive";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = f5.b_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TimeFrame>>() {
       @Override
       public List<TimeFrame> call() throws Exception {
-        final Cursor _cursor = f5.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = f5.a_2.e(_cursor, "id");
-          final int _cursorIndexOfType = f5.a_2.e(_cursor, "type");
-          final int _cursorIndexOfIsActive = f5.a_2.e(_cursor, "isActive");
-          final int _cursorIndexOfFromDay = f5.a_2.e(_cursor, "fromDay");
-          final int _cursorIndexOfToDay = f5.a_2.e(_cursor, "toDay");
-          final int _cursorIndexOfSelectedDays = f5.a_2.e(_cursor, "selectedDays");
-          final int _cursorIndexOfSelectedDaysId = f5.a_2.e(_cursor, "selectedDaysId");
-          final int _cursorIndexOfFromHour = f5.a_2.e(_cursor, "fromHour");
-          final int _cursorIndexOfToHour = f5.a_2.e(_cursor, "toHour");
-          final int _cursorIndexOfFromMinute = f5.a_2.e(_cursor, "fromMinute");
-          final int _cursorIndexOfToMinute = f5.a_2.e(_cursor, "toMinute");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfFromDay = CursorUtil.getColumnIndexOrThrow(_cursor, "fromDay");
+          final int _cursorIndexOfToDay = CursorUtil.getColumnIndexOrThrow(_cursor, "toDay");
+          final int _cursorIndexOfSelectedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedDays");
+          final int _cursorIndexOfSelectedDaysId = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedDaysId");
+          final int _cursorIndexOfFromHour = CursorUtil.getColumnIndexOrThrow(_cursor, "fromHour");
+          final int _cursorIndexOfToHour = CursorUtil.getColumnIndexOrThrow(_cursor, "toHour");
+          final int _cursorIndexOfFromMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "fromMinute");
+          final int _cursorIndexOfToMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "toMinute");
           // Presized to the row count; an empty table yields an empty list, never null.
           final List<TimeFrame> _result = new ArrayList<TimeFrame>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -339,11 +342,11 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
     _statement.bindLong(_argIndex, hour);
     _argIndex = 15;
     _statement.bindLong(_argIndex, minute);
-    final CancellationSignal _cancellationSignal = f5.b_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = f5.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           // The query selects the constant 1, so the result is true when some row matches and
@@ -403,12 +406,12 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
   }
 
   @Override
-  public Object setActive(final boolean isActive, final Continuation<? super u_2> continuation) {
+  public Object setActive(final boolean isActive, final Continuation<? super Unit> continuation) {
     // Updates every row's isActive in one write transaction.
-    return CoroutinesRoom.execute(__db, true, new Callable<u_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public u_2 call() throws Exception {
-        final l_2 _stmt = __preparedStmtOfSetAllActive.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetAllActive.acquire();
         int _argIndex = 1;
         final int _tmp = isActive ? 1 : 0;
         _stmt.bindLong(_argIndex, _tmp);
@@ -416,7 +419,7 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return u_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfSetAllActive.release(_stmt);
@@ -431,19 +434,19 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Blocking query on the caller's thread over all rows, active or not.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f5.b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f5.a_2.e(_cursor, "id");
-      final int _cursorIndexOfType = f5.a_2.e(_cursor, "type");
-      final int _cursorIndexOfIsActive = f5.a_2.e(_cursor, "isActive");
-      final int _cursorIndexOfFromDay = f5.a_2.e(_cursor, "fromDay");
-      final int _cursorIndexOfToDay = f5.a_2.e(_cursor, "toDay");
-      final int _cursorIndexOfSelectedDays = f5.a_2.e(_cursor, "selectedDays");
-      final int _cursorIndexOfSelectedDaysId = f5.a_2.e(_cursor, "selectedDaysId");
-      final int _cursorIndexOfFromHour = f5.a_2.e(_cursor, "fromHour");
-      final int _cursorIndexOfToHour = f5.a_2.e(_cursor, "toHour");
-      final int _cursorIndexOfFromMinute = f5.a_2.e(_cursor, "fromMinute");
-      final int _cursorIndexOfToMinute = f5.a_2.e(_cursor, "toMinute");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+      final int _cursorIndexOfFromDay = CursorUtil.getColumnIndexOrThrow(_cursor, "fromDay");
+      final int _cursorIndexOfToDay = CursorUtil.getColumnIndexOrThrow(_cursor, "toDay");
+      final int _cursorIndexOfSelectedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedDays");
+      final int _cursorIndexOfSelectedDaysId = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedDaysId");
+      final int _cursorIndexOfFromHour = CursorUtil.getColumnIndexOrThrow(_cursor, "fromHour");
+      final int _cursorIndexOfToHour = CursorUtil.getColumnIndexOrThrow(_cursor, "toHour");
+      final int _cursorIndexOfFromMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "fromMinute");
+      final int _cursorIndexOfToMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "toMinute");
       final List<TimeFrame> _result = new ArrayList<TimeFrame>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TimeFrame _item;

@@ -1,11 +1,16 @@
 package com.pelberen.sdk.services.timeFrameService;
 
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import i5.h_2;
-import i5.i_2;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,12 +24,12 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
   private volatile TimeFrameDao _timeFrameDao;
 
   @Override
-  protected i_2 createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 1. The first hash must equal the one stored in room_master_table below; the
     // open helper compares them to detect a changed schema.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(h_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Nullability here must match the column map in onValidateSchema: only fromDay, toDay,
         // selectedDays and selectedDaysId may be NULL.
         db.execSQL("CREATE TABLE IF NOT EXISTS `TimeFrame` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `fromDay` INTEGER, `toDay` INTEGER, `selectedDays` TEXT, `selectedDaysId` INTEGER, `fromHour` INTEGER NOT NULL, `toHour` INTEGER NOT NULL, `fromMinute` INTEGER NOT NULL, `toMinute` INTEGER NOT NULL)");
@@ -33,7 +38,7 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
       }
 
       @Override
-      public void dropAllTables(h_2 db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `TimeFrame`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -43,7 +48,7 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
       }
 
       @Override
-      public void onCreate(h_2 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).a(db);
@@ -52,7 +57,7 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
       }
 
       @Override
-      public void onOpen(h_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // Stored before the invalidation tracker and the callbacks run, so both see the opened
         // database.
         mDatabase = db;
@@ -65,35 +70,35 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
       }
 
       @Override
-      public void onPreMigrate(h_2 db) {
-        f5.b_2.b(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(h_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(h_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 11, one entry per TimeFrame column. The boolean argument is true exactly for
         // the columns declared NOT NULL, and only id has 1 as its fourth argument, matching its
         // PRIMARY KEY.
-        final HashMap<String, f5.e_2.a_2> _columnsTimeFrame = new HashMap<String, f5.e_2.a_2>(11);
-        _columnsTimeFrame.put("id", new f5.e_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsTimeFrame.put("type", new f5.e_2.a_2("type", "INTEGER", true, 0, null, 1));
-        _columnsTimeFrame.put("isActive", new f5.e_2.a_2("isActive", "INTEGER", true, 0, null, 1));
-        _columnsTimeFrame.put("fromDay", new f5.e_2.a_2("fromDay", "INTEGER", false, 0, null, 1));
-        _columnsTimeFrame.put("toDay", new f5.e_2.a_2("toDay", "INTEGER", false, 0, null, 1));
-        _columnsTimeFrame.put("selectedDays", new f5.e_2.a_2("selectedDays", "TEXT", false, 0, null, 1));
-        _columnsTimeFrame.put("selectedDaysId", new f5.e_2.a_2("selectedDaysId", "INTEGER", false, 0, null, 1));
-        _columnsTimeFrame.put("fromHour", new f5.e_2.a_2("fromHour", "INTEGER", true, 0, null, 1));
-        _columnsTimeFrame.put("toHour", new f5.e_2.a_2("toHour", "INTEGER", true, 0, null, 1));
-        _columnsTimeFrame.put("fromMinute", new f5.e_2.a_2("fromMinute", "INTEGER", true, 0, null, 1));
-        _columnsTimeFrame.put("toMinute", new f5.e_2.a_2("toMinute", "INTEGER", true, 0, null, 1));
-        final HashSet<f5.e_2.c_2> _foreignKeysTimeFrame = new HashSet<f5.e_2.c_2>(0);
-        final HashSet<f5.e_2.e_3> _indicesTimeFrame = new HashSet<f5.e_2.e_3>(0);
-        final f5.e_2 _infoTimeFrame = new f5.e_2("TimeFrame", _columnsTimeFrame, _foreignKeysTimeFrame, _indicesTimeFrame);
-        final f5.e_2 _existingTimeFrame = f5.e_2.a(db, "TimeFrame");
+        final HashMap<String, TableInfo.Column> _columnsTimeFrame = new HashMap<String, TableInfo.Column>(11);
+        _columnsTimeFrame.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsTimeFrame.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+        _columnsTimeFrame.put("isActive", new TableInfo.Column("isActive", "INTEGER", true, 0, null, 1));
+        _columnsTimeFrame.put("fromDay", new TableInfo.Column("fromDay", "INTEGER", false, 0, null, 1));
+        _columnsTimeFrame.put("toDay", new TableInfo.Column("toDay", "INTEGER", false, 0, null, 1));
+        _columnsTimeFrame.put("selectedDays", new TableInfo.Column("selectedDays", "TEXT", false, 0, null, 1));
+        _columnsTimeFrame.put("selectedDaysId", new TableInfo.Column("selectedDaysId", "INTEGER", false, 0, null, 1));
+        _columnsTimeFrame.put("fromHour", new TableInfo.Column("fromHour", "INTEGER", true, 0, null, 1));
+        _columnsTimeFrame.put("toHour", new TableInfo.Column("toHour", "INTEGER", true, 0, null, 1));
+        _columnsTimeFrame.put("fromMinute", new TableInfo.Column("fromMinute", "INTEGER", true, 0, null, 1));
+        _columnsTimeFrame.put("toMinute", new TableInfo.Column("toMinute", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTimeFrame = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTimeFrame = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTimeFrame = new TableInfo("TimeFrame", _columnsTimeFrame, _foreignKeysTimeFrame, _indicesTimeFrame);
+        final TableInfo _existingTimeFrame = TableInfo.read(db, "TimeFrame");
         // Any difference in columns, types, nullability or keys fails validation, and the message
         // lists the expected and found layouts side by side.
         if (!_infoTimeFrame.equals(_existingTimeFrame)) {
@@ -104,8 +109,8 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "f22382ebcee05488b0c76bd57d02c9e2", "f98994879dcd8fb79339867bd61a8eec");
-    final i_2.b_2 _sqliteConfig = i_2.b_2.a(config.a).d(config.b).c(_openCallback).b();
-    final i_2 _helper = config.c.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.b_2 _sqliteConfig = SupportSQLiteOpenHelper.b_2.a(config.a).d(config.b).c(_openCallback).b();
+    final SupportSQLiteOpenHelper _helper = config.c.create(_sqliteConfig);
     return _helper;
   }
 
@@ -121,7 +126,7 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
   public void clearAllTables() {
     // Deleting and vacuuming block, so this must not run on the main thread.
     super.assertNotMainThread();
-    final h_2 _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `TimeFrame`");
@@ -147,15 +152,15 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
   }
 
   @Override
-  public Set<Class<? extends e5.b_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends e5.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends e5.b_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<e5.c_2> getAutoMigrations(
-      final Map<Class<? extends e5.b_2>, e5.b_2> autoMigrationSpecsMap) {
-    final List<e5.c_2> _autoMigrations = Arrays.asList(new e5.c_2[0]);
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
+    final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;
   }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
-import events.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.slf4j.LoggerFactory
 import sdk.core.PelbeRenSdk
 import java.text.SimpleDateFormat

@@ -3,7 +3,7 @@ package com.pelberen.sdk.services.xmpp;
 import android.content.Context;
 
 import app.core.AppSettingsStore;
-import lock.LockToken;
+import app.lock.LockToken;
 import app.login.NetKeeperControllerImpl;
 import app.login.NetKeeperInstance;
 import app.login.PresenceService;

@@ -10,10 +10,10 @@ import androidx.room.SharedSQLiteStatement;
 
 import com.pelberen.sdk.models.chat.ChatConversation;
 
-import f5.CursorUtil;
-import f5.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import i5.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -218,7 +218,7 @@ public final class ChatConversationDaoImpl implements ChatConversationDao {
     }
 
     @Override
-    public void insertConversations(final List<? extends ChatConversation> conversations) {
+    public void insertAll(final List<? extends ChatConversation> conversations) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -289,7 +289,7 @@ public final class ChatConversationDaoImpl implements ChatConversationDao {
     }
 
     @Override
-    public int updateConversation(final ChatConversation conversation) {
+    public int update(final ChatConversation conversation) {
         this.__db.assertNotSuspendingTransaction();
         int _total = 0;
         this.__db.beginTransaction();
@@ -305,7 +305,7 @@ public final class ChatConversationDaoImpl implements ChatConversationDao {
     }
 
     @Override
-    public void updateConversations(final List<? extends ChatConversation> conversations) {
+    public void updateAll(final List<? extends ChatConversation> conversations) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {

@@ -1,13 +1,15 @@
 package com.pelberen.sdk.services.chatService.chatDbHelper;
 
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
-
-import e5.c_2;
-import f5.e_2;
-import i5.h_2;
-import i5.i_2;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,7 +44,7 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
   public void clearAllTables() {
     // Room throws here when called on the main thread, because the deletes and VACUUM block.
     super.assertNotMainThread();
-    final h_2 _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // Both tables are emptied in one transaction. If either DELETE throws,
       // setTransactionSuccessful is never reached and neither table loses rows.
@@ -72,12 +74,12 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
   }
 
   @Override
-  protected i_2 createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 24 is the target of the last entry in getAutoMigrations, Migration23To24.
     // Raising it needs a matching migration and an updated hash.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(24) {
       @Override
-      public void createAllTables(h_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Each column here must match its entry in onValidateSchema, or opening fails validation.
         // Columns declared NOT NULL are exactly those whose third argument there is true, for
         // example UnreadMessages and groupMembersCount. Id is the only column with 1 as the fourth
@@ -91,66 +93,66 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
       }
 
       @Override
-      public void dropAllTables(h_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `ChatConversation`");
         _db.execSQL("DROP TABLE IF EXISTS `ChatMessage`");
         // mCallbacks may be null when none were registered. These callbacks run only after both
         // tables are dropped.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(h_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(h_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is assigned before the invalidation tracker is initialised and before any
         // callback runs.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPostMigrate(h_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPreMigrate(h_2 _db) {
-        f5.b_2.b(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(h_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The initial capacity is the column count: 9 here and 34 for ChatMessage.
-        final HashMap<String, e_2.a_2> _columnsChatConversation = new HashMap<String, e_2.a_2>(9);
-        _columnsChatConversation.put("Id", new e_2.a_2("Id", "INTEGER", false, 1, null, 1));
-        _columnsChatConversation.put("ParticipantId", new e_2.a_2("ParticipantId", "TEXT", false, 0, null, 1));
-        _columnsChatConversation.put("UnreadMessages", new e_2.a_2("UnreadMessages", "INTEGER", true, 0, null, 1));
-        _columnsChatConversation.put("DisplayName", new e_2.a_2("DisplayName", "TEXT", false, 0, null, 1));
-        _columnsChatConversation.put("ImageUri", new e_2.a_2("ImageUri", "TEXT", false, 0, null, 1));
-        _columnsChatConversation.put("LastUpdatedDate", new e_2.a_2("LastUpdatedDate", "TEXT", false, 0, null, 1));
-        _columnsChatConversation.put("FirstUpdatedDate", new e_2.a_2("FirstUpdatedDate", "TEXT", false, 0, null, 1));
-        _columnsChatConversation.put("joinToMucSubDate", new e_2.a_2("joinToMucSubDate", "TEXT", false, 0, null, 1));
-        _columnsChatConversation.put("groupMembersCount", new e_2.a_2("groupMembersCount", "INTEGER", true, 0, null, 1));
-        final HashSet<e_2.c_2> _foreignKeysChatConversation = new HashSet<e_2.c_2>(0);
-        final HashSet<e_2.e_3> _indicesChatConversation = new HashSet<e_2.e_3>(0);
-        final e_2 _infoChatConversation = new e_2("ChatConversation", _columnsChatConversation, _foreignKeysChatConversation, _indicesChatConversation);
-        final e_2 _existingChatConversation = e_2.a(_db, "ChatConversation");
+        final HashMap<String, TableInfo.Column> _columnsChatConversation = new HashMap<String, TableInfo.Column>(9);
+        _columnsChatConversation.put("Id", new TableInfo.Column("Id", "INTEGER", false, 1, null, 1));
+        _columnsChatConversation.put("ParticipantId", new TableInfo.Column("ParticipantId", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("UnreadMessages", new TableInfo.Column("UnreadMessages", "INTEGER", true, 0, null, 1));
+        _columnsChatConversation.put("DisplayName", new TableInfo.Column("DisplayName", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("ImageUri", new TableInfo.Column("ImageUri", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("LastUpdatedDate", new TableInfo.Column("LastUpdatedDate", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("FirstUpdatedDate", new TableInfo.Column("FirstUpdatedDate", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("joinToMucSubDate", new TableInfo.Column("joinToMucSubDate", "TEXT", false, 0, null, 1));
+        _columnsChatConversation.put("groupMembersCount", new TableInfo.Column("groupMembersCount", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysChatConversation = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesChatConversation = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoChatConversation = new TableInfo("ChatConversation", _columnsChatConversation, _foreignKeysChatConversation, _indicesChatConversation);
+        final TableInfo _existingChatConversation = TableInfo.read(_db, "ChatConversation");
         // Validation stops at the first mismatching table. The message lists the expected and
         // found structure so the differing column can be spotted.
         if (! _infoChatConversation.equals(_existingChatConversation)) {
@@ -158,45 +160,45 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
                   + " Expected:\n" + _infoChatConversation + "\n"
                   + " Found:\n" + _existingChatConversation);
         }
-        final HashMap<String, e_2.a_2> _columnsChatMessage = new HashMap<String, e_2.a_2>(34);
-        _columnsChatMessage.put("Id", new e_2.a_2("Id", "INTEGER", false, 1, null, 1));
-        _columnsChatMessage.put("groupChatMarkerStatus", new e_2.a_2("groupChatMarkerStatus", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("externalId", new e_2.a_2("externalId", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("ChatConversationId", new e_2.a_2("ChatConversationId", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("fromId", new e_2.a_2("fromId", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("fromDisplayName", new e_2.a_2("fromDisplayName", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("OutGoing", new e_2.a_2("OutGoing", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("Message", new e_2.a_2("Message", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("Date", new e_2.a_2("Date", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("State", new e_2.a_2("State", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("UnreadMessage", new e_2.a_2("UnreadMessage", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("location", new e_2.a_2("location", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("receiveCounter", new e_2.a_2("receiveCounter", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("displayCounter", new e_2.a_2("displayCounter", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("isSplash", new e_2.a_2("isSplash", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("splashMessageState", new e_2.a_2("splashMessageState", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("threadId", new e_2.a_2("threadId", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("isForward", new e_2.a_2("isForward", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("affiliation", new e_2.a_2("affiliation", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("path", new e_2.a_2("path", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("chatAttachmentType", new e_2.a_2("chatAttachmentType", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("downloadUrl", new e_2.a_2("downloadUrl", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("playbackUrl", new e_2.a_2("playbackUrl", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("fileName", new e_2.a_2("fileName", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("hideAttachment", new e_2.a_2("hideAttachment", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("videoThumbnailUrl", new e_2.a_2("videoThumbnailUrl", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("videoThumbnailPath", new e_2.a_2("videoThumbnailPath", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("chatAttachmentState", new e_2.a_2("chatAttachmentState", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("attachmentSize", new e_2.a_2("attachmentSize", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("duration", new e_2.a_2("duration", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("mediaWidth", new e_2.a_2("mediaWidth", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("mediaHeight", new e_2.a_2("mediaHeight", "INTEGER", false, 0, null, 1));
-        _columnsChatMessage.put("progress", new e_2.a_2("progress", "REAL", false, 0, null, 1));
-        _columnsChatMessage.put("expiration", new e_2.a_2("expiration", "INTEGER", false, 0, null, 1));
-        final HashSet<e_2.c_2> _foreignKeysChatMessage = new HashSet<e_2.c_2>(0);
-        final HashSet<e_2.e_3> _indicesChatMessage = new HashSet<e_2.e_3>(0);
-        final e_2 _infoChatMessage = new e_2("ChatMessage", _columnsChatMessage, _foreignKeysChatMessage, _indicesChatMessage);
-        final e_2 _existingChatMessage = e_2.a(_db, "ChatMessage");
+        final HashMap<String, TableInfo.Column> _columnsChatMessage = new HashMap<String, TableInfo.Column>(34);
+        _columnsChatMessage.put("Id", new TableInfo.Column("Id", "INTEGER", false, 1, null, 1));
+        _columnsChatMessage.put("groupChatMarkerStatus", new TableInfo.Column("groupChatMarkerStatus", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("externalId", new TableInfo.Column("externalId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("ChatConversationId", new TableInfo.Column("ChatConversationId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("fromId", new TableInfo.Column("fromId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("fromDisplayName", new TableInfo.Column("fromDisplayName", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("OutGoing", new TableInfo.Column("OutGoing", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("Message", new TableInfo.Column("Message", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("Date", new TableInfo.Column("Date", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("State", new TableInfo.Column("State", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("UnreadMessage", new TableInfo.Column("UnreadMessage", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("location", new TableInfo.Column("location", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("receiveCounter", new TableInfo.Column("receiveCounter", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("displayCounter", new TableInfo.Column("displayCounter", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("isSplash", new TableInfo.Column("isSplash", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("splashMessageState", new TableInfo.Column("splashMessageState", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("threadId", new TableInfo.Column("threadId", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("isForward", new TableInfo.Column("isForward", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("affiliation", new TableInfo.Column("affiliation", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("path", new TableInfo.Column("path", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("chatAttachmentType", new TableInfo.Column("chatAttachmentType", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("downloadUrl", new TableInfo.Column("downloadUrl", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("playbackUrl", new TableInfo.Column("playbackUrl", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("hideAttachment", new TableInfo.Column("hideAttachment", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("videoThumbnailUrl", new TableInfo.Column("videoThumbnailUrl", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("videoThumbnailPath", new TableInfo.Column("videoThumbnailPath", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("chatAttachmentState", new TableInfo.Column("chatAttachmentState", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("attachmentSize", new TableInfo.Column("attachmentSize", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("duration", new TableInfo.Column("duration", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("mediaWidth", new TableInfo.Column("mediaWidth", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("mediaHeight", new TableInfo.Column("mediaHeight", "INTEGER", false, 0, null, 1));
+        _columnsChatMessage.put("progress", new TableInfo.Column("progress", "REAL", false, 0, null, 1));
+        _columnsChatMessage.put("expiration", new TableInfo.Column("expiration", "INTEGER", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysChatMessage = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesChatMessage = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoChatMessage = new TableInfo("ChatMessage", _columnsChatMessage, _foreignKeysChatMessage, _indicesChatMessage);
+        final TableInfo _existingChatMessage = TableInfo.read(_db, "ChatMessage");
         if (! _infoChatMessage.equals(_existingChatMessage)) {
           return new RoomOpenHelper.ValidationResult(false, "ChatMessage(com.pelberen.sdk.models.chat.ChatMessage).\n"
                   + " Expected:\n" + _infoChatMessage + "\n"
@@ -205,8 +207,8 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "65f358debf06eb207c6aa62fd45e0a12", "c64e26f584ff86d73015fba00cb8a33b");
-    final i_2.b_2 _sqlBuilder = i_2.b_2.a(configuration.a).d(configuration.b).c(_openHelper).b();
-    final i_2 _helper = configuration.c.create(_sqlBuilder);
+    final SupportSQLiteOpenHelper.b_2 _sqlBuilder = SupportSQLiteOpenHelper.b_2.a(configuration.a).d(configuration.b).c(_openHelper).b();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqlBuilder);
     return _helper;
   }
 
@@ -227,17 +229,17 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
   }
 
   @Override
-  public List<c_2> getAutoMigrations(
-      Map<Class<? extends e5.b_2>, e5.b_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // Listed in version order, so each step starts where the previous one ended: 22 to 23, then 23
     // to 24.
-    return Arrays.asList(new c_2[]{new Migration22To23(), new Migration23To24()});
+    return Arrays.asList(new Migration[]{new Migration22To23(), new Migration23To24()});
   }
 
   @Override
-  public Set<Class<? extends e5.b_2>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // No auto-migration needs a spec, so the set is empty.
-    final HashSet<Class<? extends e5.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends e5.b_2>>();
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

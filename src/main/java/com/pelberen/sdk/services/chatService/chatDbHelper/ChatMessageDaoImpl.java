@@ -1,5 +1,7 @@
 package com.pelberen.sdk.services.chatService.chatDbHelper;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -12,9 +14,8 @@ import com.pelberen.sdk.models.chat.ChatAttachment;
 import com.pelberen.sdk.models.chat.ChatConversationMessageState;
 import com.pelberen.sdk.models.chat.ChatMessage;
 
-import f5.a_2;
-import f5.b_2;
-import i5.l_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     this.__db = database;
     this.__insertionAdapterOfChatMessage = new EntityInsertionAdapter<ChatMessage>(database) {
       @Override
-      public void bind(l_2 stmt, ChatMessage value) {
+      public void bind(SupportSQLiteStatement stmt, ChatMessage value) {
         // Id is a boxed Long. A null Id is bound as NULL so the database can supply the key.
         if (value.getId() == null) {
           stmt.bindNull(1);
@@ -249,7 +250,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     // Deletes by Id alone; the other fields of the message play no part.
     this.__deletionAdapterOfChatMessage = new EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
       @Override
-      public void bind(l_2 stmt, ChatMessage value) {
+      public void bind(SupportSQLiteStatement stmt, ChatMessage value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -266,7 +267,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     // Binds all 34 columns plus the Id again for the WHERE clause.
     this.__updateAdapterOfChatMessage = new EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
       @Override
-      public void bind(l_2 stmt, ChatMessage value) {
+      public void bind(SupportSQLiteStatement stmt, ChatMessage value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -502,7 +503,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
   }
 
   @Override
-  public void updateMessages(final List<? extends ChatMessage> messages) {
+  public void updateAll(final List<? extends ChatMessage> messages) {
     // All messages are updated in one transaction. If any update throws, setTransactionSuccessful
     // is skipped and endTransaction rolls back every change in the batch.
     __db.assertNotSuspendingTransaction();
@@ -521,7 +522,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction begins and released in finally after it
     // ends, so it is returned even when the delete throws.
-    final l_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -536,7 +537,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
   public void setMessageStatus(final String oldState, final String newState) {
     __db.assertNotSuspendingTransaction();
     // Both values are bound before the transaction starts. Binding does not touch the database.
-    final l_2 _stmt = __preparedStmtOfUpdateState.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateState.acquire();
     int _argIndex = 1;
     // newState fills the SET placeholder at position 1 and oldState the WHERE placeholder at
     // position 2, the reverse of the parameter order. A null oldState matches no row, so nothing
@@ -578,42 +579,42 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       _statement.bindString(_argIndex, chatConversationId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "Id");
-      final int _cursorIndexOfGroupChatMarkerStatus = a_2.e(_cursor, "groupChatMarkerStatus");
-      final int _cursorIndexOfExternalId = a_2.e(_cursor, "externalId");
-      final int _cursorIndexOfChatConversationId = a_2.e(_cursor, "ChatConversationId");
-      final int _cursorIndexOfFromId = a_2.e(_cursor, "fromId");
-      final int _cursorIndexOfFromDisplayName = a_2.e(_cursor, "fromDisplayName");
-      final int _cursorIndexOfIsOutGoing = a_2.e(_cursor, "OutGoing");
-      final int _cursorIndexOfMessage = a_2.e(_cursor, "Message");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "Date");
-      final int _cursorIndexOfState = a_2.e(_cursor, "State");
-      final int _cursorIndexOfUnreadMessage = a_2.e(_cursor, "UnreadMessage");
-      final int _cursorIndexOfLocationAsString = a_2.e(_cursor, "location");
-      final int _cursorIndexOfReceiveCounter = a_2.e(_cursor, "receiveCounter");
-      final int _cursorIndexOfDisplayCounter = a_2.e(_cursor, "displayCounter");
-      final int _cursorIndexOfIsSplashMessage = a_2.e(_cursor, "isSplash");
-      final int _cursorIndexOfSplashMessageState = a_2.e(_cursor, "splashMessageState");
-      final int _cursorIndexOfThreadId = a_2.e(_cursor, "threadId");
-      final int _cursorIndexOfIsForward = a_2.e(_cursor, "isForward");
-      final int _cursorIndexOfAffiliation = a_2.e(_cursor, "affiliation");
-      final int _cursorIndexOfPath = a_2.e(_cursor, "path");
-      final int _cursorIndexOfChatAttachmentType = a_2.e(_cursor, "chatAttachmentType");
-      final int _cursorIndexOfDownloadUrl = a_2.e(_cursor, "downloadUrl");
-      final int _cursorIndexOfPlaybackUrl = a_2.e(_cursor, "playbackUrl");
-      final int _cursorIndexOfFileName = a_2.e(_cursor, "fileName");
-      final int _cursorIndexOfIsHideAttachment = a_2.e(_cursor, "hideAttachment");
-      final int _cursorIndexOfVideoThumbnailUrl = a_2.e(_cursor, "videoThumbnailUrl");
-      final int _cursorIndexOfVideoThumbnailPath = a_2.e(_cursor, "videoThumbnailPath");
-      final int _cursorIndexOfChatAttachmentState = a_2.e(_cursor, "chatAttachmentState");
-      final int _cursorIndexOfAttachmentSize = a_2.e(_cursor, "attachmentSize");
-      final int _cursorIndexOfDuration = a_2.e(_cursor, "duration");
-      final int _cursorIndexOfMediaWidth = a_2.e(_cursor, "mediaWidth");
-      final int _cursorIndexOfMediaHeight = a_2.e(_cursor, "mediaHeight");
-      final int _cursorIndexOfProgress = a_2.e(_cursor, "progress");
-      final int _cursorIndexOfExpiration = a_2.e(_cursor, "expiration");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+      final int _cursorIndexOfGroupChatMarkerStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "groupChatMarkerStatus");
+      final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+      final int _cursorIndexOfChatConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChatConversationId");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfFromDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromDisplayName");
+      final int _cursorIndexOfIsOutGoing = CursorUtil.getColumnIndexOrThrow(_cursor, "OutGoing");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "Message");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "Date");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "State");
+      final int _cursorIndexOfUnreadMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "UnreadMessage");
+      final int _cursorIndexOfLocationAsString = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfReceiveCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "receiveCounter");
+      final int _cursorIndexOfDisplayCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "displayCounter");
+      final int _cursorIndexOfIsSplashMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isSplash");
+      final int _cursorIndexOfSplashMessageState = CursorUtil.getColumnIndexOrThrow(_cursor, "splashMessageState");
+      final int _cursorIndexOfThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "threadId");
+      final int _cursorIndexOfIsForward = CursorUtil.getColumnIndexOrThrow(_cursor, "isForward");
+      final int _cursorIndexOfAffiliation = CursorUtil.getColumnIndexOrThrow(_cursor, "affiliation");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfChatAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentType");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfPlaybackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUrl");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfIsHideAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "hideAttachment");
+      final int _cursorIndexOfVideoThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailUrl");
+      final int _cursorIndexOfVideoThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailPath");
+      final int _cursorIndexOfChatAttachmentState = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentState");
+      final int _cursorIndexOfAttachmentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentSize");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfMediaWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaWidth");
+      final int _cursorIndexOfMediaHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaHeight");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfExpiration = CursorUtil.getColumnIndexOrThrow(_cursor, "expiration");
       final ChatMessage _result;
       // Only the first row is read. An empty result returns null rather than throwing.
       if (_cursor.moveToFirst()) {
@@ -841,42 +842,42 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       _statement.bindLong(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "Id");
-      final int _cursorIndexOfGroupChatMarkerStatus = a_2.e(_cursor, "groupChatMarkerStatus");
-      final int _cursorIndexOfExternalId = a_2.e(_cursor, "externalId");
-      final int _cursorIndexOfChatConversationId = a_2.e(_cursor, "ChatConversationId");
-      final int _cursorIndexOfFromId = a_2.e(_cursor, "fromId");
-      final int _cursorIndexOfFromDisplayName = a_2.e(_cursor, "fromDisplayName");
-      final int _cursorIndexOfIsOutGoing = a_2.e(_cursor, "OutGoing");
-      final int _cursorIndexOfMessage = a_2.e(_cursor, "Message");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "Date");
-      final int _cursorIndexOfState = a_2.e(_cursor, "State");
-      final int _cursorIndexOfUnreadMessage = a_2.e(_cursor, "UnreadMessage");
-      final int _cursorIndexOfLocationAsString = a_2.e(_cursor, "location");
-      final int _cursorIndexOfReceiveCounter = a_2.e(_cursor, "receiveCounter");
-      final int _cursorIndexOfDisplayCounter = a_2.e(_cursor, "displayCounter");
-      final int _cursorIndexOfIsSplashMessage = a_2.e(_cursor, "isSplash");
-      final int _cursorIndexOfSplashMessageState = a_2.e(_cursor, "splashMessageState");
-      final int _cursorIndexOfThreadId = a_2.e(_cursor, "threadId");
-      final int _cursorIndexOfIsForward = a_2.e(_cursor, "isForward");
-      final int _cursorIndexOfAffiliation = a_2.e(_cursor, "affiliation");
-      final int _cursorIndexOfPath = a_2.e(_cursor, "path");
-      final int _cursorIndexOfChatAttachmentType = a_2.e(_cursor, "chatAttachmentType");
-      final int _cursorIndexOfDownloadUrl = a_2.e(_cursor, "downloadUrl");
-      final int _cursorIndexOfPlaybackUrl = a_2.e(_cursor, "playbackUrl");
-      final int _cursorIndexOfFileName = a_2.e(_cursor, "fileName");
-      final int _cursorIndexOfIsHideAttachment = a_2.e(_cursor, "hideAttachment");
-      final int _cursorIndexOfVideoThumbnailUrl = a_2.e(_cursor, "videoThumbnailUrl");
-      final int _cursorIndexOfVideoThumbnailPath = a_2.e(_cursor, "videoThumbnailPath");
-      final int _cursorIndexOfChatAttachmentState = a_2.e(_cursor, "chatAttachmentState");
-      final int _cursorIndexOfAttachmentSize = a_2.e(_cursor, "attachmentSize");
-      final int _cursorIndexOfDuration = a_2.e(_cursor, "duration");
-      final int _cursorIndexOfMediaWidth = a_2.e(_cursor, "mediaWidth");
-      final int _cursorIndexOfMediaHeight = a_2.e(_cursor, "mediaHeight");
-      final int _cursorIndexOfProgress = a_2.e(_cursor, "progress");
-      final int _cursorIndexOfExpiration = a_2.e(_cursor, "expiration");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+      final int _cursorIndexOfGroupChatMarkerStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "groupChatMarkerStatus");
+      final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+      final int _cursorIndexOfChatConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChatConversationId");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfFromDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromDisplayName");
+      final int _cursorIndexOfIsOutGoing = CursorUtil.getColumnIndexOrThrow(_cursor, "OutGoing");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "Message");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "Date");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "State");
+      final int _cursorIndexOfUnreadMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "UnreadMessage");
+      final int _cursorIndexOfLocationAsString = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfReceiveCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "receiveCounter");
+      final int _cursorIndexOfDisplayCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "displayCounter");
+      final int _cursorIndexOfIsSplashMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isSplash");
+      final int _cursorIndexOfSplashMessageState = CursorUtil.getColumnIndexOrThrow(_cursor, "splashMessageState");
+      final int _cursorIndexOfThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "threadId");
+      final int _cursorIndexOfIsForward = CursorUtil.getColumnIndexOrThrow(_cursor, "isForward");
+      final int _cursorIndexOfAffiliation = CursorUtil.getColumnIndexOrThrow(_cursor, "affiliation");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfChatAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentType");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfPlaybackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUrl");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfIsHideAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "hideAttachment");
+      final int _cursorIndexOfVideoThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailUrl");
+      final int _cursorIndexOfVideoThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailPath");
+      final int _cursorIndexOfChatAttachmentState = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentState");
+      final int _cursorIndexOfAttachmentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentSize");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfMediaWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaWidth");
+      final int _cursorIndexOfMediaHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaHeight");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfExpiration = CursorUtil.getColumnIndexOrThrow(_cursor, "expiration");
       // Sized to the row count so the list does not regrow while rows are added. An empty cursor
       // yields an empty list, never null.
       final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
@@ -1070,42 +1071,42 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       _statement.bindString(_argIndex, conversationId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "Id");
-      final int _cursorIndexOfGroupChatMarkerStatus = a_2.e(_cursor, "groupChatMarkerStatus");
-      final int _cursorIndexOfExternalId = a_2.e(_cursor, "externalId");
-      final int _cursorIndexOfChatConversationId = a_2.e(_cursor, "ChatConversationId");
-      final int _cursorIndexOfFromId = a_2.e(_cursor, "fromId");
-      final int _cursorIndexOfFromDisplayName = a_2.e(_cursor, "fromDisplayName");
-      final int _cursorIndexOfIsOutGoing = a_2.e(_cursor, "OutGoing");
-      final int _cursorIndexOfMessage = a_2.e(_cursor, "Message");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "Date");
-      final int _cursorIndexOfState = a_2.e(_cursor, "State");
-      final int _cursorIndexOfUnreadMessage = a_2.e(_cursor, "UnreadMessage");
-      final int _cursorIndexOfLocationAsString = a_2.e(_cursor, "location");
-      final int _cursorIndexOfReceiveCounter = a_2.e(_cursor, "receiveCounter");
-      final int _cursorIndexOfDisplayCounter = a_2.e(_cursor, "displayCounter");
-      final int _cursorIndexOfIsSplashMessage = a_2.e(_cursor, "isSplash");
-      final int _cursorIndexOfSplashMessageState = a_2.e(_cursor, "splashMessageState");
-      final int _cursorIndexOfThreadId = a_2.e(_cursor, "threadId");
-      final int _cursorIndexOfIsForward = a_2.e(_cursor, "isForward");
-      final int _cursorIndexOfAffiliation = a_2.e(_cursor, "affiliation");
-      final int _cursorIndexOfPath = a_2.e(_cursor, "path");
-      final int _cursorIndexOfChatAttachmentType = a_2.e(_cursor, "chatAttachmentType");
-      final int _cursorIndexOfDownloadUrl = a_2.e(_cursor, "downloadUrl");
-      final int _cursorIndexOfPlaybackUrl = a_2.e(_cursor, "playbackUrl");
-      final int _cursorIndexOfFileName = a_2.e(_cursor, "fileName");
-      final int _cursorIndexOfIsHideAttachment = a_2.e(_cursor, "hideAttachment");
-      final int _cursorIndexOfVideoThumbnailUrl = a_2.e(_cursor, "videoThumbnailUrl");
-      final int _cursorIndexOfVideoThumbnailPath = a_2.e(_cursor, "videoThumbnailPath");
-      final int _cursorIndexOfChatAttachmentState = a_2.e(_cursor, "chatAttachmentState");
-      final int _cursorIndexOfAttachmentSize = a_2.e(_cursor, "attachmentSize");
-      final int _cursorIndexOfDuration = a_2.e(_cursor, "duration");
-      final int _cursorIndexOfMediaWidth = a_2.e(_cursor, "mediaWidth");
-      final int _cursorIndexOfMediaHeight = a_2.e(_cursor, "mediaHeight");
-      final int _cursorIndexOfProgress = a_2.e(_cursor, "progress");
-      final int _cursorIndexOfExpiration = a_2.e(_cursor, "expiration");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+      final int _cursorIndexOfGroupChatMarkerStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "groupChatMarkerStatus");
+      final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+      final int _cursorIndexOfChatConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChatConversationId");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfFromDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromDisplayName");
+      final int _cursorIndexOfIsOutGoing = CursorUtil.getColumnIndexOrThrow(_cursor, "OutGoing");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "Message");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "Date");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "State");
+      final int _cursorIndexOfUnreadMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "UnreadMessage");
+      final int _cursorIndexOfLocationAsString = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfReceiveCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "receiveCounter");
+      final int _cursorIndexOfDisplayCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "displayCounter");
+      final int _cursorIndexOfIsSplashMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isSplash");
+      final int _cursorIndexOfSplashMessageState = CursorUtil.getColumnIndexOrThrow(_cursor, "splashMessageState");
+      final int _cursorIndexOfThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "threadId");
+      final int _cursorIndexOfIsForward = CursorUtil.getColumnIndexOrThrow(_cursor, "isForward");
+      final int _cursorIndexOfAffiliation = CursorUtil.getColumnIndexOrThrow(_cursor, "affiliation");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfChatAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentType");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfPlaybackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUrl");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfIsHideAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "hideAttachment");
+      final int _cursorIndexOfVideoThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailUrl");
+      final int _cursorIndexOfVideoThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailPath");
+      final int _cursorIndexOfChatAttachmentState = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentState");
+      final int _cursorIndexOfAttachmentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentSize");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfMediaWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaWidth");
+      final int _cursorIndexOfMediaHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaHeight");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfExpiration = CursorUtil.getColumnIndexOrThrow(_cursor, "expiration");
       final ChatMessage _result;
       // An empty result returns null.
       if (_cursor.moveToFirst()) {
@@ -1311,42 +1312,42 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     _argIndex = 5;
     _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "Id");
-      final int _cursorIndexOfGroupChatMarkerStatus = a_2.e(_cursor, "groupChatMarkerStatus");
-      final int _cursorIndexOfExternalId = a_2.e(_cursor, "externalId");
-      final int _cursorIndexOfChatConversationId = a_2.e(_cursor, "ChatConversationId");
-      final int _cursorIndexOfFromId = a_2.e(_cursor, "fromId");
-      final int _cursorIndexOfFromDisplayName = a_2.e(_cursor, "fromDisplayName");
-      final int _cursorIndexOfIsOutGoing = a_2.e(_cursor, "OutGoing");
-      final int _cursorIndexOfMessage = a_2.e(_cursor, "Message");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "Date");
-      final int _cursorIndexOfState = a_2.e(_cursor, "State");
-      final int _cursorIndexOfUnreadMessage = a_2.e(_cursor, "UnreadMessage");
-      final int _cursorIndexOfLocationAsString = a_2.e(_cursor, "location");
-      final int _cursorIndexOfReceiveCounter = a_2.e(_cursor, "receiveCounter");
-      final int _cursorIndexOfDisplayCounter = a_2.e(_cursor, "displayCounter");
-      final int _cursorIndexOfIsSplashMessage = a_2.e(_cursor, "isSplash");
-      final int _cursorIndexOfSplashMessageState = a_2.e(_cursor, "splashMessageState");
-      final int _cursorIndexOfThreadId = a_2.e(_cursor, "threadId");
-      final int _cursorIndexOfIsForward = a_2.e(_cursor, "isForward");
-      final int _cursorIndexOfAffiliation = a_2.e(_cursor, "affiliation");
-      final int _cursorIndexOfPath = a_2.e(_cursor, "path");
-      final int _cursorIndexOfChatAttachmentType = a_2.e(_cursor, "chatAttachmentType");
-      final int _cursorIndexOfDownloadUrl = a_2.e(_cursor, "downloadUrl");
-      final int _cursorIndexOfPlaybackUrl = a_2.e(_cursor, "playbackUrl");
-      final int _cursorIndexOfFileName = a_2.e(_cursor, "fileName");
-      final int _cursorIndexOfIsHideAttachment = a_2.e(_cursor, "hideAttachment");
-      final int _cursorIndexOfVideoThumbnailUrl = a_2.e(_cursor, "videoThumbnailUrl");
-      final int _cursorIndexOfVideoThumbnailPath = a_2.e(_cursor, "videoThumbnailPath");
-      final int _cursorIndexOfChatAttachmentState = a_2.e(_cursor, "chatAttachmentState");
-      final int _cursorIndexOfAttachmentSize = a_2.e(_cursor, "attachmentSize");
-      final int _cursorIndexOfDuration = a_2.e(_cursor, "duration");
-      final int _cursorIndexOfMediaWidth = a_2.e(_cursor, "mediaWidth");
-      final int _cursorIndexOfMediaHeight = a_2.e(_cursor, "mediaHeight");
-      final int _cursorIndexOfProgress = a_2.e(_cursor, "progress");
-      final int _cursorIndexOfExpiration = a_2.e(_cursor, "expiration");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+      final int _cursorIndexOfGroupChatMarkerStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "groupChatMarkerStatus");
+      final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+      final int _cursorIndexOfChatConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChatConversationId");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfFromDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromDisplayName");
+      final int _cursorIndexOfIsOutGoing = CursorUtil.getColumnIndexOrThrow(_cursor, "OutGoing");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "Message");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "Date");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "State");
+      final int _cursorIndexOfUnreadMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "UnreadMessage");
+      final int _cursorIndexOfLocationAsString = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfReceiveCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "receiveCounter");
+      final int _cursorIndexOfDisplayCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "displayCounter");
+      final int _cursorIndexOfIsSplashMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isSplash");
+      final int _cursorIndexOfSplashMessageState = CursorUtil.getColumnIndexOrThrow(_cursor, "splashMessageState");
+      final int _cursorIndexOfThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "threadId");
+      final int _cursorIndexOfIsForward = CursorUtil.getColumnIndexOrThrow(_cursor, "isForward");
+      final int _cursorIndexOfAffiliation = CursorUtil.getColumnIndexOrThrow(_cursor, "affiliation");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfChatAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentType");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfPlaybackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUrl");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfIsHideAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "hideAttachment");
+      final int _cursorIndexOfVideoThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailUrl");
+      final int _cursorIndexOfVideoThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailPath");
+      final int _cursorIndexOfChatAttachmentState = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentState");
+      final int _cursorIndexOfAttachmentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentSize");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfMediaWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaWidth");
+      final int _cursorIndexOfMediaHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaHeight");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfExpiration = CursorUtil.getColumnIndexOrThrow(_cursor, "expiration");
       // An empty page, including one past the last row, yields an empty list.
       final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -1538,7 +1539,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       _statement.bindString(_argIndex, externalId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -1588,42 +1589,42 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       _statement.bindString(_argIndex, stanzaId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "Id");
-      final int _cursorIndexOfGroupChatMarkerStatus = a_2.e(_cursor, "groupChatMarkerStatus");
-      final int _cursorIndexOfExternalId = a_2.e(_cursor, "externalId");
-      final int _cursorIndexOfChatConversationId = a_2.e(_cursor, "ChatConversationId");
-      final int _cursorIndexOfFromId = a_2.e(_cursor, "fromId");
-      final int _cursorIndexOfFromDisplayName = a_2.e(_cursor, "fromDisplayName");
-      final int _cursorIndexOfIsOutGoing = a_2.e(_cursor, "OutGoing");
-      final int _cursorIndexOfMessage = a_2.e(_cursor, "Message");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "Date");
-      final int _cursorIndexOfState = a_2.e(_cursor, "State");
-      final int _cursorIndexOfUnreadMessage = a_2.e(_cursor, "UnreadMessage");
-      final int _cursorIndexOfLocationAsString = a_2.e(_cursor, "location");
-      final int _cursorIndexOfReceiveCounter = a_2.e(_cursor, "receiveCounter");
-      final int _cursorIndexOfDisplayCounter = a_2.e(_cursor, "displayCounter");
-      final int _cursorIndexOfIsSplashMessage = a_2.e(_cursor, "isSplash");
-      final int _cursorIndexOfSplashMessageState = a_2.e(_cursor, "splashMessageState");
-      final int _cursorIndexOfThreadId = a_2.e(_cursor, "threadId");
-      final int _cursorIndexOfIsForward = a_2.e(_cursor, "isForward");
-      final int _cursorIndexOfAffiliation = a_2.e(_cursor, "affiliation");
-      final int _cursorIndexOfPath = a_2.e(_cursor, "path");
-      final int _cursorIndexOfChatAttachmentType = a_2.e(_cursor, "chatAttachmentType");
-      final int _cursorIndexOfDownloadUrl = a_2.e(_cursor, "downloadUrl");
-      final int _cursorIndexOfPlaybackUrl = a_2.e(_cursor, "playbackUrl");
-      final int _cursorIndexOfFileName = a_2.e(_cursor, "fileName");
-      final int _cursorIndexOfIsHideAttachment = a_2.e(_cursor, "hideAttachment");
-      final int _cursorIndexOfVideoThumbnailUrl = a_2.e(_cursor, "videoThumbnailUrl");
-      final int _cursorIndexOfVideoThumbnailPath = a_2.e(_cursor, "videoThumbnailPath");
-      final int _cursorIndexOfChatAttachmentState = a_2.e(_cursor, "chatAttachmentState");
-      final int _cursorIndexOfAttachmentSize = a_2.e(_cursor, "attachmentSize");
-      final int _cursorIndexOfDuration = a_2.e(_cursor, "duration");
-      final int _cursorIndexOfMediaWidth = a_2.e(_cursor, "mediaWidth");
-      final int _cursorIndexOfMediaHeight = a_2.e(_cursor, "mediaHeight");
-      final int _cursorIndexOfProgress = a_2.e(_cursor, "progress");
-      final int _cursorIndexOfExpiration = a_2.e(_cursor, "expiration");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+      final int _cursorIndexOfGroupChatMarkerStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "groupChatMarkerStatus");
+      final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+      final int _cursorIndexOfChatConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChatConversationId");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfFromDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromDisplayName");
+      final int _cursorIndexOfIsOutGoing = CursorUtil.getColumnIndexOrThrow(_cursor, "OutGoing");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "Message");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "Date");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "State");
+      final int _cursorIndexOfUnreadMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "UnreadMessage");
+      final int _cursorIndexOfLocationAsString = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfReceiveCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "receiveCounter");
+      final int _cursorIndexOfDisplayCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "displayCounter");
+      final int _cursorIndexOfIsSplashMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isSplash");
+      final int _cursorIndexOfSplashMessageState = CursorUtil.getColumnIndexOrThrow(_cursor, "splashMessageState");
+      final int _cursorIndexOfThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "threadId");
+      final int _cursorIndexOfIsForward = CursorUtil.getColumnIndexOrThrow(_cursor, "isForward");
+      final int _cursorIndexOfAffiliation = CursorUtil.getColumnIndexOrThrow(_cursor, "affiliation");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfChatAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentType");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfPlaybackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUrl");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfIsHideAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "hideAttachment");
+      final int _cursorIndexOfVideoThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailUrl");
+      final int _cursorIndexOfVideoThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoThumbnailPath");
+      final int _cursorIndexOfChatAttachmentState = CursorUtil.getColumnIndexOrThrow(_cursor, "chatAttachmentState");
+      final int _cursorIndexOfAttachmentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentSize");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfMediaWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaWidth");
+      final int _cursorIndexOfMediaHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaHeight");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfExpiration = CursorUtil.getColumnIndexOrThrow(_cursor, "expiration");
       final ChatMessage _result;
       // An empty result returns null.
       if (_cursor.moveToFirst()) {
@@ -1799,7 +1800,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     __db.assertNotSuspendingTransaction();
     // Acquired before binding and released in finally, after the transaction, even when the update
     // fails.
-    final l_2 _stmt = __preparedStmtOfUpdateConversationState.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateConversationState.acquire();
     int _argIndex = 1;
     // The state is bound as the raw integer, not passed through the converter used for the State
     // column elsewhere. Callers must pass the integer form that column stores. The returned count

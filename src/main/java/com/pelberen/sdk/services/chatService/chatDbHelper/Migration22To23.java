@@ -1,9 +1,9 @@
 package com.pelberen.sdk.services.chatService.chatDbHelper;
 
-import e5.AutoMigrationSpec;
-import e5.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import i5.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @SuppressWarnings("unused")
 class Migration22To23 extends Migration {

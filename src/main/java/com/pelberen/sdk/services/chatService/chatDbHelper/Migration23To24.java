@@ -1,8 +1,8 @@
 package com.pelberen.sdk.services.chatService.chatDbHelper;
 
-import e5.Migration;
+import androidx.room.migration.Migration;
 
-import i5.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @SuppressWarnings("unused")
 class Migration23To24 extends Migration {

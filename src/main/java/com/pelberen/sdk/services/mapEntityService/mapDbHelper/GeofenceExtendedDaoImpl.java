@@ -1,5 +1,7 @@
 package com.pelberen.sdk.services.mapEntityService.mapDbHelper;
 
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -330,7 +332,7 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
   }
 
   @Override
-  public long insertAndReturnId(final GeofenceExtendedData data) {
+  public long insert(final GeofenceExtendedData data) {
     // A blocking DAO call may not run inside a suspending transaction. This check comes before
     // beginTransaction so the misuse fails before any write.
     __db.assertNotSuspendingTransaction();
@@ -363,7 +365,7 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
   }
 
   @Override
-  public int delete(final GeofenceExtendedData data) {
+  public int update(final GeofenceExtendedData data) {
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -456,31 +458,31 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
       public List<GeofenceExtendedData> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfArea = f5.a_2.e(_cursor, "area");
-          final int _cursorIndexOfProximity = f5.a_2.e(_cursor, "proximity");
-          final int _cursorIndexOfActive = f5.a_2.e(_cursor, "active");
-          final int _cursorIndexOfDynamicGroup = f5.a_2.e(_cursor, "dynamicGroup");
-          final int _cursorIndexOfAffectedContacts = f5.a_2.e(_cursor, "affectedContacts");
-          final int _cursorIndexOfAlertedContacts = f5.a_2.e(_cursor, "alertedContacts");
-          final int _cursorIndexOfReceivers = f5.a_2.e(_cursor, "receivers");
-          final int _cursorIndexOfAlertOnEnter = f5.a_2.e(_cursor, "alertOnEnter");
-          final int _cursorIndexOfAlertOnLeave = f5.a_2.e(_cursor, "alertOnLeave");
-          final int _cursorIndexOfAlertOnEnterStyle = f5.a_2.e(_cursor, "alertOnEnterStyle");
-          final int _cursorIndexOfAlertOnLeaveStyle = f5.a_2.e(_cursor, "alertOnLeaveStyle");
-          final int _cursorIndexOfAlarm = f5.a_2.e(_cursor, "alarm");
-          final int _cursorIndexOfEditable = f5.a_2.e(_cursor, "editable");
-          final int _cursorIndexOfOrganizationId = f5.a_2.e(_cursor, "organizationId");
-          final int _cursorIndexOfSeverity = f5.a_2.e(_cursor, "severity");
-          final int _cursorIndexOfColor = f5.a_2.e(_cursor, "color");
-          final int _cursorIndexOfId = f5.a_2.e(_cursor, "id");
-          final int _cursorIndexOfType = f5.a_2.e(_cursor, "type");
-          final int _cursorIndexOfDisplayName = f5.a_2.e(_cursor, "displayName");
-          final int _cursorIndexOfDescription = f5.a_2.e(_cursor, "description");
-          final int _cursorIndexOfCreatedBy = f5.a_2.e(_cursor, "createdBy");
-          final int _cursorIndexOfCreatorId = f5.a_2.e(_cursor, "creatorId");
-          final int _cursorIndexOfUpdateBy = f5.a_2.e(_cursor, "updateBy");
-          final int _cursorIndexOfCreationTimestamp = f5.a_2.e(_cursor, "creationTimestamp");
-          final int _cursorIndexOfUpdateTimestamp = f5.a_2.e(_cursor, "updateTimestamp");
+          final int _cursorIndexOfArea = CursorUtil.getColumnIndexOrThrow(_cursor, "area");
+          final int _cursorIndexOfProximity = CursorUtil.getColumnIndexOrThrow(_cursor, "proximity");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+          final int _cursorIndexOfDynamicGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamicGroup");
+          final int _cursorIndexOfAffectedContacts = CursorUtil.getColumnIndexOrThrow(_cursor, "affectedContacts");
+          final int _cursorIndexOfAlertedContacts = CursorUtil.getColumnIndexOrThrow(_cursor, "alertedContacts");
+          final int _cursorIndexOfReceivers = CursorUtil.getColumnIndexOrThrow(_cursor, "receivers");
+          final int _cursorIndexOfAlertOnEnter = CursorUtil.getColumnIndexOrThrow(_cursor, "alertOnEnter");
+          final int _cursorIndexOfAlertOnLeave = CursorUtil.getColumnIndexOrThrow(_cursor, "alertOnLeave");
+          final int _cursorIndexOfAlertOnEnterStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "alertOnEnterStyle");
+          final int _cursorIndexOfAlertOnLeaveStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "alertOnLeaveStyle");
+          final int _cursorIndexOfAlarm = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm");
+          final int _cursorIndexOfEditable = CursorUtil.getColumnIndexOrThrow(_cursor, "editable");
+          final int _cursorIndexOfOrganizationId = CursorUtil.getColumnIndexOrThrow(_cursor, "organizationId");
+          final int _cursorIndexOfSeverity = CursorUtil.getColumnIndexOrThrow(_cursor, "severity");
+          final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCreatedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "createdBy");
+          final int _cursorIndexOfCreatorId = CursorUtil.getColumnIndexOrThrow(_cursor, "creatorId");
+          final int _cursorIndexOfUpdateBy = CursorUtil.getColumnIndexOrThrow(_cursor, "updateBy");
+          final int _cursorIndexOfCreationTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTimestamp");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
           // The capacity is pre-sized from the row count. An empty table yields an empty list,
           // never null.
           final List<GeofenceExtendedData> _result = new ArrayList<GeofenceExtendedData>(_cursor.getCount());

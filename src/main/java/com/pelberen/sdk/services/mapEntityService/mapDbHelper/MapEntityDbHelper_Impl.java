@@ -1,11 +1,16 @@
 package com.pelberen.sdk.services.mapEntityService.mapDbHelper;
 
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import i5.h_2;
-import i5.i_2;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,13 +27,13 @@ public final class MapEntityDbHelper_Impl extends MapEntityDbHelper {
   private volatile TaskDao _taskDao;
 
   @Override
-  protected i_2 createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 3. The CREATE statements, the expected column maps in onValidateSchema and
     // the table list in createInvalidationTracker describe the same three tables. A column changed
     // in one place and not the others fails validation on every open.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void createAllTables(h_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // NOT NULL columns here must match the entries whose third argument is true in
         // onValidateSchema. For example, perimeter is NOT NULL here and true there.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `PoiExtendedData` (`symbol` TEXT, `perimeter` INTEGER NOT NULL, `location` TEXT, `geofenceId` TEXT, `exposure` TEXT, `editPermission` TEXT, `locationText` TEXT, `organizationId` TEXT, `severity` INTEGER NOT NULL, `color` TEXT, `id` TEXT NOT NULL, `type` TEXT, `displayName` TEXT, `description` TEXT, `createdBy` TEXT, `creatorId` TEXT, `updateBy` TEXT, `creationTimestamp` INTEGER NOT NULL, `updateTimestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -42,7 +47,7 @@ public final class MapEntityDbHelper_Impl extends MapEntityDbHelper {
       }
 
       @Override
-      public void dropAllTables(h_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // IF EXISTS lets this run on a file where any of the tables is already missing.
         _db.execSQL("DROP TABLE IF EXISTS `PoiExtendedData`");
         _db.execSQL("DROP TABLE IF EXISTS `GeofenceExtendedData`");
@@ -51,74 +56,74 @@ public final class MapEntityDbHelper_Impl extends MapEntityDbHelper {
         // skipped.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(h_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(h_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is assigned before the invalidation tracker is initialised and before any
         // callback runs, so both can use the open database.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(h_2 _db) {
-        f5.b_2.b(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(h_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(h_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Capacity 19 equals the number of columns put below. The geofence map uses 25 and the
         // task map uses 30, each matching its CREATE statement.
-        final HashMap<String, f5.e_2.a_2> _columnsPoiExtendedData = new HashMap<String, f5.e_2.a_2>(19);
-        _columnsPoiExtendedData.put("symbol", new f5.e_2.a_2("symbol", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("perimeter", new f5.e_2.a_2("perimeter", "INTEGER", true, 0, null, 1));
-        _columnsPoiExtendedData.put("location", new f5.e_2.a_2("location", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("geofenceId", new f5.e_2.a_2("geofenceId", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("exposure", new f5.e_2.a_2("exposure", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("editPermission", new f5.e_2.a_2("editPermission", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("locationText", new f5.e_2.a_2("locationText", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("organizationId", new f5.e_2.a_2("organizationId", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("severity", new f5.e_2.a_2("severity", "INTEGER", true, 0, null, 1));
-        _columnsPoiExtendedData.put("color", new f5.e_2.a_2("color", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsPoiExtendedData = new HashMap<String, TableInfo.Column>(19);
+        _columnsPoiExtendedData.put("symbol", new TableInfo.Column("symbol", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("perimeter", new TableInfo.Column("perimeter", "INTEGER", true, 0, null, 1));
+        _columnsPoiExtendedData.put("location", new TableInfo.Column("location", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("geofenceId", new TableInfo.Column("geofenceId", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("exposure", new TableInfo.Column("exposure", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("editPermission", new TableInfo.Column("editPermission", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("locationText", new TableInfo.Column("locationText", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("organizationId", new TableInfo.Column("organizationId", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("severity", new TableInfo.Column("severity", "INTEGER", true, 0, null, 1));
+        _columnsPoiExtendedData.put("color", new TableInfo.Column("color", "TEXT", false, 0, null, 1));
         // id is the only entry with 1 as the fourth argument, mirroring PRIMARY KEY(`id`), which
         // is the only key column in each table.
-        _columnsPoiExtendedData.put("id", new f5.e_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsPoiExtendedData.put("type", new f5.e_2.a_2("type", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("displayName", new f5.e_2.a_2("displayName", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("description", new f5.e_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("createdBy", new f5.e_2.a_2("createdBy", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("creatorId", new f5.e_2.a_2("creatorId", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("updateBy", new f5.e_2.a_2("updateBy", "TEXT", false, 0, null, 1));
-        _columnsPoiExtendedData.put("creationTimestamp", new f5.e_2.a_2("creationTimestamp", "INTEGER", true, 0, null, 1));
-        _columnsPoiExtendedData.put("updateTimestamp", new f5.e_2.a_2("updateTimestamp", "INTEGER", true, 0, null, 1));
+        _columnsPoiExtendedData.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsPoiExtendedData.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("displayName", new TableInfo.Column("displayName", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("createdBy", new TableInfo.Column("createdBy", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("creatorId", new TableInfo.Column("creatorId", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("updateBy", new TableInfo.Column("updateBy", "TEXT", false, 0, null, 1));
+        _columnsPoiExtendedData.put("creationTimestamp", new TableInfo.Column("creationTimestamp", "INTEGER", true, 0, null, 1));
+        _columnsPoiExtendedData.put("updateTimestamp", new TableInfo.Column("updateTimestamp", "INTEGER", true, 0, null, 1));
         // No foreign keys or indices are declared. The empty sets must match a table that has
         // none, and this is also why the drop order in dropAllTables does not matter.
-        final HashSet<f5.e_2.c_2> _foreignKeysPoiExtendedData = new HashSet<f5.e_2.c_2>(0);
-        final HashSet<f5.e_2.e_3> _indicesPoiExtendedData = new HashSet<f5.e_2.e_3>(0);
-        final f5.e_2 _infoPoiExtendedData = new f5.e_2("PoiExtendedData", _columnsPoiExtendedData, _foreignKeysPoiExtendedData, _indicesPoiExtendedData);
-        final f5.e_2 _existingPoiExtendedData = f5.e_2.a(_db, "PoiExtendedData");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPoiExtendedData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPoiExtendedData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPoiExtendedData = new TableInfo("PoiExtendedData", _columnsPoiExtendedData, _foreignKeysPoiExtendedData, _indicesPoiExtendedData);
+        final TableInfo _existingPoiExtendedData = TableInfo.read(_db, "PoiExtendedData");
         // Tables are checked in a fixed order and the first mismatch returns at once. If
         // PoiExtendedData differs, the other two tables are not compared and do not appear in the
         // message.
@@ -127,78 +132,78 @@ public final class MapEntityDbHelper_Impl extends MapEntityDbHelper {
                   + " Expected:\n" + _infoPoiExtendedData + "\n"
                   + " Found:\n" + _existingPoiExtendedData);
         }
-        final HashMap<String, f5.e_2.a_2> _columnsGeofenceExtendedData = new HashMap<String, f5.e_2.a_2>(25);
-        _columnsGeofenceExtendedData.put("area", new f5.e_2.a_2("area", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("proximity", new f5.e_2.a_2("proximity", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("active", new f5.e_2.a_2("active", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("dynamicGroup", new f5.e_2.a_2("dynamicGroup", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("affectedContacts", new f5.e_2.a_2("affectedContacts", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("alertedContacts", new f5.e_2.a_2("alertedContacts", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("receivers", new f5.e_2.a_2("receivers", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("alertOnEnter", new f5.e_2.a_2("alertOnEnter", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("alertOnLeave", new f5.e_2.a_2("alertOnLeave", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("alertOnEnterStyle", new f5.e_2.a_2("alertOnEnterStyle", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("alertOnLeaveStyle", new f5.e_2.a_2("alertOnLeaveStyle", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("alarm", new f5.e_2.a_2("alarm", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("editable", new f5.e_2.a_2("editable", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("organizationId", new f5.e_2.a_2("organizationId", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("severity", new f5.e_2.a_2("severity", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("color", new f5.e_2.a_2("color", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("id", new f5.e_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsGeofenceExtendedData.put("type", new f5.e_2.a_2("type", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("displayName", new f5.e_2.a_2("displayName", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("description", new f5.e_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("createdBy", new f5.e_2.a_2("createdBy", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("creatorId", new f5.e_2.a_2("creatorId", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("updateBy", new f5.e_2.a_2("updateBy", "TEXT", false, 0, null, 1));
-        _columnsGeofenceExtendedData.put("creationTimestamp", new f5.e_2.a_2("creationTimestamp", "INTEGER", true, 0, null, 1));
-        _columnsGeofenceExtendedData.put("updateTimestamp", new f5.e_2.a_2("updateTimestamp", "INTEGER", true, 0, null, 1));
-        final HashSet<f5.e_2.c_2> _foreignKeysGeofenceExtendedData = new HashSet<f5.e_2.c_2>(0);
-        final HashSet<f5.e_2.e_3> _indicesGeofenceExtendedData = new HashSet<f5.e_2.e_3>(0);
-        final f5.e_2 _infoGeofenceExtendedData = new f5.e_2("GeofenceExtendedData", _columnsGeofenceExtendedData, _foreignKeysGeofenceExtendedData, _indicesGeofenceExtendedData);
-        final f5.e_2 _existingGeofenceExtendedData = f5.e_2.a(_db, "GeofenceExtendedData");
+        final HashMap<String, TableInfo.Column> _columnsGeofenceExtendedData = new HashMap<String, TableInfo.Column>(25);
+        _columnsGeofenceExtendedData.put("area", new TableInfo.Column("area", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("proximity", new TableInfo.Column("proximity", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("active", new TableInfo.Column("active", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("dynamicGroup", new TableInfo.Column("dynamicGroup", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("affectedContacts", new TableInfo.Column("affectedContacts", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("alertedContacts", new TableInfo.Column("alertedContacts", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("receivers", new TableInfo.Column("receivers", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("alertOnEnter", new TableInfo.Column("alertOnEnter", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("alertOnLeave", new TableInfo.Column("alertOnLeave", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("alertOnEnterStyle", new TableInfo.Column("alertOnEnterStyle", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("alertOnLeaveStyle", new TableInfo.Column("alertOnLeaveStyle", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("alarm", new TableInfo.Column("alarm", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("editable", new TableInfo.Column("editable", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("organizationId", new TableInfo.Column("organizationId", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("severity", new TableInfo.Column("severity", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("color", new TableInfo.Column("color", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsGeofenceExtendedData.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("displayName", new TableInfo.Column("displayName", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("createdBy", new TableInfo.Column("createdBy", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("creatorId", new TableInfo.Column("creatorId", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("updateBy", new TableInfo.Column("updateBy", "TEXT", false, 0, null, 1));
+        _columnsGeofenceExtendedData.put("creationTimestamp", new TableInfo.Column("creationTimestamp", "INTEGER", true, 0, null, 1));
+        _columnsGeofenceExtendedData.put("updateTimestamp", new TableInfo.Column("updateTimestamp", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysGeofenceExtendedData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesGeofenceExtendedData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoGeofenceExtendedData = new TableInfo("GeofenceExtendedData", _columnsGeofenceExtendedData, _foreignKeysGeofenceExtendedData, _indicesGeofenceExtendedData);
+        final TableInfo _existingGeofenceExtendedData = TableInfo.read(_db, "GeofenceExtendedData");
         if (!_infoGeofenceExtendedData.equals(_existingGeofenceExtendedData)) {
           return new RoomOpenHelper.ValidationResult(false, "GeofenceExtendedData(com.pelberen.sdk.models.entities.GeofenceExtendedData).\n"
                   + " Expected:\n" + _infoGeofenceExtendedData + "\n"
                   + " Found:\n" + _existingGeofenceExtendedData);
         }
-        final HashMap<String, f5.e_2.a_2> _columnsTaskEntity = new HashMap<String, f5.e_2.a_2>(30);
-        _columnsTaskEntity.put("geoloc", new f5.e_2.a_2("geoloc", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("resolvedTimestamp", new f5.e_2.a_2("resolvedTimestamp", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsTaskEntity = new HashMap<String, TableInfo.Column>(30);
+        _columnsTaskEntity.put("geoloc", new TableInfo.Column("geoloc", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("resolvedTimestamp", new TableInfo.Column("resolvedTimestamp", "INTEGER", true, 0, null, 1));
         // startTimestamp is the one nullable INTEGER besides serialId. resolvedTimestamp is NOT
         // NULL, so the two must not be swapped when editing.
-        _columnsTaskEntity.put("startTimestamp", new f5.e_2.a_2("startTimestamp", "INTEGER", false, 0, null, 1));
-        _columnsTaskEntity.put("assignees", new f5.e_2.a_2("assignees", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("media", new f5.e_2.a_2("media", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("organizationId", new f5.e_2.a_2("organizationId", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("displayName", new f5.e_2.a_2("displayName", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("updateUser", new f5.e_2.a_2("updateUser", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("creationTimestamp", new f5.e_2.a_2("creationTimestamp", "INTEGER", true, 0, null, 1));
-        _columnsTaskEntity.put("updateTimestamp", new f5.e_2.a_2("updateTimestamp", "INTEGER", true, 0, null, 1));
-        _columnsTaskEntity.put("createdByUser", new f5.e_2.a_2("createdByUser", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("status", new f5.e_2.a_2("status", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("serialId", new f5.e_2.a_2("serialId", "INTEGER", false, 0, null, 1));
-        _columnsTaskEntity.put("splashText", new f5.e_2.a_2("splashText", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("splashType", new f5.e_2.a_2("splashType", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("departmentId", new f5.e_2.a_2("departmentId", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("reporterInfo", new f5.e_2.a_2("reporterInfo", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("additionalInfo", new f5.e_2.a_2("additionalInfo", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("metadata", new f5.e_2.a_2("metadata", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("location", new f5.e_2.a_2("location", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("communicationType", new f5.e_2.a_2("communicationType", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("dispatchers", new f5.e_2.a_2("dispatchers", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("severity", new f5.e_2.a_2("severity", "INTEGER", true, 0, null, 1));
-        _columnsTaskEntity.put("color", new f5.e_2.a_2("color", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("id", new f5.e_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsTaskEntity.put("type", new f5.e_2.a_2("type", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("description", new f5.e_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("createdBy", new f5.e_2.a_2("createdBy", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("creatorId", new f5.e_2.a_2("creatorId", "TEXT", false, 0, null, 1));
-        _columnsTaskEntity.put("updateBy", new f5.e_2.a_2("updateBy", "TEXT", false, 0, null, 1));
-        final HashSet<f5.e_2.c_2> _foreignKeysTaskEntity = new HashSet<f5.e_2.c_2>(0);
-        final HashSet<f5.e_2.e_3> _indicesTaskEntity = new HashSet<f5.e_2.e_3>(0);
-        final f5.e_2 _infoTaskEntity = new f5.e_2("TaskEntity", _columnsTaskEntity, _foreignKeysTaskEntity, _indicesTaskEntity);
-        final f5.e_2 _existingTaskEntity = f5.e_2.a(_db, "TaskEntity");
+        _columnsTaskEntity.put("startTimestamp", new TableInfo.Column("startTimestamp", "INTEGER", false, 0, null, 1));
+        _columnsTaskEntity.put("assignees", new TableInfo.Column("assignees", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("media", new TableInfo.Column("media", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("organizationId", new TableInfo.Column("organizationId", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("displayName", new TableInfo.Column("displayName", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("updateUser", new TableInfo.Column("updateUser", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("creationTimestamp", new TableInfo.Column("creationTimestamp", "INTEGER", true, 0, null, 1));
+        _columnsTaskEntity.put("updateTimestamp", new TableInfo.Column("updateTimestamp", "INTEGER", true, 0, null, 1));
+        _columnsTaskEntity.put("createdByUser", new TableInfo.Column("createdByUser", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("status", new TableInfo.Column("status", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("serialId", new TableInfo.Column("serialId", "INTEGER", false, 0, null, 1));
+        _columnsTaskEntity.put("splashText", new TableInfo.Column("splashText", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("splashType", new TableInfo.Column("splashType", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("departmentId", new TableInfo.Column("departmentId", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("reporterInfo", new TableInfo.Column("reporterInfo", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("additionalInfo", new TableInfo.Column("additionalInfo", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("metadata", new TableInfo.Column("metadata", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("location", new TableInfo.Column("location", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("communicationType", new TableInfo.Column("communicationType", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("dispatchers", new TableInfo.Column("dispatchers", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("severity", new TableInfo.Column("severity", "INTEGER", true, 0, null, 1));
+        _columnsTaskEntity.put("color", new TableInfo.Column("color", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsTaskEntity.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("createdBy", new TableInfo.Column("createdBy", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("creatorId", new TableInfo.Column("creatorId", "TEXT", false, 0, null, 1));
+        _columnsTaskEntity.put("updateBy", new TableInfo.Column("updateBy", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTaskEntity = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTaskEntity = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTaskEntity = new TableInfo("TaskEntity", _columnsTaskEntity, _foreignKeysTaskEntity, _indicesTaskEntity);
+        final TableInfo _existingTaskEntity = TableInfo.read(_db, "TaskEntity");
         if (!_infoTaskEntity.equals(_existingTaskEntity)) {
           return new RoomOpenHelper.ValidationResult(false, "TaskEntity(com.pelberen.sdk.models.entities.TaskEntity).\n"
                   + " Expected:\n" + _infoTaskEntity + "\n"
@@ -208,24 +213,24 @@ public final class MapEntityDbHelper_Impl extends MapEntityDbHelper {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "4aca06930620cb94878d01cba522e934", "122d10fe34dcbdd1fcdfdfbbd8a0fcef");
-    final i_2.b_2 _sqliteConfig = i_2.b_2.a(configuration.a).d(configuration.b).c(_openHelper).b();
-    final i_2 _helper = configuration.c.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.b_2 _sqliteConfig = SupportSQLiteOpenHelper.b_2.a(configuration.a).d(configuration.b).c(_openHelper).b();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public List<e5.c_2> getAutoMigrations(
-      final Map<Class<? extends e5.b_2>, e5.b_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // The spec map is not read. A migration from 2 to 3 is always returned, and no spec classes
     // are required.
-    return Arrays.asList(new e5.c_2[]{new MapDbMigration2To3()});
+    return Arrays.asList(new Migration[]{new MapDbMigration2To3()});
   }
 
   @Override
-  public Set<Class<? extends e5.b_2>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // Empty because the returned migration needs no spec instance. The map passed to
     // getAutoMigrations can therefore stay unused.
-    final Set<Class<? extends e5.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends e5.b_2>>();
+    final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
@@ -244,7 +249,7 @@ public final class MapEntityDbHelper_Impl extends MapEntityDbHelper {
     // Throws when called on the main thread, because the deletes, checkpoint and VACUUM block on
     // disk I/O.
     super.assertNotMainThread();
-    final h_2 _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All three DELETEs commit together or not at all. A failure leaves every table as it was.
       super.beginTransaction();

@@ -438,7 +438,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
   }
 
   @Override
-  public long insertAndReturnId(final TaskEntity task) {
+  public long insert(final TaskEntity task) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -9,8 +9,6 @@ import javax.xml.namespace.QName;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
-import org.jivesoftware.smack.packet.b_2;
-import org.jivesoftware.smack.packet.c_2;
 
 /**
  * Immutable organization profile read from a stanza extension. Every field is final and set once
@@ -154,7 +152,7 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
 
     @Override
     public String getLanguage() {
-        return c_2.a(this);
+        return ExtensionElement.super.getLanguage();
     }
 
     @Override
@@ -164,7 +162,7 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
 
     @Override
     public QName getQName() {
-        return c_2.b(this);
+        return ExtensionElement.super.getQName();
     }
 
     public String getDarkLogoType() {
@@ -189,7 +187,7 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
 
     @Override
     public CharSequence toXML() {
-        return b_2.a(this);
+        return ExtensionElement.super.toXML();
     }
 
     public String getLogoUrl() {
@@ -198,7 +196,7 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
 
     @Override
     public CharSequence toXML(String s) {
-        return b_2.b(this, s);
+        return ExtensionElement.super.toXML(s);
     }
 
     @Override

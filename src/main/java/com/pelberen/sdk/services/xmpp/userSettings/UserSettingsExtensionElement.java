@@ -6,8 +6,6 @@ import javax.xml.namespace.QName;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
-import org.jivesoftware.smack.packet.b_2;
-import org.jivesoftware.smack.packet.c_2;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
@@ -33,17 +31,17 @@ public class UserSettingsExtensionElement implements ExtensionElement, Serializa
 
     @Override
     public CharSequence toXML() {
-        return b_2.a(this);
+        return ExtensionElement.super.toXML();
     }
 
     @Override
     public CharSequence toXML(final String format) {
-        return b_2.b(this, format);
+        return ExtensionElement.super.toXML(format);
     }
 
     @Override
     public String getLanguage() {
-        return c_2.a(this);
+        return ExtensionElement.super.getLanguage();
     }
 
     @Override
@@ -53,7 +51,7 @@ public class UserSettingsExtensionElement implements ExtensionElement, Serializa
 
     @Override
     public QName getQName() {
-        return c_2.b(this);
+        return ExtensionElement.super.getQName();
     }
 
     @Override

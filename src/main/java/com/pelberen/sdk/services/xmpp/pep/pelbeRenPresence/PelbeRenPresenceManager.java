@@ -62,7 +62,7 @@ public class PelbeRenPresenceManager extends Manager
      * Starts as an empty element, so the request handler has something to send before the first
      * publish.
      */
-    private XmppPelbeRenPresence presence = XmppPelbeRenPresence.builder().build2();
+    private XmppPelbeRenPresence presence = XmppPelbeRenPresence.builder().build();
 
     private final PepListener pepListener = this::onPepEvent;
 
@@ -222,7 +222,7 @@ public class PelbeRenPresenceManager extends Manager
 
     public void publishPresence(XmppPelbeRenPresence presence) throws SmackException.NoResponseException, XMPPException.XMPPErrorException, SmackException.NotConnectedException, InterruptedException, PubSubException.NotALeafNodeException
     {
-        PubSubManager pubSubManager = PubSubManager.getInstance(connection(), connection().getUser().X());
+        PubSubManager pubSubManager = PubSubManager.getInstance(connection(), connection().getUser().asBareJid());
 
         pubSubManager.tryToPublishAndPossibleAutoCreate("http://jabber.org/protocol/widebridgepresence", new PayloadItem<>(presence));
 

@@ -70,7 +70,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setTimestamp(Long.parseLong(timestampStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse batteryLevel", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse batteryLevel", e);
                                 }
                                 break;
 
@@ -85,7 +85,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setUserId(userIdStr);
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse userId", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse userId", e);
                                 }
                                 break;
 
@@ -100,7 +100,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setOrgId(orgIdStr);
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse orgId", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse orgId", e);
                                 }
                                 break;
 
@@ -115,7 +115,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setDisplayName(displayNameStr);
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse displayName", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse displayName", e);
                                 }
                                 break;
 
@@ -132,7 +132,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setAvailability(Show.fromString(availabilityStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse availability", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse availability", e);
                                 }
                                 break;
 
@@ -147,7 +147,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setNetworkType(NetworkType.fromString(networkTypeStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse mobileNetworkType", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse mobileNetworkType", e);
                                 }
                                 break;
 
@@ -162,7 +162,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setNetworkName(networkNameStr);
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse mobileNetworkType", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse mobileNetworkType", e);
                                 }
                                 break;
 
@@ -179,7 +179,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setSignalLevel(Integer.parseInt(signalStreangthStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse signalLevel", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse signalLevel", e);
                                 }
                                 break;
 
@@ -194,7 +194,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setBatteryLevel(Integer.parseInt(batteryLevelStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse batteryLevel", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse batteryLevel", e);
                                 }
                                 break;
 
@@ -209,7 +209,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setCellularStatus(CellularStatus.fromString(cellularStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse cellularStatus", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse cellularStatus", e);
                                 }
                                 break;
 
@@ -225,7 +225,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                     }
 
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse wifiStatus", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse wifiStatus", e);
                                 }
                                 break;
 
@@ -240,7 +240,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setBluetoothStatus(BluetoothStatus.fromString(bluetoothStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse bluetoothStatus", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse bluetoothStatus", e);
                                 }
                                 break;
 
@@ -255,7 +255,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         builder.setGpsStatus(GpsStatus.fromString(gpsStr));
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse gpsStatus", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse gpsStatus", e);
                                 }
                                 break;
 
@@ -316,7 +316,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                         parser.next();
                                     }
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse geoLocation", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse geoLocation", e);
                                 }
                                 break;
                             }
@@ -333,7 +333,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                     }
 
                                 } catch (Exception e) {
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse applicationData", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse applicationData", e);
                                 }
                                 break;
 
@@ -407,7 +407,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                                 catch (Exception e) {
                                     // Catches parse failures in either list. Lists already handed
                                     // to the builder stay in place.
-                                    com.pelberen.sdk.common.logging.Logger.warn(logger, "error while trying to parse tags", e);
+                                    com.pelberen.sdk.common.logging.Logger.warnWithThrowable(logger, "error while trying to parse tags", e);
                                 }
                                 break;
                             }
@@ -421,7 +421,7 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
                         // nested children are passed over.
                         if (parser.getDepth() == initialDepth) {
                             com.pelberen.sdk.common.logging.Logger.debug(logger, "Finished Parsing");
-                            return builder.build2();
+                            return builder.build();
                         }
                         break;
 
@@ -430,11 +430,11 @@ public class PelbeRenPresenceProvider extends ExtensionElementProvider<XmppPelbe
         } catch (Exception e) {
             // The parser position is unknown after this. Control falls through to build and return
             // the partly filled builder.
-            com.pelberen.sdk.common.logging.Logger.error(logger, "Parse error", e);
+            com.pelberen.sdk.common.logging.Logger.errorWithThrowable(logger, "Parse error", e);
         }
         com.pelberen.sdk.common.logging.Logger.debug(logger, "Finished Parsing");
         // Reached only after an exception. The result may lack any field that came after the
         // failing point.
-        return builder.build2();
+        return builder.build();
     }
 }

@@ -18,7 +18,7 @@ public class PresenceConverter
      * its values at the builder defaults, so two nulls give an empty element.
      */
     public static XmppPelbeRenPresence merge(PelbeRenPresence first, PelbeRenPresence second) {
-        XmppPelbeRenPresence.Builder builder = XmppPelbeRenPresence.builder();
+        XmppPelbeRenPresence.XmppPelbeRenPresenceBuilder builder = XmppPelbeRenPresence.builder();
 
         // initialize elements with first argument
         if (first != null)
@@ -64,7 +64,7 @@ public class PresenceConverter
                     .setTags(second.getTags());
         }
 
-        return builder.build2();
+        return builder.build();
     }
 
     /**

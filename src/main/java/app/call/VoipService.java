@@ -1,4 +1,4 @@
-package ui;
+package app.call;
 
 import android.Manifest;
 import android.content.Context;
@@ -53,7 +53,7 @@ import app.util.EventBusManager;
 import app.util.SipUriUtils;
 
 import sdk.core.PelbeRenSdk;
-import collector.EventCollectorMessage;
+import app.eventcollector.EventCollectorMessage;
 import app.presence.ContactBatch;
 import app.presence.ContactRoster;
 import app.presence.IdSet;
@@ -61,9 +61,9 @@ import app.core.CameraController;
 import app.core.SettingsStore;
 import app.core.SoundManager;
 import deviceevents.AirplaneModeEvent;
-import deviceevents.PttEvent;
-import generalevents.AccountChangedEvent;
-import generalevents.ErrorEvent;
+import ptt.PttEvent;
+import app.events.AccountChangedEvent;
+import app.events.ErrorEvent;
 import app.login.NetworkMonitor;
 import app.session.AccountHolder;
 import app.session.FlagHolder;

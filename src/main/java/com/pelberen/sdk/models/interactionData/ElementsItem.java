@@ -1,0 +1,7 @@
+package com.pelberen.sdk.models.interactionData;
+
+/**
+ * One item of a dialog's "elements" list, kept as the server sends it.
+ */
+public class ElementsItem {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves for this JVM.
+// Only the members the app calls; see PjEngine for how calls, registration and PTT floor replies run.
+package org.pjsip.pjsua2;
+
+/**
+ * Receives the stack's log lines.
+ */
+public class LogWriter {
+
+    public void write(LogEntry entry) {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves for this JVM.
+// Only the members the app calls; see PjEngine for how calls, registration and PTT floor replies run.
+package org.pjsip.pjsua2;
+
+public class OnCallRxReinviteParam {
+    private SipRxData rdata = new SipRxData();
+
+    public SipRxData getRdata() {
+        return rdata;
+    }
+
+    public void setRdata(SipRxData v) {
+        this.rdata = v;
+    }
+}

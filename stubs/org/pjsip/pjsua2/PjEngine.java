@@ -1,0 +1,59 @@
+// Stand-in for the pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves for this JVM.
+// Only the members the app calls; see PjEngine for how calls, registration and PTT floor replies run.
+package org.pjsip.pjsua2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The engine behind the stand-in. It has no network: a registration is accepted by a local
+ * registrar, and every call is answered by a local far end that keeps the PTT floor. The floor is
+ * free until this side asks for it, so a PTT request (DTMF "A", or "B" for video) is granted
+ * ("C"), a release ("#") is acknowledged ("2") and a keep-alive ("0") is answered ("1"). All
+ * callbacks come on one worker thread, as pjsua2's do.
+ */
+final class PjEngine {
+
+    static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "pjsua-worker");
+        t.setDaemon(true);
+        return t;
+    });
+
+    static final AtomicInteger callIds = new AtomicInteger();
+    static final Map<Integer, Call> calls = new ConcurrentHashMap<>();
+    static volatile Endpoint endpoint;
+
+    private PjEngine() {
+    }
+
+    static void post(Runnable r) {
+        worker.execute(r);
+    }
+
+    /** The far end's answer to a floor-control digit, or null when it sends none. */
+    static String floorReply(String digit) {
+        switch (digit) {
+            case "A":
+            case "B":
+                return "C";
+            case "#":
+                return "2";
+            case "0":
+                return "1";
+            default:
+                return null;
+        }
+    }
+
+    static String host(String uri) {
+        if (uri == null) return "127.0.0.1";
+        String s = uri.replaceAll(".*<", "").replaceAll(">.*", "").replaceFirst("^sips?:", "");
+        if (s.contains("@")) s = s.substring(s.indexOf('@') + 1);
+        s = s.replaceAll("[;:].*", "");
+        return s.isEmpty() ? "127.0.0.1" : s;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves for this JVM.
+// Only the members the app calls; see PjEngine for how calls, registration and PTT floor replies run.
+package org.pjsip.pjsua2;
+
+public class SipHeader {
+    private String hName;
+    private String hValue;
+
+    public String getHName() {
+        return hName;
+    }
+
+    public void setHName(String v) {
+        this.hName = v;
+    }
+
+    public String getHValue() {
+        return hValue;
+    }
+
+    public void setHValue(String v) {
+        this.hValue = v;
+    }
+}
