@@ -28,6 +28,11 @@ done
 # AAR classes go to target/classes (again whenever that folder was emptied).
 if [ ! -f target/classes/.aars ]; then
   for j in target/aars/*/classes.jar; do (cd target/classes && unzip -qqo "../../$j" -x 'META-INF/*' || true); done
+  # Kotlin finds top-level functions and properties through each module's .kotlin_module file
+  # (places' are of a newer Kotlin than the compiler reads; its code has none that the app calls).
+  for j in target/aars/*/classes.jar; do
+    [[ "$j" == */places-* ]] || (cd target/classes && unzip -qqo "../../$j" 'META-INF/*.kotlin_module' 2>/dev/null || true)
+  done
   touch target/classes/.aars
 fi
 S=(); P=(com.pelberen.sdk com.belrorix.android.camera)
@@ -45,6 +50,9 @@ rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r
 aapt package -f -m --non-constant-id --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" "${A[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra"
+# android:lStar is past the framework, so aapt leaves ColorStateListItem_android_lStar out of R while
+# androidx.core's colour-state-list inflater reads it: it is given the index of the app's lStar.
+grep -rl 'int ColorStateListItem_lStar = ' target/generated-sources/r | xargs -r sed -i 's/^\( *public static int ColorStateListItem_\)lStar = \([0-9]*\);/&\n\1android_lStar = \2;/'
 cat > target/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
