@@ -27,7 +27,12 @@ for a in target/aar-files/*.aar; do
 done
 # AAR classes go to target/classes (again whenever that folder was emptied).
 if [ ! -f target/classes/.aars ]; then
-  for j in target/aars/*/classes.jar; do (cd target/classes && unzip -qqo "../../$j" -x 'META-INF/*' || true); done
+  for j in target/aars/*/classes.jar; do
+    (cd target/classes && unzip -qqo "../../$j" -x 'META-INF/*' || true)
+    # Kotlin sees an AAR's top-level functions only through its META-INF/*.kotlin_module; Places'
+    # come from a newer Kotlin than the compiler reads, and its Kotlin API is not used.
+    case "$j" in */places-*) ;; *) (cd target/classes && unzip -qqo "../../$j" 'META-INF/*.kotlin_module' 2>/dev/null || true) ;; esac
+  done
   touch target/classes/.aars
 fi
 S=(); P=(com.pelberen.sdk com.belrorix.android.camera)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.belrorix.android.apis.model.pushnotifications.PNData
 import com.belrorix.android.apis.model.pushnotifications.PushIncidentBehaviourRules
 import com.belrorix.android.apis.ui.notifications.NotificationsWrapper
-import timeutils.Clock
+import time.Clock
 import timers.SnoozeTimer
 import java.lang.ref.WeakReference
 import java.util.TimerTask

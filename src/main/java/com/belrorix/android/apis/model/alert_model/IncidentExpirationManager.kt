@@ -6,7 +6,7 @@ import com.belrorix.android.apis.model.mission.IncidentDetailsStore
 import com.belrorix.android.apis.model.pushnotifications.PushIncidentBehaviourRules
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.utils.threading.JobManager
-import gh.Clock
+import time.Clock
 import hh.TaskTimer
 import java.lang.ref.WeakReference
 import java.util.HashMap
@@ -55,7 +55,7 @@ class IncidentExpirationManager constructor(context: Context) {
         Prefs.clean(context, PENDING_INCS_FOR_EXPIRATION)
     }
 
-    private var timer: TaskTimer? = null
+    private var timer: TaskTimer? = TaskTimer("IncidentExpirationTimer")
 
     @Synchronized
     internal fun schedule() {
@@ -83,7 +83,7 @@ class IncidentExpirationManager constructor(context: Context) {
     }
 
     internal fun isIncidentWithoutNotifications(incidentId: Long) =
-            PushIncidentBehaviourRules.getInstance().has(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)
+            PushIncidentBehaviourRules.instance.has(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)
 
 
     internal inner class IncidentQueryTask : TimerTask() {

@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.authentication
 
 import android.content.Context
-import helpers.ifNull
+import app.http.headers.ifNull
 import com.belrorix.android.apis.model.authentication.legacy.LegacyImport
 import com.belrorix.android.apis.model.authentication.structs.LoginResult
 import com.belrorix.android.apis.model.authentication.transport.AuthenticationTransport
@@ -11,7 +11,7 @@ import com.belrorix.android.apis.model.transport.HttpRetcode
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.exceptions.CaughtException
-import timing.Clock
+import time.Clock
 import json.JsonObjectBuilder
 
 class Authentication(
@@ -70,7 +70,7 @@ class Authentication(
 
     fun doLogin(auth: ServerDetails.Auth): LoginResult {
         val result = AuthenticationTransport.doLogin(context, auth)
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
             // Only a successful login moves the timestamp; a failed attempt leaves
             // secSinceLastLogin counting from the previous success.
             lastLoginTimeStamp = Clock.now()
@@ -100,7 +100,7 @@ class Authentication(
     fun sendLogout(
         serverDetails: ServerDetails,
         userId: Long,
-        orgId: Long): HttpRetcode = if (serverDetails.isValid && userId > 0L) {
+        orgId: Long): HttpRetcode = if (serverDetails.isValid() && userId > 0L) {
         // Sent only with valid server details and a positive userId; otherwise a failed
         // HttpRetcode is returned without any network call.
         HttpTransceiver().post(

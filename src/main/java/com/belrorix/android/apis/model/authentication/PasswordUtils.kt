@@ -14,7 +14,7 @@ class PasswordUtils constructor(policyKind: PolicyKind) {
 
     init {
         // The user name is read once here, so the blacklist keeps the name from construction time.
-        val userDetails = ConfigurationStore.getInstance().getUserDetails()
+        val userDetails = ConfigurationStore.getInstance().userDetails
 
         policy = if (policyKind == PolicyKind.STRONG) {
             StrongPolicy().setBlackList(arrayListOf(userDetails.userName))
@@ -29,7 +29,7 @@ class PasswordUtils constructor(policyKind: PolicyKind) {
      */
 
     companion object {
-        fun policyStrength(): PolicyKind = if (PermissionProfileResolver().isStrongPasswordPolicy) {
+        fun policyStrength(): PolicyKind = if (PermissionProfileResolver().isStrongPasswordPolicy()) {
             PolicyKind.STRONG
         } else {
             PolicyKind.WEAK

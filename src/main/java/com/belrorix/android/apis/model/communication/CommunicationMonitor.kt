@@ -12,7 +12,7 @@ import com.belrorix.android.apis.utils.connectivity.NetworkConnectivityManager
 import com.belrorix.android.apis.utils.exceptions.CaughtException
 import com.belrorix.android.apis.utils.threading.FuturePromise
 import com.belrorix.android.apis.utils.threading.JobManager
-import timeutils.Clock
+import time.Clock
 import json.JsonObjectBuilder
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -72,7 +72,7 @@ class CommunicationMonitor(context: Context)
             lastPingData = LastPing(Clock.now(), tempFuture)
             JobManager.submit({
                     val retcode = pingSync()
-                    val success = retcode.isSuccess()
+                    val success = retcode.isSuccess
                     if (success) {
                         reportInternetStatus(ConnectivityStatus.SERVER_REACHABLE)
                     }
@@ -233,7 +233,7 @@ class CommunicationMonitor(context: Context)
                         else "MobileApp/KeepAlive2/json/#org/#org"
                     ).toString(),
                     message)
-                .isSuccess()
+                .isSuccess
         }
 
         @Synchronized
@@ -263,6 +263,6 @@ class CommunicationMonitor(context: Context)
 
         // Every HTTP result from HttpTransceiver is passed to reportHttpStatusCode, which keeps
         // the status and history current.
-        HttpTransceiver.setMonitorReportFunc(this::reportHttpStatusCode)
+        HttpTransceiver.monitorReportFunc = this::reportHttpStatusCode
     }
 }

@@ -5,7 +5,7 @@ class ApiCompat {
      * Parts that are not numbers count as 0. A missing ApiVersion entry falls back to 1.0.0.0.
      */
     private val serverVersion: IntArray =
-        ConfigurationStore.instance.generalCfg["ApiVersion"]?.split(".")
+        ConfigurationStore.getInstance().generalCfg["ApiVersion"]?.split(".")
             ?.map { it.toIntOrNull() ?: 0 }
             ?.toIntArray() ?: "1.0.0.0".split(".").map { it.toIntOrNull() ?: 0 }.toIntArray()
 

@@ -18,7 +18,7 @@ import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.storage.FileStorage
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
-import com.belrorix.android.apis.utils.callbacks.RunnableRegistrar
+import com.belrorix.android.apis.utils.callbacks.RunnableCallbacks
 import com.belrorix.android.apis.utils.threading.JobManager
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -30,7 +30,6 @@ import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import time.Clock
-import um.c_2
 
 class ConfigurationStore private constructor() : KoinComponent {
   companion object {
@@ -84,8 +83,8 @@ class ConfigurationStore private constructor() : KoinComponent {
     ): ConfigurationStore = getInstance().also { cs ->
       cs.readWriteLock.writeLock().lock()
       // Null or invalid details leave both the current value and the stored prefs unchanged.
-      serverDetails?.takeIf { it.isValid }?.let {
-        cs.serverDetails = it
+      serverDetails?.takeIf { it.isValid() }?.let {
+        cs._serverDetails = it
         if (andStore) {
           Prefs.write(context, SERVER_DETAILS_KEY, it.toJson().toString())
         }
@@ -117,7 +116,7 @@ class ConfigurationStore private constructor() : KoinComponent {
       Prefs.clean(context, USER_DETAILS_STORAGE_BAK)
       Prefs.clean(context, SERVER_DETAILS_KEY)
 
-      cs.serverDetails = null
+      cs._serverDetails = null
       cs.userDetails.invalidate()
       // This releases anyone blocked in awaitConfiguration. If readyPromise was already completed
       // with true, complete(false) leaves it true.
@@ -127,15 +126,15 @@ class ConfigurationStore private constructor() : KoinComponent {
     }
   }
 
-  private var serverDetails: ServerDetails? = null
+  private var _serverDetails: ServerDetails? = null
 
   private val configurationStoreState: ConfigurationStoreState by inject()
 
   var userUpdatesData: UserUpdates? = null
     private set
 
-  val registrar: RunnableRegistrar =
-    CallbackRegistry.getInstance().register("ConfigChangeRegistrar", RunnableRegistrar::class.java) as RunnableRegistrar
+  val registrar: RunnableCallbacks =
+    CallbackRegistry.instance.register("ConfigChangeRegistrar", RunnableCallbacks::class.java) as RunnableCallbacks
 
   var orgConfigs: OrgConfigData = OrgConfigData()
 
@@ -150,7 +149,7 @@ class ConfigurationStore private constructor() : KoinComponent {
 
   // Just merges values of all configs
   val cfgValid: Boolean
-    get() = userDetails.isValid && generalCfg.isValid && orgConfigs.isValid
+    get() = userDetails.isValid() && generalCfg.isValid && orgConfigs.isValid()
 
   val locationPolicy: LocationPolicyData
     get() {
@@ -165,7 +164,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     get() {
       readWriteLock.readLock().lock()
       // -1 stands for no valid user.
-      val res = if (userDetails.isValid) userDetails.orgId else -1L
+      val res = if (userDetails.isValid()) userDetails.orgId else -1L
       readWriteLock.readLock().unlock()
       return res
     }
@@ -173,7 +172,7 @@ class ConfigurationStore private constructor() : KoinComponent {
   val userId: Long
     get() {
       readWriteLock.readLock().lock()
-      val res = if (userDetails.isValid) userDetails.userId else -1L
+      val res = if (userDetails.isValid()) userDetails.userId else -1L
       readWriteLock.readLock().unlock()
       return res
     }
@@ -185,7 +184,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     get() {
       readWriteLock.readLock().lock()
       // Empty string when no valid server details are set.
-      val res = serverDetails?.takeIf { it.isValid }?.uri?.authority ?: ""
+      val res = _serverDetails?.takeIf { it.isValid() }?.uri?.authority ?: ""
       readWriteLock.readLock().unlock()
       return res
     }
@@ -193,18 +192,18 @@ class ConfigurationStore private constructor() : KoinComponent {
   val serverUrl: String
     get() {
       readWriteLock.readLock().lock()
-      val res = serverDetails?.takeIf { it.isValid }?.uri?.toString() ?: ""
+      val res = _serverDetails?.takeIf { it.isValid() }?.uri?.toString() ?: ""
       readWriteLock.readLock().unlock()
       return res
     }
 
   /**
-   * serverDetails is only ever assigned valid details or null, so this returns valid details or a
+   * _serverDetails is only ever assigned valid details or null, so this returns valid details or a
    * default object.
    */
-  fun getServerDetails(): ServerDetails {
+  val serverDetails: ServerDetails get() {
     readWriteLock.readLock().lock()
-    val res = serverDetails ?: ServerDetails()
+    val res = _serverDetails ?: ServerDetails()
     readWriteLock.readLock().unlock()
     return res
   }
@@ -226,7 +225,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     } catch (e: InterruptedException) {
       // falls through to the current state
     }
-    return orgConfigs.isValid
+    return orgConfigs.isValid()
   }
 
   /**
@@ -311,17 +310,17 @@ class ConfigurationStore private constructor() : KoinComponent {
 
     // Restore
     // User details
-    if (!userDetails.isValid || !onlyMissing) {
+    if (!userDetails.isValid() || !onlyMissing) {
       // The file is tried first, then the backup in prefs. If neither is valid, the method returns
       // and leaves every other config unrestored.
       val ud = UserDetails().fromJson(FileStorage(ctx).readJson(USER_DETAILS_STORAGE))
 
-      if (!ud.isValid) {
+      if (!ud.isValid()) {
         ud.fromJson(JsonParser2(Prefs.read(ctx, USER_DETAILS_STORAGE_BAK, "")).jsonObject)
       }
 
       // Nothing else is restored without valid user details
-      if (!ud.isValid) {
+      if (!ud.isValid()) {
         return this
       }
 
@@ -331,7 +330,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     }
 
     // Org config data
-    if (!orgConfigs.isValid || !onlyMissing) {
+    if (!orgConfigs.isValid() || !onlyMissing) {
       restoreJsonArray(ctx, ORG_CONFIGS_STORAGE, 0L)?.let {
         setOrgConfigs(ctx, OrgConfigData(it), false)
       }
@@ -355,7 +354,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     }
 
     // Server details
-    if (serverDetails?.isValid != true || !onlyMissing) {
+    if (_serverDetails?.isValid() != true || !onlyMissing) {
       // When the pref is absent, "{}" is parsed, which gives details that setServerDetails
       // ignores.
       val str = Prefs.read(ctx, SERVER_DETAILS_KEY, "{}")
@@ -365,7 +364,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     }
 
     // GPS Policies
-    if (locationPolicyData?.isValid != true || !onlyMissing) {
+    if (locationPolicyData?.isValid() != true || !onlyMissing) {
       restoreJsonArray(ctx, GPS_POLICY_STORAGE, 0L).let {
         setGpsPolicyData(
           ctx, LocationPolicyData().fromJson(it, false), andStore = false
@@ -422,13 +421,13 @@ class ConfigurationStore private constructor() : KoinComponent {
    */
   fun setUserDetails(context: Context, userDetails: UserDetails?, andStore: Boolean): ConfigurationStore =
     this.also {
-      userDetails?.takeIf { it.isValid }?.let { ud ->
+      userDetails?.takeIf { it.isValid() }?.let { ud ->
         synchronized(this) {
           this.userDetails = ud
         }
         JobManager.submit {
           readWriteLock.writeLock().lock()
-          this.userDetails.takeIf { it.isValid && andStore }?.let {
+          this.userDetails.takeIf { it.isValid() && andStore }?.let {
             FileStorage(context).writeJson(USER_DETAILS_STORAGE, this.userDetails.toJson()) {}
             val str = ud.toJson().toString()
             Prefs.write(context, USER_DETAILS_STORAGE_BAK, str)
@@ -438,7 +437,7 @@ class ConfigurationStore private constructor() : KoinComponent {
           // Completing cfg promise
           checkConfigReady()
 
-          if (this.userDetails.isValid) {
+          if (this.userDetails.isValid()) {
             registrar.call(USER_DETAILS_CHANGED_EVENT)
             (liveData.userDetails as MutableLiveData<UserDetails>).postValue(ud)
           }
@@ -450,7 +449,7 @@ class ConfigurationStore private constructor() : KoinComponent {
   fun setGpsPolicyData(context: Context, locationPolicyData: LocationPolicyData?, andStore: Boolean): ConfigurationStore {
     return this.also {
       readWriteLock.writeLock().lock()
-      val changed = locationPolicyData?.takeIf { it.isValid }?.let {
+      val changed = locationPolicyData?.takeIf { it.isValid() }?.let {
         this.locationPolicyData = it
         if (andStore) {
           storeJsonArray(context, GPS_POLICY_STORAGE, it.toJson())
@@ -468,7 +467,7 @@ class ConfigurationStore private constructor() : KoinComponent {
   fun setOrgConfigs(context: Context, orgConfigs: OrgConfigData, andStore: Boolean): ConfigurationStore {
     return this.also {
       readWriteLock.writeLock().lock()
-      val changed = orgConfigs.takeIf { it.isValid }?.let {
+      val changed = orgConfigs.takeIf { it.isValid() }?.let {
         this.orgConfigs = it
         if (andStore) {
           storeJsonArray(context, ORG_CONFIGS_STORAGE, it.toJson())
@@ -518,7 +517,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     }
   }
 
-  @c_2
+  @Deprecated("")
   fun setDynamicStatusesData(context: Context, userUpdatesData: UserUpdates?, andStore: Boolean) {
     readWriteLock.writeLock().lock()
     val changed = userUpdatesData?.takeIf { it.isValid }
@@ -554,7 +553,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     return this.also {
       readWriteLock.writeLock().lock()
       val json = restoreJsonArray(context, GPS_POLICY_STORAGE, 0L)
-      val changed = LocationPolicyData().fromJson(json, false).takeIf { it.isValid }?.let {
+      val changed = LocationPolicyData().fromJson(json, false).takeIf { it.isValid() }?.let {
         locationPolicyData = it
         if (andStore) {
           storeJsonArray(context, GPS_POLICY_STORAGE, it.toJson(policy))

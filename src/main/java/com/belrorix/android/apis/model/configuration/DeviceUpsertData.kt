@@ -18,9 +18,9 @@ class DeviceUpsertData {
             "UpdatePolicy" to 1,
             "Locale" to Localisation.localeTag,
             "User" to JsonObjectBuilder(
-                "UserId" to ConfigurationStore.instance.userDetails.userId,
+                "UserId" to ConfigurationStore.getInstance().userDetails.userId,
                 "DeviceId" to DeviceInfo.getDeviceId(context),
-                "InstalledVersion" to AppInfo.versionName,
+                "InstalledVersion" to AppInfo.getVersionName(),
                 "PhoneModelName" to Build.MODEL,
                 "OsVersion" to Build.VERSION.RELEASE,
                 "Capabilities" to AppCapabilities.supportedCapabilities,

@@ -5,7 +5,7 @@ import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.TransactionCallbacks
 import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.threading.JobManager
-import json.mergeInto
+import json.JsonUtils
 import org.json.JSONObject
 import util.drain
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -83,7 +83,7 @@ object UpsertAggregator {
         }
 
         fun commit(name: String): JobHandle {
-            uri.f0()
+            uri.trim()
             onPosted(
                 Job(
                     name,
@@ -122,7 +122,7 @@ object UpsertAggregator {
         // Every queued job's JSON is merged into one request body. Callbacks are kept in queue
         // order, nulls included.
         jobsToExecute.drain {
-            uberObject.mergeInto(it.jsonObject)
+            JsonUtils.mergeInto(uberObject, it.jsonObject)
             listOfCb.add(it.callbacks)
         }
 
@@ -135,9 +135,9 @@ object UpsertAggregator {
                 val transceiver = HttpTransceiver()
                 retcode = transceiver.post(uri, uberObject.toString())
 
-                if (retcode.isSuccess()) {
+                if (retcode.isSuccess) {
                     success = true
-                } else if (retcode.isTerminalFailure()) {
+                } else if (retcode.isTerminalFailure) {
                     success = false
                     break
                 } else {
@@ -208,7 +208,7 @@ object UpsertAggregator {
 
     fun getOneHandle(): JobHandle {
         val handles = registerHandles(1)
-        return handles.V()
+        return handles.first()
     }
 
     fun init(): UpsertAggregator {
@@ -225,7 +225,7 @@ object UpsertAggregator {
         val handles = registerHandles(tasks.size)
 
         return tasks.mapIndexed { idx: Int, pair: Pair<T, (JobHandle) -> Unit> ->
-            val handle = handles.d0(idx)
+            val handle = handles.elementAt(idx)
             Pair(
                 pair.first,
             ) {

@@ -59,7 +59,7 @@ class MapDataFetcher(context: Context) {
                         .let {
                             // Here the commit runs on the IO dispatcher, unlike ioFetchTasks,
                             // which commits on Main.
-                            DashboardTasksModel.instance.setTasks(it).commitTasks(context)
+                            DashboardTasksModel.getInstance().setTasks(it).commitTasks(context)
                         }
                     // Success is reported only after the tasks have been committed.
                     fetchTasksPostResultValue(result, lifeCycleScope, true)
@@ -95,7 +95,7 @@ class MapDataFetcher(context: Context) {
             val builder = UriComposer()
                 .appendPath("MobileApp/QueryDashboardMap/json/#org/#org")
 
-            builder.appendQueryParameter("MobileUserId", ConfigurationStore.instance.userId.toString())
+            builder.appendQueryParameter("MobileUserId", ConfigurationStore.getInstance().userId.toString())
             builder.appendQueryParameter("NorthEastCornerLat", neLon.toString())
             builder.appendQueryParameter("NorthEastCornerLong", neLat.toString())
             builder.appendQueryParameter("SouthWestCornerLat", swLon.toString())
@@ -120,7 +120,7 @@ class MapDataFetcher(context: Context) {
                                             p.arrayParser("DashboardMobileUsers").parseList<UsersDescriptor>(UsersDescriptor::class.java)
                                         else
                                             ArrayList<UsersDescriptor>()
-                DashboardTasksModel.instance
+                DashboardTasksModel.getInstance()
                     .setPois(pois)
                     .setDashboardIncidents(incidents)
                     .setDashboardMobileUsers(userDescriptors)
@@ -157,7 +157,7 @@ class MapDataFetcher(context: Context) {
             }
             if (res.isSuccess) {
                 validViewLifecycleScope.launch(Dispatchers.Main) {
-                    DashboardTasksModel.instance
+                    DashboardTasksModel.getInstance()
                         .setTasks(tasks)
                         .commitTasks(context)
                 }

@@ -110,7 +110,7 @@ class GoogleApiClientManager private constructor(context: Context) {
             permissionManager.checkPermission(context, PermissionManager.Permission.LOCATION, permissionListener)
         }
 
-        NetworkConnectivityManager.getInstance(context).addListener(connectionHandler)
+        NetworkConnectivityManager.getOrCreate(context).addListener(connectionHandler)
     }
 
     private fun callOnReadyListeners(googleApiClient: GoogleApiClient) {
@@ -210,7 +210,7 @@ class GoogleApiClientManager private constructor(context: Context) {
         // Cancelling first stops queued ready-listener drains from starting on a client being torn
         // down.
         job.cancel()
-        NetworkConnectivityManager.getInstanceOrNull()?.removeListener(connectionHandler)
+        NetworkConnectivityManager.getInstance()?.removeListener(connectionHandler)
         // Callbacks are removed before disconnecting so the disconnect does not reach these
         // listeners.
         googleApiClient.unregisterConnectionCallbacks(listener)

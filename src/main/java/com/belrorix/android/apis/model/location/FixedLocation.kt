@@ -2,7 +2,7 @@ package com.belrorix.android.apis.model.location
 
 import android.location.Location
 import com.belrorix.android.apis.model.location.locationdrivers.NFProvidedLocation
-import timing.Clock
+import time.Clock
 import json.JsonObjectBuilder
 import json.JsonParser2
 import json.JsonSerializable

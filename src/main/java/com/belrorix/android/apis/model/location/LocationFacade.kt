@@ -12,7 +12,7 @@ import com.belrorix.android.apis.model.configuration.datastructs.LocationPolicyD
 import com.belrorix.android.apis.model.location.locationdrivers.beacons.BeaconsDriver
 import com.belrorix.android.apis.model.systemstate.SystemState
 import com.belrorix.android.apis.utils.threading.SimpleMainPromise
-import timing.Clock
+import time.Clock
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
@@ -42,7 +42,7 @@ private constructor(context: Context)
 		}
 
 		@JvmStatic
-		fun get(context: Context): LocationFacade {
+		operator fun get(context: Context): LocationFacade {
 			return LocationFacade(context)
 		}
 
@@ -164,7 +164,7 @@ private constructor(context: Context)
 		return policyManager?.checkAndRepairTheDriver(activityForResolution) ?: emptyList<LocationCommonTypes.LocationIssue>()
 	}
 
-	fun getFixedLocation(): FixedLocation? {
+	val fixedLocation: FixedLocation? get() {
 		return policyManager?.getFixedLocation()
 	}
 
@@ -172,7 +172,7 @@ private constructor(context: Context)
 	 * Returns information on the parsed policy
 	 * @return the policy, or null if unknown.
 	 */
-	fun getPolicyData(): LocationPolicyData.Item? {
+	val policyData: LocationPolicyData.Item? get() {
 		return policyManager?.getPolicy()
 	}
 
@@ -205,13 +205,13 @@ private constructor(context: Context)
 		// location time.
 		val userLastWrite = IsoDateUtils.parseIsoMillis(
 				ConfigurationStore.getInstance()
-						.getUserDetails()
+						.userDetails
 						.lastLocationDateTime
 		)
 		val locationDate = max(getStatistics().lastSuccessfulSendTime,
 								userLastWrite)
 
-		val policyData = getPolicyData()
+		val policyData = this.policyData
 		// Example: rateSec 3600 gives 3,960,000 ms (66 min), which exceeds the 30-minute floor.
 		// rateSec 600 gives 660,000 ms, so the 1,800,000 ms floor wins.
 		val timeoutSeconds = if (policyData != null) {

@@ -9,7 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.work.Operation
 import app.location3.ContextualFlag
-import clock.Clock
+import time.Clock
 import clock.TimeParts
 import com.belrorix.android.apis.features.common.scheduleAlarm
 import com.belrorix.android.apis.features.policies.repo.PolicyRepo
@@ -30,7 +30,7 @@ import com.belrorix.android.apis.model.systemstate.SystemStateCallback
 import com.belrorix.android.apis.model.systemstate.SystemStateRegistrar
 import com.belrorix.android.apis.ui.permissions.PermissionManager
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
-import com.belrorix.android.apis.utils.callbacks.RunnableRegistrar
+import com.belrorix.android.apis.utils.callbacks.RunnableCallbacks
 import com.belrorix.android.apis.utils.connectivity.NetworkConnectivityManager
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.jobschedwrapper.ExecutionWindow
@@ -140,7 +140,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         get() = contextRef.get()
     private val locationQueue = ConcurrentLinkedQueue<Location>()
     private var timeStampThreshold: Long? = 0L
-    private val coroutine: ManagedScope = ManagedScope(ManagedScope.of("LocationContext"))
+    private val coroutine: ManagedScope = ManagedScope(ManagedScope.newSinglePool("LocationContext"))
     private val job = SupervisorJob()
     private val coroutineScope = CoroutineScope(job + Dispatchers.IO)
     val statistics: LocationStatistics = LocationStatistics()
@@ -478,7 +478,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
      */
     @Synchronized
     private fun setStateFromSystemState() {
-        val workStatus: SystemState.WorkStatus = SystemState.workStatus
+        val workStatus: SystemState.WorkStatus = SystemState.getWorkStatus()
         val preparednessLevel: SystemState.PreparednessLevel =
             SystemState.preparednessLevel
 
@@ -565,7 +565,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
     @Synchronized
     private fun configure(mode: LocationPolicyData.SettingType): Boolean {
         val myLocationPolicy: LocationPolicyData =
-            ConfigurationStore.instance.locationPolicy.takeIf { it.isValid } ?: return false
+            ConfigurationStore.getInstance().locationPolicy.takeIf { it.isValid() } ?: return false
 
         // The beacon rate is floored at 5 seconds.
         beaconsRate = myLocationPolicy.getLocationPolicy(LocationPolicyData.SettingType.BEACONS_RATE)
@@ -745,7 +745,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
                 LocationPolicyData.SettingType.IN_SOS,
                 LocationPolicyData.SettingType.IN_ESCORT -> return true
                 else -> {
-                    return SystemState.instance.isActiveRoutine
+                    return SystemState.getInstance().isActiveRoutine
                 }
             }
         }
@@ -769,7 +769,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         return (policy != null
                 && LocationPolicyData.SettingType.ROUTINE == policy.settingType
                 && policy.disabled
-                && (policyRepo.last().asNullOrPolicy?.let { !it.isValid } ?: true))
+                && (policyRepo.last().getAsNullOrPolicy()?.let { !it.isValid() } ?: true))
     }
 
     fun reportLocation(
@@ -989,10 +989,10 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         val inRoutineAndStopped = ((LocationPolicyData.SettingType.ROUTINE == myPolicy.settingType)
                 && myPolicy.disabled)
 
-        val activeSOS : Boolean = policyRepo.last().asNullOrPolicy?.isValid ?: false
+        val activeSOS : Boolean = policyRepo.last().getAsNullOrPolicy()?.isValid() ?: false
         val silentPolicy = myPolicy.settingType == LocationPolicyData.SettingType.SILENT
 
-        policyRepo.last().asNullOrPolicy?.policyDetails?.name
+        policyRepo.last().getAsNullOrPolicy()?.policyDetails?.name
 
         // && binds tighter than ||. A disabled routine policy cancels only while the repository
         // holds no valid policy. A silent policy or an out-of-range rate cancels unconditionally.
@@ -1144,7 +1144,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
      * During incident statuses real locations are always used, even with a fixed one stored.
      */
     fun isFixedLocation(): Boolean {
-        return fixedLocation?.isValid == true && !inIncidents(SystemState.workStatus)
+        return fixedLocation?.isValid() == true && !inIncidents(SystemState.getWorkStatus())
     }
 
     /**
@@ -1254,7 +1254,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
         PermissionManager.getInstance().unregisterCallback(permissionListener)
 
-        ConfigurationStore.instance.registrar.unregister("OrgConfigUpdatedEvent",orgConfigListener)
+        ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent",orgConfigListener)
 
         beaconsHandler?.stopScan()
         beaconsHandler?.shutdown()
@@ -1265,7 +1265,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         locationDriver?.shutdown(context)
         coroutine.shutdown()
         watchdogTimer.destroy()
-        ConfigurationStore.instance.registrar.unregister("OrgConfigUpdatedEvent",onLocationPolicyChangedListener)
+        ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent",onLocationPolicyChangedListener)
         overrideRepository.reset()
         locationTransmitter = null
 
@@ -1316,16 +1316,16 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
     private fun registerEventListeners() {
         val ctx = context ?: return
-        NetworkConnectivityManager.getInstance(ctx).addListener(onNetworkConnectivityListener)
+        NetworkConnectivityManager.getOrCreate(ctx).addListener(onNetworkConnectivityListener)
 
-        val registrar = (CallbackRegistry.getInstance()
+        val registrar = (CallbackRegistry.instance
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java) as SystemStateRegistrar)
         registrar.register("StateChangeEvent", systemStateListener)
-        (CallbackRegistry.getInstance()
-            .register("ConfigChangeRegistrar", RunnableRegistrar::class.java) as RunnableRegistrar)
+        (CallbackRegistry.instance
+            .register("ConfigChangeRegistrar", RunnableCallbacks::class.java) as RunnableCallbacks)
             .register("GpsPolicyConfigsChanged", onLocationPolicyChangedListener)
 
-        ConfigurationStore.instance.registrar.register("OrgConfigUpdatedEvent",orgConfigListener)
+        ConfigurationStore.getInstance().registrar.register("OrgConfigUpdatedEvent",orgConfigListener)
 
 
     }

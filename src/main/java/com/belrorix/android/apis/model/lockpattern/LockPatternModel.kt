@@ -7,7 +7,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
 import com.belrorix.android.apis.model.storage.Prefs
 import app.http.headers.Strings
-import timing.Clock
+import time.Clock
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -55,7 +55,7 @@ class LockPatternModel private constructor() {
     private fun lockTimeout(): Long {
         val lTimeout = kotlin.math.max(
             20000L, Strings.parseLongOrDefault(
-                ConfigurationStore.instance.orgConfigs.get(169),
+                ConfigurationStore.getInstance().orgConfigs.get(169),
                 0
             ) * 60 * 1000
         )
@@ -75,7 +75,7 @@ class LockPatternModel private constructor() {
     fun armTimedLock(context: Context) {
         // we attempt to start the timer only if the app is not already locked and not already counting
         // and only if the app is protected by a pin
-        if (!isLocked(context) && !isTimerArmed && PermissionProfileResolver().isProtectedByPatternPin) {
+        if (!isLocked(context) && !isTimerArmed && PermissionProfileResolver().isProtectedByPatternPin()) {
             lockTimeStamp = currentClockTime
             val currentTime = lockTimeStamp
             Prefs.write(context, LOCK_PATTERN_TIMER_STARTED, currentTime)
@@ -98,7 +98,7 @@ class LockPatternModel private constructor() {
             "ForceNoPatternCodePrefKey",
             false
         )
-        var isLocked = !forcedDebug && PermissionProfileResolver().isProtectedByPatternPin && !getLockPatternKey(
+        var isLocked = !forcedDebug && PermissionProfileResolver().isProtectedByPatternPin() && !getLockPatternKey(
             context
         ).isBlank()
         if (isLocked) {
@@ -126,7 +126,7 @@ class LockPatternModel private constructor() {
      * this method has no effect if authentication is not enabled
      */
     fun disarmTimedLock() {
-        if (PermissionProfileResolver().isProtectedByPatternPin) {
+        if (PermissionProfileResolver().isProtectedByPatternPin()) {
             this.lockTimeStamp = Long.MAX_VALUE
         }
     }
@@ -136,7 +136,7 @@ class LockPatternModel private constructor() {
      * @return true is no patttern is defined and authentication is enabled by the user or by the profile
      */
     fun needsPatternDefinition(context: Context): Boolean {
-        val isPinRequired = PermissionProfileResolver().isProtectedByPatternPin
+        val isPinRequired = PermissionProfileResolver().isProtectedByPatternPin()
         val isPatternDefined = getLockPatternKey(context).isNotBlank() && revisionCheck(context)
         return isPinRequired && !isPatternDefined && !isLocked(context)
     }
@@ -221,6 +221,8 @@ class LockPatternModel private constructor() {
         private const val LOCK_PATTERN_LOGIC_REVISION_PREF = "LockPatternLogicRevision"
         private const val CURRENT_LOGIC_REVISION = 2
 
-        val instance: LockPatternModel by lazy { LockPatternModel() }
+        private val instance: LockPatternModel by lazy { LockPatternModel() }
+
+        fun getInstance() = instance
     }
 }

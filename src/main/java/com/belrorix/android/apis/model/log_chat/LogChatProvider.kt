@@ -124,7 +124,7 @@ class LogChatProvider {
     }
 
     fun init(incidentId: Long, lifeCycleScope: LifecycleCoroutineScope) {
-        val instance = ConfigurationStore.instance
+        val instance = ConfigurationStore.getInstance()
         val userId = instance.userId
         init(incidentId, instance.orgId, userId, lifeCycleScope)
     }
@@ -173,7 +173,7 @@ class LogChatProvider {
             try {
                 // If configuration never becomes available, the provider is reset to
                 // NOT_INITIALISED so another init can retry.
-                if (!ConfigurationStore.instance.awaitConfiguration()) {
+                if (!ConfigurationStore.getInstance().awaitConfiguration()) {
                     disconnect()
                     return@launch
                 }
@@ -185,10 +185,10 @@ class LogChatProvider {
                         z = true
                         d = true
                         y = 20000L
-                        val serverDetails = ConfigurationStore.instance.serverDetails
+                        val serverDetails = ConfigurationStore.getInstance().serverDetails
                         p = "token=${serverDetails.accessToken}"
                     }
-                    val liveChatUri = Uri.parse(ConfigurationStore.instance.generalCfg[GeneralData.Keys.LIVE_CHAT_URL])
+                    val liveChatUri = Uri.parse(ConfigurationStore.getInstance().generalCfg[GeneralData.Keys.LIVE_CHAT_URL])
                     // Only scheme and authority of LIVE_CHAT_URL are used; any path or query is
                     // dropped.
                     val url = liveChatUri.scheme + "://" + liveChatUri.authority

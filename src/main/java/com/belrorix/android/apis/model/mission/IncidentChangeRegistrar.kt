@@ -29,7 +29,7 @@ class IncidentChangeRegistrar : WeakRegister<IncidentChangeRegistrar.OnIncidentC
          */
         @Synchronized
         private fun getRegistrar() : IncidentChangeRegistrar {
-            return CallbackRegistry.Instance.getLazyInstance()
+            return CallbackRegistry.instance
                 .register("IncidentChangedRegistrar",IncidentChangeRegistrar::class.java)
                 as IncidentChangeRegistrar
         }

@@ -50,7 +50,7 @@ object IncidentDetailsStore {
     }
 
     fun init() {
-        (CallbackRegistry.Instance.getLazyInstance()
+        (CallbackRegistry.instance
             .register("PushNotificationRegistrar",
                 PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar)
             .registerPN(eventHandler)
@@ -83,14 +83,14 @@ object IncidentDetailsStore {
     fun refreshIncidentDetailsSync() {
         // The request lists every incident id currently held.
         val requestJson = JsonObjectBuilder()
-            .putNumber("UserId", ConfigurationStore.instance.userId)
+            .putNumber("UserId", ConfigurationStore.getInstance().userId)
             .putList("IncidentIDs", items.keys)
             .getJson()
         val uri = UriComposer()
             .appendPath("incident/IncidentStateForMobile/json/#org/#org")
             .build().toString()
         val result = HttpTransceiver().post(uri, requestJson.toString())
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             val jsonArray =
                 result.dataAsJson.optJSONArray("IncidentStates") ?: return
             // The map is replaced by the server's answer: incidents missing from it, or invalid in
@@ -105,7 +105,7 @@ object IncidentDetailsStore {
 
     fun shutdown() {
         items.clear()
-        (CallbackRegistry.Instance.getLazyInstance()
+        (CallbackRegistry.instance
             .register("PushNotificationRegistrar",
                 PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar)
             .unregisterPN(eventHandler)

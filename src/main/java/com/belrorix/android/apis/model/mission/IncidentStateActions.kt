@@ -10,7 +10,7 @@ import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.threading.LooperThread
 import com.belrorix.android.apis.utils.threading.Stopwatch
-import gh.Clock
+import time.Clock
 import json.JsonObjectBuilder
 import java.util.concurrent.ConcurrentSkipListSet
 import kotlinx.coroutines.Dispatchers
@@ -78,7 +78,7 @@ object IncidentStateActions {
 
         // With a fixed location, the current position is attached only for the statuses in the
         // override set.
-        if (!lf.isFixedLocation || fixedLocationOverridingStatuses.contains(statusId)) {
+        if (!lf.isFixedLocation() || fixedLocationOverridingStatuses.contains(statusId)) {
             var bestLocation = lf.setForceCurrentLocation(true).bestLocation()
 
             if (bestLocation != null) {

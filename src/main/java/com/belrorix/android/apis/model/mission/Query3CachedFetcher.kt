@@ -283,11 +283,11 @@ class Query3CachedFetcher {
 
             //  Perform a http request
             val retcode = HttpTransceiver().get(RequestAttributes(incidentId, profile).toUri())
-            val innerIncidentJson = JsonParser2(retcode.getDataAsJson())
+            val innerIncidentJson = JsonParser2(retcode.dataAsJson)
                     .getArrayParser("IncidentQueryResponses")
                     .getJsonObject(0)
 
-            if (retcode.isSuccess()) {
+            if (retcode.isSuccess) {
                 // Reusing the existing item keeps raw responses of other profiles. fromJson()
                 // overwrites the fields of obj in place.
                 val cacheItem = cachedItem ?: CacheItem(Query3ForIncident())

@@ -45,7 +45,7 @@ import json.JsonObjectBuilder
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import strings.sameAs
-import timing.Clock
+import time.Clock
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -73,7 +73,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
     /**
      * Two threads named "MUS", stopped in shutdown().
      */
-    val cor = ManagedScope(ManagedScope.createDispatcher(2, "MUS"))
+    val cor = ManagedScope(ManagedScope.newFixedPool(2, "MUS"))
 
     enum class DutyType {
         ON_CALL,
@@ -180,8 +180,8 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
      */
     init {
         CommunicationMonitor.register(networkConnectivityListener)
-        NetworkConnectivityManager.getInstance(context).addListener(networkConnectivityListener)
-        CallbackRegistry.getInstance().getRegistrar(systemStateRegistrarKey, SystemStateRegistrar::class.java).register("StateChangeEvent", systemStateListener)
+        NetworkConnectivityManager.getOrCreate(context).addListener(networkConnectivityListener)
+        CallbackRegistry.instance.register(systemStateRegistrarKey, SystemStateRegistrar::class.java).register("StateChangeEvent", systemStateListener)
         LocationFacade[context].registerForLocationUpdates(locationUpdateListener)
         refreshScheduledEvents()
     }
@@ -217,10 +217,10 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
 
     fun lastLocationReport(): Long {
         val context = contextRef.get() ?: return -1L
-        val lastCommunicationTime = LocationFacade[context].statistics.getLastSuccessfulSendTime()
+        val lastCommunicationTime = LocationFacade[context].getStatistics().lastSuccessfulSendTime
         // The result is the later of the server-recorded time and the last local successful send,
         // or -1 when the context is gone.
-        return max(IsoDateUtils.toMillis(ConfigurationStore.instance.getUserDetails().lastLocationDateTime), lastCommunicationTime)
+        return max(IsoDateUtils.parseIsoMillis(ConfigurationStore.getInstance().userDetails.lastLocationDateTime), lastCommunicationTime)
     }
 
     val policyName: String?
@@ -244,7 +244,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
             return policyData?.locationRetentionDays?.toString()
         }
 
-    fun networkIsHealthy(): Boolean = contextRef.get()?.let { NetworkConnectivityManager.getInstance(it).hasAvailableTransport() } ?: false
+    fun networkIsHealthy(): Boolean = contextRef.get()?.let { NetworkConnectivityManager.getOrCreate(it).hasAvailableTransport() } ?: false
 
     fun canNavigateToDutyTab(toDutyState: DutyType): Boolean {
         return PermissionProfileResolver.isAllowedToGoOfflineWhenInIncidents()
@@ -260,7 +260,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
             val isPassiveInstance = PermissionProfileResolver().isPassive
             // When there is neither a healthy location nor a best location, a passive instance
             // reports STATIC. An ONLINE state without all location permissions reports NONE.
-            val manualReporting = f.isLocationHealthy || (f.bestLocation() != null)
+            val manualReporting = f.isLocationHealthy() || (f.bestLocation() != null)
             if (!manualReporting) {
                 if (isPassiveInstance) return LocationReportType.STATIC
                 if (state == SystemState.PreparednessLevel.ONLINE && !checkLocation(context)) {
@@ -284,9 +284,9 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
 
     fun setLocationReportType(locationReportType: LocationReportType?) {
         when (locationReportType) {
-            LocationReportType.STATIC -> SystemState.instance.setPreparednessLevel(SystemState.PreparednessLevel.STATIC)
-            LocationReportType.ACTIVE -> SystemState.instance.setPreparednessLevel(SystemState.PreparednessLevel.ONLINE)
-            LocationReportType.NONE -> SystemState.instance.setPreparednessLevel(SystemState.PreparednessLevel.OFFLINE)
+            LocationReportType.STATIC -> SystemState.getInstance().setPreparednessLevel(SystemState.PreparednessLevel.STATIC)
+            LocationReportType.ACTIVE -> SystemState.getInstance().setPreparednessLevel(SystemState.PreparednessLevel.ONLINE)
+            LocationReportType.NONE -> SystemState.getInstance().setPreparednessLevel(SystemState.PreparednessLevel.OFFLINE)
             null -> {}
         }
     }
@@ -330,7 +330,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
                 DutyType.ON_CALL -> SystemState.PreparednessLevel.ONLINE
                 else -> SystemState.PreparednessLevel.OFFLINE
             }
-            SystemState.instance.setPreparednessLevel(level)
+            SystemState.getInstance().setPreparednessLevel(level)
         }
         return true
 
@@ -351,7 +351,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
             location = f.bestLocation()
         }
         f.setFixedLocation(location)
-        SystemState.instance.setPreparednessLevel(SystemState.PreparednessLevel.STATIC, location)
+        SystemState.getInstance().setPreparednessLevel(SystemState.PreparednessLevel.STATIC, location)
         return true
     }
 
@@ -378,7 +378,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
     }
 
     fun getStaticLocations(): ArrayList<Address> {
-        val userDetails = ConfigurationStore.instance.getUserDetails()
+        val userDetails = ConfigurationStore.getInstance().userDetails
         val addresses = arrayListOf<Address>()
         for (description in userDetails.mobileUsersAddresses) {
             val address = Address(Locale.getDefault())
@@ -510,22 +510,22 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
 
     val locationFromUserDetails: Location
         get() {
-            val userDetails = ConfigurationStore.instance.getUserDetails()
+            val userDetails = ConfigurationStore.getInstance().userDetails
             val result = Location("UserDetails")
             result.longitude = userDetails.locationLongitude
             result.latitude = userDetails.locationLatitude
-            result.time = IsoDateUtils.toMillis(userDetails.lastLocationDateTime)
+            result.time = IsoDateUtils.parseIsoMillis(userDetails.lastLocationDateTime)
             return result
         }
 
-    private fun isInIncidents() = statesThatMeanInIncident.contains(SystemState.workStatus)
+    private fun isInIncidents() = statesThatMeanInIncident.contains(SystemState.getWorkStatus())
 
     /**
      * @return Mobility id from the configuration store.
      */
     val currentMobilityId: Long
         get() {
-            val userDetails = ConfigurationStore.instance.getUserDetails()
+            val userDetails = ConfigurationStore.getInstance().userDetails
             return userDetails.mobilityId
         }
 
@@ -562,16 +562,16 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
 
         val httpClient = HttpTransceiver()
         val url = UriComposer.upsertUserUrl()
-        val userId = ConfigurationStore.instance.getUserId()
+        val userId = ConfigurationStore.getInstance().userId
         // Shape example: {"User":{"UserId":u,"MobilityId":m},"UserId":u,"UpdatePolicy":1}.
-        val body = JsonObjectBuilder().putObject("User", JsonObjectBuilder().put("UserId", userId).put("MobilityId", mobilityId)).put("UserId", userId).put("UpdatePolicy", 1).toString()
+        val body = JsonObjectBuilder().putBuilder("User", JsonObjectBuilder().putNumber("UserId", userId).putNumber("MobilityId", mobilityId)).putNumber("UserId", userId).putNumber("UpdatePolicy", 1).toString()
         val answer = httpClient.post(url, body)
         if (answer.isSuccess) {
             val userDetails = UserDetails().fromJson(answer.dataAsJson.getJSONObject("MobileUser"))
             // This throws after a successful HTTP answer, and the stored user details stay
             // unchanged.
-            if (!userDetails.isValid) throw AssertionError("MusScreenModel - parsing the UpsertUser fails")
-            ConfigurationStore.instance.setUserDetails(context, userDetails, true)
+            if (!userDetails.isValid()) throw AssertionError("MusScreenModel - parsing the UpsertUser fails")
+            ConfigurationStore.getInstance().setUserDetails(context, userDetails, true)
         }
 
         return answer
@@ -580,8 +580,8 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
     fun getMobilityDescriptors(): List<MobilityDescriptor> {
         dataLock.writeLock().lock()
         val ret = try {
-            val ctd = ConfigurationStore.instance.getMobilityCtd()
-            val items = ctd.all.map { item -> MobilityDescriptor(item) }
+            val ctd = ConfigurationStore.getInstance().mobilityCtd
+            val items = ctd.getAll().map { item -> MobilityDescriptor(item) }
             items
         } catch (e: Exception) {
             emptyList<MobilityDescriptor>()
@@ -634,7 +634,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
         return when {
             (SystemState.preparednessLevel == SystemState.PreparednessLevel.OFFLINE) -> LocationPolicyData.AccuracyType.NONE
             (policyData == null) -> LocationPolicyData.AccuracyType.NONE
-            else -> policyData.getAccuracyType()
+            else -> policyData.accuracyType
         }
     }
 
@@ -749,7 +749,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
 
         fun canViewDutyMode(): Boolean {
             val pr = PermissionProfileResolver()
-            return pr.isResponderRoleEnabled() || pr.isOfflinePermission()
+            return pr.isResponderRoleEnabled || pr.isOfflinePermission()
         }
 
         private fun Address.addressIsValid(): Boolean =
@@ -782,9 +782,9 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
         fun shutdown() {
             val self = instance ?: return
             self.cor.shutdown()
-            self.contextRef.get()?.let { NetworkConnectivityManager.getInstance(it).removeListener(self.networkConnectivityListener) }
+            self.contextRef.get()?.let { NetworkConnectivityManager.getOrCreate(it).removeListener(self.networkConnectivityListener) }
             LocationFacade.unregisterForLocationUpdates(self.locationUpdateListener)
-            (CallbackRegistry.getInstance().getRegistrar(systemStateRegistrarKey, SystemStateRegistrar::class.java) as SystemStateRegistrar)
+            (CallbackRegistry.instance.register(systemStateRegistrarKey, SystemStateRegistrar::class.java) as SystemStateRegistrar)
                     .unregister("StateChangeEvent", self.systemStateListener)
             // This cancels the return-to-online alarm. It runs before clear() so current listeners
             // still hear the scheduled-return event.

@@ -22,7 +22,7 @@ class MusWakingHandle : ShellService.WakeyWakeyListener {
                 // Drops the fixed location and its return time, then switches reporting to ACTIVE.
                 model.clearFixedLocation(false)
                 model.returnFromFixedTime = -1L
-                model.locationReportType = MusScreensModel.LocationReportType.ACTIVE
+                model.setLocationReportType(MusScreensModel.LocationReportType.ACTIVE)
             }
         }
     }

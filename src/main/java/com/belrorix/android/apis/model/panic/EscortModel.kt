@@ -33,7 +33,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import time.Clock
 import time.DateChecks
-import uri.appendQueryParams
+import app.config.defaults.appendQueryParams
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
@@ -105,7 +105,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
 
         private fun onEscortWarning(notificationsWrapper: NotificationsWrapper) {
             notificationsWrapper.notifyEscort(true, NotificationDescriptor(WarningClick::class.java))
-            AlertModel.getInstance().ding(AlertSoundType.NEW_MESSAGE)
+            AlertModel.instance.ding(AlertSoundType.NEW_MESSAGE)
         }
 
         // Allowed transitions from each state; a forced change bypasses them...
@@ -180,10 +180,10 @@ class EscortModel private constructor(context: Context) : KoinComponent {
     }
 
     fun addOnStateChangeListener(listener: (State) -> Unit): String =
-        stateRegister.add(listener)
+        stateRegister.addSubscriber(listener)
 
     fun removeOnStateChangeListener(handle: String) {
-        stateRegister.remove(handle)
+        stateRegister.removeSubscriber(handle)
     }
 
     // Recalculates the state from the current escort data...
@@ -202,7 +202,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                 val descriptors = EscortStatusDescriptors(jsonObject)
                 // An empty or unparsable stored blob keeps the in-memory data rather than clearing
                 // it.
-                if (descriptors.isEmpty()) escortsData else descriptors
+                if (descriptors.isEmpty) escortsData else descriptors
             }
         } catch (e: Exception) {
             escortsData
@@ -400,7 +400,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
     private val lastOriginIdPref = SPrefs(context)
 
     // Scope that runs the escort tasks...
-    private val cor = ManagedScope(ManagedScope.createPool("EscortThread"))
+    private val cor = ManagedScope(ManagedScope.newSinglePool("EscortThread"))
 
     // Retry engine running on the scope above...
     private val retryEngine = Retry(cor)
@@ -490,7 +490,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
         if (!setStateTo(State.SETTING_ESCORT)) return false
 
         val secToDeadline = Clock.secondsUntil(deadline)
-        SystemState.getInstance().inEscort = true
+        SystemState.getInstance().setInEscort(true)
         // Stops pending retries of an earlier upsert or delete so they cannot land after this
         // request.
         retryEngine.cancelAll()
@@ -535,7 +535,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                         recalculateCurrentState()
                         performDelayedStatusPolling()
                     }
-                    toTrialResult(this)
+                    toTrialResult()
                 }
             }.await().isSuccess
         }
@@ -545,7 +545,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
 
         if (!setStateTo(State.DISARMING)) return false
 
-        SystemState.getInstance().inEscort = false
+        SystemState.getInstance().setInEscort(false)
         retryEngine.cancelAll()
 
         cor.launch {
@@ -564,7 +564,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                         ).toString()
                     )
                 ) {
-                    toTrialResult(this)
+                    toTrialResult()
                 }
             }.await()
                 .also { trialled ->
@@ -666,10 +666,9 @@ class EscortModel private constructor(context: Context) : KoinComponent {
 
             val blobContents = readJson("PersonalSOSAssets")
 
-            JsonParser2(blobContents).getList(
-                "PersonalSOSAssets",
-                EmergencyContact::class.java
-            ).also { sosList ->
+            JsonParser2(blobContents).getArrayParser(
+                "PersonalSOSAssets"
+            ).getObjects(EmergencyContact::class.java).also { sosList ->
 
                 with(
                     UriComposer()
@@ -686,7 +685,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                     if (retcode.isSuccess) {
                         val compoundList = JsonParser2(retcode.dataAsJson).getArrayParser(
                             "PersonalSOSAssets"
-                        ).getList(EmergencyContact::class.java)
+                        ).getObjects(EmergencyContact::class.java)
                         // The stored list is replaced and rewritten only on success; otherwise the
                         // stored contacts are returned.
                         sosList.clear()
@@ -695,7 +694,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                             "PersonalSOSAssets",
                             JsonObjectBuilder()
                                 .putList("PersonalSOSAssets", sosList)
-                                .build()
+                                .getJson()
                         )
                     }
                 }

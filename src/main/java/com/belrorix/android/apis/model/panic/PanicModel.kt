@@ -12,7 +12,7 @@ import app.phone.PhoneDialer
 import app.presence.ContactLists
 import app.presence.ContactRoster
 import app.ptt.ContactTransmissionChangeEvent
-import app.time.Clock
+import time.Clock
 import app.timer.SosTimer
 import app.util3.Md5Hasher
 import com.belrorix.android.apis.features.channels.model.IncidentChannel
@@ -282,7 +282,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
         get() {
             // The stored id counts only while in a panic state; otherwise this is -1 even if the
             // preference still holds an id.
-            return if (state.isPanic()) {
+            return if (state.isPanic) {
                 Prefs.read(context, Companion.LAST_SOS_INCIDENT_ID_PREF_KEY, -1L)
             } else {
                 -1
@@ -305,7 +305,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
     }
 
     fun isInPanic(): Boolean {
-        return state.isPanic()
+        return state.isPanic
     }
 
     fun isInSosAbortingProcess(): Boolean {
@@ -467,7 +467,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
         val userDetails = ConfigurationStore.getInstance().userDetails
         callCentre = CallCentreDetails(userDetails.organizationName, getTheDefaultPhoneNumber(context))
         val systemStateRegistrar =
-            (CallbackRegistry.getInstance().register(
+            (CallbackRegistry.instance.register(
                 "SystemStateRegistrar",
                 SystemStateRegistrar::class.java
             ) as SystemStateRegistrar)
@@ -834,7 +834,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
     fun updateBySystemState(workStatus: SystemState.WorkStatus = SystemState.getWorkStatus()) {
         val isPanic = workStatus === SystemState.WorkStatus.PANIC
         // Nothing is done when the panic-ness of the state already matches the system state.
-        if (isPanic == state.isPanic()) {
+        if (isPanic == state.isPanic) {
             return
         }
         state = if (isPanic) {

@@ -84,7 +84,7 @@ class PanicShell private constructor(context: Context) {
         decisionFactors.add("User wants video" to userWantsVideoOn)
         decisionFactors.add("Video state allows" to VideoStateStore.isActiveState())
         decisionFactors.add("In panic" to (PanicModel.getInstanceWithoutInit()?.isInPanic() == true))
-        decisionFactors.add("Server is reachable" to CommunicationMonitor.isServerReachable())
+        decisionFactors.add("Server is reachable" to CommunicationMonitor.isServerReachable)
 
         // Video starts only when every factor is true.
         val unfulfilledRequirements = decisionFactors.filter { !it.second }
@@ -146,7 +146,7 @@ class PanicShell private constructor(context: Context) {
 
     internal suspend fun onVideoFailed() {
         // Retry after a random delay of 1 to 10 seconds while the server is reachable
-        if (CommunicationMonitor.isServerReachable()) {
+        if (CommunicationMonitor.isServerReachable) {
             val retryTimeoutSec = RandomSource.withSeed(Clock.now()).nextLong(1, 10)
             // Converts seconds to milliseconds, e.g. 4 becomes 4000 ms.
             delay(retryTimeoutSec * 1000)

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import app.http.headers.Strings
 import java.util.regex.Pattern
 
-open class PNData(pushSupport: PushNotificationConst.PushSupport) : PushNotificationConst(), PNPayload {
+open class PNData(pushSupport: PushSupport) : PushNotificationConst(), PNPayload {
     /**
      * Mutable because fromBundle replaces it with the value stored in the bundle. Every bundle key
      * is looked up by this value, so one field can use different keys per push format.

@@ -5,7 +5,7 @@ package com.belrorix.android.apis.model.pushnotifications
  * is.
  */
 sealed class PNGenPayload(val type: GenericPushType) : PushNotificationConst(), PNPayload {
-    class CollectiveMessage(val map: Map<String, String>, val pushSupport: PushSupport) :
+    class CollectiveMessage(val map: Map<String, String?>, val pushSupport: PushSupport) :
         PNGenPayload(GenericPushType.COLLECTIVE_MESSAGE) {
         /**
          * Tries the key for the current PushSupport, then the legacy key; null when both are

@@ -46,7 +46,7 @@ import com.belrorix.android.apis.utils.threading.JobManager
 import json.JsonObjectBuilder
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import resources.ResourceStrings
+import strings.ResourceStrings
 import java.util.concurrent.ConcurrentSkipListSet
 
 class PushNotificationAnalyser(context: Context) : KoinComponent {
@@ -57,7 +57,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
      */
     val context: Context = context.applicationContext
 
-    private val pushNotificationsRegistrar = CallbackRegistry.getInstance()
+    private val pushNotificationsRegistrar = CallbackRegistry.instance
         .register("PushNotificationRegistrar", PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar
 
     companion object {
@@ -66,7 +66,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
          * background work in the same scope.
          */
         private val cor: ManagedScope by lazy {
-            ManagedScope(ManagedScope.contextFor("PNA"))
+            ManagedScope(ManagedScope.newSinglePool("PNA"))
         }
 
         private const val LOG_TAG = "PNAnalyser"
@@ -126,7 +126,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                 if (!incidentIdsInProcess.contains(incidentId))
                     return@withResult null
                 else cor.runInContext {
-                    Query3CachedFetcher.getInstance()
+                    Query3CachedFetcher.instance
                         .queryIncidentData(incidentId, forceRefresh = true)
                 }
             }
@@ -211,7 +211,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
 
         // The NO_NOTIFICATION rule only suppresses display. The pid is still marked done and the
         // registrar still receives the enriched data.
-        if (!PushIncidentBehaviourRules.getInstance()
+        if (!PushIncidentBehaviourRules.instance
                 .has(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)) {
             JobManager.runMain {
                 notificationsWrapper.notifyIncidentUpdate(verbosePNwithUserComment,
@@ -316,7 +316,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                                                                        MessagesListMode.INBOX,
                                                                        pid),
                                              MessageState.MESSAGE_RECEIVED,
-                                             null).isSuccess()
+                                             null).isSuccess
             } catch (e: Exception) {
                 false
             }
@@ -427,7 +427,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                         .checkDeadline(context)
                     purpose == "PingLocation" -> {
                         // report the current location, or fall back to a keep-alive ping
-                        if (CommunicationMonitor.isEligibleToReportLocation()) {
+                        if (CommunicationMonitor.isEligibleToReportLocation) {
                             LocationFacade.reportNewLocation(context,
                                                              LocationFacade
                                                                  .get(context)
@@ -465,7 +465,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
 
     private fun onSlaOverWarning() {
         notificationsWrapper.notifySlaOver()
-        AlertModel.getInstance().ding(AlertSoundType.NEW_MESSAGE)
+        AlertModel.instance.ding(AlertSoundType.NEW_MESSAGE)
     }
 
     /**
@@ -575,7 +575,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
      * The sound is launched without waiting, so the invitation notification is posted right away.
      */
     fun processPtt(pnData: PTTPNData) {
-        JMCoroutines.launch { AlertModel.getInstance().ding(AlertSoundType.NEW_MESSAGE) }
+        JMCoroutines.launch { AlertModel.instance.ding(AlertSoundType.NEW_MESSAGE) }
         notificationsWrapper.notifyPttInvitation(pnData)
     }
 
@@ -583,7 +583,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
      * Only a new-incident push without the NO_NOTIFICATION rule raises the new-incident alert.
      */
     fun setAlertOnNewIncident(pnData: VerbosePNData) {
-        if (pnData.operationId == 102 && !PushIncidentBehaviourRules.getInstance().has(pnData.incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)) {
+        if (pnData.operationId == 102 && !PushIncidentBehaviourRules.instance.has(pnData.incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)) {
             launchUI { notificationsWrapper.notifyNewIncident(pnData) }
         }
     }

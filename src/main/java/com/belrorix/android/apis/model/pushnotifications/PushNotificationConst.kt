@@ -15,7 +15,7 @@ open class PushNotificationConst {
         /**
          * Only PUSH_NEW selects newValue; every other PushSupport value falls to legacyValue.
          */
-        fun get(support: PushSupport) = when (support) {
+        operator fun get(support: PushSupport) = when (support) {
             PushSupport.PUSH_NEW -> newValue
             else -> legacyValue
         }

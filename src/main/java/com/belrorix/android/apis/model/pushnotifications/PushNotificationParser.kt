@@ -110,40 +110,40 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
         // Returning null lets parse(String) go on to the XML reader.
         if (jsonParser.isEmpty()) return null
         val pnData = PNData(pushSupport)
-        pnData.operationName =
+        pnData.setOperationName(
             jsonParser.optString(PushNotificationConst.OPERATION_ID.get(pnData.pushSupport))
-                ?: ""
-        pnData.orgId =
+                ?: "")
+        pnData.setOrgId(
             jsonParser.optString(PushNotificationConst.ORGANIZATION_ID.get(pnData.pushSupport))
-                ?: ""
-        pnData.pid =
-            jsonParser.optString(PushNotificationConst.PID.get(pnData.pushSupport)) ?: ""
-        pnData.userId =
-            jsonParser.optString(PushNotificationConst.USER_ID.get(pnData.pushSupport)) ?: ""
+                ?: "")
+        pnData.setPid(
+            jsonParser.optString(PushNotificationConst.PID.get(pnData.pushSupport)) ?: "")
+        pnData.setUserId(
+            jsonParser.optString(PushNotificationConst.USER_ID.get(pnData.pushSupport)) ?: "")
         // The incident id falls back to the SOS incident id, then to an empty string.
-        pnData.incidentId =
+        pnData.setIncidentId(
             jsonParser.optString(PushNotificationConst.INCIDENT_ID.get(pnData.pushSupport))
                 ?: jsonParser.optString(
                     PushNotificationConst.SOS_INCIDENT_ID.get(pnData.pushSupport)
-                ) ?: ""
-        pnData.timeLeft =
-            jsonParser.optString(PushNotificationConst.TIME_LEFT.get(pnData.pushSupport)) ?: ""
+                ) ?: "")
+        pnData.setTimeLeft(
+            jsonParser.optString(PushNotificationConst.TIME_LEFT.get(pnData.pushSupport)) ?: "")
         pnData.escortActivationTime = jsonParser.optString(
             PushNotificationConst.ESCORT_ACTIVATION_TIME.get(pnData.pushSupport)
         )
             ?: ""
-        pnData.actionType =
+        pnData.setActionType(
             jsonParser.optString(PushNotificationConst.ACTION_TYPE.get(pnData.pushSupport))
-                ?: ""
-        pnData.testId =
+                ?: "")
+        pnData.setTestId(
             jsonParser.optString(PushNotificationConst.MESSAGE_ID.get(pnData.pushSupport))
-                ?: ""
-        pnData.priority =
-            jsonParser.optString(PushNotificationConst.PRIORITY.get(pnData.pushSupport)) ?: ""
-        pnData.testPriority = jsonParser.optString(
+                ?: "")
+        pnData.setPriority(
+            jsonParser.optString(PushNotificationConst.PRIORITY.get(pnData.pushSupport)) ?: "")
+        pnData.setTestPriority(jsonParser.optString(
             PushNotificationConst.MESSAGE_PRIORITY.get(pnData.pushSupport)
         )
-            ?: ""
+            ?: "")
         pnData.putAttribute(
             PushNotificationConst.IS_SOS_CLOSED.get(pnData.pushSupport),
             jsonParser.optString(
@@ -156,10 +156,10 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
                 PushNotificationConst.INCIDENT_DESCRIPTION_ATTR.get(pnData.pushSupport)
             ) ?: ""
         )
-        pnData.setWakeUpCall(jsonParser.getString(PushNotificationConst.WAKEUP_TEXT.get(pnData.pushSupport), ""))
-        pnData.reason =
+        pnData.wakeUpCall = jsonParser.getStringOrDefault(PushNotificationConst.WAKEUP_TEXT.get(pnData.pushSupport), "")
+        pnData.setReason(
             jsonParser.optString(PushNotificationConst.CLOSE_REASON_ID.get(pnData.pushSupport))
-                ?: ""
+                ?: "")
         // A missing update type is passed as -1, matching the map path.
         pnData.updateType = PNData.UpdateType.valueOf(
             jsonParser.getInt(
@@ -188,26 +188,26 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
             map = toMapFromJson(remoteMessage.data["payload_v1"])
         }
 
-        pnData.operationName =
-            map[PushNotificationConst.OPERATION_ID.get(pnData.pushSupport)] ?: ""
-        pnData.orgId =
-            map[PushNotificationConst.ORGANIZATION_ID.get(pnData.pushSupport)] ?: ""
-        pnData.pid = map[PushNotificationConst.PID.get(pnData.pushSupport)] ?: ""
-        pnData.userId = map[PushNotificationConst.USER_ID.get(pnData.pushSupport)] ?: ""
-        pnData.incidentId =
+        pnData.setOperationName(
+            map[PushNotificationConst.OPERATION_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setOrgId(
+            map[PushNotificationConst.ORGANIZATION_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setPid(map[PushNotificationConst.PID.get(pnData.pushSupport)] ?: "")
+        pnData.setUserId(map[PushNotificationConst.USER_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setIncidentId(
             map[PushNotificationConst.INCIDENT_ID.get(pnData.pushSupport)]
-                ?: map[PushNotificationConst.SOS_INCIDENT_ID.get(pnData.pushSupport)] ?: ""
-        pnData.timeLeft = map[PushNotificationConst.TIME_LEFT.get(pnData.pushSupport)] ?: ""
+                ?: map[PushNotificationConst.SOS_INCIDENT_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setTimeLeft(map[PushNotificationConst.TIME_LEFT.get(pnData.pushSupport)] ?: "")
         pnData.escortActivationTime =
             map[PushNotificationConst.ESCORT_ACTIVATION_TIME.get(pnData.pushSupport)] ?: ""
-        pnData.actionType =
-            map[PushNotificationConst.ACTION_TYPE.get(pnData.pushSupport)] ?: ""
-        pnData.testId =
-            map[PushNotificationConst.MESSAGE_ID.get(pnData.pushSupport)] ?: ""
-        pnData.priority = map[PushNotificationConst.PRIORITY.get(pnData.pushSupport)] ?: ""
-        pnData.testPriority =
+        pnData.setActionType(
+            map[PushNotificationConst.ACTION_TYPE.get(pnData.pushSupport)] ?: "")
+        pnData.setTestId(
+            map[PushNotificationConst.MESSAGE_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setPriority(map[PushNotificationConst.PRIORITY.get(pnData.pushSupport)] ?: "")
+        pnData.setTestPriority(
             map[PushNotificationConst.MESSAGE_PRIORITY.get(pnData.pushSupport)]
-                ?: ""
+                ?: "")
         pnData.putAttribute(
             PushNotificationConst.IS_SOS_CLOSED.get(pnData.pushSupport),
             map[PushNotificationConst.IS_SOS_CLOSED.get(pnData.pushSupport)] ?: ""
@@ -216,22 +216,20 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
             PushNotificationConst.INCIDENT_DESCRIPTION_ATTR.get(pnData.pushSupport),
             map[PushNotificationConst.INCIDENT_DESCRIPTION_ATTR.get(pnData.pushSupport)] ?: ""
         )
-        pnData.setWakeUpCall(map[PushNotificationConst.WAKEUP_TEXT.get(pnData.pushSupport)] ?: "")
-        pnData.reason =
-            map[PushNotificationConst.CLOSE_REASON_ID.get(pnData.pushSupport)] ?: ""
+        pnData.wakeUpCall = map[PushNotificationConst.WAKEUP_TEXT.get(pnData.pushSupport)] ?: ""
+        pnData.setReason(
+            map[PushNotificationConst.CLOSE_REASON_ID.get(pnData.pushSupport)] ?: "")
         // A missing or non-numeric update type is passed as -1.
         val x =
             map[PushNotificationConst.UPDATE_TYPE.get(pnData.pushSupport)]?.toIntOrNull() ?: -1
         pnData.updateType = PNData.UpdateType.valueOf(x)
-        pnData.reminderActivateType =
-            map[PushNotificationConst.REMINDER_ACTIVATE_TYPE.get(pnData.pushSupport)] ?: ""
-        pnData.setSlaIncidentId(
+        pnData.setReminderActivateType(
+            map[PushNotificationConst.REMINDER_ACTIVATE_TYPE.get(pnData.pushSupport)] ?: "")
+        pnData.slaIncidentId =
             map[PushNotificationConst.SLA_INCIDENT_ID.get(pnData.pushSupport)]?.toLongOrNull()
                 ?: -1L
-        )
-        pnData.setBody(
+        pnData.body =
             map[PushNotificationConst.BODY.get(pnData.pushSupport)]
-        )
 
         return pnData
     }
@@ -252,34 +250,34 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
         val map: Map<String, String?> = remoteMessage.data
         // The whole incoming map is kept as one ';'-joined string alongside the parsed fields.
         pnData.rawData = PNData.RawData(MapStringUtils.join(map, ";"))
-        pnData.operationName =
-            map[PushNotificationConst.OPERATION_ID.get(pnData.pushSupport)] ?: ""
-        pnData.orgId =
-            map[PushNotificationConst.ORGANIZATION_ID.get(pnData.pushSupport)] ?: ""
-        pnData.pid = map[PushNotificationConst.PID.get(pnData.pushSupport)] ?: ""
+        pnData.setOperationName(
+            map[PushNotificationConst.OPERATION_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setOrgId(
+            map[PushNotificationConst.ORGANIZATION_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setPid(map[PushNotificationConst.PID.get(pnData.pushSupport)] ?: "")
         // The user id falls back to the plain "Id" key when the variant-specific key is absent.
-        pnData.userId =
+        pnData.setUserId(
             map[PushNotificationConst.USER_ID.get(pnData.pushSupport)]
                 ?: map["Id"]
-                ?: ""
-        pnData.incidentId =
+                ?: "")
+        pnData.setIncidentId(
             map[PushNotificationConst.INCIDENT_ID.get(pnData.pushSupport)]
                 ?: map[PushNotificationConst.SOS_INCIDENT_ID.get(pnData.pushSupport)]
                 ?: map[PushNotificationConst.INCIDENT_ID.get(pnData.pushSupport)]
-                ?: ""
-        pnData.timeLeft = map[PushNotificationConst.TIME_LEFT.get(pnData.pushSupport)] ?: ""
+                ?: "")
+        pnData.setTimeLeft(map[PushNotificationConst.TIME_LEFT.get(pnData.pushSupport)] ?: "")
         pnData.escortActivationTime =
             map[PushNotificationConst.ESCORT_ACTIVATION_TIME.get(pnData.pushSupport)] ?: ""
-        pnData.actionType =
-            map[PushNotificationConst.ACTION_TYPE.get(pnData.pushSupport)] ?: ""
-        pnData.testId =
-            map[PushNotificationConst.MESSAGE_ID.get(pnData.pushSupport)] ?: ""
-        pnData.priority = map[PushNotificationConst.PRIORITY.get(pnData.pushSupport)] ?: ""
-        pnData.testPriority =
+        pnData.setActionType(
+            map[PushNotificationConst.ACTION_TYPE.get(pnData.pushSupport)] ?: "")
+        pnData.setTestId(
+            map[PushNotificationConst.MESSAGE_ID.get(pnData.pushSupport)] ?: "")
+        pnData.setPriority(map[PushNotificationConst.PRIORITY.get(pnData.pushSupport)] ?: "")
+        pnData.setTestPriority(
             map[PushNotificationConst.MESSAGE_PRIORITY.get(pnData.pushSupport)]
-                ?: ""
-        pnData.reminderActivateType =
-            map[PushNotificationConst.REMINDER_ACTIVATE_TYPE.get(pnData.pushSupport)] ?: ""
+                ?: "")
+        pnData.setReminderActivateType(
+            map[PushNotificationConst.REMINDER_ACTIVATE_TYPE.get(pnData.pushSupport)] ?: "")
         pnData.putAttribute(
             PushNotificationConst.IS_SOS_CLOSED.get(pnData.pushSupport),
             map[PushNotificationConst.IS_SOS_CLOSED.get(pnData.pushSupport)] ?: ""
@@ -288,9 +286,9 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
             PushNotificationConst.INCIDENT_DESCRIPTION_ATTR.get(pnData.pushSupport),
             map[PushNotificationConst.INCIDENT_DESCRIPTION_ATTR.get(pnData.pushSupport)] ?: ""
         )
-        pnData.setWakeUpCall(map[PushNotificationConst.WAKEUP_TEXT.get(pnData.pushSupport)] ?: "")
-        pnData.reason =
-            map[PushNotificationConst.CLOSE_REASON_ID.get(pnData.pushSupport)] ?: ""
+        pnData.wakeUpCall = map[PushNotificationConst.WAKEUP_TEXT.get(pnData.pushSupport)] ?: ""
+        pnData.setReason(
+            map[PushNotificationConst.CLOSE_REASON_ID.get(pnData.pushSupport)] ?: "")
         pnData.description =
             map[PushNotificationConst.Verbose.TEST_MESSAGE.get(pnData.pushSupport)]
         pnData.incidentKindName =
@@ -315,24 +313,24 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
             val pnd = PNData(pushSupport)
 
 
-            pnd.operationName =
-                tagData(xmlFields, PushNotificationConst.OPERATION_ID.get(pnd.pushSupport))
-            pnd.orgId =
-                tagData(xmlFields, PushNotificationConst.ORGANIZATION_ID.get(pnd.pushSupport))
-            pnd.pid = tagData(xmlFields, PushNotificationConst.PID.get(pnd.pushSupport))
-            pnd.userId = tagData(xmlFields, PushNotificationConst.USER_ID.get(pnd.pushSupport))
-            pnd.incidentId =
-                tagData(xmlFields, PushNotificationConst.INCIDENT_ID.get(pnd.pushSupport))
-            pnd.timeLeft = tagData(xmlFields, PushNotificationConst.TIME_LEFT.get(pnd.pushSupport))
+            pnd.setOperationName(
+                tagData(xmlFields, PushNotificationConst.OPERATION_ID.get(pnd.pushSupport)))
+            pnd.setOrgId(
+                tagData(xmlFields, PushNotificationConst.ORGANIZATION_ID.get(pnd.pushSupport)))
+            pnd.setPid(tagData(xmlFields, PushNotificationConst.PID.get(pnd.pushSupport)))
+            pnd.setUserId(tagData(xmlFields, PushNotificationConst.USER_ID.get(pnd.pushSupport)))
+            pnd.setIncidentId(
+                tagData(xmlFields, PushNotificationConst.INCIDENT_ID.get(pnd.pushSupport)))
+            pnd.setTimeLeft(tagData(xmlFields, PushNotificationConst.TIME_LEFT.get(pnd.pushSupport)))
             pnd.escortActivationTime = tagData(
                 xmlFields,
                 PushNotificationConst.ESCORT_ACTIVATION_TIME.get(pnd.pushSupport)
             )
-            pnd.actionType = tagData(xmlFields, PushNotificationConst.ACTION_TYPE.get(pnd.pushSupport))
-            pnd.testId = tagData(xmlFields, PushNotificationConst.MESSAGE_ID.get(pnd.pushSupport))
-            pnd.priority = tagData(xmlFields, PushNotificationConst.PRIORITY.get(pnd.pushSupport))
-            pnd.testPriority =
-                tagData(xmlFields, PushNotificationConst.MESSAGE_PRIORITY.get(pnd.pushSupport))
+            pnd.setActionType(tagData(xmlFields, PushNotificationConst.ACTION_TYPE.get(pnd.pushSupport)))
+            pnd.setTestId(tagData(xmlFields, PushNotificationConst.MESSAGE_ID.get(pnd.pushSupport)))
+            pnd.setPriority(tagData(xmlFields, PushNotificationConst.PRIORITY.get(pnd.pushSupport)))
+            pnd.setTestPriority(
+                tagData(xmlFields, PushNotificationConst.MESSAGE_PRIORITY.get(pnd.pushSupport)))
             pnd.putAttribute(
                 PushNotificationConst.IS_SOS_CLOSED.get(pnd.pushSupport),
                 tagData(xmlFields, PushNotificationConst.IS_SOS_CLOSED.get(pnd.pushSupport))
@@ -344,14 +342,13 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
                     PushNotificationConst.INCIDENT_DESCRIPTION_ATTR.get(pnd.pushSupport)
                 )
             )
-            pnd.setWakeUpCall(
+            pnd.wakeUpCall =
                 tagData(
                     xmlFields,
                     PushNotificationConst.WAKEUP_TEXT.get(pnd.pushSupport)
                 )
-            )
-            pnd.reason =
-                tagData(xmlFields, PushNotificationConst.CLOSE_REASON_ID.get(pnd.pushSupport))
+            pnd.setReason(
+                tagData(xmlFields, PushNotificationConst.CLOSE_REASON_ID.get(pnd.pushSupport)))
             pnd.updateType = PNData.UpdateType.valueOf(
                 tagData(xmlFields, PushNotificationConst.UPDATE_TYPE.get(pnd.pushSupport)).toIntOrNull()
             )

@@ -38,7 +38,7 @@ class PushNotificationsHelper private constructor() {
          * and onFinish is invoked from inside that job.
          */
         fun cancelWakeupCall(incidentExternalId: String?, onFinish: (Boolean) -> Unit = {}) {
-            val data = JsonObjectBuilder("MobileUserId" to ConfigurationStore.instance.userId)
+            val data = JsonObjectBuilder("MobileUserId" to ConfigurationStore.getInstance().userId)
             // Elvis binds tighter than the comparison, so a null or empty id leaves the field out.
             if (incidentExternalId?.length ?: 0 > 0) {
                 data.putAll("MobileUsersPushRequestExternalId" to incidentExternalId)
@@ -60,7 +60,7 @@ class PushNotificationsHelper private constructor() {
             // A null date becomes epoch 0, and any past time clamps to 0, meaning immediately. A
             // date 90 seconds ahead gives 90.
             val delayInSeconds = Clock.secondsUntil(toWhen?.time ?: 0L).coerceAtLeast(0L)
-            val userId = ConfigurationStore.instance.userIdAndOrgId()
+            val userId = ConfigurationStore.getInstance().userIdAndOrgId()
 
             val burden = JsonObjectBuilder(
                     "MobileUserId" to userId.userId,

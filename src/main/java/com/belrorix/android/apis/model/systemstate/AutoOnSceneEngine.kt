@@ -13,7 +13,7 @@ import com.belrorix.android.apis.model.mission.Query3CachedFetcher
 import com.belrorix.android.apis.model.mission.Query3ForIncident
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.screens.ResponderFragment
-import gh.Clock
+import time.Clock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import json.JsonObjectBuilder
@@ -166,7 +166,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 								.reportStateSync(context,
 									requestForIncident.incident,
 									120)
-						if (status.isSuccess()) {
+						if (status.isSuccess) {
 							requestForIncident.state.compareAndSet(
 								LocationGuardDescriptor.State.BEING_REPORTED,
 								LocationGuardDescriptor.State.ALREADY_REPORTED
@@ -299,7 +299,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 			// event.
 			var statusId = statusId
 			val config = ConfigurationStore.getInstance()
-			val incident = Query3CachedFetcher.getInstance().queryIncidentData(incidentId)
+			val incident = Query3CachedFetcher.instance.queryIncidentData(incidentId)
 			if (incident != null) {
 				val userInIncident = incident.userInIncidentFor(config.userId) ?: return
 				statusId = userInIncident.userStatus

@@ -48,7 +48,7 @@ class IncommunicadoManager {
 			val configurationStore = ConfigurationStore.getInstance()
 			return configurationStore.userDetails.isValid()
 					&& configurationStore.orgConfigs.isValid()
-					&& configurationStore.generalCfg.isValid()
+					&& configurationStore.generalCfg.isValid
 					&& configurationStore.locationPolicy.isValid()
 		}
 

@@ -68,7 +68,7 @@ class SystemState {
             return false
         }
 
-        val userDetails = ConfigurationStore.instance.userDetails
+        val userDetails = ConfigurationStore.getInstance().userDetails
         val availabilityId = userDetails.availabilityId
 
         if (UserDetails.indexIsValid(availabilityId)) {
@@ -83,7 +83,7 @@ class SystemState {
     private fun getWorkStatusesAtMissions(userDetails: UserDetails): HashSet<WorkStatus> {
         val statusBuckets = HashSet<WorkStatus>()
 
-        if (userDetails.isUserInSos()) {
+        if (userDetails.isUserInSos) {
             // 151 is the server status of a mission the user is in SOS on
             val isInRealPanicMission = userDetails.activeMissions.any { it -> it.userIncidentLastStatus == 151 }
             if (isInRealPanicMission) {
@@ -97,7 +97,7 @@ class SystemState {
         // Only missions active in incident status count. Statuses outside 110, 111, 120 and 121
         // map to ROUTINE.
         val statuses = userDetails.activeMissions
-            .filter { it.isActiveInIncidentStatus() }
+            .filter { it.isActiveInIncidentStatus }
             .map { it -> it.userIncidentLastStatus }
 
         for (status in statuses) {
@@ -133,7 +133,7 @@ class SystemState {
     fun isActiveRoutine(): Boolean {
         // Either permission is enough. Before initIfNeeded the resolver is null and this returns
         // false.
-        return permissionResolver?.isResponderRoleEnabled() == true
+        return permissionResolver?.isResponderRoleEnabled == true
                 || permissionResolver?.isActiveRescuePermission() == true
     }
 
@@ -169,7 +169,7 @@ class SystemState {
     // Updates a mission's status locally and re-aggregates the work status from all missions
     @Suppress("SameParameterValue")
     fun reportMissionStatusChange(missionId: Long, statusId: Int, reportToServer: Boolean = false) {
-        val userDetails = ConfigurationStore.instance.userDetails
+        val userDetails = ConfigurationStore.getInstance().userDetails
         userDetails.activeMissions.forEach {
             if (it.incidentId == missionId) {
                 it.userIncidentLastStatus = statusId
@@ -273,9 +273,9 @@ class SystemState {
         } else {
             Prefs.write(context, SAVED_PREPAREDNESS_LEVEL, savedPreparednessLevel.name)
             val availabilityId = preparednessLevelToStatusId(savedPreparednessLevel)
-            val userDetails = ConfigurationStore.instance.userDetails
+            val userDetails = ConfigurationStore.getInstance().userDetails
             userDetails.availabilityId = availabilityId
-            ConfigurationStore.instance.setUserDetails(context, userDetails, true)
+            ConfigurationStore.getInstance().setUserDetails(context, userDetails, true)
         }
 
         // Listeners receive the saved level, which is OFFLINE when communication is unavailable.
@@ -291,7 +291,7 @@ class SystemState {
 
         JobManager.submit {
             val jsonObject =
-                composePreparednessLevelJson(submittedLevel, ConfigurationStore.instance, explicitLocation)
+                composePreparednessLevelJson(submittedLevel, ConfigurationStore.getInstance(), explicitLocation)
 
             UpsertAggregator.getOneHandle()?.addJson(jsonObject)?.addCallbacks(object : TransactionCallbacks {
                 override fun onFinalError(error: HttpRetcode) {
@@ -416,12 +416,11 @@ class SystemState {
             return inst!!
         }
 
+        // Before getInstance or after shutdown this gives OFFLINE, and getWorkStatus gives
+        // ROUTINE.
         @JvmStatic
-        fun getPreparednessLevel(): PreparednessLevel {
-            // Before getInstance or after shutdown this gives OFFLINE, and getWorkStatus gives
-            // ROUTINE.
-            return inst?.preparednessLevel ?: OFFLINE
-        }
+        val preparednessLevel: PreparednessLevel
+            get() = inst?.preparednessLevel ?: OFFLINE
 
         @JvmStatic
         @Synchronized
@@ -449,7 +448,7 @@ class SystemState {
             // Removes the network listener, clears both persisted values and drops the registrar.
             // The next getInstance builds a fresh, uninitialised instance.
             if (inst == null) return null
-            NetworkConnectivityManager.getInstance(context).removeListener(inst!!.onNetworkConnectivityListener)
+            NetworkConnectivityManager.getOrCreate(context).removeListener(inst!!.onNetworkConnectivityListener)
             Prefs.clean(context, SAVED_PREPAREDNESS_LEVEL)
             cleanWorkStatus(context)
             inst!!.registrar?.clear()
@@ -492,12 +491,12 @@ class SystemState {
         )
         else OFFLINE
 
-        registrar = CallbackRegistry.Instance.lazyInstance
+        registrar = CallbackRegistry.instance
             .register(
                 SystemStateRegistrar::class.java.simpleName,
                 SystemStateRegistrar::class.java
             ) as SystemStateRegistrar
-        NetworkConnectivityManager.getInstance(context).addListener(onNetworkConnectivityListener)
+        NetworkConnectivityManager.getOrCreate(context).addListener(onNetworkConnectivityListener)
 
         // Sync with the server only when communication is possible
         if (canCommunicate) {

@@ -13,7 +13,7 @@ class HttpRetcode : TransactionRetcode<String> {
     var httpStatus: Int = 0
         private set
 
-    fun getDataAsJson(): JSONObject {
+    val dataAsJson: JSONObject get() {
         // Null data yields an empty object rather than throwing.
         val data = data ?: return JSONObject()
 
@@ -35,7 +35,7 @@ class HttpRetcode : TransactionRetcode<String> {
     /**
      * True on success, false for 4xx client errors, and null otherwise, such as 5xx or no status.
      */
-    fun getTrichotomyVerdict(): Boolean? {
+    val trichotomyVerdict: Boolean? get() {
         return if (isSuccess) {
             true
         } else if (httpStatus in 400..499) {

@@ -1,6 +1,6 @@
 package com.belrorix.android.apis.model.transport
 
-import timing.Clock
+import time.Clock
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -12,7 +12,7 @@ import javax.net.ssl.HttpsURLConnection
 import json.JsonObjectBuilder
 import app.error2.ErrorReport
 import streams.readText
-import strings.lowercase
+import app.http.headers.lowercase
 import app.config.defaults.UriUtils
 
 /**
@@ -62,7 +62,7 @@ class HttpTransceiver {
         // Initialise
         val call = CallDurationLogger(urlStr)
         val statCall = HttpStatistics.trackHttpCall(urlStr, data?.length ?: 0)
-        val headersMap = attributes ?: getDefaultAttributes()
+        val headersMap = attributes ?: defaultAttributes
         val params = parameters ?: ConnectionParams()
         val stopWatch = Stopwatch()
         var connection: HttpsURLConnection? = null
@@ -98,7 +98,7 @@ class HttpTransceiver {
             val isGZipped = connection.contentEncoding?.lowercase() == "gzip"
             val stream = if (isGZipped) GZIPInputStream(connection.inputStream) else connection.inputStream
             val responseText = stream.readText()
-            ServerLog.getInstance().log(WebLogParams.fromPayload(urlStr, method, data, responseText))
+            ServerLog.instance.log(WebLogParams.fromPayload(urlStr, method, data, responseText))
             statCall.doneCall()
             return HttpRetcode(responseText, httpStatus)
                 .also { call.result =  CallDurationLogger.Result(it)  }
@@ -108,7 +108,7 @@ class HttpTransceiver {
             call.result = CallDurationLogger.Result("HTTP Failing on $shortenedCall after ${timeMs}ms on $ex with status $httpStatus",
                 success = false)
             statCall.failed("status:$httpStatus ex:$ex")
-            ServerLog.getInstance().log(WebLogParams.fromPayload(urlStr, method, data, "$ex/$httpStatus"))
+            ServerLog.instance.log(WebLogParams.fromPayload(urlStr, method, data, "$ex/$httpStatus"))
             // A non-Exception Throwable is wrapped, so its status and error body are not returned.
             if (ex !is Exception) {
                 return HttpRetcode(Exception(ex.message))
@@ -194,7 +194,7 @@ class HttpTransceiver {
 
         private const val LOG_TAG = "HTTPTransceiver"
 
-        fun getDefaultAttributes(): HashMap<String, String> = hashMapOf<String, String>().apply {
+        val defaultAttributes: HashMap<String, String> get() = hashMapOf<String, String>().apply {
             this["Content-Type"] = "application/json"
             this["Accept-Encoding"] = "gzip"
             val accessToken = ConfigurationStore.getInstance().serverDetails.accessToken
@@ -204,7 +204,7 @@ class HttpTransceiver {
             }
         }
         /**
-         * The same as getDefaultAttributes but without Authorization.
+         * The same as defaultAttributes but without Authorization.
          */
         fun genericJsonAttributes(): Map<String, String> = HashMap<String, String>().apply {
             this["Content-Type"] = "application/json"
@@ -214,6 +214,6 @@ class HttpTransceiver {
         /**
          * Returns "" when no token is configured.
          */
-        fun getAuthorizationAttributes() = getDefaultAttributes()["Authorization"] ?: ""
+        val authorizationAttributes: String get() = defaultAttributes["Authorization"] ?: ""
     }
 }

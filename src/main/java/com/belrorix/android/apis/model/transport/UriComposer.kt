@@ -58,7 +58,7 @@ class UriComposer(serverDetails: ServerDetails? = null) {
      * Segments are joined and then split again in appendPath, so each is encoded and "#org" and
      * "#uid" are substituted.
      */
-    fun composeUrl(extraSegments: Array<String>, api: String = "api"): String {
+    fun composeUrl(extraSegments: Array<String> = emptyArray(), api: String = "api"): String {
         return appendPath(extraSegments.joinToString("/"), api).toString()
     }
 
@@ -91,6 +91,45 @@ class UriComposer(serverDetails: ServerDetails? = null) {
      */
     fun commonUrlBuilder(api: String = "api"): Uri.Builder = serverUri.buildUpon()
         ?.appendPath(api)
-        ?.appendPath(Localisation.getLocaleTag())
+        ?.appendPath(Localisation.localeTag)
         ?: Uri.Builder()
+}
+
+
+/* a local config aware Uri composer */
+// "#org" and "#uid" stand for the configured org and user ids
+fun Uri.Builder.withQuery(key: String, value: String): Uri.Builder {
+    val finalValue = when (value) {
+        "#org" -> ConfigurationStore.getInstance().orgId.toString()
+        "#uid" -> ConfigurationStore.getInstance().userId.toString()
+        else -> value
+    }
+    return this.appendQueryParameter(key, finalValue)
+}
+
+fun Uri.Builder.appendOrgIdQuery(key: String = "OrgId") : Uri.Builder =
+        this.appendQueryParameter(key, ConfigurationStore.getInstance().orgId.toString())
+
+fun Uri.Builder.appendUserIdQuery(key: String = "UserId") : Uri.Builder =
+        this.appendQueryParameter(key, ConfigurationStore.getInstance().userId.toString())
+
+typealias NFUrlArg = Pair<String,String?>
+
+/**
+ * Query pairs already in the string and the extra args both pass through withQuery, so "#org" or
+ * "#uid" values become configured ids. Args with a null value are skipped.
+ */
+fun String.toNfUrl(vararg args: NFUrlArg): String {
+    val builder = UriComposer().appendPath(this.substringBefore("?"))
+    if (this.contains("?")) {
+        // Only the first "?" separates path from query.
+        val q = this.substringAfter("?")
+        q.split("&").forEach { qArg ->
+                builder.withQuery(qArg.substringBefore("="), qArg.substringAfter("="))
+        }
+    }
+    args.forEach {
+        it.second?.let { v -> builder.withQuery(it.first, v) }
+    }
+    return builder.toString()
 }

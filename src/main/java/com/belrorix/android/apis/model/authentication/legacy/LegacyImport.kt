@@ -136,7 +136,7 @@ class LegacyImport(
                         .toString()
             }
 
-            val userDetails = ConfigurationStore.getInstance().getUserDetails()
+            val userDetails = ConfigurationStore.getInstance().userDetails
             if (userDetails.isValid()) {
                 compatData.generation = Generation.PRE_AUG_2016
                 compatData.fullName = userDetails.getFirstName() + " " + userDetails.getLastName()
@@ -184,7 +184,7 @@ class LegacyImport(
                 val authenticationResponse = AuthenticationTransport.authenticateWithSecurityToken(context, url, securityToken, orgId)
 
                 httpRetcode = authenticationResponse.httpRetcode
-                if (authenticationResponse.isSuccess) {
+                if (authenticationResponse.isSuccess()) {
                     httpRetcode = AuthenticationTransport.doLogin(context, authenticationResponse).httpRetcode
                 }
             }

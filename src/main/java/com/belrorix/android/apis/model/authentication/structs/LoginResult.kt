@@ -12,7 +12,7 @@ class LoginResult(val httpRetcode: HttpRetcode?) {
     var userDetails = UserDetails()
 
     fun isSuccess(): Boolean {
-        return userDetails.isValid
+        return userDetails.isValid()
     }
 
     init {

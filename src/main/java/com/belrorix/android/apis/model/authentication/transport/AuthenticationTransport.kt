@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Base64
 import app.appinfo.AppInfo
 import app.http.headers.Strings
-import strings.ifEmpty
+import app.http.headers.ifEmpty
 import com.belrorix.android.apis.model.authentication.ChangePasswordResult
 import com.belrorix.android.apis.model.authentication.structs.LoginResult
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -44,7 +44,7 @@ object AuthenticationTransport {
 
         // Construct the authentication URI
         val authUri = resolveBaseUri(uriStr).buildUpon().appendPath("api").appendPath(
-            Localisation.instance.getLocaleTag()
+            Localisation.localeTag
         ).appendPath("OAuth").appendPath("AccessToken").build()
 
         val retcode = HttpTransceiver()
@@ -55,7 +55,7 @@ object AuthenticationTransport {
         // The parsed Auth is returned even when the server details are invalid; only valid details
         // are persisted.
         val auth = serverDetails.populateWithAuth(retcode)
-        if (serverDetails.isValid) {
+        if (serverDetails.isValid()) {
             ConfigurationStore.setServerDetails(context, serverDetails, true)
         }
 
@@ -125,12 +125,12 @@ object AuthenticationTransport {
     fun changePasswordRequest(oldPassword: String, newPassword: String): ChangePasswordResult {
 
         // The org id is deliberately sent in two path segments.
-        val orgId = ConfigurationStore.getInstance().getOrgId().toString()
+        val orgId = ConfigurationStore.getInstance().orgId.toString()
         val path = UriComposer()
             .builderWithSegments("User", "ChangePassword", "json", orgId, orgId)
         val changePassUri = path.build()
         val json = JsonObjectBuilder()
-            .putNumber("UserId", ConfigurationStore.getInstance().getUserId())
+            .putNumber("UserId", ConfigurationStore.getInstance().userId)
             .putStringOptional("NewPassword", newPassword)
             .putStringOptional("OldPassword", oldPassword)
             .putBoolean("CameFromMobile", true)
@@ -163,7 +163,7 @@ object AuthenticationTransport {
             .scheme("https")
             .encodedAuthority(auth.loginUrl)
             .appendPath("api")
-            .appendPath(Localisation.instance.getLocaleTag())
+            .appendPath(Localisation.localeTag)
             .appendPath("User")
             .appendPath("Login")
             .appendPath("json")
@@ -194,7 +194,7 @@ object AuthenticationTransport {
         val authUrl = resolveBaseUri(urlStr)
         val authUri = authUrl.buildUpon()
             .appendPath("api")
-            .appendPath(Localisation.instance.getLocaleTag())
+            .appendPath(Localisation.localeTag)
             .appendPath("Account")
             .appendPath("GenerateResetKey")
             .appendPath("json")

@@ -3,7 +3,7 @@ package com.belrorix.android.apis.model.configuration.datastructs
 import android.annotation.SuppressLint
 import json.JsonObjectBuilder
 import json.JsonParser2
-import json.mapObjects
+import json.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -25,7 +25,7 @@ class CodeTableData {
                 organizationId = jsonParser.getInt("OrganizationId", -1)
                 codeId = jsonParser.getInt("CodeId", -1)
                 codeTableId = jsonParser.getInt("CodeTableId", -1)
-                codeTableDataId = jsonParser.optString("CodeTableDataId", "")
+                codeTableDataId = jsonParser.optString("CodeTableDataId", "") ?: ""
                 delateId = jsonParser.getInt("DelateId", -1)
                 businessRule1 = jsonParser.getStringOrDefault("BusinessRule1", "")
                 businessRule2 = jsonParser.getStringOrDefault("BusinessRule2", "")
@@ -65,7 +65,7 @@ class CodeTableData {
         // when it is empty.
         if (jsonArray == null) return this
         items.clear()
-        for (item in jsonArray.mapObjects { Item(it) }) {
+        for (item in JsonUtils.mapObjects(jsonArray) { Item(it) }) {
             // Items are keyed by codeId, so a later entry with the same codeId replaces an earlier
             // one. Entries missing CodeId all share the key -1.
             items[item.codeId.toLong()] = item

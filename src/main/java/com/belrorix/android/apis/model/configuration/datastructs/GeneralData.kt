@@ -1,10 +1,10 @@
 package com.belrorix.android.apis.model.configuration.datastructs
 
-import strings.isNotNullOrEmpty
+import app.http.headers.isNotNullOrEmpty
 import com.google.gson.annotations.SerializedName
 import json.JsonObjectBuilder
 import json.JsonParser2
-import json.mapObjects
+import json.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ class GeneralData {
         items.clear()
         // When keys repeat, the last entry in array order wins. An entry without Key is stored
         // under the empty string.
-        items.putAll(jsonArray.mapObjects { Item().fromJson(it).run { key to this } })
+        items.putAll(JsonUtils.mapObjects(jsonArray) { Item().fromJson(it).run { key to this } })
 
         return this
     }

@@ -154,7 +154,7 @@ class LocationPolicyData {
          * Shows the effective rate but the configured accuracy.
          */
         override fun toString(): String {
-            return "SettingType=${settingType.name}, Policy=${fullPolicy.debugName}, Rate=$rateSec [sec], Disabled=$disabled, Accuracy=${configuredAccuracy.name}"
+            return "SettingType=${settingType.name}, Policy=${fullPolicy.getDebugName()}, Rate=$rateSec [sec], Disabled=$disabled, Accuracy=${configuredAccuracy.name}"
         }
 
         companion object {

@@ -4,7 +4,6 @@ import json.JsonObjectBuilder
 import json.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
-import um.c_2
 
 class OrgConfigData(jsonArray: JSONArray? = null) {
 
@@ -44,7 +43,7 @@ class OrgConfigData(jsonArray: JSONArray? = null) {
         private val valuesThatMeanTrue = setOf<String?>("1", "true", "yes")
     }
 
-    @c_2 fun add(configId: Int, item: Item) { items[configId] = item }
+    @Deprecated("") fun add(configId: Int, item: Item) { items[configId] = item }
 
     @JvmOverloads
     fun flagCheck (id: Int, defaultVal: Boolean = false) = items[id]?.configurationValue?.lowercase()?.let { valuesThatMeanTrue.contains(it) } ?: defaultVal

@@ -70,7 +70,7 @@ class ServerDetails() : JsonSerializable {
     }
 
     open class AuthenticationResult(var httpRetcode: HttpRetcode) {
-        open fun isSuccess(): Boolean = httpRetcode.isSuccess()
+        open fun isSuccess(): Boolean = httpRetcode.isSuccess
     }
 
     class Auth(httpRetcode: HttpRetcode) : AuthenticationResult(httpRetcode) {
@@ -93,7 +93,7 @@ class ServerDetails() : JsonSerializable {
          * message are set.
          */
         init {
-            if (httpRetcode.isSuccess()) {
+            if (httpRetcode.isSuccess) {
                 val json = httpRetcode.dataAsJson
                 accessToken = json.optString("access_token", "")
                 passwordExpirationDays = json.optLong("PasswordExpirationDays", Long.MAX_VALUE)

@@ -16,7 +16,7 @@ class ConfigurationBulkFetcher {
     }
 
     fun fetchConfigs(context: Context) : Boolean {
-        ConfigurationStore.instance.run {
+        ConfigurationStore.getInstance().run {
             // With no org id nothing is requested and the call still reports success.
             if(orgId <= 0) return true
             var urlStr: String = UriComposer()

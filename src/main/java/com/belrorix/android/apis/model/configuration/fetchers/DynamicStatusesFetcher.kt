@@ -13,7 +13,7 @@ import com.belrorix.android.apis.model.transport.takeIfSuccess
 class DynamicStatusesFetcher(private val context: Context) {
 
     fun fetchDynamicStatuses() : DynamicStatusesFetcher {
-        val userId = ConfigurationStore.instance.userId.toString()
+        val userId = ConfigurationStore.getInstance().userId.toString()
         val urlBuilder = UriComposer()
                 .appendPath("User/GetStatusesTypes/json/#org/#org")
                 .appendQueryParameter("IsGeneric", "true")
@@ -26,7 +26,7 @@ class DynamicStatusesFetcher(private val context: Context) {
                 Gson().fromJson(it, UserUpdates::class.java)
             }
             // A null result is still passed on to the store.
-            ConfigurationStore.instance.setDynamicStatusesData(context, userUpdates, true)
+            ConfigurationStore.getInstance().setDynamicStatusesData(context, userUpdates, true)
         }
 
         return this

@@ -11,13 +11,13 @@ class LocationPolicyFetcher(private val context: Context) {
     fun fetchGpsPolicy() : LocationPolicyFetcher {
         val urlBuilder = UriComposer()
                 .appendPath("Locations/GetOrgLocationSettings/json/#org/#org")
-                .appendQueryParams("profileId=${ConfigurationStore.instance.userDetails.profileId}&userPolicyId=${ConfigurationStore.instance.userDetails.userPolicyId ?: ""}")
+                .appendQueryParams("profileId=${ConfigurationStore.getInstance().userDetails.profileId}&userPolicyId=${ConfigurationStore.getInstance().userDetails.userPolicyId ?: ""}")
         val transceiver = HttpTransceiver()
         val retcode = transceiver.get(urlBuilder.toString())
         // On failure the stored policy is kept; this is returned either way for chaining.
         if (retcode.isSuccess) {
             val data = LocationPolicyData().fromJson(retcode.dataAsJson)
-            ConfigurationStore.instance.setGpsPolicyData(context, data, true)
+            ConfigurationStore.getInstance().setGpsPolicyData(context, data, true)
         }
         return this
     }

@@ -31,11 +31,11 @@ class UserDetailsFetcher {
 
     private fun fetchUserDetails() : HttpRetcode {
         //can't happen while it's shutting down
-        if(LifeCycleShell.terminalStates) {
+        if(LifeCycleShell.isLogoutActive) {
             return HttpRetcode(RuntimeException("ShuttingDown"))
         }
 
-        val body =  JsonObjectBuilder("UserId" to ConfigurationStore.instance.userId).toString()
+        val body =  JsonObjectBuilder("UserId" to ConfigurationStore.getInstance().userId).toString()
         return HttpTransceiver().post(
             UriComposer().appendPath("/User/QueryUsers/json/#org/#org").toString(), body)
     }
@@ -45,7 +45,7 @@ class UserDetailsFetcher {
             try{
                 // Only the first object of the response array is read.
                 JSONArray(it.data).getJSONObject(0).run {
-                    ConfigurationStore.instance.setUserDetails(context, UserDetails().fromJson(this), true)
+                    ConfigurationStore.getInstance().setUserDetails(context, UserDetails().fromJson(this), true)
                 }
             } catch (jsex: JSONException) {
                 // The error code is set on the same retcode that is returned to the caller.

@@ -9,7 +9,7 @@ import com.belrorix.android.apis.model.storage.Prefs
 
 /**
  * Permission checks use the UserDetails captured at construction. Members that read org flags go
- * to ConfigurationStore.instance at call time instead.
+ * to ConfigurationStore.getInstance() at call time instead.
  */
 class PermissionProfileResolver(private val userDetails: UserDetails) {
 
@@ -17,7 +17,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
      * Takes whatever user details the store holds now; a later change in the store does not reach
      * this resolver.
      */
-    constructor(): this(ConfigurationStore.instance.userDetails)
+    constructor(): this(ConfigurationStore.getInstance().userDetails)
     /**
      * Restores the store from the context before reading it, for callers that may run before the
      * store is loaded.
@@ -181,11 +181,11 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
      * Reads the same org flag as isLocationAlways, so exactly one of the two is true.
      */
     fun isLocationWhileUsingApp(): Boolean {
-        return ConfigurationStore.instance.orgConfigs.flagCheck(242)
+        return ConfigurationStore.getInstance().orgConfigs.flagCheck(242)
     }
 
     fun isLocationAlways(): Boolean {
-        return !ConfigurationStore.instance.orgConfigs.flagCheck(242)
+        return !ConfigurationStore.getInstance().orgConfigs.flagCheck(242)
     }
 
     fun isDisplayPolicyInApp(): Boolean {
@@ -224,7 +224,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
     fun isAllowedToSeeUnits(): Boolean {
         // Needs both the org flag and the user permission. Flag 94 also drives
         // shouldDisplayContactsOnDashboards.
-        return ConfigurationStore.instance.orgConfigs.flagCheck(94) && isGranted(PermissionIds.isAllowedToSeeUnits)
+        return ConfigurationStore.getInstance().orgConfigs.flagCheck(94) && isGranted(PermissionIds.isAllowedToSeeUnits)
     }
 
     fun isAllowedToViewClosedIncidents(): Boolean {
@@ -307,7 +307,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
      * Reads the same org flag and default as the companion's beaconLocationsEnabled.
      */
     fun isBeaconLocationsEnabled(): Boolean {
-        return ConfigurationStore.instance.orgConfigs.flagCheck(227, false)
+        return ConfigurationStore.getInstance().orgConfigs.flagCheck(227, false)
     }
 
     fun allowCommunicationOnRoutine(context: Context): Boolean {
@@ -317,7 +317,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
     }
 
     /**
-     * These members read ConfigurationStore.instance on every call, not the UserDetails a resolver
+     * These members read ConfigurationStore.getInstance() on every call, not the UserDetails a resolver
      * was built with, so they follow the current store.
      */
     companion object {
@@ -325,61 +325,61 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
         private val eulaWhiteLabelList = listOf("ae.gov.doh.stayhome")
 
         @JvmStatic
-        fun skipDialingOnSos(): Boolean = with(ConfigurationStore.instance) {
+        fun skipDialingOnSos(): Boolean = with(ConfigurationStore.getInstance()) {
             orgConfigs.flagCheck(195, false)
         }
 
         @JvmStatic
-        fun showTechSupport(): Boolean = with(ConfigurationStore.instance) {
+        fun showTechSupport(): Boolean = with(ConfigurationStore.getInstance()) {
             orgConfigs.flagCheck(140, false)
         }
 
         fun showTutorialOnSideMenu(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 // A missing or blank value for key 219 hides the tutorial entry.
                 orgConfigs.get(219)?.isNotBlank() ?: false
             }
         }
 
         @JvmStatic
-        fun showGroupIcon(): Boolean = with(ConfigurationStore.instance) {
+        fun showGroupIcon(): Boolean = with(ConfigurationStore.getInstance()) {
             orgConfigs.flagCheck(168, false)
         }
 
         fun isVideoEnabled(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 orgConfigs.flagCheck(78)
             }
         }
 
         @JvmStatic
         fun preferAddressOverCoordinates(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 orgConfigs.flagCheck(167)
             }
         }
 
         fun shouldHaveCms(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 permissions.isGranted(PermissionIds.isAbleToSeeCmsOnDashboard)
             }
         }
 
         fun cmsData(): CmsData {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 // Missing values become empty strings, so CmsData never holds null.
                 CmsData(orgConfigs.get(248).orEmpty(), orgConfigs.get(249).orEmpty())
             }
         }
 
         fun shouldDisplayContactsOnDashboards(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 orgConfigs.flagCheck(94)
             }
         }
 
         fun shouldAutoStartVideo(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 orgConfigs.flagCheck(77, false)
             }
         }
@@ -387,14 +387,14 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
         fun shouldSkipEula(packageName: String): Boolean {
             // The package name is matched ignoring case. Otherwise the permission is read from the
             // store, not from this resolver's user details.
-            return eulaWhiteLabelList.any { packageName.equals(it, ignoreCase = true) } || with(ConfigurationStore.instance) {
+            return eulaWhiteLabelList.any { packageName.equals(it, ignoreCase = true) } || with(ConfigurationStore.getInstance()) {
                 permissions.isGranted(PermissionIds.shouldSkipEula)
             }
         }
 
         @JvmStatic
         fun tabToJumpToWhenOnScene(): Int {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 // A missing or non-numeric value gives 0.
                 orgConfigs.get(196)?.toIntOrNull() ?: 0
             }
@@ -402,7 +402,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
 
         @JvmStatic
         fun tabToJumpToWhenAcknowledge(): Int {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 // A missing or non-numeric value gives -1, unlike tabToJumpToWhenOnScene, which
                 // gives 0.
                 orgConfigs.get(244)?.toIntOrNull() ?: -1
@@ -410,7 +410,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
         }
 
         fun getImageUploadResolution(): UploadImageResolution {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 orgConfigs.get(287)?.let {
                     // fromCode receives null for a non-numeric value. If fromCode throws, the
                     // result falls back to MEDIUM_RES, as it does when key 287 is absent.
@@ -421,13 +421,13 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
 
         @JvmStatic
         fun isAllowedToGoOfflineWhenInIncidents(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 orgConfigs.flagCheck(180)
             }
         }
 
         fun beaconLocationsEnabled(): Boolean {
-            return with(ConfigurationStore.instance) {
+            return with(ConfigurationStore.getInstance()) {
                 orgConfigs.flagCheck(227, false)
             }
         }
@@ -438,7 +438,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
     fun setToForegroundAfterBoot(): Boolean {
         // Either the user permission or org flag 173 is enough. The flag is read only when the
         // permission is not granted.
-        return userDetails.permissions.isGranted(PermissionIds.isGoingForegroundOnBoot) || with(ConfigurationStore.instance) {
+        return userDetails.permissions.isGranted(PermissionIds.isGoingForegroundOnBoot) || with(ConfigurationStore.getInstance()) {
             orgConfigs.flagCheck(173)
         }
     }

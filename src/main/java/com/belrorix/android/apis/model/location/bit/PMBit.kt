@@ -20,9 +20,11 @@ class PMBit private constructor() {
             return formatter.format(ms)
         }
 
-        val instance by lazy {
+        private val instance by lazy {
             PMBit()
         }
+
+        fun getInstance() = instance
 
         /** Minor issues such as an empty bulk or too frequent calls.
          */

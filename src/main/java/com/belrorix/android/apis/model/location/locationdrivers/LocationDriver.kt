@@ -25,7 +25,7 @@ import com.belrorix.android.apis.model.location.locationdrivers.LocationDriver.I
 import com.belrorix.android.apis.ui.permissions.PermissionManager
 import com.belrorix.android.apis.utils.threading.JobManager
 import com.belrorix.android.apis.utils.threading.Stopwatch
-import timing.Clock
+import time.Clock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -712,7 +712,7 @@ class LocationDriver(context: Context) {
         InitManager.whenReadyInternal(true) { locationClient = createLocationClient(context, locationSourceStrategy) }
 
         fun signalOrgConfigCompletedIfIs() {
-            if (ConfigurationStore.getInstance().orgConfigs.isValid)
+            if (ConfigurationStore.getInstance().orgConfigs.isValid())
                 InitManager.signalPrerequisiteCompleted(AllPrerequisitesForReady.ORG_CONFIGS)
         }
 

@@ -16,7 +16,7 @@ import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 import device.BatteryInfo
 import device.DeviceInfo
-import timing.Clock
+import time.Clock
 import geo.realTimeStamp
 import java.net.Socket
 import java.text.SimpleDateFormat
@@ -33,7 +33,7 @@ class LocationTransmitter(private val context: Context)
     private val dateFormat = SimpleDateFormat("HH:mm:ss")
 
     private val config: ConfigurationStore
-        get() = ConfigurationStore.instance
+        get() = ConfigurationStore.getInstance()
 
     internal fun transmitBleAsync(
         data: BLEData,

@@ -16,7 +16,7 @@ interface CancelSosApi {
      */
     @POST("Incident/CancelSOS2/json/{org}/{org}?ShowAssets=true")
     suspend fun cancelSos(
-        @Header("Authorization") authorization: String = HttpTransceiver.getAuthorizationAttributes(),
+        @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
         @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Body cancelSosRequest: CancelSosRequest
     ): Response<Unit>
@@ -27,7 +27,7 @@ interface CancelSosApi {
      */
     @POST("Incident/CancelSOS/json/{org}/{org}?ShowAssets=true")
     suspend fun cancelSosLegacy(
-        @Header("Authorization") authorization: String = HttpTransceiver.getAuthorizationAttributes(),
+        @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
         @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Body cancelSosRequest: CancelSosRequest
     ): Response<Unit>

@@ -74,7 +74,7 @@ class FirebaseManager(val context: Context) {
         private const val PUSH_TEST_REQUEST_ID = "TestPush"
 
         private val cor: ManagedScope by lazy {
-            ManagedScope(ManagedScope.namedContext("FCMManager"))
+            ManagedScope(ManagedScope.newSinglePool("FCMManager"))
         }
 
         fun shutdown(context: Context) {

@@ -20,7 +20,7 @@ class CollectivePushHandler(context: Context) : SpecificPushHandler(context), Ko
         // The sound and the notification run through launchUI, after the registrar call has
         // already run synchronously.
         launchUI {
-            AlertModel.getInstance().ding(AlertSoundType.INCIDENT_CLOSED)
+            AlertModel.instance.ding(AlertSoundType.INCIDENT_CLOSED)
             // The payload's title and content are used when present. The resource strings apply
             // only when they are null.
             val title = data.title() ?: ResourceStrings.getString(context, R.string.assetInIncident)

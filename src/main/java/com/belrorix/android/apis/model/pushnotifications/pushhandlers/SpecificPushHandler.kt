@@ -10,7 +10,7 @@ abstract class SpecificPushHandler(val context: Context) {
      * Resolved once per handler instance from CallbackRegistry under the
      * "PushNotificationRegistrar" key. The cast fails if another type is registered there.
      */
-    private val pushNotificationsRegistrar = CallbackRegistry.Instance.getLazyInstance()
+    private val pushNotificationsRegistrar = CallbackRegistry.instance
         .register(
             "PushNotificationRegistrar",
             PushNotificationsRegistrar::class.java

@@ -61,7 +61,7 @@ class UnitPushHandlers(context: Context) : SpecificPushHandler(context), KoinCom
         val content = texts.body
 
         launchUI {
-            AlertModel.getInstance().ding(AlertSoundType.INCIDENT_CLOSED)
+            AlertModel.instance.ding(AlertSoundType.INCIDENT_CLOSED)
             notificationsWrapper.showNotification(title, content)
         }
     }

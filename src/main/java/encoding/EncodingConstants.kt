@@ -1,0 +1,7 @@
+package encoding
+
+import java.nio.charset.Charset
+
+object EncodingConstants {
+    val CHARSET: Charset = Charsets.UTF_8
+}

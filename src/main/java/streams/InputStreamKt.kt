@@ -1,0 +1,8 @@
+package streams
+
+import java.io.InputStream
+
+/**
+ * Reads the whole stream as UTF-8 text and closes it.
+ */
+fun InputStream.readText(): String = bufferedReader().use { it.readText() }

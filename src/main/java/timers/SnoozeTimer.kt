@@ -1,0 +1,7 @@
+package timers
+
+import timing.ReusableTimer
+
+class SnoozeTimer : ReusableTimer("SnoozeTimer") {
+    fun kill() = cancelTasks()
+}
