@@ -10,11 +10,11 @@ import androidx.room.SharedSQLiteStatement;
 
 import com.pelberen.sdk.models.contacts.Contact;
 
-import f5.CursorUtil;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import f5.StringUtil;
+import androidx.room.util.StringUtil;
 
-import i5.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
