@@ -4,14 +4,14 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.belrorix.android.apis.jsbridge.plugins.dataclasses.NFPluginParser
 import kotlinx.coroutines.CompletableDeferred
-import barcodescanner.BarcodeScanner
+import com.google.zxing.integration.android.IntentIntegrator
 
 class BarcodeScanLauncher {
     private var resultDeferred = CompletableDeferred<String>()
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val barcodeResult = BarcodeScanner.parseResult(requestCode, resultCode, data)
-        val scanResult = barcodeResult?.text.orEmpty()
+        val barcodeResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
+        val scanResult = barcodeResult?.contents.orEmpty()
         // complete() returns true only for the first result; later results report false. A missing
         // or unparsed result completes with an empty string.
         return resultDeferred.complete(scanResult)
@@ -21,21 +21,21 @@ class BarcodeScanLauncher {
         val formats = barcodeFormats ?: NFPluginParser.BarcodeFormats()
         val codeTypes = when {
             // Both flags set, or neither, falls through to all code types.
-            formats.supportBarcode && !formats.supportQR -> BarcodeScanner.ONE_D_CODE_TYPES
+            formats.supportBarcode && !formats.supportQR -> IntentIntegrator.ONE_D_CODE_TYPES
             !formats.supportBarcode && formats.supportQR -> listOf("QR_CODE", "DATA_MATRIX", "PDF_417")
-            else -> BarcodeScanner.ALL_CODE_TYPES
+            else -> IntentIntegrator.ALL_CODE_TYPES
         }
         return scanWithTypes(fragment, codeTypes)
     }
 
-    suspend fun scanWithTypes(fragment: Fragment, codeTypes: Collection<String> = BarcodeScanner.ALL_CODE_TYPES): String {
+    suspend fun scanWithTypes(fragment: Fragment, codeTypes: Collection<String>? = IntentIntegrator.ALL_CODE_TYPES): String {
         // Reuse a pending scan's deferred, otherwise start a fresh one
         resultDeferred = if (resultDeferred.isActive) resultDeferred else CompletableDeferred()
-        BarcodeScanner.create(fragment).apply {
-            setCodeTypes(codeTypes)
-            setAutoFocus(true)
+        // The capture screen focuses automatically; ALL_CODE_TYPES (null) asks for every format.
+        IntentIntegrator.forSupportFragment(fragment).apply {
+            setDesiredBarcodeFormats(codeTypes)
             setBeepEnabled(true)
-            start()
+            initiateScan()
         }
         return resultDeferred.await()
     }

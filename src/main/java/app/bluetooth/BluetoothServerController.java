@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import app.ptt.PttEvent;
+import ptt.PttEvent;
 import app.util.EventBusManager;
 
 import java.io.IOException;

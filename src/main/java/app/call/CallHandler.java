@@ -30,13 +30,13 @@ import com.pelberen.sdk.models.sip.PttType;
 import com.pelberen.sdk.services.sip.events.ConnectionState;
 import com.pelberen.sdk.services.voipService.CallHandlerType;
 
-import gi.EventCollectorMessage;
+import app.eventcollector.EventCollectorMessage;
 
 import app.util.EventBusManager;
 import app.util.SipUriUtils;
 
-import ii.AccountChangedEvent;
-import ii.UserNameEvent;
+import app.events.AccountChangedEvent;
+import app.events.UserNameEvent;
 
 import java.util.Date;
 import java.util.Locale;
@@ -49,14 +49,14 @@ import org.slf4j.LoggerFactory;
 
 import app.sip.SipService;
 
-import si.ActiveSpeakerEvent;
-import si.CallMediaStateEvent;
+import sipevents.ActiveSpeakerEvent;
+import sipevents.CallMediaStateEvent;
 import si.CallPttStateChangedEvent;
 import si.CallStateEvent;
-import si.ConnectionStateEvent;
-import si.DtmfReceivedEvent;
-import si.RtcpStatsEvent;
-import si.SipInfoEvent;
+import sipevents.ConnectionStateEvent;
+import sipevents.DtmfReceivedEvent;
+import sipevents.RtcpStatsEvent;
+import sipevents.SipInfoEvent;
 import si.TransmissionChangedEvent;
 
 import app.core.SoundEvents;

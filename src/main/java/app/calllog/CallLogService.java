@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.bridgepresence.PresenceUpdateEvent;
-import app.callevents.CallLogsChangedEvent;
+import xmppevents.PresenceUpdateEvent;
+import calllogevents.CallLogsChangedEvent;
 import app.calllog2.CallLogDao;
 import app.calllog2.PinnedCallLogDao;
 import app.chatevents.ChatMessagesEvent;
@@ -15,8 +15,8 @@ import app.presence.ContactLists;
 import app.presence.ContactRoster;
 import app.presence.IdSet;
 import app.presence.PresenceSnapshot;
-import app.sipevents.PttStateEvent;
-import app.sipevents.RegisterStateEvent;
+import sipevents.PttStateEvent;
+import sipevents.RegisterStateEvent;
 import app.transmission.TransmissionEvent;
 import app.util.EventBusManager;
 

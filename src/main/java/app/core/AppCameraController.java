@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.view.TextureView;
 
-import app.background.BackgroundHandler;
+import app.threading.BackgroundHandler;
 import app.lock.LockToken;
 
 public final class AppCameraController extends CameraController {

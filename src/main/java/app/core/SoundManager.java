@@ -22,7 +22,7 @@ import android.os.Vibrator;
 import android.util.Pair;
 
 import app.bluetooth.BluetoothManager;
-import app.events.AudioSourceChangedEvent;
+import audioevents.AudioSourceChangedEvent;
 import app.util.EventBusManager;
 import com.pelberen.sdk.R;
 import com.pelberen.sdk.common.logging.Logger;

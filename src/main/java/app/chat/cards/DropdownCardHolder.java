@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 
 import dialogs.DialogUtils;
 import app.call.UiUtils;
-import imaging.ImageLoader;
+import images.ImageLoader;
 import listeners.CardActionListener;
 import listeners.ChatMessageListener;
 

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
 import app.call.UiUtils;
-import imageloading.ImageLoader;
+import images.ImageLoader;
 import listeners.CardActionListener;
 import utils.RoundedBackgroundHelper;
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import app.call.UiUtils;
-import imaging.ImageLoader;
+import images.ImageLoader;
 import listeners.CardActionListener;
 import listeners.ChatMessageListener;
 import json.JsonUtil;

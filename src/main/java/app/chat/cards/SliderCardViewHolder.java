@@ -22,7 +22,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ThemeUtils;
 
 import app.call.UiUtils;
-import image.ImageLoader;
+import images.ImageLoader;
 import json.JsonUtil;
 
 import java.util.ArrayList;

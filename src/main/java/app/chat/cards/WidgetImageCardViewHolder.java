@@ -40,7 +40,7 @@ import actions.ActionCountDownTimer;
 import actions.ActionStore;
 import time.TimeUtil;
 import app.call.UiUtils;
-import imaging.ImageLoader;
+import images.ImageLoader;
 
 public class WidgetImageCardViewHolder extends BaseCardHolder {
 
