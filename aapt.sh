@@ -35,7 +35,7 @@ if [ ! -f target/classes/.aars ]; then
   done
   touch target/classes/.aars
 fi
-S=(); P=(com.pelberen.sdk com.belrorix.android.camera)
+S=(); P=(com.pelberen.sdk com.belrorix.android.camera com.sydalio.android com.zoho.livechat.android)
 # AARs whose res Debian's aapt can't read and that the app shows nothing of: their classes only.
 CLASSES_ONLY=" places "
 for d in target/aars/*/; do
