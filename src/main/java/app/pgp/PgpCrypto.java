@@ -1,7 +1,7 @@
 package app.pgp;
 
-import app.passphrase.PasswordKey;
-import app.provider.SecurityProviders;
+import org.pgpainless.util.Passphrase;
+import org.pgpainless.provider.ProviderFactory;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -53,7 +53,7 @@ public class PgpCrypto {
     }
 
 
-    public static byte[] decryptBytes(byte[] srcBytes, PasswordKey key) throws IOException, PGPException {
+    public static byte[] decryptBytes(byte[] srcBytes, Passphrase key) throws IOException, PGPException {
         InputStream in = new BufferedInputStream(new ByteArrayInputStream(srcBytes));
         in = PGPUtil.getDecoderStream(in);
 
@@ -117,7 +117,7 @@ public class PgpCrypto {
     //SYMMETRIC-ecryption//
     ///////////////////////
 
-    public static byte[] encryptBytes(byte[] literalData, PasswordKey key,
+    public static byte[] encryptBytes(byte[] literalData, Passphrase key,
                               SymmetricKeyAlgorithm symmetricKeyAlgorithm,
                               CompressionAlgorithm compressionAlgorithm)
             throws IOException, PGPException {
@@ -128,8 +128,8 @@ public class PgpCrypto {
         PGPEncryptedDataGenerator encGen = new PGPEncryptedDataGenerator(
                 new JcePGPDataEncryptorBuilder(symmetricKeyAlgorithm.getAlgorithmId())
                         .setWithIntegrityPacket(true).setSecureRandom(new SecureRandom())
-                        .setProvider(SecurityProviders.getProvider()));
-        encGen.addMethod(new JcePBEKeyEncryptionMethodGenerator(key.getChars()).setProvider(SecurityProviders.getProvider()));
+                        .setProvider(ProviderFactory.getProvider()));
+        encGen.addMethod(new JcePBEKeyEncryptionMethodGenerator(key.getChars()).setProvider(ProviderFactory.getProvider()));
 
         // The packet length is fixed to b.length up front. Closing cOut finishes the packet, and
         // the output is binary, not armored.

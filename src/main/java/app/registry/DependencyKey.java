@@ -3,9 +3,9 @@ package app.registry;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.inject.Binding;
-import app.inject.Container;
-import app.inject.Requirement;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /**
  * Label of "name/version" pairs from the bound VersionEntry set, followed by the registry's
@@ -22,12 +22,12 @@ public class DependencyKey implements KeyProvider {
         this.provider = provider;
     }
 
-    public static Binding<KeyProvider> factory() {
-        return Binding.builder(KeyProvider.class).add(Requirement.setOf(VersionEntry.class)).factory(container -> create(container)).build();
+    public static Component<KeyProvider> factory() {
+        return Component.builder(KeyProvider.class).add(Dependency.setOf(VersionEntry.class)).factory(container -> create(container)).build();
     }
 
-    private static KeyProvider create(Container container) {
-        return new DependencyKey(container.getAll(VersionEntry.class), VersionRegistry.getInstance());
+    private static KeyProvider create(ComponentContainer container) {
+        return new DependencyKey(container.setOf(VersionEntry.class), VersionRegistry.getInstance());
     }
 
     /**

@@ -1,12 +1,12 @@
 package app.registry;
 
-import app.runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 public final class VersionInfo {
     // Returns null when the runtime version class is not on the classpath.
     public static String getVersion() {
         try {
-            return RuntimeVersion.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }
