@@ -10,7 +10,7 @@ import com.belrorix.android.apis.utils.threading.JobManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import time.TimeUtils
+import time.Clock
 
 private typealias DurationMs = Long?
 
@@ -35,7 +35,7 @@ class AppHeartbeatTimerReceiver: BroadcastReceiver() {
 
             if (durationMs != null) {
                 val period = durationMs
-                val firstTriggerEpochMs = 60L * 1000L  + TimeUtils.now()
+                val firstTriggerEpochMs = 60L * 1000L  + Clock.now()
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstTriggerEpochMs, period, pendingIntent)
             } else {
                 alarmManager.cancel(pendingIntent)
@@ -50,7 +50,7 @@ class AppHeartbeatTimerReceiver: BroadcastReceiver() {
         val heartbeat = heartbeatTime
         val nextHeartbeatTxt = if (heartbeat == null) { "_null" }
                                 else {
-                                    val nextTime = TimeUtils.now() + heartbeat
+                                    val nextTime = Clock.now() + heartbeat
                                     val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date(nextTime))
                                     sdf.toString()
                                 }

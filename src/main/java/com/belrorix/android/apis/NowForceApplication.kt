@@ -27,7 +27,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStoreState
 import com.belrorix.android.apis.model.debug.DebugPrivileges
 import com.belrorix.android.apis.ui.notifications.NotificationsWrapper
 import com.belrorix.android.apis.utils.threading.JobManager
-import di.AppModules
+import app.di.getModules
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ import org.koin.core.component.inject
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 import app.location3.ContextualFlag
-import time.TimeUtils
+import time.Clock
 import translations.TranslationsListener
 
 class NowForceApplication : Application(),
@@ -92,12 +92,12 @@ class NowForceApplication : Application(),
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppBackgrounded() {
-        stateTracker.setInBackground(true)
+        stateTracker.enabled = true
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppForegrounded() {
-        stateTracker.setInBackground(false)
+        stateTracker.enabled = false
         if (configStore.stateLiveData.value == ConfigurationStoreState.State.READY)
         {
             clearNotifications()
@@ -119,7 +119,7 @@ class NowForceApplication : Application(),
             // declare used Android context
             androidContext(this@NowForceApplication)
             // declare modules
-            modules(AppModules.getModules())
+            modules(getModules())
             workManagerFactory()
         }
     }
@@ -196,7 +196,7 @@ class NowForceApplication : Application(),
             try {
                 val sp = getSharedPreferences("google_bug_154855417",Context.MODE_PRIVATE)
 
-                val fixedAt = TimeUtils.elapsedSince(sp.getLong("fixedAt", -1))
+                val fixedAt = Clock.elapsedSince(sp.getLong("fixedAt", -1))
 
                 if (fixedAt > 24000L * 3600 * 7) {
                     // disable cache:
@@ -207,7 +207,7 @@ class NowForceApplication : Application(),
                     f1.delete()
                     f2.delete()
                     f3.delete()
-                    sp.edit().putLong("fixedAt", TimeUtils.currentEpochMs()).commit()
+                    sp.edit().putLong("fixedAt", Clock.currentTimeMillis()).commit()
                 }
             } catch (t: Exception) {
                 t.toString()

@@ -18,8 +18,8 @@ import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import java.util.concurrent.TimeUnit
-import json.JsonMap
-import time.TimeUtils
+import json.JsonObjectBuilder
+import time.Clock
 
 class SOSFlickReceiver: BroadcastReceiver() {
 
@@ -31,7 +31,7 @@ class SOSFlickReceiver: BroadcastReceiver() {
         }
 
         launchUI {
-            val epoch_now = TimeUtils.now()
+            val epoch_now = Clock.now()
             val escortModel = EscortModel.getInstance(context)
             if (!escortModel.startOrModifyEscort(epoch_now + 100)) {
                 enqueueSosWorker(context)
@@ -72,7 +72,7 @@ class SOSFlickReceiver: BroadcastReceiver() {
         }
 
         override suspend fun doWork(): Result {
-            val activationDurationSeconds = TimeUtils.secondsUntil(TimeUtils.now() + 100)
+            val activationDurationSeconds = Clock.secondsUntil(Clock.now() + 100)
             val userId = inputData.getLong("UserId",
                 ConfigurationStore.getInstance().userId)
             val apiTransceiver = HttpTransceiver()
@@ -80,11 +80,11 @@ class SOSFlickReceiver: BroadcastReceiver() {
 
             // make an api call
             val retcode = apiTransceiver.post(uri,
-                JsonMap("EscortData" to JsonMap("UserId" to userId,
+                JsonObjectBuilder("EscortData" to JsonObjectBuilder("UserId" to userId,
                     "ActivationDurationInSeconds" to activationDurationSeconds)).toString())
-            return if (retcode.isSuccess()) {
+            return if (retcode.isSuccess) {
                 Result.success()
-            } else if (retcode.isTerminalFailure()) {
+            } else if (retcode.isTerminalFailure) {
                 Result.retry()
             } else {
                 Result.retry()

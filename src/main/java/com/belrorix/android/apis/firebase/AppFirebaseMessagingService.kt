@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.firebase
 
+import androidx.annotation.Keep
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.GsonBuilder
@@ -24,15 +25,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import ku.GsonConverterFactory
-import lu.Body
-import lu.Header
-import lu.POST
-import lu.Path
-import ms.KoinComponent
-import ms.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
 import time.Clock
 
 /**
@@ -69,7 +70,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
 
     @Suppress("HasPlatformType")
-    @um.c_2
+    @Keep
     private fun resolvePushSupport(
         msgData: Map<String, String>,
     ): PushSupport {
@@ -165,7 +166,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
         snapData.isValid
 
-        remoteMessage.a()
+        remoteMessage.messageId
         val currentUserId = ConfigurationStore.getInstance()
         // Drops messages whose org or user differ from the configured ones. Fallback-parsed
         // payloads are not stamped, so they must carry matching ids themselves.

@@ -10,14 +10,14 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.storage.SPrefs
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
-import firebase.UpdateRequest
-import firebase.UpdateResponse
+import firebase.UserUpdateRequest
+import firebase.UserUpdateResponse
 import firebase.UserUpdateApi2
 import kotlin.coroutines.suspendCoroutine
-import ku.GsonConverterFactory
-import ms.KoinComponent
-import ms.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class AppFirebaseWorker(
     private val appContext: Context,
@@ -49,8 +49,8 @@ class AppFirebaseWorker(
         }
     }
 
-    private suspend fun reportToken(userUpdateRequestInBody: UpdateRequest):Result {
-        val updateResponse: UpdateResponse
+    private suspend fun reportToken(userUpdateRequestInBody: UserUpdateRequest):Result {
+        val updateResponse: UserUpdateResponse
         try {
             updateResponse = api.upsertUser(
                 HttpTransceiver.authorizationAttributes,
@@ -70,7 +70,7 @@ class AppFirebaseWorker(
 
     override suspend fun doWork(): Result {
         val userUpdateBody = inputData.getString("userUpdateBody")
-        val userData: UpdateRequest = gson.fromJson(userUpdateBody, UpdateRequest::class.java)
+        val userData: UserUpdateRequest = gson.fromJson(userUpdateBody, UserUpdateRequest::class.java)
 
         val isNewToken =
             SPrefs(this.appContext).getBoolean(

@@ -12,11 +12,11 @@ internal class TaskCompletionListener constructor(
     private val continuation: Continuation<String?>
 ) : OnCompleteListener<String> {
     override fun onComplete(task: Task<String>) {
-        // Both outcomes resume with task.result, so the waiting worker continues on either path.
+        // A failed task has no result (reading it throws): the worker resumes with null and retries.
         if (task.isSuccessful) {
             continuation.resumeAndCaptureError(task.result)
         } else {
-            continuation.resumeAndCaptureError(task.result)
+            continuation.resumeAndCaptureError(null)
         }
     }
 }

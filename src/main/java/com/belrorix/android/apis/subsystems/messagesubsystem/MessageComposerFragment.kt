@@ -48,7 +48,7 @@ import richeditor.EditorBase
 import richeditor.RichEditorWrapper
 import strings.getLocalized
 import strings.getLocalizedString
-import time.TimeUtils
+import time.Clock
 import units.UnitConverter
 
 class MessageComposerFragment : CustomArgsFragment() {
@@ -585,11 +585,11 @@ class MessageComposerFragment : CustomArgsFragment() {
                 view.setBackgroundColor(pressedColor)
                 tintView(view, Color.WHITE)
                 tooltipListener?.show2(view, /*show=*/true)
-                pressTime = TimeUtils.now()
+                pressTime = Clock.now()
                 lifecycleScope.launch(Dispatchers.Main) {
                     delay(1500)
                     try {
-                        val shouldHideTooltip = TimeUtils.elapsedSince(pressTime) > 1000
+                        val shouldHideTooltip = Clock.elapsedSince(pressTime) > 1000
                         if (shouldHideTooltip) {
                             tooltipListener?.show2(view, /*show=*/false)
                         }
