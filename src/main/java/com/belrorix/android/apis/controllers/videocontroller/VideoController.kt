@@ -124,8 +124,8 @@ class VideoController {
             val viewFinder = fragManager.findFragmentByTag(vfTag)
             if (viewFinder == null) {
                 val config = ConfigurationStore.getInstance()
-                val userId: Long = config.getUserId()
-                val orgId: Long = config.getOrgId()
+                val userId: Long = config.userId
+                val orgId: Long = config.orgId
                 val videoFragment = VideoFragment()
                 videoFragment.setCustomArgs(vfTag, null)
                 videoFragment.setArguments(
@@ -135,7 +135,7 @@ class VideoController {
                         VideoStateStore.getStore().timestamp
                     )
                 )
-                fragManager.beginTransaction().u(containerId, videoFragment, vfTag).j()
+                fragManager.beginTransaction().replace(containerId, videoFragment, vfTag).commit()
             }
         } catch (ex: Exception) {
             // Fragment transaction failures are printed and swallowed, so the caller carries on.

@@ -72,9 +72,9 @@ internal class VideoStateMachine private constructor(context: Context) {
 
             // This is replaced on every accepted transition, so an error cleanup re-enters with
             // the latest call's data.
-            driver.setCleanupAction { transitionTo(VideoState.HANDLING_ERROR, data) }
+            driver.cleanupAction = { transitionTo(VideoState.HANDLING_ERROR, data) }
             transition.isAccepted = true
-            transition.promise = sequence.getResult()
+            transition.promise = sequence.result
             thread.post(sequence)
         } else {
             transition.isAccepted = false

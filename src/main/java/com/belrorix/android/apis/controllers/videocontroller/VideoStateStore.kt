@@ -46,7 +46,7 @@ internal class VideoStateStore private constructor() {
         public fun isEnabled(): Boolean {
             val config: ConfigurationStore = ConfigurationStore.getInstance()
             // org config flag 78 switches video support on
-            return config.getOrgConfigs().flagCheck(78)
+            return config.orgConfigs.flagCheck(78)
         }
 
         public fun isActive(): Boolean {

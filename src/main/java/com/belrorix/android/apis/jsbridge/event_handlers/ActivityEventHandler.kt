@@ -19,8 +19,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import fragments.fragmentManagerOf
-import strings.lowercase
 import app.phone.PhoneDialer
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.controllers.videocontroller.VideoController
@@ -64,7 +62,7 @@ import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JobManager
 import time.Clock
 import java.lang.ref.WeakReference
-import json.JsonParser
+import json.JsonParser2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -89,8 +87,8 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
                     // Dashboard with a count of exactly 2 takes the early path instead of a
                     // replacement. The fragment created above is discarded and no dial is queued
                     // in that case.
-                    if (toScreen == ScreenNames.DASHBOARD && activity.supportFragmentManager.x0() == 2) {
-                        activity.supportFragmentManager.n1()
+                    if (toScreen == ScreenNames.DASHBOARD && activity.supportFragmentManager.backStackEntryCount == 2) {
+                        activity.supportFragmentManager.popBackStack()
                         return
                     }
 
@@ -140,12 +138,12 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          */
         private fun replaceFragment(toScreen: ScreenNames, context: AppCompatActivity, screenFragment: Fragment) {
             val manager = context.supportFragmentManager
-            manager.q1(toScreen.name, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            manager.popBackStack(toScreen.name, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
-            manager.s()
-                    .c(R.id.mainContentContainer, screenFragment, toScreen.name)
-                    .h(toScreen.name)
-                    .j()
+            manager.beginTransaction()
+                    .add(R.id.mainContentContainer, screenFragment, toScreen.name)
+                    .addToBackStack(toScreen.name)
+                    .commit()
         }
 
         /**
@@ -237,12 +235,12 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
                 return
             }
             val manager = activity.supportFragmentManager
-            if (manager.x0() > 1) {
-                manager.n1()
+            if (manager.backStackEntryCount > 1) {
+                manager.popBackStack()
             } else {
                 try {
-                    val backStackEntry = manager.w0(0)
-                    val fragment = manager.o0(backStackEntry.name) as WebViewFragment
+                    val backStackEntry = manager.getBackStackEntryAt(0)
+                    val fragment = manager.findFragmentByTag(backStackEntry.name) as WebViewFragment
                     val toScreen = ScreenNames.valueOf(fragment.name)
                     val currentArgs = fragment.arguments
 
@@ -250,9 +248,9 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
 
                     replaceFragment?.let {
                         it.arguments = currentArgs
-                        manager.s()
-                                .u(R.id.mainContentContainer, it, toScreen.name)
-                                .j()
+                        manager.beginTransaction()
+                                .replace(R.id.mainContentContainer, it, toScreen.name)
+                                .commit()
                     }
                 } catch (e: Exception) {
                     // ignore
@@ -300,7 +298,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
         override fun onStateChange(state: VideoState) {
             // State changes are ignored entirely unless the panic shell is idle, so the view
             // finder is neither shown nor removed then.
-            if (PanicShell.getInstance(activity).isIdle) {
+            if (PanicShell.getInstance(activity).isIdle()) {
                 handleState(state, activity)
             }
         }
@@ -312,7 +310,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
             val controller = VideoController()
             // An active store wins over the reported state. An inactive store removes the view
             // finder only for IDLE, STOPPING_VIDEO or AFTER_ERROR, and other states do nothing.
-            if (VideoStateStore.isActive) {
+            if (VideoStateStore.isActive()) {
                 controller.showViewFinder(activity, R.id.overlayLayout)
 
             } else if (state == VideoState.IDLE || state == VideoState.STOPPING_VIDEO || state == VideoState.AFTER_ERROR) {
@@ -322,13 +320,13 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
 
         private fun removeViewFinder(activity: AppCompatActivity, state: VideoState) {
             JobManager.runMain {
-                val fragmentManager = fragmentManagerOf(activity)
-                val currentFragment = fragmentManager.o0("ViewFinderFragment")
+                val fragmentManager = activity.supportFragmentManager
+                val currentFragment = fragmentManager.findFragmentByTag("ViewFinderFragment")
                 if (currentFragment != null) {
                     try {
                         // Removal failures are printed, not rethrown, so the error alert below
                         // still appears.
-                        fragmentManager.s().s(currentFragment).j()
+                        fragmentManager.beginTransaction().remove(currentFragment).commit()
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -455,7 +453,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
 
     private inner class JSEventDelegate(private val hostingActivity: AppCompatActivity, private val listenerRef: WeakReference<FragmentEventListener>) : JsCallback {
         override fun jsCallback(requestName: String, vararg requestData: Any?) {
-            val parser = requestData[0] as JsonParser
+            val parser = requestData[0] as JsonParser2
             // Both sides are lowercased, so event names match in any case. A missing name becomes
             // "none" and, like unknown names, does nothing.
             val name = parser.getStringOrDefault("name", "None").lowercase()
@@ -472,7 +470,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          * Toggle and start both need a positive incidentId. Any other combination, including
          * toggle without an id, stops the video.
          */
-        private fun handleCameraClick(parser: JsonParser, activity: Activity) {
+        private fun handleCameraClick(parser: JsonParser2, activity: Activity) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getInt("incidentId", -1)
             val type = valueParser.getString("type")
@@ -491,13 +489,13 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          * Reads "IncidentID", unlike the "incidentId" key used by the other events. A missing id
          * sends -1 unfiltered.
          */
-        private fun handleCancelIncident(parser: JsonParser) {
+        private fun handleCancelIncident(parser: JsonParser2) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getLong("IncidentID", -1)
             IncidentChangeRegistrar.call(IncidentChangeRegistrar.Event.NATIVE_INCIDENT_CLOSE, incidentId, -1)
         }
 
-        private fun handleInScreen(parser: JsonParser, activity: Activity) {
+        private fun handleInScreen(parser: JsonParser2, activity: Activity) {
             val valueParser = parser.getParser("value")
             val screenName = valueParser.getString("screenName")
             val incidentId = valueParser.getInt("incidentId", -1)
@@ -507,7 +505,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
             }
         }
 
-        private fun handleAutoOnScene(parser: JsonParser, activity: Activity) {
+        private fun handleAutoOnScene(parser: JsonParser2, activity: Activity) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getInt("incidentId", -1)
             val currentGuard = Location("NFGeoGuard")
@@ -528,7 +526,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          * removed inclusively, and the responder opens 200 ms later with selfDispatch true.
          * Failures after the report is queued are ignored and do not undo it.
          */
-        private fun onSelfDispatch(parser: JsonParser, activity: AppCompatActivity) {
+        private fun onSelfDispatch(parser: JsonParser2, activity: AppCompatActivity) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getLong("IncidentID", -1)
             if (incidentId > 0) {
@@ -537,7 +535,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
                     IncidentStateActions.threadFor(incidentId).post { reportIncidentState(activity, incidentId) }
                     try {
                         notificationsWrapper.cancelIncident(incidentId)
-                        activity.supportFragmentManager.q1("REPORTER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                        activity.supportFragmentManager.popBackStack("REPORTER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         Handler().postDelayed({ openResponder(incidentId, activity) }, 200.toLong())
                     } catch (e: Exception) {
                         // don't care.
@@ -631,9 +629,9 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
             // is not granted it asks once more. Setup runs only on a grant, and the work is tied
             // to the activity's lifecycle.
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                PermissionManager.getLazyInstance().removeRequested(permissions)
+                PermissionManager.instance.removeRequested(permissions)
                                                   .request(activity, "CaptureRequestDelegate", permissions).apply {
-                                                      if (this == PackageManager.PERMISSION_GRANTED || PermissionManager.getLazyInstance().request(activity, "CaptureRequestDelegate", permissions) == PackageManager.PERMISSION_GRANTED) {
+                                                      if (this == PackageManager.PERMISSION_GRANTED || PermissionManager.instance.request(activity, "CaptureRequestDelegate", permissions) == PackageManager.PERMISSION_GRANTED) {
                                                           setup(requestData)
                                                       }
                                                   }

@@ -69,7 +69,7 @@ constructor(
     if (autoFinalise) {
       // Skips contexts that onAction already resolved or rejected synchronously, so no second
       // result is sent.
-      if (!callbackContext.isFinished) {
+      if (!callbackContext.isFinished()) {
         callbackContext.resolve()
       }
     }

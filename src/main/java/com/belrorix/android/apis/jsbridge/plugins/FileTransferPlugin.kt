@@ -40,16 +40,9 @@ class FileTransferPlugin(activity: Activity) : Plugin(activity) {
             keepContext()
             JobManager.submit {
                 try {
-                    val retcode: HttpRetcode<String?> = CordovaishFileTransfer().uploadFile(
+                    val retcode: HttpRetcode = CordovaishFileTransfer().uploadFile(
                             fileUri, uploadUri, CordovaishFileTransfer.RequestParams(
-                            fileKey = null,
-                            fileName = fileName,
-                            mimeType = mimeType,
-                            params = params,
-                            trustEveryone = false,
-                            chunkedMode = false,
-                            headers = headers,
-                            httpMethod = httpMethod
+                            null, fileName, mimeType, params, false, false, headers, httpMethod
                     ))
                     if (retcode.isSuccess) {
                         callbackContext.resolve(retcode.data ?: "")

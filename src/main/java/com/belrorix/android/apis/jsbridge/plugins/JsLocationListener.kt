@@ -28,10 +28,10 @@ class JsLocationListener : OnLocationListener {
     }
 
     override fun onLocation(location: Location) {
-        val locationMessage = locationToJson(location, facade?.isFixedLocation)
+        val locationMessage = locationToJson(location, facade?.isFixedLocation())
         var callback = pendingLocationListeners.poll()
         while (callback != null) {
-            if (!callback.isFinished) {
+            if (!callback.isFinished()) {
                 callback.resolve(locationMessage)
             }
             callback = pendingLocationListeners.poll()
@@ -63,7 +63,7 @@ class JsLocationListener : OnLocationListener {
                     )
                     .putNumber("timestamp", location.time)
                     .putBoolean("isFixedLocation", isFromFixedLocation ?: false)
-                    .json
+                    .getJson()
 
         }
     }

@@ -5,10 +5,10 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.fragments.getFragmentManager
 import com.google.gson.Gson
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.controllers.videocontroller.VideoStateStore
@@ -51,8 +51,7 @@ import webbridge.Plugin
 
 class NFPlugin(activity: Activity) : Plugin(activity) {
 
-    private val callbackRegister = CallbackRegistry.Instance
-            .getLazyInstance()
+    private val callbackRegister = CallbackRegistry.instance
             .register("JSPlugin", JsPluginRegister::class.java) as JsPluginRegister
 
 
@@ -112,8 +111,8 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
             }
 
             NfActions.getVideoStatus ->
-                        callbackContext.resolve(VideoJsState.fromVideoState(
-                                    VideoStateStore.getInstance().getState()))
+                        callbackContext.resolve(VideoJsState.toJsValue(
+                                    VideoStateStore.getStore().getState()))
 
             NfActions.downloadFile -> onDownloadFile(activity, callbackContext, params)
             NfActions.getUserDetails -> getUserDetails(callbackContext)
@@ -148,11 +147,11 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
      * Runs the association on JobManager.
      */
     private fun associateNewIncidentWithAsset(callbackContext: JsCallbackContext, params: JsonArrayWrapper) {
-        val objectId = params.getIntOr(0, -1)
+        val objectId = params.getLongOr(0, -1L)
         val incidentId = params.getIntOr(1, -1)
 
         val assetLookupModel = AssetLookupModel.get(activity)
-        val nowAssetData = assetLookupModel.itemInterface.assetLiveData.e()
+        val nowAssetData = assetLookupModel.itemInterface.assetLiveData.value
 
         // The shown asset must match and the incident ID must be valid
         if ( nowAssetData !is AssetLookupDetailsItem ||
@@ -177,9 +176,9 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
 
     private fun getAssetDataByAssetId( callbackContext : JsCallbackContext,
                                        params: JsonArrayWrapper ) {
-        val assetId = params.getIntOr(0, -1)
+        val assetId = params.getLongOr(0, -1L)
         val assetLookupModel = AssetLookupModel.get( activity ).itemInterface
-        val assetDetails = assetLookupModel.assetLiveData.e()
+        val assetDetails = assetLookupModel.assetLiveData.value
 
         if( assetDetails is AssetLookupDetailsItem && assetDetails.assetId == assetId )
             callbackContext.resolve(JSONObject( Gson().toJson( assetDetails ) ) )
@@ -241,7 +240,7 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
     private fun getUserDetails(callbackContext: JsCallbackContext) {
         val userDetails = ConfigurationStore.getInstance().userDetails
 
-        if ( userDetails.isValid ) {
+        if ( userDetails.isValid() ) {
             callbackContext.resolve(userDetails.toJson())
         } else {
             callbackContext.reject("NO USER DETAILS YET")
@@ -453,7 +452,7 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
             val (success, retcode) = IncidentStateActions.reportStateSync(context, incidentId, status)
             if (retcode == null) {
                 callbackContext.reject(JsonObjectBuilder("Reason" to "Illegal")
-                    .json)
+                    .getJson())
             } else if(success) {
                 callbackRegister.call(action, incidentId, status)
 
@@ -538,10 +537,10 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
                 fragment.arguments = Bundle()
                 fragment.arguments?.putString("VideoPath", uri)
                 activity.findViewById<View>(R.id.overlayLayout).visibility = View.VISIBLE
-                getFragmentManager(activity).s()
-                    .c(R.id.overlayLayout, fragment, "FULL_SCREEN_VIDEO")
-                    .h("FULL_SCREEN_VIDEO")
-                    .j()
+                (activity as FragmentActivity).supportFragmentManager.beginTransaction()
+                    .add(R.id.overlayLayout, fragment, "FULL_SCREEN_VIDEO")
+                    .addToBackStack("FULL_SCREEN_VIDEO")
+                    .commit()
             }
         }
     }

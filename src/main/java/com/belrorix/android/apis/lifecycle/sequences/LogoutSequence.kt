@@ -37,7 +37,7 @@ import com.belrorix.android.apis.utils.sequencers.Sequencer
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 import com.belrorix.android.apis.utils.threading.JobManager
 import app.download.CacheCleaner
-import headers.ifNull
+import app.http.headers.ifNull
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.awaitAll
@@ -201,7 +201,7 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
     }
 
     private fun shutdownVideo(logoutSequence: LogoutSequence) {
-        VideoController.toggleVideo(logoutSequence.context)
+        VideoController.shutdown(logoutSequence.context)
     }
 
     private fun shutdownPanicCluster() {

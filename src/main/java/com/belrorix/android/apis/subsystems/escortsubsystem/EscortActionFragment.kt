@@ -11,7 +11,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import clock.Clock
+import time.Clock
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.panic.EscortModel
 import com.belrorix.android.apis.ui.buildingblocks.RoundCountdownIndicator
@@ -23,7 +23,7 @@ import java.util.Locale
 import java.util.TimerTask
 import kotlin.math.max
 import kotlin.math.min
-import resources.ResourceStrings
+import strings.ResourceStrings
 import timing.ReusableTimer
 import ui.units.DensityConverter
 import app.ui.widgets.SeekBarTickLabelsListener

@@ -44,10 +44,10 @@ import com.belrorix.android.apis.utils.coroutines.cancelJob
 import com.belrorix.android.apis.utils.coroutines.launchUI
 
 import app.coroutines.ManagedScope
-import gh.Clock
+import time.Clock
 import ne.MessageCopier
 import ui.units.ActivityHelper
-import sg.ResourceStrings
+import strings.ResourceStrings
 
 import java.util.concurrent.atomic.AtomicBoolean
 

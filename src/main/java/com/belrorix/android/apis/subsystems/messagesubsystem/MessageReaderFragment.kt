@@ -39,14 +39,14 @@ import androidx.viewpager.widget.ViewPager
 
 import app.attachments.AttachmentPagerAdapter
 import app.bitmap.BitmapUtils
-import bitmaps.isNotEmpty
+import app.bitmap.isNotEmpty
 import app.image.ImageLoader
-import resutils.ResourceStrings
-import textutils.ifNull
+import strings.ResourceStrings
+import app.http.headers.ifNull
 import timers.RefreshTimer
-import timeutils.Clock
+import time.Clock
 import timeutils.TimeFormatter
-import viewutils.BooleanVisibility
+import views.BooleanVisibility
 
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore

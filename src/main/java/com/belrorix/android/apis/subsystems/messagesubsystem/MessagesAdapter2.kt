@@ -27,8 +27,8 @@ import com.belrorix.android.apis.utils.threading.JobManager
 import ui.units.DensityConverter
 import app.image.ImageLoader
 import messageutils.ownResponse
-import resourceutils.localizedString
-import textutils.orDefault
+import strings.localizedString
+import app.http.headers.orDefault
 import timeutils.TimeFormatter
 import timeutils.millisSince
 import timeutils.secondsUntil

@@ -34,7 +34,7 @@ import com.belrorix.android.camera.fragments.CameraFragment
 import com.belrorix.android.apis.features.dynamic.presentation.fields.helpers.ImageHelper
 import app.bitmap.BitmapUtils
 import app.state.ScopedParcelBundle
-import resources.ResourceStrings
+import strings.ResourceStrings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean

@@ -2,7 +2,7 @@ package com.belrorix.android.apis.utils.locale
 
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import app.regex.RegexUtils
-import strings.StringChecks
+import app.http.headers.Strings
 import java.util.Locale
 
 object Localisation {

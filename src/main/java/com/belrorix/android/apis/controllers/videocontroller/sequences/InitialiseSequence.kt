@@ -24,7 +24,7 @@ class InitialiseSequence : VideoSequence() {
         // One retry: the session is disconnected and ok is reset before credentials are fetched
         // again.
         if (shouldAbort()) {
-            driver.disconnectFromSession()
+            driver.disconnect()
             resetOk()
             success = checkStep(
                 "Getting credentials and token - again",

@@ -50,7 +50,7 @@ internal class RecoverySequence(
 
         // Disconnecting first makes the connect start a new session.
         if (needConnection) {
-            driver.disconnectFromSession()
+            driver.disconnect()
             success = checkStep("Connecting to session", driver.awaitSessionConnect())
         }
 

@@ -11,13 +11,13 @@ class ShutdownSequence : VideoSequence() {
         // One try covers all four calls, so a throw skips the rest. The store is still reset and
         // true is returned.
         try {
-            driver.stopPublisher()
+            driver.stopPublishing()
             driver.stopArchive()
-            driver.disconnectFromSession()
+            driver.disconnect()
             driver.release()
         } catch (e: Exception) {
         }
-        VideoStateStore.instance.reset()
+        VideoStateStore.getStore().reset()
         return true
     }
 

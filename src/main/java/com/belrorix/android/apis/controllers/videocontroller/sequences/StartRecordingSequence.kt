@@ -19,7 +19,7 @@ class StartRecordingSequence:VideoSequence() {
         // A new promise for each run gives cancel() a handle on the publish wait. It is dropped
         // again before returning.
         publishPromise = FuturePromise.create()
-        var result = checkStep("IncidentId check",incidentId>0)
+        var result = checkStep("IncidentId check",getIncidentId()>0)
         result = result && checkStep("Set state to starting video",setState(VideoState.STARTING_VIDEO))
         // An abort seen here needs only cancel(), because no worker, publisher or archive has been
         // set up yet.
@@ -34,7 +34,7 @@ class StartRecordingSequence:VideoSequence() {
 
         result = result && checkStep("Driver connect to session if not",driverReady())
         result = result && checkStep("Creating archive",CreateArchiveSequence(context,driver).createArchive())
-        result = result && checkStep("Associate with incident",driver.setArchiveIncident(incidentId))
+        result = result && checkStep("Associate with incident",driver.setArchiveIncident(getIncidentId()))
         result = result && checkStep("Publish",driver.awaitPublish(publishPromise!!))
         result = result && checkStep("Set State",setState(VideoState.RECORDING_VIDEO))
 

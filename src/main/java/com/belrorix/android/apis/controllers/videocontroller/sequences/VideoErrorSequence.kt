@@ -9,16 +9,16 @@ import com.belrorix.android.apis.controllers.videocontroller.VideoState
 internal class VideoErrorSequence : VideoSequence() {
     override fun execute(): Boolean {
         setState(VideoState.HANDLING_ERROR)
-        runStep("stopPublisher", driver::stopPublisher)
+        runStep("stopPublisher", driver::stopPublishing)
         runStep("stopArchive", driver::stopArchive)
-        runStep("disconnectSession", driver::disconnectFromSession)
+        runStep("disconnectSession", driver::disconnect)
         runStep(
             "resetAudioMode",
             driver::resetAudioMode
         )
         runStep(
             "release publish and session worker",
-            driver::quitWorker
+            driver::stopWorkerThread
         )
         setState(VideoState.AFTER_ERROR)
         return true

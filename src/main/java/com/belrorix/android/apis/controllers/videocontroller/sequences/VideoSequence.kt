@@ -44,7 +44,7 @@ abstract class VideoSequence : Runnable {
     }
 
     val state: VideoState
-        get() = VideoStateStore.instance.state
+        get() = VideoStateStore.getStore().getState()
 
     fun getIncidentId() = incidentId
 
@@ -79,7 +79,7 @@ abstract class VideoSequence : Runnable {
     }
 
     fun setState(state: VideoState): Boolean {
-        return VideoStateStore.instance.setState(state)
+        return VideoStateStore.getStore().setState(state)
     }
 
     /**
@@ -129,7 +129,7 @@ abstract class VideoSequence : Runnable {
     }
 
     protected fun stop() {
-        VideoStateMachine.instanceFor(
+        VideoStateMachine.getOrCreate(
             context
         ).requestState(VideoState.STOPPING_VIDEO)
     }

@@ -15,11 +15,11 @@ internal class VideoStoppingSequence : VideoSequence() {
         // teardown
         runStep(
             "before stop publish need to restore default camera",
-            driver::applyDefaultCamera
+            driver::applyCameraId
         )
         runStep(
             "stopPublisher",
-            driver::stopPublisher
+            driver::stopPublishing
         )
         runStep(
             "stopArchive",
@@ -27,7 +27,7 @@ internal class VideoStoppingSequence : VideoSequence() {
         )
         runStep(
             "disconnectSession",
-            driver::disconnectFromSession
+            driver::disconnect
         )
         runStep(
             "resetAudioMode",
@@ -35,7 +35,7 @@ internal class VideoStoppingSequence : VideoSequence() {
         )
         runStep(
             "release publish and session worker",
-            driver::quitWorker
+            driver::stopWorkerThread
         )
 
         // finished

@@ -40,7 +40,7 @@ import com.belrorix.android.apis.utils.callbacks.SubscriberRegistry
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 
-import timeutils.Clock
+import time.Clock
 
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
@@ -53,7 +53,7 @@ import java.util.concurrent.ConcurrentSkipListSet
 import java.util.concurrent.atomic.AtomicLong
 
 import json.JsonObjectBuilder
-import json.JsonParser
+import json.JsonParser2
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -530,8 +530,7 @@ class CountDownPanicHandler private constructor() {
                 reportEventCallback
             )
 
-        CallbackRegistry
-            .getInstance()
+        CallbackRegistry.instance
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java)
             .register("StateChangeEvent", stateChangeListener)
 
@@ -582,7 +581,7 @@ class CountDownPanicHandler private constructor() {
 
     private class TickCallbackRegistry  : SubscriberRegistry<(incidentId: Long, remainingSeconds: Long, hasDeadline: Boolean)-> Unit>() {
         fun notifyListeners(incidentId: Long, remainingSeconds:Long, hasDeadline: Boolean) {
-            subscriberList.forEach {
+            getSubscriberList().forEach {
                 it(incidentId, remainingSeconds, hasDeadline)
             }
         }
@@ -740,8 +739,7 @@ class CountDownPanicHandler private constructor() {
         callbackRegistry.clearSubscribers()
         slaIncidents.clear()
         queuedIncidents.clear()
-        CallbackRegistry
-            .getInstance()
+        CallbackRegistry.instance
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java)
             .unregister("StateChangeEvent",stateChangeListener)
 
@@ -761,7 +759,7 @@ class CountDownPanicHandler private constructor() {
         private var activityRef: WeakReference<FragmentActivity> =  WeakReference(null)
 
         override fun jsCallback(requestName: String, vararg requestData: Any?) {
-            val callbackParams =  requestData[0] as JsonParser
+            val callbackParams =  requestData[0] as JsonParser2
             val name = callbackParams.optString("name", "None") ?: return
             val activity = activityRef.get() ?: return
 

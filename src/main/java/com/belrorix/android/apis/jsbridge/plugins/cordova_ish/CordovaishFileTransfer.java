@@ -1,11 +1,11 @@
 package com.belrorix.android.apis.jsbridge.plugins.cordova_ish;
 
-import streams.StreamReader;
+import streams.InputStreamKtKt;
 
 import com.belrorix.android.apis.model.transport.HttpRetcode;
 import com.belrorix.android.apis.utils.logcat.Log;
 
-import strings.StringsProvider;
+import app.http.headers.Strings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -301,7 +301,7 @@ public class CordovaishFileTransfer {
             Log.logDebug(LOG_TAG, "response code: " + responseCode);
             Log.logDebug(LOG_TAG, "response headers: " + conn.getHeaderFields());
 
-            return new HttpRetcode(StreamReader.read(conn.getInputStream()), responseCode);
+            return new HttpRetcode(InputStreamKtKt.readText(conn.getInputStream()), responseCode);
 
         } catch (final Exception e) {
             return new HttpRetcode(e).setHttpStatus(responseCode);
@@ -319,15 +319,15 @@ public class CordovaishFileTransfer {
         final String httpMethod;
 
         public RequestParams(String fileKey, String fileName, String mimeType, JSONObject params, boolean trustEveryone, boolean chunkedMode, JSONObject headers, String httpMethod) {
-            this.fileKey = StringsProvider.instance.orDefault(fileKey, "file");
-            this.fileName = StringsProvider.instance.orDefault(fileName, "image.jpg");
-            this.mimeType = StringsProvider.instance.orDefault(mimeType, "image/jpeg");
+            this.fileKey = Strings.INSTANCE.orDefault(fileKey, "file");
+            this.fileName = Strings.INSTANCE.orDefault(fileName, "image.jpg");
+            this.mimeType = Strings.INSTANCE.orDefault(mimeType, "image/jpeg");
             this.params = params;
             this.trustEveryone = trustEveryone;
             this.chunkedMode = chunkedMode;
 
             this.headers = null != headers ? params.optJSONObject("headers") : null;
-            this.httpMethod = StringsProvider.instance.orDefault(httpMethod, "POST");
+            this.httpMethod = Strings.INSTANCE.orDefault(httpMethod, "POST");
         }
 
 

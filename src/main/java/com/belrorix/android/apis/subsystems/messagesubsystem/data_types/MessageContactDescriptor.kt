@@ -1,6 +1,6 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem.data_types
 
-import app.http.headers.StringChecks
+import app.http.headers.Strings
 import app.http.headers.ifNull
 import org.json.JSONObject
 

@@ -37,7 +37,7 @@ import json.JsonObjectBuilder
 import json.JsonParser2
 import jsonutils.mapTo
 import messageutils.userResponse
-import stringutils.isNotNullOrEmpty
+import app.http.headers.isNotNullOrEmpty
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList

@@ -16,8 +16,8 @@ import com.belrorix.android.apis.model.transport.takeIfSuccess
 import com.belrorix.android.apis.model.transport.toNfUrl
 import com.belrorix.android.apis.subsystems.searchableassets.util.SearchInterface
 import com.belrorix.android.apis.utils.threading.JMCoroutines
-import calendar.TimeUtil
-import clock.Clock
+import time.TimeUtil
+import time.Clock
 import dateformat.toIsoString
 import geo.AddressSummary
 import json.JsonArrayWrapper

@@ -2,7 +2,7 @@ package com.belrorix.android.apis.subsystems.searchableassets.model
 
 import com.google.gson.annotations.SerializedName
 import date.toEpochMillis
-import headers.ifNull
+import app.http.headers.ifNull
 
 /**
  * Every parameter has a default, so Kotlin emits a no-argument constructor and fields missing from

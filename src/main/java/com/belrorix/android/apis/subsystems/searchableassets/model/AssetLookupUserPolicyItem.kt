@@ -2,7 +2,7 @@ package com.belrorix.android.apis.subsystems.searchableassets.model
 
 import com.google.gson.annotations.SerializedName
 import date.toEpochMillis
-import headers.ifNull
+import app.http.headers.ifNull
 
 /**
  * All parameters have defaults, so missing JSON fields keep them on deserialization.

@@ -36,7 +36,7 @@ import com.belrorix.android.apis.ui.screens.FragmentEventListener
 import com.belrorix.android.apis.ui.screens.camera_subapp.CameraFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import resources.ResourceStrings
+import strings.ResourceStrings
 import java.io.File
 
 /**

@@ -41,7 +41,7 @@ import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import app.databinding.SearchableAssetsBinding
-import graphics.toRoundedDrawable
+import app.bitmap.toRoundedDrawable
 import ui.PhotoFiles
 import ui.units.ActivityHelper
 import strings.localizedString

@@ -21,7 +21,7 @@ import androidx.fragment.app.viewModels
 import app.activity.ActivitySetup
 import app.bitmap.toRoundedDrawable
 import app.phone.PhoneDialer
-import app.resources.resourceString
+import strings.resourceString
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupDetailsItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetSource

@@ -28,7 +28,7 @@ import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.utils.threading.JobManager
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import helpers.ifNull
+import app.http.headers.ifNull
 import localization.getFragmentString
 import localization.getString
 import ui.units.DensityConverter

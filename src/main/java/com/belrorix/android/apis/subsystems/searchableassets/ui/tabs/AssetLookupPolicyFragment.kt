@@ -23,7 +23,7 @@ import com.belrorix.android.apis.utils.legacy.LegacyUtils
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import ui.units.DensityConverter
-import visibility.toVisibility
+import views.toVisibility
 
 /**
  * Shows one user policy item. If the item is not yet valid, it asks for fresh data and rebinds

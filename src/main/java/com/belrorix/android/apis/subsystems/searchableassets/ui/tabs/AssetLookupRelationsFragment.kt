@@ -28,7 +28,7 @@ import com.belrorix.android.apis.subsystems.searchableassets.ui.AssetLookupArgum
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import java.util.regex.Pattern
 import kotlin.properties.Delegates
-import resources.ResourceStrings
+import strings.ResourceStrings
 
 class AssetLookupRelationsFragment : CustomArgsFragment(), AssetLookupArguments {
     /**

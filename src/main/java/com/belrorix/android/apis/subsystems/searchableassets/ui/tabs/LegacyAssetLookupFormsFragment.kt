@@ -19,7 +19,7 @@ import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.ui.screens.WebViewFactory
 import com.belrorix.android.apis.utils.threading.JobManager
 import ui.units.ActivityHelper
-import localization.getLocalizedString
+import strings.getLocalizedString
 import org.json.JSONObject
 import webbridge.BrowserWrapper
 import webbridge.PluginManager
