@@ -1,7 +1,7 @@
 package app.debuginfo
 
-import app.debuginfo.model.DebugInfoData
-import app.network.ApiResult
+import app.debuginfo.DebugInfoData
+import result.ApiResult
 import app.network.model.DebugInfoResponse
 
 interface DebugInfoRepository {

@@ -207,11 +207,11 @@ private fun Module.buildViewModelModule() {
     viewModel { MainViewModel(get<PushNotificationRepository>()) }
     // Callers must pass parametersOf(sosConfig, cancelCode) in this order and with these types. A
     // missing or mismatched parameter fails when the view model is created.
-    viewModel { (sosConfig: CancelSosConfig, cancelCode: String) ->
+    viewModel { (sosConfig: CancelSosConfig, reasonsString: String) ->
         CancelSosViewModel(
-            cancelSosRepository = get(),
-            sosConfig = sosConfig,
-            cancelCode = cancelCode
+            repository = get(),
+            config = sosConfig,
+            reasonsString = reasonsString
         )
     }
 }

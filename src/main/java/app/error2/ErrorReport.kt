@@ -2,7 +2,7 @@ package app.error2
 
 import android.os.Build
 
-import app.time.Clock
+import time.Clock
 
 /**
  * JvmOverloads also gives Java callers a two-argument constructor that uses defaultHost.

@@ -1,6 +1,6 @@
 package app.image
 
-import gh.Clock
+import time.Clock
 import java.io.File
 
 internal class DiskCache(

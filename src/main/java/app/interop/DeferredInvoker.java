@@ -1,8 +1,8 @@
 package app.interop;
 
 import app.core.Storage;
-import app.function.LazyInitializer;
-import app.listener.Listener;
+import kotlin.jvm.functions.Function0;
+import app.listeners.Listener;
 import app.types.Settings;
 
 class DeferredInvoker implements LazyInitializer {

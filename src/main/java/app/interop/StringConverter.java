@@ -1,6 +1,6 @@
 package app.interop;
 
-import app.function.Condition;
+import kotlin.jvm.functions.Function1;
 
 class StringConverter implements Condition {
     public static final StringConverter INSTANCE = new StringConverter();

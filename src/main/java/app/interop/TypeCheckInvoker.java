@@ -1,7 +1,7 @@
 package app.interop;
 
 import app.core.TypeChecker;
-import app.function.Condition;
+import kotlin.jvm.functions.Function1;
 import app.types.TypeContext;
 
 class TypeCheckInvoker implements Condition {

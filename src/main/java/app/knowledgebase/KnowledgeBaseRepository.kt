@@ -1,6 +1,6 @@
 package app.knowledgebase
 
-import app.result.ApiResult
+import result.ApiResult
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.ArticleAction
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource
 import com.zoho.livechat.android.modules.knowledgebase.ui.entities.Resource

@@ -19,10 +19,10 @@ import app.network2.TaskListener;
 import app.session.AccountHolder;
 import app.util.EventBusManager;
 import app.util.LocationUtils;
-import app.wifi.ScanState;
-import app.wifi.SignalDistance;
-import app.wifi.WifiAccessPoint;
-import app.wifi.WifiScanSource;
+import wifimodel.ScanState;
+import wifimodel.SignalDistance;
+import wifimodel.WifiAccessPoint;
+import wifiscan.WifiScanSource;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -24,15 +24,15 @@ import com.pelberen.sdk.services.xmpp.PresenceChange;
 import com.pelberen.sdk.services.xmpp.XmppService;
 
 import app.alarm.LimitedLocationAlarmEvent;
-import app.collector.EventCollectorMessage;
-import app.event.AccountChangedEvent;
+import app.eventcollector.EventCollectorMessage;
+import app.events.AccountChangedEvent;
 import app.login.PresenceServiceBase;
 import app.network2.ApiResponse;
 import app.session.AccountHolder;
 import app.session.LocationHolder;
 import app.util.EventBusManager;
-import app.xmppevent.LimitedLocationEvent;
-import app.xmppevent.PresenceUpdateEvent;
+import limitedlocation.LimitedLocationEvent;
+import xmppevents.PresenceUpdateEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.slf4j.Logger;
@@ -91,7 +91,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 		EventCollectorType type = this.locationAvailable ? EventCollectorType.LocationReconnection : EventCollectorType.LostLocation;
 
 		EventCollectorData eventCollectorData = EventCollectorData.Companion.eventDataFactory(type, reason, null);
-		app.util.EventBusManager.get(EventBusType.GENERAL).f(new EventCollectorMessage(eventCollectorData));
+		app.util.EventBusManager.get(EventBusType.GENERAL).postAsync(new EventCollectorMessage(eventCollectorData));
 	}
 
 	private boolean isEmptyLocation(ExtendLocation location)
@@ -103,7 +103,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 	private void onHighAccuracyLocationResult(Task<Location> task) {
 		if (task.isSuccessful()) {
 			lastLocation = new ExtendLocation(task.getResult());
-			app.util.EventBusManager.getDefault().h(new LocationHolder(lastLocation));
+			app.util.EventBusManager.getDefault().postSticky(new LocationHolder(lastLocation));
 		}
 	}
 
@@ -126,14 +126,14 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 		lastLocation = location;
 		publishedLocation = location;
 
-		app.util.EventBusManager.getDefault().h(new LocationHolder(lastLocation));
+		app.util.EventBusManager.getDefault().postSticky(new LocationHolder(lastLocation));
 	}
 	
 	private void onLimitedLocationResult(Task<Location> task) {
 		if(task.isSuccessful())
 		{
 			lastLocation = new ExtendLocation(task.getResult());
-			app.util.EventBusManager.getDefault().h(new LocationHolder(lastLocation));
+			app.util.EventBusManager.getDefault().postSticky(new LocationHolder(lastLocation));
 		}
 	}
 
@@ -342,7 +342,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 		limitedLocationActive = false;
 		
 		com.pelberen.sdk.common.logging.Logger.debug(logger, "stop() publishing empty location");
-		app.util.EventBusManager.getDefault().h(new LocationHolder(null));
+		app.util.EventBusManager.getDefault().postSticky(new LocationHolder(null));
 	}
 
 	@Subscribe(sticky = true)

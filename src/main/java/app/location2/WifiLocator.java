@@ -8,7 +8,7 @@ import com.pelberen.sdk.wifi.Transformer;
 import com.pelberen.sdk.wifi.a_2;
 
 import wifiscan.ScanScheduler;
-import wifiscan.ScanState;
+import wifimodel.ScanState;
 import wifiscan.WifiScanSource;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package app.login;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.concurrent.LockToken;
+import app.lock.LockToken;
 import app.core.AppPermissionChecker;
 import app.core.AppSettingsStore;
 

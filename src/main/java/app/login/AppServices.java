@@ -5,7 +5,7 @@ import android.content.Context;
 import app.core.AppSettingsStore;
 import app.location2.LocationServiceImpl;
 import app.network2.HttpSdkManager;
-import app.scope.LockToken;
+import app.lock.LockToken;
 import app.sip.SipServiceImpl;
 import app.config.ClientConfig;
 

@@ -20,21 +20,22 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.UUID;
 
-import app.auth.AuthService;
-import app.auth.AuthServiceConfig;
-import app.auth.http.HttpClientConfig;
-import app.auth.provider.IdProvider;
-import app.auth.provider.IdProviders;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AppAuthConfiguration;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
+import net.openid.appauth.browser.BrowserMatcher;
+import net.openid.appauth.browser.AnyBrowserMatcher;
 import app.config.ClientConfig;
 import app.core.PermissionChecker;
 import app.core.SettingsStore;
 import app.util.FileUtils;
 
-import net.openid.appauth.g_2;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenRequest;
 
 /**
  * Collects device identity and permission data for push registration and builds the refresh
- * request passed to the o_2 builder.
+ * request passed to the TokenResponse builder.
  */
 public class DeviceMetaProvider {
 
@@ -43,10 +44,10 @@ public class DeviceMetaProvider {
     TelephonyManager telephonyManager;
     PermissionChecker permissionChecker;
     public final String imeiFileName = "imei.bin";
-    private final IdProvider idProvider;
+    private final BrowserMatcher idProvider;
 
     public DeviceMetaProvider() {
-        idProvider = IdProviders.INSTANCE;
+        idProvider = AnyBrowserMatcher.INSTANCE;
     }
 
     /**
@@ -161,25 +162,25 @@ public class DeviceMetaProvider {
             return null;
         }
 
-        if (androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         return telephonyManager.getSubscriberId();
     }
 
-    AuthService createAuthService(Context context) {
-        AuthServiceConfig.Builder configBuilder = new AuthServiceConfig.Builder();
-        configBuilder.setIdProvider(idProvider);
-        configBuilder.setHttpClientConfig(HttpClientConfig.INSTANCE);
-        return new AuthService(context, configBuilder.build());
+    AuthorizationService createAuthService(Context context) {
+        AppAuthConfiguration.Builder configBuilder = new AppAuthConfiguration.Builder();
+        configBuilder.setBrowserMatcher(idProvider);
+        configBuilder.setConnectionBuilder(DefaultConnectionBuilder.INSTANCE);
+        return new AuthorizationService(context, configBuilder.build());
     }
 
     /**
-     * Returns null if either argument is null; the caller passes that result straight into the o_2
-     * builder.
+     * Returns null if either argument is null; the caller passes that result straight into the
+     * TokenResponse builder.
      */
-    net.openid.appauth.n_2 buildTokenRefreshRequest(String refreshToken, ClientConfig clientDetails) {
+    TokenRequest buildTokenRefreshRequest(String refreshToken, ClientConfig clientDetails) {
         if (refreshToken == null) {
             return null;
         }
@@ -188,19 +189,19 @@ public class DeviceMetaProvider {
             return null;
         }
 
-        g_2 config = new g_2(
+        AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
                 Uri.parse(clientDetails.getAuthorizationEndpoint()),
                 Uri.parse(clientDetails.getTokenEndpoint()),
                 Uri.parse(clientDetails.getRegistrationEndpoint()),
                 Uri.parse(clientDetails.getEndSessionEndpoint()));
 
-        net.openid.appauth.n_2 authRequest = new net.openid.appauth.n_2.b_2(config,
+        TokenRequest authRequest = new TokenRequest.Builder(config,
                 clientDetails.getClientId())
-                .f("refresh_token")
-                .h(null)
-                .g(refreshToken)
-                .c(null)
-                .a();
+                .setGrantType("refresh_token")
+                .setScope(null)
+                .setRefreshToken(refreshToken)
+                .setAdditionalParameters(null)
+                .build();
 
         return authRequest;
     }

@@ -29,10 +29,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.auth.AuthService;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
 import app.config.ClientConfig;
 import app.core.SettingsStore;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.events.AccountChangedEvent;
 import app.location2.LocationService;
 import app.network2.AccessTokenRefresher;
@@ -79,11 +82,11 @@ public class LoginService {
     private ClientRole clientRole = ClientRole.Mobile;
     private OAuthLoginListener listener;
     private AccessTokenRefresher refreshTokenListener;
-    private net.openid.appauth.c_2 authState = new net.openid.appauth.c_2();
-    private AuthService authService;
+    private AuthState authState = new AuthState();
+    private AuthorizationService authService;
 
-    private AtomicReference<net.openid.appauth.e_2> authRequest;
-    private AtomicReference<androidx.browser.customtabs.c_2> customTabSession;
+    private AtomicReference<AuthorizationRequest> authRequest;
+    private AtomicReference<androidx.browser.customtabs.CustomTabsSession> customTabSession;
 
     private CountDownLatch initLatch = new CountDownLatch(1);
     private ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -174,17 +177,17 @@ public class LoginService {
             storeAccessToken(accessTokenResponse.getAccessToken());
             setAuthHeader("Bearer " + accessTokenResponse.getAccessToken());
 
-            net.openid.appauth.o_2 tokenResponse = null;
+            TokenResponse tokenResponse = null;
             try {
-                net.openid.appauth.o_2.a_2 request = new net.openid.appauth.o_2.a_2(deviceInfo.buildTokenRefreshRequest(accessTokenResponse.getRefreshToken(), clientConfig));
-                tokenResponse = request.b(new JSONObject(new Gson().toJson(accessTokenResponse))).a();
+                TokenResponse.Builder request = new TokenResponse.Builder(deviceInfo.buildTokenRefreshRequest(accessTokenResponse.getRefreshToken(), clientConfig));
+                tokenResponse = request.fromResponseJson(new JSONObject(new Gson().toJson(accessTokenResponse))).build();
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            authState.l(tokenResponse, null);
+            authState.update(tokenResponse, null);
 
-            updateOAuthDetails2(this.authState.i());
+            updateOAuthDetails2(this.authState.jsonSerializeString());
 
             loginResult = handleUserAuthentication2(accessTokenResponse.getAccessToken(), accessTokenResponse.getIdToken());
         }
@@ -275,10 +278,10 @@ public class LoginService {
             return new LoginResult(state, reason);
         }
 
-        // A non-null value from authState.e() wins over the refreshToken argument; the argument is
+        // A non-null value from authState.getRefreshToken() wins over the refreshToken argument; the argument is
         // used only when that value is null.
-        if (authState.e() != null) {
-            refreshToken = authState.e();
+        if (authState.getRefreshToken() != null) {
+            refreshToken = authState.getRefreshToken();
         }
 
         if (TextUtils.isEmpty(refreshToken)) {
@@ -370,24 +373,24 @@ public class LoginService {
 
         RefershResponse refershResponse;
         refershResponse = response.getBody();
-        net.openid.appauth.o_2 tokenResponse = null;
+        TokenResponse tokenResponse = null;
         try {
-            net.openid.appauth.o_2.a_2 request = new net.openid.appauth.o_2.a_2(deviceInfo.buildTokenRefreshRequest(refershResponse.getRefreshToken(), clientConfig));
+            TokenResponse.Builder request = new TokenResponse.Builder(deviceInfo.buildTokenRefreshRequest(refershResponse.getRefreshToken(), clientConfig));
 
-            // The response body is serialized through Gson into JSON so it can be fed to the o_2
+            // The response body is serialized through Gson into JSON so it can be fed to the TokenResponse
             // builder.
-            tokenResponse = request.b(new JSONObject(new Gson().toJson(response.getBody()))).a();
+            tokenResponse = request.fromResponseJson(new JSONObject(new Gson().toJson(response.getBody()))).build();
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        authState.l(tokenResponse, null);
-        updateOAuthDetails2(this.authState.i());
+        authState.update(tokenResponse, null);
+        updateOAuthDetails2(this.authState.jsonSerializeString());
 
         serviceLocator.getLoginService().storeAccessToken(refershResponse.getAccessToken());
-        // The header uses authState.a() read after updateOAuthDetails2, so it reflects the state
+        // The header uses authState.getAccessToken() read after updateOAuthDetails2, so it reflects the state
         // parsed from the new details.
-        serviceLocator.getLoginService().setAuthHeader("Bearer " + this.authState.a());
+        serviceLocator.getLoginService().setAuthHeader("Bearer " + this.authState.getAccessToken());
 
         // Both branches count authLatch down before the await below; the latch starts at 1 and is
         // never reset, so once it is down the await returns at once.
@@ -414,15 +417,15 @@ public class LoginService {
     }
 
     /**
-     * Replaces any pending refresh. authState.b() is compared with System.currentTimeMillis(), so
+     * Replaces any pending refresh. authState.getAccessTokenExpirationTime() is compared with System.currentTimeMillis(), so
      * both are in milliseconds.
      */
     public void scheduleTokenRefresh() {
 
-        if (authState.b() != null) {
+        if (authState.getAccessTokenExpirationTime() != null) {
             Logger.debug(LOG, "mAuthState.accessTokenExpirationTime: " +
                     TimeUnit.MILLISECONDS.toSeconds(
-                            authState.b() - System.currentTimeMillis()
+                            authState.getAccessTokenExpirationTime() - System.currentTimeMillis()
                     )
             );
         }
@@ -432,7 +435,7 @@ public class LoginService {
         refreshTimer.cancel();
         refreshTimer = new Timer();
 
-        long diff = authState.b() - System.currentTimeMillis();
+        long diff = authState.getAccessTokenExpirationTime() - System.currentTimeMillis();
         long diffMin = TimeUnit.MINUTES.toMillis(5);
         long diffSec = TimeUnit.SECONDS.toMillis(30);
 
@@ -467,7 +470,7 @@ public class LoginService {
      */
     public void updateOAuthDetails2(String details) {
         try {
-            authState = net.openid.appauth.c_2.f(details);
+            authState = AuthState.jsonDeserialize(details);
         } catch (JSONException e) {
             Logger.errorWithThrowable(LOG, "updateOAuthDetails(), failed to parse auth details", e);
         }
@@ -502,7 +505,7 @@ public class LoginService {
         } else {
             Logger.info(LOG, "onTokenInvalid() - token refreshed successfully");
             RefreshAccessTokenStatus status = new RefreshAccessTokenStatus(true);
-            status.setAccessToken(this.authState.a());
+            status.setAccessToken(this.authState.getAccessToken());
             return status;
         }
     }
@@ -519,7 +522,7 @@ public class LoginService {
         }
 
         try {
-            authState = net.openid.appauth.c_2.f(authDetails);
+            authState = AuthState.jsonDeserialize(authDetails);
         } catch (JSONException e) {
             Logger.error(LOG, "setAuthStateFromSP() - Failed to deserialize UserToken from storage");
         }
@@ -538,9 +541,9 @@ public class LoginService {
      * state is dropped.
      */
     public void clearRefreshToken() {
-        net.openid.appauth.c_2 newState = new net.openid.appauth.c_2(authState.c());
-        if (authState.d() != null) {
-            newState.k(authState.d());
+        AuthState newState = new AuthState(authState.getAuthorizationServiceConfiguration());
+        if (authState.getLastRegistrationResponse() != null) {
+            newState.update(authState.getLastRegistrationResponse());
         }
         authState = newState;
     }

@@ -2,8 +2,8 @@ package app.login;
 
 import android.content.Context;
 
-import app.account.AccountChangedEvent;
-import app.sip.RegisterStateEvent;
+import app.events.AccountChangedEvent;
+import sipevents.RegisterStateEvent;
 import app.util.EventBusManager;
 
 import com.pelberen.sdk.models.ConnectionData;

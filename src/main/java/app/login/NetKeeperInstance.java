@@ -2,7 +2,7 @@ package app.login;
 
 import android.content.Context;
 
-import app.scope.LockToken;
+import app.lock.LockToken;
 
 public final class NetKeeperInstance extends NetKeeper {
 

@@ -55,8 +55,8 @@ public class NetworkMonitor {
         EventCollectorMessage message = new EventCollectorMessage(data);
         // The event collector message is posted before the default bus receives the new connection
         // data.
-        EventBusManager.get(EventBusType.GENERAL).f(message);
-        EventBusManager.getDefault().h(new ConnectionDataHolder(event.connectionData));
+        EventBusManager.get(EventBusType.GENERAL).postAsync(message);
+        EventBusManager.getDefault().postSticky(new ConnectionDataHolder(event.connectionData));
     }
 
     /**

@@ -12,7 +12,7 @@ import app.core.AppSettingsStore;
 import app.location2.LocationServiceImpl;
 import app.bluetooth.BluetoothManagerSingleton;
 
-import app.threading.LockToken;
+import app.lock.LockToken;
 
 /**
  * A single process-wide instance. All of its service fields are assigned in initServices.

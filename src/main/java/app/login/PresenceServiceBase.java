@@ -41,11 +41,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.bluetooth.BluetoothManager;
-import app.bluetoothevents.BluetoothStateEvent;
+import app.events.BluetoothStateEvent;
 import app.core.PermissionChecker;
 import app.core.SettingsStore;
-import app.deviceevents.BatteryLevelEvent;
-import app.deviceevents.ConnectivityEvent;
+import deviceevents.BatteryLevelEvent;
+import app.connectivity.ConnectivityEvent;
 import app.location2.LocationService;
 import app.session.AccountHolder;
 import app.session.LocationHolder;
@@ -53,7 +53,7 @@ import app.session.LocationSettingEvent;
 import app.util.EventBusManager;
 import app.util.NetworkUtils;
 
-import or.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

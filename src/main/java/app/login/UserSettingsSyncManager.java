@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import app.account.AccountChangedEvent;
+import app.events.AccountChangedEvent;
 import app.call.VoipService;
 import app.core.SettingsStore;
 import app.session.SettingsRefreshedEvent;

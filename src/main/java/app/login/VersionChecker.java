@@ -127,7 +127,7 @@ public class VersionChecker {
     }
 
     public void publishStatus(final VersionStatus status) {
-        EventBusManager.getDefault().h(new VersionStatusHolder(status));
+        EventBusManager.getDefault().postSticky(new VersionStatusHolder(status));
     }
 
     public void stop() {

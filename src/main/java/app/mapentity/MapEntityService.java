@@ -21,7 +21,7 @@ import com.pelberen.sdk.services.mapEntityService.mapDbHelper.TaskDao;
 
 import events.MapExtendedDataEvent;
 import events.MapExtendedDataRemovedEvent;
-import events.TaskGroupRemovedEvent;
+import app.taskgroup.TaskGroupRemovedEvent;
 import events.TaskInfoRequestEvent;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.location2.LocationServiceImpl;
 
-import lock.LockToken;
+import app.lock.LockToken;
 
 import app.network2.HttpSdkManager;
 

@@ -5,7 +5,7 @@ import com.pelberen.sdk.common.logging.Logger
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.eventCollecting.EventCollectorData
 import com.pelberen.sdk.models.eventCollecting.EventCollectorType
-import messages.EventCollectorMessage
+import app.eventcollector.EventCollectorMessage
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref

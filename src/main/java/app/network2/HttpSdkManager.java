@@ -6,7 +6,7 @@ import com.pelberen.sdk.http.RetrofitManager;
 
 import app.core.AppSettingsStore;
 
-import app.sync.LockToken;
+import app.lock.LockToken;
 
 import sdk.core.SdkSession;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import events.AirplaneModeEvent;
+import deviceevents.AirplaneModeEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import events.BatteryLevelEvent;
+import deviceevents.BatteryLevelEvent;
 
 import app.util.EventBusManager;
 

@@ -16,7 +16,7 @@ import com.pelberen.sdk.models.ConnectionData;
 import com.pelberen.sdk.models.ConnectionType;
 import com.pelberen.sdk.models.NetworkType;
 
-import events.ConnectivityEvent;
+import app.connectivity.ConnectivityEvent;
 
 import java.lang.reflect.Method;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import events.HeadsetPlugEvent;
+import deviceevents.HeadsetPlugEvent;
 
 import app.util.EventBusManager;
 

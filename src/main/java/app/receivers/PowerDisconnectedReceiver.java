@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import events.PowerDisconnectedEvent;
+import deviceevents.PowerDisconnectedEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -22,8 +22,8 @@ import app.login.NetworkMonitor;
 import app.session.ConnectionDataHolder;
 import app.util.EventBusManager;
 
-import app.settings.AccountChangedEvent;
-import app.settings.UserNameEvent;
+import app.events.AccountChangedEvent;
+import app.events.UserNameEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -33,10 +33,10 @@ import or.i_2;
 
 import pjsip.adapter.PjSipAdapter;
 
-import app.sipevents.RegisterStateEvent;
+import sipevents.RegisterStateEvent;
 import app.sipevents.RefreshRegistrationEvent;
 
-import app.device.AirplaneModeEvent;
+import deviceevents.AirplaneModeEvent;
 
 /**
  * Every call goes through the adapter, which stays null until initialize2 has run on the refresh
@@ -269,7 +269,7 @@ public class SipService {
 
             refreshing = true; //indicate we are in registration process, on completion will set to false
             com.pelberen.sdk.common.logging.Logger.info( logger, "Calling refresh registration" );
-            EventBusManager.get( EventBusType.SIP ).f( new RefreshRegistrationEvent() );
+            EventBusManager.get( EventBusType.SIP ).postAsync( new RefreshRegistrationEvent() );
             // The tracker is paused only for the duration of the adapter call.
             registrationTracker.pause();
 
@@ -344,7 +344,7 @@ public class SipService {
             // On loss the registration is reset and Terminated is published at once rather than
             // waiting for the stack.
             adapter.reset();
-            EventBusManager.get( EventBusType.SIP ).g( new RegisterStateEvent( RegisterState.Terminated, adapter.getSessionId(), RegisterReason.None ) );
+            EventBusManager.get( EventBusType.SIP ).postStickyAsync( new RegisterStateEvent( RegisterState.Terminated, adapter.getSessionId(), RegisterReason.None ) );
         } else if( !refreshing && adapter.getRegisterState() != RegisterState.Registered ) {
             com.pelberen.sdk.common.logging.Logger.debug( logger, "ConnectionChangeEvent: connection is back, scheduling backup registration refresh in 10 sec" );
             pendingRefresh = () -> refreshIfNotRegistered();

@@ -1,6 +1,6 @@
 package app.typeinfo;
 
-import app.function.LazyInitializer;
+import kotlin.jvm.functions.Function0;
 
 class DefaultValueSupplier implements LazyInitializer {
     public static final DefaultValueSupplier INSTANCE = new DefaultValueSupplier();

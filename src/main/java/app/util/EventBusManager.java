@@ -1,6 +1,6 @@
 package app.util;
 
-import app.eventbus.EventBusConfig;
+import org.greenrobot.eventbus.EventBus;
 
 import com.pelberen.sdk.models.EventBusType;
 
@@ -26,7 +26,7 @@ public class EventBusManager {
         synchronized (EventBusManager.class) {
             eventBus = bmap.get(type);
             if (eventBus == null) {
-                EventBusConfig configuration = EventBusConfig.builder().setVerbose(false).build();
+                EventBus configuration = EventBus.builder().logNoSubscriberMessages(false).build();
                 eventBus = new EventBusWrapper();
                 // Each new wrapper is enabled with a non-verbose config before it is stored, so
                 // get() never returns one that was not enabled.

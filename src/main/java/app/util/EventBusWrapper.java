@@ -3,14 +3,14 @@ package app.util;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.eventbus.EventBusConfig;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts reach the bus only between enable and disable. At other times they are dropped silently.
  */
 public class EventBusWrapper {
 
-    private EventBusConfig eventBus;
+    private EventBus eventBus;
     private boolean enabled;
 
     /**
@@ -68,11 +68,11 @@ public class EventBusWrapper {
 
     public void registerIfNeeded(Object subscriber) {
         if (!eventBus.isRegistered(subscriber)) {
-            eventBus.registerSubscriber(subscriber);
+            eventBus.register(subscriber);
         }
     }
 
-    public void enable(EventBusConfig eventBusConfig) {
+    public void enable(EventBus eventBusConfig) {
         this.enabled = true;
         this.eventBus = eventBusConfig;
     }
@@ -81,7 +81,7 @@ public class EventBusWrapper {
      * Destroys the bus but keeps the reference until the next enable.
      */
     public void disable() {
-        eventBus.destroy();
+        eventBus.removeAllStickyEvents();
         this.enabled = false;
     }
 

@@ -1,16 +1,18 @@
 package app.view
 
-import inflation.Interceptor
-import inflation.Request
-import inflation.Response
+import io.github.inflationx.viewpump.InflateRequest
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
 internal class InterceptorChain(
     private val interceptors: List<Interceptor>,
     private val index: Int,
-    override val request: Request
+    private val request: InflateRequest
 ) : Interceptor.Chain {
 
-    override fun proceed(request: Request): Response {
+    override fun request(): InflateRequest = request
+
+    override fun proceed(request: InflateRequest): InflateResult {
         // Running past the end means the last interceptor called proceed; it must return a
         // Response itself.
         if (index >= interceptors.size) throw AssertionError("no interceptors added to the chain")

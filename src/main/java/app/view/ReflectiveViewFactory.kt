@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import java.lang.reflect.InvocationTargetException
-import inflation.ViewFactory
+import io.github.inflationx.viewpump.FallbackViewCreator
 
-internal class ReflectiveViewFactory : ViewFactory {
+internal class ReflectiveViewFactory : FallbackViewCreator {
 
     companion object {
         private val contextSignature = arrayOf(Context::class.java)
@@ -14,7 +14,7 @@ internal class ReflectiveViewFactory : ViewFactory {
     }
 
     /**
-     * An implementation of the [ViewFactory] that uses reflection to inflate a view from its name
+     * An implementation of the [FallbackViewCreator] that uses reflection to inflate a view from its name
      * @param parent The parent of the view to inflate (not used)
      * @param name The name of the view to inflate
      * @param context The View context for the inflated view

@@ -1,17 +1,17 @@
 package app.view
 
 import android.view.View
-import inflation.Interceptor
-import inflation.Response
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
 internal class ViewInflaterInterceptor : Interceptor {
 
-    override fun intercept(chain: Interceptor.Chain): Response {
-        val request = chain.request
-        val view = request.viewFactory.onCreateView(
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
+        val request = chain.request()
+        val view = request.fallbackViewCreator.onCreateView(
             request.parent, request.name, request.context, request.attrs
         )
-        return Response(
+        return InflateResult(
             view = view,
             name = view?.javaClass?.name ?: request.name,
             context = request.context,

@@ -1,7 +1,7 @@
 package app.visibility
 
-import app.access.Visibilities
-import app.access.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 object PackageVisibility :
     Visibility("package", false) {
@@ -10,7 +10,7 @@ object PackageVisibility :
      * Normalizes to Public.
      */
     override fun normalize() =
-        Visibilities.Public
+        Visibilities.Public.INSTANCE
 
     /**
      * Ranks above private visibilities and below all others. Never returns null.
@@ -23,7 +23,7 @@ object PackageVisibility :
             this === visibility ->
                 0
 
-            Visibilities
+            Visibilities.INSTANCE
                 .isPrivate(visibility) ->
                 1
 
@@ -31,6 +31,6 @@ object PackageVisibility :
                 -1
         }
 
-    override fun getDisplayName() =
+    override fun getInternalDisplayName() =
         "public/*package*/"
 }

@@ -1,7 +1,7 @@
 package app.visibility
 
-import app.access.Visibilities
-import app.access.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 object ProtectedAndPackageVisibility :
     Visibility(
@@ -13,7 +13,7 @@ object ProtectedAndPackageVisibility :
      * Normalizes to Public.
      */
     override fun normalize() =
-        Visibilities.Public
+        Visibilities.Public.INSTANCE
 
     /**
      * Protected is incomparable (null). Otherwise it ranks above private visibilities and below
@@ -28,10 +28,10 @@ object ProtectedAndPackageVisibility :
                 0
 
             visibility ===
-                Visibilities.Protected ->
+                Visibilities.Protected.INSTANCE ->
                 null
 
-            Visibilities
+            Visibilities.INSTANCE
                 .isPrivate(visibility) ->
                 1
 
@@ -39,6 +39,6 @@ object ProtectedAndPackageVisibility :
                 -1
         }
 
-    override fun getDisplayName() =
+    override fun getInternalDisplayName() =
         "protected/*protected and package*/"
 }

@@ -1,7 +1,7 @@
 package app.visibility
 
-import app.access.Visibilities
-import app.access.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 /**
  * compareTo is not overridden, so the base Visibility comparison applies. Normalizes to Public.
@@ -13,9 +13,9 @@ object ProtectedStaticVisibility :
     ) {
 
     override fun normalize() =
-        Visibilities.Public
+        Visibilities.Public.INSTANCE
 
-    override fun getDisplayName() =
+    override fun getInternalDisplayName() =
         "protected/*protected static*/"
 
 }

@@ -21,7 +21,7 @@ import com.zoho.livechat.android.utils.ThemeUtils;
 import java.util.ArrayList;
 
 import app.call.UiUtils;
-import utils.TimeFormatter;
+import timeutils.TimeFormatter;
 import models.TimeSlotDay;
 
 /**
