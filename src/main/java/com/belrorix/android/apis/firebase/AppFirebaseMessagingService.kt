@@ -119,7 +119,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         }
 
         val data: Map<String, String> = remoteMessage.data
-        val pn = PushNotificationParser(support = currentThreadPushSupport).parse(remoteMessage)
+        val pn = PushNotificationParser(currentThreadPushSupport).parse(remoteMessage)
         // PTT and raw-bundle payloads are forwarded directly and skip the org/user check and
         // duplicate filtering below.
         when (pn) {
@@ -144,14 +144,14 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             } else {
                 // Valid payloads are stamped with the configured user and org, so they always pass
                 // the account check below. A pid of zero or less is replaced with a generated id.
-                if (pn.isValid) {
+                if (pn.isValid()) {
                     pn.userId = ConfigurationStore.getInstance().userId
                     pn.orgId = ConfigurationStore.getInstance().orgId
                     pn.pid =
                         if (pn.pid > 0) pn.pid else Clock.nextId()
                 }
 
-                pn.takeIf { pn.isValid }
+                pn.takeIf { pn.isValid() }
                     ?: (data["SNAP"] ?: data["message"])?.let {
                         PushNotificationParser(
                             currentThreadPushSupport
@@ -164,7 +164,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         // stored origin id.
         storeLastOriginId(snapData)
 
-        snapData.isValid
+        snapData.isValid()
 
         remoteMessage.messageId
         val currentUserId = ConfigurationStore.getInstance()
@@ -230,7 +230,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         acknowledgeMessage(remoteMessageData)
 
         val isInPanic =
-            PanicModel.getInstance(this)?.isInPanic ?: false
+            PanicModel.getInstance(this)?.isInPanic() ?: false
 
         val containsPanicAlertOpId =
             remoteMessage.data.contains("operationId") &&

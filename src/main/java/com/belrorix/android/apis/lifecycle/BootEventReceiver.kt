@@ -16,7 +16,7 @@ class BootEventReceiver : BroadcastReceiver() {
 
     companion object
 
-    override fun onReceive(context: Context, intent: Intent?) {
+    override fun onReceive(context: Context, intent: Intent) {
         val action = intent?.action
         // Only boot-completed and package-replaced broadcasts reach the sequence. A null intent or
         // any other action does nothing.

@@ -122,8 +122,8 @@ class LifeCycleShell private constructor() {
     ) {
         launchUI {
             try {
-                if (kickedOut) Navigators.navigateToLogin(context, "ShowKickedAwayMessage")
-                else Navigators.navigateToLogin(context)
+                if (kickedOut) Navigators.startSplashActivity(context, "ShowKickedAwayMessage")
+                else Navigators.startSplashActivity(context)
             } catch (e: Exception) {
             }
         }

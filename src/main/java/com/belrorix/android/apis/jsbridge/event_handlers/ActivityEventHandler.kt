@@ -550,7 +550,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          */
         private fun reportIncidentState(activity: AppCompatActivity, incidentId: Long) {
             IncidentStateActions.reportStateSync(activity, incidentId, 115)
-            CountDownPanicHandler.stopCountdown(activity, incidentId)
+            CountDownPanicHandler.getInstance().clearDeadline(incidentId)
         }
 
         private fun openResponder(incidentId: Long, activity: AppCompatActivity) {

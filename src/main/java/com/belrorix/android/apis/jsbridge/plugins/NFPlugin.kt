@@ -260,12 +260,12 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
 
         callbackContext.resolve(JsonObjectBuilder()
                 .putBuilder("Region", JsonObjectBuilder()
-                        .putStringOptional("NameKey",serverName)
-                        .putStringOptional("SchemeKey", uri.scheme)
-                        .putStringOptional("UrlKey", uri.authority))
+                        .putString("NameKey",serverName, skipNull = true)
+                        .putString("SchemeKey", uri.scheme, skipNull = true)
+                        .putString("UrlKey", uri.authority, skipNull = true))
                 .putMap("Header", header )
-                .putStringOptional("ApiPath", config.serverUrl)
-                .json)
+                .putString("ApiPath", config.serverUrl, skipNull = true)
+                .getJson())
     }
 
     private fun onDownloadFile(context: Context, callbackContext: JsCallbackContext,
@@ -346,15 +346,15 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
                     .putNumber("ObjectType", 1))
             .putBuilder("ObjectData",
                 JsonObjectBuilder()
-                    .putStringOptional( "Locale", Localisation.localeTag)
-                    .putStringOptional( "Server",
-                        account.serverDetails.uri?.authority )
-                    .putStringOptional( "OrgId", account.orgId.toString() )
-                    .putStringOptional( "UserId", account.userId.toString() )
+                    .putString( "Locale", Localisation.localeTag, skipNull = true)
+                    .putString( "Server",
+                        account.serverDetails.uri?.authority , skipNull = true)
+                    .putString( "OrgId", account.orgId.toString() , skipNull = true)
+                    .putString( "UserId", account.userId.toString() , skipNull = true)
                     .putObject( "UserDetails", account.userDetails.toJson() )
 
             )
-        callbackContext.resolve( builder.json )
+        callbackContext.resolve( builder.getJson() )
         return
     }
 

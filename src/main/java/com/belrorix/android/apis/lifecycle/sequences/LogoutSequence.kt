@@ -207,7 +207,7 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
     private fun shutdownPanicCluster() {
         // Stop the panic flow
         PushIncidentBehaviourRules.shutdown()
-        CountDownPanicHandler.clearStoredDeadline()
+        CountDownPanicHandler.dispose()
 
         // Posted to the UI and not awaited. PanicShell and PanicModel may shut down before
         // EscortModel does.

@@ -4,6 +4,7 @@ import android.content.Context
 import com.belrorix.android.apis.AppHeartbeatTimerReceiver
 import com.belrorix.android.apis.features.RepoRegistry
 import com.belrorix.android.apis.features.policies.model.PoliciesModel
+import com.belrorix.android.apis.jsbridge.event_handlers.countdown_panic.CountDownPanicHandler
 import com.belrorix.android.apis.lifecycle.LifeCycleShell
 import com.belrorix.android.apis.model.communication.CommunicationMonitor
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -34,6 +35,7 @@ class SetupSequence(context: Context, type: SequenceType) : Sequence(context, ty
         LocationFacade.init(context)
         IncidentDetailsStore.init()
         PanicShell.getInstance(context).initIfNeeded(context)
+        CountDownPanicHandler.getInstance().attach(context)
         AutoOnSceneEngine.getInstance(context)
         CommunicationMonitor.start(context)
         RepoRegistry.init()

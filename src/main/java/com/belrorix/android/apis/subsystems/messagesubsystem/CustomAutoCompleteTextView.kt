@@ -16,7 +16,7 @@ class CustomAutoCompleteTextView : AppCompatAutoCompleteTextView {
      * null result, or no lambda at all, falls back to the default conversion.
      */
     override fun convertSelectionToString(selectedItem: Any?): CharSequence {
-        return textConversion?.let {
+        textConversion?.let {
             if (selectedItem != null) {
                 it(selectedItem)?.let { text ->
                     return text

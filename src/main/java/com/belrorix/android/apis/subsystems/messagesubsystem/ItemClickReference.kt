@@ -1,20 +1,20 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem
 
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageDesc
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
 
 // Function reference to MessageReaderFragment.onItemClicked.
 class ItemClickReference(
     private val receiver: MessageReaderFragment,
-) : (MessageDesc.Attachment) -> Unit {
+) : (Message2.Attachment) -> Unit {
     /**
      * invoke only forwards, so this object can be passed wherever a click callback function is
      * expected.
      */
-    override fun invoke(p1: MessageDesc.Attachment) {
+    override fun invoke(p1: Message2.Attachment) {
         dispatchItemClicked(p1)
     }
 
-    fun dispatchItemClicked(item: MessageDesc.Attachment) {
+    fun dispatchItemClicked(item: Message2.Attachment) {
         receiver.onItemClicked(item)
     }
 }

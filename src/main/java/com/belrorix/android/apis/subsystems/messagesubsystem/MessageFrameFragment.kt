@@ -45,7 +45,6 @@ import com.belrorix.android.apis.utils.coroutines.launchUI
 
 import app.coroutines.ManagedScope
 import time.Clock
-import ne.MessageCopier
 import ui.units.ActivityHelper
 import strings.ResourceStrings
 
@@ -64,14 +63,14 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
     private var testMessageId: Long = 0
     private var receivedButton: View? = null
     private var sentButton: View? = null
-    private var model: MessagesModel? = null
+    internal var model: MessagesModel? = null
     private lateinit var holder: MessageFrameHolder
     private var searchTerm: String = ""
     private var searchActive = false
     private var isBusy = false
 
     private lateinit var coroutine: ManagedScope
-    private val adapter: MessagesAdapter2 = MessagesAdapter2()
+    internal val adapter: MessagesAdapter2 = MessagesAdapter2()
     private val pushCallback = OnMessagePush()
     private val pendingModeUpdate = AtomicBoolean(false)
     /**
@@ -136,7 +135,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
             inbox?.setOnClickListener(InboxClickListener())
             val outbox = view.findViewById<View>(R.id.messagesSentButton).also { sentButton = it }
             outbox?.setOnClickListener(OutboxClickListener())
-            val messagesList = view.findViewById<ListView>(R.id.messagesList).apply { adapter = this@MessageFrameFragment.adapter }
+            val messagesList = view.findViewById<ListView>(R.id.messagesList).apply { this.adapter = this@MessageFrameFragment.adapter }
             launchUI { fetchMessages() }
             messagesList.onItemClickListener = MessageItemClickListener()
 
@@ -189,7 +188,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
             if (active) {
                 // While searching, kind filtering is turned off, so results span every kind.
                 // Leaving search restores the per-mode filter stored in the model.
-                adapter.setMessageKindFilter(MessagesModel.alwaysTrue())
+                adapter.setMessageKindFilter(MessagesModel.alwaysTrue)
 
                 headers.searchTermBox.apply {
                     isFocusable = true
@@ -201,7 +200,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 headers.searchTermBox.addTextChangedListener(searchBoxListener)
                 launchUI { if (!setupListeners) fetchMessages() }
             } else {
-                val filter = model?.getFilter(currentMode) ?: MessagesModel.alwaysTrue()
+                val filter = model?.getFilter(currentMode) ?: MessagesModel.alwaysTrue
                 adapter.setMessageKindFilter(filter)
 
                 // The listener is removed before setText(""), so clearing the box does not fire
@@ -363,7 +362,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         val inflated      = View.inflate(context, R.layout.messsages_filter_dialogue_layout, null)
         val view          = inflated
         // When this org config entry exists, it replaces the label of the simple-message checkbox.
-        var candidateTitle = ConfigurationStore.getInstance().orgConfigs[192]
+        var candidateTitle = ConfigurationStore.getInstance().orgConfigs.get(192)
 
         if (candidateTitle != null) {
             view.findViewById<CheckBox>(R.id.messagesKindFilterSimple).text = candidateTitle
@@ -454,10 +453,10 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
         // Delete is offered only after the user has replied or the deadline has passed. Pin or
         // unpin is always offered, depending on the current pin state.
-        if (message.status.state == MessageState.USER_REPLIED || Clock.hasPassed(message.deadline)) {
+        if (message.currentResponse.getState() == MessageState.USER_REPLIED || Clock.hasPassed(message.validityTimeStampMs)) {
             items.add(R.string.deleteMessage)
         }
-        items.add(if (MessageCopier.getPinInfo(message)?.isPinned == true) R.string.unPinMessage else R.string.pinMessage)
+        items.add(if (message.currentResponse.isPinned) R.string.unPinMessage else R.string.pinMessage)
 
         items.forEachIndexed { index, itemId ->
             menu.menu.add(1, itemId, index, ResourceStrings.getString(act, itemId))
@@ -504,7 +503,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         return msg.deliver(frame.model!!, menuItemId, activity)
     }
 
-    private suspend fun searchMessagesByTerm(term: String) {
+    internal suspend fun searchMessagesByTerm(term: String) {
         if (!isVisible) return
         // Short terms only filter the cached list without a remote fetch
         fetchMessages(activity, adapter, currentMode, term, term.length < 3)
@@ -533,7 +532,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private suspend fun fetchMessages(
+    internal suspend fun fetchMessages(
         context: Context? = activity,
         adapter: MessagesAdapter2 = this.adapter,
         mode: MessagesListMode? = this.currentMode,
@@ -587,7 +586,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
     private fun filterFor(frame: MessageFrameFragment, currentModel: MessagesModel, mode: MessagesListMode): ((AppMessageKind) -> Boolean)? {
         // While a search is active, kinds are not filtered.
-        return if (frame.searchActive) MessagesModel.alwaysTrue() else currentModel.getFilter(mode)
+        return if (frame.searchActive) MessagesModel.alwaysTrue else currentModel.getFilter(mode)
     }
 
     private fun matchesSearch(terms: String, msg: Message2): Boolean {

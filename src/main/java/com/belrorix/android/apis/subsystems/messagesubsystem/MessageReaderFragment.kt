@@ -56,7 +56,7 @@ import com.belrorix.android.apis.model.lockpattern.LockPatternModel
 import com.belrorix.android.apis.model.transport.Downloader
 import com.belrorix.android.apis.model.transport.HttpRetcode
 import com.belrorix.android.apis.model.transport.TransactionRetcode
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageDesc
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageKind
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageState
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode
@@ -88,8 +88,8 @@ import org.koin.core.component.inject
 class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
     private var choiceGroup: RadioGroup? = null
     private var replyEditText: EditText? = null
-    private var message: MessageDesc? = null
-    private var messagesModel: MessagesModel? = null
+    private var message: Message2? = null
+    internal var messagesModel: MessagesModel? = null
     private var imageCache: ImageLoader? = null
     private var attachmentAdapter: AttachmentPagerAdapter? = null
     private val tempFiles = ArrayList<File>()
@@ -110,10 +110,10 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         // This returns null when there is no group, when nothing is checked, or when the tag is
         // not a MultipleChoices, since the failed cast is caught. A group with no children returns
         // an empty MultipleChoices, so a question without options passes validation.
-        private fun findCheckedChoice(choiceGroup: RadioGroup?): MessageDesc.MultipleChoices? {
+        private fun findCheckedChoice(choiceGroup: RadioGroup?): Message2.MultipleChoice? {
             if (choiceGroup == null) return null
             if (choiceGroup.childCount < 0) return null
-            if (choiceGroup.childCount == 0) return MessageDesc.MultipleChoices()
+            if (choiceGroup.childCount == 0) return Message2.MultipleChoice()
             try {
                 val checkedId: Int = choiceGroup.checkedRadioButtonId
                 val length: Int = choiceGroup.childCount
@@ -121,7 +121,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
                     val c: View = choiceGroup.getChildAt(i)
                     // Buttons are added without ids, so RadioGroup assigns them, and the checked
                     // id matches at most one child.
-                    if (c.id == checkedId) return c.tag as MessageDesc.MultipleChoices
+                    if (c.id == checkedId) return c.tag as Message2.MultipleChoice
                 }
             } catch (ex: Exception) {
                 return null
@@ -130,7 +130,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    fun setMessage(message: MessageDesc): MessageReaderFragment {
+    fun setMessage(message: Message2): MessageReaderFragment {
         this.message = message
         return this
     }
@@ -251,7 +251,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun launchViewer(att: MessageDesc.Attachment) {
+    private fun launchViewer(att: Message2.Attachment) {
         var ext: String? = null
         val activity: FragmentActivity = this.activity ?: return
         val filename: String = att.fileName ?: return
@@ -319,7 +319,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
 
     private fun markMessageRead() {
         val context: FragmentActivity = this.activity ?: return
-        val currentMessage: MessageDesc = this.message ?: return
+        val currentMessage: Message2 = this.message ?: return
         if (this.listMode == MessagesListMode.OUTBOX) return
         // READ is sent only if it is newer than the stored state, so a replied message is never
         // moved back to read.
@@ -338,7 +338,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun launchViewerSafely(att: MessageDesc.Attachment) {
+    private fun launchViewerSafely(att: Message2.Attachment) {
         // Any launch failure, including the lack of a viewer app, is swallowed.
         try {
             this.launchViewer(att)
@@ -355,7 +355,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         v.setPadding(0, 0, 0, 0)
     }
 
-    private fun bindSentCounts(parentView: View, message: MessageDesc?) {
+    private fun bindSentCounts(parentView: View, message: Message2?) {
         val pendingText: TextView? = parentView.findViewById(R.id.messageSentPendingCount)
         val receivedText: TextView? = parentView.findViewById(R.id.messageSentReceivedCount)
         val readText: TextView? = parentView.findViewById(R.id.messageSentOpenedCount)
@@ -368,7 +368,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         val responses = message?.responses
         if (responses != null) {
             for (r in responses) {
-                val i: Int = r.state.ordinal
+                val i: Int = r.getState().ordinal
                 counts[i]++
             }
         }
@@ -402,7 +402,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         val shouldShareLocation: Boolean = this.checkShouldShareLocation()
 
         val photoImageView: ImageView = mainView.findViewById(R.id.messageReaderPhotoAttach)
-        val message: MessageDesc? = this.message
+        val message: Message2? = this.message
         if (message != null) {
             val photoUrlParam: String? = this.getPhotoUrl(message)
             // A blank URL counts as no photo. photoRequested limits Picasso to one load per
@@ -493,7 +493,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
 
         if (this.message?.kind == MessageKind.OPEN_ENDED_QUESTION) {
-            val response: MessageDesc.Response2 = this.message?.currentResponse ?: MessageDesc.Response2()
+            val response: Message2.Response2 = this.message?.currentResponse ?: Message2.Response2()
 
             if (response.isPersisted) {
                 val answerText: String? = response.answerText
@@ -523,12 +523,12 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             val container: LinearLayout = mainView.findViewById(R.id.messageReaderContent)
             container.addView(this.choiceGroup)
         }
-        val response: MessageDesc.Response2 = this.message?.currentResponse ?: MessageDesc.Response2()
+        val response: Message2.Response2 = this.message?.currentResponse ?: Message2.Response2()
         // -1 means no stored answer. The selectedId >= 0 test below keeps a choice whose answerId
         // is -1 from being pre-checked.
         val selectedId: Long = if (response.isPersisted) response.answerId else -1L
 
-        val choices: ArrayList<MessageDesc.MultipleChoices> = this.message?.multipleChoices ?: ArrayList()
+        val choices: ArrayList<Message2.MultipleChoice> = this.message?.multipleChoices ?: ArrayList()
 
         for (ch in choices) {
             val btn: AppCompatRadioButton = AppCompatRadioButton(context)
@@ -579,8 +579,8 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             this.imageCache = ImageLoader(context, 102400)
 
             val photosCarousel: ViewPager = mainContentView.findViewById(R.id.messageReaderAttachmentCarousel)
-            val currentMessage: MessageDesc? = this.message
-            val attachments: Collection<MessageDesc.Attachment>? = currentMessage?.attachments
+            val currentMessage: Message2? = this.message
+            val attachments: Collection<Message2.Attachment>? = currentMessage?.attachments
             if (currentMessage != null && attachments != null && !attachments.isEmpty()) {
                 photosCarousel.visibility = View.VISIBLE
                 val adapter: AttachmentPagerAdapter = AttachmentPagerAdapter()
@@ -725,7 +725,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
      * The checks run in order: open-ended text, then the selected choice, then the photo. The
      * first failure flashes its view and shows a toast. Whitespace-only text counts as an answer.
      */
-    private fun validateReply(message: MessageDesc?, choiceGroup: RadioGroup?, replyEditText: EditText?): Boolean {
+    private fun validateReply(message: Message2?, choiceGroup: RadioGroup?, replyEditText: EditText?): Boolean {
         var retval: Boolean = false
         if (message == null) return false
         if (message.kind == MessageKind.OPEN_ENDED_QUESTION) {
@@ -771,7 +771,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun closeScreen(messageSubject: String?) {
+    internal fun closeScreen(messageSubject: String?) {
         // This posts to Main and does nothing once the fragment is detached. The toast shows only
         // for a non-empty subject.
         lifecycleScope.launch(Dispatchers.Main) {
@@ -783,7 +783,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun findUserRecipient(msg: MessageDesc): MessageDesc.Response2? {
+    private fun findUserRecipient(msg: Message2): Message2.Response2? {
         val userId: Long = ConfigurationStore.getInstance().getUserId()
         for (r in msg.responses) {
             if (r.mobileUserId == userId) {
@@ -801,10 +801,10 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         return this.refreshTimerLazy.value
     }
 
-    private fun getPhotoUrl(message: MessageDesc): String? {
+    private fun getPhotoUrl(message: Message2): String? {
         var photoUrl: String? = message.userPhotoUrl
         if (photoUrl == null) {
-            val recip: MessageDesc.Response2? = findUserRecipient(message)
+            val recip: Message2.Response2? = findUserRecipient(message)
             photoUrl = if (recip != null) recip.userPhotoUrl else null
         }
         return photoUrl
@@ -817,7 +817,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
      */
     private fun isReplyOpen(): Boolean {
         if (this.readOnly) return false
-        val state: MessageState? = this.message?.currentResponse?.state
+        val state: MessageState? = this.message?.currentResponse?.getState()
         val beforeAnswer: Boolean = if (state != null) state.isBeforeUserReplied() else false
         if (!beforeAnswer) return false
         val expTime: Long = this.message?.validityTimeStampMs ?: 0L
@@ -897,7 +897,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         return this.notificationsWrapperLazy.value
     }
 
-    inner class OnDownloadButton(private val masterView: View, private val messageId: Long) : View.OnClickListener {
+    inner class OnDownloadButton(internal val masterView: View, internal val messageId: Long) : View.OnClickListener {
 
         override fun onClick(v: View) {
             this.showBusy(v, true)
@@ -907,7 +907,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
                         ?: throw CaughtException("MessageReaderActivity is null, can't download file")
                     // Only the first attachment is used, and it is always downloaded again, even
                     // when a cached copy exists.
-                    val attachment: MessageDesc.Attachment = this@MessageReaderFragment.message?.attachments?.firstOrNull()
+                    val attachment: Message2.Attachment = this@MessageReaderFragment.message?.attachments?.firstOrNull()
                         ?: throw CaughtException("Null attachment for $messageId")
                     val fileName: String = attachment.fileName ?: throw NullPointerException("Null download file")
                     val fileUrl: String = attachment.fileUrl ?: throw NullPointerException("Null download file")
@@ -959,12 +959,12 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             val shareLocation: Boolean = this@MessageReaderFragment.checkShouldShareLocation() &&
                 masterView.findViewById<CheckBox>(R.id.messageReaderLocationShareCheckbox).isChecked
 
-            val choice: MessageDesc.MultipleChoices? = findCheckedChoice(this@MessageReaderFragment.choiceGroup)
+            val choice: Message2.MultipleChoice? = findCheckedChoice(this@MessageReaderFragment.choiceGroup)
             val replyText: String? = this@MessageReaderFragment.replyEditText?.text?.toString()
             // Disabling the button blocks a double send. It is re-enabled on failure, while
             // success closes the screen.
             v.isEnabled = false
-            val message: MessageDesc = this@MessageReaderFragment.message ?: return
+            val message: Message2 = this@MessageReaderFragment.message ?: return
 
             // sendReply runs on IO, and the spinner and button are updated back on Main.
             this@MessageReaderFragment.lifecycleScope.launch(Dispatchers.IO) {

@@ -256,7 +256,7 @@ class MessagesAdapter2 : BaseAdapter() {
         val myResponse = message.findResponse(ConfigurationStore.getInstance().userId)
 
         // Bold marks messages the current user has not replied to yet.
-        header.setTypeface(null, if (myResponse.state.isBeforeUserReplied) Typeface.BOLD else Typeface.NORMAL)
+        header.setTypeface(null, if (myResponse.getState().isBeforeUserReplied) Typeface.BOLD else Typeface.NORMAL)
 
 
         val composedTime = view.findViewById<TextView>(R.id.messageListIncomingComposedTime)
@@ -265,7 +265,7 @@ class MessagesAdapter2 : BaseAdapter() {
         val expiration = view.findViewById<TextView>(R.id.messageListIncomingExpirationText)
         val textColor: Int
         expiration.text = when(true) {
-            (myResponse.state == MessageState.USER_REPLIED)
+            (myResponse.getState() == MessageState.USER_REPLIED)
             -> {
                 expiration.setCompoundDrawablesRelative(backArrowDrawable, null, null, null)
                 val format = SimpleDateFormat("dd/MM HH:mm", Locale.getDefault())

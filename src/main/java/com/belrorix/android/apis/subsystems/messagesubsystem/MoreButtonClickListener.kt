@@ -1,12 +1,12 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem
 
 import android.view.View
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageDesc
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
 
 /**
  * Wraps the fragment so holders can only call its more-button handler.
  */
 class MoreButtonClickListener(private val messageFrameFragment: MessageFrameFragment) {
-    fun onMoreButtonClickedFor(message: MessageDesc, anchorView: View) =
+    fun onMoreButtonClickedFor(message: Message2, anchorView: View) =
         messageFrameFragment.onMoreButtonClickedFor(message, anchorView)
 }

@@ -47,14 +47,14 @@ object Localisation {
                 countryInput = "ru"
             }
 
-            return if (StringChecks.allNotEmpty(languageInput, countryInput)) {
+            return if (Strings.allNotEmpty(languageInput, countryInput)) {
                 "$languageInput-${countryInput}"
-            } else if (StringChecks.allNotEmpty(languageInput)) {
+            } else if (Strings.allNotEmpty(languageInput)) {
                 languageInput
             } else {
                 // Reached only with an empty language. With both language and country empty, the
                 // tag is "en-us".
-                if (StringChecks.allNotEmpty(countryInput)) countryInput else "en-us"
+                if (Strings.allNotEmpty(countryInput)) countryInput else "en-us"
             }
         }
 
@@ -105,7 +105,7 @@ object Localisation {
             /**
              * Only exactly "imperial" gives IMPERIAL; any other text gives METRIC.
              */
-            fun parse(verb: String) = if (StringChecks.allNotEmpty(verb) && verb == "imperial") IMPERIAL else
+            fun parse(verb: String) = if (Strings.allNotEmpty(verb) && verb == "imperial") IMPERIAL else
                 METRIC
         }
     }

@@ -648,7 +648,7 @@ class CountDownPanicHandler private constructor() {
      * that incident is still active, so a newer countdown survives. The stored state, SOS polling
      * and alarms are dropped either way.
      */
-    private fun clearDeadline(incidentId: Long) {
+    fun clearDeadline(incidentId: Long) {
         synchronized(this) {
             clearStoredDeadline()
             if (incidentId < 0 || activeIncidentId.compareAndSet(incidentId, EMPTY_DEADLINE.incidentId)) {

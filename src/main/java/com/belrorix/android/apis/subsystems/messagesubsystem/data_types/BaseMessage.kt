@@ -91,7 +91,7 @@ abstract class BaseMessage constructor() : JsonSerializable {
             return JsonObjectBuilder(
                     "RecipientId" to recipientId,
                     "RecipientType" to (recipientType?.sendingId?: -1)
-            ).json
+            ).getJson()
 
         }
     }
@@ -130,9 +130,9 @@ abstract class BaseMessage constructor() : JsonSerializable {
                 .putBuilder("UserMessage",
                         JsonObjectBuilder()
                                 .putNumber("KindId", kind.value)
-                                .putStringOptional("Header", header)
-                                .putStringOptional("Message", message)
-                                .putStringOptional("MessageHtml", messageHtml)
+                                .putString("Header", header, skipNull = true)
+                                .putString("Message", message, skipNull = true)
+                                .putString("MessageHtml", messageHtml, skipNull = true)
                                 .apply {
                                     if (includeCreatorId != null) {
                                         putNumber("CreatorMobileUserId", creatorMobileUserId)
@@ -143,6 +143,6 @@ abstract class BaseMessage constructor() : JsonSerializable {
                                 .putNumber("Priority", priority)
                                 .putBoolean("RequestLocation", requestLocation)
                                 .putList("MessageRecipients", recipients))
-                .json
+                .getJson()
     }
 }

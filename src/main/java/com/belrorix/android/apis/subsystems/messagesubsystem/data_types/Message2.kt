@@ -32,9 +32,9 @@ class Message2 : JsonSerializable {
 
         override fun toJson(): JSONObject {
             return JsonObjectBuilder()
-                    .putStringOptional("FileUrl", fileUrl)
-                    .putStringOptional("FileName", fileName)
-                    .json
+                    .putString("FileUrl", fileUrl, skipNull = true)
+                    .putString("FileName", fileName, skipNull = true)
+                    .getJson()
         }
     }
 
@@ -62,8 +62,8 @@ class Message2 : JsonSerializable {
             return JsonObjectBuilder()
                     .putNumber("AnswerId", answerId)
                     .putNumber("TestId", testId)
-                    .putStringOptional("AnswerText", answerText)
-                    .json
+                    .putString("AnswerText", answerText, skipNull = true)
+                    .getJson()
         }
     }
 
@@ -131,14 +131,14 @@ class Message2 : JsonSerializable {
                     .putNumber("Id", id)
                     .putNumber("UserMessageStatus", state)
                     .putNumber("StatusTimeStampMs", statusTimeStampMs)
-                    .putStringOptional("AnswerText", answerText)
+                    .putString("AnswerText", answerText, skipNull = true)
                     .putNumber("AnswerId", answerId)
                     .putNumber("RecipientId", recipientId)
                     .putNumber("MobileUserId", mobileUserId)
                     .putBoolean("IsPinned", pinned)
                     .putBoolean("IsDeleted", deleted)
-                    .putStringOptional("UserPhotoUrl", userPhotoUrl)
-                    .json
+                    .putString("UserPhotoUrl", userPhotoUrl, skipNull = true)
+                    .getJson()
 
         }
     }
@@ -248,10 +248,10 @@ class Message2 : JsonSerializable {
         return JsonObjectBuilder()
                 .putBoolean("isInternalJson", true) // signals internal formatted values
                 .putNumber("Id", id)
-                .putStringOptional("CreatorIconUrl", creatorPictureUrl)
-                .putStringOptional("Message", message)
-                .putStringOptional("MessageHtml", messageHtml)
-                .putStringOptional("Header", header)
+                .putString("CreatorIconUrl", creatorPictureUrl, skipNull = true)
+                .putString("Message", message, skipNull = true)
+                .putString("MessageHtml", messageHtml, skipNull = true)
+                .putString("Header", header, skipNull = true)
                 .putList("MultipleChoices", multipleChoices)
                 .putNumber("MessageTimeStampMs", messageTimeStampMs)
                 .putNumber("ValidityTimeStampMs", validityTimeStampMs)
@@ -260,11 +260,11 @@ class Message2 : JsonSerializable {
                 .putNumber("KindId", (kind ?: MessageKind.NONE).value)
                 .putList("UserMessageAttachments", attachments)
                 .putList("UserMessageResponses", responses)
-                .putStringOptional("CreatorDisplayName", creatorDisplayName)
+                .putString("CreatorDisplayName", creatorDisplayName, skipNull = true)
                 .putBoolean("RequestLocation", requestLocation)
                 .putBoolean("RequestPhoto", requestPhoto)
-                .putStringOptional("UserPhotoUrl", userPhotoUrl)
-                .json
+                .putString("UserPhotoUrl", userPhotoUrl, skipNull = true)
+                .getJson()
     }
 
     companion object {

@@ -57,7 +57,7 @@ class MessageContactDescriptor : Comparable<MessageContactDescriptor> {
         // An empty name on either side leaves the order to the value comparison below.
         var result = if (other.name.isNotEmpty() && name.isNotEmpty()) name.compareTo(other.name) else 0;
         // When the names don't decide the order, fall back to the value
-        return if (result == 0 && StringChecks.canCompare(other.value, value)) value.compareTo(other.value) else result
+        return if (result == 0 && Strings.allNotEmpty(other.value, value)) value.compareTo(other.value) else result
     }
 
     override fun equals(other: Any?): Boolean {

@@ -32,7 +32,7 @@ class MultipleChoiceMessage : BaseMessage() {
 
         override fun toJson(): JSONObject {
             return JsonObjectBuilder()
-                    .putStringOptional("AnswerText", answerText).json
+                    .putString("AnswerText", answerText, skipNull = true).getJson()
         }
     }
 
@@ -54,6 +54,6 @@ class MultipleChoiceMessage : BaseMessage() {
                 .setJson(super.toJson())
         builder.section("UserMessage")
                 .putList("MultipleChoices", choices)
-        return builder.json
+        return builder.getJson()
     }
 }

@@ -46,9 +46,9 @@ import java.util.concurrent.ConcurrentSkipListSet
 import org.json.JSONArray
 
 class MessagesModel {
-    private val contacts = ArrayList<MessageContactDescriptor>()
-    private val contactSet = ConcurrentSkipListSet<MessageContactDescriptor>()
-    private var searchText = ""
+    internal val contacts = ArrayList<MessageContactDescriptor>()
+    internal val contactSet = ConcurrentSkipListSet<MessageContactDescriptor>()
+    internal var searchText = ""
     private val answers = ArrayList<String>()
 
     private fun buildStatusParams(id: Long, messageState: MessageState, location: Location?): JsonObjectBuilder {
@@ -103,7 +103,7 @@ class MessagesModel {
                 }?.also {
                     val configuration = ConfigurationStore.getInstance()
 
-                    it.findResponse(configuration.userId).state = messageState
+                    it.findResponse(configuration.userId).setState(messageState)
                     cacheList(context, INBOX, messages)
                 }
             }
@@ -138,7 +138,7 @@ class MessagesModel {
             json.putNumber("UserMessageAnswer", multipleChoice.answerId)
         }
         if (!message.userPhotoUrl.isNullOrEmpty()) {
-            json.putStringOptional("UserPhotoUrl", message.userPhotoUrl)
+            json.putString("UserPhotoUrl", message.userPhotoUrl, skipNull = true)
         }
         return updateStatus(context, json, message.id, messageState)
     }
@@ -156,9 +156,9 @@ class MessagesModel {
             return HttpRetcode(NullPointerException())
         }
         val json = buildStatusParams(message.id, messageState, location)
-        json.putStringOptional("AnswerText", answerText)
+        json.putString("AnswerText", answerText, skipNull = true)
         if (!message.userPhotoUrl.isNullOrEmpty()) {
-            json.putStringOptional("UserPhotoUrl", message.userPhotoUrl)
+            json.putString("UserPhotoUrl", message.userPhotoUrl, skipNull = true)
         }
         return updateStatus(context, json, message.id, messageState)
     }
@@ -173,7 +173,7 @@ class MessagesModel {
         }
         val json = buildStatusParams(message.id, messageState, location)
         if (!message.userPhotoUrl.isNullOrEmpty()) {
-            json.putStringOptional("UserPhotoUrl", message.userPhotoUrl)
+            json.putString("UserPhotoUrl", message.userPhotoUrl, skipNull = true)
         }
         return updateStatus(context, json, message.id, messageState)
     }
@@ -247,7 +247,7 @@ class MessagesModel {
         // Messages with media can only be deleted once the user has replied. Otherwise false is
         // returned without any request.
         if (message.mediaUrl.isNotNullOrEmpty()) {
-            if (message.currentResponse.state != MessageState.USER_REPLIED) {
+            if (message.currentResponse.getState() != MessageState.USER_REPLIED) {
                 performDelete = false
             }
         }
@@ -518,7 +518,7 @@ class MessagesModel {
      * @param flag if true, an equal state also counts as newer
      */
     fun isNewerState(message: Message2, newState: MessageState, flag: Boolean): Boolean {
-        val currentState = message.findResponse(ConfigurationStore.getInstance().userId).state
+        val currentState = message.findResponse(ConfigurationStore.getInstance().userId).getState()
         // Compares server values. With flag set, the same state also counts as newer.
         return if (currentState.serverValue < newState.serverValue || flag && currentState === newState) {
             true
@@ -553,7 +553,7 @@ class MessagesModel {
      */
     fun sendMessage(message: BaseMessage): HttpRetcode {
         // The creator id is written into the caller's message object.
-        message.creatorMobileUserId = ConfigurationStore.getInstance().userId
+        message.setCreatorMobileUserId(ConfigurationStore.getInstance().userId)
         val uri = UriComposer().appendPath("Messages/Send/json/#org/#org").toString()
         return HttpTransceiver().post(uri, message.buildJson(null).toString())
     }
@@ -576,7 +576,7 @@ class MessagesModel {
     }
 
     companion object {
-        private val alwaysTrue: (AppMessageKind) -> Boolean = { true  }
+        internal val alwaysTrue: (AppMessageKind) -> Boolean = { true  }
 
         fun getDefaultFilter() = alwaysTrue
 
@@ -622,7 +622,7 @@ class MessagesModel {
             val storage = FileStorage(context)
             val json = JsonObjectBuilder()
             json.putList("Messages", unchangedList)
-            storage.writeJson(fileNameFor(mode), json.json)
+            storage.writeJson(fileNameFor(mode), json.getJson())
         }
 
         private fun assignUserId(collection: Collection<Message2>, userId: Long): Collection<Message2> {
@@ -650,7 +650,7 @@ class MessagesModel {
         fun countUnread(collection: Collection<Message2.Response2>?): Int {
             // NOTE: not optimized to short-circuit in case of emptiness, but that's fine: avoid the verbosity
             return collection?.fold(0) { acc, response ->
-                if (response.state.isBeforeUserReplied) acc else (acc + 1).also {
+                if (response.getState().isBeforeUserReplied) acc else (acc + 1).also {
                     // Throws if the count wraps past Int.MAX_VALUE instead of returning a negative
                     // number.
                     if (it < 0) throw ArithmeticException()

@@ -45,14 +45,14 @@ class AssetLookupTypeData: JsonSerializable {
     override fun toJson(): JSONObject {
         val json = JsonObjectBuilder()
 
-        json.putStringOptional("AssetTypeName", assetTypeName)
-        json.putStringOptional("TemplateName", templateName)
+        json.putString("AssetTypeName", assetTypeName, skipNull = true)
+        json.putString("TemplateName", templateName, skipNull = true)
         json.putNumber("OrganizationId", organizationId)
         json.putNumber("IconId", iconId)
         json.putNumber("AssetCount", assetsCount)
-        json.putStringOptional("IconUrl", iconUrl)
+        json.putString("IconUrl", iconUrl, skipNull = true)
         json.putNumber("AssetCategory", assetCategory)
-        json.putStringOptional("TemplateId", templateId)
+        json.putString("TemplateId", templateId, skipNull = true)
         json.putNumber("AssetTypeID", assetTypeID)
         json.putBoolean("isDefault", isDefault)
 
