@@ -43,7 +43,7 @@ fun Location.isSameLocation(to: Location?): Boolean {
 fun Location.hasValidCoordinates(): Boolean = longitude in -360.0..360.0 && latitude in -180.0..180.0
 
 fun Location.prettyCoordinates(separator: String = ", "): String =
-        latitude.formatDecimal(4) + separator + longitude.formatDecimal(4)
+        formatDecimal(latitude, 4) + separator + formatDecimal(longitude, 4)
 
 fun Location.setRealTimeStamp(value: Long) {
     ensureExtras().putLong(KEY_TIME_STAMP, value)

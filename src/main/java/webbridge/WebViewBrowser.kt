@@ -50,7 +50,7 @@ class WebViewBrowser(webView: WebView) : BrowserWrapper() {
         webView.webViewClient = BrowserWebViewClient()
         setDebuggingEnabled(AppInfo.isDebugBuild())
         webView.setTag(R.id.SYDALIO_LOCALIZE, null)
-        Sydalio.a(webView)
+        Sydalio.attachWebView(webView)
         addJavascriptInterface(localisationInterface, "LocalisationInterface")
     }
 
