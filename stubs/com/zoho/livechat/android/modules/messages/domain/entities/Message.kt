@@ -63,6 +63,7 @@ data class Message(
         val dimension: Dimension? = null,
         val redirect: String? = null,
         val blurImage: String? = null,
+        val rating: Double? = null,
     ) {
         fun getFileName(): String? = name
         fun getSize(): Long = fileSize ?: 0L

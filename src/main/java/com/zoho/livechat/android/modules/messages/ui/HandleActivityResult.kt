@@ -31,7 +31,7 @@ internal suspend fun ChatFragment.handleActivityResult(requestCode: Int, resultC
             if (resultCode == Activity.RESULT_OK) {
                     // The selected file is saved on the IO dispatcher, off the calling thread.
                     withContext(Dispatchers.IO) {
-                        saveSelectedFile(data, this@handleActivityResult)
+                        ActivityResultHandler(data)
                     }
             }
         }
@@ -60,13 +60,13 @@ internal suspend fun ChatFragment.handleActivityResult(requestCode: Int, resultC
                         // A missing chat, status 7 and status 6 each show the share prompt in
                         // their own way. Each then clears the input, refreshes and returns without
                         // sending.
-                        if (getChat(this) == null) {
+                        if (ReceiveChatLookup16() == null) {
                             val message = getString(R.string.livechat_messages_sharefile_ques)
                             showMessage(message, R.string.livechat_messages_sharefile_ques)
                             resetInput()
                             refreshUi()
                             return
-                        } else if (getChat(this)?.status == 7) {
+                        } else if (ReceiveChatLookup16()?.status == 7) {
                             showErrorMessage(
                                 getString(R.string.livechat_messages_sharefile_ques),
                                 R.string.livechat_messages_sharefile_ques
@@ -74,7 +74,7 @@ internal suspend fun ChatFragment.handleActivityResult(requestCode: Int, resultC
                             resetInput()
                             refreshUi()
                             return
-                        } else if (getChat(this)?.status == 6) {
+                        } else if (ReceiveChatLookup16()?.status == 6) {
                             val message = getString(R.string.livechat_messages_sharefile_ques)
                             showNoticeMessage(message, R.string.livechat_messages_sharefile_ques)
                             resetInput()

@@ -173,7 +173,7 @@ internal suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
                             // joining space. For "abc" plus "xy", the content is "abc xy" and the
                             // span covers 4..6, the learn-more text.
                             spannableString.setSpan(UrlSpan(consentURL, this), description.length + 1, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            val color = ForegroundColorSpan(ThemeUtils.getThemeColor(activity))
+                            val color = ForegroundColorSpan(ThemeUtils.getAccentColor(activity))
                             spannableString.setSpan(color, description.length + 1, spannableString.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                             dialogTextView?.text = spannableString
                         }
@@ -196,7 +196,7 @@ internal suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
                         // Dialog buttons exist only once the dialog is shown, so they are tinted
                         // in the show listener.
                         dialog?.setOnShowListener {
-                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ThemeUtils.getThemeColor(activity))
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ThemeUtils.getAccentColor(activity))
                         }
 
                         dialog?.setCanceledOnTouchOutside(false)
@@ -229,23 +229,23 @@ internal suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
             val botId = intent.getStringExtra("bot_id")
             val botName = intent.getStringExtra("bot_name")
             val isIntelligentChat = intent.getBooleanExtra("is_intelligent_trigger", false)
-            LiveChatUtil.log("AnnonId 1 ChatFragment received $botId ${ConversationsUtil.getCurrentWaitingChatDetails()} ${intent.getBooleanExtra("has_to_wait", false)}")
+            LiveChatUtil.log("AnnonId 1 ChatFragment received $botId ${ConversationsUtil.currentWaitingChatDetails} ${intent.getBooleanExtra("has_to_wait", false)}")
             // The trigger is parked until a later broadcast for the same bot arrives.
             if (intent.getBooleanExtra("has_to_wait", false)) {
-                ConversationsUtil.setCurrentWaitingChatDetails(WaitingChatDetails(botId, botName, isIntelligentChat))
+                ConversationsUtil.currentWaitingChatDetails = WaitingChatDetails(botId, botName, isIntelligentChat)
                 waitForTrigger()
             } else {
                 // A forced load skips the bot id check against the parked trigger.
                 if (intent.getBooleanExtra("must_force_load_triggered_chat", false)) {
                     suspendLoadMessages()
                 } else {
-                    val waitingChatDetails = ConversationsUtil.getCurrentWaitingChatDetails()
+                    val waitingChatDetails = ConversationsUtil.currentWaitingChatDetails
                     // Intelligent triggers always load. A null bot_id also matches when nothing is
                     // parked.
                     if (waitingChatDetails?.botId == botId || isIntelligentChat) {
                         // Clearing first means a repeat broadcast for this bot no longer matches,
                         // unless it is forced or intelligent.
-                        ConversationsUtil.setCurrentWaitingChatDetails(null)
+                        ConversationsUtil.currentWaitingChatDetails = null
                         suspendLoadMessages()
                         loadJob?.cancel()
                         chatViewHolder.msgInput?.isEnabled = true

@@ -9,8 +9,8 @@ import com.zoho.livechat.android.utils.LiveChatUtil
  */
 private suspend fun ChatFragment.showRatingFeedback(message: Message) {
     message.attachment?.rating?.let {
-        if (!getViewModel().isFeedbackGiven()) {
-            LiveChatUtil.showFeedbackDialog(view?.context, getChat(this), it.toInt())
+        if (!viewModel.isFeedbackGiven()) {
+            LiveChatUtil.showFeedbackDialog(view?.context, ReceiveChatLookup16(), it.toInt())
         }
     }
 }
