@@ -151,10 +151,10 @@ class ImageViewerFragment : BaseFragment() {
         return when {
             // The comparison is strict, so a time exactly at midnight falls into the earlier day.
             messageTime > todayStart.timeInMillis ->
-                (context ?: MobilistenInitProvider.applicationContext()?.resources)?.getString(R.string.livechat_day_today)
+                (context ?: MobilistenInitProvider.getApplication()?.resources)?.getString(R.string.livechat_day_today)
 
             messageTime > yesterdayStart.timeInMillis ->
-                (context ?: MobilistenInitProvider.applicationContext()?.resources)?.getString(R.string.livechat_day_yesterday)
+                (context ?: MobilistenInitProvider.getApplication()?.resources)?.getString(R.string.livechat_day_yesterday)
 
             else -> formatDate(messageTime)
         }
@@ -373,13 +373,13 @@ class ImageViewerFragment : BaseFragment() {
         if (systemUiReceiver == null) {
             systemUiReceiver = createSystemUiReceiver()
         }
-        imagePager = view.findViewById(R.id.siq_imagepager)
+        imagePager = view.requireViewById(R.id.siq_imagepager)
         imagePager.setBackgroundColor(-0x1000000)
         if (activity != null) {
             (activity as? ChatActivity)?.setToolbarVisibility(View.GONE)
         }
 
-        toolbar = view.findViewById<Toolbar>(R.id.siq_chatimagesview_toolbar)
+        toolbar = view.requireViewById<Toolbar>(R.id.siq_chatimagesview_toolbar)
         // Deferred with post so setupViews runs once the toolbar is attached and the window has a
         // frame; the visible display frame it reads for the top margin depends on that.
         toolbar.post { setupViews() }
