@@ -1,6 +1,6 @@
 package holders;
 
-import actions.Action;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.DisplayCard.Action;
 
 /**
  * Pairs an Action with an int index. Both are set once in the constructor.

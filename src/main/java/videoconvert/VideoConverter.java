@@ -39,15 +39,15 @@ public class VideoConverter {
     public String convertVideo(String videoPath, String cacheDir, int widthPic, int heightPic, int bit) throws URISyntaxException {
         File futureFile = new File(cacheDir);
 
-        // Both outcomes only log. The returned path is read from MediaController.c whatever b
+        // Both outcomes only log. The returned path is read from MediaController.cachedFile whatever convertVideo
         // returned.
-        if (MediaController.e(context).b(videoPath, futureFile, widthPic, heightPic, bit)) {
+        if (MediaController.getInstance(context).convertVideo(videoPath, futureFile, widthPic, heightPic, bit)) {
             Log.v(TAG, "Video Conversion Complete");
         } else {
             Log.v(TAG, "Video conversion in progress");
         }
 
-        return MediaController.c.getPath();
+        return MediaController.cachedFile.getPath();
 }
 
 
