@@ -52,6 +52,11 @@ class JsonObjectBuilder(vararg pairs: Pair<String, Any?>) {
         return this
     }
 
+    /**
+     * Puts the string only when it is not null.
+     */
+    fun putStringOptional(key: String, s: String?): JsonObjectBuilder = putString(key, s, skipNull = true)
+
     fun putMap(key: String, values: Map<String, String>): JsonObjectBuilder {
         try {
             json.put(key, JSONObject(values as Map<*, *>))

@@ -36,7 +36,15 @@ object AppInfo {
 
         packageInfo =
             loadPackageInfo(context)
+        appLabel = context.applicationInfo.loadLabel(context.packageManager).toString()
     }
+
+    private var appLabel = ""
+
+    /**
+     * The application's label, as read by refreshPackageInfo; empty before that.
+     */
+    fun appName(): String = appLabel
 
     /**
      * Debug when the configuration is valid and grants the debug permission, or when the version

@@ -29,13 +29,13 @@ class AlertCatalogue : JsonSerializable {
                         .putNumber(SOUND_ID, soundId)
                         .putStringOptional(SOUND_NAME, soundName)
                         .putStringOptional(SOUND_URL, soundUrl)
-                        .build()
+                        .getJson()
 
         // Keys missing from the JSON keep the current values.
         override fun fromJson(json: JsonParser2) = apply {
             this.soundId = json.getLong(SOUND_ID, this.soundId)
-            this.soundName = json.getStringOrDefault(SOUND_NAME, this.soundName)
-            this.soundUrl = json.getStringOrDefault(SOUND_URL, this.soundUrl)
+            this.soundName = json.optString(SOUND_NAME, this.soundName)
+            this.soundUrl = json.optString(SOUND_URL, this.soundUrl)
         }
 
         companion object {
@@ -78,9 +78,9 @@ class AlertCatalogue : JsonSerializable {
             JsonObjectBuilder()
                     .putSerializables(
                             ITEMS,
-                            *entries
+                            entries
                     )
-                    .build()
+                    .getJson()
 
     override fun fromJson(json: JsonParser2) = apply {
         val items = json.getArrayParser(ITEMS)

@@ -40,18 +40,18 @@ class AlertConfiguration(
                 .putStringOptional(SOUND_NAME, soundName)
                 .putStringOptional(SOUND_PATH, soundPath)
                 .putStringOptional(SOUND_URL, soundUrl.toString())
-                .build()
+                .getJson()
 
         override fun fromJson(json: JsonParser2) = apply {
             // Missing or unknown type ids map to NONE, which makes the entry invalid.
             soundNotificationType = lut[json.getInt(SOUND_NOTIFICATION_TYPE, -1)]
                 ?: AlertSoundType.NONE
             soundId = json.getLong(SOUND_ID, soundId)
-            soundName = json.getString(SOUND_NAME, soundName)
+            soundName = json.getStringOrDefault(SOUND_NAME, soundName)
             // The path falls back to the name when absent, and ".wav" becomes ".mp3", e.g.
             // "bell.wav" gives "bell.mp3".
-            soundPath = pathFunc(json.getString(SOUND_PATH, soundName))
-            soundUrl = Uri.parse(pathFunc(json.getString(SOUND_URL, "")))
+            soundPath = pathFunc(json.getStringOrDefault(SOUND_PATH, soundName))
+            soundUrl = Uri.parse(pathFunc(json.getStringOrDefault(SOUND_URL, "")))
         }
 
         companion object {
@@ -133,7 +133,7 @@ class AlertConfiguration(
         JsonObjectBuilder()
             .putNumber(TIMER_PERIOD, this.timerPeriodSec)
             .putList(USER_SOUNDS, soundMap.values.filter { it.isValid() })
-            .build()
+            .getJson()
 
     override fun fromJson(json: JsonParser2) = apply {
         this.timerPeriodSec = json.getLong(TIMER_PERIOD, this.timerPeriodSec)

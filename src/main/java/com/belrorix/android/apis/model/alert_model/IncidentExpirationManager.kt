@@ -60,7 +60,7 @@ class IncidentExpirationManager constructor(context: Context) {
     @Synchronized
     internal fun schedule() {
         // Find the nearest future expiration among tracked incidents.
-        val byNextExpiration = IncidentDetailsStore.allIncidentDetails
+        val byNextExpiration = IncidentDetailsStore.getAllIncidentDetails()
                 .filter {
                     trackedIncidentIds.contains(it.incidentId)
                             &&
@@ -93,7 +93,7 @@ class IncidentExpirationManager constructor(context: Context) {
                 IncidentDetailsStore.refreshIncidentDetails().join()
 
                 // Get latest incident details for the tracked incidents.
-                val incidentsToTrack = IncidentDetailsStore.allIncidentDetails
+                val incidentsToTrack = IncidentDetailsStore.getAllIncidentDetails()
                         .filter { return@filter trackedIncidentIds.contains(it.incidentId) }
 
                 // Calculate which expired.
@@ -129,7 +129,7 @@ class IncidentExpirationManager constructor(context: Context) {
 
     internal fun purgeOldTasks() {
         // Get latest incident details for the tracked incidents.
-        IncidentDetailsStore.allIncidentDetails
+        IncidentDetailsStore.getAllIncidentDetails()
                 .filter { trackedIncidentIds.contains(it.incidentId) }
                 // Calculate which expired.
                 .mapNotNull {
@@ -191,7 +191,7 @@ class IncidentExpirationManager constructor(context: Context) {
 
         // A missing or negative expiration time falls back to the stored default, then -1. The
         // result is -1 when there is nothing.
-        return IncidentDetailsStore.allIncidentDetails
+        return IncidentDetailsStore.getAllIncidentDetails()
                 .filter { !isIncidentWithoutNotifications(it.incidentId) }
                 .map { it1 -> it1.expirationTime?.takeIf { it >= 0 } ?: defaultAlarmExpirationLimit[it1.incidentId] ?: -1L }
                 .maxOrNull() ?: -1

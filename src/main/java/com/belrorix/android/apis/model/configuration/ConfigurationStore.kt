@@ -316,7 +316,7 @@ class ConfigurationStore private constructor() : KoinComponent {
       val ud = UserDetails().fromJson(FileStorage(ctx).readJson(USER_DETAILS_STORAGE))
 
       if (!ud.isValid()) {
-        ud.fromJson(JsonParser2(Prefs.read(ctx, USER_DETAILS_STORAGE_BAK, "")).jsonObject)
+        ud.fromJson(JsonParser2(Prefs.read(ctx, USER_DETAILS_STORAGE_BAK, "")).getJsonObject())
       }
 
       // Nothing else is restored without valid user details

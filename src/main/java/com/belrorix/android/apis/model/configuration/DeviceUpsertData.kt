@@ -35,7 +35,7 @@ class DeviceUpsertData {
                 "Device" to Build.DEVICE,
                 "Model" to Build.MODEL,
             )
-        ).json
+        ).getJson()
     }
 
     // Drops leading zeros from each dot-separated version part

@@ -189,7 +189,7 @@ object CommonConsts {
          * id (%d, must be an integer) and app language (%s).
          */
         val DISCLAIMER_URL: String by lazy {
-            "https://eula.${Strings.value}.com/mobile-sos-eula?region_server=%s&orgid=%d&app_lang=%s"
+            "https://eula.${Strings.getValue()}.com/mobile-sos-eula?region_server=%s&orgid=%d&app_lang=%s"
         }
     }
 

@@ -71,7 +71,7 @@ class DashboardTasksModel private constructor() {
             // getInstance() build a fresh one that registers its own logout listener.
             instance?.let {
                 it.clear()
-                LifeCycleShell.logoutFilter.unregisterListener(it.lifeCycleListener)
+                LifeCycleShell.registrar.unregisterListener(it.lifeCycleListener)
             }
             instance = null
         }
@@ -81,7 +81,7 @@ class DashboardTasksModel private constructor() {
     private val lifeCycleListener = LifeCycleListener()
 
     init {
-        LifeCycleShell.logoutFilter.registerListener(lifeCycleListener)
+        LifeCycleShell.registrar.registerListener(lifeCycleListener)
     }
 
     private class LifeCycleListener : LifeCycleRegistrar.EventListener {
@@ -150,7 +150,7 @@ class DashboardTasksModel private constructor() {
                     "Pois" to toJsonArray(pois),
                     "users" to toJsonArray(dashboardMobileUsers),
                     "incidents" to toJsonArray(dashboardIncidents)
-                ).json
+                ).getJson()
             )
         } catch (e: ConcurrentModificationException) { }
 
@@ -225,7 +225,7 @@ class DashboardTasksModel private constructor() {
 
         // Counts everyone except the signed-in user, e.g. 5 users including yourself gives 4.
         return max(0, dashboardMobileUsers.count {
-            it.userId != myUserId
+            it.getUserId() != myUserId
         })
     }
 
@@ -284,7 +284,7 @@ class DashboardTasksModel private constructor() {
 
     fun setOnTasksListener(onTasksListener: OnDataReadyListener?) {
         // All listeners share the "DataReady" key, so each one gets both task and map callbacks.
-        registrar.register("DataReady", onTasksListener)
+        onTasksListener?.let { registrar.register("DataReady", it) }
     }
 
     @Synchronized

@@ -3,7 +3,7 @@ package com.belrorix.android.apis.model.dashboard
 import android.content.Context
 
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
@@ -36,7 +36,7 @@ class MapDataFetcher(context: Context) {
     }
 
     fun fetchTasks(
-        result: b0_2<Boolean?>? = null,
+        result: MutableLiveData<Boolean?>? = null,
 
         lifeCycleScope: LifecycleCoroutineScope
     ) {
@@ -54,8 +54,8 @@ class MapDataFetcher(context: Context) {
                 val res = inst.get(builder.toString())
                 if (res.isSuccess) {
                     val parser = JsonParser2(res.dataAsJson)
-                    parser.arrayParser("DashboardQueryResponseItems")
-                        .parseList<TaskDescriptor>(TaskDescriptor::class.java)
+                    parser.getArrayParser("DashboardQueryResponseItems")
+                        .getObjects(TaskDescriptor::class.java)
                         .let {
                             // Here the commit runs on the IO dispatcher, unlike ioFetchTasks,
                             // which commits on Main.
@@ -75,13 +75,13 @@ class MapDataFetcher(context: Context) {
     }
 
     private fun fetchTasksPostResultValue(
-        result: b0_2<Boolean?>? = null,
+        result: MutableLiveData<Boolean?>? = null,
         scope: LifecycleCoroutineScope,
         value:Boolean) {
         // Posted to Main so the callback runs on the UI thread; a null result means there is
         // nothing to notify.
         scope.launch(Dispatchers.Main) {
-            result?.m( value)
+            result?.setValue( value)
         }
     }
 
@@ -105,11 +105,11 @@ class MapDataFetcher(context: Context) {
                 val canSeeIncident = PermissionProfileResolver().canSeeIncidentsInMap()
                 val canSeeUsers = PermissionProfileResolver().canSeeUsersInMap()
                 val p = JsonParser2(res.dataAsJson)
-                val pois = p.arrayParser("Pois").parseList<PoiDescriptor>(PoiDescriptor::class.java)
+                val pois = p.getArrayParser("Pois").getObjects(PoiDescriptor::class.java)
                 // Hidden categories are set to empty lists rather than skipped, so the model drops
                 // entries the profile does not allow.
                 val incidents = if (canSeeIncident)
-                                    p.arrayParser("DashboardIncidents").parseList<IncidentDescriptor>(IncidentDescriptor::class.java)
+                                    p.getArrayParser("DashboardIncidents").getObjects(IncidentDescriptor::class.java)
                                 else
                                     ArrayList<IncidentDescriptor>()
                 // -1 is the fallback passed to getInt when the count is absent; 0 is used when
@@ -117,7 +117,7 @@ class MapDataFetcher(context: Context) {
                 val numOfIncidentsInArea = if (canSeeIncident) p.getInt("NumOfIncidentsInArea", -1)
                                             else 0
                 val userDescriptors =   if (canSeeUsers)
-                                            p.arrayParser("DashboardMobileUsers").parseList<UsersDescriptor>(UsersDescriptor::class.java)
+                                            p.getArrayParser("DashboardMobileUsers").getObjects(UsersDescriptor::class.java)
                                         else
                                             ArrayList<UsersDescriptor>()
                 DashboardTasksModel.getInstance()
@@ -148,8 +148,8 @@ class MapDataFetcher(context: Context) {
                 res = inst.get(builder.toString())
                 val parser = JsonParser2(res.dataAsJson)
                 tasks = parser
-                    .arrayParser("DashboardQueryResponseItems")
-                    .parseList<TaskDescriptor>(TaskDescriptor::class.java)
+                    .getArrayParser("DashboardQueryResponseItems")
+                    .getObjects(TaskDescriptor::class.java)
             } catch (t: Throwable) {
                 // Any failure, including a parse error, skips the update and the model keeps its
                 // tasks.

@@ -48,7 +48,7 @@ class DebugErrorActivity : AppCompatActivity() {
     private var argumentsBundle: Bundle = Bundle()
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(com.sydalio.android.a_2.t(newBase))
+        super.attachBaseContext(com.sydalio.android.ViewHooks.wrapContext(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +74,7 @@ class DebugErrorActivity : AppCompatActivity() {
         context: Context,
         attrs: AttributeSet
     ): View? {
-        com.sydalio.android.a_2.e(name, context, attrs)
+        com.sydalio.android.ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 

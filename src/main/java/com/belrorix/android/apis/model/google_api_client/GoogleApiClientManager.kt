@@ -102,7 +102,7 @@ class GoogleApiClientManager private constructor(context: Context) {
 
     init {
         referenceCounter.set(0)
-        val permissionManager = PermissionManager.getLazyInstance()
+        val permissionManager = PermissionManager.instance
 
         if (permissionManager.hasPermission(context, PermissionManager.Permission.LOCATION)) {
             looperThread.post(connectionHandler)
@@ -194,7 +194,7 @@ class GoogleApiClientManager private constructor(context: Context) {
 
     @Suppress("KDocMissingDocumentation")
     fun disconnect() {
-        val permissionManager = PermissionManager.getLazyInstance()
+        val permissionManager = PermissionManager.instance
         permissionManager.unregisterCallback(permissionListener)
 
         // Only the call that brings the count to exactly 0 shuts down.

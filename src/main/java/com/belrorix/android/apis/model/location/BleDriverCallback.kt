@@ -16,7 +16,7 @@ private class BleDriverCallback(onBeaconResult: LocationPolicyManager.BLE) :
         "onBeaconResult",
         "onBeaconResult(Lcom/belrorix/android/apis/model/location/locationdrivers/beacons/BLEData;)V",
         0,
-    ), (BLEData) -> Unit {
+    ), (BLEData) -> Any? {
     override fun invoke(p1: BLEData) {
         val receiver = this.receiver as LocationPolicyManager.BLE
         receiver.onBeaconResult(p1)

@@ -2,11 +2,13 @@ package com.belrorix.android.apis.model.location
 
 import app.location3.ContextualFlag
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 private class ContextualFlagLookup(
     private val thisInject: KoinComponent, private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

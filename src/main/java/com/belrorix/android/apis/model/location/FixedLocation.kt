@@ -23,14 +23,14 @@ class FixedLocation : NFProvidedLocation,
 	{
 		// The provider is always overridden to "Fixed" and the location is never marked real,
 		// whatever the source Location says.
-		super.setRealLocation(false)
+		super.setReal(false)
 		super.setProvider("Fixed")
 		address = ""
 	}
 
 	constructor(provider: String): super(provider)
 	{
-		super.setRealLocation(false)
+		super.setReal(false)
 		super.setProvider("Fixed")
 		address = ""
 	}
@@ -76,7 +76,7 @@ class FixedLocation : NFProvidedLocation,
 				.putNumber(LONGITUDE, longitude)
 				.putNumber(TIME_STAMP, time)
 				.putStringOptional(ADDRESS, address)
-				.json
+				.getJson()
 	}
 
 	override fun fromJson(jsonParser: JsonParser2): FixedLocation {
@@ -87,7 +87,7 @@ class FixedLocation : NFProvidedLocation,
 		// A missing TimeStamp defaults to the current clock time.
 		time = jsonParser.getLong(TIME_STAMP, Clock.now())
 		// A missing Address keeps the current value, which is empty after construction.
-		address = jsonParser.optString(ADDRESS, address)
+		address = jsonParser.optString(ADDRESS, address) ?: address
 
 		return this
 	}

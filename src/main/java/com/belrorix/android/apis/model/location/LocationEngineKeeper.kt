@@ -59,7 +59,7 @@ internal class LocationEngineKeeper private constructor()
 		fun createIfNeededAndAllowed(context: Context): LocationPolicyManager? {
 			// Returns null while the app lifecycle is shutting down. Otherwise it initialises on
 			// demand and returns the keeper's manager.
-			return (getInstance().takeIf { !LifeCycleShell.isShuttingDown }
+			return (getInstance().takeIf { !LifeCycleShell.isLogoutActive }
 					?.apply { initIfNotAlreadyInitialised(context) }
 	                ?.let { it.locationPolicyManager
 							?: LocationPolicyManager(context).also { newMgr -> it.locationPolicyManager = newMgr } })

@@ -122,7 +122,7 @@ private constructor(context: Context)
 		policyManager = LocationEngineKeeper.getInstance().locationPolicyManager
 		contextRef = WeakReference(context.applicationContext)
 		policyOverrideRules = LocationPolicyOverrideRules(false, false)
-		if (!LifeCycleShell.isShuttingDown) {
+		if (!LifeCycleShell.isLogoutActive) {
 			SystemState.getInstance().initIfNeeded(context)
 		}
 		// If the engine isn't ready yet, a callback is queued so this facade picks up the manager
@@ -165,7 +165,7 @@ private constructor(context: Context)
 	}
 
 	val fixedLocation: FixedLocation? get() {
-		return policyManager?.getFixedLocation()
+		return policyManager?.fixedLocation
 	}
 
 	/**
@@ -277,10 +277,10 @@ private constructor(context: Context)
 	}
 
 	fun setIgnorePolicy(ignorePolicy: Boolean) = apply {
-		policyOverrideRules.ignorePolicy = ignorePolicy
+		policyOverrideRules.isIgnorePolicy = ignorePolicy
 	}
 
-	fun setSendMinorChanges(sendMinorChanges: Boolean) = apply { policyOverrideRules.sendMinorChanges = sendMinorChanges }
+	fun setSendMinorChanges(sendMinorChanges: Boolean) = apply { policyOverrideRules.isSendMinorChanges = sendMinorChanges }
 
 	fun statistics(): LocationStatistics? {
 		return policyManager?.statistics

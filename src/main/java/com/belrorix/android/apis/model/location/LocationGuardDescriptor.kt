@@ -48,7 +48,7 @@ abstract class LocationGuardDescriptor
 				.putNumber(ACC, loc.accuracy.toDouble())
 				.putNumber(PROXIMITY, alertProximity.toDouble())
 				.putStringOptional(STATE_NAME, state.get().name)
-				.json
+				.getJson()
 	}
 
 	/**

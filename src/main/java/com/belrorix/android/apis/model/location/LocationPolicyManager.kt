@@ -81,7 +81,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
      * Keeps the current policy's full policy in step with the repository's latest entry.
      */
     private val policyChangedListener = Runnable {
-        policy?.setFullPolicy(policyRepo.last())
+        policy?.fullPolicy = policyRepo.last()
     }
 
     private val displacementThresholdEnumMap: EnumMap<LocationPolicyData.AccuracyType, Int> =
@@ -100,7 +100,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
     private val onNetworkConnectivityListener = NetworkListener()
 
-    inner class NetworkListener : NetworkConnectivityManager.ConnectivityListener {
+    inner class NetworkListener : NetworkConnectivityManager.NetworkListener {
         override fun networkDown() {
         }
 
@@ -189,7 +189,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
     }
 
     private var beaconsRate: Int = 20
-    private inner class BLE {
+    inner class BLE {
         var barometer: PressureMonitor? = null
         var lastJob: Job? = null
         var lastShipped: Long = 0
@@ -217,7 +217,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
                 lastJob = locationTransmitter?.transmitBleAsync(
                     bleData,
-                    barometer?.getLastReading()) { posted ->
+                    barometer?.lastReading) { posted ->
                     statistics.markBeaconsSent(posted)
                 }
                 watchdog.clear()
@@ -232,15 +232,15 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
          * 20 gives 40 and 60; beaconsRate 40 gives 80 and 80.
          */
         fun startScan(context: Context): Boolean {
-            this.driver.setConfiguration(BeaconsDriver.Configuration(rate = 2 * beaconsRate))
+            this.driver.configuration = BeaconsDriver.Configuration(removeBeaconAfterSec = 2 * beaconsRate)
             watchdog.set((2 * beaconsRate).coerceAtLeast(60)) {
                 resetBeaconsIfScanning(
                     context,
                     BeaconsDriver.ScanRate.HIGH
                 )
             }
-            val result = driver.startScan(context, restart = true)
-            this.barometer = PressureMonitor.create(context).apply { register() }
+            val result = driver.startScan(context, byUser = true)
+            this.barometer = PressureMonitor.obtain(context).apply { register() }
             return result
         }
 
@@ -302,7 +302,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
     private val beaconsHandler: BLE?
         get() {
             bleHandler?.let { return it }
-            if (!LifeCycleShell.terminalStates) {
+            if (!LifeCycleShell.isLogoutActive) {
                 val context = contextRef.get()
                 if ((context?.let { checkGpsPermission(it) == true } ?: false)
                     && PermissionProfileResolver.beaconLocationsEnabled()
@@ -359,7 +359,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         setStateFromSystemState()
         this.locationTransmitter = LocationTransmitter(context)
         fixedLocation = FixedLocation.fromJsonStr(Prefs.read(context, GPS_POLICY_FIXED_LOCATION, ""))
-        PermissionManager.getInstance().callbacks(context, PermissionManager.Permission.LOCATION, permissionListener)
+        PermissionManager.instance.checkPermission(context, PermissionManager.Permission.LOCATION, permissionListener)
     }
 
     private val alwaysOverride = LocationPolicyOverrideRules(true, true)
@@ -400,7 +400,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         ignoreTimeThreshold: Boolean = false
     ): Location? {
 
-        if(LifeCycleShell.terminalStates) return null
+        if(LifeCycleShell.isLogoutActive) return null
 
         val context = contextRef.get() ?: return null
         if (!LocationPermissions.hasForegroundLocation(context)) return null
@@ -448,7 +448,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
             }
             // When no candidate is left, or the best is older than the minimum interval, the
             // driver's ad hoc location competes too and becomes the latest readout.
-            if (currentLocation == null || ageMillis(currentLocation) > LocationIntervals(policy).minIntervalMs) {
+            if (currentLocation == null || currentLocation.ageMillis() > LocationIntervals(policy).minIntervalMs) {
                 currentLocation = LocationDriver.takeBestOf(
                     currentLocation,
                     locationDriver.getAdHocLocation(threshold)
@@ -459,8 +459,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         // A result at the same place as the latest readout is returned as a copy stamped 5 s in
         // the past, with that readout's time kept through setRealTimeStamp. lastLocationReadout
         // itself is not changed.
-        if (currentLocation != null && isSameLocation(
-                currentLocation,
+        if (currentLocation != null && currentLocation.isSameLocation(
                 lastLocationReadout
             )) {
             currentLocation = Location(currentLocation).apply {
@@ -579,7 +578,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         val result: LocationOverrideParams? = overrideRepository.check(mode)
         if (result != null) {
             val override: LocationPolicyData.Item? =
-                tmp.mutatedWith(accuracyType = result.accuracy, rateSec = result.intervalSec)
+                tmp.mutatedWith(accuracy = result.accuracy, intervalSec = result.intervalSec)
             if (override != null) {
                 tmp = override
             }
@@ -592,7 +591,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
             setPolicy(LocationPolicyData.silentPolicy)
         }
         policy?.let {
-            it.setFullPolicy(policyRepo.last())
+            it.fullPolicy = policyRepo.last()
             policyRepo.registerChange { policyChangedListener.run() }
         }
         applyPolicyToGps(policy)
@@ -745,7 +744,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
                 LocationPolicyData.SettingType.IN_SOS,
                 LocationPolicyData.SettingType.IN_ESCORT -> return true
                 else -> {
-                    return SystemState.getInstance().isActiveRoutine
+                    return SystemState.getInstance().isActiveRoutine()
                 }
             }
         }
@@ -934,7 +933,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         val triggerWatchdog = getPendingIntentForAlarm(ctx, GPS_WATCHDOG_CODE1, "AlarmManager", lamportId)
 
         scheduleVoidTime = Clock.now() + safetyNet
-        ctx.scheduleAlarm(triggerWatchdog,scheduleVoidTime)
+        scheduleAlarm(ctx, triggerWatchdog, scheduleVoidTime)
 
         try {
             val timer = this.watchdogTimer
@@ -1252,7 +1251,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
         if (!usable.compareAndSet(true, false)) return
 
-        PermissionManager.getInstance().unregisterCallback(permissionListener)
+        PermissionManager.instance.unregisterCallback(permissionListener)
 
         ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent",orgConfigListener)
 

@@ -2,7 +2,7 @@ package com.belrorix.android.apis.model.location
 
 import android.location.Location
 import app.date.IsoDateUtils
-import gh.currentTimeMs
+import time.Clock
 import geo.describe
 import kotlin.math.max
 import kotlin.math.min
@@ -64,7 +64,7 @@ class LocationStatistics {
          * Records the gap since the previous report
          */
         fun report() {
-            val sampleTime = currentTimeMs()
+            val sampleTime = Clock.now()
             // The first report after creation or reset has no predecessor, so it only sets the
             // baseline.
             if (lastSampleTime >= 0L) {
@@ -92,7 +92,7 @@ class LocationStatistics {
      * transmitterGaps.
      */
     fun markBeaconsSent(success: Boolean) {
-        val now = currentTimeMs()
+        val now = Clock.now()
         if (success) {
             lastSuccessfulSendTime = now
             successCount++
@@ -108,7 +108,7 @@ class LocationStatistics {
     fun markGpsSent(success: Boolean, location: Location) {
         // This is updated before the outcome is checked, so failed sends replace it too.
         latestLocationSentTime = LocationSendTime(location)
-        val now = currentTimeMs()
+        val now = Clock.now()
         if (success) {
             transmitterGaps.report()
             lastSuccessfulSendTime = now
@@ -124,7 +124,7 @@ class LocationStatistics {
      * Just controls submission flow.
      */
     fun markLocationSubmittedForSending() {
-        lastLocationSubmittedForSendingAt = currentTimeMs()
+        lastLocationSubmittedForSendingAt = Clock.now()
         submissionGaps.report()
     }
 
@@ -143,7 +143,7 @@ class LocationStatistics {
         /**
          * Pairs the location's own fix time with the time it was sent.
          */
-        constructor(location: Location) : this(location.time, currentTimeMs())
+        constructor(location: Location) : this(location.time, Clock.now())
     }
 
     private var latestLocationSentTime: LocationSendTime

@@ -13,7 +13,7 @@ class LocationWatchdogBroadcastReceiver() : BroadcastReceiver() {
      * The intent's contents are ignored; every broadcast becomes the same readout action.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        ShellService.startWithAction(context, "com.belrorix.android.apis.GPS_TRIGGER_READOUT_ACTION")
+        ShellService.startWithExtras(context, "com.belrorix.android.apis.GPS_TRIGGER_READOUT_ACTION")
     }
 
 }

@@ -2,11 +2,13 @@ package com.belrorix.android.apis.model.location
 
 import com.belrorix.android.apis.features.policies.repo.PolicyRepo
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 private class PolicyRepoLookup(
     private val thisInject: KoinComponent, private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

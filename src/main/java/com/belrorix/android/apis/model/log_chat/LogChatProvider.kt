@@ -9,11 +9,11 @@ import com.belrorix.android.apis.utils.callbacks.RunnableCallbacks
 import com.belrorix.android.apis.utils.threading.JobManager
 import io.socket.client.IO
 import io.socket.client.Socket
-import jm.a_2
+import io.socket.emitter.Emitter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import queues.drain
+import util.drain
 import java.net.URISyntaxException
 import java.util.Date
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -51,10 +51,10 @@ class LogChatProvider {
 
     private fun switchIncident(incidentId: Long, orgId: Long) {
         log("switchIncident $incidentId")
-        socketIo?.a("switchIncident", incidentId, orgId)
+        socketIo?.emit("switchIncident", incidentId, orgId)
     }
 
-    private abstract class SocketListener: a_2.a_3 {
+    private abstract class SocketListener: Emitter.Listener {
         protected var contentId = ""
         protected var userName = ""
         protected var message = ""
@@ -94,7 +94,7 @@ class LogChatProvider {
     }
 
     private fun subscribe(eventName: String, listener: SocketListener) {
-        socketIo?.e(eventName) { rawArgs ->
+        socketIo?.on(eventName) { rawArgs ->
             onNewData.call(ANY_RESPONSE_FROM_CHAT_SERVER)
             // A null argument array is handled as empty.
             val args = rawArgs ?: arrayOf()
@@ -104,7 +104,7 @@ class LogChatProvider {
     }
 
     private fun subscribe(eventName: String, listener: (rawArgs: Array<Any>) -> Unit) {
-        socketIo?.e(eventName) { rawArgs ->
+        socketIo?.on(eventName) { rawArgs ->
             onNewData.call(ANY_RESPONSE_FROM_CHAT_SERVER)
             val args = rawArgs ?: arrayOf()
             log("$eventName ${args.contentToString()}")
@@ -114,9 +114,9 @@ class LogChatProvider {
 
     fun disconnect() {
         socketIo?.let {
-            it.a("disconnect")
-            it.x()
-            it.b()
+            it.emit("disconnect")
+            it.off()
+            it.disconnect()
         }
         socketIo = null
         state = State.NOT_INITIALISED
@@ -182,25 +182,25 @@ class LogChatProvider {
                 if (socketIo != null) switchIncident(incidentId, orgId)
                   else {
                     val opts = IO.Options().apply {
-                        z = true
-                        d = true
-                        y = 20000L
+                        forceNew = true
+                        reconnection = true
+                        timeout = 20000L
                         val serverDetails = ConfigurationStore.getInstance().serverDetails
-                        p = "token=${serverDetails.accessToken}"
+                        query = "token=${serverDetails.accessToken}"
                     }
                     val liveChatUri = Uri.parse(ConfigurationStore.getInstance().generalCfg[GeneralData.Keys.LIVE_CHAT_URL])
                     // Only scheme and authority of LIVE_CHAT_URL are used; any path or query is
                     // dropped.
                     val url = liveChatUri.scheme + "://" + liveChatUri.authority
                     socketIo = IO.socket(url, opts)
-                    socketIo?.y()
+                    socketIo?.connect()
                     log("Connect")
                 }
 
                 subscribe("connect") {
                     onNewData.call(NEW_DATA_RECEIVED_CALLBACK_KEY)
                     state = State.CONNECTED
-                    socketIo?.a(
+                    socketIo?.emit(
                         "adduser",
                         ownUserId.toString(),
                         "",
@@ -238,7 +238,7 @@ class LogChatProvider {
         JobManager.submit {
             log("Ack new messages: ${pendingReadApproval.toTypedArray().joinToString("\n")}")
             pendingReadApproval.drain {
-                socketIo?.a("received-message", it.contentId)
+                socketIo?.emit("received-message", it.contentId)
             }
         }
     }
@@ -250,7 +250,7 @@ class LogChatProvider {
         log("sendChat: $text")
         return withContext(Dispatchers.Default) {
             try {
-                socketIo?.a("sendchat", text, "responder")
+                socketIo?.emit("sendchat", text, "responder")
                 true
             } catch (e: Exception) {
                 false

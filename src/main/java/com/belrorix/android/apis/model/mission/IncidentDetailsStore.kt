@@ -74,7 +74,7 @@ object IncidentDetailsStore {
             refreshIncidentDetailsSync()
             // This clears the job so the next call launches a fresh refresh.
             refreshJob = null
-        }
+        }!!
         refreshJob = job
         return job
     }

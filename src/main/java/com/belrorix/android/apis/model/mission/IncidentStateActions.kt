@@ -69,7 +69,7 @@ object IncidentStateActions {
         val uri = UriComposer().appendPath("incident/SetIncidentStatus/json/#org/#org").toString()
         val body = JsonObjectBuilder(
             "IncidentId" to incidentId,
-            "UserId" to c.getUserId(),
+            "UserId" to c.userId,
             "StatusId" to statusId,
             "AllowMultiFormsValidation" to true
         )
@@ -91,7 +91,7 @@ object IncidentStateActions {
         }
 
         val stopwatch = Stopwatch()
-        val r = HttpTransceiver().post(uri, body = body.toString())
+        val r = HttpTransceiver().post(uri, data = body.toString())
 
         report.add("Transaction took ${stopwatch.elapsed()}")
 

@@ -12,7 +12,7 @@ import com.belrorix.android.apis.model.mission.Query3CachedFetcher.RequestAttrib
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import json.JsonParser2
-import lrucache.putIfNotNull
+import app.lrucache.putIfNotNull
 import time.Clock
 import java.util.EnumMap
 import java.util.concurrent.ConcurrentHashMap
@@ -285,7 +285,7 @@ class Query3CachedFetcher {
             val retcode = HttpTransceiver().get(RequestAttributes(incidentId, profile).toUri())
             val innerIncidentJson = JsonParser2(retcode.dataAsJson)
                     .getArrayParser("IncidentQueryResponses")
-                    .getJsonObject(0)
+                    .getObjectAt(0)
 
             if (retcode.isSuccess) {
                 // Reusing the existing item keeps raw responses of other profiles. fromJson()
@@ -294,10 +294,10 @@ class Query3CachedFetcher {
                 // fromJson() returns the same object, so result is cacheItem.obj.
                 val result = cacheItem.obj.fromJson(innerIncidentJson)
                 // Also refreshes the item's age used by queryRaw().
-                cacheItem.setRaw(profile, retcode.getData())
+                cacheItem.setRaw(profile, retcode.data)
                 // Stored again even when reused, since the item may have been evicted or
                 // invalidated while the request ran.
-                putIfNotNull(cache, incidentId, cacheItem)
+                cache.putIfNotNull(incidentId, cacheItem)
                 log.add("Cache-miss")
                 result
             } else {

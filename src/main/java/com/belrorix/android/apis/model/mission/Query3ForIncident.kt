@@ -1,6 +1,6 @@
 package com.belrorix.android.apis.model.mission
 
-import date.toEpochMillis
+import app.date.toEpochMillis
 import json.JsonParser2
 import json.JsonUtils
 import json.JsonObjectBuilder
@@ -83,7 +83,7 @@ class Query3ForIncident {
             return JsonObjectBuilder().putString("CallingPersonName", callingPersonName)
                     .putString("CallingPersonPhone", callingPersonPhone)
                     .putString("CallerPhoneNumberSearchField", callerPhoneNumberSearchField)
-                    .putNumber("CallingPersonTitle", callingPersonTitle).json
+                    .putNumber("CallingPersonTitle", callingPersonTitle).getJson()
         }
 
     }
@@ -106,8 +106,8 @@ class Query3ForIncident {
             configuredCompletionTime = json?.optLong("ConfiguredCompletionTime", -1) ?: -1
             // Times are sent as date strings and converted to epoch millis. -1 when the SLA object
             // is absent.
-            arrivalTime = json?.optString("ArrivalTime")?.let { toEpochMillis(it) } ?: -1
-            completionTime = json?.optString("CompletionTime")?.let { toEpochMillis(it) } ?: -1
+            arrivalTime = json?.optString("ArrivalTime")?.toEpochMillis() ?: -1
+            completionTime = json?.optString("CompletionTime")?.toEpochMillis() ?: -1
 
         }
     }
@@ -134,7 +134,7 @@ class Query3ForIncident {
         // -1 when the server omits the priority.
         priorityLevel = locationInfo.getInt("PriorityLevel", -1)
         description = locationInfo.optString("Description", "")
-        pttChannelId = locationInfo.getStringOrDefault("PttChannelId")
+        pttChannelId = locationInfo.getString("PttChannelId")
 
         val coordinates = locationInfo.getParser("Location").getParser("Coordinates")
         longitude = coordinates.getDouble("Longitude", Double.MAX_VALUE)

@@ -709,7 +709,7 @@ class MusScreensModel private constructor(val context: Context) : KoinComponent 
 
     private fun pendingIntentForWakeupAction(whenMillis: Long, uniqueIdInt: Int, reasonId: String): PendingIntent {
         val intent = ShellService.createIntent(context)
-                .setAction(ShellService.getWakeUpAction())
+                .setAction(ShellService.wakeUpAction)
                 .putExtra(WAKE_UP_DEADLINE_EXTRA, whenMillis)
                 .putExtra(REASON_ID_EXTRA, reasonId)
                 .putExtra("WakeyClassExtra", MusWakingHandle::class.java.name)

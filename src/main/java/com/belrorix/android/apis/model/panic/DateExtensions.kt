@@ -8,4 +8,4 @@ import java.util.Date
 /**
  * Because of the JvmName, Java callers reach this as EscortStatusDescriptorsKt.toIso.
  */
-fun Date.toIso() = IsoDates.instance.formatDate(this)
+fun Date.toIso() = IsoDates.formatDate(this)

@@ -167,7 +167,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
 
         // Opens the main screen only while a valid deadline exists and the shell is running.
         // NEW_TASK is needed because the context may not be an activity.
-        if (null != deadlineTime && LifeCycleShell.isRunning(context)) {
+        if (null != deadlineTime && LifeCycleShell.hasAcceptedEula(context)) {
             with (Intent(context, MainActivity::class.java)) {
                 context.startActivity(
                     setFlags(
@@ -199,7 +199,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
 
         val blob = try {
             with (JsonParser2(Prefs.read(context, ESCORT_DATA_STORE_KEY, ""))) {
-                val descriptors = EscortStatusDescriptors(jsonObject)
+                val descriptors = EscortStatusDescriptors(getJsonObject())
                 // An empty or unparsable stored blob keeps the in-memory data rather than clearing
                 // it.
                 if (descriptors.isEmpty) escortsData else descriptors

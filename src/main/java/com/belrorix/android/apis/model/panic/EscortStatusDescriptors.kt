@@ -64,7 +64,7 @@ class EscortStatusDescriptors {
 			"ReminderSent" to reminderSent,
 			"SosActivated" to sosActivated,
 			"SosIncidentId" to sosIncidentId,
-		).json
+		).getJson()
 
 	}
 

@@ -4,14 +4,14 @@ import android.content.Context
 import android.location.Location
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
-import app.chat.IncomingChatMessagesEvent
+import chatevents.IncomingChatMessagesEvent
 import app.coroutines.ManagedScope
-import app.device.DeviceInfo
+import device.DeviceInfo
 import app.http.headers.ifNull
 import app.phone.PhoneDialer
 import app.presence.ContactLists
 import app.presence.ContactRoster
-import app.ptt.ContactTransmissionChangeEvent
+import voipevents.ContactTransmissionChangedEvent as ContactTransmissionChangeEvent
 import time.Clock
 import app.timer.SosTimer
 import app.util3.Md5Hasher
@@ -43,7 +43,7 @@ import com.pelberen.sdk.models.Connectivity
 import geo.ageMillis
 import geo.hasValidCoordinates
 import json.JsonObjectBuilder
-import json.JsonParser
+import json.JsonParser2
 import json.JsonSerializable
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
@@ -352,10 +352,10 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
     override fun onIncomingPtt(contactTransmissionChangeEvent: ContactTransmissionChangeEvent) {
         // Events from every channel are posted, and this flag marks those on the SOS incident
         // channel. postValue allows calls from any thread.
-        val currentChannel: Boolean = contactTransmissionChangeEvent.channelId == incidentChannel?.externalId
+        val currentChannel: Boolean = contactTransmissionChangeEvent.contactId == incidentChannel?.externalId
         val incomingUiModel = IncomingPttUiModel(
-            contactTransmissionChangeEvent.activeContactDisplayName,
-            contactTransmissionChangeEvent.isTalking,
+            contactTransmissionChangeEvent.displayName,
+            contactTransmissionChangeEvent.isIncoming,
             contactTransmissionChangeEvent.transmissionType,
             currentChannel
         )
@@ -409,7 +409,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
         )
     }
 
-    private fun registerCommEvent(event: String?, listener: CommEventListener) {
+    private fun registerCommEvent(event: String, listener: CommEventListener) {
         onCommunicationEvent.register(event, listener)
     }
 
@@ -471,7 +471,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                 "SystemStateRegistrar",
                 SystemStateRegistrar::class.java
             ) as SystemStateRegistrar)
-        systemStateRegistrar.register("StateChangeEvent", systemStateListener)
+        systemStateListener?.let { systemStateRegistrar.register("StateChangeEvent", it) }
         if (userDetails.isUserInSos) {
             val sosIncidentId: Long = sosIncidentId
             // A positive stored id is kept. Otherwise the id is taken from the active mission in
@@ -657,7 +657,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                 "AssignedID" to Md5Hasher.md5Base64(assignedId),
                 "IncidentDetailsSection" to JsonObjectBuilder(
                     "UpdatePolicy" to 1,
-                    "IncidentDetailsData" to detailsSection.toJsonObject(),
+                    "IncidentDetailsData" to detailsSection.getJson(),
                     "IsSos" to true
                 ),
                 "ContactPersonsSection" to JsonObjectBuilder(
@@ -672,7 +672,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
             // sending incidentData
             val message = json.toString()
             val incidentMessageUrl: String = generateUrlForSosReport()
-            NetworkConnectivityManager.start(ctx)
+            NetworkConnectivityManager.getOrCreate(ctx)
             var incidentId = -1L
             val retry = Retry(coroutine)
             val trial: Deferred<Retry.TrialResult<SendResult>> = retry
@@ -767,7 +767,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
             .firstOrNull { it.userIncidentLastStatus == MISSION_STATUS_USER_IN_SOS }?.incidentId
     }
 
-    private fun unRegisterCommEvent(event: String?, listener: CommEventListener) {
+    private fun unRegisterCommEvent(event: String, listener: CommEventListener) {
         onCommunicationEvent.unregister(event, listener)
     }
 
@@ -782,8 +782,8 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
             } catch (ignored: Exception) {
             }
         }
-        drain(abortJobs, abortJob)
-        drain(startJobs, abortJob)
+        abortJobs.drain(abortJob)
+        startJobs.drain(abortJob)
     }
 
     /**
@@ -873,7 +873,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
         }
 
         internal fun loadFromPrefs(context: Context) {
-            fromJson(JsonParser(Prefs.read(context, CALL_CENTRE_PREF_KEY, "")))
+            fromJson(JsonParser2(Prefs.read(context, CALL_CENTRE_PREF_KEY, "")))
         }
 
         internal fun saveToPrefs(context: Context) {
@@ -897,7 +897,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                     '}'
         }
 
-        override fun fromJson(jsonParser: JsonParser): CallCentreDetails {
+        override fun fromJson(jsonParser: JsonParser2): CallCentreDetails {
             // Missing keys become empty strings, not null.
             number = jsonParser.optString(PHONE_NUMBER, "")
             name = jsonParser.optString(CALL_CENTRE_NAME, "")
@@ -962,7 +962,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
     internal inner class StateChangeRegister : WeakRegister<IPanicStateListener>(true) {
         fun call(oldState: PanicState, newState: PanicState) {
             if (oldState !== newState) {
-                for (listener in getCallees(Companion.ON_STATE_CHANGE_EVENT)) {
+                for (listener in getCallees(PanicModel.ON_STATE_CHANGE_EVENT)) {
                     listener.onStateChange(oldState, newState)
                     when (newState) {
                         PanicState.COUNTDOWN -> listener.onCountdown(oldState)
@@ -997,13 +997,13 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
         }
 
         fun onSingleFailureActivatingSOS(failureCount: Int, boundForState: PanicState) {
-            for (listener in getCallees(Companion.ON_INCIDENT_ID_EXISTS_EVENT)) {
+            for (listener in getCallees(PanicModel.ON_INCIDENT_ID_EXISTS_EVENT)) {
                 listener.onSingleFailure(failureCount, boundForState)
             }
         }
 
         internal fun onSosWithIncidentId(incidentId: Long) {
-            for (listener in getCallees(Companion.ON_INCIDENT_ID_EXISTS_EVENT)) {
+            for (listener in getCallees(PanicModel.ON_INCIDENT_ID_EXISTS_EVENT)) {
                 listener.sosWithIncidentId(incidentId)
             }
         }
@@ -1073,7 +1073,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                 activeMissions
                     .firstOrNull { it.userIncidentLastStatus == MISSION_STATUS_USER_IN_SOS }
                     ?.let {
-                        it.activeInIncidentStatus = false
+                        it.isActiveInIncidentStatus = false
                         it.userIncidentLastStatus = MISSION_STATUS_USER_NOT_IN_SOS
                     }
             }
@@ -1091,7 +1091,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                 try {
                     panicModelInstance.cancelPendingSendingJobs()
                     (CallbackRegistry
-                        .getInstance()
+                        .instance
                         .register(
                             "SystemStateRegistrar",
                             SystemStateRegistrar::class.java
@@ -1105,6 +1105,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                     panicModelInstance.panicStateRegistrar.clear()
                     panicModelInstance.callCentreRegistrar.clear()
                     panicModelInstance.sosTimer.release()
+                    LocationFacade.unregisterForLocationUpdates(panicModelInstance.locationHandler)
                     panicModelInstance.locationHandler = null
                     panicModelInstance.systemStateListener = null
                     panicModelInstance.coroutine.shutdown()
@@ -1115,7 +1116,6 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                     // The dialled-incidents list is removed from prefs, so a new instance starts
                     // with none.
                     Prefs.clean(ctx, INCIDENTS_EVER_DIALED)
-                    LocationFacade.unregisterForLocationUpdates(panicModelInstance.locationHandler)
                 }
             }
             instanceWithoutInit = null

@@ -13,7 +13,7 @@ import com.belrorix.android.apis.ui.screens.PanicActivity
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JobManager
 import com.belrorix.android.apis.utils.threading.Stopwatch
-import random.RandomSource
+import kotlin.random.Random
 import time.Clock
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -37,7 +37,7 @@ class PanicShell private constructor(context: Context) {
         get() = contextRef.get()
 
     init {
-        VideoStateStore.getNotifier( onVideoStateChange )
+        VideoStateStore.addListener( onVideoStateChange )
         PanicModel.getInstance(context)?.run {
             addOnStateChange(onPanicStateChange)
             // If the model is already in panic when this instance is created, start handling now,
@@ -59,7 +59,7 @@ class PanicShell private constructor(context: Context) {
 
             // Registration can be refused. It is retried every 10 seconds until accepted, and no
             // reachability events arrive before then.
-            while (!CommunicationMonitor.register(communicationCbRef)) {
+            while (!CommunicationMonitor.register(communicationCbRef!!)) {
                 delay(10_000)
             }
 
@@ -82,7 +82,7 @@ class PanicShell private constructor(context: Context) {
     fun shouldStartVideo(stageName: String): Boolean {
         val decisionFactors = mutableListOf<Pair<String, Boolean>>()
         decisionFactors.add("User wants video" to userWantsVideoOn)
-        decisionFactors.add("Video state allows" to VideoStateStore.isActiveState())
+        decisionFactors.add("Video state allows" to VideoStateStore.isActive())
         decisionFactors.add("In panic" to (PanicModel.getInstanceWithoutInit()?.isInPanic() == true))
         decisionFactors.add("Server is reachable" to CommunicationMonitor.isServerReachable)
 
@@ -118,7 +118,7 @@ class PanicShell private constructor(context: Context) {
                     return@launchUI
                 val context = context ?: return@launchUI
                 val pm = PanicModel.getInstance(context) ?: return@launchUI
-                val sosIncId = pm.getSosIncidentId()
+                val sosIncId = pm.sosIncidentId
 
                 // A negative id means there is no SOS incident to attach video to.
                 if (sosIncId < 0) return@launchUI
@@ -147,7 +147,7 @@ class PanicShell private constructor(context: Context) {
     internal suspend fun onVideoFailed() {
         // Retry after a random delay of 1 to 10 seconds while the server is reachable
         if (CommunicationMonitor.isServerReachable) {
-            val retryTimeoutSec = RandomSource.withSeed(Clock.now()).nextLong(1, 10)
+            val retryTimeoutSec = Random(Clock.now()).nextLong(1, 10)
             // Converts seconds to milliseconds, e.g. 4 becomes 4000 ms.
             delay(retryTimeoutSec * 1000)
 
@@ -176,7 +176,7 @@ class PanicShell private constructor(context: Context) {
     private fun startVideo(): Boolean {
         val context =this.context ?: return false
         val pm = PanicModel.getInstance(context)
-        val sosIncId = pm?.getSosIncidentId() ?: -1L
+        val sosIncId = pm?.sosIncidentId ?: -1L
         // An archive that is already recorded is published instead of starting a new recording. A
         // non-positive incident id blocks both paths.
         if ( sosIncId > 0 && VideoController.getState() == VideoState.ARCHIVE_READY) {
@@ -184,7 +184,7 @@ class PanicShell private constructor(context: Context) {
             return videoFacade.startPublishing(context, sosIncId)
         }
 
-        return if ( sosIncId > 0 && VideoStateStore.isActiveState()) {
+        return if ( sosIncId > 0 && VideoStateStore.isActive()) {
             VideoController.removeViewFinder(context)
             videoFacade.startVideo(context, sosIncId)
         } else false
@@ -315,7 +315,7 @@ class PanicShell private constructor(context: Context) {
         @Synchronized fun shutdown() {
             // Unregisters the network callback and drops the instance, so the next `getInstance`
             // builds a new one and registers again.
-            CommunicationMonitor.unregister(instance?.communicationCbRef)
+            instance?.communicationCbRef?.let { CommunicationMonitor.unregister(it) }
             instance = null
         }
 

@@ -41,7 +41,7 @@ class HandledPidManager {
     }
 
     init {
-        LifeCycleShell.getLogoutFilter().registerListener(listener)
+        LifeCycleShell.registrar.registerListener(listener)
     }
 
     /**

@@ -127,7 +127,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                     return@withResult null
                 else cor.runInContext {
                     Query3CachedFetcher.instance
-                        .queryIncidentData(incidentId, forceRefresh = true)
+                        .queryIncidentData(incidentId, forceLoad = true)
                 }
             }
 
@@ -312,7 +312,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
         cor.runInContext {
             val gotPost: Boolean = try {
                 messagesModel.sendStatusOnly(context,
-                                             MessagesModel.findMessage(context,
+                                             MessagesModel.prependMessage(context,
                                                                        MessagesListMode.INBOX,
                                                                        pid),
                                              MessageState.MESSAGE_RECEIVED,
@@ -406,13 +406,13 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                 // only when the last login is more than a minute old
                 if (Authentication(context)
                                 .secSinceLastLogin() > 60L) {
-                    LifeCycleShell.getActiveFilter()
+                    LifeCycleShell.getInstance()
                         .logout(context, true, "Kick away push")
                 }
             }
             SYNC -> {
                 ShellService.startWithExtras(context,
-                                             ShellService.getRefreshConfigAction())
+                                             ShellService.refreshConfigAction)
             }
             WAKE_UP_CALL -> {
                 val wakeUpCall = pnData.wakeUpCall
@@ -421,9 +421,9 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
 
                 // Purposes other than these three are parsed and then ignored.
                 when {
-                    purpose == CountDownPanicHandler.Label -> CountDownPanicHandler.getInstance()
+                    purpose == CountDownPanicHandler.getWarningLabel() -> CountDownPanicHandler.getInstance()
                         .checkDeadline(context)
-                    purpose == CountDownPanicHandler.SosLabel -> CountDownPanicHandler.getInstance()
+                    purpose == CountDownPanicHandler.getSosLabel() -> CountDownPanicHandler.getInstance()
                         .checkDeadline(context)
                     purpose == "PingLocation" -> {
                         // report the current location, or fall back to a keep-alive ping
@@ -457,6 +457,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                 return true
             }
             REQUEST_LOGS -> { }
+            else -> { }
         }
 
         pushNotificationsRegistrar.call(context, pnData)

@@ -6,7 +6,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import json.JsonParser2
-import logging.AppLog
+import localization.AppLog
 import util.MapStringUtils
 
 /**

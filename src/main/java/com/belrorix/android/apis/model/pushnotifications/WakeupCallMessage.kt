@@ -8,7 +8,7 @@ import org.json.JSONObject
 class WakeupCallMessage : JsonSerializable {
 
     override fun toJson(): JSONObject {
-        return toJsonBuilder().build()
+        return toJsonBuilder().getJson()
     }
 
     /**
@@ -28,7 +28,7 @@ class WakeupCallMessage : JsonSerializable {
      */
     override fun fromJson(jsonParser: JsonParser2): WakeupCallMessage {
         msg = jsonParser.optString("Msg", msg)
-        echo = jsonParser.optBoolean(PUSH_NOTIFICATION_WAKEUP_ECHO, echo)
+        echo = jsonParser.getBoolean(PUSH_NOTIFICATION_WAKEUP_ECHO, echo)
         purpose = jsonParser.optString(PURPOSE, purpose)
         return this
     }

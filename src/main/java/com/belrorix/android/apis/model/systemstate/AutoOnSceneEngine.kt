@@ -89,7 +89,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 	private class Request : LocationGuardDescriptor {
 		constructor(centrePoint: Location, radiusMeters: Long, incident: Long) : super(
 			centrePoint,
-			radiusMeters
+			radiusMeters.toFloat()
 		) {
 			this.incident = incident
 		}
@@ -207,7 +207,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 			if (!map.isEmpty()) {
 				incidentGuardMap.clear()
 				incidentGuardMap.putAll(
-					map.keys.map {
+					map.getKeys().map {
 						(it.toLongOrNull() ?: -1L) to Request(
 							map.getParser(it)
 						)
@@ -253,7 +253,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 				)
 			)?.apply {
 				this.location = centrePoint
-				this.alertProximity = minAlertRadius
+				this.alertProximity = minAlertRadius.toFloat()
 				this.incident = incident
 			} ?: incidentGuardMap[incident]!!
 			val context = getContext()

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import json.JsonObjectBuilder
 import org.json.JSONObject
-import tuples.PairFactory
+import util.PairFactory
 
 class SystemState {
     enum class PreparednessLevel {
@@ -392,7 +392,7 @@ class SystemState {
         return JsonObjectBuilder(
             PairFactory.create("UpdatePolicy", 1),
             PairFactory.create("User", userIdAndStatusIdJson)
-        ).json
+        ).getJson()
     }
 
     companion object {
@@ -461,7 +461,7 @@ class SystemState {
     fun initIfNeeded(context: Context): com.belrorix.android.apis.model.systemstate.SystemState? {
 
         // Nothing to do when the app-wide lifecycle support is unavailable
-        if (!LifeCycleShell.isSupported(context)) {
+        if (!LifeCycleShell.hasAcceptedEula(context)) {
             Prefs.remove(context, SAVED_PREPAREDNESS_LEVEL)
             return null
         }

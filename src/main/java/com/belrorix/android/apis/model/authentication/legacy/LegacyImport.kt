@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Environment
-import appinfo.AppInfo
+import app.appinfo.AppInfo
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.authentication.transport.AuthenticationTransport
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -139,12 +139,12 @@ class LegacyImport(
             val userDetails = ConfigurationStore.getInstance().userDetails
             if (userDetails.isValid()) {
                 compatData.generation = Generation.PRE_AUG_2016
-                compatData.fullName = userDetails.getFirstName() + " " + userDetails.getLastName()
-                compatData.orgId = userDetails.getOrgId().toInt()
-                compatData.orgName = userDetails.getOrganizationName()
-                compatData.userId = userDetails.getUserId().toInt()
-                compatData.userName = userDetails.getUserName()
-                compatData.securityToken = userDetails.getToken()
+                compatData.fullName = userDetails.firstName + " " + userDetails.lastName
+                compatData.orgId = userDetails.orgId.toInt()
+                compatData.orgName = userDetails.organizationName
+                compatData.userId = userDetails.userId.toInt()
+                compatData.userName = userDetails.userName
+                compatData.securityToken = userDetails.token
             }
         } catch (e: Exception) {
         }
@@ -181,7 +181,7 @@ class LegacyImport(
                 val orgId = compatData?.orgId ?: 0
                 val url = compatData?.serverUri ?: ""
 
-                val authenticationResponse = AuthenticationTransport.authenticateWithSecurityToken(context, url, securityToken, orgId)
+                val authenticationResponse = AuthenticationTransport.authenticateWithSecurityToken(context, url, securityToken, orgId.toLong())
 
                 httpRetcode = authenticationResponse.httpRetcode
                 if (authenticationResponse.isSuccess()) {

@@ -55,7 +55,7 @@ class UserDetails {
             .putNumber("TitleId", id)
             .putStringOptional("IconURL", iconUrl)
             .putBoolean("IsInActive", inactive)
-            .json
+            .getJson()
 
         override fun readJson(jsonParser: JsonParser2): ProfileItem {
             caption = jsonParser.optString("TitleName", "")
@@ -76,7 +76,7 @@ class UserDetails {
             .putStringOptional("IconUrl", iconUrl)
             .putBoolean("IsInActive", inactive)
             .putStringOptional("PttChannelId", pttChannelId)
-            .json
+            .getJson()
 
         override fun readJson(jsonParser: JsonParser2): ProfileItem {
             // The current id is the default, so a missing DepartmentId keeps the id already held.
@@ -100,7 +100,7 @@ class UserDetails {
             .putStringOptional("IconURL", iconUrl)
             .putBoolean("IsInActive", inactive)
             .putNumber("EquipmentId", id)
-            .json
+            .getJson()
 
         override fun readJson(jsonParser: JsonParser2): ProfileItem {
             id = jsonParser.getInt("EquipmentId", id)
@@ -206,7 +206,7 @@ class UserDetails {
             .putNumber("Latitude", latitude)
             .putBoolean("IsPrimary", isPrimary)
             .putStringOptional("AddressTitle", addressTitle)
-            .json
+            .getJson()
 
         /**
          * Absent ids, floor and coordinates become -1 and -1.0, while a new instance holds 0.
@@ -256,7 +256,7 @@ class UserDetails {
             .putStringOptional("LicenseTypeIconURL", licenseTypeIconURL)
             .putNumber("LicenseGroup", licenseGroup)
             .putNumber("NumberOfReports", numberOfReports)
-            .json
+            .getJson()
 
         override fun fromJson(jsonParser: JsonParser2): LicenseTypeDesc {
             this.licenseTypeId = jsonParser.getInt("LicenseTypeId", -1)
@@ -542,7 +542,7 @@ class UserDetails {
         .putStringOptional("PrimaryAddress", primaryAddress)
         .putNumber("PrimaryLatitude", primaryLatitude)
         .putNumber("PrimaryLongitude", primaryLongitude)
-        .json
+        .getJson()
 
     /**
      * Sets both ids to -1 so that isValid returns false. All other fields keep their values.

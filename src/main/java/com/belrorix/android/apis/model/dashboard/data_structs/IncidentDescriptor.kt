@@ -49,7 +49,7 @@ class IncidentDescriptor : JsonSerializable {
                 .putNumber("IncidentID", incidentId)
                 .putNumber("Latitude", latitude)
                 .putNumber("Longitude", longitude)
-                .json
+                .getJson()
     }
 
     override fun fromJson(jsonParser: JsonParser2): JsonSerializable {

@@ -31,7 +31,7 @@ class PoiDescriptor : JsonSerializable {
                 .putNumber("IconCodeId", iconCodeId)
                 .putStringOptional("IconURL", iconUrl)
                 .putStringOptional("Notes", notes)
-                .json
+                .getJson()
     }
 
     /**

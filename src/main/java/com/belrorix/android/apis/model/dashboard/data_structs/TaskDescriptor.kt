@@ -150,7 +150,7 @@ class TaskDescriptor : JsonSerializable {
             PairFactory.of("MessageBody", messageBody),
             PairFactory.of("CallerDisplayName", callerName),
             PairFactory.of("HasIncidentWaypoints", hasIncidentWaypoints)
-        ).json
+        ).getJson()
     }
 
     /**

@@ -1,8 +1,7 @@
 package com.belrorix.android.apis.model.location.bit
 
 import android.location.Location
-import gh.currentTimeMs
-import gh.msSince
+import time.Clock
 import java.text.SimpleDateFormat
 import java.util.LinkedList
 import java.util.Locale
@@ -168,7 +167,7 @@ class PMBit private constructor() {
         if (prevPolicy != null) {
             // msSince counts from prevSampleTs, while the message reports the gap to this sample's
             // own time.
-            val noUpdate = msSince(prevSampleTs)
+            val noUpdate = Clock.millisSince(prevSampleTs)
             if (prevPolicy.max <= noUpdate && noUpdate < MAX_TOLERANCE_MS) {
                 ret.add(
                     Issue(eventTs, SEVERITY_SYSTEM,
@@ -211,7 +210,7 @@ class PMBit private constructor() {
 
     private open class HistoryItem() {
         // This is captured when the item is created, which is the record time.
-        val ts = currentTimeMs()
+        val ts = Clock.now()
 
         open fun describe(): String {
             return ""

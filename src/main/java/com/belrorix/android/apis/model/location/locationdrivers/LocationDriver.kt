@@ -126,7 +126,7 @@ class LocationDriver(context: Context) {
          * to the intent.
          */
         private fun generatePendingIntentInternal(context: Context, requestId: Int): PendingIntent
-                = ShellService.newIntent(context)
+                = ShellService.createIntent(context)
                 .setAction("com.belrorix.android.apis.GPS_READOUT_ACTION")
                 .let { PendingIntent.getService(context, requestId, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE) }
 
@@ -134,7 +134,7 @@ class LocationDriver(context: Context) {
          * All silent requests share DUMMY_LOCATION_REQUEST_CODE, so each one replaces the last. It
          * is not recorded in requestIdsSoFar, and unsubscribe does not rebuild it.
          */
-        private fun generateSilentLocationPendingIntent(context: Context): PendingIntent = ShellService.newIntent(context)
+        private fun generateSilentLocationPendingIntent(context: Context): PendingIntent = ShellService.createIntent(context)
                 .setAction("com.belrorix.android.apis.GPS_NO_SEND_READOUT_ACTION")
                 .let { PendingIntent.getService(context, DUMMY_LOCATION_REQUEST_CODE, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE) }
     }
@@ -511,7 +511,7 @@ class LocationDriver(context: Context) {
     fun shutdown(context: Context) {
         InitManager.shutdown()
         unsubscribe(context)
-        PermissionManager.getInstance()
+        PermissionManager.instance
                 .unregisterCallback(permissionListener)
         locationClient = null
         GoogleApiClientManager.getInstance(context).disconnect()
@@ -705,7 +705,7 @@ class LocationDriver(context: Context) {
         GoogleApiClientManager.getInstance(context).retain().register(listener)
 
         // A grant signals PERMISSION; a denial leaves readiness pending.
-        PermissionManager.getInstance()
+        PermissionManager.instance
                 .checkPermission(context, PermissionManager.Permission.LOCATION, permissionListener)
 
         // Queued as internal so it runs before any external whenReady callback.

@@ -72,7 +72,7 @@ class LocationTransmitter(private val context: Context)
         }
     }
 
-    private fun composeLocationUrl(): String? {
+    private fun composeLocationUrl(): String {
         val mid = config.orgId.toString()
         val segs = arrayOf("Locations", "Update", "json", mid, mid)
         return UriComposer().composeUrl(segs)
@@ -137,7 +137,7 @@ class LocationTransmitter(private val context: Context)
             "DeviceId" to DeviceInfo.deviceId(context),
             "BatteryLevel" to BatteryInfo.batteryLevel(context),
             "FakeLoc" to l.isFromMockProvider,
-            "RealTimeStamp" to Math.max(0, Clock.toSeconds(realTimeStamp(l))),
+            "RealTimeStamp" to Math.max(0, Clock.toSeconds(l.realTimeStamp)),
             "AgeInSeconds" to Math.max(0, Clock.toSeconds(l.time))
         )
         // Accuracy, heading and speed are written only when the Location reports them, so absent
@@ -151,7 +151,7 @@ class LocationTransmitter(private val context: Context)
         if (l.hasSpeed()) {
             jsonBuilder.putNumber("Speed", l.speed.toDouble())
         }
-        return jsonBuilder.json
+        return jsonBuilder.getJson()
     }
 
     fun httpSend(location: Location): TransactionRetcode<GPSResponse> {
@@ -234,7 +234,7 @@ class LocationTransmitter(private val context: Context)
             this.errorMessage = jsp.optString("RestrictedMessage", "")
 
             val jspl: JsonParser2 = jsp.getParser("Location")
-            this.isHasAddress = jspl.getBoolean("Address")
+            this.isHasAddress = jspl.getBoolean("Address", false)
             this.city = jspl.optString("City", "")
             this.street = jspl.optString("Street", "")
             this.house = jspl.optString("HouseNumber", "")

@@ -20,11 +20,11 @@ class CancelSosActivity : ComponentActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(com.sydalio.android.a_2.t(newBase))
+        super.attachBaseContext(com.sydalio.android.ViewHooks.wrapContext(newBase))
     }
 
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        com.sydalio.android.a_2.e(name, context, attrs)
+        com.sydalio.android.ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
     

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.sp
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.panic.repository.CancelSosRepository
 import com.belrorix.android.apis.ui.compose.base.ViewModelState
-import com.belrorix.android.apis.ui.compose.base.stringResource
+import com.belrorix.android.apis.ui.compose.base.textResource
 
 import kotlinx.coroutines.flow.update
 
@@ -107,14 +107,14 @@ fun CancelSosContent(
                 // clickable is applied outside the padding, so the 16dp padding around "Close" is
                 // part of the touch target.
                 Text(
-                    text = stringResource(R.string.close),
+                    text = textResource(R.string.close),
                     modifier = Modifier
                         .clickable { action(CancelSosAction.CloseScreen) }
                         .padding(all = 16.dp),
                     color = accentBlue
                 )
                 Text(
-                    text = stringResource(R.string.cancelSos), modifier = Modifier
+                    text = textResource(R.string.cancelSos), modifier = Modifier
                         .padding(
                             start = 16.dp,
                             bottom = 16.dp
@@ -137,7 +137,7 @@ fun CancelSosContent(
                         .fillMaxWidth()
                         .weight(0.9f)) {
                     Text(
-                        text = stringResource(R.string.reason_for_canceling).uppercase(),
+                        text = textResource(R.string.reason_for_canceling).uppercase(),
                         modifier = Modifier.padding(
                             top = 24.dp,
                             start = 32.dp,
@@ -168,7 +168,7 @@ fun CancelSosContent(
                     // only the spacer and Confirm button are shown here.
                     if (state.uiState.config == CancelSosConfig.PASSWORD || state.uiState.config == CancelSosConfig.PASSWORD_AND_REASON) {
                         Text(
-                            text = stringResource(R.string.enter_your_password).uppercase(),
+                            text = textResource(R.string.enter_your_password).uppercase(),
                             modifier = Modifier.padding(
                                 start = 16.dp,
                                 top = 24.dp,
@@ -191,7 +191,7 @@ fun CancelSosContent(
                                 .padding(start = 16.dp, top = 12.dp, bottom = 12.dp),
                             verticalAlignment = Alignment.CenterVertically) {
                             Text(
-                                text = stringResource(R.string.prompt_password),
+                                text = textResource(R.string.prompt_password),
                                 fontSize = 17.sp,
                                 lineHeight = 22.sp,
                                 fontWeight = FontWeight(400))
@@ -232,7 +232,7 @@ fun CancelSosContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(44.dp)) {
-                        Text(stringResource(R.string.confirm))
+                        Text(textResource(R.string.confirm))
                     }
                     Spacer(modifier = Modifier.height(24.dp))
                 }
@@ -291,7 +291,7 @@ internal fun PasswordBasicTextField(
                     // The placeholder shows only while the password is empty. It is emitted before
                     // innerTextField, so the cursor and field draw over it.
                     Text(
-                        stringResource(R.string.value),
+                        textResource(R.string.value),
                         color = Color.Gray,
                         fontWeight = FontWeight.Normal,
                         textAlign = TextAlign.Start

@@ -26,6 +26,6 @@ fun CancelSosScreen(
 
     CancelSosContent(
         state = viewState,
-        onAction = { viewModel.submitAction(it) }
+        action = { viewModel.submitAction(it) }
     )
 }

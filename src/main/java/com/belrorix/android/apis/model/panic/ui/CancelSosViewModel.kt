@@ -11,12 +11,12 @@ class CancelSosViewModel(
     config: CancelSosConfig,
     reasonsString: String,
 ) : BaseViewModel<CancelSosUiState, Unit, CancelSosAction, CancelSosEvent>(
-        uiState =
+        initialUiState =
             CancelSosUiState(
                 config = config,
                 reasons = reasonsString.parseReasons(),
             ),
-        domainState = Unit,
+        initialDomainState = Unit,
     ) {
     override val domainState: Flow<Unit> = flow { emit(Unit) }
 

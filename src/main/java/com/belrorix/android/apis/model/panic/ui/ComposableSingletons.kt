@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.belrorix.android.apis.R
-import com.belrorix.android.apis.ui.compose.base.appStringResource
+import com.belrorix.android.apis.ui.compose.base.textResource
 
 /**
  * Each composable lambda is created once and reused wherever it is referenced.
@@ -17,19 +17,19 @@ object ComposableSingletons {
      */
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(
-            text = appStringResource(R.string.ok),
+            text = textResource(R.string.ok),
         )
     }
 
     internal val lambda_2: @Composable () -> Unit = {
         Text(
-            text = appStringResource(R.string.error),
+            text = textResource(R.string.error),
         )
     }
 
     internal val lambda_3: @Composable RowScope.() -> Unit = {
         Text(
-            text = appStringResource(R.string.confirm),
+            text = textResource(R.string.confirm),
             fontSize = 17.sp,
             fontWeight = FontWeight(400),
             lineHeight = 22.sp,

@@ -130,7 +130,7 @@ class FirebaseManager(val context: Context) {
     }
 
     suspend fun suspendedSend(transaction: UpsertAggregator.JobHandle? = null, savedToken: String? = null): Boolean {
-         if (LifeCycleShell.isInShutdown()) {
+         if (LifeCycleShell.isLogoutActive) {
             return false
         }
 
@@ -170,7 +170,7 @@ class FirebaseManager(val context: Context) {
         val payload = JsonObjectBuilder()
             .putNumber("UpdatePolicy", PushPolicy.MSGS)
             .putBuilder("User", userData)
-            .build()
+            .getJson()
         // Fall back to a retried direct upsert when there is no transaction or the aggregator reported failure
         val serverReply = ( transaction?.let { _ ->
             saveToken(effectiveToken)
@@ -179,7 +179,7 @@ class FirebaseManager(val context: Context) {
             suspendCoroutine<Boolean> { cont ->
                 transaction.addJson(payload).addOnUpsertCallback({ cont.resume(true) }, { cont.resume(false) }, { false }).commit(LOG_TAG)
             }
-        } ?: false) || Retry.withResult { upsertToken(effectiveToken, url, payload)?.isSuccess ?: false }
+        } ?: false) || Retry.withResult { upsertToken(effectiveToken, url, payload)?.isSuccess ?: false } == true
         if (!serverReply) {
              return false
         }

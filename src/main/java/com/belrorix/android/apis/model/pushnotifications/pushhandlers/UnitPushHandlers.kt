@@ -45,7 +45,7 @@ class UnitPushHandlers(context: Context) : SpecificPushHandler(context), KoinCom
             unitName = newUnitData.name
         }
 
-        ConfigurationStore.getInstance().setUserDetails(context, userDetails, notify = true)
+        ConfigurationStore.getInstance().setUserDetails(context, userDetails, andStore = true)
 
         callPushRegistrar(data)
 
@@ -62,7 +62,7 @@ class UnitPushHandlers(context: Context) : SpecificPushHandler(context), KoinCom
 
         launchUI {
             AlertModel.instance.ding(AlertSoundType.INCIDENT_CLOSED)
-            notificationsWrapper.showNotification(title, content)
+            notificationsWrapper.showMessage(title, content)
         }
     }
 

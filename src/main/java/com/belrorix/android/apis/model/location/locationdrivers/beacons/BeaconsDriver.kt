@@ -28,7 +28,7 @@ import com.neovisionaries.bluetooth.ble.advertising.EddystoneURL
 import com.belrorix.android.apis.lifecycle.ShellService
 import com.belrorix.android.apis.utils.collectionsutils.AggregatorQueue
 import intents.PendingIntentFactory
-import parsing.AdvertisementParser
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser
 import time.Clock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -90,19 +90,19 @@ public class BeaconsDriver(public var onScanResult: (BLEData) -> Unit, public va
             eddystoneData.instanceId = data.instanceId.toHexStr()
             // UID, EID and URL frames each overwrite txPower, so the last of these frames received
             // wins. TLM frames leave it unchanged.
-            eddystoneData.txPower = data.k()
+            eddystoneData.txPower = data.txPower
         }
         else if (data is EddystoneEID) {
             eddystoneData.eid = data.eid.toHexStr()
-            eddystoneData.txPower = data.h()
+            eddystoneData.txPower = data.txPower
         }
         else if (data is EddystoneTLM) {
-            eddystoneData.lastBatteryLevel = data.j()
-            eddystoneData.lastTemperature = data.k()
+            eddystoneData.lastBatteryLevel = data.batteryVoltage
+            eddystoneData.lastTemperature = data.beaconTemperature
         }
         else if (data is EddystoneURL) {
-            eddystoneData.beaconUrl = data.i().toString()
-            eddystoneData.txPower = data.h()
+            eddystoneData.beaconUrl = data.url.toString()
+            eddystoneData.txPower = data.txPower
         }
     }
 
@@ -188,7 +188,7 @@ public class BeaconsDriver(public var onScanResult: (BLEData) -> Unit, public va
     private fun updateResults(deviceId: String, result: ScanResult) {
         rawIncomingCounter++
         val mac = deviceId.replace(":", "")
-        val parser = AdvertisementParser.getInstance()
+        val parser = ADPayloadParser.getInstance()
 
         result.scanRecord?.bytes?.let { parser.parse(it) }?.let { recs ->
             if (restrictions.contains(Restrict.OnlyEddystones)) {
@@ -226,7 +226,7 @@ public class BeaconsDriver(public var onScanResult: (BLEData) -> Unit, public va
                 if (size > 0) sum() / size
                 else -1000
             }
-            bleResult.txPowerLevel = bleResult.eddystoneSpecific.txPower
+            bleResult.txPowerLevel = bleResult.eddystoneSpecific.txPower.toFloat()
             // This runs after sampledAtTs is stamped, so the current beacon is never dropped here.
             // Entries older than removeBeaconAfterSec (default 20 s) go together with their RSSI
             // queues.
