@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.firebase
 
+import androidx.annotation.Keep
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.GsonBuilder
@@ -24,15 +25,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import ku.GsonConverterFactory
-import lu.Body
-import lu.Header
-import lu.POST
-import lu.Path
-import ms.KoinComponent
-import ms.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
 import time.Clock
 
 /**
@@ -69,7 +70,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
 
     @Suppress("HasPlatformType")
-    @um.c_2
+    @Keep
     private fun resolvePushSupport(
         msgData: Map<String, String>,
     ): PushSupport {
@@ -118,7 +119,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         }
 
         val data: Map<String, String> = remoteMessage.data
-        val pn = PushNotificationParser(support = currentThreadPushSupport).parse(remoteMessage)
+        val pn = PushNotificationParser(currentThreadPushSupport).parse(remoteMessage)
         // PTT and raw-bundle payloads are forwarded directly and skip the org/user check and
         // duplicate filtering below.
         when (pn) {
@@ -143,14 +144,14 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             } else {
                 // Valid payloads are stamped with the configured user and org, so they always pass
                 // the account check below. A pid of zero or less is replaced with a generated id.
-                if (pn.isValid) {
+                if (pn.isValid()) {
                     pn.userId = ConfigurationStore.getInstance().userId
                     pn.orgId = ConfigurationStore.getInstance().orgId
                     pn.pid =
                         if (pn.pid > 0) pn.pid else Clock.nextId()
                 }
 
-                pn.takeIf { pn.isValid }
+                pn.takeIf { pn.isValid() }
                     ?: (data["SNAP"] ?: data["message"])?.let {
                         PushNotificationParser(
                             currentThreadPushSupport
@@ -163,9 +164,9 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         // stored origin id.
         storeLastOriginId(snapData)
 
-        snapData.isValid
+        snapData.isValid()
 
-        remoteMessage.a()
+        remoteMessage.messageId
         val currentUserId = ConfigurationStore.getInstance()
         // Drops messages whose org or user differ from the configured ones. Fallback-parsed
         // payloads are not stamped, so they must carry matching ids themselves.
@@ -229,7 +230,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         acknowledgeMessage(remoteMessageData)
 
         val isInPanic =
-            PanicModel.getInstance(this)?.isInPanic ?: false
+            PanicModel.getInstance(this)?.isInPanic() ?: false
 
         val containsPanicAlertOpId =
             remoteMessage.data.contains("operationId") &&
