@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.model.configuration
 
+import androidx.annotation.Keep
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -517,7 +518,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     }
   }
 
-  @Deprecated("")
+  @Keep
   fun setDynamicStatusesData(context: Context, userUpdatesData: UserUpdates?, andStore: Boolean) {
     readWriteLock.writeLock().lock()
     val changed = userUpdatesData?.takeIf { it.isValid }

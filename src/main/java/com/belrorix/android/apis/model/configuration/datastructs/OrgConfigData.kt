@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.model.configuration.datastructs
 
+import androidx.annotation.Keep
 import json.JsonObjectBuilder
 import json.JsonUtils
 import org.json.JSONArray
@@ -43,7 +44,7 @@ class OrgConfigData(jsonArray: JSONArray? = null) {
         private val valuesThatMeanTrue = setOf<String?>("1", "true", "yes")
     }
 
-    @Deprecated("") fun add(configId: Int, item: Item) { items[configId] = item }
+    @Keep fun add(configId: Int, item: Item) { items[configId] = item }
 
     @JvmOverloads
     fun flagCheck (id: Int, defaultVal: Boolean = false) = items[id]?.configurationValue?.lowercase()?.let { valuesThatMeanTrue.contains(it) } ?: defaultVal
