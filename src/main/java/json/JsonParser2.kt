@@ -94,7 +94,7 @@ class JsonParser2 {
     }
 
     fun getArrayParser(key: String): JsonArrayWrapper {
-        return JsonArrayWrapper(jsonArray = getJsonArray(key))
+        return JsonArrayWrapper(inJsonArray = getJsonArray(key))
     }
 
     fun getParser(key: String): JsonParser2 {

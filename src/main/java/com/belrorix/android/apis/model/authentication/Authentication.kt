@@ -17,11 +17,13 @@ import json.JsonObjectBuilder
 class Authentication(
     private val context: Context) {
 
-    /**
-     * Stays 0 until the first successful doLogin, so secSinceLastLogin counts from timestamp 0
-     * until then.
-     */
-    private var lastLoginTimeStamp = 0L
+    companion object {
+        /**
+         * Stays 0 until the first successful doLogin, so secSinceLastLogin counts from timestamp 0
+         * until then. Kept per process: the push that reads it builds its own Authentication.
+         */
+        private var lastLoginTimeStamp = 0L
+    }
 
     var serverUri = ""
         set(value) {

@@ -58,14 +58,16 @@ class HttpRetcode : TransactionRetcode<String> {
      */
     override val isSuccess: Boolean
         get() = super.isSuccess && httpStatus in 200..399
+    /**
+     * A 4xx failure: retrying the same request would not help. Read from the status as it is now,
+     * since setHttpStatus runs after construction.
+     */
     val isTerminalFailure: Boolean
+        get() = !isSuccess && httpStatus in 400..499
 
-    constructor(exception: Exception) : super(exception) {
-        isTerminalFailure = !isSuccess && httpStatus in 400..499
-    }
+    constructor(exception: Exception) : super(exception)
 
     constructor(data: String, httpStatus: Int) : super(data) {
-        isTerminalFailure = !isSuccess && this.httpStatus in 400..499
         this.httpStatus = httpStatus
     }
 
