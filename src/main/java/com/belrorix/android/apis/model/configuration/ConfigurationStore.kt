@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.model.configuration
 
+import androidx.annotation.Keep
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -316,7 +317,7 @@ class ConfigurationStore private constructor() : KoinComponent {
       val ud = UserDetails().fromJson(FileStorage(ctx).readJson(USER_DETAILS_STORAGE))
 
       if (!ud.isValid()) {
-        ud.fromJson(JsonParser2(Prefs.read(ctx, USER_DETAILS_STORAGE_BAK, "")).jsonObject)
+        ud.fromJson(JsonParser2(Prefs.read(ctx, USER_DETAILS_STORAGE_BAK, "")).getJsonObject())
       }
 
       // Nothing else is restored without valid user details
@@ -517,7 +518,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     }
   }
 
-  @Deprecated("")
+  @Keep
   fun setDynamicStatusesData(context: Context, userUpdatesData: UserUpdates?, andStore: Boolean) {
     readWriteLock.writeLock().lock()
     val changed = userUpdatesData?.takeIf { it.isValid }
