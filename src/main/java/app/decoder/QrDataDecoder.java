@@ -7,13 +7,13 @@ import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-import app.barcode.BitMatrix;
-import app.barcode.DecoderResult;
-import app.errorcorrection.GaloisField;
-import app.errorcorrection.ReedSolomonCorrector;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 
 public final class QrDataDecoder {
-    private final ReedSolomonCorrector decoder = new ReedSolomonCorrector(GaloisField.CODE_FIELD);
+    private final ReedSolomonDecoder decoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
 
     // dataBlock 0 corrects all codewords; 1 and 2 correct the even and odd interleaved codewords.
     private void correctBlocks(byte[] matrixBytes, int dataBlockOffset, int dataLength, int totalCodewordCount, int dataBlock) throws ChecksumException {
@@ -26,7 +26,7 @@ public final class QrDataDecoder {
             }
         }
         try {
-            decoder.correct(codewordsInts, totalCodewordCount / (dataBlock == 0 ? 1 : 2));
+            decoder.decode(codewordsInts, totalCodewordCount / (dataBlock == 0 ? 1 : 2));
             // Only data codewords are written back; the EC codewords are not read after
             // correction.
             for (int i2 = 0; i2 < dataLength; i2++) {

@@ -13,7 +13,9 @@ import com.pelberen.sdk.models.eventCollecting.EventCollectorReason;
 import com.pelberen.sdk.models.eventCollecting.EventCollectorType;
 import com.pelberen.sdk.models.eventCollecting.Location;
 
-import i5.l_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +48,7 @@ public final class EventCollectorDaoImpl implements EventCollectorDao {
       }
 
       @Override
-      public void bind(l_2 stmt, EventCollectorData value) {
+      public void bind(SupportSQLiteStatement stmt, EventCollectorData value) {
         // Each of the 17 indexes is bound on every call, with NULL for missing values, because the
         // same compiled statement is reused for each insert.
         if (value.getId() == null) {
@@ -191,27 +193,27 @@ public final class EventCollectorDaoImpl implements EventCollectorDao {
     // below.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f5.b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once before the loop, so the order of columns from
       // SELECT * does not matter.
-      final int _cursorIndexOfId = f5.a_2.e(_cursor, "id");
-      final int _cursorIndexOfEventCollectorReason = f5.a_2.e(_cursor, "eventCollectorReason");
-      final int _cursorIndexOfEventCollectorType = f5.a_2.e(_cursor, "eventCollectorType");
-      final int _cursorIndexOfUserId = f5.a_2.e(_cursor, "userId");
-      final int _cursorIndexOfOrgId = f5.a_2.e(_cursor, "orgId");
-      final int _cursorIndexOfUserName = f5.a_2.e(_cursor, "userName");
-      final int _cursorIndexOfAppVersion = f5.a_2.e(_cursor, "appVersion");
-      final int _cursorIndexOfNetworkType = f5.a_2.e(_cursor, "networkType");
-      final int _cursorIndexOfDeviceInfo = f5.a_2.e(_cursor, "deviceInfo");
-      final int _cursorIndexOfOsVersion = f5.a_2.e(_cursor, "osVersion");
-      final int _cursorIndexOfTimestamp = f5.a_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfDestinationId = f5.a_2.e(_cursor, "destinationId");
-      final int _cursorIndexOfDestinationName = f5.a_2.e(_cursor, "destinationName");
-      final int _cursorIndexOfStackTrace = f5.a_2.e(_cursor, "stackTrace");
-      final int _cursorIndexOfFreeText = f5.a_2.e(_cursor, "freeText");
-      final int _cursorIndexOfLon = f5.a_2.e(_cursor, "lon");
-      final int _cursorIndexOfLat = f5.a_2.e(_cursor, "lat");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfEventCollectorReason = CursorUtil.getColumnIndexOrThrow(_cursor, "eventCollectorReason");
+      final int _cursorIndexOfEventCollectorType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventCollectorType");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId");
+      final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+      final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "networkType");
+      final int _cursorIndexOfDeviceInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceInfo");
+      final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfDestinationId = CursorUtil.getColumnIndexOrThrow(_cursor, "destinationId");
+      final int _cursorIndexOfDestinationName = CursorUtil.getColumnIndexOrThrow(_cursor, "destinationName");
+      final int _cursorIndexOfStackTrace = CursorUtil.getColumnIndexOrThrow(_cursor, "stackTrace");
+      final int _cursorIndexOfFreeText = CursorUtil.getColumnIndexOrThrow(_cursor, "freeText");
+      final int _cursorIndexOfLon = CursorUtil.getColumnIndexOrThrow(_cursor, "lon");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
       // Sized to the row count up front, so the list never has to grow.
       final List<EventCollectorData> _result = new ArrayList<EventCollectorData>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -357,7 +359,7 @@ public final class EventCollectorDaoImpl implements EventCollectorDao {
     // Removes every row in one transaction. The delete only takes effect once the transaction is
     // marked successful.
     __db.assertNotSuspendingTransaction();
-    final l_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();

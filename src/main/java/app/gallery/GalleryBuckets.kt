@@ -73,7 +73,7 @@ val dataIndex =
                 )
 
             // Re-inserting an existing key replaces the value but not its place in the linked map.
-            map[item.bucketId()] =
+            map[item.bucketId] =
                 item
         }
 

@@ -12,7 +12,7 @@ import com.pelberen.sdk.models.NetworkType;
 import com.pelberen.sdk.models.SettingsModel;
 import com.pelberen.sdk.models.sip.RegisterState;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -42,7 +42,7 @@ public class NetKeeperController {
         EventBusManager.registerAll(this);
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
     public void onEvent(RegisterStateEvent event) {
         if (netKeeper == null)
             return;
@@ -65,7 +65,7 @@ public class NetKeeperController {
         }
     }
 
-    @i_2(sticky = true)
+    @Subscribe(sticky = true)
     public void onEvent(AccountChangedEvent event) {
         // Replaces the settings and may start netKeeper without checking the registration state.
         settings = event.getSettings();

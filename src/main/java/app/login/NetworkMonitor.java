@@ -14,7 +14,7 @@ import com.pelberen.sdk.models.EventBusType;
 import com.pelberen.sdk.models.eventCollecting.EventCollectorData;
 import com.pelberen.sdk.models.eventCollecting.EventCollectorType;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Follows connectivity through bus ConnectivityEvents. It keeps the current and previous
@@ -134,7 +134,7 @@ public class NetworkMonitor {
 
     /* Subscribe bus events */
 
-    @i_2(priority = 10)
+    @Subscribe(priority = 10)
     public void onEvent(final ConnectivityEvent event) {
         // An event that claims a connection the system does not yet report is routed through
         // dispatchEvent. Every other event is published at once.

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.pelberen.sdk.http.RetrofitManager;
 import com.pelberen.sdk.models.entities.GeofenceExtendedData;
@@ -33,7 +33,7 @@ import app.location2.LocationService;
 
 import app.network2.ApiResponse;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,8 +50,8 @@ public class MapEntityService {
 
 	private Handler handler;
 	private boolean started = false;
-	private final b0_2<Hashtable<String, GeofenceExtendedData>> geofenceData = new b0_2<>();
-	private final b0_2<Hashtable<String, PoiExtendedData>> poiData = new b0_2<>();
+	private final MutableLiveData<Hashtable<String, GeofenceExtendedData>> geofenceData = new MutableLiveData<>();
+	private final MutableLiveData<Hashtable<String, PoiExtendedData>> poiData = new MutableLiveData<>();
 
 	/**
 	 * Holds ids whose reverse geocode has been queued. This stops a new map emission from queueing
@@ -102,7 +102,7 @@ public class MapEntityService {
 				requestLocationText(poiData);
 			}
 		}
-		poiData.m(map);
+		poiData.postValue(map);
 	}
 
 	private void loadTaskInfo(TaskInfoRequestEvent event) {
@@ -157,7 +157,7 @@ public class MapEntityService {
 	 * compared with the cached map: an unknown id is inserted, a changed one is updated. Entities
 	 * of any other type are ignored.
 	 */
-	@i_2
+	@Subscribe
 	public void onEvent(MapExtendedDataEvent event) {
 		ArrayList<PoiExtendedData> aliasPoiList = new ArrayList<>();
 		ArrayList<GeofenceExtendedData> aliasGeofenceList = new ArrayList<>();
@@ -182,8 +182,8 @@ public class MapEntityService {
 				if (mapEntity instanceof PoiExtendedData) {
 					MapEntity entity = null;
 					// Before the first emission the map is null, so every POI is treated as new.
-					if (poiData.e() != null)
-						entity = poiData.e().get(mapEntity.getId());
+					if (poiData.getValue() != null)
+						entity = poiData.getValue().get(mapEntity.getId());
 
 					if (entity == null) {
 						aliasPoiList.add((PoiExtendedData) mapEntity);
@@ -199,8 +199,8 @@ public class MapEntityService {
 					}
 				} else if (mapEntity instanceof GeofenceExtendedData) {
 					MapEntity entity = null;
-					if (geofenceData.e() != null)
-						entity = geofenceData.e().get(mapEntity.getId());
+					if (geofenceData.getValue() != null)
+						entity = geofenceData.getValue().get(mapEntity.getId());
 
 					if (entity == null) {
 						aliasGeofenceList.add((GeofenceExtendedData) mapEntity);
@@ -276,10 +276,10 @@ public class MapEntityService {
 			GeofenceExtendedData geofence = (GeofenceExtendedData) obj;
 			map.put(geofence.getId(), geofence);
 		}
-		geofenceData.m(map);
+		geofenceData.postValue(map);
 	}
 
-	@i_2
+	@Subscribe
 	public void onEvent(MapExtendedDataRemovedEvent event) {
 		// The same id list is deleted from both stores, since an id may belong to either kind.
 		poiStore.deleteByIds(event.getIds());
@@ -287,14 +287,14 @@ public class MapEntityService {
 		com.pelberen.sdk.common.logging.Logger.debug(logger, "mapExtendedDataRemoved");
 	}
 
-	@i_2
+	@Subscribe
 	public void onEvent(TaskInfoRequestEvent event) {
 		// getTask returns its response synchronously, so loading runs on its own thread rather
 		// than the bus thread.
 		new Thread(() -> loadTaskInfo(event)).start();
 	}
 
-	@i_2
+	@Subscribe
 	public void onEvent(TaskGroupRemovedEvent event) {
 		taskStore.deleteById(event.getId());
 	}

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import pjsip.adapter.PjSipAdapter;
 
@@ -205,7 +205,7 @@ public class SipService {
         adapter.releaseCall( callId );
     }
 
-    @i_2( priority = 10, threadMode = ThreadMode.MAIN )
+    @Subscribe( priority = 10, threadMode = ThreadMode.MAIN )
     public void onEvent( AccountChangedEvent event ) {
         if( adapter != null && started )
             adapter.applySettings( event.getSettingsModel(), sipStackProvider.getAccountSettings() );
@@ -316,13 +316,13 @@ public class SipService {
         return adapter.getCallHeader( callId, headerName );
     }
 
-    @i_2( priority = 10, threadMode = ThreadMode.MAIN )
+    @Subscribe( priority = 10, threadMode = ThreadMode.MAIN )
     public void onEvent( UserNameEvent event ) {
         if( adapter != null && started )
             adapter.applySettings( sipStackProvider.getSettingsModel(), event.getAccountSettings() );
     }
 
-    @i_2
+    @Subscribe
     synchronized public void onEvent( ConnectionDataHolder e ) {
         if( !started )
             return;
@@ -357,7 +357,7 @@ public class SipService {
             com.pelberen.sdk.common.logging.Logger.debug( logger, "ConnectionChangeEvent: connection back, but not calling refresh register, already refreshing registration" );
     }
 
-    @i_2
+    @Subscribe
     public void onEvent( AirplaneModeEvent e ) {
         //stop sip while airplane mode is on, resume it afterwards if it was stopped for that
         if( !e.enabled ) {
@@ -371,7 +371,7 @@ public class SipService {
         }
     }
 
-    @i_2
+    @Subscribe
     synchronized public void onEvent( RegisterStateEvent e ) {
         if( !started )
             return;

@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Serializes to a JSON body holding one "mute" boolean.
  */
-internal class SetMuteRequest(@SerializedName("mute") val mute: Boolean)
+class SetMuteRequest(@SerializedName("mute") val mute: Boolean)
