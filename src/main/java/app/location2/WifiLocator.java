@@ -5,7 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Handler;
 
 import com.pelberen.sdk.wifi.Transformer;
-import com.pelberen.sdk.wifi.a_2;
+import com.pelberen.sdk.wifi.ScanHistory;
 
 import wifiscan.ScanScheduler;
 import wifimodel.ScanState;
@@ -25,7 +25,7 @@ public class WifiLocator {
 
     private Transformer transformer;
 
-    private a_2 processor;
+    private ScanHistory processor;
 
     private ScanListener listener;
 
@@ -36,7 +36,7 @@ public class WifiLocator {
         // Stays INITIAL until the first publish.
         result = ScanState.INITIAL;
         transformer = new Transformer();
-        processor = new a_2(2);
+        processor = new ScanHistory(2);
         scanner = new ScanScheduler(this, handler, periodInSeconds);
     }
 
@@ -46,7 +46,7 @@ public class WifiLocator {
             if(source.isEnabled()){
                 List<ScanResult> results = source.getScanResults();
                 WifiInfo info = source.getConnectionInfo();
-                processor.c(results, info);
+                processor.push(results, info);
             }
         } catch (Exception e) {
             // a failed scan is skipped; the last processed data is used
@@ -67,7 +67,7 @@ public class WifiLocator {
     public void publish(){
 
         reportScan();
-        result = transformer.f(processor.f(), processor.g());
+        result = transformer.scanState(processor.entries(), processor.connectionInfo());
 
         if (listener != null){
             listener.onResult(result);

@@ -565,7 +565,7 @@ public class LoginService {
     }
 
     protected void registerEventBus() {
-        EventBusManager.register(this);
+        EventBusManager.registerAll(this);
     }
 
     /**

@@ -20,6 +20,9 @@ import org.slf4j.LoggerFactory;
 public class NetKeeper {
 
     private static final Logger LOG = LoggerFactory.getLogger("NetKeeper");
+    /** The pinged host and port are settings (system properties); runs here point them at this machine. */
+    static final String HOST_PROPERTY = "netkeeper.host";
+    static final String PORT_PROPERTY = "netkeeper.port";
 
     private NetKeeperSetting setting;
     private boolean running;
@@ -74,10 +77,10 @@ public class NetKeeper {
     private void pingNetwork() {
         try {
             if (pingPacket == null) {
-                InetAddress host = InetAddress.getByName("8.8.8.8");
+                InetAddress host = InetAddress.getByName(System.getProperty(HOST_PROPERTY, "8.8.8.8"));
                 byte[] data = new byte[]{1};
                 // Built once and reused for every ping, with a one-byte payload.
-                this.pingPacket = new DatagramPacket(data, 1, host, 88);
+                this.pingPacket = new DatagramPacket(data, 1, host, Integer.getInteger(PORT_PROPERTY, 88));
             }
             // Uses a new socket for each send and closes it at once. Any failure, including host
             // lookup, is only logged.

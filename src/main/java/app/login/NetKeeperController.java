@@ -57,7 +57,7 @@ public class NetKeeperController {
                 }
 
                 if (netKeeper != null) {
-                    netKeeper.start3(settings.getNetKeeperSetting());
+                    netKeeper.start(settings.getNetKeeperSetting());
                 }
             }
         } else {
@@ -76,7 +76,7 @@ public class NetKeeperController {
             }
 
             if (netKeeper != null) {
-                netKeeper.start3(settings.getNetKeeperSetting());
+                netKeeper.start(settings.getNetKeeperSetting());
             }
         }
     }

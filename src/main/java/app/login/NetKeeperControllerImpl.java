@@ -1,5 +1,6 @@
 package app.login;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 
 public final class NetKeeperControllerImpl extends NetKeeperController{
@@ -21,12 +22,12 @@ public final class NetKeeperControllerImpl extends NetKeeperController{
 
     public static NetKeeperControllerImpl getInstance(Context context) {
         if (instance == null) {
-            // Creation and initialize run between the two jr.a_2.a calls. Only the application
+            // Creation and initialize run between the two replaceNotifier calls. Only the application
             // context is kept.
-            jr.a_2 lockToken = jr.a_2.a(null);
+            OnViewChangedNotifier lockToken = OnViewChangedNotifier.replaceNotifier(null);
             instance = new NetKeeperControllerImpl(context.getApplicationContext());
             instance.initialize();
-            jr.a_2.a(lockToken);
+            OnViewChangedNotifier.replaceNotifier(lockToken);
         }
 
         return instance;

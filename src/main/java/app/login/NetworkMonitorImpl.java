@@ -1,5 +1,7 @@
 package app.login;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -22,12 +24,12 @@ public final class NetworkMonitorImpl extends NetworkMonitor {
 
     public static NetworkMonitorImpl getInstance(Context context) {
         if (instance == null) {
-            // The null check runs before the first jr.a_2.a call. Creation and initialize run
+            // The null check runs before the first replaceNotifier call. Creation and initialize run
             // between the two calls, and the second call receives the first call's token.
-            jr.a_2 lockToken = jr.a_2.a(null);
+            OnViewChangedNotifier lockToken = OnViewChangedNotifier.replaceNotifier(null);
             instance = new NetworkMonitorImpl(context.getApplicationContext());
             instance.initialize();
-            jr.a_2.a(lockToken);
+            OnViewChangedNotifier.replaceNotifier(lockToken);
         }
 
         return instance;
@@ -35,11 +37,11 @@ public final class NetworkMonitorImpl extends NetworkMonitor {
 
     @Override
     protected void dispatchEvent(final ConnectivityEvent event) {
-        // super.dispatchEvent runs inside the task passed to ir.a_2.e. Any Throwable goes to the
+        // super.dispatchEvent runs inside the task passed to BackgroundExecutor.execute. Any Throwable goes to the
         // default uncaught-exception handler instead of propagating.
-        ir.a_2.e(new ir.a_2.b_2("", 1000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     NetworkMonitorImpl.super.dispatchEvent(event);
                 } catch (Throwable t) {

@@ -130,7 +130,7 @@ public class PresenceServiceBase {
         }
         if (userSession == null || userSession.getAccountSettings() == null ||
                 TextUtils.isEmpty(userSession.getAccountSettings().getUserId())) {
-            com.pelberen.sdk.common.logging.Logger.i(LOGGER, "publishPelbeRenPresence() - aborting presence publish, no user id");
+            com.pelberen.sdk.common.logging.Logger.info(LOGGER, "publishPelbeRenPresence() - aborting presence publish, no user id");
             return;
         }
 

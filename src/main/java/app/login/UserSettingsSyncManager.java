@@ -425,7 +425,7 @@ public class UserSettingsSyncManager {
             String json = gson.toJson(userSettings);
 
             UserSettingsExtensionElement element = new UserSettingsExtensionElement();
-            element.setContent(json);
+            element.setUserData(json);
             boolean success = xmppService.saveUserSettings(element);
 
             // The local date moves only when the server accepted the document. After a failure,
@@ -463,7 +463,7 @@ public class UserSettingsSyncManager {
         if (remoteSettingsExtensionElement != null) {
             // Get settings:
             Gson gson = new Gson();
-            remoteUserSettings = gson.fromJson(remoteSettingsExtensionElement.getContent(), UserSettings.class);
+            remoteUserSettings = gson.fromJson(remoteSettingsExtensionElement.getUserData(), UserSettings.class);
         }
 
         Date serverDate = null;
@@ -528,7 +528,7 @@ public class UserSettingsSyncManager {
         if (event.element != null) {
             // Get settings:
             Gson gson = new Gson();
-            remoteUserSettings = gson.fromJson(event.element.getContent(), UserSettings.class);
+            remoteUserSettings = gson.fromJson(event.element.getUserData(), UserSettings.class);
         }
 
         Date serverDate = remoteUserSettings != null ? DateUtils.parse(remoteUserSettings.lastUpdated) : null;

@@ -1,5 +1,7 @@
 package app.login;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
 import android.content.Context;
 
 import app.core.AppSettingsStore;
@@ -27,12 +29,12 @@ public final class VersionCheckerImpl extends VersionChecker {
 
     public static VersionCheckerImpl getInstance(final Context context) {
         if (null == instance) {
-            // Creation and initialize run between the two jr.a_2.a calls, with the application
+            // Creation and initialize run between the two replaceNotifier calls, with the application
             // context kept.
-            jr.a_2 lockToken = jr.a_2.a(null);
+            OnViewChangedNotifier lockToken = OnViewChangedNotifier.replaceNotifier(null);
             instance = new VersionCheckerImpl(context.getApplicationContext());
             instance.initialize();
-            jr.a_2.a(lockToken);
+            OnViewChangedNotifier.replaceNotifier(lockToken);
         }
 
         return instance;
@@ -40,11 +42,11 @@ public final class VersionCheckerImpl extends VersionChecker {
 
     @Override
     public void checkVersion() {
-        // Hands the request to ir.a_2.e, so the timer thread only queues it. Any Throwable goes to
+        // Hands the request to BackgroundExecutor.execute, so the timer thread only queues it. Any Throwable goes to
         // the default uncaught-exception handler.
-        ir.a_2.e(new ir.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     VersionCheckerImpl.super.checkVersion();
                 } catch (Throwable t) {

@@ -254,8 +254,8 @@ public class MapEntityService {
 		taskStore = dbHelper.taskDao();
 
 		// Each emission from the stores rebuilds the matching cached map.
-		poiStore.getAllLive().j(this::cachePoiData);
-		geofenceStore.getAllLive().j(this::cacheGeofenceData);
+		poiStore.getAllLive().observeForever(this::cachePoiData);
+		geofenceStore.getAllLive().observeForever(this::cacheGeofenceData);
 	}
 
 	public void saveTask(TaskEntity taskEntity) {

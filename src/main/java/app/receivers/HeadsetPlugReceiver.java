@@ -22,10 +22,10 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
         if(intent.hasExtra("state")) {
             if (intent.getIntExtra("state", 0) == 0) {
 
-                EventBusManager.getDefault().send(new HeadsetPlugEvent(false));
+                EventBusManager.getDefault().post(new HeadsetPlugEvent(false));
             } else if (intent.getIntExtra("state", 0) == 1) {
 
-                EventBusManager.getDefault().send(new HeadsetPlugEvent(true));
+                EventBusManager.getDefault().post(new HeadsetPlugEvent(true));
             }
         }
     }

@@ -21,7 +21,7 @@ public class UserSettingsProvider extends ExtensionElementProvider<UserSettingsE
         // is returned with no content.
         if (TextUtils.equals(parser.getName(), UserSettingsExtensionElement.elementName())) {
             // nextText consumes the text and leaves the parser on the closing tag.
-            userSettingsExtensionElement.setContent(parser.nextText());
+            userSettingsExtensionElement.setUserData(parser.nextText());
         }
 
         return userSettingsExtensionElement;

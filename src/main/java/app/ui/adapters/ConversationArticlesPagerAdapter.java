@@ -2,7 +2,7 @@ package app.ui.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zoho.livechat.android.modules.knowledgebase.ui.fragments.ArticleBaseFragment;
 import com.zoho.livechat.android.ui.fragments.ConversationFragment;
@@ -11,7 +11,7 @@ import com.zoho.salesiqembed.ZohoSalesIQ;
 
 import utils.StringUtils;
 
-public class ConversationArticlesPagerAdapter extends j0_2 {
+public class ConversationArticlesPagerAdapter extends FragmentPagerAdapter {
     private ConversationFragment conversationFragment;
     private ArticleBaseFragment articleFragment;
     /**
@@ -41,11 +41,11 @@ public class ConversationArticlesPagerAdapter extends j0_2 {
 
     // Reuses a fragment of the given type that the manager still holds
     private Fragment findFragment(FragmentManager fm, Class fragment) {
-        return StringUtils.findFirst(fm.E0(), fragment::isInstance);
+        return StringUtils.findFirst(fm.getFragments(), fragment::isInstance);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position indexes the configured tabs; with no tabs the key is empty and the articles
         // fragment is returned.
         String tabKey = MobilistenUtil.getTabs().size() > 0 ? MobilistenUtil.getTabs().get(position).name() : "";
