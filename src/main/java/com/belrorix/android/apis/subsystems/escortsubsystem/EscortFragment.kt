@@ -154,7 +154,7 @@ class EscortFragment : CustomArgsFragment()
             // inclusive flag instead.
             if(newValue == EscortModel.State.EXPIRED)
             {
-                fragmentManager?.q1(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager?.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             else
             {

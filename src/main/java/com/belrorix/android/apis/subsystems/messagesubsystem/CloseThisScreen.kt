@@ -18,7 +18,7 @@ class CloseThisScreen(
         }
         // Exceptions from either step are swallowed, so run() never throws.
         try {
-            fragment.fragmentManager?.q1("MESSAGES_READER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            fragment.fragmentManager?.popBackStack("MESSAGES_READER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } catch (_: Exception) {
         }
     }

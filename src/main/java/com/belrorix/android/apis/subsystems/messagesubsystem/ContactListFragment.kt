@@ -104,7 +104,7 @@ class ContactListFragment() : CustomArgsFragment(), MessageContactAdapter.Contac
             // have duplicate onClicks
             if (!button.hasOnClickListeners()) {
                 button.setOnClickListener {
-                    requireFragmentManager().n1()
+                    requireFragmentManager().popBackStack()
                 }
             }
         }

@@ -208,7 +208,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
     }
 
     override fun onKeyboardChange(isUp: Boolean) {
-        this.keyboardVisible.m(isUp)
+        this.keyboardVisible.postValue(isUp)
         super.onKeyboardChange(isUp)
     }
 
@@ -228,12 +228,12 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
         // Posting here forces a rebind on each resume. Expiry or state changes made while paused
         // then show up at once.
-        this.refreshSignal.m(false)
+        this.refreshSignal.postValue(false)
         if (this.isReplyOpen()) {
             val timer: RefreshTimer = this.getRefreshTimer()
             // Auto refresh runs only while a reply is still possible. The first tick comes after
             // 10 s, then every 10 s, and it is stopped in onPause.
-            timer.start({ this.refreshSignal.m(true) }, 10000L, 10000L)
+            timer.start({ this.refreshSignal.postValue(true) }, 10000L, 10000L)
         }
     }
 
@@ -412,14 +412,14 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             if (photoUrl != null && !this.photoRequested) {
                 this.photoRequested = true
                 this.clearPadding(photoImageView)
-                this.photoLoading.m(true)
+                this.photoLoading.postValue(true)
                 Picasso.get().load(photoUrl).into(photoImageView, object : Callback {
                     override fun onError(e: Exception) {
-                        this@MessageReaderFragment.photoLoading.m(false)
+                        this@MessageReaderFragment.photoLoading.postValue(false)
                     }
 
                     override fun onSuccess() {
-                        this@MessageReaderFragment.photoLoading.m(false)
+                        this@MessageReaderFragment.photoLoading.postValue(false)
                     }
                 })
             }
@@ -684,9 +684,9 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
                 .setOnQuitListener { photo -> cont.resume(photo) }
 
             val tx = childFragmentManager.beginTransaction()
-            tx.c(R.id.messageReaderFragmentParentView, profile, "Camera")
+            tx.add(R.id.messageReaderFragmentParentView, profile, "Camera")
             tx.addToBackStack("Camera")
-            tx.j()
+            tx.commit()
         } ?: return
         val realPhoto: Bitmap? = JMCoroutines.withBlocking {
             val picasso: Picasso = Picasso.get()
@@ -949,7 +949,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         override fun onClick(v: View) {
             // The rebind is signalled before validation, so the controls refresh even when the
             // reply is rejected.
-            this@MessageReaderFragment.refreshSignal.m(true)
+            this@MessageReaderFragment.refreshSignal.postValue(true)
             if (!this@MessageReaderFragment.validateReply(this@MessageReaderFragment.message, this@MessageReaderFragment.choiceGroup, this@MessageReaderFragment.replyEditText)) {
                 return
             }

@@ -14,7 +14,6 @@ import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupIt
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupListItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupUserItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetSource
-import kn.f_2
 import java.util.Locale
 
 /**
@@ -45,7 +44,7 @@ class SearchInterface(private val context: Context) {
 
     private var lastResults = SearchResults()
 
-    fun search(searchTerms: SearchTerms, range: f_2, external: Boolean = false): SearchResults {
+    fun search(searchTerms: SearchTerms, range: IntRange, external: Boolean = false): SearchResults {
         val permissionProfileResolver = PermissionProfileResolver()
 
         // A fixed locale keeps lowercasing independent of the device language, so letters like 'I'
@@ -62,7 +61,7 @@ class SearchInterface(private val context: Context) {
                 SEARCH_POLICY_FLAGS.combinedFlags(permissionProfileResolver.isSearchOnlyInUserPolygonsAssets())
                     .toString(),
             )
-            .appendQueryParameter("start", "${range.g()}")
+            .appendQueryParameter("start", "${range.first}")
             .appendQueryParameter("Limit", "${range.rangeLength()}")
             .appendQueryParameter("FilterByTypeConfig", "true")
             .appendQueryParameter("callSource", "android")
@@ -114,7 +113,7 @@ class SearchInterface(private val context: Context) {
         return lastResults
     }
 
-    fun searchNearby(range: f_2, external: Boolean): SearchResults {
+    fun searchNearby(range: IntRange, external: Boolean): SearchResults {
         var nearbyResult: SearchResults? = null
         val locationProvider = LocationFacade.get(context)
         // Falls back to a second lookup; if both give null, no coordinates are sent and distances
@@ -123,7 +122,7 @@ class SearchInterface(private val context: Context) {
         val searchAssetsUrl = UriComposer()
             .appendPath("Assets/Query/json/#org/#org")
             .appendQueryParameter("LimitToUserPolygon", "false")
-            .appendQueryParameter("startrow", "${range.g()}")
+            .appendQueryParameter("startrow", "${range.first}")
             .appendQueryParameter("Limit", "${range.rangeLength()}")
             .appendQueryParameter("FilterByTypeConfig", "true")
             .appendQueryParameter("callSource", "android")
@@ -187,13 +186,13 @@ class SearchInterface(private val context: Context) {
     }
 
     /**
-     * Inclusive range: with start 0 and e() 7 the length is 8; an empty range gives 0.
+     * Inclusive range: with start 0 and last 7 the length is 8; an empty range gives 0.
      */
-    private fun f_2.rangeLength(): Int = when {
+    private fun IntRange.rangeLength(): Int = when {
         this.isEmpty() ->
             0
         else ->
-            this.e().toInt() - this.start.toInt() + 1
+            this.last.toInt() - this.start.toInt() + 1
     }
 
     enum class BitwiseAssetSearchSource(val value: Int) {
