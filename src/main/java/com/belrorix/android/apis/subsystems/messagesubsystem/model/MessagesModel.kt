@@ -329,12 +329,12 @@ class MessagesModel {
         val parser = JsonParser2(retcode.data)
         val url = parser.getString("URL", "") ?: ""
         val contentType = parser.getString("ContentType", "")
-        val detectedMime = AttachFileProvider.detectMimeForFileExtension(url)
+        val detectedMime = AttachFileProvider.getMimeTypeFromUrl(url)
         // ContentType is used when present; otherwise the type is detected from the URL's file
         // extension.
         val (downloadUrl, mimeType) = url to contentType.ifNull(detectedMime)
         if (!downloadUrl.isBlank()) {
-            val target = AttachFileProvider.createFile(context, AttachFileProvider.Share.ATTACHMENT,
+            val target = AttachFileProvider.getShareFile(context, AttachFileProvider.Share.ATTACHMENT,
                     "report_for_send_message_$messageId.xls")
             if (target != null && Downloader().download(downloadUrl, target)) {
                 file = target
@@ -344,7 +344,7 @@ class MessagesModel {
         if (file == null) {
             throw CaughtException("Failed to download", IOException())
         }
-        val contentUri = AttachFileProvider.getContentUri(context, file)
+        val contentUri = AttachFileProvider.getAttachmentUri(context, file)
         return android.util.Pair(contentUri, mimeType)
     }
 
