@@ -31,7 +31,7 @@ class CountdownSnoozeDialogue : CustomArgsFragment() {
 
     // Removes this dialogue from the fragment manager it was added to
     private fun removeSelf() {
-        fragmentManager?.beginTransaction()?.s(this)?.j()
+        fragmentManager?.beginTransaction()?.remove(this)?.commit()
     }
 
     private inner class CancelListener : View.OnClickListener {
@@ -111,7 +111,7 @@ class CountdownSnoozeDialogue : CustomArgsFragment() {
             val prev = mgr.findFragmentByTag("Dialogue")
             val trans = mgr.beginTransaction()
             if (prev != null) {
-                trans.s(prev)
+                trans.remove(prev)
             }
             val fragment = CountdownSnoozeDialogue()
             val bundle = Bundle()
@@ -120,8 +120,8 @@ class CountdownSnoozeDialogue : CustomArgsFragment() {
             bundle.putLongArray("VALUES", lengths)
             fragment.arguments = bundle
 
-            trans.c(container, fragment, "Dialogue")
-            trans.j()
+            trans.add(container, fragment, "Dialogue")
+            trans.commit()
 
             return fragment
         }

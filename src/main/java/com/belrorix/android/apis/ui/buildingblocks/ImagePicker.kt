@@ -118,7 +118,7 @@ class ImagePicker : CustomArgsFragment() {
                     }
                 }
             } else {
-                val imageBytes = ExifInterface(entry.absolutePath).u()
+                val imageBytes = ExifInterface(entry.absolutePath).thumbnail
 
                 var decoded: Bitmap? = imageBytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
                 // Fall back to a sampled decode of the file itself

@@ -41,9 +41,9 @@ import app.math.StringHasher
 import app.localization.LocalizedStrings
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import resources.ResourceStrings
-import textutils.ifEmpty
-import textutils.ifNull
+import strings.ResourceStrings
+import app.http.headers.ifEmpty
+import app.http.headers.ifNull
 import time.Clock
 import app.score.ScoreParser
 
@@ -427,7 +427,7 @@ class NotificationsWrapper (context : Context) : KoinComponent {
         .putExtra("FragmentParamsExtra", Bundle()
             .apply {
               putLong("OrgIdExtra", message.organizationId.toLong())
-              putLong("UserIdExtra", ConfigurationStore.instance.userId)
+              putLong("UserIdExtra", ConfigurationStore.getInstance().userId)
               putBundle("PttInvitationExtra", message.toBundle())
             })
         .apply {
@@ -447,9 +447,9 @@ class NotificationsWrapper (context : Context) : KoinComponent {
         .setAutoCancel(true)
         .setOngoing(false)
         .setSmallIcon(appIcon)
-        .setContentTitle(LocalizedStrings.getString(R.string.app_name))
-        .setContentText(LocalizedStrings.getString(R.string.pttNotifYouWhereInvitedToAChatGroup, message.pttGroupName))
-        .setSubText(LocalizedStrings.getString(R.string.pttNotifInviationToChatGroup))
+        .setContentTitle(LocalizedStrings.getStringFromContextRef(R.string.app_name))
+        .setContentText(LocalizedStrings.getStringFromContextRef(R.string.pttNotifYouWhereInvitedToAChatGroup, message.pttGroupName))
+        .setSubText(LocalizedStrings.getStringFromContextRef(R.string.pttNotifInviationToChatGroup))
         .setContentIntent(pIntent)
         .setLocalOnly(false)
         .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -1022,7 +1022,7 @@ class NotificationsWrapper (context : Context) : KoinComponent {
     /**
      * This is called at the applications first lifecycle call
      */
-    private fun initNotifications(context: Context) {
+    fun initNotifications(context: Context) {
       if (enabled) {
         // Stale-channel deletion removes every channel except the lifecycle one, including the
         // main notification channel. The main channel must therefore be created after it; swapping

@@ -20,7 +20,7 @@ import com.belrorix.android.apis.utils.coroutines.launchUI
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import strings.ResourceStrings
-import text.orDefault
+import app.http.headers.orDefault
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap
  * newer popup for the same incident replaces the older one.
  */
 class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent {
-    companion object
+    companion object {}
 
     interface PushDataCallback {
         fun handle(pnData: PNData)
@@ -244,7 +244,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
                     it.setPositiveButton(
                         ResourceStrings.getString(activity, R.string.show)
                     ) { _, _ ->
-                        val net = NetworkConnectivityManager.getInstance(activity)
+                        val net = NetworkConnectivityManager.getOrCreate(activity)
                         // With no available transport, a warning is shown instead of navigating,
                         // and the notification is left in place.
                         if (!net.hasAvailableTransport()) {
@@ -338,9 +338,9 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
             }.setOnDismissListener {
                 // Dismissing the popup also calls showMessage with isCancel set and empty text.
                 notificationsWrapper.showMessage(
-                    title = "",
-                    message = "",
-                    isCancel = true
+                    titleText = "",
+                    bodyText = "",
+                    remove = true
                 )
             }.show()
 
@@ -361,9 +361,9 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
                 di.dismiss()
             }.setOnDismissListener {
                 notificationsWrapper.showMessage(
-                    title = "",
-                    message = "",
-                    isCancel = true
+                    titleText = "",
+                    bodyText = "",
+                    remove = true
                 )
             }.show()
 
@@ -477,7 +477,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
             }
             102 -> {
                 // A NO_NOTIFICATION rule on the incident suppresses the new-incident popup.
-                if (!PushIncidentBehaviourRules.getInstance().has(
+                if (!PushIncidentBehaviourRules.instance.has(
                         incidentId,
                         PushIncidentBehaviourRules.Rules.NO_NOTIFICATION
                     )

@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.ui.screens
 
+import com.sydalio.android.ViewHooks
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
@@ -25,8 +26,8 @@ import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.locale.Localisation
 import com.belrorix.android.apis.utils.logcat.LogCatCollector
-import tracking.ForegroundTracker
-import timing.Clock
+import foreground.ForegroundTracker
+import time.Clock
 import java.text.DateFormat
 import java.util.Locale
 import kotlinx.coroutines.isActive
@@ -80,12 +81,12 @@ class AboutActivity : Activity() {
         button.isEnabled = true
         activity.binding.busy.visibility = View.GONE
       }
-      LifeCycleShell.activeFilter.stateNotifier.removeListener(activity.pendingSequenceId)
+      LifeCycleShell.getInstance().stateListeners.removeSubscriber(activity.pendingSequenceId)
     }
   }
 
   override fun attachBaseContext(context: Context) {
-    super.attachBaseContext(com.sydalio.android.a_2.t(context))
+    super.attachBaseContext(ViewHooks.wrapContext(context))
   }
 
   /**
@@ -100,7 +101,7 @@ class AboutActivity : Activity() {
   }
 
   override fun onCreateView(name: String?, context: Context, attrs: AttributeSet): View? {
-    com.sydalio.android.a_2.e(name, context, attrs)
+    ViewHooks.onCreateView(name, context, attrs)
     return super.onCreateView(name, context, attrs)
   }
 
@@ -110,7 +111,7 @@ class AboutActivity : Activity() {
   override fun onPause() {
     super.onPause()
     binding.busy.visibility = View.GONE
-    LifeCycleShell.activeFilter.stateNotifier.removeListener(pendingSequenceId)
+    LifeCycleShell.getInstance().stateListeners.removeSubscriber(pendingSequenceId)
   }
 
   /**
@@ -121,7 +122,7 @@ class AboutActivity : Activity() {
     view.isEnabled = false
     binding.busy.visibility = View.VISIBLE
     pendingSequenceId =
-        LifeCycleShell.startSequence(SequenceType.REFRESH_CONFIG) { launchRefresh(view, this) }
+        LifeCycleShell.addSequenceCallback(SequenceType.REFRESH_CONFIG) { launchRefresh(view, this) }
 
     ShellService.startWithAction(this, ShellService.refreshConfigAction)
   }
@@ -131,7 +132,7 @@ class AboutActivity : Activity() {
     setRowText(R.id.aboutReleaseName, R.string.releaseName, AppInfo.versionName)
     findViewById<TextView>(R.id.aboutBuildName).text = "(2025-04-24 12:14:46.920977)"
 
-    val configurationStore = ConfigurationStore.instance
+    val configurationStore = ConfigurationStore.getInstance()
     val userDetails = configurationStore.userDetails
 
     val dateFormat =
@@ -155,7 +156,7 @@ class AboutActivity : Activity() {
     setRowText(
         R.id.aboutUserName,
         R.string.userName,
-        Localisation.instance.formatName(userDetails.firstName, userDetails.lastName) +
+        Localisation.formatName(userDetails.firstName, userDetails.lastName) +
             " (" +
             userDetails.userName +
             ")")

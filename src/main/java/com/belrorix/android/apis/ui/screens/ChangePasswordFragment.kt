@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.core.util.component1
 import androidx.core.util.component2
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.authentication.Authentication
 import com.belrorix.android.apis.model.authentication.ChangePasswordResult
@@ -118,7 +118,7 @@ class ChangePasswordFragment : CustomArgsFragment() {
 
     override fun onResume() {
         super.onResume()
-        ActivityHelper.instance.attach(activity)
+        ActivityHelper.hideKeyboard(activity)
     }
 
     private fun updatePasswordMatchColor() {
@@ -181,18 +181,18 @@ class ChangePasswordFragment : CustomArgsFragment() {
                 // change.
                 val error = strengthCriteria.mapNotNull { criterion ->
                     when (criterion) {
-                        PasswordUtils.StrengthCriterion.TOO_SHORT -> a_2.c(
+                        PasswordUtils.StrengthCriterion.TOO_SHORT -> ViewHooks.getFormattedText(
                             this@ChangePasswordFragment,
                             R.string.passwordSizeIsAtLeast,
                             passwordUtils.getPolicy().minLength
                         )
 
-                        PasswordUtils.StrengthCriterion.ENTROPY_TEST -> a_2.b(
+                        PasswordUtils.StrengthCriterion.ENTROPY_TEST -> ViewHooks.getText(
                             this@ChangePasswordFragment,
                             R.string.entropyCriterionExclamation
                         )
 
-                        PasswordUtils.StrengthCriterion.BLACK_LIST_TEST -> a_2.c(
+                        PasswordUtils.StrengthCriterion.BLACK_LIST_TEST -> ViewHooks.getFormattedText(
                             this@ChangePasswordFragment,
                             R.string.passwordCannotBeOneOf,
                             passwordUtils.getPolicy().getBlackList().joinToString(", ")
@@ -242,7 +242,7 @@ class ChangePasswordFragment : CustomArgsFragment() {
                                         ).show()
 
                                         val fm = fragmentManager
-                                        fm?.n1()
+                                        fm?.popBackStack()
                                         SuccessStatus
                                     } else {
                                         // A non-empty server message takes precedence over the

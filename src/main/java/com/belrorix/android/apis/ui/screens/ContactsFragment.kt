@@ -7,11 +7,11 @@ import com.belrorix.android.apis.utils.locale.Localisation
 
 class ContactsFragment : WebViewFragment() {
     override fun onFragmentViewCreated(fragmentView: View) {
-        val instance = ConfigurationStore.instance
-        val userDetails = instance.getUserDetails()
-        val orgId = instance.getOrgId()
-        val at = instance.getServerDetails().accessToken
-        val locale = Localisation.getLocaleTag()
+        val instance = ConfigurationStore.getInstance()
+        val userDetails = instance.userDetails
+        val orgId = instance.orgId
+        val at = instance.serverDetails.accessToken
+        val locale = Localisation.localeTag
         // The authority is inserted unescaped, while appendQueryParameter percent-encodes each
         // value. The access token travels in the query string, and "firstname" carries the full
         // name, for example "Ann Lee".

@@ -180,14 +180,14 @@ abstract class CustomArgsFragment : Fragment() {
     }
 
     fun finishFragment() {
-        fragmentManager?.q1(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fragmentManager?.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     protected fun isPresentInBackStack(): Boolean {
         val fragmentManager = fragmentManager ?: return false
         fragmentManager.run {
-            val fragmentTransactions = (0 until x0()).mapNotNull {
-                w0(it).name
+            val fragmentTransactions = (0 until backStackEntryCount).mapNotNull {
+                getBackStackEntryAt(it).name
             }
 
             return fragmentTransactions.contains(this@CustomArgsFragment.name)
@@ -198,13 +198,13 @@ abstract class CustomArgsFragment : Fragment() {
         return view?.parent != null && view?.isAttachedToWindow == true
     }
 
-    fun hideActionBar() = (activity as AppCompatActivity).supportActionBar?.l()
+    fun hideActionBar() = (activity as AppCompatActivity).supportActionBar?.hide()
 
     protected fun isOnTop(): Boolean {
         val fragmentManager = fragmentManager ?: return false
         // The index is clamped at 0, so a count of 0 still passes index 0 rather than -1. The
         // result is compared against tag, not name.
-        val topFragmentTag = fragmentManager.w0(max(0, fragmentManager.x0() - 1)).name
+        val topFragmentTag = fragmentManager.getBackStackEntryAt(max(0, fragmentManager.backStackEntryCount - 1)).name
         return topFragmentTag == tag
     }
 

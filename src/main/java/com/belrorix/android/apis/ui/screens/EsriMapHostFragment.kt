@@ -79,7 +79,7 @@ class EsriMapHostFragment: CustomArgsFragment(), KoinComponent {
         val newVewModel: EsriMapViewModel = EsriMapViewModel(esriContext)
         // The root of map_container_fragment must be a ViewGroup, or this cast throws.
         newVewModel.attachToContainer(view as ViewGroup, false)
-        this.lifecycle.a(newVewModel)
+        this.lifecycle.addObserver(newVewModel)
         this.esriMapViewModel = newVewModel
     }
 
@@ -105,7 +105,7 @@ class EsriMapHostFragment: CustomArgsFragment(), KoinComponent {
         initMapViewModel(view)
     }
 
-    companion object
+    companion object {}
 
     private inner class MapChangeListener : DashboardTasksModel.OnDataReadyListener {
 

@@ -20,7 +20,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.lifecycle.LifeCycleShell
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -114,14 +114,14 @@ class EulaActivity : AppCompatActivity() {
             }
         }
 
-        val config = ConfigurationStore.instance
+        val config = ConfigurationStore.getInstance()
         val configLink = CommonConsts.CommonUrls.DISCLAIMER_URL
         // DISCLAIMER_URL is a format string filled with server authority, org id and locale tag,
         // in that order; its placeholders must keep this order.
         eulaURL = String.format(configLink, config.serverAuthority, config.orgId, Localisation.localeTag)
 
         val legalText = findViewById<TextView>(R.id.viewPrivacyPolicyTextView)
-        legalText.text = ResourceStrings.format(this, R.string.viewPrivacyPolicy, a_2.b(this, R.string.app_name))
+        legalText.text = ResourceStrings.format(this, R.string.viewPrivacyPolicy, ViewHooks.getText(this, R.string.app_name))
         // Tapping the text opens the same EULA URL in an outside app rather than in the embedded
         // view.
         legalText.setOnClickListener {
@@ -138,7 +138,7 @@ class EulaActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        a_2.a(this).inflate(R.menu.menu_eula, menu)
+        ViewHooks.getMenuInflater(this).inflate(R.menu.menu_eula, menu)
         return true
     }
 
@@ -171,18 +171,18 @@ class EulaActivity : AppCompatActivity() {
         // Declining stores false, logs the user out, then navigates away before this screen
         // closes.
         Prefs.write(this, "UserAcceptedEula", false)
-        LifeCycleShell.activeFilter.logout(this, false, "EULA denied")
-        Navigators.navigateAfterDecline(this)
+        LifeCycleShell.getInstance().logout(this, false, "EULA denied")
+        Navigators.startSplashActivity(this)
         finish()
     }
 
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(a_2.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
 
     override fun onDestroy() {

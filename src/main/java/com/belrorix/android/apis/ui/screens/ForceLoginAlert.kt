@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.utils.threading.FuturePromise
 
-import strings.getStringResource
+import strings.getLocalizedString
 
 fun LoginActivity.forceLoginAlert(
     message: String,
@@ -29,12 +29,12 @@ fun LoginActivity.forceLoginAlert(
 
     // Each exit resolves the promise once: force login gives true, cancel or back gives false.
     AlertDialog.Builder(this)
-        .setTitle(getStringResource(R.string.loginNotice))
+        .setTitle(getLocalizedString(R.string.loginNotice))
         .setMessage(message)
-        .setPositiveButton(getStringResource(R.string.forceLogin)) { dialog, which ->
+        .setPositiveButton(getLocalizedString(R.string.forceLogin)) { dialog, which ->
             onForceLoginConfirmed(dialog, which)
         }
-        .setNegativeButton(getStringResource(android.R.string.cancel)) { dialog, which ->
+        .setNegativeButton(getLocalizedString(android.R.string.cancel)) { dialog, which ->
             onForceLoginDeclined(dialog, which)
         }
         .setOnCancelListener { dialogInterface ->

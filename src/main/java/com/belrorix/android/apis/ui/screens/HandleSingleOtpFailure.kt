@@ -12,7 +12,7 @@ import com.belrorix.android.apis.ui.screens.authentication.OtpFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import strings.getStringResource
+import strings.getLocalizedString
 
 fun LoginActivity.handleSingleOtpFailure(
     phone: String,
@@ -22,21 +22,21 @@ fun LoginActivity.handleSingleOtpFailure(
     // The call runs before the coroutine starts, so it runs on the calling thread.
     val auth = authentication?.authenticate(phone, code)
     // Clear any earlier error before the new outcome is shown.
-    fragment.setError(null)
+    fragment.setStatusText(null)
     lifecycleScope.launch(Dispatchers.Main) {
         // This code means a new OTP was sent. Show a notice and keep the fragment as it is.
         if (auth?.errorCode == AuthRetcode.TwoPhaseAuthRequired) {
             AlertDialog.Builder(this@handleSingleOtpFailure)
                 .setMessage(
-                    getStringResource(R.string.otpCodeWasResentToYourPhonePleaseCheckYourMessages)
+                    getLocalizedString(R.string.otpCodeWasResentToYourPhonePleaseCheckYourMessages)
                 ).setPositiveButton(
-                    getStringResource(android.R.string.ok)
+                    getLocalizedString(android.R.string.ok)
                 ) { dialog, wich ->
 
                 }.show()
         } else {
             // Any other outcome, including a null auth, ends the OTP flow as a total failure.
-            fragment.handleResult(OtpFragment.IterationResult(
+            fragment.markFailure(OtpFragment.IterationResult(
                 OtpFragment.DoWhat.TOTAL_FAILURE, auth
             ))
         }

@@ -66,7 +66,7 @@ class JournalFragment: WebViewFragment() {
         // Countdown ticks reach the page through CountdownSosTick.
         startCountdown()
 
-        val cfg = ConfigurationStore.instance
+        val cfg = ConfigurationStore.getInstance()
         val uri = Uri.Builder()
         uri.encodedPath(indexUrl)
 

@@ -15,7 +15,7 @@ class JournalMapFragment: WebViewFragment() {
     private val supervisorUrl: String = resolveAssetPath("supervisor/supervisor.html")
 
     override fun onViewReady(fragmentView: View) {
-        val cfg = ConfigurationStore.instance
+        val cfg = ConfigurationStore.getInstance()
         // The video button shows only when this config is exactly "1".
         val isEnabled = cfg.orgConfigs.get(78) == "1"
 

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.math.StringHasher
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.lockpattern.LockPatternModel
 import java.lang.ref.WeakReference
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
 class LockPatternActivity : AppCompatActivity(), FragmentEventListener {
 
     private var isEditMode: Boolean = false
-    private val lockPatternModel: LockPatternModel by lazy { LockPatternModel.instance }
+    private val lockPatternModel: LockPatternModel by lazy { LockPatternModel.getInstance() }
 
     private fun showCreatePatternFragment() {
         val initialised = LockPatternFragment()
@@ -28,10 +28,10 @@ class LockPatternActivity : AppCompatActivity(), FragmentEventListener {
         // onFragmentEvent.
         initialised.setCustomArgs("LOCK_PATTERNS_SCREEN", WeakReference(this))
 
-        supportFragmentManager.s()
-            .c(R.id.activity_lock_screen_setup, initialised, "LOCK_PATTERNS_SCREEN")
-            .h("LOCK_PATTERNS_SCREEN")
-            .j()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.activity_lock_screen_setup, initialised, "LOCK_PATTERNS_SCREEN")
+            .addToBackStack("LOCK_PATTERNS_SCREEN")
+            .commit()
     }
 
     /**
@@ -44,10 +44,10 @@ class LockPatternActivity : AppCompatActivity(), FragmentEventListener {
             val editPatternFragment = LockPatternFragment()
                 .withSetupMode(false)
             editPatternFragment.setCustomArgs("LOCK_PATTERNS_SCREEN", WeakReference(this))
-            supportFragmentManager.s()
-                .c(R.id.activity_lock_screen_setup, editPatternFragment, "LOCK_PATTERNS_SCREEN")
-                .h("LOCK_PATTERNS_SCREEN")
-                .j()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.activity_lock_screen_setup, editPatternFragment, "LOCK_PATTERNS_SCREEN")
+                .addToBackStack("LOCK_PATTERNS_SCREEN")
+                .commit()
             return
         }
 
@@ -118,12 +118,12 @@ class LockPatternActivity : AppCompatActivity(), FragmentEventListener {
     }
 
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(a_2.t(base))
+        super.attachBaseContext(ViewHooks.wrapContext(base))
     }
 
     override fun getResources(): Resources {

@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.lockpattern.LockPatternModel
 import com.belrorix.android.apis.utils.views.ConnectPatternView
-import sg.ResourceStrings
+import strings.ResourceStrings
 
 /**
  *

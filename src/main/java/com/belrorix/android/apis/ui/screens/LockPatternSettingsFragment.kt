@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.lifecycle.LifeCycleShell
 import com.belrorix.android.apis.model.configuration.datastructs.AuthRetcode
@@ -71,7 +71,7 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
             // below.
             patternListener = listener
             fragment.setCustomArgs(
-                    "LOCK_PATTERNS_SCREEN", WeakReference<FragmentEventListener?>(listener)
+                    "LOCK_PATTERNS_SCREEN", WeakReference<FragmentEventListener>(listener)
             )
 
             // Without a fragment manager nothing is shown and the returned promise is never
@@ -123,15 +123,15 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
             val c_ = PasswordDialogListener(c)
 
             val dialog =
-                    a_2.s(AlertDialog.Builder(context), R.string.passwordVerification)
+                    ViewHooks.setTitleOnDialog(AlertDialog.Builder(context), R.string.passwordVerification)
                             .setView(R.layout.password_prompt_dialogue)
                             .let {
-                                a_2.p(
+                                ViewHooks.setPositiveButtonDialog(
                                         it, android.R.string.ok, c_
                                 )
                             }
                             .let {
-                                a_2.m(
+                                ViewHooks.setNegativeButtonDialog(
                                         it, android.R.string.cancel, PromiseCancelListener(c)
                                 )
                             }
@@ -318,7 +318,7 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
             // Any failure code shows its message and then logs the user out.
             if (retcode != R.string.sent_successfully) {
                 AlertDialogPromise(context, retcode).show()
-                LifeCycleShell.getActiveFilter().logout(activity, false, "Lock pattern failed")
+                LifeCycleShell.getInstance().logout(activity, false, "Lock pattern failed")
             }
         } // run
 

@@ -75,18 +75,17 @@ import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.VerboseStopwatch
-import extensions.ifNull
+import app.http.headers.ifNull
 import app.location3.ContextualFlag
 import foreground.ForegroundTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import livedata.observe
 import app.menu.BaseMenuController
 import navigation.NavigationMenu
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import resources.ResourceStrings
+import strings.ResourceStrings
 import app.shutdown.ShutdownCircumstances
 import app.shutdown.ShutdownHandler
 import com.sydalio.android.ViewHooks
@@ -97,7 +96,7 @@ class MainActivity :
     FragmentEventListener,
     KoinComponent {
     override fun attachBaseContext(newBase: Context) =
-        super.attachBaseContext(com.sydalio.android.a_2.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
 
     /**
      * UI work is allowed only while the activity is not finishing and no instance state has been
@@ -113,7 +112,7 @@ class MainActivity :
     private lateinit var textCartItemCount: TextView
     private val pushPopupManager = PushPopupManager(this)
     private val pushRegistrar =
-        CallbackRegistry.Instance.lazyInstance.register(
+        CallbackRegistry.instance.register(
             "PushNotificationRegistrar",
             PushNotificationsRegistrar::class.java,
         ) as PushNotificationsRegistrar
@@ -176,7 +175,7 @@ class MainActivity :
         return keepGoing
     }
 
-    companion object
+    companion object {}
 
     private fun checkPlayServices() {
         val apiAvailability =
@@ -298,10 +297,9 @@ class MainActivity :
                         val escort = screenIntent.getBooleanExtra("PanicRequestByTimeout", false)
                         panicModel?.startSosByUser(
                             if (escort) {
-                                PanicModel
-                                    .getCountDownSource()
+                                PanicModel.countDownSource
                             } else {
-                                PanicModel.getNormalSos()
+                                PanicModel.normalSos
                             },
                         ) ?: false
                     } else {
@@ -363,7 +361,7 @@ class MainActivity :
                 // Any go-to-screen action silences the alarm before navigating, even when the
                 // target screen is missing.
                 if (action == "com.belrorix.android.apis.ACTION_GO_TO_SCREEN") {
-                    val alertModel = AlertModel.getInstance()
+                    val alertModel = AlertModel.instance
                     alertModel.turnAlarmOff()
                     val screenName = screenIntent.getStringExtra("ScreenNameExtra")
                     val fromNotification = screenIntent.getBooleanExtra("fromNotificationExtra", false)
@@ -478,7 +476,7 @@ class MainActivity :
     ) : ActionBarDrawerToggle(activity, drawer, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes) {
         override fun onDrawerStateChanged(newState: Int) {
             super.onDrawerStateChanged(newState)
-            navigators.onDrawerStateChanged()
+            navigators.ensureMusFragment()
         }
     }
 
@@ -496,7 +494,7 @@ class MainActivity :
 
                 val uiStuff: Runnable =
                     Runnable {
-                        navigators.checkLockState()
+                        navigators.onBackStackChange()
                         showSosInstructionsIfNeeded(conf)
                         val layout =
                             findViewById<DrawerLayout>(R.id.drawer_layout)
@@ -514,15 +512,15 @@ class MainActivity :
     private fun setCartBadgeCount(count: Int) {
         if (count > 0) {
             textCartItemCount.text = count.toString()
-            ViewHooks.setVisible(textCartItemCount)
+            textCartItemCount.visibility = View.VISIBLE
         } else {
-            ViewHooks.setGone(textCartItemCount)
+            textCartItemCount.visibility = View.GONE
         }
     }
 
     private inner class FragmentLifecycleCallbacks : FragmentManager.OnBackStackChangedListener {
         override fun onBackStackChanged() {
-            navigators.checkLockState()
+            navigators.onBackStackChange()
         }
     }
 
@@ -572,7 +570,7 @@ class MainActivity :
          * Returning false leaves the picked item unhighlighted in the NavigationView.
          */
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
-            drawer.h()
+            drawer.closeDrawers()
             return false
         }
 
@@ -582,7 +580,7 @@ class MainActivity :
             position: Int,
             id: Long,
         ) {
-            drawer.h()
+            drawer.closeDrawers()
         }
     }
 
@@ -679,9 +677,9 @@ class MainActivity :
                 if (safeForUiExec &&
                     e == LifeCycleRegistrar.ShutdownEvents.STARTING_SHUTDOWN_EVENT
                 ) {
-                    // r1 is called once for each entry counted before the loop starts.
+                    // popBackStackImmediate is called once for each entry counted before the loop starts.
                     for (i in 0 until supportFragmentManager.backStackEntryCount) {
-                        supportFragmentManager.r1()
+                        supportFragmentManager.popBackStackImmediate()
                     }
                 }
                 finish()
@@ -811,7 +809,7 @@ class MainActivity :
         setContentView(R.layout.activity_hub)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        com.sydalio.android.a_2.f(this, toolbar)
+        ViewHooks.applyTag(this, toolbar)
 
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
 
@@ -828,13 +826,13 @@ class MainActivity :
 
         refreshDrawerNavigation(drawerLayout)
 
-        notificationsWrapper.initialize()
+        NotificationsWrapper.initNotifications(this)
         val shell = LifeCycleShell.getInstance()
         if (bootStarted.compareAndSet(false, true)) {
             shell.startSequence(this, SequenceType.BOOT)
         }
 
-        LifeCycleShell.getRegistrar().registerListener(shutdownListener)
+        LifeCycleShell.registrar.registerListener(shutdownListener)
         CommunicationMonitor.start(this)
         activityEventHandler = ActivityEventHandler(this, this)
         // The order sets the priority, and the || stops at the first handler that acts: restored
@@ -881,12 +879,12 @@ class MainActivity :
         config.registrar.register("UserDetailsChangedEvent", configChangeListener)
         config.registrar.register("OrgConfigUpdatedEvent", configChangeListener)
         ShutdownHandler.getInstance().register()
-        PermissionManager.getInstance().clearRequested()
+        PermissionManager.instance.clearRequested()
 
         // Old observers are removed first so a repeated onCreate does not register a second one on
         // the same ViewModel.
         policyViewModel.pushPolicyChanged.removeObservers(this)
-        observe(policyViewModel.pushPolicyChanged, lifecycleOwner = this) {
+        policyViewModel.pushPolicyChanged.observe(this) {
             onPolicyUpdateChanged(it)
         }
         stopwatch.log("OnCreate finishes")
@@ -938,7 +936,7 @@ class MainActivity :
         context: Context,
         attrs: AttributeSet,
     ): View? {
-        com.sydalio.android.a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 
@@ -1037,7 +1035,7 @@ class MainActivity :
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionManager.instance.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onRestart() {
@@ -1071,11 +1069,11 @@ class MainActivity :
             // Pattern definition is launched only when no fragment tagged "RESPONDER" is present.
             val responder = supportFragmentManager.fragments.firstOrNull { it.tag == "RESPONDER" }
             if (null == responder) {
-                val fragmentParams = LockPatternActivity.fillParamsForPatternDefinition(this)
+                val fragmentParams = LockPatternActivity.createEditIntent(this)
                 startActivity(fragmentParams)
             }
         } else if (LockPatternModel.getInstance().isLocked(this)) {
-            navigators.checkLockState()
+            navigators.onBackStackChange()
         }
         supportFragmentManager.addOnBackStackChangedListener(fragmentCallbacks)
 
@@ -1100,7 +1098,7 @@ class MainActivity :
         for (i in 0 until fm.backStackEntryCount) {
             val fragment = fm.findFragmentByTag(fm.getBackStackEntryAt(i).name)
             if (null != fragment)
-                fm.L1(fragment)
+                fm.saveFragmentInstanceState(fragment)
         }
     }
 

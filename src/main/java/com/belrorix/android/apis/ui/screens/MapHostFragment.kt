@@ -369,8 +369,8 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
             map = SupportMapFragment()
             childFragmentManager
                 .beginTransaction()
-                .c(view.id, map, "MapFragmentTag")
-                .j()
+                .add(view.id, map, "MapFragmentTag")
+                .commit()
         } else {
             val fragment = fragmentManager?.findFragmentByTag("MapFragmentTag")
             if (fragment is SupportMapFragment) map = fragment

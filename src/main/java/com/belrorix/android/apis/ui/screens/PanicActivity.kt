@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.ui.screens
 
+import com.sydalio.android.ViewHooks
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -115,9 +116,9 @@ class PanicActivity : AppCompatActivity() {
             // stays null when the fragment could not be shown
             var shownScreen: Screen? = null
             try {
-                supportFragmentManager.s()
-                    .u(R.id.panicMasterLayout, fragment, tag)
-                    .j()
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.panicMasterLayout, fragment, tag)
+                    .commit()
                 fragment.setCustomArgs(currentState?.name ?: "NoState", WeakReference(fragmentListener))
                 shownScreen = newScreen
             } catch (e: Exception) {
@@ -129,7 +130,7 @@ class PanicActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(com.sydalio.android.a.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,7 +161,7 @@ class PanicActivity : AppCompatActivity() {
     }
 
     override fun onCreateView(name: String?, context: Context, attrs: AttributeSet): View? {
-        com.sydalio.android.a.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 
@@ -263,11 +264,11 @@ class PanicActivity : AppCompatActivity() {
                         // Keeps repeated offline events from stacking dialogs.
                         if (dialog?.isShowing == true) return@launch
 
-                        dialog = com.sydalio.android.a.p(
-                            AlertDialog.Builder(this@PanicActivity).g(LocalizedStrings.getStringFromContextRef(R.string.sosConnectionError))
+                        dialog = ViewHooks.setPositiveButtonDialog(
+                            AlertDialog.Builder(this@PanicActivity).setMessage(LocalizedStrings.getStringFromContextRef(R.string.sosConnectionError))
                                 .setTitle(LocalizedStrings.getStringFromContextRef(R.string.connectionError)),
                             android.R.string.ok
-                        ) { _, _ -> }.l { dialog = null }.create()
+                        ) { _, _ -> }.setOnDismissListener { dialog = null }.create()
 
                         dialog?.show()
 

@@ -15,7 +15,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.controllers.videocontroller.VideoController
 import com.belrorix.android.apis.features.common.newRegisterReceiver
@@ -25,8 +25,8 @@ import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.storage.SPrefs
 import com.belrorix.android.apis.utils.connectivity.NetworkConnectivityManager
 import com.belrorix.android.apis.utils.coroutines.launchUI
-import localization.text
-import timing.Clock
+import strings.localizedString
+import time.Clock
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.random.Random
@@ -95,7 +95,7 @@ class PanicCountdownFragment : CustomArgsFragment() {
         private fun updateUpperLineOnMain() {
             lifecycleScope.launch(Dispatchers.Main) {
                 view?.findViewById<TextView>(R.id.countdownSosText1)?.text =
-                    a_2.b(this@PanicCountdownFragment, R.string.retryingSos)
+                    ViewHooks.getText(this@PanicCountdownFragment, R.string.retryingSos)
             }
         }
     }
@@ -242,11 +242,11 @@ class PanicCountdownFragment : CustomArgsFragment() {
             if (Clock.millisSince(getCountdownRemaining()) > 1000) {
                 leftTimeText.text = "--"
                 countdownText2.visibility = View.INVISIBLE
-                countdownText1.text = a_2.b(this@PanicCountdownFragment, R.string.sendingSos)
+                countdownText1.text = ViewHooks.getText(this@PanicCountdownFragment, R.string.sendingSos)
                 countdownText1.startAnimation(createBlinkAnimation())
             } else {
                 countdownText2.visibility = View.VISIBLE
-                countdownText1.text = a_2.b(this@PanicCountdownFragment, R.string.activating)
+                countdownText1.text = ViewHooks.getText(this@PanicCountdownFragment, R.string.activating)
                 countdownText1.animation?.cancel()
                 countdownText1.animation = null
             }
@@ -272,8 +272,8 @@ class PanicCountdownFragment : CustomArgsFragment() {
                     it.visibility = View.GONE
                 }
             }
-            titleText.text = text(R.string.warning)
-            bodyText.text = text(R.string.sosNoConnectivity)
+            titleText.text = localizedString(R.string.warning)
+            bodyText.text = localizedString(R.string.sosNoConnectivity)
             noConnectivityLayout.visibility = if (networkConnectivityManager.hasAvailableTransport())View.GONE else View.VISIBLE
         }
         prepareCountdown()

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
-import textutils.ifNull
+import app.http.headers.ifNull
 import app.math.LinearMapper
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.reporter.model.AddressResult
@@ -32,14 +32,14 @@ import com.belrorix.android.apis.ui.buildingblocks.PanicSlider
 import com.belrorix.android.apis.ui.screens.dashboard.presentation.PanicViewModel
 import com.belrorix.android.apis.utils.resource.Resource
 import com.belrorix.android.apis.utils.threading.JobManager
-import resources.ResourceStrings
+import strings.ResourceStrings
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PanicSliderFragment : CustomArgsFragment() {
 
-    companion object
+    companion object {}
 
     private var animator: ObjectAnimator? = null
     private var fakeMode = false
@@ -281,10 +281,10 @@ class PanicSliderFragment : CustomArgsFragment() {
 
     private fun dismiss() {
         val mgr = fragmentManager ?: return
-        mgr.s()
-            .s(this@PanicSliderFragment)
-            .j()
-        mgr.q1("PanicSliderFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        mgr.beginTransaction()
+            .remove(this@PanicSliderFragment)
+            .commit()
+        mgr.popBackStack("PanicSliderFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     @Synchronized

@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.ui.screens
 
+import com.sydalio.android.ViewHooks
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -136,7 +137,7 @@ class ProfileFragment : CustomArgsFragment() {
     }
 
     private fun getLocalizedString(theId: Int): CharSequence =
-        com.sydalio.android.a_2.b(this, theId)
+        ViewHooks.getText(this, theId)
 
     @SuppressLint("ALInternalPluginDetector")
     override fun back(): Boolean {
@@ -155,7 +156,7 @@ class ProfileFragment : CustomArgsFragment() {
     }
 
     private fun onConfirmLeave(dialogInterface: DialogInterface, i: Int) {
-        fragmentManager?.n1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onCancelLeave(dialogInterface: DialogInterface, i: Int) {

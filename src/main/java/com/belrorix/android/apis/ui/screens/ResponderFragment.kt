@@ -66,11 +66,11 @@ import com.belrorix.android.apis.utils.threading.JMCoroutines
 import animations.playAnimation
 import app.appinfo.AppMetadata
 import app.barcode.BarcodeScanLauncher
-import geometry.distance
+import app.math.distance
 import json.JsonObjectBuilder
 import ui.PhotoFiles
-import strings.isNotNullOrEmpty
-import timing.Clock
+import app.http.headers.isNotNullOrEmpty
+import time.Clock
 import ui.units.DensityConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,7 +82,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.Pair
 import kotlin.math.max
 import kotlin.math.min
-import lu.o_2
+import retrofit2.http.POST
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -191,7 +191,7 @@ class ResponderFragment : WebViewFragment() {
                 }
             }
         )
-        var configs = ConfigurationStore.instance
+        var configs = ConfigurationStore.getInstance()
         val wrb = Uri.Builder().also { it.encodedPath(indexUrlLazy) }
 
         // The floating button exists only with PTT permission. Otherwise pttButton stays null and
@@ -221,7 +221,7 @@ class ResponderFragment : WebViewFragment() {
                     }
                     MotionEvent.ACTION_UP -> {
                         val diffTime = Clock.elapsedSince(startTime)
-                        val diffPos = distance(PointF(view.x, view.y), startPoint)
+                        val diffPos = PointF(view.x, view.y).distance(startPoint)
 
                         // A touch counts as a tap only if it lasts under 1000 ms and the button
                         // ends up less than its own size away from where it started. Anything else
@@ -510,7 +510,7 @@ class ResponderFragment : WebViewFragment() {
         // An empty or null lockKey means no lock was acquired, so nothing is queued and null is
         // returned. LockAcquire stores "" when the key is missing, which lands here.
         if (!TextUtils.isEmpty(lockKey)) {
-            return ConfigurationStore.instance.let { config ->
+            return ConfigurationStore.getInstance().let { config ->
                 Data.Builder().also { data ->
                     data.putString(
                         "lock-data",
@@ -598,7 +598,7 @@ class ResponderFragment : WebViewFragment() {
                 // A missing key is stored as "", which releaseWithDelay treats as no lock.
                 lockKey = c.params.asJsonObject?.get("key")?.asString ?: ""
             } else if (c.name.equals("StartTimer", true)) {
-                ConfigurationStore.instance.orgConfigs.get(274)
+                ConfigurationStore.getInstance().orgConfigs.get(274)
                     .let { timeout ->
                         val delay = timeout?.toLong() ?: 60L
                         // The lock release is queued with the same delay as the local timer, so
@@ -650,14 +650,14 @@ class ResponderFragment : WebViewFragment() {
     override fun onBackPressed(): Boolean {
         // Back is always consumed, since this returns true on both branches.
         if (this.childFragmentManager.fragments.isEmpty()) {
-            this.parentFragmentManager.r1()
+            this.parentFragmentManager.popBackStackImmediate()
         } else {
             val cameraFragment = this.childFragmentManager.findFragmentByTag("cameraFragment")
             if (cameraFragment?.isVisible == true) {
-                this.childFragmentManager.r1() // тоесть мы пошли просто назад
+                this.childFragmentManager.popBackStackImmediate() // тоесть мы пошли просто назад
                 // Locks the activity to portrait when leaving the camera fragment.
                 requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                (activity as AppCompatActivity).supportActionBar?.G()
+                (activity as AppCompatActivity).supportActionBar?.show()
                 // An empty Uri is posted as the camera result, so the listener for "cameraResults"
                 // also hears back when the camera is left with back.
                 requireActivity().supportFragmentManager.setFragmentResult(
@@ -839,7 +839,7 @@ class ResponderFragment : WebViewFragment() {
     }
 
     interface ReleaseLockApi {
-        @o_2("Locker/Release/json/{org}/{org}")
+        @POST("Locker/Release/json/{org}/{org}")
         suspend fun releaseLock(
             @Header("Authorization") authorization: String,
             @Path("org") orgId: Long,
@@ -857,7 +857,7 @@ class ResponderFragment : WebViewFragment() {
             )
             try {
                 releaseApi.releaseLock(
-                    HttpTransceiver.authorizationAttributes, ConfigurationStore.instance.orgId, releaseLockData
+                    HttpTransceiver.authorizationAttributes, ConfigurationStore.getInstance().orgId, releaseLockData
                 )
             } catch (ex: IOException) {
                 // Only IOException is caught. A network failure ends the work as failed without a

@@ -13,10 +13,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.alerts.AlertSoundPlayer
-import text.ifNull
-import text.isNotNullOrEmpty
+import app.http.headers.ifNull
+import app.http.headers.isNotNullOrEmpty
 import app.ui.widgets.AlertDialogPromise
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.alert_model.AlertCatalogue
 import com.belrorix.android.apis.model.alert_model.AlertConfiguration
@@ -69,7 +69,7 @@ class RingTonesFragment : CustomArgsFragment() {
             if (node.hasGroupedNodes) {
                 // A grouped node is created with a blank title; its label is filled in here on
                 // every bind.
-                node.buttonDesc?.title = a_2.b(this@RingTonesFragment, R.string.ringtoneSetupAllItems)
+                node.buttonDesc?.title = ViewHooks.getText(this@RingTonesFragment, R.string.ringtoneSetupAllItems)
             }
             // Lookup nodes that have a sound configuration associated with them
             val nodes = (if (node.hasGroupedNodes) node.groupedNodes.toList()
@@ -86,7 +86,7 @@ class RingTonesFragment : CustomArgsFragment() {
                     nodes.run { any { it.soundName != soundNameValue } }
             // Set the text
             title.text = node.buttonDesc?.title
-            value.text = if (moreThanOne) a_2.b(this@RingTonesFragment, R.string.ringtoneVaries) else soundNameValue
+            value.text = if (moreThanOne) ViewHooks.getText(this@RingTonesFragment, R.string.ringtoneVaries) else soundNameValue
             // Never null here, because the view was inflated above when convertView was null.
             return view!!
         }
@@ -353,73 +353,73 @@ class RingTonesFragment : CustomArgsFragment() {
         val config = configuration ?: return
         buttonDescs[AlertSoundType.NEW_INCIDENT] =
             ButtonDesc(
-                a_2.b(this, R.string.ringtoneNewIncident),
+                ViewHooks.getText(this, R.string.ringtoneNewIncident),
                 AlertSoundType.NEW_INCIDENT,
                 config.getSoundInfoForType(AlertSoundType.NEW_INCIDENT)
             )
         buttonDescs[AlertSoundType.NEW_INCIDENT_SNOOZING] =
             ButtonDesc(
-                a_2.b(this, R.string.ringtoneNewIncidentSnoozing),
+                ViewHooks.getText(this, R.string.ringtoneNewIncidentSnoozing),
                 AlertSoundType.NEW_INCIDENT_SNOOZING,
                 config.getSoundInfoForType(AlertSoundType.NEW_INCIDENT_SNOOZING),
             )
         buttonDescs[AlertSoundType.INCIDENT_UPDATED] =
             ButtonDesc(
-                a_2.b(this, R.string.ringtoneIncidentUpdated),
+                ViewHooks.getText(this, R.string.ringtoneIncidentUpdated),
                 AlertSoundType.INCIDENT_UPDATED,
                 config.getSoundInfoForType(AlertSoundType.INCIDENT_UPDATED),
             )
         buttonDescs[AlertSoundType.INCIDENT_CLOSED] =
             ButtonDesc(
-                a_2.b(this, R.string.ringtoneIncidentClosed),
+                ViewHooks.getText(this, R.string.ringtoneIncidentClosed),
                 AlertSoundType.INCIDENT_CLOSED,
                 config.getSoundInfoForType(AlertSoundType.INCIDENT_CLOSED),
             )
         buttonDescs[AlertSoundType.NEW_MESSAGE] =
             ButtonDesc(
-                a_2.b(this, R.string.ringtoneNewMessage),
+                ViewHooks.getText(this, R.string.ringtoneNewMessage),
                 AlertSoundType.NEW_MESSAGE,
                 config.getSoundInfoForType(AlertSoundType.NEW_MESSAGE),
             )
         buttonDescs[AlertSoundType.NEW_MESSAGE_P1] =
             ButtonDesc(
-                a_2.b(this, R.string.ringtoneNewMessageHighPriority),
+                ViewHooks.getText(this, R.string.ringtoneNewMessageHighPriority),
                 AlertSoundType.NEW_MESSAGE_P1,
                 config.getSoundInfoForType(AlertSoundType.NEW_MESSAGE_P1),
             )
         buttonDescs[AlertSoundType.NEW_MESSAGE_SNOOZING] =
             ButtonDesc(
-                a_2.b(this, R.string.ringtoneNewMessageSnoozing),
+                ViewHooks.getText(this, R.string.ringtoneNewMessageSnoozing),
                 AlertSoundType.NEW_MESSAGE_SNOOZING,
                 config.getSoundInfoForType(AlertSoundType.NEW_MESSAGE_SNOOZING),
             )
         buttonDescs[AlertSoundType.NEW_INCIDENT_P1] =
             ButtonDesc(
-                a_2.c(this, R.string.ringtoneNewIncident_px, 1),
+                ViewHooks.getFormattedText(this, R.string.ringtoneNewIncident_px, 1),
                 AlertSoundType.NEW_INCIDENT_P1,
                 config.getSoundInfoForType(AlertSoundType.NEW_INCIDENT_P1),
             )
         buttonDescs[AlertSoundType.NEW_INCIDENT_P2] =
             ButtonDesc(
-                a_2.c(this, R.string.ringtoneNewIncident_px, 2),
+                ViewHooks.getFormattedText(this, R.string.ringtoneNewIncident_px, 2),
                 AlertSoundType.NEW_INCIDENT_P2,
                 config.getSoundInfoForType(AlertSoundType.NEW_INCIDENT_P2),
             )
         buttonDescs[AlertSoundType.NEW_INCIDENT_P3] =
             ButtonDesc(
-                a_2.c(this, R.string.ringtoneNewIncident_px, 3),
+                ViewHooks.getFormattedText(this, R.string.ringtoneNewIncident_px, 3),
                 AlertSoundType.NEW_INCIDENT_P3,
                 config.getSoundInfoForType(AlertSoundType.NEW_INCIDENT_P3),
             )
         buttonDescs[AlertSoundType.NEW_INCIDENT_P4] =
             ButtonDesc(
-                a_2.c(this, R.string.ringtoneNewIncident_px, 4),
+                ViewHooks.getFormattedText(this, R.string.ringtoneNewIncident_px, 4),
                 AlertSoundType.NEW_INCIDENT_P4,
                 config.getSoundInfoForType(AlertSoundType.NEW_INCIDENT_P4),
             )
         buttonDescs[AlertSoundType.NEW_INCIDENT_P5] =
             ButtonDesc(
-                a_2.c(this, R.string.ringtoneNewIncident_px, 5),
+                ViewHooks.getFormattedText(this, R.string.ringtoneNewIncident_px, 5),
                 AlertSoundType.NEW_INCIDENT_P5,
                 config.getSoundInfoForType(AlertSoundType.NEW_INCIDENT_P5),
             )
@@ -431,7 +431,7 @@ class RingTonesFragment : CustomArgsFragment() {
         if (menu.isEmpty()) {
             menu =
                 arrayOf(
-                        MenuNode(ButtonDesc(a_2.b(this, R.string.ringtoneNewIncidentGroupName))).addChildTypes(
+                        MenuNode(ButtonDesc(ViewHooks.getText(this, R.string.ringtoneNewIncidentGroupName))).addChildTypes(
                             AlertSoundType.NEW_INCIDENT_P1,
                             AlertSoundType.NEW_INCIDENT_P2,
                             AlertSoundType.NEW_INCIDENT_P3,
@@ -442,7 +442,7 @@ class RingTonesFragment : CustomArgsFragment() {
                         MenuNode(AlertSoundType.NEW_INCIDENT_SNOOZING),
                         MenuNode(AlertSoundType.INCIDENT_UPDATED),
                         MenuNode(AlertSoundType.INCIDENT_CLOSED),
-                        MenuNode(ButtonDesc(a_2.b(this, R.string.ringtoneNewMessageGroupName))).addChildTypes(
+                        MenuNode(ButtonDesc(ViewHooks.getText(this, R.string.ringtoneNewMessageGroupName))).addChildTypes(
                             AlertSoundType.NEW_MESSAGE_P1,
                             AlertSoundType.NEW_MESSAGE,
                         ),
@@ -466,9 +466,9 @@ class RingTonesFragment : CustomArgsFragment() {
         // -1 means no preselection. It is updated as the user taps items.
         var selectedIndex = findSelectedIndex(menuItem, entries)
         val hostActivity = activity ?: return
-        a_2.m(
-            a_2.p(
-                a_2.s(AlertDialog.Builder(hostActivity), R.string.ringtonePickTitle)
+        ViewHooks.setNegativeButtonDialog(
+            ViewHooks.setPositiveButtonDialog(
+                ViewHooks.setTitleOnDialog(AlertDialog.Builder(hostActivity), R.string.ringtonePickTitle)
                     .setSingleChoiceItems(
                         catalogue.listNames(),
                         selectedIndex,

@@ -18,7 +18,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.map.repo.SupervisorMapRepo
 import com.belrorix.android.apis.features.permissions.ui.PermissionsActivity
@@ -27,7 +27,7 @@ import com.belrorix.android.apis.model.configuration.permresolvers.PermissionPro
 import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
-import localization.getText
+import strings.getLocalizedString
 
 /**
  * Settings screen: a list of rows built once per fragment instance, some of them only when the
@@ -112,7 +112,7 @@ class SettingsFragment : CustomArgsFragment() {
                 val item = getItem(position)
 
                 val settingNameTextView = view.findViewById(R.id.settingTextView) as TextView
-                settingNameTextView.text = (item?.name ?: 0).getText()
+                settingNameTextView.text = context.getLocalizedString(item?.name ?: 0)
 
                 // Toggle rows get no click handler on their text; they act only through the
                 // switch.
@@ -217,10 +217,10 @@ class SettingsFragment : CustomArgsFragment() {
                 pendingPanic!!.setPendingPanic(isChecked)
             } else {
                 val b = AlertDialog.Builder(buttonView.context)
-                a_2.j(a_2.r(b, R.string.exclamationTitle).setIcon(android.R.drawable.ic_dialog_alert), R.string.autoSosWarning)
-                a_2.r(b, R.string.exclamationTitle)
-                a_2.o(b, android.R.string.ok, PanicConfirmListener())
-                a_2.l(b, android.R.string.cancel, PanicCancelListener(buttonView))
+                ViewHooks.setMessage(ViewHooks.setTitleOnBuilder(b, R.string.exclamationTitle).setIcon(android.R.drawable.ic_dialog_alert), R.string.autoSosWarning)
+                ViewHooks.setTitleOnBuilder(b, R.string.exclamationTitle)
+                ViewHooks.setPositiveButton(b, android.R.string.ok, PanicConfirmListener())
+                ViewHooks.setNegativeButton(b, android.R.string.cancel, PanicCancelListener(buttonView))
                 // Back or an outside tap must undo the toggle too, or the switch would stay on
                 // while nothing is pending.
                 b.setOnCancelListener(PanicCancelListener(buttonView))

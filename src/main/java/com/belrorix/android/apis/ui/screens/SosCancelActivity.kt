@@ -12,16 +12,16 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
-import localization.getText
+import strings.getLocalizedString
 
 class SosCancelActivity : Activity() {
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(a_2.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
     override fun onCreateView(name: String?, context: Context, attrs: AttributeSet?): View? {
-        a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
     /**
@@ -31,15 +31,15 @@ class SosCancelActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.sos_cancel_dialogue)
-        findViewById<TextView>(R.id.panicStateCancelDialogueHeader).text = R.string.cancelSos.getText()
+        findViewById<TextView>(R.id.panicStateCancelDialogueHeader).text = getLocalizedString(R.string.cancelSos)
         val editText = findViewById<EditText>(R.id.panicStateCancelSosPassword)
-        editText.hint = R.string.enterPassword.getText()
+        editText.hint = getLocalizedString(R.string.enterPassword)
         editText.setOnEditorActionListener(SubmitListener())
         val sosDialogueCancelButton = findViewById<Button>(R.id.panicStateCancelDialogueClose)
         sosDialogueCancelButton.setOnClickListener(CloseListener())
-        sosDialogueCancelButton.text = R.string.close.getText()
+        sosDialogueCancelButton.text = getLocalizedString(R.string.close)
         val okButton = findViewById<Button>(R.id.panicStateCancelDialogueOk)
-        okButton.text = R.string.ok.getText()
+        okButton.text = getLocalizedString(R.string.ok)
         okButton.setOnClickListener(SubmitListener())
         // Close and back then finish with RESULT_CANCELED and no password.
         setResult(RESULT_CANCELED)

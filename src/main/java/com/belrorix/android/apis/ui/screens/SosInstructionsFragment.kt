@@ -53,8 +53,8 @@ class SosInstructionsFragment : CustomArgsFragment() {
      */
     private fun dismiss() {
         Prefs.write(activity, "should_show_instructions_screen", false)
-        fragmentManager?.q1(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        fragmentManager?.s()?.s(this)?.j()
+        fragmentManager?.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fragmentManager?.beginTransaction()?.remove(this)?.commit()
     }
 
     enum class Mode {

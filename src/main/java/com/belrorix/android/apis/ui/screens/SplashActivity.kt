@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.ui.screens
 
+import com.sydalio.android.ViewHooks
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -116,11 +117,11 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(com.sydalio.android.a.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
 
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        com.sydalio.android.a.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 
@@ -144,14 +145,14 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
 
     private fun refreshAndContinue() {
         val configsLiveData =
-            loginViewModel.configs.switchMap { success ->
+            loginViewModel.getConfigs().switchMap { success ->
                 loadDashboardButtons(success)
             }
         configsLiveData.observe(this) { onConfigResult(this, it) }
     }
 
     private fun loadDashboardButtons(success: Boolean): LiveData<Resource<List<DashboardButton>>> =
-        dashboardViewModel.loadDashboardButtonsResource()
+        dashboardViewModel.loadDashboardButtons1()
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -229,8 +230,8 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
     private fun startPanicMode() {
         // The boot sequence runs before the panic shell is initialised. The caller finishes this
         // activity after PanicActivity starts.
-        val importersSequence = LifeCycleShell.instance.createSequence(this, SequenceType.BOOT)
-        LifeCycleShell.instance.runSequence(importersSequence)
+        val importersSequence = LifeCycleShell.getInstance().createSequence(this, SequenceType.BOOT)
+        LifeCycleShell.getInstance().runSequence(importersSequence)
 
         val panicShell = PanicShell.getInstance(this)
         panicShell.initIfNeeded(this)
@@ -298,7 +299,7 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
     }
 
     private fun observeDashboardButtons(eulaAccepted: Boolean) {
-        dashboardViewModel.loadDashboardButtonsResource().observe(
+        dashboardViewModel.loadDashboardButtons1().observe(
             this,
         ) { resource -> handleDashboardResult(this, eulaAccepted, resource) }
     }
@@ -361,7 +362,7 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
-        com.sydalio.android.a.a(this).inflate(R.menu.menu_splash, menu)
+        ViewHooks.getMenuInflater(this).inflate(R.menu.menu_splash, menu)
         return true
     }
 

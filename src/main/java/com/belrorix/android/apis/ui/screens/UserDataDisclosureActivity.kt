@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.ui.screens
 
+import com.sydalio.android.ViewHooks
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -18,7 +19,7 @@ import androidx.core.text.HtmlCompat
 import com.belrorix.android.apis.BuildConfig
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
-import strings.getFormattedString
+import strings.getLocalizedString
 
 class UserDataDisclosureActivity : AppCompatActivity() {
     companion object UserDataDisclosureLogic {
@@ -93,11 +94,11 @@ class UserDataDisclosureActivity : AppCompatActivity() {
         checkboxIds.all { findViewById<CheckBox>(it).isChecked }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(com.sydalio.android.a.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
 
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        com.sydalio.android.a.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 
@@ -115,25 +116,25 @@ class UserDataDisclosureActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureTitle).text =
             toSpanned(
-                getFormattedString(R.string.dataSensitivityDisclosureTitle, getFormattedString(R.string.app_name)),
+                getLocalizedString(R.string.dataSensitivityDisclosureTitle, getLocalizedString(R.string.app_name)),
             )
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureMessageStart).text =
             toSpanned(
-                getFormattedString(
+                getLocalizedString(
                     R.string.dataSensitivityDisclosureMessageStart,
-                    getFormattedString(R.string.app_name),
-                    getFormattedString(R.string.app_name),
+                    getLocalizedString(R.string.app_name),
+                    getLocalizedString(R.string.app_name),
                 ),
             )
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureMessageEnd).text =
             HtmlCompat.fromHtml(
-                getFormattedString(
+                getLocalizedString(
                     R.string.dataSensitivityDisclosureMessageEnd,
-                    getFormattedString(R.string.app_name),
-                    com.sydalio.android.a.b(this, R.string.support_email),
-                    com.sydalio.android.a.b(this, R.string.support_email),
+                    getLocalizedString(R.string.app_name),
+                    ViewHooks.getText(this, R.string.support_email),
+                    ViewHooks.getText(this, R.string.support_email),
                 ),
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) HtmlCompat.FROM_HTML_MODE_COMPACT else HtmlCompat.FROM_HTML_MODE_LEGACY,
             )
@@ -142,22 +143,22 @@ class UserDataDisclosureActivity : AppCompatActivity() {
             LinkMovementMethod.getInstance()
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureMessageLocationTextView).text =
-            getFormattedString(R.string.dataSensitivityDisclosureMessageLocation, getFormattedString(R.string.app_name))
+            getLocalizedString(R.string.dataSensitivityDisclosureMessageLocation, getLocalizedString(R.string.app_name))
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureMessageMediaTextView).text =
-            getFormattedString(R.string.dataSensitivityDisclosureMessageMedia, getFormattedString(R.string.app_name))
+            getLocalizedString(R.string.dataSensitivityDisclosureMessageMedia, getLocalizedString(R.string.app_name))
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureMessageCameraTextView).text =
-            getFormattedString(R.string.dataSensitivityDisclosureMessageCamera, getFormattedString(R.string.app_name))
+            getLocalizedString(R.string.dataSensitivityDisclosureMessageCamera, getLocalizedString(R.string.app_name))
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureMessageAudioTextView).text =
-            getFormattedString(R.string.dataSensitivityDisclosureMessageAudio, getFormattedString(R.string.app_name))
+            getLocalizedString(R.string.dataSensitivityDisclosureMessageAudio, getLocalizedString(R.string.app_name))
 
         findViewById<TextView>(R.id.dataSensitivityDisclosureMessageInventoryTextView).text =
-            getFormattedString(R.string.dataSensitivityDisclosureMessageInventory, getFormattedString(R.string.app_name))
+            getLocalizedString(R.string.dataSensitivityDisclosureMessageInventory, getLocalizedString(R.string.app_name))
 
         findViewById<Button>(R.id.dataSensitivityDisclosureAcceptButton).apply {
-            text = getFormattedString(R.string.dataSensitivityDisclosureAcceptButton, getFormattedString(R.string.app_name))
+            text = getLocalizedString(R.string.dataSensitivityDisclosureAcceptButton, getLocalizedString(R.string.app_name))
 
             // Fetch the drawable tint list from color resources.
             val colorStateList = this.context.resources.getColorStateList(R.color.user_data_accept_tint, null)
@@ -168,7 +169,7 @@ class UserDataDisclosureActivity : AppCompatActivity() {
             }
         }
         findViewById<Button>(R.id.dataSensitivityDisclosureDeclineButton).apply {
-            text = getFormattedString(R.string.dataSensitivityDisclosureDeclineButton, getFormattedString(R.string.app_name))
+            text = getLocalizedString(R.string.dataSensitivityDisclosureDeclineButton, getLocalizedString(R.string.app_name))
 
             setOnClickListener {
                 onDeclineClicked(this@UserDataDisclosureActivity, it)

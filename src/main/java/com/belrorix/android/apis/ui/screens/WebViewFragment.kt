@@ -18,7 +18,7 @@ import com.belrorix.android.apis.model.pushnotifications.PushNotificationCallbac
 import com.belrorix.android.apis.model.pushnotifications.PushNotificationsRegistrar
 import com.belrorix.android.apis.model.storage.SPrefs
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
-import timeutils.Clock
+import time.Clock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -35,7 +35,7 @@ open class WebViewFragment : CustomArgsFragment() {
         private set
     protected var bridge: PluginManager? = null
         private set
-    private val pushRegistrar = CallbackRegistry.Instance.lazyInstance.register("PushNotificationRegistrar", PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar
+    private val pushRegistrar = CallbackRegistry.instance.register("PushNotificationRegistrar", PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar
     private val pushCallback = PushCallback()
     private val unitChecker = UnitChangeChecker()
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.belrorix.android.apis.R
-import app.gallery.GalleryBuckets
+import app.gallery.loadBucketImages
 import app.gallery.GalleryImage
 
 class GalleryFragment : Fragment() {
@@ -49,7 +49,7 @@ class GalleryFragment : Fragment() {
             val args = picker.arguments
             // If the picker has no arguments bundle, the path is dropped without error.
             args?.putString("path", fragment.images[position].path)
-            fragment.requireActivity().supportFragmentManager.n1()
+            fragment.requireActivity().supportFragmentManager.popBackStack()
 
 
         }
@@ -69,7 +69,7 @@ class GalleryFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_gallery, container, false)
         val gridView = view.findViewById<GridView>(R.id.galleryGridView)
 
-        images.addAll(GalleryBuckets.getImages(requireContext(), bucketId))
+        images.addAll(loadBucketImages(requireContext(), bucketId))
 
         // The adapter shares this list, so positions in the click handler index the same images.
         gridView.adapter = ImageAdapter(requireContext(), images)
@@ -94,8 +94,8 @@ class GalleryFragment : Fragment() {
             val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.image_layout, null)
             Glide.with(context)
                 .load(images[position].path)
-                .f0(R.drawable.ring_progress)
-                .c()
+                .placeholder(R.drawable.ring_progress)
+                .centerCrop()
                 .into(view.findViewById<ImageView>(R.id.imageView))
 
             return view

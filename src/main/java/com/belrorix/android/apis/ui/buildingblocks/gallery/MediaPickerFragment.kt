@@ -11,7 +11,7 @@ import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.belrorix.android.apis.R
-import app.gallery.GalleryBuckets
+import app.gallery.loadBuckets
 import app.gallery.GalleryImage
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -53,7 +53,7 @@ class MediaPickerFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_buckets, container, false)
 
         val gridView = view.findViewById<GridView>(R.id.bucketsGridView)
-        adapter = BucketAdapter(requireContext(), GalleryBuckets.getBuckets(requireContext()))
+        adapter = BucketAdapter(requireContext(), loadBuckets(requireContext()))
         gridView.adapter = adapter
 
         gridView.onItemClickListener = AdapterView.OnItemClickListener { parent, clickedView, position, id ->
@@ -70,15 +70,15 @@ class MediaPickerFragment : Fragment() {
             requireActivity()
                 .supportFragmentManager
                 .beginTransaction()
-                .c(R.id.galleryContainer, GalleryFragment.newInstance(bucket.bucketId), "GalleryFragment")
+                .add(R.id.galleryContainer, GalleryFragment.newInstance(bucket.bucketId), "GalleryFragment")
                 .addToBackStack("GalleryFragment")
-                .j()
+                .commit()
         }
 
         // Try to deliver the picked path whenever the back stack changes
         requireActivity()
             .supportFragmentManager
-            .n { deliverPendingPath() }
+            .addOnBackStackChangedListener { deliverPendingPath() }
     }
 
     /**
@@ -110,5 +110,5 @@ class MediaPickerFragment : Fragment() {
         }
     }
 
-    companion object
+    companion object {}
 }

@@ -29,7 +29,7 @@ class EsriMapPicker : AbstractMapPicker() {
         // Give the layout a moment to settle before adjusting it
         launchUI {
             delay(400)
-            ActivityHelper.adjustLayout(activity)
+            ActivityHelper.hideKeyboard(activity)
         }
         return rv
     }
@@ -45,7 +45,7 @@ class EsriMapPicker : AbstractMapPicker() {
         // the location.
         val centerLayout = (view as ViewGroup)
         viewModel.attach(centerLayout, coordinate, zoom)
-        lifecycle.a(viewModel)
+        lifecycle.addObserver(viewModel)
         centerLayout.getChildAt(1).setOnClickListener {
             // Reports the view model's current location at click time, not the starting
             // coordinate.

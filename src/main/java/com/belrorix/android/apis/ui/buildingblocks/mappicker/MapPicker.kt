@@ -46,7 +46,7 @@ class MapPicker: AbstractMapPicker()
         // Remove the previous marker first so the map only ever shows a single pick.
         marker?.remove()
         marker = map.addMarker(
-            MarkerOptions().position(latLon).title(LocalizedStrings.getString(R.string.coordinate)).snippet(CoordinateFormatter.format(latLon, 3))
+            MarkerOptions().position(latLon).title(LocalizedStrings.getStringFromContextRef(R.string.coordinate)).snippet(CoordinateFormatter.format(latLon, 3))
         )
         marker?.showInfoWindow()
         // Replace the marker title with the reverse-geocoded address, once it is known
@@ -109,7 +109,7 @@ class MapPicker: AbstractMapPicker()
         launchUI {
             // Runs 400 ms after creation rather than immediately.
             delay(400)
-            ActivityHelper.configure(activity)
+            ActivityHelper.hideKeyboard(activity)
         }
         return view
     }

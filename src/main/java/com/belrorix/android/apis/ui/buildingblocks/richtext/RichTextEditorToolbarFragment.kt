@@ -15,7 +15,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import richeditor.EditorBase
 import ui.units.DensityConverter
@@ -101,9 +101,9 @@ class RichTextEditorToolbarFragment : Fragment()
         }
         val dialog = builder.create()
         val linkSpecText = linkSpecLayout.findViewById<EditText>(R.id.linkSpecDialogueName)
-        a_2.i(linkSpecText, nameHint)
+        ViewHooks.setHint(linkSpecText, nameHint)
         val linkSpecUriText = linkSpecLayout.findViewById<EditText>(R.id.linkSpecDialogueUri)
-        a_2.i(linkSpecUriText, uriHint)
+        ViewHooks.setHint(linkSpecUriText, uriHint)
         linkSpecLayout.findViewById<Button>(R.id.linkSpecDialogueOkButton).setOnClickListener {
             // Passes the raw field text, name first then URI; either may be empty.
             onConfirm(linkSpecText.text.toString(), linkSpecUriText.text.toString())

@@ -197,5 +197,5 @@ class VideoPlayerFragment : CustomArgsFragment() {
         }
     }
 
-    companion object
+    companion object {}
 }

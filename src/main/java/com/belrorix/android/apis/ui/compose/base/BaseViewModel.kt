@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.logToFile
+import com.belrorix.android.apis.utils.logcat.Log
 
 abstract class BaseViewModel<UiState, DomainState, Action, Event>(
     initialUiState: UiState,
@@ -27,7 +27,7 @@ abstract class BaseViewModel<UiState, DomainState, Action, Event>(
      */
     val state: StateFlow<ViewModelState<UiState, DomainState>> by lazy {
         combine(_state, domainState) { ui, domain ->
-            logToFile("update state: ui: $ui, domain: $domain")
+            Log.logDebug(javaClass.simpleName, "update state: ui: $ui, domain: $domain")
             ViewModelState(ui, domain)
         }
             .stateIn(
@@ -51,14 +51,14 @@ abstract class BaseViewModel<UiState, DomainState, Action, Event>(
 
     val submitAction: (Action) -> Unit = { action ->
         viewModelScope.launch {
-            logToFile("action submitted: $action")
+            Log.logDebug(javaClass.simpleName, "action submitted: $action")
             actions.emit(action)
         }
     }
 
     val submitEvent: (Event) -> Unit = { event ->
         viewModelScope.launch {
-            logToFile("event submitted: $event")
+            Log.logDebug(javaClass.simpleName, "event submitted: $event")
             events.emit(event)
         }
     }
@@ -67,7 +67,7 @@ abstract class BaseViewModel<UiState, DomainState, Action, Event>(
         viewModelScope.launch {
             // Actions are handled one at a time. A slow handleActions makes later submitters wait.
             actions.collect { action ->
-                logToFile("action collected: $action")
+                Log.logDebug(javaClass.simpleName, "action collected: $action")
                 handleActions(action)
             }
         }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import app.localization.LocalizedStrings
 
 @Composable
@@ -22,8 +22,8 @@ private fun resources(): Resources {
 @ReadOnlyComposable
 fun textResource(@StringRes id: Int, vararg formatArgs: Any): String {
     val resources = resources()
-    // LocalizedStrings is tried first. a_2.c is used only when it returns null.
-    return LocalizedStrings.instance.resolveString(resources, id, *formatArgs) ?: a_2.c(
+    // LocalizedStrings is tried first. ViewHooks.getFormattedText is used only when it returns null.
+    return LocalizedStrings.resolveString(resources, id, *formatArgs) ?: ViewHooks.getFormattedText(
         resources,
         id,
         *formatArgs

@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import com.belrorix.android.apis.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import resources.ResourceStrings
+import strings.ResourceStrings
 
 class OtpFragment<T> : Fragment() {
 
@@ -105,11 +105,13 @@ class OtpFragment<T> : Fragment() {
 
     private fun dismiss() {
         // A null fragmentManager makes this a no-op.
-        this@OtpFragment.fragmentManager?.n1()
+        this@OtpFragment.fragmentManager?.popBackStack()
     }
 
-    private fun setStatusText(s: String?) {
-        holder.messagesBox1.text = s ?: ""
+    fun setStatusText(s: String?) {
+        lifecycleScope.launch(Dispatchers.Main) {
+            holder.messagesBox1.text = s ?: ""
+        }
     }
 
     fun setHint2(hint: String) {
@@ -232,5 +234,5 @@ class OtpFragment<T> : Fragment() {
         onFailure(null)
     }
 
-    companion object
+    companion object {}
 }

@@ -7,12 +7,12 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.databinding.BrowserActivityBinding
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.ui.screens.WebViewFactory
 import webbridge.BrowserInterface
 
 class BrowserActivity : AppCompatActivity() {
-    companion object
+    companion object {}
 
 
     private lateinit var browser: BrowserInterface
@@ -38,7 +38,7 @@ class BrowserActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(base: Context?) {
-        super.attachBaseContext(a_2.t(base))
+        super.attachBaseContext(ViewHooks.wrapContext(base))
     }
 
     fun setLoading(loading: Boolean) {
@@ -82,7 +82,7 @@ class BrowserActivity : AppCompatActivity() {
     }
 
     override fun onCreateView(name: String?, context: Context?, attrs: AttributeSet?): View? {
-        a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 

@@ -110,7 +110,7 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
         EnumMap(PreviewCameraDriver.FlashMode::class.java)
 
     private val surfaceInitialized = AtomicBoolean(false)
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // These icons must cover every FlashMode that updateFlashButton can meet. A missing entry
@@ -129,7 +129,7 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
         orientationListener = registerOrientationListener()
 
         previewView = v.findViewById<PreviewCameraView?>(R.id.previewCameraView)?.apply {
-            setListener(this@CameraFragment)
+            listener = this@CameraFragment
         }
 
         // Wire driver and settings
@@ -232,7 +232,7 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
             }
         )
 
-        cameraDriver?.openCamera()
+        cameraDriver?.openCameraForUse()
         // The capture size also sets the first preview size. surfaceChanged later reconfigures the
         // preview with the surface dimensions.
         captureSize.let { cameraDriver?.configurePreview(it.x, it.y) }
@@ -315,7 +315,7 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
     }
 
     private fun onFlashButtonClick(hostView: View, @Suppress("UNUSED_PARAMETER") view: View) {
-        val currentFlashMode = cameraDriver?.flashMode ?: PreviewCameraDriver.FlashMode.AUTO
+        val currentFlashMode = cameraDriver?.getFlashMode() ?: PreviewCameraDriver.FlashMode.AUTO
         val nextFlashMode = nextFlashMode(currentFlashMode)
         cameraDriver?.setFlashMode(nextFlashMode)
         updateFlashButton(hostView)
@@ -333,11 +333,11 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
 
     private fun updateFlashButton(v: View?) {
         if (v == null) return
-        val visible = cameraDriver?.isOpen == true
+        val visible = cameraDriver?.isOpen() == true
         if (!visible) return
 
         // Only expose flash and switch when back camera is active
-        if (cameraDriver?.isUsingBackFacingCamera != true) {
+        if (cameraDriver?.isUsingBackFacingCamera() != true) {
             flashButton?.visibility = View.GONE
             return
         }
@@ -357,7 +357,7 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
                 }
             }
 
-            val flashMode = cameraDriver?.flashMode
+            val flashMode = cameraDriver?.getFlashMode()
                 ?: PreviewCameraDriver.FlashMode.AUTO.also { cameraDriver?.setFlashMode(PreviewCameraDriver.FlashMode.AUTO) }
 
             // A mode with no icon is reset to AUTO, so the driver state matches the icon shown.
@@ -383,7 +383,7 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
             if (newFacing == CameraFacing.Back) PreviewCameraDriver.CameraFacing.Back
             else PreviewCameraDriver.CameraFacing.Front
         )
-        cameraDriver?.openCamera()
+        cameraDriver?.openCameraForUse()
         cameraDriver?.restartPreview()
     }
 

@@ -1,17 +1,13 @@
 package com.belrorix.android.apis.ui.screens.dashboard
 
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentActivity
 
 import com.belrorix.android.apis.model.dashboard.DashboardTasksModel
 
-internal fun commitProjectionMap(fragment: DashboardV2Fragment, map: q_2) {
+internal fun commitProjectionMap(fragment: DashboardV2Fragment, map: FragmentActivity) {
     // Nothing is committed once the fragment is outside its lifecycle.
-    if (DashboardV2Fragment.isOutsideLifecycleFor(
-            fragment,
-            "fetchDataForProjection"
-        )
-    ) return
+    if (fragment.isOutsideLifecycle("fetchDataForProjection")) return
     DashboardTasksModel.getInstance().commitMap(map)
     // The projection lock is cleared only after the commit.
-    DashboardV2Fragment.getProjectionLock(fragment).set(false)
+    fragment.projectionLock.set(false)
 }

@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.ui.screens.dashboard
 
+import com.sydalio.android.ViewHooks
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -14,8 +15,8 @@ import com.belrorix.android.apis.model.dashboard.data_structs.TaskDescriptor
 import com.belrorix.android.apis.utils.locale.Localisation
 import com.belrorix.android.apis.utils.threading.JobManager
 import app.image.ImageLoader
-import strings.ifNull
-import timeformat.DateTimeConverter
+import app.http.headers.ifNull
+import time.RelativeTimeFormatter
 import units.DistanceFormatter
 import java.util.ArrayList
 
@@ -36,7 +37,7 @@ class DashboardTaskAdapter(
     /**
      * Read once at construction; a changed unit system applies only to a new adapter.
      */
-    private val locale: String = Localisation.getUnitSystemName()
+    private val locale: String = Localisation.unitSystemName
     private val configListener = OrgConfigUpdateListener()
 
     init {
@@ -138,9 +139,9 @@ class DashboardTaskAdapter(
 
             // A timestamp of zero or less shows the unknownTime text instead of a relative time.
             timeText.setText(
-                if (t.timeStamp > 0) DateTimeConverter.getRelativeTime(
+                if (t.timeStamp > 0) RelativeTimeFormatter.format(
                     timeText.context, t.timeStamp
-                ) else com.sydalio.android.a_2.b(context, R.string.unknownTime)
+                ) else ViewHooks.getText(context, R.string.unknownTime)
             )
 
             // Other types update only the time and caller views.
@@ -153,7 +154,7 @@ class DashboardTaskAdapter(
 
                     // Uses the unit system captured at construction, not the current one.
                     distanceText.text = DistanceFormatter.formatDistance(
-                        context.resources, Localisation.UnitSystem.from(locale), t.distanceMeters
+                        context.resources, Localisation.UnitSystem.parse(locale), t.distanceMeters
                     )
                     kindText.text = t.description
                     pointIndicator.setVisibility(if (t.hasIncidentWaypoints) View.VISIBLE else View.GONE)
@@ -198,5 +199,5 @@ class DashboardTaskAdapter(
         }
     }
 
-    companion object
+    companion object {}
 }

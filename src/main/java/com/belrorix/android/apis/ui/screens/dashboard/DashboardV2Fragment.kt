@@ -61,14 +61,14 @@ import com.belrorix.android.apis.ui.permissions.PermissionManager
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.ui.screens.FragmentEventListener
 import com.belrorix.android.apis.ui.screens.HubKeys
-import com.belrorix.android.apis.ui.screens.NavigationArgs
+import com.belrorix.android.apis.ui.screens.IntentFactory
 import com.belrorix.android.apis.ui.screens.dashboard.presentation.DashboardViewModel
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
 import com.belrorix.android.apis.utils.threading.VerboseStopwatch
 import app.dashboard.ButtonBar
 import app.dashboard.ViewModelButtonBar
 import app.image.ImageLoader
-import strings.safeString
+import strings.localizedString
 import ui.units.DensityConverter
 import urls.UrlValidator
 import java.lang.ref.Reference
@@ -90,7 +90,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     private var savedMapLayoutParams: LinearLayout.LayoutParams? = null
     private val userUpdateRepoLazy = inject<UserUpdateRepo>()
     private val mapDataFetcherLazy = inject<MapDataFetcher>()
-    private lateinit var buttonsBar: ButtonBar
+    internal lateinit var buttonsBar: ButtonBar
     /**
      * Scoped to the activity, so the same QuotaViewModel instance serves ViewModelButtonBar and
      * every fragment of that activity.
@@ -102,14 +102,14 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      * The registrar must be registered under this name before the fragment is constructed, because
      * a null result makes the non-null cast throw.
      */
-    private val pushRegistrar = CallbackRegistry.getInstance()
-        .findRegistrar("PushNotificationRegistrar", PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar
+    private val pushRegistrar = CallbackRegistry.instance
+        .register("PushNotificationRegistrar", PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar
 
     private val configChangeRunnable = ConfigChangeRunnable()
     private var forceCurrentLocation = false
     private var mapExpanded = true
 
-    companion object
+    companion object {}
 
     private val incidentPushListener = IncidentPushListener()
     private val dynamicStatusHandler = DynamicStatusChangeHandler()
@@ -123,7 +123,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      * Lazy, so the ViewModelProvider lookup happens on first use instead of at construction.
      */
     private val dashboardViewModelLazy = lazy { createViewModel() }
-    private val projectionLock = AtomicBoolean(false)
+    internal val projectionLock = AtomicBoolean(false)
     private val mapChangeLock = AtomicBoolean(false)
     private fun getDashboardViewModel(): DashboardViewModel {
         return dashboardViewModelLazy.value
@@ -134,8 +134,8 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     }
 
     inner class LocationUpdatesListener(
-        private val googleMap: GoogleMap,
-        private val onLocationChangedListener: LocationSource.OnLocationChangedListener
+        internal val googleMap: GoogleMap,
+        internal val onLocationChangedListener: LocationSource.OnLocationChangedListener
     ) :
         OnLocationListener {
         override fun onLocation(location: Location) {
@@ -160,7 +160,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     /**
      * moveCamera jumps without animation, always to zoom 15.
      */
-    private fun moveCameraTo(map: GoogleMap, location: Location) {
+    internal fun moveCameraTo(map: GoogleMap, location: Location) {
         if (isOutsideLifecycle("moveMapCameraToCentre"))
             return
 
@@ -230,7 +230,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         // Whenever the button set changes, the task list is shown only if the bar is non-empty,
         // and tasksNeedFetch follows. Badges are recomputed because hubViews was replaced.
         buttonsBar = ViewModelButtonBar(view, this, getQuotaViewModel()).apply {
-            buttonViews()?.observe(viewLifecycleOwner) { map ->
+            getButtonViews().observe(viewLifecycleOwner) { map ->
                 hubViews = map
                 tasksNeedFetch = !buttonsBar.isBarEmpty()
                 tasksList.visibility = if (tasksNeedFetch) View.VISIBLE else View.GONE
@@ -312,7 +312,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         }
 
         permissionListener?.let {
-            PermissionManager.getInstance().removeListener(it)
+            PermissionManager.instance.removeListener(it)
         }
         permissionListener = null
 
@@ -426,11 +426,11 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      *
      * @return true when the fragment is outside its lifecycle
      */
-    private fun isOutsideLifecycle(description: String): Boolean {
+    internal fun isOutsideLifecycle(description: String): Boolean {
         val outside = this.activity == null ||
                 this.isDetached ||
                 (this.activity?.isFinishing == true || this.isRemoving ||
-                        this.isHidden || LifeCycleShell.isShuttingDown() ||
+                        this.isHidden || LifeCycleShell.isLogoutActive ||
                         this.view == null)
         // Summary of the failed conditions; it is assembled but not reported anywhere
         var report = "isOutsideLifecycle(): -----------------------------\n"
@@ -449,8 +449,8 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         if (this.isHidden) {
             report += "isOutsideLifecycle(): isHidden: " + this.isHidden + "\n"
         }
-        if (LifeCycleShell.isShuttingDown()) {
-            report += "isOutsideLifecycle(): LifeCycleShell.isShuttingDown: " + LifeCycleShell.isShuttingDown() + "\n"
+        if (LifeCycleShell.isLogoutActive) {
+            report += "isOutsideLifecycle(): LifeCycleShell.isShuttingDown: " + LifeCycleShell.isLogoutActive + "\n"
         }
         return outside
     }
@@ -461,7 +461,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         val placeholder = MapPlaceholderFragment()
         try {
             childFragmentManager.beginTransaction()
-                .add(R.id.mapContainer, placeholder, placeholder.getName())
+                .add(R.id.mapContainer, placeholder, placeholder.name)
                 .commit()
         } catch (e: Exception) {
         }
@@ -545,7 +545,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     private var projection: Projection? = null
 
     private var backStackListener: BackStackListener? = null
-    private var locationUpdatesListener: LocationUpdatesListener? = null
+    internal var locationUpdatesListener: LocationUpdatesListener? = null
     private var permissionListener: PermissionManager.PermissionListener? = null
 
     /**
@@ -608,7 +608,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         if (UrlValidator.isValidUrl(url) && lat in -180.0..180.0 && lon in -360.0..360.0) {
             val activity = getActiveActivity("addMarker") ?: return
             // The icon is scaled to a 20 dp square. At density 3.0 that is 60 × 60 px.
-            val iconSize = DensityConverter.dpToPx(activity, 20)
+            val iconSize = DensityConverter.convertDpToPx(activity, 20)
             markerManager?.loadImage(url) { bitmap: Bitmap? ->
                 if (bitmap == null) return@loadImage
                 googleMap?.addMarker(
@@ -630,7 +630,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     private var tasksAdapter: DashboardTaskAdapter? = null
 
 
-    private var hubViews: EnumMap<HubKeys, View>? = null
+    internal var hubViews: EnumMap<HubKeys, View?>? = null
 
     /**
      * The text is only set for a positive count. A hidden badge keeps its old text.
@@ -650,7 +650,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      * Only INCIDENT and MESSAGE tasks are counted. For example, 3 incidents and 0 messages show
      * "3" on the incidents badge and hide the message badge.
      */
-    private fun updateBadgeCounts() {
+    internal fun updateBadgeCounts() {
         val list = DashboardTasksModel.getInstance().getTasks();
 
         var incidentsCount = 0;
@@ -767,7 +767,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      * gestures are off, so farRight and nearLeft are the top-right and bottom-left corners of the
      * visible region, and are sent as those two corner pairs.
      */
-    private fun fetchDataForProjection(projection: Projection?) {
+    internal fun fetchDataForProjection(projection: Projection?) {
         synchronized(projectionLock) {
             if (PermissionProfileResolver().isSosOnly()) return
             val hostActivity = getActiveActivity("fetchDataForProjection") ?: return
@@ -863,14 +863,14 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
          * For 500 ms after the map was collapsed or expanded, this returns 0 without calling
          * super, so a single gesture cannot toggle the map a second time.
          */
-        override fun C1(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
+        override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
             if (state == null) return 0
             if (isRecentlyScrolled()) return 0
-            val scrolled = super.C1(dy, recycler, state)
+            val scrolled = super.scrollVerticallyBy(dy, recycler, state)
             // Worked example: dy = -40 with scrolled = -10 gives overscroll = -30. At about 18.9
             // px threshold, that expands a collapsed map.
             val overscroll = dy - scrolled
-            if (isMapExpanded() && (d2() > 0 || z(state) > scrollThreshold)) {
+            if (isMapExpanded() && (findFirstVisibleItemPosition() > 0 || computeVerticalScrollOffset(state) > scrollThreshold)) {
                 recordScrollTime()
                 setMapCollapsed(true, layoutMaster)
                 return scrolled
@@ -878,7 +878,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
             if (overscroll <= 0 && overscroll < -scrollThreshold && !isMapExpanded()) {
                 recordScrollTime()
                 setMapCollapsed(false, layoutMaster)
-                B1(0)
+                scrollToPosition(0)
             }
             return scrolled
         }
@@ -941,7 +941,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun isMapExpanded():Boolean {
+    internal fun isMapExpanded():Boolean {
         return mapExpanded
     }
 
@@ -949,7 +949,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      * The boolean says whether the map is expanded. The count bar is only shown when expanded and
      * when a visible count is above zero.
      */
-    private fun updateDashboardBars(view: View?, boolean: Boolean) {
+    internal fun updateDashboardBars(view: View?, boolean: Boolean) {
         if (view == null) return
         if (!activityIsActive()) return
         val resolver = PermissionProfileResolver()
@@ -975,7 +975,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         }
         view.findViewById<View>(R.id.dashCountBar).visibility = if (showCountBar) View.VISIBLE else View.GONE
         val outOfQuota = view.findViewById<TextView>(R.id.dashboardOutOfQuota)
-        outOfQuota.text = safeString(R.string.dashboardOutOfQuota)
+        outOfQuota.text = localizedString(R.string.dashboardOutOfQuota)
         getQuotaViewModel().getQuotaItem(QuotaRepo.QuotaType.OpenIncident).observe(viewLifecycleOwner) { item ->
             updateQuotaVisibility(outOfQuota, item)
         }
@@ -1031,7 +1031,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
             view.text = text
             view.visibility = View.VISIBLE
         } else {
-            view.text = if (labelRes > 0) safeString(labelRes) else ""
+            view.text = if (labelRes > 0) localizedString(labelRes) else ""
             view.visibility = View.GONE
         }
     }
@@ -1115,14 +1115,14 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
             if (descriptor.isIncident && PermissionProfileResolver(instance.userDetails).isResponder) {
                 navigateTo(
                     HubKeys.RESPONDER,
-                    NavigationArgs.responderArgs(instance.orgId, instance.userId, descriptor.getIncidentId())
+                    IntentFactory.createIncidentBundle(instance.orgId, instance.userId, descriptor.getIncidentId())
                 )
                 return
             }
             if (descriptor.isMessage) {
                 navigateTo(
                     HubKeys.MESSAGE,
-                    NavigationArgs.messageArgs(instance.orgId, instance.userId, descriptor.getMessageId())
+                    IntentFactory.createTestMessageBundle(instance.orgId, instance.userId, descriptor.getMessageId())
                 )
             }
         }

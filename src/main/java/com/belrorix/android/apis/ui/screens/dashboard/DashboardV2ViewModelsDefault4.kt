@@ -1,21 +1,20 @@
 package com.belrorix.android.apis.ui.screens.dashboard
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentViewModelLazyKt
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import fn.a_2
+import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import um.i_2
+import kotlin.Lazy
 
 class DashboardV2ViewModelsDefault4(
     private val fragment: Fragment,
-    private val owner: i_2<ViewModelStoreOwner>,
-) : Lambda<ViewModelProvider.Factory>(0), a_2<ViewModelProvider.Factory> {
+    private val owner: Lazy<ViewModelStoreOwner>,
+) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
     final override fun invoke(): ViewModelProvider.Factory {
         // Null only when the owner lacks HasDefaultViewModelProviderFactory.
-        val factoryOwner = FragmentViewModelLazyKt.a(owner) as? HasDefaultViewModelProviderFactory
+        val factoryOwner = owner.value as? HasDefaultViewModelProviderFactory
         var defaultViewModelProviderFactory: ViewModelProvider.Factory? =
             factoryOwner?.defaultViewModelProviderFactory
         // In that case the fragment's own default factory is used. Otherwise the owner's factory

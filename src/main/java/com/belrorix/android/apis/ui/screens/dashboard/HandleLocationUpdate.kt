@@ -11,15 +11,8 @@ internal fun handleLocationUpdate(
     // one zero coordinate still passes.
     if (location != null && (location.latitude != 0.0 || location.longitude != 0.0)
     ) {
-        DashboardV2Fragment.moveMapCameraFor(
-            fragment,
-            DashboardV2Fragment.LocationUpdatesListener.getMap(listener),
-            location
-        )
-        DashboardV2Fragment.LocationUpdatesListener.getLocationChangedListener(listener).onLocationChanged(location)
-        DashboardV2Fragment.fetchForProjection(
-            fragment,
-            DashboardV2Fragment.LocationUpdatesListener.getMap(listener).projection
-        )
+        fragment.moveCameraTo(listener.googleMap, location)
+        listener.onLocationChangedListener.onLocationChanged(location)
+        fragment.fetchDataForProjection(listener.googleMap.projection)
     }
 }

@@ -9,7 +9,7 @@ internal class LocationForwarder(private val fragment: DashboardV2Fragment) : Da
      */
     override fun onLocationResult(location: Location?) {
         if (location != null) {
-            val listener = DashboardV2Fragment.getLocationListener(fragment)
+            val listener = fragment.locationUpdatesListener
             listener?.onLocation(location)
         }
     }

@@ -2,6 +2,7 @@ package com.belrorix.android.apis.ui.screens.dashboard
 
 import com.belrorix.android.apis.model.dashboard.MapDataFetcher
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
@@ -10,6 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Each invoke resolves the fetcher anew from Koin with the given qualifier and parameters.
  */
+@OptIn(KoinInternalApi::class)
 internal class MapDataFetcherProvider(
     private val koin: KoinComponent,
     private val qualifier: Qualifier?,

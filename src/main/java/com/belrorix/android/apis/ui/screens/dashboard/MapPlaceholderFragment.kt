@@ -18,7 +18,7 @@ class MapPlaceholderFragment : WebViewFragment() {
         // encodedPath takes the configured value as already encoded, so it is not escaped again.
         builder.encodedPath(mapsUrl)
         // appendQueryParameter encodes each value; orgId 42 becomes orgid=42.
-        builder.appendQueryParameter("locale", Localisation.getLocaleTag())
+        builder.appendQueryParameter("locale", Localisation.localeTag)
         builder.appendQueryParameter("orgid", config.orgId.toString())
         loadUrl(builder.build().toString())
     }

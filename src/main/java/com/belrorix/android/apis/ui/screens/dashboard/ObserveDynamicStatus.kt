@@ -1,5 +1,7 @@
 package com.belrorix.android.apis.ui.screens.dashboard
 
+import android.view.View
+import com.belrorix.android.apis.ui.screens.HubKeys
 import java.util.EnumMap
 
 /**
@@ -7,13 +9,14 @@ import java.util.EnumMap
  * null source registers nothing.
  */
 internal fun observeDynamicStatus(fragment: DashboardV2Fragment) {
-    val buttonData = DashboardV2Fragment.getButtonsBar(fragment).getButtonViews()
+    val buttonData = fragment.buttonsBar.getButtonViews()
     buttonData?.observe(fragment.viewLifecycleOwner, FunctionObserver { tabData ->
         applyStatusMap(fragment, tabData as EnumMap<*, *>)
     })
 }
 
 private fun applyStatusMap(fragment: DashboardV2Fragment, tabData: EnumMap<*, *>) {
-    DashboardV2Fragment.setHubViews(fragment, tabData)
-    DashboardV2Fragment.updateBadgeCountsFor(fragment)
+    @Suppress("UNCHECKED_CAST")
+    fragment.hubViews = tabData as EnumMap<HubKeys, View?>
+    fragment.updateBadgeCounts()
 }

@@ -4,9 +4,5 @@ package com.belrorix.android.apis.ui.screens.dashboard
  * Refreshes the bars for the current view and map-expanded state.
  */
 internal fun updateDashboardBars(fragment: DashboardV2Fragment) {
-    DashboardV2Fragment.updateDashboardBarsFor(
-        fragment,
-        fragment.view,
-        DashboardV2Fragment.isMapExpanded(fragment)
-    )
+    fragment.updateDashboardBars(fragment.view, fragment.isMapExpanded())
 }

@@ -56,14 +56,14 @@ import com.belrorix.android.apis.ui.screens.dashboard.statesettingfragments.MusF
 import com.belrorix.android.apis.utils.coroutines.launchUI
 
 import app.config.defaults.UriUtils
-import fragments.filterBackStack
-import fragments.popFilteredBackStack
+import app.fragments.filterBackStack
+import app.fragments.popFilteredBackStack
 import app.image.ImageLoader
 
 import strings.ResourceStrings
 import app.localization.LocalizedStrings
 
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -327,9 +327,9 @@ class Navigators(
             }
         }
 
-        // valueOf throws on unknown names, so it runs only after isValidName. An empty stack, a
+        // valueOf throws on unknown names, so it runs only after containsName. An empty stack, a
         // null name or a name that isn't a ScreenNames constant all resolve to DASHBOARD.
-        return if (currentFragment != null && currentFragment.isNotEmpty() && ScreenNames.isValidName(
+        return if (currentFragment != null && currentFragment.isNotEmpty() && ScreenNames.containsName(
                 currentFragment
             )
         ) {
@@ -392,8 +392,8 @@ class Navigators(
         val builder = AlertDialog.Builder(hostingActivity)
             .setTitle(getLocalizedString(R.string.logout))
             .setMessage(getLocalizedString(R.string.areYouSureLogout))
-        a_2.l(
-            a_2.o(builder, android.R.string.yes) { dialog, _ ->
+        ViewHooks.setNegativeButton(
+            ViewHooks.setPositiveButton(builder, android.R.string.yes) { dialog, _ ->
                 dialog.dismiss()
                 hostingActivity.findViewById<ViewGroup>(R.id.overlayLayout).apply {
                     visibility = View.VISIBLE
@@ -454,7 +454,7 @@ class Navigators(
         val currentFragment = savedInstanceState.getString("CurrentFragmentBundleKey")
 
         handleTopBarLogo(
-            if (currentFragment != null && currentFragment.isNotEmpty() && ScreenNames.isValidName(
+            if (currentFragment != null && currentFragment.isNotEmpty() && ScreenNames.containsName(
                     currentFragment
                 )
             ) {
@@ -514,14 +514,14 @@ class Navigators(
             val containerView = hostingActivity.findViewById<View>(R.id.musContainer)
             musFragment.setContainerRef(containerView)
             containerView.visibility = View.VISIBLE
-            fragmentManager.s()
-                .c(
+            fragmentManager.beginTransaction()
+                .add(
                     (R.id.musContainer),
                     (musFragment),
                     "MusFragment"
                 )
-                .h("MusFragment")
-                .j()
+                .addToBackStack("MusFragment")
+                .commit()
         } else {
             removeMusFragment()
         }
@@ -544,7 +544,7 @@ class Navigators(
             } else {
                 fragmentManager
             }
-            surrogateFragmentManager.n1()
+            surrogateFragmentManager.popBackStack()
             return (true)
         }
         return tryBack
@@ -570,11 +570,11 @@ class Navigators(
      */
     fun removeMusFragment() {
         (fragmentManager.findFragmentByTag("MusFragment") as MusFragment?)?.let { musFragment ->
-            fragmentManager.s()
-                .s(musFragment)
-                .j()
+            fragmentManager.beginTransaction()
+                .remove(musFragment)
+                .commit()
 
-            fragmentManager.q1("MusFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            fragmentManager.popBackStack("MusFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             val userDetailsFetcher = UserDetailsFetcher()
             userDetailsFetcher.deferredRefreshUserDetails(hostingActivity)
         }
@@ -626,7 +626,7 @@ class Navigators(
                     }
                 }
 
-                supportFragmentManager.q1(targetScreen.name, if (regenerateIntended) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0)
+                supportFragmentManager.popBackStack(targetScreen.name, if (regenerateIntended) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0)
 
                 val screenMatches = resolveCurrentScreen() == targetScreen
 
@@ -681,7 +681,7 @@ class Navigators(
 
             //pop an existing instance of the screen before adding a new one
             if (fragmentManager.findFragmentByTag(targetScreen.name) != null) {
-                fragmentManager.q1(
+                fragmentManager.popBackStack(
                     targetScreen.name,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                 )
@@ -699,19 +699,19 @@ class Navigators(
                 try {
                     if (isPtt) {
                         fragment.setCustomArgs(targetScreen.name, fragmentCallbackRef)
-                        hostingActivity.supportFragmentManager.s().apply {
+                        hostingActivity.supportFragmentManager.beginTransaction().apply {
                             setReorderingAllowed(true)
-                            h(targetScreen.name)
-                            c(R.id.mainContentContainer, fragment, targetScreen.name)
-                            j()
+                            addToBackStack(targetScreen.name)
+                            add(R.id.mainContentContainer, fragment, targetScreen.name)
+                            commit()
                         }
                     } else {
                         fragment.setCustomArgs(targetScreen.name, fragmentCallbackRef)
-                        hostingActivity.supportFragmentManager.s().apply {
+                        hostingActivity.supportFragmentManager.beginTransaction().apply {
                             setReorderingAllowed(true)
-                            h(targetScreen.name)
-                            b(R.id.mainContentContainer, fragment)
-                            j()
+                            addToBackStack(targetScreen.name)
+                            add(R.id.mainContentContainer, fragment)
+                            commit()
                         }
                     }
                 } catch (e: Exception) {
@@ -728,7 +728,7 @@ class Navigators(
     fun handleActivityResult(requestCode: Int, resultCode: Int): Boolean {
         val handled = requestCode == 0x10C
         if (requestCode == 0x10C) {
-            if (resultCode == 0 || resultCode == LockPatternActivity.settingsResultCode()) {
+            if (resultCode == 0 || resultCode == LockPatternActivity.getForgotPasswordResult()) {
                 val list = SET_OF_PROTECTED_SCREENS.map { it -> it.name }
                 hostingActivity.lifecycleScope.launch(Dispatchers.Main) {
                     delay(100)
@@ -746,7 +746,7 @@ class Navigators(
             hostingActivity.findViewById<View>(R.id.mainContentContainer).visibility = View.VISIBLE
         }
 
-        if (requestCode == 0x10C && resultCode == LockPatternActivity.settingsResultCode()) {
+        if (requestCode == 0x10C && resultCode == LockPatternActivity.getForgotPasswordResult()) {
             goToScreen(ScreenNames.LOCK_PATTERNS_SETTINGS)
         }
 

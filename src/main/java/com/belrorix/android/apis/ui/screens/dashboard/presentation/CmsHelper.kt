@@ -19,7 +19,7 @@ import java.util.EnumMap
 
 import app.bitmap.isNotEmpty
 
-import viewtree.findAllViewsWithParent
+import androidx.core.view.allViews
 
 /**
  * Adds or refreshes the CMS toolbar button. A view already cached in buttonsMap is reused, so
@@ -56,7 +56,7 @@ fun addCmsIfNeeded(fragment: DashboardV2Fragment, v: View?, buttonsMap: EnumMap<
         buttonsMap[HubKeys.CMS] = b
         // Only attach when no toolbar child is tagged CMS, so a reused button is never added
         // twice.
-        if (toolbar.findAllViewsWithParent().none { it.tag == HubKeys.CMS }) {
+        if (toolbar.allViews.none { it.tag == HubKeys.CMS }) {
             // Width 0 with weight 1 shares the toolbar width evenly, and -1 is MATCH_PARENT
             // height.
             toolbar.addView(b, LinearLayout.LayoutParams(0, -1, 1f).apply {

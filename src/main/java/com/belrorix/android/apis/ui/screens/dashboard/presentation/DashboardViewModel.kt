@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.viewModelScope
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.dashboard.DashboardTasksModel
@@ -21,9 +21,9 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class DashboardViewModel(application: Application) : AndroidViewModel(application),
-    p_2, KoinComponent {
+    LifecycleObserver, KoinComponent {
 
-    companion object
+    companion object {}
 
     private val repo: DashboardRepo by inject()
 

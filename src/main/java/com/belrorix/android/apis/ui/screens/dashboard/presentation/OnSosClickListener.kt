@@ -59,7 +59,7 @@ class OnSosClickListener(private val fragment: DashboardV2Fragment) : View.OnCli
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 launchUI{
-                    PermissionManager.getInstance().removeRequested(listOf(PermissionManager.Permission.LOCATION))
+                    PermissionManager.instance.removeRequested(listOf(PermissionManager.Permission.LOCATION))
 
                     // Returns without the location-services check if the fragment is no longer
                     // attached to an activity.

@@ -33,7 +33,7 @@ class DashboardRepo(context: Context) : Repo {
             null
         } else {
             api.fetchDashboard(
-                HttpTransceiver.getAuthorizationAttributes(),
+                HttpTransceiver.authorizationAttributes,
                 config.orgId,
                 config.userDetails.userId
             ).also { writeCache(it) }

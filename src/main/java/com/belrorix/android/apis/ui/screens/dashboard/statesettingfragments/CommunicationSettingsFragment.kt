@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.appinfo.AppInfo
-import clock.Clock
+import time.Clock
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.version.repo.VersionRepo
 import com.belrorix.android.apis.model.communication.CommunicationMonitor
@@ -41,7 +41,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import localization.localizedString
+import strings.localizedString
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

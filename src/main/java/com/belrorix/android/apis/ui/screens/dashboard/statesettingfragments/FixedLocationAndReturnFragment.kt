@@ -18,8 +18,8 @@ import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.mobile_user_state.MusScreensModel
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.utils.threading.JobManager
-import textutils.ResourceStrings
-import timeutils.Clock
+import strings.ResourceStrings
+import time.Clock
 
 class FixedLocationAndReturnFragment : CustomArgsFragment() {
 

@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.mobile_user_state.MusScreensModel
-import timeutils.Clock
+import time.Clock
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import uiutils.ResourceStrings
+import strings.ResourceStrings
 
 class FixedLocationFragment : MusSubFragment() {
     internal lateinit var model: MusScreensModel
@@ -33,7 +33,7 @@ class FixedLocationFragment : MusSubFragment() {
         view.findViewById<View>(R.id.musCancelStaticLocationButton)
             .setOnClickListener {
                 model.clearFixedLocation(true)
-                model.locationReportType = MusScreensModel.LocationReportType.ACTIVE
+                model.setLocationReportType(MusScreensModel.LocationReportType.ACTIVE)
             }
         setVoidTime(view)
         // Both listeners are fields, so onDestroyView unregisters the same instances that are

@@ -189,7 +189,7 @@ class MusFragment : Fragment() {
     }
 
     fun str(id: Int, vararg arguments: Any?): String =
-        LocalizedStrings.resolveString(resources, id, arguments)
+        LocalizedStrings.resolveString(resources, id, *arguments).orEmpty()
 
     private fun viewTreeActivated(): Boolean {
         val activity = activity

@@ -8,7 +8,7 @@ import android.widget.Toast
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.mobile_user_state.MusScreensModel
 import com.belrorix.android.apis.utils.threading.JobManager
-import resources.ResourceStrings
+import strings.ResourceStrings
 
 /**
  * Shows one of three sub fragments, chosen by the model's location report type, and swaps it when

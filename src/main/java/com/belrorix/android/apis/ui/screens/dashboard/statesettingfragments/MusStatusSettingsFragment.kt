@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.google.android.material.tabs.TabLayout
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
@@ -70,7 +70,7 @@ class MusStatusSettingsFragment : MusSubFragment() {
             val tab = dutyTypeTabEnumMap[model.currentDutyState]
             tab?.select()
 
-            tabLayout.s()
+            tabLayout.clearOnTabSelectedListeners()
             tabLayout.addOnTabSelectedListener(TabListener())
 
             setupTab(tab!!)
@@ -136,9 +136,9 @@ class MusStatusSettingsFragment : MusSubFragment() {
                 busy(false)
             } else {
                 val captions = MusCaptionsAndIcons(model)
-                val stateString = a_2.b(this@MusStatusSettingsFragment, captions.getDutyStateCaption(tabId.dutyType))
-                a_2.p(
-                    a_2.s(AlertDialog.Builder(context), R.string.error)
+                val stateString = ViewHooks.getText(this@MusStatusSettingsFragment, captions.getDutyStateCaption(tabId.dutyType))
+                ViewHooks.setPositiveButtonDialog(
+                    ViewHooks.setTitleOnDialog(AlertDialog.Builder(context), R.string.error)
                         .setMessage(str(R.string.cannotChangeStatusWhileActiveInIncident, stateString)),
                     android.R.string.ok
                 ) { dialog, _ -> dialog.dismiss() }
@@ -173,7 +173,7 @@ class MusStatusSettingsFragment : MusSubFragment() {
                     setupTab(tab)
                     Toast.makeText(
                         activity,
-                        a_2.b(
+                        ViewHooks.getText(
                             this@MusStatusSettingsFragment,
                             if (resultSuccessful) R.string.sent_successfully else R.string.failed_to_send
                         ),

@@ -67,6 +67,6 @@ open class MusSubFragment : Fragment() {
     }
 
     fun str(id: Int, vararg arguments: Any): String {
-        return LocalizedStrings.resolveString(resources, id, *arguments)
+        return LocalizedStrings.resolveString(resources, id, *arguments).orEmpty()
     }
 }

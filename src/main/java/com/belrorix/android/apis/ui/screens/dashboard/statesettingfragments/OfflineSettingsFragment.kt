@@ -13,7 +13,7 @@ import app.appinfo.AppInfo
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.mobile_user_state.MusScreensModel
 import com.belrorix.android.apis.ui.utils.spinner.ObjectSpinnerAdapter
-import timing.Clock
+import time.Clock
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

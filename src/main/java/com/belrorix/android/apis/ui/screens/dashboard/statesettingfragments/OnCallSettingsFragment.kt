@@ -23,10 +23,9 @@ import com.belrorix.android.apis.model.mobile_user_state.MusScreensModel
 import com.belrorix.android.apis.ui.utils.spinner.ObjectSpinnerAdapter
 import com.belrorix.android.apis.utils.coroutines.cancelJob
 import com.belrorix.android.apis.utils.coroutines.launchUI
-import text.orElse
+import app.http.headers.ifNull
 import kotlinx.coroutines.Job
-import localization.fragmentResourceString
-import localization.resourceString
+import strings.resourceString
 
 class OnCallSettingsFragment : MusSubFragment() {
     data class UnitData(val unitId: Long, val unitName: String)
@@ -147,9 +146,7 @@ class OnCallSettingsFragment : MusSubFragment() {
                         // Observing with viewLifecycleOwner removes the observer when the view is
                         // destroyed, so binding is not touched afterwards.
                         unitSpinnerLiveData.observe(viewLifecycleOwner) { (id, name) ->
-                            val newName = name orElse {
-                                resourceString(requireContext(), R.string.noneUnit)
-                            }
+                            val newName = name ifNull resourceString(requireContext(), R.string.noneUnit)
                             binding.onCallUnitBar.text = newName
                             // An id above zero means a unit is assigned; only then can the user
                             // leave it.
@@ -209,11 +206,11 @@ class OnCallSettingsFragment : MusSubFragment() {
                 _binding = IncidentsSetupBinding.bind(this)
 
                 findViewById<TextView>(R.id.unitTextCaption)
-                    .setText(fragmentResourceString(this@OnCallSettingsFragment, R.string.unit))
+                    .setText(this@OnCallSettingsFragment.resourceString(R.string.unit))
                 findViewById<TextView>(R.id.mobilityTextCaption)
-                    .setText(fragmentResourceString(this@OnCallSettingsFragment, R.string.mobility))
+                    .setText(this@OnCallSettingsFragment.resourceString(R.string.mobility))
                 findViewById<TextView>(R.id.receiveNearbyIncidentsWithPriorityCaption)
-                    .setText(fragmentResourceString(this@OnCallSettingsFragment, R.string.receiveNearbyIncidents))
+                    .setText(this@OnCallSettingsFragment.resourceString(R.string.receiveNearbyIncidents))
             }.also { view ->
                 doNotCallMobilityListener = true
                 setupMobilitySpinner(view)

@@ -24,9 +24,9 @@ import com.belrorix.android.apis.model.mobile_user_state.UnitEntry
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.squareup.picasso.Picasso
 
-import textinput.onTextChanged
+import androidx.core.widget.doAfterTextChanged
 
-import strings.formatString
+import strings.getLocalizedString
 import strings.resolveString
 
 class UnitPickerFragment : CustomArgsFragment() {
@@ -50,9 +50,9 @@ class UnitPickerFragment : CustomArgsFragment() {
             resolveString(R.string.searchUnitHint)
         val adapter = Adapter(resources) { onUnitSelected(it) }
         binding.unitPickerSearchBox?.let { editText ->
-            onTextChanged(editText) {
+            editText.doAfterTextChanged {
                 // A null text is passed as an empty filter.
-                viewModel.filter(it ?: "")
+                viewModel.filter(it?.toString() ?: "")
             }
         }
 
@@ -80,8 +80,8 @@ class UnitPickerFragment : CustomArgsFragment() {
 
     private fun onUnitSelected(item: UnitEntry) {
         val inlay = UnitInlayFragment.create(item)
-        childFragmentManager.beginTransaction().c(R.id.unitPickerRoot, inlay, "UnitInlay")
-            .addToBackStack("UnitInlay").j()
+        childFragmentManager.beginTransaction().add(R.id.unitPickerRoot, inlay, "UnitInlay")
+            .addToBackStack("UnitInlay").commit()
     }
 
     class Adapter(
@@ -99,7 +99,7 @@ class UnitPickerFragment : CustomArgsFragment() {
             val context = holder.name.context
             // Capacity is shown as "min-max"; for example, minimum 2 and maximum 5 give "2-5" next
             // to the active user count.
-            val text = context.formatString(
+            val text = context.getLocalizedString(
                 R.string.unitPickerNofN,
                 item.activeUsersCount,
                 arrayOf(item.overallMinCapacity, item.overallMaxCapacity).joinToString("-")
