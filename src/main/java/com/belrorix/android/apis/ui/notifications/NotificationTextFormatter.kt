@@ -30,9 +30,10 @@ class NotificationTextFormatter(private val context: Context) {
             ?: str(R.string.incidentUpdated)
 
     /** A location push names the new place when the incident query has it; others tell what changed. */
-    fun buildUpdateText(pnData: PNData, queryData: Query3ForIncident?): String =
-        queryData?.locationDisplayName?.takeIf { pnData.operationId == 104 && it.isNotBlank() }
-            ?: buildDescription(pnData)
+    fun buildUpdateText(pnData: PNData, queryData: Query3ForIncident?): String {
+        val place = queryData?.locationDisplayName
+        return if (pnData.operationId == 104 && !place.isNullOrBlank()) place else buildDescription(pnData)
+    }
 
     fun buildAssignedToUnit(unit: PNGenPayload.AssignedToUnit) =
         Texts(str(R.string.unit), str(R.string.assignedToUnitX, unit.unitName.orEmpty()))

@@ -501,6 +501,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
             is PNGenPayload.RemovedFromUnit -> showRemovedFromUnitDialog(pushData)
             is PNGenPayload.AssignedToUnit -> showAssignedToUnitDialog(pushData)
             is PNGenPayload.CollectiveMessage -> showCollectiveMessage(pushData)
+            else -> {}
         }
     }
 
