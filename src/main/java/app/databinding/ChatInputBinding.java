@@ -31,14 +31,18 @@ public final class ChatInputBinding implements ViewBinding {
   /** The "push to talk" button. */
   public final ImageView pttButtonImageView;
 
+  @NonNull
+  public final View keyboardSpacer;
+
   private ChatInputBinding(@NonNull LinearLayout rootLayout,
       @NonNull EditText channelsSentChatMessageEditText,
       @NonNull ImageView channelsSentChatMessageImageView,
-      @NonNull ImageView pttButtonImageView) {
+      @NonNull ImageView pttButtonImageView, @NonNull View keyboardSpacer) {
     this.rootLayout = rootLayout;
     this.channelsSentChatMessageEditText = channelsSentChatMessageEditText;
     this.channelsSentChatMessageImageView = channelsSentChatMessageImageView;
     this.pttButtonImageView = pttButtonImageView;
+    this.keyboardSpacer = keyboardSpacer;
   }
 
   @Override
@@ -72,10 +76,16 @@ public final class ChatInputBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.keyboardSpacer;
+      View keyboardSpacer = ViewBindings.findChildViewById(rootView, id);
+      if (keyboardSpacer == null) {
+        break missingId;
+      }
+
       // ChatFragmentBinding binds this from its chatTextInputContainer view, so that view itself
       // must be a LinearLayout or this cast fails.
       return new ChatInputBinding((LinearLayout) rootView, channelsSentChatMessageEditText,
-          channelsSentChatMessageImageView, pttButtonImageView);
+          channelsSentChatMessageImageView, pttButtonImageView, keyboardSpacer);
     }
     // Resolved through the root view's resources, giving the name in package:id/name form.
     String missingId = rootView.getResources().getResourceName(id);

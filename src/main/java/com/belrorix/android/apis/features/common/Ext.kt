@@ -133,12 +133,12 @@ fun showErrorDialog(reporterAlert: ReporterAlert, context: Context, finishAction
 	}
 
 	errorLayout.run {
-		findViewById<TextView>(R.id.errorTitleTextView).text = context.fromHtml(reporterAlert.title)
+		findViewById<TextView>(R.id.errorTitleTextView).text = fromHtml(context, reporterAlert.title)
 		findViewById<TextView>(R.id.errorTitleTextView).setTextColor(resources.getColor(
 			if (reporterAlert.hasRedTitle == true) R.color.reporterErrorTitleRedTextColor else R.color.reporterErrorTitleRegularTextColor, null))
 		// -1 marks an absent body or icon resource.
 		if (reporterAlert.body != -1) {
-			var bodyText = "${context.fromHtml(reporterAlert.body)}${reporterAlert.extraBody?.run { ": $this" } ?: ""}"
+			var bodyText = "${fromHtml(context, reporterAlert.body)}${reporterAlert.extraBody?.run { ": $this" } ?: ""}"
 			// The combined body text is used as a format string for value.
 			reporterAlert.value?.let { bodyText = String.format(bodyText, it) }
 			findViewById<TextView>(R.id.errorBodyTextView).text = bodyText
@@ -161,7 +161,7 @@ fun showErrorDialog(reporterAlert: ReporterAlert, context: Context, finishAction
 		findViewById<ViewGroup>(R.id.buttonsContainerViewGroup).visibility = if (reporterAlert.hasNoButton == false && reporterAlert.other == null) View.GONE else View.VISIBLE
 
 		findViewById<TextView>(R.id.yesSingleTextView).also {
-			it.text = context.fromHtml(reporterAlert.yes)
+			it.text = fromHtml(context, reporterAlert.yes)
 			it.setOnClickListener {
 				alertDialog.dismiss()
 				// finishAction runs when yesAction is absent or returns null.
@@ -171,7 +171,7 @@ fun showErrorDialog(reporterAlert: ReporterAlert, context: Context, finishAction
 		}
 
 		findViewById<TextView>(R.id.noTextView).also {
-			it.text = context.fromHtml(reporterAlert.no)
+			it.text = fromHtml(context, reporterAlert.no)
 			it.visibility = View.VISIBLE
 			it.setOnClickListener {
 				alertDialog.dismiss()
@@ -183,7 +183,7 @@ fun showErrorDialog(reporterAlert: ReporterAlert, context: Context, finishAction
 				if (reporterAlert.other == null) View.VISIBLE else View.GONE
 			findViewById<View>(R.id.buttonsContainerViewGroupSeparator).visibility =
 				it.visibility
-			it.text = context.fromHtml(reporterAlert.yes)
+			it.text = fromHtml(context, reporterAlert.yes)
 			it.setOnClickListener {
 				alertDialog.dismiss()
 				if (reporterAlert.yesAction?.invoke() == null)
@@ -193,7 +193,7 @@ fun showErrorDialog(reporterAlert: ReporterAlert, context: Context, finishAction
 		reporterAlert.other?.also {
 			findViewById<TextView>(R.id.otherSingleTextView).also { button ->
 				button.visibility = View.VISIBLE
-				button.text = context.fromHtml(it)
+				button.text = fromHtml(context, it)
 				button.setOnClickListener {
 					alertDialog.dismiss()
 					if (reporterAlert.otherAction?.invoke() == null)

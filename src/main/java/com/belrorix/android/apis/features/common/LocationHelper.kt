@@ -59,7 +59,7 @@ object LocationHelper {
     suspend fun getAddressFromLocation(context: Context, locationParam: String): Resource<String> {
         // An empty configured key counts as missing, so no request is sent.
         val key =
-            ConfigurationStore.getInstance().getGeneralCfg()["GmapMobileKey"]
+            ConfigurationStore.getInstance().generalCfg["GmapMobileKey"]
                 ?.takeIf { it.isNotEmpty() }
 
         val addressFromLocation: String
@@ -107,7 +107,7 @@ object LocationHelper {
         addressResult.type = com.belrorix.android.apis.features.reporter.model.AddressResult.Type.Address
 
         val key =
-            ConfigurationStore.getInstance().getGeneralCfg()["GmapMobileKey"]
+            ConfigurationStore.getInstance().generalCfg["GmapMobileKey"]
                 ?.takeIf { it.isNotEmpty() }
 
         val addressFromLocation: String

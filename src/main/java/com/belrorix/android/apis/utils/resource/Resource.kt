@@ -4,7 +4,7 @@ package com.belrorix.android.apis.utils.resource
  * Equality and hash cover all four fields, so two results with the same data but different
  * messages differ.
  */
-class Resource<T>(val status: Status, val data: T, val message: String? = null, val messageRes: Int? = null) {
+class Resource<out T>(val status: Status, val data: T, val message: String? = null, val messageRes: Int? = null) {
 
 
   /**
@@ -44,33 +44,33 @@ class Resource<T>(val status: Status, val data: T, val message: String? = null, 
 
   companion object {
 
-    fun <T> success(data: T?): Resource<T?> {
+    fun <T> success(data: T): Resource<T> {
       return Resource(Status.SUCCESS, data)
     }
 
-    fun <T> error(msg: String?, data: T?): Resource<T?> {
+    fun <T> error(msg: String?, data: T): Resource<T> {
       // A null message becomes a fixed text, so an ERROR built here always carries a message.
       return Resource(Status.ERROR, data, msg ?: "Undefined exception")
     }
 
-    fun <T> errorRes(msg: Int, data: T?): Resource<T?> {
+    fun <T> errorRes(msg: Int, data: T): Resource<T> {
       // Here message stays null and the text is carried only as messageRes.
       return Resource(Status.ERROR, data, messageRes = msg)
     }
 
-    fun <T> loading(data: T?): Resource<T?> {
+    fun <T> loading(data: T): Resource<T> {
       return Resource(Status.LOADING, data)
     }
 
-    fun <T> invalid(message: String?, data: T?): Resource<T?> {
+    fun <T> invalid(message: String?, data: T): Resource<T> {
       return Resource(Status.INVALID, data, message = message)
     }
 
-    fun <T> abort(message: String?, data: T?): Resource<T?> {
+    fun <T> abort(message: String?, data: T): Resource<T> {
       return Resource(Status.ABORT, data, message = message)
     }
 
-    fun <T> empty(data: T?): Resource<T?> {
+    fun <T> empty(data: T): Resource<T> {
       // EMPTY carries an empty message rather than null.
       return Resource(Status.EMPTY, data, message = "")
     }

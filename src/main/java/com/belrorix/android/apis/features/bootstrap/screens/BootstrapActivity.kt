@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.channels.model.RegistrationStatus
 import com.belrorix.android.apis.features.channels.presentation.ChannelsViewModel
@@ -22,7 +22,7 @@ import com.belrorix.android.apis.features.channels.ui.ChannelsHelper
 import com.belrorix.android.apis.features.reporter.model.ReporterAlert
 import com.belrorix.android.apis.ui.screens.IntentFactory
 import org.koin.core.component.KoinComponent
-import resources.ResourceStrings
+import strings.ResourceStrings
 
 @SuppressLint("LogNotTimber")
 class BootstrapActivity : AppCompatActivity(), KoinComponent {
@@ -32,8 +32,8 @@ class BootstrapActivity : AppCompatActivity(), KoinComponent {
      */
     private fun hideSystemUI() {
         val controller = WindowInsetsControllerCompat(window, window.decorView)
-        controller.a(WindowInsetsCompat.Type.h())
-        controller.e(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+        controller.hide(WindowInsetsCompat.Type.systemBars())
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     /**
@@ -81,7 +81,7 @@ class BootstrapActivity : AppCompatActivity(), KoinComponent {
     /// p- UI
 
     override fun attachBaseContext(newBase: Context?) =
-        super.attachBaseContext(a_2.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,8 +94,8 @@ class BootstrapActivity : AppCompatActivity(), KoinComponent {
         setContentView(R.layout.activity_splash)
     }
 
-    override fun onCreateView(name: String?, context: Context, attrs: AttributeSet): View? {
-        a_2.e(name, context, attrs)
+    override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 
@@ -118,10 +118,10 @@ class BootstrapActivity : AppCompatActivity(), KoinComponent {
                     R.string.ok,
                     R.string.cancel,
                     R.drawable.ic_general_error,
-                    isLong = false,
-                    isMixDoc = false,
-                    firstButtonClick = { navigateToMainActivity() },
-                    message = ResourceStrings[this, RegistrationStatus.Unknown.message]
+                    hasNoButton = false,
+                    hasCloseButton = false,
+                    yesAction = { navigateToMainActivity() },
+                    extraBody = ResourceStrings.getString(this, RegistrationStatus.Unknown.message)
                 )
             )
             // The observer follows this activity's lifecycle; each emitted status that is not
@@ -136,10 +136,10 @@ class BootstrapActivity : AppCompatActivity(), KoinComponent {
                             R.string.ok,
                             R.string.cancel,
                             R.drawable.ic_general_error,
-                            isLong = false,
-                            isMixDoc = false,
-                            firstButtonClick = { navigateToMainActivity() },
-                            message = status.reason
+                            hasNoButton = false,
+                            hasCloseButton = false,
+                            yesAction = { navigateToMainActivity() },
+                            extraBody = status.reason
                         )
                     )
                 }

@@ -9,13 +9,13 @@ import com.belrorix.android.apis.features.channels.model.MembersResponse
 import com.belrorix.android.apis.features.channels.model.RegistrationResponse
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.transport.HttpTransceiver
-import lu.p_2
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -28,7 +28,7 @@ interface ChannelsApi {
     @GET("organization/{org}/V2/PTT/groups")
     suspend fun getChannels(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
     ): Response<ChannelsResponse>
 
     /**
@@ -37,7 +37,7 @@ interface ChannelsApi {
     @GET("organization/{org}/V2/PTT/Groups/{channelType}/{entityId}")
     suspend fun getChannelDetails(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Path("channelType") channelType: String = "department",
         @Path("entityId") entityId: Long,
     ): Response<ChannelDetails>
@@ -45,7 +45,7 @@ interface ChannelsApi {
     @GET("V2/PTT/Channels/Members?id=")
     suspend fun getMembers(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Query("id") id: Long,
     ): Response<MembersResponse>
 
@@ -55,7 +55,7 @@ interface ChannelsApi {
     @POST("organization/{org}/V2/PTT/Users/Register")
     suspend fun register(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
     ): Response<RegistrationResponse>
 
     /**
@@ -64,17 +64,17 @@ interface ChannelsApi {
     @POST("V2/PTT/Chat/json/{org}/{org}")
     suspend fun createChat(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Body chatRequest: ChatRequest
     ): Response<Channel>
 
     /**
      * Same path as createChat; the chat id goes in the query, as .../json/12/12?id=5.
      */
-    @p_2("V2/PTT/Chat/json/{org}/{org}")
+    @PUT("V2/PTT/Chat/json/{org}/{org}")
     suspend fun updateChat(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Query("id") id: Long,
         @Body chatRequest: ChatRequest
     ): Response<Channel>
@@ -85,14 +85,14 @@ interface ChannelsApi {
     @DELETE("V2/PTT/Chat/json/{org}/{org}")
     suspend fun deleteChat(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Query("id") id: Long
     ): Response<Unit>
 
     @GET("organization/{org}/V2/PTT/groups/incident/{incidentId}")
     suspend fun getIncidentChannelId(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.instance.orgId,
+        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Path("incidentId") incidentId: Long
     ): Response<IncidentChannel>
 }

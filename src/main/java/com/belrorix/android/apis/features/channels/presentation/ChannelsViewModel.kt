@@ -24,7 +24,7 @@ import com.pelberen.sdk.models.chat.ChatMessage
 import app.presence.ContactLists
 import app.presence.ContactRoster
 
-import chat.IncomingChatMessagesEvent
+import chatevents.IncomingChatMessagesEvent
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,7 +35,7 @@ import kotlinx.coroutines.sync.withLock
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import ptt.ContactTransmissionChangeEvent
+import voipevents.ContactTransmissionChangedEvent
 
 class ChannelsViewModel(application: Application) : AndroidViewModel(application), KoinComponent, ChannelsRepo.Callback {
 
@@ -57,7 +57,7 @@ class ChannelsViewModel(application: Application) : AndroidViewModel(application
 
     private var fetchIncidentChannelJob: Job? = null
 
-    private val incomingPttTransmissionLiveData: MutableLiveData<Pair<Channel, ContactTransmissionChangeEvent>> =
+    private val incomingPttTransmissionLiveData: MutableLiveData<Pair<Channel, ContactTransmissionChangedEvent>> =
         MutableLiveData()
     private val incomingChatTransmissionLiveData: MutableLiveData<Pair<Channel, ChatMessage>> =
         MutableLiveData()
@@ -256,19 +256,19 @@ class ChannelsViewModel(application: Application) : AndroidViewModel(application
         return currentTabTypeLiveData
     }
 
-    fun getDisplayName(externalId: String): String {
+    fun getDisplayName(externalId: String): String? {
         return channelsRepo.getDisplayName(externalId)
     }
 
     fun getExternalUserId(): String {
-        return channelsRepo.userExternalId
+        return channelsRepo.getUserExternalId()
     }
 
     fun getIncomingChatTransmissionLiveData(): MutableLiveData<Pair<Channel, ChatMessage>> {
         return incomingChatTransmissionLiveData
     }
 
-    fun getIncomingPttTransmissionLiveData(): MutableLiveData<Pair<Channel, ContactTransmissionChangeEvent>> {
+    fun getIncomingPttTransmissionLiveData(): MutableLiveData<Pair<Channel, ContactTransmissionChangedEvent>> {
         return incomingPttTransmissionLiveData
     }
 
@@ -333,7 +333,7 @@ class ChannelsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    override fun onIncomingPtt(contactTransmissionChangeEvent: ContactTransmissionChangeEvent) {
+    override fun onIncomingPtt(contactTransmissionChangeEvent: ContactTransmissionChangedEvent) {
         //Callback for PTT - if incoming, update the channel and UI
         val channel = channelsListCache.find { channel ->
             channel.externalId == contactTransmissionChangeEvent.contactId

@@ -12,8 +12,8 @@ import com.pelberen.sdk.models.Connectivity
 import com.pelberen.sdk.models.chat.ChatMessage
 import app.presence.ContactLists
 import app.presence.ContactRoster
-import chat.IncomingChat
-import ptt.IncomingPtt
+import chatevents.IncomingChatMessagesEvent
+import voipevents.ContactTransmissionChangedEvent
 import kotlinx.coroutines.CoroutineScope
 
 interface ChannelsRepo : Repo {
@@ -22,17 +22,17 @@ interface ChannelsRepo : Repo {
      */
     interface Callback {
         fun onChannelActive(channelId: String)
-        fun onIncomingPtt(ptt: IncomingPtt)
-        fun onIncomingChat(chat: IncomingChat)
-        fun onContactsRemoved(contacts: ContactRoster)
+        fun onIncomingPtt(ptt: ContactTransmissionChangedEvent)
+        fun onIncomingChat(chat: IncomingChatMessagesEvent)
+        fun onContactsRemoved(contacts: ContactRoster?)
         fun onChannelsChanged()
-        fun onContactsAdded(contacts: ContactLists)
+        fun onContactsAdded(contacts: ContactLists?)
     }
 
     suspend fun getChannels(): Resource<List<Channel>>
-    suspend fun getChatMessages(synchContactId: String): Resource<List<ChatMessage>>
+    suspend fun getChatMessages(synchContactId: String?): Resource<List<ChatMessage>>
     suspend fun getChannelDetails(channelType: String, entityId: Long): Resource<ChannelDetails>
-    suspend fun getIncidentChannelId(incidentId: Long): IncidentChannel
+    suspend fun getIncidentChannelId(incidentId: Long): IncidentChannel?
     /**
      * The caller's scope is passed in, so work launched with it is tied to that scope's lifetime.
      */
@@ -55,9 +55,9 @@ interface ChannelsRepo : Repo {
     fun getChatChannel(): Channel?
     fun getChannel(): Channel?
     fun setChannel(channel: Channel)
-    fun setChatChannel(channel: Channel)
+    fun setChatChannel(channel: Channel?)
     fun getSosIncidentId(): String?
-    fun setSosIncidentId(id: String)
+    fun setSosIncidentId(id: String?)
     fun setUnreadMessagesCount(externalId: String)
     fun isLoginSuccess(): Boolean
     fun getDisplayName(userId: String): String?
@@ -76,7 +76,7 @@ interface ChannelsRepo : Repo {
                 /**
                  * A null from isPttActiveUser() falls through to Unregistered, just like false.
                  */
-                if (ConfigurationStore.getInstance().getUserDetails().isPttActiveUser() == true)
+                if (ConfigurationStore.getInstance().userDetails.isPttActiveUser == true)
                     RegistrationStatus.Registered else RegistrationStatus.Unregistered else RegistrationStatus.Unauthorized
     }
 }

@@ -5,20 +5,20 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import app.assets.AssetFileCopier
-import bluetooth.DeviceConnectionEvent
-import call.AutoLogoutEvent
-import call.ConnectionStateEvent
-import call.ContactPttStateEvent
-import call.OrientationEvent
-import call.RtcpStatsEvent
-import calllogs.CallLogsChangedEvent
-import calllogs.HomeCallLogsChangedEvent
-import chat.ChatConversationsChangedEvent
-import chat.ChatMessageStateChangedEvent
-import chat.ChatMessagesLoadedEvent
-import chat.ChatStateChangeEvent
-import chat.IncomingChatMessagesEvent
-import chat.ReceiptReceivedEvent
+import app.events.DeviceConnectionEvent
+import sipevents.AutoLogoutEvent
+import sipevents.ConnectionStateEvent
+import sipevents.ContactPttStateEvent
+import sipevents.OrientationEvent
+import sipevents.RtcpStatsEvent
+import calllogevents.CallLogsChangedEvent
+import calllogevents.HomeCallLogsChangedEvent
+import chatevents.ChatConversationsChangedEvent
+import chatevents.ChatMessageStateChangedEvent
+import chatevents.ChatMessagesLoadedEvent
+import chatevents.ChatStateChangeEvent
+import chatevents.IncomingChatMessagesEvent
+import chatevents.ReceiptReceivedEvent
 import chat.XmppAttachedFileStatusChangedEvent
 import com.google.gson.Gson
 import com.belrorix.android.apis.features.channels.api.ChannelsApi
@@ -55,29 +55,29 @@ import contacts.DeviceSearchCallback
 import app.presence.GroupCount
 import app.presence.GroupPresenceList
 import app.presence.IdSet
-import contacts.OpenMapEvent
-import device.BatteryLevelEvent
+import contactevents.OpenMapEvent
+import deviceevents.BatteryLevelEvent
 import device.CallStateEvent
-import device.HeadsetPlugEvent
-import device.PttEvent
-import device.SD7SettingsEvent
+import deviceevents.HeadsetPlugEvent
+import ptt.PttEvent
+import deviceevents.SD7SettingsEvent
 import app.login.LoginService
 import presence.ClientActionRequest
-import presence.PresenceUpdateEvent
-import presence.SensorUpdatedEvent
+import xmppevents.PresenceUpdateEvent
+import xmppevents.SensorUpdatedEvent
 import presence.UsersLocationsChangedEvent
-import ptt.ActivePttChangedEvent
-import ptt.ContactTransmissionChangeEvent
+import voipevents.ActivePttChangedEvent
+import voipevents.ContactTransmissionChangedEvent
 import ptt.EmergencyCallStateChangeEvent
-import ptt.InCommunicationEvent
-import ptt.PttLimitedSoonEvent
+import voipevents.InCommunicationEvent
+import voipevents.PttLimitedSoonEvent
 import sdk.InteractAlertDialogDataEvent
 import sdk.InteractFormEvent
 import sdk.OpenContactEvent
 import sdk.core.PelbeRenSdk
 import sdk.WideBridgeSdkApi
-import sensors.SensorAddedEvent
-import sensors.SensorDeletedEvent
+import sensorevents.SensorAddedEvent
+import sensorevents.SensorDeletedEvent
 import app.session.AccountHolder
 import app.session.FlagHolder
 import app.session.LocationHolder
@@ -97,6 +97,7 @@ import kotlin.coroutines.suspendCoroutine
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Singleton
@@ -132,7 +133,7 @@ class ChannelsRepoImpl(private val context: Context) :
     private val channelsApi: ChannelsApi by lazy {
         Retrofit.Builder()
             .baseUrl("${UriComposer().composeUrl(arrayOf(), "api2")}/")
-            .addConverterFactory(ku.a_2.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build().create(ChannelsApi::class.java)
     }
@@ -340,7 +341,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
         val response = executeApiCall(RegistrationResponse()) { channelsApi.register() }
         if (response.status != Resource.Status.SUCCESS) {
-            return ChannelStatus(state = ChannelState.RegistrationError, message = response.message ?: "Unknown: error")
+            return ChannelStatus(channelState = ChannelState.RegistrationError, reason = response.message ?: "Unknown: error")
         }
 
         // The prefix and the user id are stored before login, so they stay set even if login then
@@ -358,7 +359,7 @@ class ChannelsRepoImpl(private val context: Context) :
         } else {
             isLoginSuccess = false
             channelStatus =
-                ChannelStatus(ChannelState.LoginError, message = loginResult.loginReason.name, loginState = loginResult.loginState)
+                ChannelStatus(ChannelState.LoginError, reason = loginResult.loginReason.name, loginState = loginResult.loginState)
         }
 
         return channelStatus
@@ -707,7 +708,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     }
 
-    override fun onContactTransmissionChanged(contactTransmissionChangeEvent: ContactTransmissionChangeEvent) {
+    override fun onContactTransmissionChanged(contactTransmissionChangeEvent: ContactTransmissionChangedEvent) {
         callback?.onIncomingPtt(contactTransmissionChangeEvent)
     }
 
@@ -720,7 +721,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     override suspend fun getChannelDetails(channelType: String, entityId: Long): Resource<ChannelDetails> {
         return executeApiCall(ChannelDetails.EMPTY) {
-            channelsApi.getChannelDetails(channelId = entityId, channelType = channelType)
+            channelsApi.getChannelDetails(entityId = entityId, channelType = channelType)
         }
     }
 
@@ -752,7 +753,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     override suspend fun getIncidentChannelId(incidentId: Long): IncidentChannel? {
         val channelsApi = channelsApi
-        return channelsApi.getIncidentChannelId(channelId = incidentId).body()
+        return channelsApi.getIncidentChannelId(incidentId = incidentId).body()
     }
 
     /**

@@ -12,7 +12,7 @@ import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.reporter.model.ReporterAlert
 import com.belrorix.android.apis.features.reporter.utils.fromHtml
 import com.pelberen.sdk.models.TransmissionType
-import events.ContactTransmissionChangeEvent
+import voipevents.ContactTransmissionChangedEvent
 
 class ChannelsHelper(
     val context: Context
@@ -44,7 +44,7 @@ class ChannelsHelper(
         // Transparent window so only the layout's own background is visible.
         alertDialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
-        errorView.findViewById<TextView>(R.id.errorTitleTextView).text = errorView.context.fromHtml(reporterAlert.title)
+        errorView.findViewById<TextView>(R.id.errorTitleTextView).text = fromHtml(errorView.context, reporterAlert.title)
         errorView.findViewById<TextView>(R.id.errorTitleTextView).setTextColor(
             errorView.resources.getColor(
                 if (reporterAlert.hasRedTitle == true) R.color.reporterErrorTitleRedTextColor else R.color.reporterErrorTitleRegularTextColor,
@@ -55,7 +55,7 @@ class ChannelsHelper(
         // -1 means no body. extraBody is appended before formatting, so "Failed %s" with extraBody
         // "timeout" and value "X" gives "Failed X: timeout".
         if (reporterAlert.body != -1) {
-            val errorBodyText = errorView.context.fromHtml(reporterAlert.body).toString() +
+            val errorBodyText = fromHtml(errorView.context, reporterAlert.body).toString() +
                     (if (reporterAlert.extraBody == null) "" else ": ${reporterAlert.extraBody}")
             errorView.findViewById<TextView>(R.id.errorBodyTextView).text =
                 if (reporterAlert.value != null) String.format(errorBodyText, reporterAlert.value) else errorBodyText
@@ -84,11 +84,12 @@ class ChannelsHelper(
         errorView.findViewById<ViewGroup>(R.id.buttonsContainerViewGroup).visibility =
             if (reporterAlert.hasNoButton == false && reporterAlert.other == null) View.GONE else View.VISIBLE
 
-        errorView.findViewById<TextView>(R.id.yesSingleTextView).text = errorView.context.fromHtml(reporterAlert.yes)
+        errorView.findViewById<TextView>(R.id.yesSingleTextView).text = fromHtml(errorView.context, reporterAlert.yes)
         errorView.findViewById<TextView>(R.id.yesSingleTextView).setOnClickListener {
             alertDialog.dismiss()
+            reporterAlert.yesAction?.invoke()
         }
-        errorView.findViewById<TextView>(R.id.noTextView).text = errorView.context.fromHtml(reporterAlert.no)
+        errorView.findViewById<TextView>(R.id.noTextView).text = fromHtml(errorView.context, reporterAlert.no)
         errorView.findViewById<TextView>(R.id.noTextView).visibility = View.VISIBLE
         errorView.findViewById<TextView>(R.id.noTextView).setOnClickListener {
             alertDialog.dismiss()
@@ -100,13 +101,14 @@ class ChannelsHelper(
         // yes.
         errorView.findViewById<View>(R.id.buttonsContainerViewGroupSeparator).visibility =
             errorView.findViewById<TextView>(R.id.yesTextView).visibility
-        errorView.findViewById<TextView>(R.id.yesTextView).text = errorView.context.fromHtml(reporterAlert.yes)
+        errorView.findViewById<TextView>(R.id.yesTextView).text = fromHtml(errorView.context, reporterAlert.yes)
         errorView.findViewById<TextView>(R.id.yesTextView).setOnClickListener {
             alertDialog.dismiss()
+            reporterAlert.yesAction?.invoke()
         }
         if (reporterAlert.other != null) {
             errorView.findViewById<TextView>(R.id.otherSingleTextView).visibility = View.VISIBLE
-            errorView.findViewById<TextView>(R.id.otherSingleTextView).text = errorView.context.fromHtml(reporterAlert.other!!)
+            errorView.findViewById<TextView>(R.id.otherSingleTextView).text = fromHtml(errorView.context, reporterAlert.other!!)
             errorView.findViewById<TextView>(R.id.otherSingleTextView).setOnClickListener {
                 alertDialog.dismiss()
             }
@@ -118,11 +120,11 @@ class ChannelsHelper(
         /**
          * Busy states count as ended, as does any event not transmitting.
          */
-        fun isTransmissionEnded(contactTransmissionChangeEvent: ContactTransmissionChangeEvent): Boolean {
+        fun isTransmissionEnded(contactTransmissionChangeEvent: ContactTransmissionChangedEvent): Boolean {
             return contactTransmissionChangeEvent.transmissionType == TransmissionType.None ||
                     contactTransmissionChangeEvent.transmissionType == TransmissionType.BusyAudio ||
                     contactTransmissionChangeEvent.transmissionType == TransmissionType.BusyVideo ||
-                    !contactTransmissionChangeEvent.isTransmitting
+                    !contactTransmissionChangeEvent.isIncoming
         }
     }
 }

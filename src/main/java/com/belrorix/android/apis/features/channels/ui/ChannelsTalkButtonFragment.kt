@@ -25,9 +25,8 @@ import com.belrorix.android.apis.utils.resource.Resource
 import app.databinding.ChannelsTalkButtonBinding
 import com.pelberen.sdk.models.TransmissionType
 import com.pelberen.sdk.models.chat.ChatMessage
-import strings.getFormattedString
-import strings.getStringOrNull
-import transmission.PttTransmission
+import strings.getLocalizedString
+import voipevents.ContactTransmissionChangedEvent
 
 class ChannelsTalkButtonFragment : CustomArgsFragment() {
 
@@ -111,7 +110,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
             val fromId = it.second.fromId
             if (fromId != null) {
                 contactName = viewModel.getDisplayName(fromId)
-                    ?: requireContext().getStringOrNull(R.string.undefinedContact)
+                    ?: requireContext().getLocalizedString(R.string.undefinedContact)
             }
             if (fromId == null || contactName == null) {
                 contactName = viewModel.getDisplayName(it.second.stringId)
@@ -133,7 +132,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
         onIncomingTextMessage()
     }
 
-    private fun onIncomingPttTransmissionTalkButton(it: Pair<Channel, PttTransmission>) {
+    private fun onIncomingPttTransmissionTalkButton(it: Pair<Channel, ContactTransmissionChangedEvent>) {
         // Busy-audio updates are ignored entirely, so the widget keeps whatever it showed before.
         if (it.second.transmissionType == TransmissionType.BusyAudio) {
             return
@@ -145,7 +144,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
 
         // only show the transmission widget while there is an active transmission
         binding.incomingTransmissionContainer.visibility =
-            if (it.second.isActive && it.second.transmissionType != TransmissionType.None) View.VISIBLE else View.GONE
+            if (it.second.isIncoming && it.second.transmissionType != TransmissionType.None) View.VISIBLE else View.GONE
 
         //if the transmission ended or the channel is not selected, the overlapping container will be gone
         binding.pttButtonOverlappingContainer.visibility =
@@ -157,25 +156,25 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
         // the undefinedContact string, then a lookup by contactId. An empty value or "undefined"
         // in any letter case counts as missing.
         if (contactName.isNullOrEmpty() || contactName.equals("undefined", true)) {
-            contactName = it.second.fromDisplayName
+            contactName = it.second.displayName
             if (contactName.isNullOrEmpty() || contactName.equals("undefined", true)) {
-                val fromId = it.second.fromId
+                val fromId = it.second.activeContactId
                 if (fromId != null) {
                     contactName = viewModel.getDisplayName(fromId)
-                        ?: requireContext().getStringOrNull(R.string.undefinedContact)
+                        ?: requireContext().getLocalizedString(R.string.undefinedContact)
                 }
                 // This runs when there is no fromId, or when both the fromId lookup and the
                 // resource string gave null.
                 if (fromId == null || contactName == null) {
                     contactName = viewModel.getDisplayName(it.second.contactId)
-                        ?: requireContext().getStringOrNull(R.string.undefinedContact)
+                        ?: requireContext().getLocalizedString(R.string.undefinedContact)
                 }
             }
         }
         binding.activeContactTextView.text = contactName
 
         binding.activeContactImageView.setImageResource(
-            if (it.second.isSpeakerMuted) R.drawable.ic_channel_speaker_muted else R.drawable.ic_channel_speaker_unmuted
+            if (it.second.isSessionMute) R.drawable.ic_channel_speaker_muted else R.drawable.ic_channel_speaker_unmuted
         )
 
         binding.activeChannelImageView.setImageResource(
@@ -225,7 +224,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
      * posts.
      */
     private fun setInitialState() {
-        viewModel.channelLoadStatusLiveData.observe(viewLifecycleOwner) { result ->
+        viewModel.getChannelLoadStatusLiveData().observe(viewLifecycleOwner) { result ->
             when (result.first) {
                 Resource.Status.SUCCESS -> {
                     if (viewModel.areAllChannelsNotificationsMuted()) {
@@ -239,7 +238,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
                 }
             }
         }
-        viewModel.channelLoadStatusLiveData.observe(viewLifecycleOwner) { result ->
+        viewModel.getChannelLoadStatusLiveData().observe(viewLifecycleOwner) { result ->
             when (result.first) {
                 Resource.Status.SUCCESS -> {
                     if (viewModel.areAllChannelsSpeakerMuted()) {
@@ -258,7 +257,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
     private fun setOnClickActions() {
         holder.pttMuteSpeakerImageButton.setOnClickListener {
             // Signal a loading state
-            viewModel.channelLoadStatusLiveData.value =
+            viewModel.getChannelLoadStatusLiveData().value =
                 Pair(Resource.Status.LOADING, R.string.channelsMuteProgressMessage)
 
             // Make the button non-clickable during the loading state
@@ -268,7 +267,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
             val isMuted = viewModel.areAllChannelsSpeakerMuted()
             val loadingMessage =
                 if (isMuted) R.string.channelsUnmuteProgressMessage else R.string.channelsMuteProgressMessage
-            viewModel.channelLoadStatusLiveData.value =
+            viewModel.getChannelLoadStatusLiveData().value =
                 Pair(Resource.Status.LOADING, loadingMessage)
             holder.pttMuteSpeakerImageButton.setImageResource(R.drawable.ic_update_progress)
             val toggleMuteLiveData = viewModel.setAllChannelsSpeakerMuted(!isMuted)
@@ -323,7 +322,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
                 }
 
                 // Hide progress after the operation is completed
-                viewModel.channelLoadStatusLiveData.value =
+                viewModel.getChannelLoadStatusLiveData().value =
                     Pair(it.status, R.string.channelsMuteProgressMessage)
             }
         }
@@ -378,14 +377,14 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
     }
 
     private fun setOnObservables() {
-        viewModel.allChannelsMutedSpeakerLiveData.observe(viewLifecycleOwner) {
+        viewModel.getAllChannelsMutedSpeakerLiveData().observe(viewLifecycleOwner) {
             if (it) {
                 holder.pttMuteSpeakerImageButton.setImageResource(R.drawable.ic_speaker_off_white_24dp)
             } else {
                 holder.pttMuteSpeakerImageButton.setImageResource(R.drawable.ic_speaker_speaking_white_24dp)
             }
         }
-        viewModel.allChannelsMutedNotificationsLiveData.observe(viewLifecycleOwner) {
+        viewModel.getAllChannelsMutedNotificationsLiveData().observe(viewLifecycleOwner) {
             if (it) {
                 holder.pttMuteNotificationsImageButton.setImageResource(R.drawable.ic_bell_outline_white_24dp)
             } else {
@@ -445,19 +444,19 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.channelLoadStatusLiveData.observe(viewLifecycleOwner) {
+        viewModel.getChannelLoadStatusLiveData().observe(viewLifecycleOwner) {
             onChannelLoadStatus(it)
         }
 
-        viewModel.selectedChannelLiveData.observe(viewLifecycleOwner) {
+        viewModel.getSelectedChannelLiveData().observe(viewLifecycleOwner) {
             onChannelSelected(it)
         }
 
-        viewModel.incomingPttTransmissionLiveData.observe(viewLifecycleOwner) {
+        viewModel.getIncomingPttTransmissionLiveData().observe(viewLifecycleOwner) {
             onIncomingPttTransmissionTalkButton(it)
         }
 
-        viewModel.incomingChatTransmissionLiveData.observe(viewLifecycleOwner) {
+        viewModel.getIncomingChatTransmissionLiveData().observe(viewLifecycleOwner) {
             // Messages with an attachment never raise the incoming widget.
             if (it.second.chatAttachment != null) {
                 return@observe
@@ -465,7 +464,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
             onIncomingChatTransmissionTalkButton(it)
         }
 
-        viewModel.chatScreenOnLiveData.observe(viewLifecycleOwner) {
+        viewModel.getChatScreenOnLiveData().observe(viewLifecycleOwner) {
             // INVISIBLE keeps the mute buttons' space in the layout, while the channel info uses
             // GONE and collapses.
             binding.pttMuteSpeakerImageButton.visibility = if (it) View.INVISIBLE else View.VISIBLE
@@ -477,7 +476,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
                 if (it) View.GONE else View.VISIBLE
         }
 
-        viewModel.channelMuteStatusChangedLiveData.observe(viewLifecycleOwner) {
+        viewModel.getChannelMuteStatusChangedLiveData().observe(viewLifecycleOwner) {
             // Only a mute change on the currently selected channel, matched by externalId,
             // re-evaluates the button.
             if (selectedChannel != null && selectedChannel?.externalId == it.externalId) {
@@ -487,7 +486,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
 
         // A global speaker mute re-evaluates the selected channel; nothing happens before a
         // channel has been selected.
-        viewModel.muteAllChannelsSpeakerLiveData.observe(viewLifecycleOwner) {
+        viewModel.getMuteAllChannelsSpeakerLiveData().observe(viewLifecycleOwner) {
             selectedChannel?.let { it1 -> handleButtonStateIfChannelMuted(it1) }
         }
     }
@@ -497,7 +496,7 @@ class ChannelsTalkButtonFragment : CustomArgsFragment() {
      * UninitializedPropertyAccessException.
      */
     fun setMemberCount(membersCount: Int){
-        holder.channelMembersCountTextView.text = getFormattedString(R.string.channelMembersCount, membersCount)
+        holder.channelMembersCountTextView.text = getLocalizedString(R.string.channelMembersCount, membersCount)
     }
 
 

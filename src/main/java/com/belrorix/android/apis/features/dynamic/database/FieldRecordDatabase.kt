@@ -25,7 +25,7 @@ abstract class FieldRecordDatabase : RoomDatabase() {
             Room.databaseBuilder(
                 context, FieldRecordDatabase::class.java, DB_NAME
             )
-                .e().d()
+                .fallbackToDestructiveMigration().build()
 
         /**
          * Get the data base.

@@ -113,7 +113,7 @@ class DynamicFormRecyclerViewAdapter(
         holder: DynamicFormRecyclerViewHolder, position: Int, payloads: MutableList<Any>
     ) {
         (payloads.firstOrNull() as AbstractDynamicFieldView.Status?)?.let {
-            holder.dynamicFieldView.status = it
+            holder.dynamicFieldView.setStatus(it)
             holder.dynamicFieldView.onStatus(it)
         } ?: onBindViewHolder(holder, position)
     }

@@ -94,7 +94,7 @@ class DynamicFormViewModel(application: Application) :
     /**
      * Despite its name, this sets the status name to the form title and returns nothing.
      */
-    fun getStatusName(formTitle: String) {
+    fun getStatusName(formTitle: String?) {
         _statusName.value = formTitle
     }
 

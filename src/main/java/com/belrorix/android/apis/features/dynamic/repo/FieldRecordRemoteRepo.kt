@@ -52,7 +52,7 @@ class FieldRecordRemoteRepo(val context: Context): FieldRecordRepo {
     override suspend fun get(templateId: Int, objectId: Long, objectType: Int): List<FieldRecord> {
         return fieldRecordAPI.getFieldRecords(
             HttpTransceiver.authorizationAttributes,
-            ConfigurationStore.instance.orgId,
+            ConfigurationStore.getInstance().orgId,
             objectId,
             templateId,
             objectType

@@ -36,11 +36,10 @@ import com.belrorix.android.apis.features.dynamic.presentation.fields.AbstractDy
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.utils.resource.Resource
 import app.databinding.DynamicFormBinding
-import fragments.activityFragmentManager
 import strings.ResourceStrings
 import java.util.ArrayList
 
-abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
+abstract class DynamicFormFragment : CustomArgsFragment(), org.koin.core.component.KoinComponent {
 
     companion object Companion {
         const val LOG_TAG = "DynamicFormFragment"
@@ -117,7 +116,7 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
                 // the URI to the launcher.
                 if (uri != null) {
                     requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    (activity as AppCompatActivity).supportActionBar?.G()
+                    (activity as AppCompatActivity).supportActionBar?.show()
                     parentFragmentManager.setFragmentResult(
                         "cameraResults",
                         bundleOf("startCamera" to false)
@@ -207,12 +206,12 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
             // populateFieldRecords. Any failure while building is reported to Crashlytics and
             // shown as an error instead of crashing.
             Resource.Status.SUCCESS -> try {
-                dynamicFormActivityResultLauncher.fieldRecords = fieldRecords.data
+                dynamicFormActivityResultLauncher.setFieldRecords(fieldRecords.data.toMutableList())
                 buildUI(ArrayList(fieldRecords.data))
                 success()
             } catch (t: Throwable) {
                 FirebaseCrashlytics.getInstance()
-                    .c("Error: DynamicFormFragment.onResult(): failed to recover state")
+                    .log("Error: DynamicFormFragment.onResult(): failed to recover state")
                 FirebaseCrashlytics.getInstance().recordException(t)
                 t.printStackTrace()
                 (setupErrorView(
@@ -259,7 +258,7 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
         // Any click on the view outside the fields clears the focus.
         binding.dynamicFormRoot.setOnClickListener(
             View.OnClickListener {
-                viewModel.generalFocusLiveData.m(FieldRecord.EMPTY)
+                viewModel.generalFocusLiveData.value = FieldRecord.EMPTY
             })
 
         val mContext = requireContext()
@@ -287,7 +286,7 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
         recyclerView.setAdapter(adapter)
 
         // The helper needs the adapter so that rule changes can refresh the list.
-        dynamicFormRulesHelper.setAdapter(adapter)
+        dynamicFormRulesHelper.adapter = adapter
         dynamicFormNavigator = DynamicFormNavigator(
             mContext,
             binding.root,
@@ -371,7 +370,7 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
      * navigator, then return the subclass status for the field to observe.
      */
     private fun onRecordChanged(fieldRecord: FieldRecord): LiveData<AbstractDynamicFieldView.Status> {
-        fieldRecord.fieldValue.setHasChanged(true)
+        fieldRecord.fieldValue.hasChanged = true
 
         this.dynamicFormRulesHelper.onValueChanged(fieldRecord)
 
@@ -421,9 +420,9 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
         val cameraFragment = childFragmentManager.findFragmentByTag(CAMERA_FRAGMENT_TAG)
 
         if (cameraFragment != null && cameraFragment.isVisible) {
-            childFragmentManager.r1()
+            childFragmentManager.popBackStackImmediate()
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            (activity as AppCompatActivity).supportActionBar?.G()
+            (activity as AppCompatActivity).supportActionBar?.show()
         } else if (childFragmentManager.fragments.isEmpty() && isLoadInProgress()) {
             onUserPressedBack()
         } else {
@@ -441,9 +440,9 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
      * the parent not to start the camera.
      */
     protected var backAction: () -> Unit = {
-        activityFragmentManager(requireActivity()).n1()
+        requireActivity().supportFragmentManager.popBackStack()
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        (activity as AppCompatActivity).supportActionBar?.G()
+        (activity as AppCompatActivity).supportActionBar?.show()
         parentFragmentManager.setFragmentResult(
             "cameraResults",
             bundleOf("startCamera" to false)
@@ -455,7 +454,7 @@ abstract class DynamicFormFragment : CustomArgsFragment(), ms.a_2 {
         formKeys?.let {
             outState.putSerializable(ARG_FORM_KEYS, formKeys)
         }
-        dynamicFormActivityResultLauncher.fieldRecords.takeIf { it.isNotEmpty() }?.let {
+        dynamicFormActivityResultLauncher.getFieldRecords().takeIf { it.isNotEmpty() }?.let {
             outState.putString(RECORDS_PROP, gson.toJson(FieldRecords(it)))
         }
     }

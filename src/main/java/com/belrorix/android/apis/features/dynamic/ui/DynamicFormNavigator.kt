@@ -61,14 +61,14 @@ class DynamicFormNavigator(
         view.findViewById<TextView>(R.id.topTextView)?.apply {
             text = ResourceStrings.getString(this.context, R.string.goToTop)
             setOnClickListener {
-                view.findViewById<RecyclerView>(R.id.dynamicRecordsRecyclerView).B1(0)
+                view.findViewById<RecyclerView>(R.id.dynamicRecordsRecyclerView).scrollToPosition(0)
             }
         }
         view.findViewById<TextView>(R.id.bottomTextView)?.apply {
             text = ResourceStrings.getString(this.context, R.string.goToBottom)
             setOnClickListener {
                 // With no records this passes -1.
-                view.findViewById<RecyclerView>(R.id.dynamicRecordsRecyclerView).B1(rulesHelper.adapterFieldRecords.size - 1)
+                view.findViewById<RecyclerView>(R.id.dynamicRecordsRecyclerView).scrollToPosition(rulesHelper.adapterFieldRecords.size - 1)
             }
         }
         view.findViewById<FrameLayout>(R.id.formNavigatorOpenView)?.apply {
@@ -176,7 +176,7 @@ class DynamicFormNavigator(
 
 
     fun onItemClick(position: Int) {
-        view.findViewById<RecyclerView>(R.id.dynamicRecordsRecyclerView).B1(position)
+        view.findViewById<RecyclerView>(R.id.dynamicRecordsRecyclerView).scrollToPosition(position)
     }
 
     /**

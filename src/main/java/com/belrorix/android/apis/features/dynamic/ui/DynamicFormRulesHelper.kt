@@ -52,7 +52,7 @@ class DynamicFormRulesHelper(
             var result = true
             // Conditions fold strictly left to right with no And-over-Or precedence. Example:
             // [A=false And, B=true Or] gives true&&false = false, then false||true = true.
-            rule.conditions?.forEach { condition ->
+            rule.getConditions()?.forEach { condition ->
                 val subject =
                     fieldRecords.firstOrNull { it.id.equals(condition.getId(it, condition)) }
                 // A condition whose subject field is not in fieldRecords is skipped and leaves the
@@ -96,7 +96,7 @@ class DynamicFormRulesHelper(
                                     "true",
                                     ignoreCase = true
                                 )
-                                "radio" -> subject.getSelectedValues()?.let {
+                                "radio" -> subject.selectedValues?.let {
                                     condition.getSubId(
                                         subject,
                                         condition
@@ -107,8 +107,8 @@ class DynamicFormRulesHelper(
                         }
                         "set" -> {
                             when (condition.type) {
-                                "checkbox" -> subject.getValue().equals("true", ignoreCase = true)
-                                "radio" -> subject.getSelectedValues()?.let {
+                                "checkbox" -> subject.value.equals("true", ignoreCase = true)
+                                "radio" -> subject.selectedValues?.let {
                                     condition.getSubId(
                                         subject,
                                         condition
@@ -152,7 +152,7 @@ class DynamicFormRulesHelper(
         // Adds one entry per condition whose field is found, so a field named twice appears twice.
         fun getInfluencedBy(fieldRecords: ArrayList<FieldRecord>): ArrayList<FieldRecord> {
             val records = ArrayList<FieldRecord>()
-            rule.conditions?.forEach { condition ->
+            rule.getConditions()?.forEach { condition ->
                 fieldRecords.firstOrNull { it.id == condition.getId(it, condition) }
                     ?.let { records.add(it) }
             }
@@ -161,7 +161,7 @@ class DynamicFormRulesHelper(
 
         override fun toString(): String {
             var ret = "Field '${fieldRecord.title}' conditions:\n"
-            rule.conditions?.forEach { condition ->
+            rule.getConditions()?.forEach { condition ->
                 ret += "\t$condition\n"
             }
             return ret

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.model.FormKeys
@@ -46,7 +46,7 @@ class DynamicUserUpdateFormActivityDeprecated : AppCompatActivity() {
 
         fun getMessage(context: Context, intent: Intent?): String {
             // Falls back to the undefinedError string when the result carries no message.
-            return intent?.getStringExtra(EXTRA_MESSAGE) ?: a_2.b(context, R.string.undefinedError)
+            return intent?.getStringExtra(EXTRA_MESSAGE) ?: ViewHooks.getText(context, R.string.undefinedError)
         }
 
         /**
@@ -96,7 +96,7 @@ class DynamicUserUpdateFormActivityDeprecated : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(a_2.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
 
     @SuppressLint("MissingSuperCall")
@@ -104,12 +104,12 @@ class DynamicUserUpdateFormActivityDeprecated : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val binding = DynamicFormBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         val templateId = IntentExtras.getInt(intent, EXTRA_TEMPLATE_ID)
         viewModel = ViewModelProvider(this).get(DynamicFormViewModel::class.java)
 
         // The listener is attached only if close is already enabled at creation time.
-        if (viewModel.isCloseEnabled.e() == true) {
+        if (viewModel.isCloseEnabled.value == true) {
             binding.closeImageView.setOnClickListener {
                 viewModel.onCloseClicked()
             }
@@ -118,7 +118,7 @@ class DynamicUserUpdateFormActivityDeprecated : AppCompatActivity() {
         // Loads fields by template id and passes each Resource result to onResult.
         viewModel
             .getFromFields(FormKeys(templateId))
-            .i(this) { fieldRecords -> onResult(fieldRecords) }
+            .observe(this) { fieldRecords -> onResult(fieldRecords) }
     }
 
     override fun onCreateView(
@@ -126,7 +126,7 @@ class DynamicUserUpdateFormActivityDeprecated : AppCompatActivity() {
         context: Context,
         attrs: AttributeSet
     ): View? {
-        a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 }

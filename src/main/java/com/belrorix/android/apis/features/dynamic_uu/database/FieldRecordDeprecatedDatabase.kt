@@ -15,7 +15,7 @@ import com.belrorix.android.apis.features.dynamic_uu.model.FieldRecordDeprecated
  * version.
  */
 @Database(entities = [FieldRecordDeprecated::class], version = 1, exportSchema = false)
-@TypeConverters(SpinnerValueConverter::class)
+@TypeConverters(FieldRecordDeprecated.Converters::class)
 abstract class FieldRecordDeprecatedDatabase : RoomDatabase() {
     abstract fun fieldRecordDeprecatedDao(): FieldRecordDeprecatedDao
 
@@ -28,8 +28,8 @@ abstract class FieldRecordDeprecatedDatabase : RoomDatabase() {
                 FieldRecordDeprecatedDatabase::class.java,
                 DB_NAME
             )
-                .e()
-                .d()
+                .fallbackToDestructiveMigration()
+                .build()
         }
 
         /**

@@ -4,21 +4,18 @@ import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.belrorix.android.apis.features.dynamic_uu.dao.FieldRecordDeprecatedDao;
 import com.belrorix.android.apis.features.dynamic_uu.dao.FieldRecordDeprecatedDao_Impl;
 
-import dbutil.DBUtil;
-import dbutil.TableSchema;
-import dbutil.TableSchema.ColumnSchema;
-import dbutil.TableSchema.ForeignKeySchema;
-import dbutil.TableSchema.IndexSchema;
+import androidx.room.util.DBUtil;
 
-import migration.AutoMigration;
-import migration.AutoMigrationSpec;
+import androidx.room.migration.AutoMigrationSpec;
 
-import sqlitedb.DatabaseOpenHelper;
-import sqlitedb.SqliteDatabase;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,12 +31,12 @@ public final class FieldRecordDeprecatedDatabase_Impl extends FieldRecordDepreca
   private volatile FieldRecordDeprecatedDao _fieldRecordDeprecatedDao;
 
   @Override
-  protected DatabaseOpenHelper createOpenHelper(@NonNull final DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(@NonNull final DatabaseConfiguration config) {
     // Schema version 3. Changing the table means raising this number and updating the identity
     // hash in both places where it appears.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void createAllTables(@NonNull final SqliteDatabase db) {
+      public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
         // The columns, types and NOT NULL flags here must match the map in onValidateSchema
         // exactly, or a freshly created database fails its own validation. `order`, `values` and
         // `rows` need backticks because they are SQL keywords.
@@ -52,114 +49,114 @@ public final class FieldRecordDeprecatedDatabase_Impl extends FieldRecordDepreca
       }
 
       @Override
-      public void dropAllTables(@NonNull final SqliteDatabase db) {
+      public void dropAllTables(@NonNull final SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `FieldRecordDeprecated`");
         // mCallbacks stays null when no callbacks were registered, so each loop is guarded.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void onCreate(@NonNull final SqliteDatabase db) {
+      public void onCreate(@NonNull final SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(@NonNull final SqliteDatabase db) {
+      public void onOpen(@NonNull final SupportSQLiteDatabase db) {
         // The database is stored before tracker setup and callbacks so that both see the opened
         // handle.
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(@NonNull final SqliteDatabase db) {
-        DBUtil.b(db);
+      public void onPreMigrate(@NonNull final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(@NonNull final SqliteDatabase db) {
+      public void onPostMigrate(@NonNull final SupportSQLiteDatabase db) {
       }
 
       @Override
       @NonNull
       public RoomOpenHelper.ValidationResult onValidateSchema(
-          @NonNull final SqliteDatabase db) {
+          @NonNull final SupportSQLiteDatabase db) {
         // The capacity is 51, one slot per column listed below.
-        final HashMap<String, ColumnSchema> _columnsFieldRecordDeprecated = new HashMap<String, ColumnSchema>(51);
+        final HashMap<String, TableInfo.Column> _columnsFieldRecordDeprecated = new HashMap<String, TableInfo.Column>(51);
         // The boolean mirrors NOT NULL in the CREATE statement. The fourth argument is 1 only for
         // id, the single primary-key column, and 0 everywhere else.
-        _columnsFieldRecordDeprecated.put("templateId", new ColumnSchema("templateId", "INTEGER", true, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("title", new ColumnSchema("title", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("id", new ColumnSchema("id", "INTEGER", true, 1, null, 1));
-        _columnsFieldRecordDeprecated.put("type", new ColumnSchema("type", "TEXT", true, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("value", new ColumnSchema("value", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("cols", new ColumnSchema("cols", "INTEGER", true, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("rows", new ColumnSchema("rows", "INTEGER", true, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("order", new ColumnSchema("order", "INTEGER", true, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("selectedValues", new ColumnSchema("selectedValues", "INTEGER", true, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("values", new ColumnSchema("values", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("maxlength", new ColumnSchema("maxlength", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("repeatdirection", new ColumnSchema("repeatdirection", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("showinopenmissionclient", new ColumnSchema("showinopenmissionclient", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("mandatory", new ColumnSchema("mandatory", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("readonly", new ColumnSchema("readonly", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("pdfFieldName", new ColumnSchema("pdfFieldName", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("historyItemsCount", new ColumnSchema("historyItemsCount", "INTEGER", true, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("wspath", new ColumnSchema("wspath", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("wsurl", new ColumnSchema("wsurl", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("ismulti", new ColumnSchema("ismulti", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("isautocomplete", new ColumnSchema("isautocomplete", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("targetControlID", new ColumnSchema("targetControlID", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("filterType", new ColumnSchema("filterType", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("wSvalue", new ColumnSchema("wSvalue", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("colspan", new ColumnSchema("colspan", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("conditions", new ColumnSchema("conditions", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("showinopenmission", new ColumnSchema("showinopenmission", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("maxTextLength", new ColumnSchema("maxTextLength", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("disable", new ColumnSchema("disable", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("selecte", new ColumnSchema("selecte", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("autocompletedatasource", new ColumnSchema("autocompletedatasource", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("searchable", new ColumnSchema("searchable", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("wStext", new ColumnSchema("wStext", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("showInClient", new ColumnSchema("showInClient", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("showInReport", new ColumnSchema("showInReport", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("showInServer", new ColumnSchema("showInServer", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("xmlNodeName", new ColumnSchema("xmlNodeName", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("parsedValue", new ColumnSchema("parsedValue", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("sectionHeader", new ColumnSchema("sectionHeader", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("isRequired", new ColumnSchema("isRequired", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("isMobileRequired", new ColumnSchema("isMobileRequired", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("dataItem", new ColumnSchema("dataItem", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("extenders", new ColumnSchema("extenders", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("assetTypeId", new ColumnSchema("assetTypeId", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("updateTime", new ColumnSchema("updateTime", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("setAsTitlename", new ColumnSchema("setAsTitlename", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("searchableField", new ColumnSchema("searchableField", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("previewImageURL", new ColumnSchema("previewImageURL", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("controlToCompareTo", new ColumnSchema("controlToCompareTo", "TEXT", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("preventUserReportStatus", new ColumnSchema("preventUserReportStatus", "INTEGER", false, 0, null, 1));
-        _columnsFieldRecordDeprecated.put("fieldValue", new ColumnSchema("fieldValue", "TEXT", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("templateId", new TableInfo.Column("templateId", "INTEGER", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsFieldRecordDeprecated.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("value", new TableInfo.Column("value", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("cols", new TableInfo.Column("cols", "INTEGER", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("rows", new TableInfo.Column("rows", "INTEGER", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("selectedValues", new TableInfo.Column("selectedValues", "INTEGER", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("values", new TableInfo.Column("values", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("maxlength", new TableInfo.Column("maxlength", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("repeatdirection", new TableInfo.Column("repeatdirection", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("showinopenmissionclient", new TableInfo.Column("showinopenmissionclient", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("mandatory", new TableInfo.Column("mandatory", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("readonly", new TableInfo.Column("readonly", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("pdfFieldName", new TableInfo.Column("pdfFieldName", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("historyItemsCount", new TableInfo.Column("historyItemsCount", "INTEGER", true, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("wspath", new TableInfo.Column("wspath", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("wsurl", new TableInfo.Column("wsurl", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("ismulti", new TableInfo.Column("ismulti", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("isautocomplete", new TableInfo.Column("isautocomplete", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("targetControlID", new TableInfo.Column("targetControlID", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("filterType", new TableInfo.Column("filterType", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("wSvalue", new TableInfo.Column("wSvalue", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("colspan", new TableInfo.Column("colspan", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("conditions", new TableInfo.Column("conditions", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("showinopenmission", new TableInfo.Column("showinopenmission", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("maxTextLength", new TableInfo.Column("maxTextLength", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("disable", new TableInfo.Column("disable", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("selecte", new TableInfo.Column("selecte", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("autocompletedatasource", new TableInfo.Column("autocompletedatasource", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("searchable", new TableInfo.Column("searchable", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("wStext", new TableInfo.Column("wStext", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("showInClient", new TableInfo.Column("showInClient", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("showInReport", new TableInfo.Column("showInReport", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("showInServer", new TableInfo.Column("showInServer", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("xmlNodeName", new TableInfo.Column("xmlNodeName", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("parsedValue", new TableInfo.Column("parsedValue", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("sectionHeader", new TableInfo.Column("sectionHeader", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("isRequired", new TableInfo.Column("isRequired", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("isMobileRequired", new TableInfo.Column("isMobileRequired", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("dataItem", new TableInfo.Column("dataItem", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("extenders", new TableInfo.Column("extenders", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("assetTypeId", new TableInfo.Column("assetTypeId", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("updateTime", new TableInfo.Column("updateTime", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("setAsTitlename", new TableInfo.Column("setAsTitlename", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("searchableField", new TableInfo.Column("searchableField", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("previewImageURL", new TableInfo.Column("previewImageURL", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("controlToCompareTo", new TableInfo.Column("controlToCompareTo", "TEXT", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("preventUserReportStatus", new TableInfo.Column("preventUserReportStatus", "INTEGER", false, 0, null, 1));
+        _columnsFieldRecordDeprecated.put("fieldValue", new TableInfo.Column("fieldValue", "TEXT", true, 0, null, 1));
         // This table has no foreign keys and no indices. Adding either to the entity means adding
         // it here as well, or validation fails.
-        final HashSet<ForeignKeySchema> _foreignKeysFieldRecordDeprecated = new HashSet<ForeignKeySchema>(0);
-        final HashSet<IndexSchema> _indicesFieldRecordDeprecated = new HashSet<IndexSchema>(0);
-        final TableSchema _infoFieldRecordDeprecated = new TableSchema("FieldRecordDeprecated", _columnsFieldRecordDeprecated, _foreignKeysFieldRecordDeprecated, _indicesFieldRecordDeprecated);
+        final HashSet<TableInfo.ForeignKey> _foreignKeysFieldRecordDeprecated = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesFieldRecordDeprecated = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFieldRecordDeprecated = new TableInfo("FieldRecordDeprecated", _columnsFieldRecordDeprecated, _foreignKeysFieldRecordDeprecated, _indicesFieldRecordDeprecated);
         // Reads the live table's schema so it can be compared with the expected one. Any
         // difference in a column name, type, nullability or key position counts as a mismatch.
-        final TableSchema _existingFieldRecordDeprecated = TableSchema.read(db, "FieldRecordDeprecated");
+        final TableInfo _existingFieldRecordDeprecated = TableInfo.read(db, "FieldRecordDeprecated");
         if (! _infoFieldRecordDeprecated.equals(_existingFieldRecordDeprecated)) {
           // Both the expected and the found schema go into the message so a mismatch can be
           // diagnosed from the log alone.
@@ -170,8 +167,8 @@ public final class FieldRecordDeprecatedDatabase_Impl extends FieldRecordDepreca
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "1d67caead0cd226c058259c0c0ae68eb", "d6baae916c604e455ebbf5d44c930ee7");
-    final DatabaseOpenHelper.Configuration _sqliteConfig = DatabaseOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
-    final DatabaseOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -190,7 +187,7 @@ public final class FieldRecordDeprecatedDatabase_Impl extends FieldRecordDepreca
     // Deleting every row and vacuuming is blocking disk work, so calling this on the main thread
     // is rejected.
     super.assertNotMainThread();
-    final SqliteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // The delete runs in a transaction and is committed only if setTransactionSuccessful is
       // reached. Otherwise endTransaction rolls it back.
@@ -230,10 +227,10 @@ public final class FieldRecordDeprecatedDatabase_Impl extends FieldRecordDepreca
 
   @Override
   @NonNull
-  public List<AutoMigration> getAutoMigrations(
+  public List<Migration> getAutoMigrations(
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // The list is empty, so no automatic migration between versions comes from this class.
-    final List<AutoMigration> _autoMigrations = Arrays.asList(new AutoMigration[0]);
+    final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;
   }
 

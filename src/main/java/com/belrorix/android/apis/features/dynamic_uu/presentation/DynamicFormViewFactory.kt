@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.dynamic_uu.model.FieldRecordDeprecated
 import com.belrorix.android.apis.features.dynamic_uu.presentation.fields.AbstractDynamicFieldView
@@ -48,7 +48,7 @@ class DynamicFormViewFactory(var context: Context) {
 
     fun getSubmitView(action: () -> Unit): View {
         val submitButton = TextView(context)
-        submitButton.text = a_2.b(submitButton.context, R.string.submit)
+        submitButton.text = ViewHooks.getText(submitButton.context, R.string.submit)
         submitButton.setOnClickListener { action() }
         // Only fields registered so far count; fields added later affect the state after the next
         // change.

@@ -98,7 +98,7 @@ class DynamicFormViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Sets the status title value; call this on the main thread.
      */
-    fun getStatusName(formTitle: String) {
+    fun getStatusName(formTitle: String?) {
         _statusName.value = formTitle
     }
 }

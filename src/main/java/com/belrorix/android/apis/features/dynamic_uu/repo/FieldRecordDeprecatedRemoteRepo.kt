@@ -23,7 +23,7 @@ class FieldRecordDeprecatedRemoteRepo(val context: Context) : FieldRecordDepreca
             // Append our default HTTP headers to all outgoing requests.
             val builder = chain.request().newBuilder()
             HttpTransceiver.defaultAttributes.entries.forEach { entry ->
-                builder.e(entry.key, entry.value)
+                builder.addHeader(entry.key, entry.value)
             }
             return chain.proceed(builder.build())
         }
@@ -52,8 +52,8 @@ class FieldRecordDeprecatedRemoteRepo(val context: Context) : FieldRecordDepreca
 
     override suspend fun get(templateId: Int): List<FieldRecordDeprecated> {
         val result = fieldRecordAPI.getFieldRecords(
-            urlAttributes = HttpTransceiver.authorizationAttributes,
-            orgId = ConfigurationStore.instance.orgId,
+            authorization = HttpTransceiver.authorizationAttributes,
+            org = ConfigurationStore.getInstance().orgId,
             templateId = templateId
         )
 

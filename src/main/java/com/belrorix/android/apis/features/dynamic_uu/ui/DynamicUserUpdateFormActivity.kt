@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import androidx.lifecycle.ViewModelProvider
 
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.dynamic_uu.model.FieldRecordDeprecated
 import com.belrorix.android.apis.features.dynamic_uu.presentation.DynamicFormViewFactory
@@ -23,7 +23,7 @@ import com.belrorix.android.apis.utils.resource.Resource.Status.SUCCESS
 
 import app.databinding.DynamicFormUuBinding
 
-import extras.IntentExtras
+import intents.IntentExtras
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -62,33 +62,33 @@ class DynamicUserUpdateFormActivity : AppCompatActivity() {
          * Falls back to the undefinedError string when the intent or its message extra is null.
          */
         fun getMessage(context: Context, intent: Intent?): String {
-            return intent?.getStringExtra(EXTRA_MESSAGE) ?: a_2.b(context, R.string.undefinedError)
+            return intent?.getStringExtra(EXTRA_MESSAGE) ?: ViewHooks.getText(context, R.string.undefinedError)
         }
 
         private lateinit var viewModel: DynamicFormViewModel
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(a_2.t(newBase))
+        super.attachBaseContext(ViewHooks.wrapContext(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindingFormLayoutUU = DynamicFormUuBinding.inflate(layoutInflater)
         setContentView(bindingFormLayoutUU.root)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         val intTemplateId = IntentExtras.getIntExtra(intent, EXTRA_TEMPLATE_ID)
         viewModel = ViewModelProvider(this)[DynamicFormViewModel::class.java]
 
         // Reads the value once at creation. The listener is attached only if close is already
         // enabled at that moment.
-        if (viewModel.isCloseEnabled().value == true) {
+        if (viewModel.isCloseEnabled.value == true) {
             bindingFormLayoutUU.closeImageView.setOnClickListener { viewModel.onCloseClicked() }
         }
 
         // LOADING disables close, SUCCESS builds the form, and any other status finishes with
         // RESULT_FAILED.
-        viewModel[intTemplateId].observe(this) { result -> onResult(result) }
+        viewModel.get(intTemplateId).observe(this) { result -> onResult(result) }
     }
 
     /**
@@ -141,9 +141,9 @@ class DynamicUserUpdateFormActivity : AppCompatActivity() {
         layout.addView(submitView)
 
         // Registered only once the form is built, so a close before SUCCESS is not observed here.
-        viewModel.isCloseClicked().observe(this) {
+        viewModel.isCloseClicked.observe(this) {
             if (it) {
-                finish(Activity.RESULT_CANCELED, a_2.b(this, R.string.operation_canceled))
+                finish(Activity.RESULT_CANCELED, ViewHooks.getText(this, R.string.operation_canceled))
             }
         }
     }
@@ -156,7 +156,7 @@ class DynamicUserUpdateFormActivity : AppCompatActivity() {
             }
 
             SUCCESS -> {
-                finish(RESULT_SUCCESS, a_2.b(this, R.string.sent_successfully))
+                finish(RESULT_SUCCESS, ViewHooks.getText(this, R.string.sent_successfully))
             }
 
             ERROR -> {
@@ -170,7 +170,7 @@ class DynamicUserUpdateFormActivity : AppCompatActivity() {
     override fun onCreateView(
         name: String, context: Context, attrs: AttributeSet
     ): View? {
-        a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 

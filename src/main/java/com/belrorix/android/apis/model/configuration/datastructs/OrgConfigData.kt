@@ -48,7 +48,7 @@ class OrgConfigData(jsonArray: JSONArray? = null) {
     @JvmOverloads
     fun flagCheck (id: Int, defaultVal: Boolean = false) = items[id]?.configurationValue?.lowercase()?.let { valuesThatMeanTrue.contains(it) } ?: defaultVal
 
-    fun get (id: Int) = items[id]?.configurationValue
+    operator fun get (id: Int) = items[id]?.configurationValue
 
     fun isValid() = items.isNotEmpty()
 

@@ -22,8 +22,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import ptt.PttChannelEvent
-import strings.LocalizedStrings
+import voipevents.ContactTransmissionChangedEvent
+import app.localization.LocalizedStrings
 
 class ChannelsAdapter(
     private val context: Context,
@@ -82,8 +82,8 @@ class ChannelsAdapter(
         }
     }
 
-    fun onPttItemChanged(pair: Pair<Channel, PttChannelEvent>) {
-        val position = channels.indexOfFirst { it.externalId == pair.second.channelExternalId() }
+    fun onPttItemChanged(pair: Pair<Channel, ContactTransmissionChangedEvent>) {
+        val position = channels.indexOfFirst { it.externalId == pair.second.contactId }
         if (position > -1) {
             channels.sortWith(compareByDescending<Channel> { it.isPinned }.thenByDescending { it.lastConversionTime })
             notifyDataSetChanged()
@@ -170,7 +170,7 @@ class ChannelsAdapter(
                 viewModel.switchChannelPinned(item)
                     .observe(viewLifecycleOwner) {
                         when {
-                            it.isSuccess() -> {
+                            it.isSuccess -> {
                                 pinIcon.setImageResource(
                                     if (item.isPinned)
                                         R.drawable.ic_channel_pin
@@ -179,10 +179,10 @@ class ChannelsAdapter(
                                 )
                                 channels.sortWith(compareByDescending<Channel> { it.isPinned }.thenByDescending { it.lastMessage?.date })
                                 notifyDataSetChanged()
-                                recyclerView.B1(0)
+                                recyclerView.scrollToPosition(0)
                             }
 
-                            else -> viewModel.channelErrorsLiveData.m(
+                            else -> viewModel.getChannelErrorsLiveData().setValue(
                                 ReporterAlert(
                                     R.string.channelPinErrorTitle,
                                     R.string.channelPinErrorMessage,
@@ -191,7 +191,7 @@ class ChannelsAdapter(
                                     R.drawable.ic_general_error,
                                     false,
                                     true,
-                                    params = item.name
+                                    value = item.name
                                 )
                             )
                         }
@@ -232,7 +232,7 @@ class ChannelsAdapter(
                 if (it.message != null) {
 
                     var fromDisplayName = when {
-                        it.fromId == viewModel.externalUserId -> {
+                        it.fromId == viewModel.getExternalUserId() -> {
                             LocalizedStrings.getString(context, R.string.me)
                         }
                         else -> it.fromDisplayName
@@ -281,9 +281,9 @@ class ChannelsAdapter(
                 if (it.isNotEmpty()) {
                     Glide.with(context)
                         .load(item.channelIcon)
-                        .m(R.drawable.ptt_group_budge)
-                        .f0(R.drawable.ring_progress)
-                        .d()
+                        .error(R.drawable.ptt_group_budge)
+                        .placeholder(R.drawable.ring_progress)
+                        .circleCrop()
                         .into(channelIcon)
 
                     channelIndicatorIcon.setImageResource(
@@ -316,7 +316,7 @@ class ChannelsAdapter(
                 channelIndicatorIcon.visibility = View.INVISIBLE
             }
             itemView.setOnLongClickListener {
-                viewModel.selectedChannel = item
+                viewModel.setSelectedChannel(item)
                 true
             }
 

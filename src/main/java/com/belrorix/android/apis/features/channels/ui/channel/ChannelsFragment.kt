@@ -22,7 +22,7 @@ import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar
 import com.belrorix.android.apis.ui.arguments.ScreenArguments
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.utils.resource.Resource
-import extensions.resolveString
+import strings.resolveString
 import org.koin.core.component.KoinComponent
 
 class ChannelsFragment : CustomArgsFragment(), KoinComponent, IncidentChangeRegistrar.OnIncidentChangeListener {
@@ -59,7 +59,7 @@ class ChannelsFragment : CustomArgsFragment(), KoinComponent, IncidentChangeRegi
 
         channelsHelper = ChannelsHelper(requireContext())
 
-        viewModel.channelLoadStatusLiveData.observe(viewLifecycleOwner) {
+        viewModel.getChannelLoadStatusLiveData().observe(viewLifecycleOwner) {
             when (it.first) {
                 Resource.Status.SUCCESS -> {
                     hideProgress()
@@ -80,7 +80,7 @@ class ChannelsFragment : CustomArgsFragment(), KoinComponent, IncidentChangeRegi
                             R.drawable.ic_general_error,
                             false,
                             false,
-                            onPositiveClick = { finishFragment() }
+                            yesAction = { finishFragment() }
                         )
                     )
                 }
@@ -115,7 +115,7 @@ class ChannelsFragment : CustomArgsFragment(), KoinComponent, IncidentChangeRegi
             tab.customView = customView
         }.attach()
 
-        viewModel.channelErrorsLiveData.observe(viewLifecycleOwner) {
+        viewModel.getChannelErrorsLiveData().observe(viewLifecycleOwner) {
             channelsHelper.showErrorDialog(it)
         }
         checkNavigation(arguments)
@@ -200,7 +200,7 @@ class ChannelsFragment : CustomArgsFragment(), KoinComponent, IncidentChangeRegi
                         // Opening the channel waits for a SUCCESS load status, so it runs only
                         // after channels have loaded. Each matching call adds one more observer
                         // tied to the view lifecycle.
-                        viewModel.channelLoadStatusLiveData.observe(viewLifecycleOwner) {
+                        viewModel.getChannelLoadStatusLiveData().observe(viewLifecycleOwner) {
                             when (it.first) {
                                 Resource.Status.SUCCESS -> {
                                     channelsPagerAdapter.incidentFragment.openChannelByIncidentId(

@@ -17,7 +17,7 @@ import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.utils.resource.Resource
 import com.pelberen.sdk.models.chat.ChatMessage
 import app.databinding.ChannelsListFragmentBinding
-import ptt.PttMessage
+import voipevents.ContactTransmissionChangedEvent
 
 class ChannelsListFragment : CustomArgsFragment() {
 
@@ -50,7 +50,7 @@ class ChannelsListFragment : CustomArgsFragment() {
         }
 
         // Update adapter view holder highlighting once selected channel has been changed elsewhere in app
-        viewModel.selectedChannelLiveData.observe(requireParentFragment().viewLifecycleOwner) {
+        viewModel.getSelectedChannelLiveData().observe(requireParentFragment().viewLifecycleOwner) {
             channelsAdapter.notifyDataSetChanged()
         }
     }
@@ -74,7 +74,7 @@ class ChannelsListFragment : CustomArgsFragment() {
         channelsAdapter.onChatItemChanged(itemPair)
     }
 
-    private fun onIncomingPttTransmissionChannelsList(itemPair: Pair<Channel, PttMessage>) {
+    private fun onIncomingPttTransmissionChannelsList(itemPair: Pair<Channel, ContactTransmissionChangedEvent>) {
         channelsAdapter.onPttItemChanged(itemPair)
     }
 
@@ -89,36 +89,36 @@ class ChannelsListFragment : CustomArgsFragment() {
                     fragmentManager?.popBackStack()
                 }
                 //API call is complete
-                viewModel.channelLoadStatusLiveData.value = Pair(it.status, R.string.loadingRecentChannels)
+                viewModel.getChannelLoadStatusLiveData().value = Pair(it.status, R.string.loadingRecentChannels)
             }
 
-        viewModel.muteAllChannelsSpeakerLiveData.observe(viewLifecycleOwner) { muteSpeaker ->
+        viewModel.getMuteAllChannelsSpeakerLiveData().observe(viewLifecycleOwner) { muteSpeaker ->
             val channelsAdapter = binding.recyclerView.adapter as ChannelsAdapter
             // The flag is written into each channel's model, then each row is redrawn.
             channelsAdapter.channels.forEachIndexed { index, channel ->
-                channel.muteSpeaker = muteSpeaker
+                channel.isMuteSpeaker = muteSpeaker
                 channelsAdapter.notifyItemChanged(index)
             }
         }
 
-        viewModel.muteAllChannelsNotificationsLiveData.observe(viewLifecycleOwner) { muteNotifications ->
+        viewModel.getMuteAllChannelsNotificationsLiveData().observe(viewLifecycleOwner) { muteNotifications ->
             val channelsAdapter = binding.recyclerView.adapter as ChannelsAdapter
             channelsAdapter.channels.forEachIndexed { index, channel ->
-                channel.muteNotifications = muteNotifications
+                channel.isMuteNotifications = muteNotifications
                 channelsAdapter.notifyItemChanged(index)
             }
         }
 
-        viewModel.incomingPttTransmissionLiveData.observe(
+        viewModel.getIncomingPttTransmissionLiveData().observe(
             viewLifecycleOwner, ::onIncomingPttTransmissionChannelsList
         )
 
-        viewModel.incomingChatTransmissionLiveData.observe(
+        viewModel.getIncomingChatTransmissionLiveData().observe(
             viewLifecycleOwner, ::onIncomingChatTransmissionChannelsList
         )
 
         // Any update triggers a new, non-forced load for the same tab.
-        viewModel.updateChannelsLiveData.observe(viewLifecycleOwner) {
+        viewModel.getUpdateChannelsLiveData().observe(viewLifecycleOwner) {
             viewModel.getChannels(tabType)
                 .observe(viewLifecycleOwner) {
                     if (it.status == Resource.Status.SUCCESS) {
@@ -128,7 +128,7 @@ class ChannelsListFragment : CustomArgsFragment() {
                         fragmentManager?.popBackStack()
                     }
                     //API call is complete
-                    viewModel.channelLoadStatusLiveData.value = Pair(it.status, R.string.loadingRecentChannels)
+                    viewModel.getChannelLoadStatusLiveData().value = Pair(it.status, R.string.loadingRecentChannels)
                 }
         }
     }
@@ -178,7 +178,7 @@ class ChannelsListFragment : CustomArgsFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only an explicit true forces a refresh; false and null are ignored.
-        viewModel.onChannelChanged.observe(viewLifecycleOwner) { changed ->
+        viewModel.getOnChannelChanged().observe(viewLifecycleOwner) { changed ->
             if (changed == true) {
                 initObservers(true)
             }

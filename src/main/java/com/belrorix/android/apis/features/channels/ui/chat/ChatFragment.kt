@@ -161,14 +161,14 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
         if (nfEntityId.toInt() == 0) {
             channelsHelper.showErrorDialog(
                 ReporterAlert(
-                    titleResId = R.string.error,
-                    messageResId = R.string.entityIdGeneralErrorMessage,
-                    okButtonResId = R.string.ok,
-                    canelButtonResId = R.string.cancel,
-                    iconResId = R.drawable.ic_general_error,
-                    hasCancelButton = false,
-                    isCancelable = false,
-                    onOk = { parentFragmentManager.popBackStack() },
+                    title = R.string.error,
+                    body = R.string.entityIdGeneralErrorMessage,
+                    yes = R.string.ok,
+                    no = R.string.cancel,
+                    icon = R.drawable.ic_general_error,
+                    hasNoButton = false,
+                    hasCloseButton = false,
+                    yesAction = { parentFragmentManager.popBackStack() },
                 )
             )
         } else {
@@ -183,7 +183,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                             // Order matters: initChatMessagesView assigns the adapter field that
                             // the submit handler and incoming-message listener use later.
                             initChannelDetailsView(channelDetailsAndChatMessages.first)
-                            initChatMessagesView(viewModel.externalUserId, channelDetailsAndChatMessages)
+                            initChatMessagesView(viewModel.getExternalUserId(), channelDetailsAndChatMessages)
                             initSubmitChatTextMessage(channelDetailsAndChatMessages.first)
                             initIncomingMessagesListener(channelDetailsAndChatMessages.first)
                             (parentFragment as ChannelsFragment).hideProgress()
@@ -199,14 +199,14 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
 
                             channelsHelper.showErrorDialog(
                                 ReporterAlert(
-                                    titleResId = R.string.error,
-                                    messageResId = R.string.chatGeneralErrorMessage,
-                                    okButtonResId = R.string.ok,
-                                    canelButtonResId = R.string.cancel,
-                                    iconResId = R.drawable.ic_general_error,
-                                    hasCancelButton = false,
-                                    isCancelable = false,
-                                    onOk = { parentFragmentManager.popBackStack() },
+                                    title = R.string.error,
+                                    body = R.string.chatGeneralErrorMessage,
+                                    yes = R.string.ok,
+                                    no = R.string.cancel,
+                                    icon = R.drawable.ic_general_error,
+                                    hasNoButton = false,
+                                    hasCloseButton = false,
+                                    yesAction = { parentFragmentManager.popBackStack() },
                                 )
                             )
                         }
@@ -219,11 +219,11 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
         super.onAttach(context)
 
         // Flags the chat screen as showing from attach until detach.
-        viewModel.chatScreenOnLiveData.value = true
+        viewModel.getChatScreenOnLiveData().value = true
     }
 
     override fun onDetach() {
-        viewModel.chatScreenOnLiveData.value = false
+        viewModel.getChatScreenOnLiveData().value = false
         viewModel.setChatChannelForTalking(null)
 
         IncidentChangeRegistrar.remove(this)
@@ -237,12 +237,12 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
         if (!channelDetails.icon.isNullOrEmpty()) {
             Glide.with(requireContext())
                 .load(channelDetails.icon)
-                .d()
+                .circleCrop()
                 .placeholder(R.drawable.ring_progress)
                 .error(R.drawable.ptt_group_budge)
-                .into(binding.chatGroupChannelContainer.groupIconContainer.groupIcon)
+                .into(binding.chatGroupChannelContainer.channelAvatarContainer.channelIconImageView)
 
-            binding.chatGroupChannelContainer.groupIconContainer.groupBadge.apply {
+            binding.chatGroupChannelContainer.channelAvatarContainer.channelIndicatorIconImageView.apply {
                 visibility = View.VISIBLE
                 setImageResource(
                     when (channelDetails.channelType) {
@@ -254,8 +254,8 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
             }
         } else {
             // Without an icon, show the channel type badge as the group icon itself
-            binding.chatGroupChannelContainer.groupIconContainer.groupBadge.visibility = View.INVISIBLE
-            binding.chatGroupChannelContainer.groupIconContainer.groupIcon.setImageResource(
+            binding.chatGroupChannelContainer.channelAvatarContainer.channelIndicatorIconImageView.visibility = View.INVISIBLE
+            binding.chatGroupChannelContainer.channelAvatarContainer.channelIconImageView.setImageResource(
                 when (channelDetails.channelType) {
                     Channel.Type.Group -> R.drawable.ptt_group_budge
                     Channel.Type.Chat -> R.drawable.ptt_chat_budge
@@ -269,7 +269,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
         binding.chatGroupChannelContainer.channelTypeTextView.text =
             getLocalizedString(channelDetails.channelType.stringRes)
 
-        binding.chatGroupChannelContainer.membersCountTextView.text =
+        binding.chatGroupChannelContainer.channelMembersCountTextView.text =
             getLocalizedString(
                 R.string.channelMembersCount,
                 channelDetails.membersCount
@@ -278,19 +278,19 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
         channelsTalkButtonFragment.setMemberCount(channelDetails.membersCount)
 
         // Hidden first so a reload without a named creator does not keep earlier text.
-        binding.chatGroupChannelContainer.createdByTextView.visibility = View.GONE
+        binding.chatGroupChannelContainer.channelCreatorTextView.visibility = View.GONE
 
         // The creator is shown only if it appears among groupMembers with a non-empty name.
         val creatorGroupMember =
             channelDetails.groupMembers.firstOrNull { f -> f.userId == channelDetails.creatorId }
 
         if (creatorGroupMember != null && !creatorGroupMember.userName.isNullOrEmpty()) {
-            binding.chatGroupChannelContainer.createdByTextView.text =
+            binding.chatGroupChannelContainer.channelCreatorTextView.text =
                 getLocalizedString(R.string.channelCreatedBy, creatorGroupMember.userName)
-            binding.chatGroupChannelContainer.createdByTextView.visibility = View.VISIBLE
+            binding.chatGroupChannelContainer.channelCreatorTextView.visibility = View.VISIBLE
         }
 
-        binding.chatGroupChannelContainer.membersExpandButton.apply {
+        binding.chatGroupChannelContainer.channelMembersImageView.apply {
             // With no members there is nothing to expand, so the button is hidden.
             visibility =
                 if (channelDetails.groupMembers.isNotEmpty()) View.VISIBLE else View.GONE
@@ -300,10 +300,10 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                 // match.
                 if (binding.chatMembersViewSwitcher.displayedChild == 0) {
                     binding.chatMembersViewSwitcher.displayedChild = 1
-                    binding.chatGroupChannelContainer.membersExpandButton.setImageResource(R.drawable.ic_channel_chat_small)
+                    binding.chatGroupChannelContainer.channelMembersImageView.setImageResource(R.drawable.ic_channel_chat_small)
                 } else {
                     binding.chatMembersViewSwitcher.displayedChild = 0
-                    binding.chatGroupChannelContainer.membersExpandButton.setImageResource(R.drawable.ic_channel_small)
+                    binding.chatGroupChannelContainer.channelMembersImageView.setImageResource(R.drawable.ic_channel_small)
                 }
             }
         }
@@ -313,7 +313,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
         viewModel.getChannel(channelDetails.externalId)?.also { channel ->
             setSpeakerMuteIcon(channel)
 
-            binding.chatGroupChannelContainer.speakerMuteIcon.setOnClickListener {
+            binding.chatGroupChannelContainer.channelMuteSpeakerImageView.setOnClickListener {
                 // The icon is redrawn from the same channel object each time the returned live
                 // data emits.
                 viewModel.switchChannelSpeakerMuted(channel).observe(viewLifecycleOwner) {
@@ -323,7 +323,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
 
             setNotificationMuteIcon(channel)
 
-            binding.chatGroupChannelContainer.notificationMuteIcon.setOnClickListener {
+            binding.chatGroupChannelContainer.channelMuteNotificationsImageView.setOnClickListener {
                 viewModel.switchChannelNotificationsMuted(channel).observe(viewLifecycleOwner) {
                     setNotificationMuteIcon(channel)
                 }
@@ -332,7 +332,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
     }
 
     private fun setSpeakerMuteIcon(channel: Channel) {
-        binding.chatGroupChannelContainer.speakerMuteIcon.apply {
+        binding.chatGroupChannelContainer.channelMuteSpeakerImageView.apply {
             visibility = View.VISIBLE
             setImageResource(
                 if (channel.isMuteSpeaker) {
@@ -345,7 +345,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
     }
 
     private fun setNotificationMuteIcon(channel: Channel) {
-        binding.chatGroupChannelContainer.notificationMuteIcon.apply {
+        binding.chatGroupChannelContainer.channelMuteNotificationsImageView.apply {
             visibility = View.VISIBLE
             setImageResource(
                 if (channel.isMuteNotifications) {
@@ -364,7 +364,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
             val membersAdapter = MembersAdapter(
                 context = requireContext(),
                 viewModel = viewModel,
-                fragment = this@ChatFragment,
+                viewLifecycleOwner = this@ChatFragment,
                 channelDetails = channelDetails
             )
             membersAdapter.notifyDataSetChanged()
@@ -383,7 +383,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
         adapter = ChatAdapter(
             externalId = externalId,
             viewModel = viewModel,
-            fragment = this@ChatFragment,
+            viewLifecycleOwner = this@ChatFragment,
             recyclerView = chatMessagesRecyclerView,
             channelAndChatDetails = channelAndChatDetails
         )
@@ -404,7 +404,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
     }
 
     private fun initIncomingMessagesListener(channelDetails: ChannelDetails) {
-        viewModel.incomingChatTransmissionLiveData.observe(viewLifecycleOwner) { incomingChatMessage ->
+        viewModel.getIncomingChatTransmissionLiveData().observe(viewLifecycleOwner) { incomingChatMessage ->
             val isMyChannel =
                 incomingChatMessage.first.externalId.equals(externalId, ignoreCase = true)
 
@@ -414,9 +414,9 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                     binding.noMessagesYetContainer.visibility = View.INVISIBLE
                 }
 
-                adapter.add(viewModel.externalUserId, incomingChatMessage.second)
+                adapter.add(viewModel.getExternalUserId(), incomingChatMessage.second)
                 // Scrolls to the newest row, which is at index itemCount - 1 after the add.
-                binding.chatMessagesRecyclerView.B1(adapter.itemCount - 1)
+                binding.chatMessagesRecyclerView.scrollToPosition(adapter.itemCount - 1)
             }
         }
     }
@@ -459,12 +459,12 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                         setText("")
 
                         (binding.chatMessagesRecyclerView.adapter as ChatAdapter).add(
-                            userId = viewModel.externalUserId,
+                            myExternalId = viewModel.getExternalUserId(),
                             chatMessage = it.data as ChatMessage
                         )
 
                         with(binding.chatMessagesRecyclerView) {
-                            B1(
+                            scrollToPosition(
                                 (binding.chatMessagesRecyclerView.adapter as ChatAdapter).itemCount - 1
                             )
 
@@ -472,7 +472,7 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                             // ones, paired with the channel. Nothing is published if the channel
                             // isn't found.
                             viewModel.getChannel(channelDetails.externalId)?.also { channel ->
-                                viewModel.incomingChatTransmissionLiveData.value =
+                                viewModel.getIncomingChatTransmissionLiveData().value =
                                     Pair(channel, it.data as ChatMessage)
                             }
                         }
@@ -481,15 +481,15 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                         // send-failure text. OK only dismisses.
                         channelsHelper.showErrorDialog(
                             ReporterAlert(
-                                titleResId = R.string.error,
-                                messageResId = it.messageRes
+                                title = R.string.error,
+                                body = it.messageRes
                                     ?: R.string.chat_message_send_failed,
-                                okButtonResId = R.string.ok,
-                                canelButtonResId = R.string.cancel,
-                                iconResId = R.drawable.ic_general_error,
-                                hasCancelButton = false,
-                                isCancelable = false,
-                                onOk = {},
+                                yes = R.string.ok,
+                                no = R.string.cancel,
+                                icon = R.drawable.ic_general_error,
+                                hasNoButton = false,
+                                hasCloseButton = false,
+                                yesAction = {},
                             )
                         )
                     }

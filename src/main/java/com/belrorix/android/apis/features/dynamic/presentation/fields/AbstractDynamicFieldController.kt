@@ -36,7 +36,7 @@ abstract class AbstractDynamicFieldController(
     abstract val actionLabel: String
     abstract val clearLabel: String
 
-    override val view: View
+    final override val view: View
 
     /**
      * imageResource and initExtras are used during base construction, before subclass property
@@ -61,13 +61,13 @@ abstract class AbstractDynamicFieldController(
     }
 
     private fun updateContent(view: View, status: Status) {
-        clearEnabled = !TextUtils.isEmpty(fieldRecord.fieldValue.value)
-        clearText = clearLabel
+        setClearEnabled(!TextUtils.isEmpty(fieldRecord.fieldValue.value))
+        setClearText(clearLabel)
         onUpdateContent(view, status)
     }
 
     private fun updateView(view: View, status: Status, message: String) {
-        this.status = status
+        setStatus(status)
         updateContent(view, status)
         showError(view, status, message)
     }
@@ -86,11 +86,11 @@ abstract class AbstractDynamicFieldController(
 
                 // A mandatory field stops here with Mandatory status and never calls
                 // onChangedAction.
-                if (isMandatory) {
+                if (isMandatory()) {
                     updateView(view, Status.Mandatory, getStr(R.string.fieldIsMandatory))
                 } else {
                     // Progress is set before the asynchronous change action reports back.
-                    status = Status.Progress
+                    setStatus(Status.Progress)
                     onChangedAction(fieldRecord).observe(viewLifecycleOwner) {
                         // An INVALID result still shows Invalid even when the change action
                         // reports Success.
@@ -293,7 +293,7 @@ abstract class AbstractDynamicFieldController(
             tryAgainView.setOnClickListener {
                 onFocusLiveData.value = fieldRecord
 
-                this.status = Status.Progress
+                setStatus(Status.Progress)
 
                 onTryAgain(view).observe(viewLifecycleOwner) {
                     handleResult(view, it)

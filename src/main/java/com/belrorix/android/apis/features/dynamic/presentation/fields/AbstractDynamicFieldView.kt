@@ -12,18 +12,18 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
 import strings.ResourceStrings
 
-internal abstract class AbstractDynamicFieldView(
+abstract class AbstractDynamicFieldView(
   internal val context: Context,
   val parent: ViewGroup,
-  internal val viewLifecycleOwner: q_2,
-  internal val onFocusLiveData: b0_2<FieldRecord>,
+  internal val viewLifecycleOwner: LifecycleOwner,
+  internal val onFocusLiveData: MutableLiveData<FieldRecord>,
   internal val onChangedAction: (FieldRecord) -> LiveData<Status>,
   internal val resultLauncher: DynamicFormActivityResultLauncher,
 ) {
@@ -79,7 +79,7 @@ internal abstract class AbstractDynamicFieldView(
     // Returning false consumes nothing, so the touch only reports focus and the normal click
     // handling still runs.
     clearView.setOnTouchListener { _, _ ->
-      onFocusLiveData.m(fieldRecord)
+      onFocusLiveData.value = fieldRecord
       false
     }
   }
@@ -96,7 +96,7 @@ internal abstract class AbstractDynamicFieldView(
       }
 
     mandatoryView.setOnTouchListener { _, _ ->
-      onFocusLiveData.m(fieldRecord)
+      onFocusLiveData.value = fieldRecord
       false
     }
   }
@@ -106,7 +106,7 @@ internal abstract class AbstractDynamicFieldView(
     statusImageView = statusView.findViewById(R.id.statusImageView)
 
     statusView.setOnTouchListener { _, _ ->
-      onFocusLiveData.m(fieldRecord)
+      onFocusLiveData.value = fieldRecord
       false
     }
   }
@@ -134,7 +134,7 @@ internal abstract class AbstractDynamicFieldView(
     }
 
     // The error container is optional and is only updated if the subclass view has one.
-    getView().findViewById<LinearLayout>(R.id.dynamicFieldErrorContainer)?.let { errorContainer ->
+    view.findViewById<LinearLayout>(R.id.dynamicFieldErrorContainer)?.let { errorContainer ->
       errorContainer.visibility =
         if (fieldRecord.lastStatus == Status.Fail || fieldRecord.lastStatus == Status.Mandatory) {
           View.VISIBLE
@@ -202,7 +202,7 @@ internal abstract class AbstractDynamicFieldView(
 
   abstract fun bind()
 
-  abstract fun getView(): View
+  abstract val view: View
 
   abstract fun hasValue(): Boolean
 
@@ -222,7 +222,7 @@ internal abstract class AbstractDynamicFieldView(
   }
 
   internal fun startProgress() {
-    getView().apply {
+    view.apply {
       isEnabled = false
       isClickable = false
     }
@@ -230,7 +230,7 @@ internal abstract class AbstractDynamicFieldView(
   }
 
   internal fun stopProgress() {
-    getView().apply {
+    view.apply {
       isEnabled = true
       isClickable = true
     }
@@ -247,7 +247,7 @@ internal abstract class AbstractDynamicFieldView(
         statusImageView.setImageResource(R.drawable.ic_validation)
         mandatoryView.setTextColor(context.getColor(R.color.light_red))
         statusView.displayedChild = 0
-        getView().apply {
+        view.apply {
           isEnabled = true
           isClickable = true
         }
@@ -255,14 +255,14 @@ internal abstract class AbstractDynamicFieldView(
       Status.None -> {
         statusImageView.setImageDrawable(null)
         statusView.displayedChild = 0
-        getView().apply {
+        view.apply {
           isEnabled = true
           isClickable = true
         }
       }
       // Child 1 of the switcher replaces the icon while the view is disabled against input.
       Status.Progress -> {
-        getView().apply {
+        view.apply {
           isEnabled = false
           isClickable = false
         }
@@ -274,7 +274,7 @@ internal abstract class AbstractDynamicFieldView(
         statusImageView.setImageResource(R.drawable.ic_check_green_24dp)
         mandatoryView.setTextColor(context.getColor(R.color.tealish))
         statusView.displayedChild = 0
-        getView().apply {
+        view.apply {
           isEnabled = true
           isClickable = true
         }
@@ -282,7 +282,7 @@ internal abstract class AbstractDynamicFieldView(
       Status.Pending -> {
         statusImageView.setImageResource(R.drawable.updates)
         statusView.displayedChild = 0
-        getView().apply {
+        view.apply {
           isEnabled = true
           isClickable = true
         }

@@ -25,9 +25,9 @@ import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
 import com.belrorix.android.apis.utils.resource.Resource
 
-import sc.BarcodeScanner
+import com.google.zxing.integration.android.IntentIntegrator
 
-import sg.ResourceStrings
+import strings.ResourceStrings
 
 /**
  * Form field that fills its value from a barcode scan and optionally checks it against another
@@ -55,8 +55,8 @@ class DynamicFieldBarcode(
     private val liveData = MutableLiveData<Resource<String>>()
 
     private fun executeBarcodeScan(view:View) {
-        val barcodeScanner: BarcodeScanner = BarcodeScanner.from(resultLauncher.fragment as Fragment)
-        barcodeScanner.setFormats(BarcodeScanner.FORMATS)
+        val barcodeScanner: IntentIntegrator = IntentIntegrator.forSupportFragment(resultLauncher.fragment as Fragment)
+        barcodeScanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
         barcodeScanner.setBeepEnabled(true)
         barcodeScanner.setOrientationLocked(true)
         resultLauncher.launch(
@@ -92,10 +92,10 @@ class DynamicFieldBarcode(
     private fun onScanActivityResult(activityResult: ActivityResult, view:View) {
         // A cancelled scan on a mandatory field emits an empty success rather than an error. Any
         // other result, including a cancel on an optional field, goes through parsing.
-        if(activityResult.resultCode == Activity.RESULT_CANCELED && isMandatory){
+        if(activityResult.resultCode == Activity.RESULT_CANCELED && isMandatory()){
             liveData.value = Resource.success("")
         } else {
-            val scanResult = BarcodeScanner.parseResult(activityResult.resultCode, activityResult.data)
+            val scanResult = IntentIntegrator.parseActivityResult(activityResult.resultCode, activityResult.data)
             val result = scanResult?.contents
             if (result != null) {
                 fieldRecord.value = result
@@ -177,17 +177,14 @@ class DynamicFieldBarcode(
         return liveData
     }
 
-    override fun getActionLabel(): String {
-        return ResourceStrings.getString(context, R.string.scanBarcode)
-    }
+    override val actionLabel: String
+        get() = ResourceStrings.getString(context, R.string.scanBarcode)
 
-    override fun getClearLabel(): String {
-        return ResourceStrings.getString(context, R.string.clearBarcode)
-    }
+    override val clearLabel: String
+        get() = ResourceStrings.getString(context, R.string.clearBarcode)
 
-    override fun getImageResource(): Int {
-        return R.drawable.ic_barcode
-    }
+    override val imageResource: Int
+        get() = R.drawable.ic_barcode
 
     override fun initExtras(it: View) {
         it.findViewById<LinearLayout>(R.id.extrasContainerLayout)

@@ -38,7 +38,7 @@ import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
 import com.belrorix.android.apis.features.dynamic.presentation.fields.helpers.ImageHelper
 import com.belrorix.android.apis.features.dynamic.presentation.fields.helpers.PermissionsHelper
-import progress.ProgressSpinnerDrawable
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import strings.ResourceStrings
 
 class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
@@ -155,7 +155,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
             buttonsLayout.visibility = View.VISIBLE
             imagePreviewLayout.visibility = View.GONE
             changeImageTextView.visibility = View.GONE
-            clearEnabled = false
+            setClearEnabled(false)
             return
         }
 
@@ -164,10 +164,10 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
         addImageFromTextView.visibility = View.GONE
         imagePreviewLayout.visibility = View.VISIBLE
         changeImageTextView.visibility = View.VISIBLE
-        clearEnabled = true
+        setClearEnabled(true)
 
-        val progressDrawable = ProgressSpinnerDrawable(context)
-        progressDrawable.setColor(R.color.tealish)
+        val progressDrawable = CircularProgressDrawable(context)
+        progressDrawable.setColorSchemeColors(context.getColor(R.color.tealish))
         progressDrawable.setStrokeWidth(5.0f)
         progressDrawable.setCenterRadius(30.0f)
         progressDrawable.start()
@@ -243,7 +243,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
      * local file. Any failure while copying, decoding or starting the upload marks the field Fail.
      */
     private fun onImageActivityResult(activityResult: ActivityResult, view: View) {
-        if (activityResult.resultCode == Activity.RESULT_CANCELED && isMandatory) {
+        if (activityResult.resultCode == Activity.RESULT_CANCELED && isMandatory()) {
             updateView(view, Status.Mandatory, ResourceStrings.getString(context, R.string.fieldIsMandatory))
         } else if (activityResult.resultCode == Activity.RESULT_OK) {
             activityResult.data?.data?.let {
@@ -345,7 +345,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
         buttonsLayout.visibility = if (bitmap == null) View.VISIBLE else View.GONE
         addImageFromTextView.visibility = if (bitmap == null) View.VISIBLE else View.GONE
         changeImageTextView.visibility = if (bitmap == null) View.GONE else View.VISIBLE
-        clearEnabled = bitmap != null
+        setClearEnabled(bitmap != null)
     }
 
     /**
@@ -457,8 +457,8 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
      * the colours for the status.
      */
     private fun updateContent(view: View, status: Status) {
-        clearEnabled = !fieldRecord.fieldValue.value.isNullOrEmpty()
-        clearText = this.getClearLabel()
+        setClearEnabled(!fieldRecord.fieldValue.value.isNullOrEmpty())
+        setClearText(this.getClearLabel())
 
         view.findViewById<View>(R.id.dynamicFieldCamera).let {
             this.onUpdateContent(it, status)
@@ -513,7 +513,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
         if (permissionsHelper.hasCameraPermissions(view)) {
             fieldRecord.extras.put(IS_CAMERA_SOURCE, "true")
             resultLauncher.openCamera(object : DynamicFormActivityResultLauncher.Callback {
-                override fun getKey(): String = "savedUri"
+                override val key: String = "savedUri"
 
                 override fun onReturn(uri: Uri) {
                     val intent = Intent()
@@ -538,7 +538,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
         }
     }
 
-    fun getClearLabel(): String? {
+    fun getClearLabel(): String {
         return getStr(R.string.clearImage)
     }
 

@@ -129,7 +129,7 @@ class DynamicFieldCheckbox(
         }
     }
 
-    override fun getView(): View = dynamicFieldCheckbox
+    override val view: View get() = dynamicFieldCheckbox
 
     override fun hasValue(): Boolean = dynamicFieldCheckboxValue.isChecked
 

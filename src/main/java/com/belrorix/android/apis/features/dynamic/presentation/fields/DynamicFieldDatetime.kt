@@ -46,8 +46,8 @@ class DynamicFieldDatetime(
 
             DateTimePicker(context, object : DateTimePicker.CancelCallback {
                 override fun onCancel() {
-                    if (isMandatory) {
-                        handleResult(getView(), Resource.success(""))
+                    if (isMandatory()) {
+                        handleResult(view, Resource.success(""))
                     }
                 }
             }).pickDateTime { calendarLocal: Calendar ->
@@ -67,22 +67,22 @@ class DynamicFieldDatetime(
         }
     }
 
-    override fun getActionLabel(): String = ResourceStrings.getString(context , R.string.setDatetime)
-    override fun getClearLabel(): String = ResourceStrings.getString(context , R.string.clearDatetime)
+    override val actionLabel: String get() = ResourceStrings.getString(context , R.string.setDatetime)
+    override val clearLabel: String get() = ResourceStrings.getString(context , R.string.clearDatetime)
 
-    override fun getImageResource(): Int = R.drawable.ic_datetime
+    override val imageResource: Int get() = R.drawable.ic_datetime
     /**
      * A failed upload shows the same text as a successful one.
      */
-    override fun getPresentedFailedSecondValue(): String? = getPresentedSuccessSecondValue()
-    override fun getPresentedFailedValue(): String? = getPresentedSuccessValue()
-    override fun getPresentedSuccessSecondValue(): String? =
+    override val presentedFailedSecondValue: String? get() = presentedSuccessSecondValue
+    override val presentedFailedValue: String? get() = presentedSuccessValue
+    override val presentedSuccessSecondValue: String? get() =
         timeInMillis?.let { formatDatetimeLong(it) }
 
     /**
      * With no known time, the raw record value is shown instead.
      */
-    override fun getPresentedSuccessValue(): String? =
+    override val presentedSuccessValue: String? get() =
         timeInMillis?.let { formatDatetimeShort(it) } ?: fieldRecord.value
 
     override fun onPreClear(view: View) {

@@ -60,7 +60,7 @@ class DynamicFieldDropdown(context: Context,
             // A mandatory field left empty is not sent on: handlerStatus sets Status.Mandatory
             // over the Fail set here, so Mandatory is the final status. Optional fields report the
             // cleared value through onChangedAction.
-            if (isMandatory) {
+            if (isMandatory()) {
                 setStatus(Status.Fail)
                 handlerStatus(Status.Mandatory, autoCompleteTextView, showPopupImageView, linearLayout)
             } else {
@@ -104,7 +104,7 @@ class DynamicFieldDropdown(context: Context,
         // Focus is shared across fields: only the field whose id matches the focused record stays
         // activated, and every other field is deactivated.
         onFocusLiveData.observe(viewLifecycleOwner) { fieldRecord ->
-            val acitvated = fieldRecord.getId() == this.fieldRecord.getId()
+            val acitvated = fieldRecord.id == this.fieldRecord.id
             dynamicFieldTextView.isActivated = acitvated
             dynamicFieldLinearLayout.isActivated = acitvated
             showPopupImageView.isActivated = acitvated
@@ -141,7 +141,7 @@ class DynamicFieldDropdown(context: Context,
                 // Leaving the picker without a choice marks a mandatory field as failed. An
                 // optional field keeps its previous status.
                 private fun onExit() {
-                    if (isMandatory) {
+                    if (isMandatory()) {
                         setStatus(Status.Fail)
                         handlerStatus(Status.Mandatory, dynamicFieldTextView, showPopupImageView, dynamicFieldLinearLayout)
                     }
@@ -248,9 +248,8 @@ class DynamicFieldDropdown(context: Context,
         }
     }
 
-    override fun getView(): View {
-        return spinnerContainerView
-    }
+    override val view: View
+        get() = spinnerContainerView
 
     override fun hasValue(): Boolean {
         // Both a null value and an empty string count as no value.

@@ -52,7 +52,7 @@ open class DynamicFieldEditText(context: Context,
     }
 
     private fun handlerStatus(view: View, status: Status){
-        this.status = status
+        setStatus(status)
         val dynamicFieldEditTextTitle = view.findViewById<TextInputLayout>(R.id.dynamicFieldEditTextTitle)
         when(status) {
             Status.Fail,
@@ -82,8 +82,8 @@ open class DynamicFieldEditText(context: Context,
                 // Retry re-runs onChangedAction on the current record and shows Progress until the
                 // LiveData emits.
                 setOnClickListener {
-                    onFocusLiveData.m(fieldRecord)
-                    this@DynamicFieldEditText.status = Status.Progress
+                    onFocusLiveData.value = fieldRecord
+                    setStatus(Status.Progress)
                     onChangedAction(fieldRecord).observe(viewLifecycleOwner) { status ->
                         handlerStatus(view, status)
                     }
@@ -126,7 +126,7 @@ open class DynamicFieldEditText(context: Context,
         })
 
         dynamicFieldEditTextValue.setOnTouchListener { _, _ ->
-            onFocusLiveData.m(fieldRecord)
+            onFocusLiveData.value = fieldRecord
             // Returning false leaves the touch unconsumed, so the EditText still places the cursor
             // and opens the keyboard.
             return@setOnTouchListener false
@@ -134,7 +134,7 @@ open class DynamicFieldEditText(context: Context,
 
         dynamicFieldEditTextValue.setOnFocusChangeListener { view, hasFocus ->
             if(hasFocus){
-                onFocusLiveData.m(fieldRecord)
+                onFocusLiveData.value = fieldRecord
             }
 
             // Store the edited text in the record; validate it once focus is lost
@@ -145,15 +145,15 @@ open class DynamicFieldEditText(context: Context,
             fieldRecord.value = fieldRecord.fieldValue.value
 
             if(!hasFocus)
-                if(isMandatory) {
-                    status = Status.Fail
+                if(isMandatory()) {
+                    setStatus(Status.Fail)
                     handlerStatus(this.view, Status.Mandatory)
                     onChangedAction(fieldRecord)
                 } else {
                     // An optional field is only sent to onChangedAction when its text differs from
                     // the stored value; its status then follows the returned LiveData.
                     if (hasValueChange) {
-                        status = Status.Progress
+                        setStatus(Status.Progress)
                         onChangedAction(fieldRecord).observe(viewLifecycleOwner) { status ->
                             handlerStatus(this.view, status)
                         }

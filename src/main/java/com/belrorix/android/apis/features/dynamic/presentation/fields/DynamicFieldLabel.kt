@@ -54,7 +54,7 @@ class DynamicFieldLabel(context: Context,
 
         // Returning false lets the touch continue to the view.
         textFieldView.setOnTouchListener { _, _ ->
-            onFocusLiveData.m(fieldRecord)
+            onFocusLiveData.value = fieldRecord
             return@setOnTouchListener false
         }
     }

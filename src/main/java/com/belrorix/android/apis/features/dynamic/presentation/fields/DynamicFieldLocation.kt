@@ -31,13 +31,13 @@ class DynamicFieldLocation(
         viewLifecycleOwner,
         onFocusLiveData,
         onChangedAction,resultLauncher) {
-    override fun getImageResource(): Int = R.drawable.ic_location
+    override val imageResource: Int get() = R.drawable.ic_location
 
     /**
      * Shown text prefers the live field value, then the record's stored value, and falls back to
      * the action label only when both are null or empty.
      */
-    override fun getPresentedFailedValue(): String? {
+    override val presentedFailedValue: String? get() {
         return if (!TextUtils.isEmpty(fieldRecord.fieldValue.value)) {
             fieldRecord.fieldValue.value
         } else if (TextUtils.isEmpty(fieldRecord.value)) {
@@ -67,7 +67,7 @@ class DynamicFieldLocation(
         }
     }
 
-    override fun getActionLabel(): String = ResourceStrings.getString(context, R.string.setLocation)
+    override val actionLabel: String get() = ResourceStrings.getString(context, R.string.setLocation)
 
-    override fun getClearLabel(): String = ResourceStrings.getString(context, R.string.clearLocation)
+    override val clearLabel: String get() = ResourceStrings.getString(context, R.string.clearLocation)
 }

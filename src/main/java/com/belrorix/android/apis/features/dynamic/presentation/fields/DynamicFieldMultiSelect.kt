@@ -24,7 +24,7 @@ import com.belrorix.android.apis.features.dynamic.presentation.fields.helpers.Mu
 
 import ui.units.ActivityHelper
 
-import sg.ResourceStrings
+import strings.ResourceStrings
 
 class DynamicFieldMultiSelect(
     context: Context,
@@ -143,7 +143,7 @@ class DynamicFieldMultiSelect(
      * caller skip onChangedAction.
      */
     internal fun checkMandatory(): Boolean {
-        val isMapped = this.isMandatory
+        val isMapped = isMandatory()
         if (isMapped) {
             // handleStatus sets the status again, so the field ends in Mandatory, not Fail.
             setStatus(Status.Fail)
@@ -240,7 +240,7 @@ class DynamicFieldMultiSelect(
         }
         // Chips added below take elements of values as tags. Clearing a chip's item therefore
         // changes what onChange reads.
-        values = multiSelectDialog.getValues()
+        values = multiSelectDialog.values
         val selectedItems = values.filter { it.isSelected }
         selectTextView.visibility = if (selectedItems.isEmpty()) View.VISIBLE else View.GONE
         selectedItems.forEach {

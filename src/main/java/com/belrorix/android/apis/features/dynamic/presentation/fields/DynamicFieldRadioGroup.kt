@@ -12,16 +12,16 @@ import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
 
-import resources.ResourceStrings
+import strings.ResourceStrings
 
 class DynamicFieldRadioGroup(
-    context: Context, parent: ViewGroup, viewLifecycleOwner: LifecycleOwner, onFocusLiveData: b0_2<FieldRecord?>,
+    context: Context, parent: ViewGroup, viewLifecycleOwner: LifecycleOwner, onFocusLiveData: MutableLiveData<FieldRecord>,
     onChangedAction: (FieldRecord) -> LiveData<AbstractDynamicFieldView.Status>,
     resultLauncher: DynamicFormActivityResultLauncher
 ) : AbstractDynamicFieldView(context, parent, viewLifecycleOwner, onFocusLiveData, onChangedAction, resultLauncher) {
@@ -97,7 +97,7 @@ class DynamicFieldRadioGroup(
                 it.text = ResourceStrings.getString(context, R.string.fieldUploadAgain)
                 it.setOnClickListener {
                     // call on focus for the current field
-                    onFocusLiveData.m(fieldRecord)
+                    onFocusLiveData.value = fieldRecord
 
                     // retry upload
                     setStatus(Status.Progress)
@@ -115,7 +115,7 @@ class DynamicFieldRadioGroup(
 
         // Returning false leaves the touch unconsumed; it is used only to report focus.
         radioGroupView.setOnTouchListener { v, event ->
-            onFocusLiveData.m(fieldRecord)
+            onFocusLiveData.value = fieldRecord
             false
         }
         radioGroupView.findViewById<TextView>(R.id.dynamicFieldRadioGroupTitle).text = fieldRecord.title
@@ -168,7 +168,7 @@ class DynamicFieldRadioGroup(
         dynamicFieldRadioGroup.setOnCheckedChangeListener { group, checkedId ->
 
             // call on focus for the current field
-            onFocusLiveData.m(fieldRecord)
+            onFocusLiveData.value = fieldRecord
 
             // Skip when the id matches the stored selection, or when the group is cleared (-1)
             // with nothing stored. After one clear, "-1" is stored, so a second clear is also
@@ -185,7 +185,7 @@ class DynamicFieldRadioGroup(
                     ""
                 }
                 fieldRecord.value = fieldRecord.fieldValue.value
-                clearEnabled = true
+                setClearEnabled(true)
                 setStatus(Status.Progress)
 
                 // A cleared mandatory field shows the Mandatory error locally. The change is still
@@ -203,16 +203,16 @@ class DynamicFieldRadioGroup(
         }
 
         // "-1" is what the listener stores after a clear, so it counts as no selection.
-        clearEnabled = if (fieldRecord.selectedValues == "-1" || fieldRecord.selectedValues == null) {
+        setClearEnabled(if (fieldRecord.selectedValues == "-1" || fieldRecord.selectedValues == null) {
             false
         } else {
             true
-        }
+        })
         // clearCheck() runs the change listener synchronously, which sets clearEnabled to true, so
         // it must be set back to false afterwards.
         clearView.setOnClickListener {
             dynamicFieldRadioGroup.clearCheck()
-            clearEnabled = false
+            setClearEnabled(false)
         }
     }
 

@@ -27,8 +27,7 @@ class DynamicFieldTextArea(
     /**
      * Replaces the parent's default maximum length with 500.
      */
-    override val defaultMaxLength: Int
-        get() = 500
+    override fun getDefaultMaxLength() = 500
 
     override fun bind() {
         super.bind()

@@ -36,20 +36,20 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.TimeUnit
 
-import kn.j_2
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import lu.a_2
-import lu.i_2
-import lu.o_2
-import lu.s_2
+import okhttp3.OkHttpClient
 
-import qq.n_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
 
-import ui.PhotoFiles
+import ui.newImageUri
 
 object ImageHelper {
     private const val LOG_TAG = "ImageHelper"
@@ -72,18 +72,18 @@ object ImageHelper {
                 + Dispatchers.Main)
 
         CoroutineScope(viewLifecycleOwner.lifecycleScope.coroutineContext + Dispatchers.IO).launch {
-            val resource = uploadBase64Api(resultLauncher.getActivity(),
+            val resource = uploadBase64Api(resultLauncher.activity,
                 uri,
                 origUri,
                 isAlreadyCompressed)
 
             // Any status other than ERROR is recorded as Success.
             if (resource.status == Resource.Status.ERROR)
-                fieldRecord.setLastStatus(
-                    AbstractDynamicFieldView.Status.Fail)
+                fieldRecord.lastStatus =
+                    AbstractDynamicFieldView.Status.Fail
             else
-                fieldRecord.setLastStatus(
-                    AbstractDynamicFieldView.Status.Success)
+                fieldRecord.lastStatus =
+                    AbstractDynamicFieldView.Status.Success
 
             scopeMainThread.launch {
                 postUploadBase64Api(onChangedAction, resultLauncher, fieldRecord, resource)
@@ -108,7 +108,7 @@ object ImageHelper {
                 record.fieldValue.value = `largeLink`
 
                 // Mandatory fields report Mandatory instead of going through onChangedAction.
-                if (record.isItMandatory)
+                if (record.isItMandatory())
                     resultLauncher.invoke(record) { updateMandatory(record) }
                 else
                     resultLauncher.invoke(record, onChangedAction)
@@ -131,7 +131,7 @@ object ImageHelper {
         val bos = ByteArrayOutputStream()
         // Re-encoding through a Bitmap at quality 100 writes no EXIF, so the orientation of a
         // gallery pick must later be read from the original URI.
-        val uri = PhotoFiles.newImageUri(context)
+        val uri = newImageUri(context)
         BitmapFactory.decodeStream(context.contentResolver.openInputStream(sourceUri))
             .compress(Bitmap.CompressFormat.JPEG, 100, bos)
         val out = FileOutputStream(uri.path)
@@ -240,8 +240,8 @@ object ImageHelper {
     private suspend fun uploadBase64Api(content: String): Resource<String> {
         return try {
             val result = uploadBase64ApiService
-                .uploadBase64(`HttpTransceiver`.getAuthorizationAttributes(),
-                    ConfigurationStore.getInstance().getOrgId(),
+                .uploadBase64(`HttpTransceiver`.authorizationAttributes,
+                    ConfigurationStore.getInstance().orgId,
                     UploadRequest("jpeg", content)
                 )
 
@@ -254,11 +254,11 @@ object ImageHelper {
     }
 
     interface UploadBase64Api {
-        @o_2("Files/UploadBase64/json/{org}/{org}")
+        @POST("Files/UploadBase64/json/{org}/{org}")
         suspend fun uploadBase64(
-            @i_2("Authorization") authorization: String,
-            @s_2("org") org: Long,
-            @a_2 body: UploadRequest
+            @Header("Authorization") authorization: String,
+            @Path("org") org: Long,
+            @Body body: UploadRequest
         ): UploadResponse
     }
 
@@ -298,26 +298,26 @@ object ImageHelper {
         return uploadBase64Api(base64)
     }
 
-    private val okHttpClient = n_2.a_2()
-        .d(TIMEOUT_IN_SEC,
+    private val okHttpClient = OkHttpClient.Builder()
+        .connectTimeout(TIMEOUT_IN_SEC,
             TimeUnit.SECONDS)
-        .K(TIMEOUT_IN_SEC, TimeUnit.SECONDS)
-        .L(TIMEOUT_IN_SEC, TimeUnit.SECONDS)
-        .b()
+        .readTimeout(TIMEOUT_IN_SEC, TimeUnit.SECONDS)
+        .writeTimeout(TIMEOUT_IN_SEC, TimeUnit.SECONDS)
+        .build()
 
     /**
      * This is built lazily, so the base URL is composed on the first upload rather than when the
      * object is first touched.
      */
     private val uploadBase64ApiService by lazy {
-        retrofit2.p_2.b_2()
-            .a(ku.a_2.g(`GsonBuilder`()
+        Retrofit.Builder()
+            .addConverterFactory(GsonConverterFactory.create(`GsonBuilder`()
                 .setLenient()
                 .create()))
-            .b("${UriComposer().composeUrl()}/")
-            .f(okHttpClient)
-            .d()
-            .b(ImageHelper.UploadBase64Api::class.java)
+            .baseUrl("${UriComposer().composeUrl()}/")
+            .client(okHttpClient)
+            .build()
+            .create(ImageHelper.UploadBase64Api::class.java)
     }
 
     @Throws(IOException::class)
@@ -454,7 +454,7 @@ object ImageHelper {
         options.inJustDecodeBounds = false
 
         var sampleSize = 1
-        val ratio = j_2.g(widthRatio, heightRatio)
+        val ratio = widthRatio.coerceAtLeast(heightRatio)
         // The sample size is the smallest power of two not below the ratio. A 4000x3000 image
         // gives ratios 10 and 10, so it is sampled by 16 to about 250x187.
         while (sampleSize < ratio) {
@@ -543,7 +543,7 @@ object ImageHelper {
         options.inJustDecodeBounds = false
 
         var sampleSize = 1
-        val ratio = j_2.g(widthRatio, heightRatio)
+        val ratio = widthRatio.coerceAtLeast(heightRatio)
         while (sampleSize < ratio) {
             sampleSize = sampleSize shl 1
         }

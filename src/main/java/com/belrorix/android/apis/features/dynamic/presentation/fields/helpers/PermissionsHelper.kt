@@ -109,7 +109,7 @@ class PermissionsHelper(
 
                         // Re-evaluates the originally requested permissions once the new request completes
                         resultLauncher.launch(
-                            callback = { _ -> onGalleryPermissionResult(permissions, view) },
+                            multiplePermissionAction = { _ -> onGalleryPermissionResult(permissions, view) },
                             permissions = launchPermissions
                         )
                     }
@@ -268,7 +268,7 @@ class PermissionsHelper(
 
         if (isMediaGranted) {
             resultLauncher.launch(
-                callback = { permissions -> onGalleryPermissionResult(permissions, view) },
+                multiplePermissionAction = { permissions -> onGalleryPermissionResult(permissions, view) },
                 permissions = mediaPermissions
             )
             return false

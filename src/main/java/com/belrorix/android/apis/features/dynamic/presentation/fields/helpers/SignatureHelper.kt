@@ -54,7 +54,7 @@ object SignatureHelper {
         try {
             val api = uploadBase64Api
             val authorization = HttpTransceiver.authorizationAttributes
-            val orgId = ConfigurationStore.instance.orgId
+            val orgId = ConfigurationStore.getInstance().orgId
             val uploadRequest = UploadRequest("png", encoded)
             val uploadResponse = api.uploadSignature(
                 authorization,

@@ -1,6 +1,6 @@
 package com.belrorix.android.apis.features.dynamic.presentation.fields.helpers
 
-import gh.Clock
+import time.Clock
 import java.text.SimpleDateFormat
 import java.util.Date
 
