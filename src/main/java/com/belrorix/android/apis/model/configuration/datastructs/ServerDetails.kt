@@ -123,8 +123,9 @@ class ServerDetails() : JsonSerializable {
             } else {
                 this.httpRetcode = httpRetcode
                 errorCode = AuthRetcode.UnknownReason
-                // The trailing elvis turns a null result into an empty message.
-                errorMessage = JsonParser2(httpRetcode.data).optString("ExceptionMessage", "") ?: ""
+                // A failed request carries the server's answer as its error description. The
+                // trailing elvis turns a null result into an empty message.
+                errorMessage = JsonParser2(httpRetcode.data ?: httpRetcode.errorDescription).optString("ExceptionMessage", "") ?: ""
             }
         }
 
