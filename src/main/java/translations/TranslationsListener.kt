@@ -3,7 +3,8 @@ package translations
 import localization.sydalio.BooleanCallback
 
 /**
- * Hears when the localization layer has loaded its translations.
+ * Told when the localization layer has loaded its strings (true) or could not (false); it is the
+ * layer's BooleanCallback, so it can be handed to Sydalio.update.
  */
 interface TranslationsListener : BooleanCallback {
     fun onTranslationsLoaded(isDebuggable: Boolean)
