@@ -36,7 +36,7 @@ class LifeCycleRegistrar :
     }
 
     interface EventListener {
-        fun onEvent(event: ShutdownEvents, bundle: Bundle, eventLatch: EventLatch?)
+        fun onEvent(event: ShutdownEvents, bundle: Bundle, eventLatch: EventLatch)
     }
 
     /**
