@@ -176,7 +176,7 @@ class DefaultButtonBar(
             val bundle = Bundle()
             bundle.putBoolean("NoBackground", true)
             slider.setArguments(bundle)
-            fragment.getChildFragmentManager().beginTransaction().c(R.id.dashboardToolbar, slider, "PanicSlider").j()
+            fragment.getChildFragmentManager().beginTransaction().add(R.id.dashboardToolbar, slider, "PanicSlider").commit()
         } else {
             val parent = parentView.findViewById<LinearLayout>(R.id.dashboardToolbar)
             parent.removeAllViews()

@@ -71,6 +71,6 @@ class ViewModelButtonBar(
         target: MutableLiveData<EnumMap<HubKeys, View?>>,
         buttons: EnumMap<HubKeys, View?>
     ) {
-        target.m(buttons)
+        target.postValue(buttons)
     }
 }
