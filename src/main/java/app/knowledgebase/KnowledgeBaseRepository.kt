@@ -59,7 +59,7 @@ interface KnowledgeBaseRepository {
 
     fun getAllArticles(): ApiResult<Flow<List<SalesIQResource.Data>>>
 
-    fun getCategories(): ApiResult<List<SalesIQResource.b_2>>
+    fun getCategories(): ApiResult<List<SalesIQResource.Category>>
 
     fun getDepartments(): ApiResult<List<ResourceDepartment>>
 
@@ -67,7 +67,7 @@ interface KnowledgeBaseRepository {
         parentCategoryId: String,
         departmentId: String?,
         searchKey: String?
-    ): ApiResult<Flow<List<SalesIQResource.a_2>>>
+    ): ApiResult<Flow<List<SalesIQResource.SubCategory>>>
 
     /**
      * Suspends, unlike the Flow-returning reads, and yields only success or failure.

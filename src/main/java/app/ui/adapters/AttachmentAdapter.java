@@ -38,7 +38,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         final AttachmentItem item = items.get(position);
         holder.label.setText(item.getLabel());
         // The icon is tinted with the theme's attachment icon colour on every bind.
-        holder.icon.setImageDrawable(LiveChatUtil.changeDrawableColor(holder.itemView.getContext(), item.getIcon(), ThemeUtils.getThemeColor(holder.itemView.getContext(), R.attr.siq_chat_input_attachment_iconcolor)));
+        holder.icon.setImageDrawable(LiveChatUtil.changeDrawableColor(holder.itemView.getContext(), item.getIcon(), ThemeUtils.getAttributeColor(holder.itemView.getContext(), R.attr.siq_chat_input_attachment_iconcolor)));
         // The listener is read at bind time, so one set after rows are bound takes effect only
         // when those rows rebind.
         if(listener != null) {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.zoho.livechat.android.modules.knowledgebase.ui.fragments.ArticleBaseFragment;
+import com.zoho.livechat.android.ui.fragments.ArticleBaseFragment;
 import com.zoho.livechat.android.ui.fragments.ConversationFragment;
 import com.zoho.livechat.android.utils.MobilistenUtil;
 import com.zoho.salesiqembed.ZohoSalesIQ;

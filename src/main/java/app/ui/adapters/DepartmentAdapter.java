@@ -47,9 +47,9 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.De
         // Dot colour comes from the theme, with separate attributes for available and unavailable
         // departments.
         if(department.isAvailable()) {
-            p.setColor(ThemeUtils.getThemeColor(holder.status.getContext(), R.attr.siq_chat_department_suggestion_available_statusviewcolor));
+            p.setColor(ThemeUtils.getAttributeColor(holder.status.getContext(), R.attr.siq_chat_department_suggestion_available_statusviewcolor));
         } else {
-            p.setColor(ThemeUtils.getThemeColor(holder.status.getContext(), R.attr.siq_chat_department_suggestion_unavailable_statusviewcolor));
+            p.setColor(ThemeUtils.getAttributeColor(holder.status.getContext(), R.attr.siq_chat_department_suggestion_unavailable_statusviewcolor));
         }
         canvas.drawCircle(UiUtils.dpToPx(12), UiUtils.dpToPx(12), UiUtils.dpToPx(10), p);
         holder.status.setImageBitmap(bitmap);

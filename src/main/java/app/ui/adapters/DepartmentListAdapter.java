@@ -72,9 +72,9 @@ public class DepartmentListAdapter extends BaseAdapter {
         p.setStyle(Paint.Style.FILL);
         // Dot colour follows availability through theme attributes.
         if (department.isAvailable()) {
-            p.setColor(ThemeUtils.getThemeColor(statusimage.getContext(), R.attr.siq_chat_department_suggestion_available_statusviewcolor));
+            p.setColor(ThemeUtils.getAttributeColor(statusimage.getContext(), R.attr.siq_chat_department_suggestion_available_statusviewcolor));
         } else {
-            p.setColor(ThemeUtils.getThemeColor(statusimage.getContext(), R.attr.siq_chat_department_suggestion_unavailable_statusviewcolor));
+            p.setColor(ThemeUtils.getAttributeColor(statusimage.getContext(), R.attr.siq_chat_department_suggestion_unavailable_statusviewcolor));
         }
         canvas.drawCircle(dpToPx(12), dpToPx(12), dpToPx(10), p);
         statusimage.setImageBitmap(bitmap);

@@ -79,13 +79,13 @@ public class LocationSuggestionAdapter extends RecyclerView.Adapter<LocationSugg
             // Clearing the listener matters because holders are recycled and may still carry one
             // from an enabled row.
             holder.placeLayout.setOnClickListener(null);
-            holder.title.setTextColor(ThemeUtils.getThemeColor(holder.title.getContext(), R.attr.siq_chat_location_title_disabled_textcolor));
-            holder.address.setTextColor(ThemeUtils.getThemeColor(holder.address.getContext(), R.attr.siq_chat_location_subtitle_disabled_textcolor));
-            holder.icon.setColorFilter(ThemeUtils.getThemeColor(holder.icon.getContext(), R.attr.siq_chat_location_disabled_iconcolor));
+            holder.title.setTextColor(ThemeUtils.getAttributeColor(holder.title.getContext(), R.attr.siq_chat_location_title_disabled_textcolor));
+            holder.address.setTextColor(ThemeUtils.getAttributeColor(holder.address.getContext(), R.attr.siq_chat_location_subtitle_disabled_textcolor));
+            holder.icon.setColorFilter(ThemeUtils.getAttributeColor(holder.icon.getContext(), R.attr.siq_chat_location_disabled_iconcolor));
         } else {
-            holder.title.setTextColor(ThemeUtils.getThemeColor(holder.title.getContext(), R.attr.siq_chat_location_title_textcolor));
-            holder.address.setTextColor(ThemeUtils.getThemeColor(holder.address.getContext(), R.attr.siq_chat_location_subtitle_textcolor));
-            holder.icon.setColorFilter(ThemeUtils.getThemeColor(holder.icon.getContext(), R.attr.siq_chat_location_iconcolor));
+            holder.title.setTextColor(ThemeUtils.getAttributeColor(holder.title.getContext(), R.attr.siq_chat_location_title_textcolor));
+            holder.address.setTextColor(ThemeUtils.getAttributeColor(holder.address.getContext(), R.attr.siq_chat_location_subtitle_textcolor));
+            holder.icon.setColorFilter(ThemeUtils.getAttributeColor(holder.icon.getContext(), R.attr.siq_chat_location_iconcolor));
             holder.placeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +136,7 @@ public class LocationSuggestionAdapter extends RecyclerView.Adapter<LocationSugg
             iconLayout = itemView.findViewById(R.id.siq_location_sug_image_layout);
             // The layout must give this view a background, since it is tinted here once per
             // holder.
-            iconLayout.getBackground().setColorFilter(ThemeUtils.getThemeColor(iconLayout.getContext(), R.attr.siq_chat_location_icon_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+            iconLayout.getBackground().setColorFilter(ThemeUtils.getAttributeColor(iconLayout.getContext(), R.attr.siq_chat_location_icon_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
 
             title = itemView.findViewById(R.id.siq_location_sug_place_title);
             title.setTypeface(UiUtils.getTextTypeface());

@@ -141,7 +141,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
         private GradientDrawable selectedBackground(Context context) {
             GradientDrawable background = new GradientDrawable();
             background.setCornerRadius(UiUtils.dpToPx(4));
-            background.setColor(ThemeUtils.getThemeColor(context, R.attr.colorAccent));
+            background.setColor(ThemeUtils.getAttributeColor(context, R.attr.colorAccent));
             return background;
         }
 
