@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.model.configuration.datastructs
 
+import androidx.annotation.Keep
 import json.JsonObjectBuilder
 import json.JsonUtils
 import org.json.JSONArray
@@ -20,7 +21,7 @@ class OrgConfigData(jsonArray: JSONArray? = null) {
                 "OrganizationId" to organizationId,
                 "ConfigurationId" to configurationId,
                 "ConfigurationValue" to configurationValue
-        ).json
+        ).getJson()
 
         override fun toString(): String {
             return "{ ConfigurationId: $configurationId, ConfigurationValue: $configurationValue }"
@@ -43,12 +44,12 @@ class OrgConfigData(jsonArray: JSONArray? = null) {
         private val valuesThatMeanTrue = setOf<String?>("1", "true", "yes")
     }
 
-    @Deprecated("") fun add(configId: Int, item: Item) { items[configId] = item }
+    @Keep fun add(configId: Int, item: Item) { items[configId] = item }
 
     @JvmOverloads
     fun flagCheck (id: Int, defaultVal: Boolean = false) = items[id]?.configurationValue?.lowercase()?.let { valuesThatMeanTrue.contains(it) } ?: defaultVal
 
-    fun get (id: Int) = items[id]?.configurationValue
+    operator fun get (id: Int) = items[id]?.configurationValue
 
     fun isValid() = items.isNotEmpty()
 
