@@ -14,7 +14,7 @@ class BootEventReceiver : BroadcastReceiver() {
         LifeCycleShell.getInstance().startSequence(context, SequenceType.BOOT)
     }
 
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent?.action

@@ -387,7 +387,7 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
             callbackContext.resolve(
                 JsLocationListener.locationToJson(
                     currentLocation,
-                    locationFacade.isFixedLocation
+                    locationFacade.isFixedLocation()
                 )
             )
         })
@@ -425,11 +425,11 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
                 val jsonRetr = JMCoroutines.withContext {
                     if( ignoreCache )
                         Query3CachedFetcher
-                            .getInstance()
+                            .instance
                             .queryRaw(incidentId, Query3CachedFetcher.SettingType.RESPONDER, -1L)
                     else
                         Query3CachedFetcher
-                            .getInstance()
+                            .instance
                             .queryRaw(incidentId, Query3CachedFetcher.SettingType.RESPONDER)
                 }
 
