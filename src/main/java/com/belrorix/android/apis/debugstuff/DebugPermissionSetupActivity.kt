@@ -91,7 +91,7 @@ class DebugPermissionSetupActivity:AppCompatActivity() {
                     .contains(filter) } else true
 
             }.map {permission ->
-                return@map Item(permission,ucp.isGranted(permission),Permissions.debugShadow[permission]!=null)
+                return@map Item(permission,ucp.isGranted(permission),Permissions.debugShadow.get(permission)!=null)
 
             })
             notifyDataSetChanged()
@@ -144,7 +144,7 @@ class DebugPermissionSetupActivity:AppCompatActivity() {
             // Only the rows under the current filter are written into debugShadow. Hidden
             // permissions keep their previous override.
             viewHolder.getAdapter().getItems().forEach {item->
-                Permissions.debugShadow[item.getPermission()] = item.isGranted()
+                Permissions.debugShadow.set(item.getPermission(), item.isGranted())
             }
         }
         binding.permissionsResetButton.setOnClickListener {

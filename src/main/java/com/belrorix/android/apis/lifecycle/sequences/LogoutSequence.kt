@@ -156,8 +156,8 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
     }
 
     private fun shutdownAlertController() {
-        val audioEngine = AlertSoundPlayer.getInstance()
-        audioEngine?.release2()
+        val audioEngine = AlertSoundPlayer.getOrCreate
+        audioEngine.release()
     }
 
     private fun dismissScreens(logoutSequence: LogoutSequence) {

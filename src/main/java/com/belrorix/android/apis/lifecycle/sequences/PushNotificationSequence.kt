@@ -51,7 +51,7 @@ class PushNotificationSequence(context: Context, type: SequenceType) :
         val pushNotificationAnalyser = PushNotificationAnalyser(context)
 
         // This is the old notification format.
-        AlertSoundPlayer.getInstance()?.start(context)
+        AlertSoundPlayer.getOrCreate.start(context)
         // The alert sound has already started here, before the old-format data is parsed or acted
         // on.
         var pnData = PNData(pushSupport)

@@ -1,0 +1,86 @@
+package com.belrorix.android.apis.subsystems.searchableassets.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.databinding.AssetLookupSearchBinding
+import com.belrorix.android.apis.R
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupItem
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupListItem
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupModel
+import com.belrorix.android.apis.subsystems.searchableassets.util.SearchInterface
+import com.belrorix.android.apis.ui.screens.CustomArgsFragment
+import com.belrorix.android.apis.utils.coroutines.launchUI
+import com.belrorix.android.apis.utils.threading.JMCoroutines
+
+/**
+ * The entry of the asset lookup: searches assets by text or near the user, lists them, and opens
+ * the chosen one in the asset screens (details, forms, log, relations), or the new-asset form.
+ */
+class AssetLookupSearchFragment : CustomArgsFragment() {
+
+    private var binding: AssetLookupSearchBinding? = null
+    private var results: List<AssetLookupItem> = emptyList()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val b = AssetLookupSearchBinding.inflate(inflater, container, false)
+        binding = b
+        // The asset screens open over this one, in its root.
+        b.root.id = R.id.assetLookupScreenAncestor
+        b.searchList.setOnItemClickListener { _, _, position, _ -> results.getOrNull(position)?.let(::openAsset) }
+        b.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String): Boolean {
+                search { it.search(SearchInterface.SearchTerms(query), 0 until SearchInterface.DEFAULT_ITEM_COUNT) }
+                return true
+            }
+
+            override fun onQueryTextChange(newText: String): Boolean = false
+        })
+        b.searchButton.setOnClickListener {
+            search { it.search(SearchInterface.SearchTerms(b.searchView.query.toString()), 0 until SearchInterface.DEFAULT_ITEM_COUNT) }
+        }
+        b.locationContainer.setOnClickListener {
+            search { it.searchNearby(0 until SearchInterface.DEFAULT_ITEM_COUNT, false) }
+        }
+        b.searchAddButton.setOnClickListener { open(AssetLookupAddAssetFragment(), "ASSET_LOOKUP_ADD") }
+        b.closeContainer.setOnClickListener { finishFragment() }
+        return b.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    private fun search(query: (SearchInterface) -> SearchInterface.SearchResults) {
+        val context = context ?: return
+        val searchInterface = AssetLookupModel.get(context).search
+        binding?.searchSpinner?.visibility = View.VISIBLE
+        launchUI {
+            val found = JMCoroutines.withBlocking { query(searchInterface) }
+            val b = binding ?: return@launchUI
+            b.searchSpinner.visibility = View.GONE
+            results = found.results
+            b.searchList.adapter = ArrayAdapter(b.root.context, R.layout.asset_lookup_search_line, R.id.assetLookupSearchLineName,
+                found.results.map { (it as? AssetLookupListItem)?.displayName ?: it.assetId.toString() })
+        }
+    }
+
+    private fun openAsset(item: AssetLookupItem) {
+        val fragment = AssetLookupFrameworkFragment()
+        fragment.arguments = Bundle().apply { putSerializable(AssetLookupArguments.LOOKUP_KEY, item) }
+        open(fragment, "ASSET_LOOKUP_TABS")
+    }
+
+    private fun open(fragment: Fragment, name: String) {
+        parentFragmentManager.beginTransaction()
+            .add(R.id.assetLookupScreenAncestor, fragment, name)
+            .addToBackStack(name)
+            .commit()
+    }
+}
