@@ -6,5 +6,5 @@ import android.view.View
  * Suspends until the fragment has finished attaching the photo for this view.
  */
 suspend fun attachPhotoOnStart(fragment: MessageReaderFragment, view: View) {
-	fragment.attachPhotoSuspend(view)
+	fragment.attachPhoto(view)
 }

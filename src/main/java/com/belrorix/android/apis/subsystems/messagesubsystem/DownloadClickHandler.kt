@@ -20,9 +20,9 @@ class DownloadClickHandler(
             }
         val result = deferred.await()
         // Cleared on success and failure alike; only a non-null result opens the file.
-        button.setBusyState(view, false)
+        button.showBusy(view, false)
         if (result != null) {
-            button.launchFromButton(result.first, result.second)
+            button.launchViewer(result.first, result.second)
         }
     }
 }

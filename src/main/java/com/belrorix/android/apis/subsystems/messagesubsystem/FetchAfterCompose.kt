@@ -7,7 +7,7 @@ import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Messages
  */
 private suspend fun MessageFrameFragment.fetchAfterCompose(isSent: Boolean) {
     if (isSent) {
-        listMode = MessagesListMode.OUTBOX
+        currentMode = MessagesListMode.OUTBOX
     }
     fetchMessages()
 }

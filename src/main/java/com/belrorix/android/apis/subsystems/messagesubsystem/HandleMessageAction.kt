@@ -4,14 +4,14 @@ import android.app.Activity
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
 
-private fun MessageFrameFragment.handleMessageAction(
+internal fun MessageFrameFragment.handleMessageAction(
     actionId: Int,
     activity: Activity,
     msg: Message2
 ) =
     when (actionId) {
         R.string.deleteMessage -> model?.deleteMessage(activity, msg)
-        R.string.pinMessage -> model?.setMessagePinned(activity, msg, true)
-        R.string.unPinMessage -> model?.setMessagePinned(activity, msg, false)
+        R.string.pinMessage -> model?.setPinned(activity, msg, true)
+        R.string.unPinMessage -> model?.setPinned(activity, msg, false)
         else -> false
     }

@@ -15,6 +15,6 @@ class ItemClickReference(
     }
 
     fun dispatchItemClicked(item: Message2.Attachment) {
-        receiver.onItemClicked(item)
+        receiver.launchViewerSafely(item)
     }
 }

@@ -59,7 +59,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
-    private var currentMode: MessagesListMode? = null
+    internal var currentMode: MessagesListMode? = null
     private var testMessageId: Long = 0
     private var receivedButton: View? = null
     private var sentButton: View? = null
@@ -98,13 +98,13 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         setupScreen(root)
 
         (CallbackRegistry.instance
-            .lookup("PushNotificationRegistrar", PushNotificationsRegistrar::class.java)
+            .register("PushNotificationRegistrar", PushNotificationsRegistrar::class.java)
                 as PushNotificationsRegistrar)
             .register("GenericPn", pushCallback)
 
         searchTerm = ""
 
-        adapter.setItemClickListener(::showMessageMenu)
+        adapter.itemClickListener = ::showMessageMenu
 
         return root
     }
@@ -188,7 +188,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
             if (active) {
                 // While searching, kind filtering is turned off, so results span every kind.
                 // Leaving search restores the per-mode filter stored in the model.
-                adapter.setMessageKindFilter(MessagesModel.alwaysTrue)
+                adapter.messageKindFilter = MessagesModel.alwaysTrue
 
                 headers.searchTermBox.apply {
                     isFocusable = true
@@ -201,7 +201,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 launchUI { if (!setupListeners) fetchMessages() }
             } else {
                 val filter = model?.getFilter(currentMode) ?: MessagesModel.alwaysTrue
-                adapter.setMessageKindFilter(filter)
+                adapter.messageKindFilter = filter
 
                 // The listener is removed before setText(""), so clearing the box does not fire
                 // afterTextChanged and start an empty search.
@@ -345,7 +345,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
             // The notification is cancelled by testMessageId whichever message was opened.
             // Resetting the id to -1 stops onResume from reopening the same message.
-            getNotificationsWrapper().cancelMessage(testMessageId)
+            notificationsWrapper.cancelMessage(testMessageId)
             testMessageId = -1L
             true
         } catch (e: Exception) {
@@ -439,11 +439,11 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         // The filter is stored per mode in the model and applied to the adapter at once. No
         // refetch is made.
         currentModel.setFilter(frame.currentMode, predicate)
-        frame.adapter.setMessageKindFilter(predicate)
+        frame.adapter.messageKindFilter = predicate
         dialog.dismiss()
     }
 
-    private fun showMessageMenu(message: Message2, anchor: View) {
+    internal fun showMessageMenu(message: Message2, anchor: View) {
         val act = activity ?: return
         val menu = PopupMenu(act, anchor)
         val items = ArrayList<Int>()
@@ -485,7 +485,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 Toast.makeText(act, R.string.sent_successfully, Toast.LENGTH_LONG).show()
                 // drop skips the remote reload and refilters only the cached list. A reload still
                 // happens during a search, or once the message deadline has passed.
-                val drop = !searchActive && !Clock.hasPassed(message.deadline)
+                val drop = !searchActive && !Clock.hasPassed(message.validityTimeStampMs)
                 fetchMessages(drop = drop)
             } else {
                 Toast.makeText(act, R.string.failed_to_send, Toast.LENGTH_LONG).show()
@@ -500,7 +500,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         msg: Message2
     ): Boolean {
         // model is assigned in onCreateView before any list item can be clicked.
-        return msg.deliver(frame.model!!, menuItemId, activity)
+        return frame.handleMessageAction(menuItemId, activity, msg) ?: false
     }
 
     internal suspend fun searchMessagesByTerm(term: String) {
@@ -527,7 +527,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 messageListSpinner.visibility = if (flag) View.VISIBLE else View.GONE
                 messageListSpinner.isIndeterminate = flag
 
-                adapter.setBusy(flag)
+                adapter.busy = flag
             }
         }
     }
@@ -577,7 +577,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
         // The remote load runs on the two-thread pool. Its result is applied only if the user is
         // still on the same tab, because currentMode may change while the load is in flight.
-        val fetched = coroutine.runInContext { currentModel.loadMessages(context, mode, terms) }
+        val fetched = coroutine.runInContext { currentModel.queryMessages(context, mode, terms) }
         if (fetched != null && this.currentMode == mode) {
             adapter.updateItems(fetched, mode, filterFor(this, currentModel, mode))
         }
@@ -665,7 +665,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 }
             )
 
-            if (isActive()) {
+            if (isActive) {
                 // The composer is added to this fragment's child manager, while the reader
                 // replaces content in the activity's manager.
                 childFragmentManager

@@ -338,7 +338,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun launchViewerSafely(att: Message2.Attachment) {
+    internal fun launchViewerSafely(att: Message2.Attachment) {
         // Any launch failure, including the lack of a viewer app, is swallowed.
         try {
             this.launchViewer(att)
@@ -670,7 +670,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private suspend fun attachPhoto(v: View) {
+    internal suspend fun attachPhoto(v: View) {
         // The name is "<userId>_<messageId>", with 0 when there is no message, for example
         // "42_1007". The same name is used for the camera output and for the upload.
         val file: String = "${ConfigurationStore.getInstance().getUserId()}_${this.message?.id ?: 0L}"
@@ -884,7 +884,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun busy(isBusy: Boolean) {
+    internal fun busy(isBusy: Boolean) {
         val mainView: View? = this.view
         if (mainView != null && this.isVisible) {
             val spinner: ProgressBar = mainView.findViewById(R.id.messageReaderSpinner)
@@ -932,14 +932,14 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             }
         }
 
-        private fun showBusy(v: View, isBusy: Boolean) {
+        internal fun showBusy(v: View, isBusy: Boolean) {
             this@MessageReaderFragment.lifecycleScope.launch(Dispatchers.Main) {
                 v.isEnabled = !isBusy
                 this@MessageReaderFragment.busy(isBusy)
             }
         }
 
-        private fun launchViewer(uri: Uri?, mime: String?) {
+        internal fun launchViewer(uri: Uri?, mime: String?) {
             val launchEx: Exception? = this@MessageReaderFragment.startViewerIntent(uri, mime)
             if (launchEx != null) throw CaughtException(launchEx)
         }

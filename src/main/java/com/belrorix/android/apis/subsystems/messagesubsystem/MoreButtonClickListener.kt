@@ -8,5 +8,5 @@ import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
  */
 class MoreButtonClickListener(private val messageFrameFragment: MessageFrameFragment) {
     fun onMoreButtonClickedFor(message: Message2, anchorView: View) =
-        messageFrameFragment.onMoreButtonClickedFor(message, anchorView)
+        messageFrameFragment.showMessageMenu(message, anchorView)
 }

@@ -8,6 +8,6 @@ private suspend fun notifySearchTermChanged (
 ) {
     val searchTerm = view.toString()
     // The pre-search hook always runs before the search, with the same term.
-    searchTermChangedListener.preSearchAction(searchTerm)
-    searchTermChangedListener.searchAction(searchTerm)
+    searchTermChangedListener.preSearch(searchTerm)
+    searchTermChangedListener.searchMessagesByTerm(searchTerm)
 }

@@ -14,7 +14,7 @@ private suspend fun MessageFrameFragment.openMessageAfterDelay(
     // Waits 300 ms after hiding the keyboard; the fragment may be gone by then, so it is checked
     // again.
     delay(300)
-    if (this.isFragmentActive()) {
+    if (this.isAdded) {
         childFragmentManager
             .beginTransaction()
             .add(R.id.messageReaderContainerOverlay, fragment, "MessageReaderFragment")

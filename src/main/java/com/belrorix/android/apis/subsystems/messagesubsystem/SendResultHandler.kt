@@ -28,6 +28,6 @@ class SendResultHandler(
         }
         // Both branches end here, so the view is re-enabled and busy cleared either way.
         view.isEnabled = true
-        fragment.setBusy(false)
+        fragment.busy(false)
     }
 }

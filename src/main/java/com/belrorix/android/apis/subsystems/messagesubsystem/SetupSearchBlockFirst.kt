@@ -6,8 +6,6 @@ package com.belrorix.android.apis.subsystems.messagesubsystem
 private suspend fun MessageFrameFragment.setupSearchBlockFirst(resetSearch: Boolean) {
     // When resetSearch is true, no search is run, not even a forced one.
     if (!resetSearch) {
-        performSearch(
-            forceRefresh = true
-        )
+        fetchMessages()
     }
 }

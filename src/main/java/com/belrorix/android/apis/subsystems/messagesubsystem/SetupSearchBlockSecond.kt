@@ -7,6 +7,6 @@ private suspend fun MessageFrameFragment.setupSearchBlockSecond(resetSearch: Boo
     // Searches only when resetSearch is false, leaving every performSearch argument at its
     // default.
     if (!resetSearch) {
-        performSearch()
+        fetchMessages()
     }
 }
