@@ -370,6 +370,7 @@ class PreviewCameraDriver(private val listener: Listener) {
     /**
      * Camera infos are read once per driver instance and reused afterwards.
      */
+    @get:JvmName("cameraInfosLazy")
     private val cameraInfos by lazy { loadCameraInfos() }
 
     private fun getCameraInfos() = cameraInfos
