@@ -14,7 +14,7 @@ import com.pelberen.sdk.models.EventBusType;
 import com.pelberen.sdk.models.eventCollecting.EventCollectorData;
 import com.pelberen.sdk.models.eventCollecting.EventCollectorType;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Follows connectivity through bus ConnectivityEvents. It keeps the current and previous
@@ -55,8 +55,8 @@ public class NetworkMonitor {
         EventCollectorMessage message = new EventCollectorMessage(data);
         // The event collector message is posted before the default bus receives the new connection
         // data.
-        EventBusManager.get(EventBusType.GENERAL).f(message);
-        EventBusManager.getDefault().h(new ConnectionDataHolder(event.connectionData));
+        EventBusManager.get(EventBusType.GENERAL).postAsync(message);
+        EventBusManager.getDefault().postSticky(new ConnectionDataHolder(event.connectionData));
     }
 
     /**
@@ -134,7 +134,7 @@ public class NetworkMonitor {
 
     /* Subscribe bus events */
 
-    @i_2(priority = 10)
+    @Subscribe(priority = 10)
     public void onEvent(final ConnectivityEvent event) {
         // An event that claims a connection the system does not yet report is routed through
         // dispatchEvent. Every other event is published at once.
