@@ -6,7 +6,7 @@ import sdk.core.BaseDao
 /**
  * Adds sensor listing, sensor ids and refresh on top of BaseDao.
  */
-internal interface SensorSource : BaseDao<Sensor> {
+interface SensorSource : BaseDao<Sensor> {
     fun getSensors(): List<Sensor>
     fun setSensorIds(sensorIds: List<String>)
 

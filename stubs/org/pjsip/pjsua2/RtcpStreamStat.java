@@ -3,6 +3,7 @@
 package org.pjsip.pjsua2;
 
 public class RtcpStreamStat {
+    private long updateCount;
     private long pkt;
     private long bytes;
     private long discard;
@@ -74,5 +75,8 @@ public class RtcpStreamStat {
 
     public void setJitterUsec(MathStat v) {
         this.jitterUsec = v;
+    }
+    public long getUpdateCount() {
+        return updateCount;
     }
 }

@@ -4,6 +4,7 @@ package org.pjsip.pjsua2;
 
 public class StreamStat {
     private RtcpStat rtcp = new RtcpStat();
+    private JbufState jbuf = new JbufState();
 
     public RtcpStat getRtcp() {
         return rtcp;
@@ -11,5 +12,8 @@ public class StreamStat {
 
     public void setRtcp(RtcpStat v) {
         this.rtcp = v;
+    }
+    public JbufState getJbuf() {
+        return jbuf;
     }
 }

@@ -20,7 +20,7 @@ import app.threading.BackgroundHandler;
 
 import app.lock.LockToken;
 
-import sdk.core.SdkSession;
+import sdk.core.PelbeRenSdk;
 
 /**
  * Singleton that fills the inherited service fields of VoipService.
@@ -58,7 +58,7 @@ public final class AppServices extends VoipService {
         videoRenderer = AppCameraController.getInstance(appContext);
         activeTransmissionManager = AppCallLogService.getInstance(appContext);
         userProfile = AppSettingsStore.getInstance(appContext);
-        sessionData = SdkSession.getInstance(appContext);
+        sessionData = PelbeRenSdk.getInstance(appContext);
         // Handlers are created last, after every field including context is assigned.
         context = appContext;
         initCallHandlers();

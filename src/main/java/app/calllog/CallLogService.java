@@ -517,7 +517,7 @@ public class CallLogService {
         // Without a context nothing is loaded and no flush is scheduled, but listeners are still
         // notified.
         if (context == null) {
-            com.pelberen.sdk.common.logging.Logger.i(logger, "Call logs not started");
+            com.pelberen.sdk.common.logging.Logger.info(logger, "Call logs not started");
         } else {
             // Replaces the in-memory list with the stored logs. Any logs added before start are
             // dropped from it but stay in unsavedLogs.
@@ -652,7 +652,7 @@ public class CallLogService {
 
         CallLog log = new CallLog();
         log.setCallLogId(String.valueOf(System.currentTimeMillis()));
-        log.setAddress(event.address);
+        log.setAddress(event.contactId);
 
         Contact contact = contactService.getContact(log.getAddress());
 
@@ -684,7 +684,7 @@ public class CallLogService {
         String id = addLogs(Collections.singletonList(log));
         // A start is recorded for Busy and Error too; a later None TransmissionEvent for this
         // address sets their duration.
-        markTransmissionStart(id, event.address);
+        markTransmissionStart(id, event.contactId);
 
         log = new CallLog(log);
         log.setCallLogAction(CallLogAction.HomeCallLogs);

@@ -306,7 +306,7 @@ public final class ContactDaoImpl implements ContactListView {
      * with a stored one replaces it rather than throwing.
      */
     @Override
-    public long insertContact(final Contact contact) {
+    public long insert(final Contact contact) {
         // Room check that this blocking call is not made from a thread inside a suspending
         // transaction.
         __db.assertNotSuspendingTransaction();
@@ -327,7 +327,7 @@ public final class ContactDaoImpl implements ContactListView {
      * written. An empty list just commits an empty transaction.
      */
     @Override
-    public void insertContacts(final List<? extends Contact> contacts) {
+    public void insertAll(final List<? extends Contact> contacts) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -339,7 +339,7 @@ public final class ContactDaoImpl implements ContactListView {
     }
 
     @Override
-    public void deleteContacts(final List<? extends Contact> contacts) {
+    public void updateAll(final List<? extends Contact> contacts) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -355,7 +355,7 @@ public final class ContactDaoImpl implements ContactListView {
      * per matching row. OR ABORT makes a constraint clash throw and undo this statement.
      */
     @Override
-    public int updateContact(final Contact contact) {
+    public int update(final Contact contact) {
         __db.assertNotSuspendingTransaction();
         // Kept as a running total so the count is what handle reports for the single contact.
         int _total = 0;

@@ -3,7 +3,7 @@ package app.core;
 import android.text.TextUtils;
 
 import app.util.EventBusManager;
-import com.pelberen.sdk.models.AccountSettings;
+import com.pelberen.sdk.models.userProfile.AccountSettings;
 import com.pelberen.sdk.models.SettingsModel;
 import app.events.AccountChangedEvent;
 import app.events.UserNameEvent;

@@ -373,7 +373,7 @@ public class SoundManager  {
         }
 
         if (saveSource) {
-            TimeFrameService.Companion.saveAudioSource(source, context);
+            TimeFrameService.Companion.saveLastAudioSource(source, context);
         }
 
         boolean hasAudioFocus = this.hasAudioFocus;

@@ -1,6 +1,6 @@
 package app.events;
 
-import com.pelberen.sdk.models.AccountSettings;
+import com.pelberen.sdk.models.userProfile.AccountSettings;
 
 /**
  * The account's display name or priority changed; carries the previous and the new settings.

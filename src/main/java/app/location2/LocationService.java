@@ -263,7 +263,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 		}
 
 		String baseurl = "https://nominatim.openstreetmap.org/";
-		ApiResponse<JsonObject> result = retrofitManager.reverseGeocode(baseurl, latitude, longitude, "json");
+		ApiResponse<JsonObject> result = retrofitManager.getGeocode(baseurl, latitude, longitude, "json");
 		try
 		{
 			JsonObject address = result.getBody();
@@ -285,7 +285,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 	public JsonObject reverseGeocodeJson(double latitude, double longitude)
 	{
 		String baseurl = "https://nominatim.openstreetmap.org/";
-		ApiResponse<JsonObject> result = retrofitManager.reverseGeocode(baseurl, latitude, longitude, "geocodejson");
+		ApiResponse<JsonObject> result = retrofitManager.getGeocode(baseurl, latitude, longitude, "geocodejson");
 		try
 		{
 			JsonObject address = null;

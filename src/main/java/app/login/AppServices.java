@@ -11,7 +11,7 @@ import app.config.ClientConfig;
 
 import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
 
-import sdk.core.ServiceLocator;
+import sdk.core.PelbeRenSdk;
 
 public final class AppServices extends LoginService {
     private Context appContext;
@@ -32,7 +32,7 @@ public final class AppServices extends LoginService {
         xmppService = XmppServiceImpl.getInstance(appContext);
         appInitializer = LocationServiceImpl.getInstance(appContext);
         credentialStore = VersionCheckerImpl.getInstance(appContext);
-        serviceLocator = ServiceLocator.getInstance(appContext);
+        serviceLocator = PelbeRenSdk.getInstance(appContext);
         retrofitManager = HttpSdkManager.getInstance(appContext);
         clientConfig = ClientConfig.getInstance(appContext);
         deviceInfo = AppDeviceMetaProvider.getInstance(appContext);

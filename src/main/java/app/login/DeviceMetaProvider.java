@@ -138,7 +138,7 @@ public class DeviceMetaProvider {
         devicePermissions.setMic(permissionChecker.hasRecordAudioPermission() ? PermissionState.full : PermissionState.none);
         devicePermissions.setCamera(permissionChecker.hasCameraPermission() ? PermissionState.full : PermissionState.none);
         devicePermissions.setPhoneState(permissionChecker.hasPhoneStatePermission() ? PermissionState.full : PermissionState.none);
-        devicePermissions.setBatteryOptimization(permissionChecker.isIgnoringBatteryOptimizations2() ? PermissionState.full : PermissionState.none);
+        devicePermissions.setBatteryOptimization(permissionChecker.isIgnoringBatteryOptimizations() ? PermissionState.full : PermissionState.none);
 
         PermissionState location;
 

@@ -555,7 +555,7 @@ public class LoginService {
         if (!initialized) return;
 
         // Only a change of login type invalidates the session; other account changes are ignored.
-        if (loginTypeChangedEvent.getOldValue().getLoginType() == loginTypeChangedEvent.getNewValue().getLoginType()) {
+        if (loginTypeChangedEvent.getOldSettings().getLoginType() == loginTypeChangedEvent.getNewSettings().getLoginType()) {
             return;
         }
         retrofitManager.setAccessToken(null);

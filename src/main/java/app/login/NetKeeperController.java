@@ -49,7 +49,7 @@ public class NetKeeperController {
 
         // When registered on non-4G mobile, netKeeper is started. Any other register state stops
         // it. While registered on Wi-Fi or 4G, nothing changes.
-        if (event.registerState == RegisterState.Registered) {
+        if (event.state == RegisterState.Registered) {
             ConnectionData data = networkMonitor.getCurrentData();
             if (data != null && data.getConnectionType() == ConnectionType.Mobile) {
                 if (data.getNetworkType() == NetworkType.MOBILE_NETWORK_TYPE_4G) {
@@ -68,7 +68,7 @@ public class NetKeeperController {
     @Subscribe(sticky = true)
     public void onEvent(AccountChangedEvent event) {
         // Replaces the settings and may start netKeeper without checking the registration state.
-        settings = event.getSettings();
+        settings = event.getNewSettings();
         ConnectionData data = networkMonitor.getCurrentData();
         if (data != null && data.getConnectionType() == ConnectionType.Mobile) {
             if (data.getNetworkType() == NetworkType.MOBILE_NETWORK_TYPE_4G) {

@@ -82,48 +82,48 @@ public class UserSettingsSyncManager {
      */
     private Map<String, Object> collectLocalSettings() {
         Map<String, Object> map = new HashMap<>();
-        map.put("mutes", EqualityUtils.joinToString(contactsService.getMutedContacts()));
-        map.put("pinned_home", EqualityUtils.joinToString(contactsService.getPinnedContacts()));
-        map.put("default_contact", settingsProvider.getSettings().getDefaultReplyContactId());
-        map.put("default_contact_option", settingsProvider.getSettings().getDefaultReplyContactType().name());
-        map.put("default_group_7_seconds_window", settingsProvider.getSettings().get7SecondsWindow());
+        map.put("mutes", EqualityUtils.joinToString(contactsService.getMutePttIds()));
+        map.put("pinned_home", EqualityUtils.joinToString(contactsService.getPinnedIds()));
+        map.put("default_contact", settingsProvider.getSettingsModel().getDefaultReplyContactId());
+        map.put("default_contact_option", settingsProvider.getSettingsModel().getDefaultReplyContactType().name());
+        map.put("default_group_7_seconds_window", settingsProvider.getSettingsModel().get7SecondsWindow());
 
-        map.put("auto_play_on_bluetooth", settingsProvider.getSettings().isAutoPlayOnBluetooth());
-        map.put("ptt_earphone_control", settingsProvider.getSettings().isPttEarphonesLockButton());
-        map.put("vibrate_on_incoming_ptt", settingsProvider.getSettings().isEnablePttVibrationIndicationOnIncoming());
-        map.put("vibrate_during_incoming_ptt", settingsProvider.getSettings().isPttVibrateDuringIncomingPtt());
-        map.put("play_incoming_ptt_sound_effect", settingsProvider.getSettings().isEnablePttSoundIndicationOnIncoming());
-        map.put("chat_notifications", settingsProvider.getSettings().getChatNotifications());
-        map.put("ptt_ptv_notifications", settingsProvider.getSettings().getPttPtvNotifications());
-        map.put("when_bluetooth_disconnects", settingsProvider.getSettings().getAudioSoursWhenBluetoothDisconnects());
-        map.put("show_location_level", settingsProvider.getSettings().getUserLocationMethod());
-        map.put("latched_calling_position", settingsProvider.getSettings().isLatchedCallingPosition());
-        map.put("sound_boost", settingsProvider.getSettings().isSoundBoost());
-        map.put("gain_volume", settingsProvider.getSettings().getGainVolume());
-        map.put("play_incoming_chat_sound_effect", settingsProvider.getSettings().isMessageSoundIndicationOnIncoming());
-        map.put("is_recent_default_homepage", settingsProvider.getSettings().isRecentIsHomepage());
+        map.put("auto_play_on_bluetooth", settingsProvider.getSettingsModel().isAutoPlayOnBluetooth());
+        map.put("ptt_earphone_control", settingsProvider.getSettingsModel().isPttEarphonesLockButton());
+        map.put("vibrate_on_incoming_ptt", settingsProvider.getSettingsModel().isEnablePttVibrationIndicationOnIncoming());
+        map.put("vibrate_during_incoming_ptt", settingsProvider.getSettingsModel().isPttVibrateDuringIncomingPtt());
+        map.put("play_incoming_ptt_sound_effect", settingsProvider.getSettingsModel().isEnablePttSoundIndicationOnIncoming());
+        map.put("chat_notifications", settingsProvider.getSettingsModel().getChatNotifications());
+        map.put("ptt_ptv_notifications", settingsProvider.getSettingsModel().getPttPtvNotifications());
+        map.put("when_bluetooth_disconnects", settingsProvider.getSettingsModel().getAudioSoursWhenBluetoothDisconnects());
+        map.put("show_location_level", settingsProvider.getSettingsModel().getUserLocationMethod());
+        map.put("latched_calling_position", settingsProvider.getSettingsModel().isLatchedCallingPosition());
+        map.put("sound_boost", settingsProvider.getSettingsModel().isSoundBoost());
+        map.put("gain_volume", settingsProvider.getSettingsModel().getGainVolume());
+        map.put("play_incoming_chat_sound_effect", settingsProvider.getSettingsModel().isMessageSoundIndicationOnIncoming());
+        map.put("is_recent_default_homepage", settingsProvider.getSettingsModel().isRecentIsHomepage());
 
-        map.put("ptt_on_volume_buttons", settingsProvider.getSettings().getPttOnVolumeButtons());
-        map.put("sos_button_on_homepage", settingsProvider.getSettings().isSosButtonOnHomePage());
-        map.put("keep_bluetooth_connected", settingsProvider.getSettings().isKeepBluetoothConnectedAfterIdlePeriod());
-        map.put("is_ptt_during_cellular", settingsProvider.getSettings().isPttDuringCellularCall());
-        map.put("notify_ptt_end", settingsProvider.getSettings().isNotifyOnPttIncomingEndEnabled());
-        map.put("low_battery_indication", settingsProvider.getSettings().isLowBatteryIndication());
-        map.put("offline_indication", settingsProvider.getSettings().isOfflineIndication());
-        map.put("repeat_offline_alert", settingsProvider.getSettings().getRepeatOfflineAlert());
+        map.put("ptt_on_volume_buttons", settingsProvider.getSettingsModel().getPttOnVolumeButtons());
+        map.put("sos_button_on_homepage", settingsProvider.getSettingsModel().isSosButtonOnHomePage());
+        map.put("keep_bluetooth_connected", settingsProvider.getSettingsModel().isKeepBluetoothConnectedAfterIdlePeriod());
+        map.put("is_ptt_during_cellular", settingsProvider.getSettingsModel().isPttDuringCellularCall());
+        map.put("notify_ptt_end", settingsProvider.getSettingsModel().isNotifyOnPttIncomingEndEnabled());
+        map.put("low_battery_indication", settingsProvider.getSettingsModel().isLowBatteryIndication());
+        map.put("offline_indication", settingsProvider.getSettingsModel().isOfflineIndication());
+        map.put("repeat_offline_alert", settingsProvider.getSettingsModel().getRepeatOfflineAlert());
 
-        map.put("preferred_appearance_style", settingsProvider.getSettings().getPreferredAppearanceStyle());
-        map.put("play_outgoing_ptt_sound_effect", settingsProvider.getSettings().isEnablePttSoundIndicationOnOut());
-        map.put("cancel_ptt_request_sound_effect", settingsProvider.getSettings().isCancelPttRequestSound());
+        map.put("preferred_appearance_style", settingsProvider.getSettingsModel().getPreferredAppearanceStyle());
+        map.put("play_outgoing_ptt_sound_effect", settingsProvider.getSettingsModel().isEnablePttSoundIndicationOnOut());
+        map.put("cancel_ptt_request_sound_effect", settingsProvider.getSettingsModel().isCancelPttRequestSound());
 
-        map.put("is_radio_mode", settingsProvider.getSettings().isRadioMode());
-        map.put("floating_ptt", settingsProvider.getSettings().isFloatingPtt());
-        map.put("coordinates_type", settingsProvider.getSettings().getCoordinatesType());
+        map.put("is_radio_mode", settingsProvider.getSettingsModel().isRadioMode());
+        map.put("floating_ptt", settingsProvider.getSettingsModel().isFloatingPtt());
+        map.put("coordinates_type", settingsProvider.getSettingsModel().getCoordinatesType());
 
         // Only sent once the user has changed it, so an untouched device leaves the server's value
         // in place. The remote map is overlaid, not replaced.
-        if (settingsProvider.getSettings().isUserChangedPartialFocusMode()) {
-            map.put("partial_focus_mode", settingsProvider.getSettings().isPartialFocusMode());
+        if (settingsProvider.getSettingsModel().isUserChangedPartialFocusMode()) {
+            map.put("partial_focus_mode", settingsProvider.getSettingsModel().isPartialFocusMode());
         }
 
         map.put("time_frames", timeFrameService.getTimeFramesJson());
@@ -198,7 +198,7 @@ public class UserSettingsSyncManager {
         }
 
         obj = remoteUserSettings.userPreferences.get("partial_focus_mode");
-        model.isPartialFocusMode = settingsProvider.getSettings().isPartialFocusMode();
+        model.isPartialFocusMode = settingsProvider.getSettingsModel().isPartialFocusMode();
 
         obj = remoteUserSettings.userPreferences.get("play_incoming_ptt_sound_effect");
         if (obj instanceof Boolean) {
@@ -508,13 +508,13 @@ public class UserSettingsSyncManager {
 
     public void syncMutes() {
         Map<String, Object> map = new HashMap<>();
-        map.put("mutes", EqualityUtils.joinToString(contactsService.getMutedContacts()));
+        map.put("mutes", EqualityUtils.joinToString(contactsService.getMutePttIds()));
         scheduleSettingsPush(map);
     }
 
     public void syncPinnedHome() {
         Map<String, Object> map = new HashMap<>();
-        map.put("pinned_home", EqualityUtils.joinToString(contactsService.getPinnedContacts()));
+        map.put("pinned_home", EqualityUtils.joinToString(contactsService.getPinnedIds()));
         scheduleSettingsPush(map);
     }
 
@@ -565,128 +565,128 @@ public class UserSettingsSyncManager {
 
         Map<String, Object> map = new HashMap<>();
 
-        if (event.getCurrent().get7SecondsWindow() != event.getPrevious().get7SecondsWindow()) {
-            map.put("default_group_7_seconds_window", event.getCurrent().get7SecondsWindow());
+        if (event.getNewSettings().get7SecondsWindow() != event.getOldSettings().get7SecondsWindow()) {
+            map.put("default_group_7_seconds_window", event.getNewSettings().get7SecondsWindow());
         }
 
         // The default reply contact is sent only while a non-empty user token is stored.
-        if (settingsProvider.getSettings().getUserToken() != null && !settingsProvider.getSettings().getUserToken().isEmpty()) {
-            if (!TextUtils.equals(event.getCurrent().getDefaultReplyContactId(), event.getPrevious().getDefaultReplyContactId())) {
-                map.put("default_contact", event.getCurrent().getDefaultReplyContactId());
+        if (settingsProvider.getSettingsModel().getUserToken() != null && !settingsProvider.getSettingsModel().getUserToken().isEmpty()) {
+            if (!TextUtils.equals(event.getNewSettings().getDefaultReplyContactId(), event.getOldSettings().getDefaultReplyContactId())) {
+                map.put("default_contact", event.getNewSettings().getDefaultReplyContactId());
             }
 
-            if (event.getCurrent().getDefaultReplyContactType() != event.getPrevious().getDefaultReplyContactType()) {
-                map.put("default_contact_option", event.getCurrent().getDefaultReplyContactType().name());
+            if (event.getNewSettings().getDefaultReplyContactType() != event.getOldSettings().getDefaultReplyContactType()) {
+                map.put("default_contact_option", event.getNewSettings().getDefaultReplyContactType().name());
             }
         }
 
-        if (event.getCurrent().isAutoPlayOnBluetooth() != event.getPrevious().isAutoPlayOnBluetooth()) {
-            map.put("auto_play_on_bluetooth", event.getCurrent().isAutoPlayOnBluetooth());
+        if (event.getNewSettings().isAutoPlayOnBluetooth() != event.getOldSettings().isAutoPlayOnBluetooth()) {
+            map.put("auto_play_on_bluetooth", event.getNewSettings().isAutoPlayOnBluetooth());
         }
 
-        if (event.getCurrent().isPttEarphonesLockButton() != event.getPrevious().isPttEarphonesLockButton()) {
-            map.put("ptt_earphone_control", event.getCurrent().isPttEarphonesLockButton());
+        if (event.getNewSettings().isPttEarphonesLockButton() != event.getOldSettings().isPttEarphonesLockButton()) {
+            map.put("ptt_earphone_control", event.getNewSettings().isPttEarphonesLockButton());
         }
 
-        if (event.getCurrent().isEnablePttVibrationIndicationOnIncoming() != event.getPrevious().isEnablePttVibrationIndicationOnIncoming()) {
-            map.put("vibrate_on_incoming_ptt", event.getCurrent().isEnablePttVibrationIndicationOnIncoming());
+        if (event.getNewSettings().isEnablePttVibrationIndicationOnIncoming() != event.getOldSettings().isEnablePttVibrationIndicationOnIncoming()) {
+            map.put("vibrate_on_incoming_ptt", event.getNewSettings().isEnablePttVibrationIndicationOnIncoming());
         }
 
-        if (event.getCurrent().isPttVibrateDuringIncomingPtt() != event.getPrevious().isPttVibrateDuringIncomingPtt()) {
-            map.put("vibrate_during_incoming_ptt", event.getCurrent().isPttVibrateDuringIncomingPtt());
+        if (event.getNewSettings().isPttVibrateDuringIncomingPtt() != event.getOldSettings().isPttVibrateDuringIncomingPtt()) {
+            map.put("vibrate_during_incoming_ptt", event.getNewSettings().isPttVibrateDuringIncomingPtt());
         }
 
-        if (event.getCurrent().isEnablePttSoundIndicationOnIncoming() != event.getPrevious().isEnablePttSoundIndicationOnIncoming()) {
-            map.put("play_incoming_ptt_sound_effect", event.getCurrent().isEnablePttSoundIndicationOnIncoming());
+        if (event.getNewSettings().isEnablePttSoundIndicationOnIncoming() != event.getOldSettings().isEnablePttSoundIndicationOnIncoming()) {
+            map.put("play_incoming_ptt_sound_effect", event.getNewSettings().isEnablePttSoundIndicationOnIncoming());
         }
 
-        if (event.getCurrent().isEnablePttSoundIndicationOnOut() != event.getPrevious().isEnablePttSoundIndicationOnOut()) {
-            map.put("play_outgoing_ptt_sound_effect", event.getCurrent().isEnablePttSoundIndicationOnOut());
+        if (event.getNewSettings().isEnablePttSoundIndicationOnOut() != event.getOldSettings().isEnablePttSoundIndicationOnOut()) {
+            map.put("play_outgoing_ptt_sound_effect", event.getNewSettings().isEnablePttSoundIndicationOnOut());
         }
 
-        if (event.getCurrent().isCancelPttRequestSound() != event.getPrevious().isCancelPttRequestSound()) {
-            map.put("cancel_ptt_request_sound_effect", event.getCurrent().isCancelPttRequestSound());
+        if (event.getNewSettings().isCancelPttRequestSound() != event.getOldSettings().isCancelPttRequestSound()) {
+            map.put("cancel_ptt_request_sound_effect", event.getNewSettings().isCancelPttRequestSound());
         }
 
-        if (event.getCurrent().isSoundBoost() != event.getPrevious().isSoundBoost()) {
-            map.put("sound_boost", event.getCurrent().isSoundBoost());
+        if (event.getNewSettings().isSoundBoost() != event.getOldSettings().isSoundBoost()) {
+            map.put("sound_boost", event.getNewSettings().isSoundBoost());
         }
 
-        if (event.getCurrent().getGainVolume() != event.getPrevious().getGainVolume()) {
-            map.put("gain_volume", event.getCurrent().getGainVolume());
+        if (event.getNewSettings().getGainVolume() != event.getOldSettings().getGainVolume()) {
+            map.put("gain_volume", event.getNewSettings().getGainVolume());
         }
 
-        if (event.getCurrent().isMessageSoundIndicationOnIncoming() != event.getPrevious().isMessageSoundIndicationOnIncoming()) {
-            map.put("play_incoming_chat_sound_effect", event.getCurrent().isMessageSoundIndicationOnIncoming());
+        if (event.getNewSettings().isMessageSoundIndicationOnIncoming() != event.getOldSettings().isMessageSoundIndicationOnIncoming()) {
+            map.put("play_incoming_chat_sound_effect", event.getNewSettings().isMessageSoundIndicationOnIncoming());
         }
 
-        if (event.getCurrent().isPttDuringCellularCall() != event.getPrevious().isPttDuringCellularCall()) {
-            map.put("is_ptt_during_cellular", event.getCurrent().isPttDuringCellularCall());
+        if (event.getNewSettings().isPttDuringCellularCall() != event.getOldSettings().isPttDuringCellularCall()) {
+            map.put("is_ptt_during_cellular", event.getNewSettings().isPttDuringCellularCall());
         }
 
-        if (event.getCurrent().isKeepBluetoothConnectedAfterIdlePeriod() != event.getPrevious().isKeepBluetoothConnectedAfterIdlePeriod()) {
-            map.put("keep_bluetooth_connected", event.getCurrent().isKeepBluetoothConnectedAfterIdlePeriod());
+        if (event.getNewSettings().isKeepBluetoothConnectedAfterIdlePeriod() != event.getOldSettings().isKeepBluetoothConnectedAfterIdlePeriod()) {
+            map.put("keep_bluetooth_connected", event.getNewSettings().isKeepBluetoothConnectedAfterIdlePeriod());
         }
 
-        if (event.getCurrent().getAudioSoursWhenBluetoothDisconnects() != event.getPrevious().getAudioSoursWhenBluetoothDisconnects()) {
-            map.put("when_bluetooth_disconnects", event.getCurrent().getAudioSoursWhenBluetoothDisconnects());
+        if (event.getNewSettings().getAudioSoursWhenBluetoothDisconnects() != event.getOldSettings().getAudioSoursWhenBluetoothDisconnects()) {
+            map.put("when_bluetooth_disconnects", event.getNewSettings().getAudioSoursWhenBluetoothDisconnects());
         }
 
-        if (event.getCurrent().getPttOnVolumeButtons() != event.getPrevious().getPttOnVolumeButtons()) {
-            map.put("ptt_on_volume_buttons", event.getCurrent().getPttOnVolumeButtons());
+        if (event.getNewSettings().getPttOnVolumeButtons() != event.getOldSettings().getPttOnVolumeButtons()) {
+            map.put("ptt_on_volume_buttons", event.getNewSettings().getPttOnVolumeButtons());
         }
 
-        if (event.getCurrent().isSosButtonOnHomePage() != event.getPrevious().isSosButtonOnHomePage()) {
-            map.put("sos_button_on_homepage", event.getCurrent().isSosButtonOnHomePage());
+        if (event.getNewSettings().isSosButtonOnHomePage() != event.getOldSettings().isSosButtonOnHomePage()) {
+            map.put("sos_button_on_homepage", event.getNewSettings().isSosButtonOnHomePage());
         }
 
-        if (event.getCurrent().isLatchedCallingPosition() != event.getPrevious().isLatchedCallingPosition()) {
-            map.put("latched_calling_position", event.getCurrent().isLatchedCallingPosition());
+        if (event.getNewSettings().isLatchedCallingPosition() != event.getOldSettings().isLatchedCallingPosition()) {
+            map.put("latched_calling_position", event.getNewSettings().isLatchedCallingPosition());
         }
 
-        if (event.getCurrent().getUserLocationMethod() != event.getPrevious().getUserLocationMethod()) {
-            map.put("show_location_level", event.getCurrent().getUserLocationMethod());
+        if (event.getNewSettings().getUserLocationMethod() != event.getOldSettings().getUserLocationMethod()) {
+            map.put("show_location_level", event.getNewSettings().getUserLocationMethod());
         }
 
-        if (event.getCurrent().isRecentIsHomepage() != event.getPrevious().isRecentIsHomepage()) {
-            map.put("is_recent_default_homepage", event.getCurrent().isRecentIsHomepage());
+        if (event.getNewSettings().isRecentIsHomepage() != event.getOldSettings().isRecentIsHomepage()) {
+            map.put("is_recent_default_homepage", event.getNewSettings().isRecentIsHomepage());
         }
-        if (event.getCurrent().isNotifyOnPttIncomingEndEnabled() != event.getPrevious().isNotifyOnPttIncomingEndEnabled()) {
-            map.put("notify_ptt_end", event.getCurrent().isNotifyOnPttIncomingEndEnabled());
+        if (event.getNewSettings().isNotifyOnPttIncomingEndEnabled() != event.getOldSettings().isNotifyOnPttIncomingEndEnabled()) {
+            map.put("notify_ptt_end", event.getNewSettings().isNotifyOnPttIncomingEndEnabled());
         }
-        if (!TextUtils.equals(event.getCurrent().getRepeatOfflineAlert(), event.getPrevious().getRepeatOfflineAlert())) {
-            map.put("repeat_offline_alert", event.getCurrent().getRepeatOfflineAlert());
+        if (!TextUtils.equals(event.getNewSettings().getRepeatOfflineAlert(), event.getOldSettings().getRepeatOfflineAlert())) {
+            map.put("repeat_offline_alert", event.getNewSettings().getRepeatOfflineAlert());
         }
-        if (event.getCurrent().isLowBatteryIndication() != event.getPrevious().isLowBatteryIndication()) {
-            map.put("low_battery_indication", event.getCurrent().isLowBatteryIndication());
-        }
-
-        if (event.getCurrent().isOfflineIndication() != event.getPrevious().isOfflineIndication()) {
-            map.put("offline_indication", event.getCurrent().isOfflineIndication());
+        if (event.getNewSettings().isLowBatteryIndication() != event.getOldSettings().isLowBatteryIndication()) {
+            map.put("low_battery_indication", event.getNewSettings().isLowBatteryIndication());
         }
 
-        if (event.getCurrent().getChatNotifications() != event.getPrevious().getChatNotifications()) {
-            map.put("chat_notifications", event.getCurrent().getChatNotifications());
+        if (event.getNewSettings().isOfflineIndication() != event.getOldSettings().isOfflineIndication()) {
+            map.put("offline_indication", event.getNewSettings().isOfflineIndication());
         }
 
-        if (event.getCurrent().getPttPtvNotifications() != event.getPrevious().getPttPtvNotifications()) {
-            map.put("ptt_ptv_notifications", event.getCurrent().getPttPtvNotifications());
+        if (event.getNewSettings().getChatNotifications() != event.getOldSettings().getChatNotifications()) {
+            map.put("chat_notifications", event.getNewSettings().getChatNotifications());
         }
 
-        if (event.getCurrent().getPreferredAppearanceStyle() != event.getPrevious().getPreferredAppearanceStyle()) {
-            map.put("preferred_appearance_style", event.getCurrent().getPreferredAppearanceStyle());
+        if (event.getNewSettings().getPttPtvNotifications() != event.getOldSettings().getPttPtvNotifications()) {
+            map.put("ptt_ptv_notifications", event.getNewSettings().getPttPtvNotifications());
         }
 
-        if (event.getCurrent().isRadioMode() != event.getPrevious().isRadioMode()) {
-            map.put("is_radio_mode", event.getCurrent().isRadioMode());
+        if (event.getNewSettings().getPreferredAppearanceStyle() != event.getOldSettings().getPreferredAppearanceStyle()) {
+            map.put("preferred_appearance_style", event.getNewSettings().getPreferredAppearanceStyle());
         }
 
-        if (event.getCurrent().isFloatingPtt() != event.getPrevious().isFloatingPtt()) {
-            map.put("floating_ptt", event.getCurrent().isFloatingPtt());
+        if (event.getNewSettings().isRadioMode() != event.getOldSettings().isRadioMode()) {
+            map.put("is_radio_mode", event.getNewSettings().isRadioMode());
         }
 
-        if (event.getCurrent().getCoordinatesType() != event.getPrevious().getCoordinatesType()) {
-            map.put("coordinates_type", event.getCurrent().getCoordinatesType());
+        if (event.getNewSettings().isFloatingPtt() != event.getOldSettings().isFloatingPtt()) {
+            map.put("floating_ptt", event.getNewSettings().isFloatingPtt());
+        }
+
+        if (event.getNewSettings().getCoordinatesType() != event.getOldSettings().getCoordinatesType()) {
+            map.put("coordinates_type", event.getNewSettings().getCoordinatesType());
         }
 
         if (map.size() > 0) {

@@ -110,7 +110,7 @@ public class MapEntityService {
 		// Each check short-circuits, so insert runs only for a succeeded response with a body. A
 		// row count of 0 is still counted as a failure.
 		boolean success = response != null &&
-				Boolean.TRUE.equals(response.getIsSucceeded()) &&
+				Boolean.TRUE.equals(response.isSucceeded()) &&
 				response.getBody() != null &&
 				taskStore.insert(response.getBody()) > 0;
 
@@ -128,7 +128,7 @@ public class MapEntityService {
 		EventBusManager.registerAll(this);
 		SqlCipherHelper.encryptDatabase(context, "MapEntity.db",
 				SqlCipherHelper.getDatabasePassphrase(context));
-		dbHelper = MapEntityDbHelper.Companion.getInstance(context);
+		dbHelper = MapEntityDbHelper.Companion.getDatabase(context);
 		HandlerThread handlerThread = new HandlerThread("MapEntityService-Thread");
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper());
@@ -259,7 +259,7 @@ public class MapEntityService {
 	}
 
 	public void saveTask(TaskEntity taskEntity) {
-		taskStore.save(taskEntity);
+		taskStore.insert(taskEntity);
 	}
 
 	private void requestLocationText(PoiExtendedData poi) {

@@ -17,7 +17,7 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import okio.BufferedSink
 import okio.GzipSink
-import okio.Okio
+import okio.buffer
 import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -41,7 +41,7 @@ object ApiClientFactory {
 
             @Throws(IOException::class)
             override fun writeTo(sink: BufferedSink) {
-                val gzipSink = Okio.buffer(GzipSink(sink))
+                val gzipSink = GzipSink(sink).buffer()
                 body?.writeTo(gzipSink)
                 // Closing writes the gzip trailer. A null body still yields a valid empty gzip
                 // stream.
@@ -60,10 +60,10 @@ object ApiClientFactory {
 
         val originalRequest = chain.request()
         var response: Response = chain.proceed(originalRequest)
-        val code = response.code()
+        val code = response.code
         // Every non-2xx posts a RESTFailure event, including a 401 that is later refreshed.
         if (!response.isSuccessful) {
-            val errorMsg = "Got " + response.code() + " for " + originalRequest.url() + "\nMessage: " + response.message()
+            val errorMsg = "Got " + response.code + " for " + originalRequest.url + "\nMessage: " + response.message
             val eventMessage = EventCollectorData.unknownEventDataFactory(EventCollectorType.RESTFailure, errorMsg)
             EventBusManager.get(EventBusType.GENERAL).post(EventCollectorMessage(eventMessage))
         }
@@ -87,7 +87,7 @@ object ApiClientFactory {
         // Client errors are returned as they are; other failures are retried until the shared retry count runs out
         while (!response.isSuccessful) {
             // Any 4xx returns at once, including a 401 that still fails after refresh.
-            if (response.code() in 400..499 || retry.element >= maxRetry) {
+            if (response.code in 400..499 || retry.element >= maxRetry) {
                 return response
             }
 
@@ -103,12 +103,12 @@ object ApiClientFactory {
 
     private fun compressRequestBody(shouldCompressToGzip: Boolean, chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        val method = originalRequest.method()
+        val method = originalRequest.method
         if (shouldCompressToGzip) {
             // Only POST and PUT bodies are compressed; other methods pass through unchanged.
             if ((method == "POST") || method == "PUT") {
                 val compressedRequest = originalRequest.newBuilder().header("Content-Encoding", "gzip")
-                    .method(method, createGzipBody(originalRequest.body())).build()
+                    .method(method, createGzipBody(originalRequest.body)).build()
                 return chain.proceed(compressedRequest)
             }
         }

@@ -8,7 +8,7 @@ import app.core.AppSettingsStore;
 
 import app.lock.LockToken;
 
-import sdk.core.SdkSession;
+import sdk.core.PelbeRenSdk;
 
 public final class HttpSdkManager extends RetrofitManager {
     private Context context;
@@ -23,8 +23,8 @@ public final class HttpSdkManager extends RetrofitManager {
      */
     private void initialize() {
         settingsProvider = AppSettingsStore.getInstance(context);
-        pelbeRenSdk = SdkSession.getInstance(context);
-        applicationContext = context;
+        pelbeRenSdk = PelbeRenSdk.getInstance(context);
+        setContext(context);
         registerForEvents();
     }
 

@@ -3,7 +3,7 @@ package app.sip;
 import android.content.Context;
 import android.view.TextureView;
 
-import com.pelberen.sdk.models.AccountSettings;
+import com.pelberen.sdk.models.userProfile.AccountSettings;
 import com.pelberen.sdk.models.SettingsModel;
 import com.pelberen.sdk.models.sip.Call;
 import com.pelberen.sdk.models.sip.CallExtensionsMap;

@@ -208,7 +208,7 @@ public class SipService {
     @Subscribe( priority = 10, threadMode = ThreadMode.MAIN )
     public void onEvent( AccountChangedEvent event ) {
         if( adapter != null && started )
-            adapter.applySettings( event.getSettingsModel(), sipStackProvider.getAccountSettings() );
+            adapter.applySettings( event.getNewSettings(), sipStackProvider.getAccountSettings() );
     }
 
     public void hangUp( String callId ) {

@@ -66,6 +66,14 @@ public class EventBusWrapper {
         eventBus.postSticky(event);
     }
 
+    /**
+     * Stops the event reaching lower-priority subscribers; only valid inside a handler on the
+     * posting thread.
+     */
+    public void cancelEventDelivery(Object event) {
+        eventBus.cancelEventDelivery(event);
+    }
+
     public void registerIfNeeded(Object subscriber) {
         if (!eventBus.isRegistered(subscriber)) {
             eventBus.register(subscriber);

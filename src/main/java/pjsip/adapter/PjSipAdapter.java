@@ -130,6 +130,16 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
 
     private static final org.slf4j.Logger log = LoggerFactory.getLogger("PjSipAdapter");
 
+    private static PjSipAdapter instance;
+
+    /**
+     * One adapter per process; SipService initializes it with the context afterwards.
+     */
+    public static synchronized PjSipAdapter getInstance(Context context) {
+        if (instance == null) instance = new PjSipAdapter();
+        return instance;
+    }
+
     private EpConfig epConfig;
     private TransportConfig transportConfig;
     private AccountConfig accountConfig;

@@ -14,6 +14,30 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.bluetooth.BluetoothManager;
+import app.bluetooth.BluetoothManagerSingleton;
+import app.calllog.AppCallLogService;
+import app.core.AndroidSoundManager;
+import app.core.AppApiClient;
+import app.core.AppPermissionChecker;
+import app.core.AppSettingsStore;
+import app.location2.LocationServiceImpl;
+import app.location2.PrivateMapsService;
+import app.lock.LockToken;
+import app.login.AppDeviceMetaProvider;
+import app.login.NetKeeperControllerImpl;
+import app.login.PresenceService;
+import app.login.UserSettingsSyncManagerImpl;
+import app.login.VersionCheckerImpl;
+import app.mapentity.MapEntityServiceImpl;
+import app.network2.HttpSdkManager;
+import app.sip.SipServiceImpl;
+import com.pelberen.sdk.common.logging.AndroidLoggerInitializer;
+import com.pelberen.sdk.services.chatService.ChatService2;
+import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.eventCollecting.EventCollectingServiceImpl;
+import com.pelberen.sdk.services.sensorService.SensorServiceImpl;
+import com.pelberen.sdk.services.timeFrameService.TimeFrameServiceImpl;
+import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
 import app.calllog.CallLogService;
 import app.call.VoipService;
 import app.core.NetworkHolder;
@@ -46,7 +70,7 @@ import app.session.ConnectionDataHolder;
 import app.session.FlagHolder;
 import app.session.LocationHolder;
 import app.session.LocationSettingEvent;
-import app.session.ScreenStateEvent;
+import app.session.VersionStatusHolder;
 import app.session.SettingsRefreshedEvent;
 import app.session.SettingsSyncHolder;
 import app.sip.SipService;
@@ -91,7 +115,10 @@ import com.pelberen.sdk.services.xmpp.XmppService;
 
 import app.presence.ContactBatch;
 import app.presence.ContactRoster;
-import app.roster.ContactsRefreshEvent;
+import app.presence.ContactLists;
+import sdk.InteractAlertDialogDataEvent;
+import sdk.InteractFormEvent;
+import sdk.OpenContactEvent;
 import app.presence.GroupCount;
 import app.presence.GroupHolder;
 import app.presence.GroupPresenceList;
@@ -219,6 +246,52 @@ public class PelbeRenSdk {
     TimeFrameService timeFrameService;
     SendLogsHelper sendLogsHelper;
 
+    private static PelbeRenSdk instance;
+
+    /**
+     * The one SDK instance, filled from the services' own singletons on the first call. It is
+     * stored before its services are built, because several of them ask for it while they are.
+     * initialize() starts it.
+     */
+    public static PelbeRenSdk getInstance(Context context) {
+        if (instance == null) {
+            LockToken previous = LockToken.swap(null);
+            instance = new PelbeRenSdk();
+            instance.initServices(context.getApplicationContext());
+            LockToken.swap(previous);
+        }
+        return instance;
+    }
+
+    private void initServices(Context appContext) {
+        telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        settingsProvider = AppSettingsStore.getInstance(appContext);
+        permissionsManager = AppPermissionChecker.getInstance(appContext);
+        audioRouter = AndroidSoundManager.getInstance(appContext);
+        bluetoothManager = BluetoothManagerSingleton.getInstance(appContext);
+        connectivityHelper = NetKeeperControllerImpl.getInstance(appContext);
+        retrofitManager = HttpSdkManager.getInstance(appContext);
+        loginService = app.login.AppServices.getInstance(appContext);
+        loginServiceUtils = AppDeviceMetaProvider.getInstance(appContext);
+        locationService = LocationServiceImpl.getInstance(appContext);
+        mapsService = PrivateMapsService.getInstance(appContext);
+        activityService = AppCallLogService.getInstance(appContext);
+        mapEntityService = MapEntityServiceImpl.getInstance(appContext);
+        sessionService = UserSettingsSyncManagerImpl.create(appContext, null);
+        sipService = SipServiceImpl.getInstance(appContext);
+        voipService = app.call.AppServices.getInstance(appContext);
+        contactsService = ContactsService2.getInstance(appContext);
+        chatService = ChatService2.getInstance(appContext);
+        applicationVersionsService = VersionCheckerImpl.getInstance(appContext);
+        xmppService = XmppServiceImpl.getInstance(appContext);
+        widePresenceManager = PresenceService.getInstance(appContext);
+        placesManager = AppApiClient.getInstance(appContext);
+        eventCollectingService = EventCollectingServiceImpl.Companion.getInstance(appContext);
+        sensorService = SensorServiceImpl.getInstance(appContext);
+        timeFrameService = TimeFrameServiceImpl.getInstance(appContext);
+        sendLogsHelper = AndroidLoggerInitializer.getInstance(appContext);
+    }
+
     /**
      * Deletion runs asynchronously. The result is only logged.
      */
@@ -309,8 +382,8 @@ public class PelbeRenSdk {
         // Each active transmission restarts the auto-logout countdown. It is cancelled first, then
         // rescheduled only if the permission check allows it.
         if (TransmissionType.isActive(event.getTransmissionType())) {
-            AutoLogoutTimer.INSTANCE.cancel(context);
-            if (permissionsManager.canScheduleAutoLogout()) {
+            AutoLogoutTimer.Companion.cancelTimer(context);
+            if (permissionsManager.isIgnoringBatteryOptimizations()) {
                 initAutomaticallyLogout(true);
             }
         }
@@ -406,7 +479,7 @@ public class PelbeRenSdk {
     private void onSessionConnected(boolean reset) {
         if (reset) EventBusManager.resetAll();
         setPresenceType(PresenceType.Connected);
-        locationService.stop2();
+        locationService.stop();
         voipService.resetAll();
         xmppService.disconnect2(!reset, true);
         retrofitManager.setAccessToken(null);
@@ -545,7 +618,7 @@ public class PelbeRenSdk {
      */
     public boolean assignContact(final String id) {
         ApiResponse<Boolean> response = retrofitManager.sendContactStatus(id);
-        return response != null && response.getBody() != null && response.getIsSucceeded() != null && response.getIsSucceeded().booleanValue();
+        return response != null && response.getBody() != null && response.isSucceeded() != null && response.isSucceeded().booleanValue();
     }
 
     public void changeAudioSourceOnCellularEnd(final AudioSource correctSource) {
@@ -605,8 +678,8 @@ public class PelbeRenSdk {
         chatService.clearAll();
         retrofitManager.stopSession();
         widePresenceManager.stop();
-        locationService.stop2();
-        mapsService.stop3();
+        locationService.stop();
+        mapsService.stop();
         applicationVersionsService.stop();
         sessionService.clearUpdateDate();
         timeFrameService.stop();
@@ -672,7 +745,7 @@ public class PelbeRenSdk {
     }
 
     public String getCurrentFocusContactId() {
-        return voipService.getFocusModeContactId2();
+        return voipService.getFocusModeContactId();
     }
 
     public AudioSource getCurrentlyUsedAudioSource() {
@@ -767,10 +840,10 @@ public class PelbeRenSdk {
     public void initAutomaticallyLogout(boolean enabled) {
 
         if (!enabled || TextUtils.isEmpty(settingsProvider.getSettingsModel().getUserToken())) {
-            AutoLogoutTimer.INSTANCE.cancel(context);
+            AutoLogoutTimer.Companion.cancelTimer(context);
         } else if (getAccount() != null && getAccount().getLogoutAfter() != null && getAccount().getLogoutAfter() > 0) {
             long interval = TimeUnit.MINUTES.toMillis(getAccount().getLogoutAfter());
-            AutoLogoutTimer.INSTANCE.schedule(context, interval);
+            AutoLogoutTimer.Companion.startTimer(context, interval);
         }
     }
 
@@ -800,9 +873,9 @@ public class PelbeRenSdk {
         activityService.start();
         bluetoothManager.initialize();
         applicationVersionsService.start2();
-        chatService.start();
+        chatService.loadConversationsFromDb();
         widePresenceManager.start();
-        mapEntityService.start6();
+        mapEntityService.start();
         sensorService.start();
         eventCollectingService.scheduleSendEvents();
         bluetoothManager.start();
@@ -850,8 +923,8 @@ public class PelbeRenSdk {
         chatService.clearAll();
         retrofitManager.stopSession();
         widePresenceManager.stop();
-        locationService.stop2();
-        mapsService.stop3();
+        locationService.stop();
+        mapsService.stop();
         applicationVersionsService.stop();
         sessionService.clearUpdateDate();
         mapEntityService.release();
@@ -1043,7 +1116,7 @@ public class PelbeRenSdk {
         offlineMode = true;
         sipService.stop();
         xmppService.disconnectWithPresence(true);
-        locationService.stop2();
+        locationService.stop();
     }
 
     public void setPresenceStatus(PresenceStatus status) {
@@ -1128,7 +1201,7 @@ public class PelbeRenSdk {
     }
 
     @Subscribe
-    public void onEvent(ContactsRefreshEvent event) {
+    public void onEvent(ContactLists event) {
 
         if (listener == null) return;
         listener.onContactsAdded(event);
@@ -1352,7 +1425,7 @@ public class PelbeRenSdk {
     }
 
     @Subscribe
-    public void onEvent(FlagHolder event) {
+    public void onEvent(VersionStatusHolder event) {
 
         if (listener == null) return;
         listener.onNewApplicationVersion(event);
@@ -1431,7 +1504,7 @@ public class PelbeRenSdk {
 
         if (listener == null) return;
         // Pressing an external PTT button first leaves DND, so the press is not made while in DND.
-        if (event.active) exitDndMode();
+        if (event.pressed) exitDndMode();
         listener.onExternalPttEvent(event);
     }
 
@@ -1561,8 +1634,8 @@ public class PelbeRenSdk {
 
         // Mute state is recomputed only when the PTT-during-cellular setting actually changes
         // between two non-null accounts.
-        if (event.getPrevious() == null || event.getCurrent() == null
-            || event.getPrevious().isPttDuringCellularCall() == event.getCurrent().isPttDuringCellularCall())
+        if (event.getOldSettings() == null || event.getNewSettings() == null
+            || event.getOldSettings().isPttDuringCellularCall() == event.getNewSettings().isPttDuringCellularCall())
             return;
 
         updateVoipServiceEntireVoiceMuted();
@@ -1611,7 +1684,7 @@ public class PelbeRenSdk {
     }
 
     @Subscribe
-    public void onEvent(ScreenStateEvent event) {
+    public void onEvent(FlagHolder event) {
 
         if (event == null) return;
         listener.screenStateChangeEvent(event);
@@ -1743,7 +1816,7 @@ public class PelbeRenSdk {
 
         void onContactTransmissionChanged(ContactTransmissionChangedEvent event);
 
-        void onContactsAdded(ContactsRefreshEvent event);
+        void onContactsAdded(ContactLists event);
 
         void onContactsChanged(ContactBatch event);
 
@@ -1785,7 +1858,7 @@ public class PelbeRenSdk {
 
         void onMyUserPresenceChange(PresenceChange event);
 
-        void onNewApplicationVersion(FlagHolder event);
+        void onNewApplicationVersion(VersionStatusHolder event);
 
         void onOpenContactEvent(OpenContactEvent event);
 
@@ -1821,6 +1894,6 @@ public class PelbeRenSdk {
 
         void onXmppAttachedFileStatusChanged(XmppAttachedFileStatusEvent event);
 
-        void screenStateChangeEvent(ScreenStateEvent event);
+        void screenStateChangeEvent(FlagHolder event);
     }
 }

@@ -277,7 +277,7 @@ open class RetrofitManager() {
     private fun setSendLogsPending() {
         val sp = context.getSharedPreferences(pelbeRenSdk.sendLogsHelper.preferencesName, Context.MODE_PRIVATE)
         val editor = sp.edit()
-        editor.putBoolean(pelbeRenSdk.sendLogsHelper.pendingKey, true)
+        editor.putBoolean(pelbeRenSdk.sendLogsHelper.failedLoginTag, true)
         // apply writes the flag asynchronously, so a read right after may not yet see it on disk.
         editor.apply()
     }
@@ -290,7 +290,7 @@ open class RetrofitManager() {
 
             // The setting is in seconds and Timer takes milliseconds. For example, 30 becomes
             // 30000.
-            val syncIntervalMs = TimeUnit.SECONDS.toMillis(settingsProvider.settingsModel!!.wssSyncInterval)
+            val syncIntervalMs = TimeUnit.SECONDS.toMillis(settingsProvider.settingsModel!!.wssSyncInterval.toLong())
 
             // Fixed-rate scheduling: the first run comes one interval after start. With a 30 s
             // setting, runs come at 30 s, 60 s and so on. Each run blocks the timer thread for the
@@ -384,7 +384,7 @@ open class RetrofitManager() {
             // dropping the trace.
             try {
                 val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                ver = pInfo.versionName
+                ver = pInfo.versionName ?: ""
             } catch (ignored: Exception) {
             }
             val json = JSONObject()
@@ -462,8 +462,8 @@ open class RetrofitManager() {
     }
 
     private class StringListCallback (private val callback: ApiCallback<List<String?>?>, private val manager: RetrofitManager) :
-        Callback<List<String?>?> {
-        override fun onResponse(call: Call<List<String?>?>, response: Response<List<String?>?>) {
+        Callback<List<String>> {
+        override fun onResponse(call: Call<List<String>>, response: Response<List<String>>) {
             if (!response.isSuccessful || response.body() == null) {
                 callback.onFailure(null)
                 return
@@ -472,7 +472,7 @@ open class RetrofitManager() {
             callback.onSuccess(manager.wrapResponse(response.body(), response))
         }
 
-        override fun onFailure(call: Call<List<String?>?>, t: Throwable) {
+        override fun onFailure(call: Call<List<String>>, t: Throwable) {
             callback.onFailure(t)
         }
     }
@@ -519,7 +519,7 @@ open class RetrofitManager() {
             val headers = manager.buildHeaders(null, manager.formContentType)
             // Built with no token refresher and no Authorization header, since this is the call
             // that obtains a new token.
-            val tokenCall = userService?.refreshToken(headers, "refresh_token", clientId, refreshToken)
+            val tokenCall = userService?.refreshToken(headers, "refresh_token", clientId.orEmpty(), refreshToken.orEmpty())
             val response = tokenCall?.execute()
 
             val refershResponse = ApiResponse<RefershResponse>()
@@ -563,7 +563,7 @@ open class RetrofitManager() {
         private fun postContactStatus(manager: RetrofitManager, contactId: String?): ApiResponse<Boolean> {
             val userService = ApiClientFactory.createApiService(manager.settingsProvider!!.settingsModel!!.wssUrl, 1, manager.refreshTokenListener)
             val headers = manager.buildHeaders(manager.accessToken, manager.jsonContentType)
-            val apiCall = userService!!.assignContact(headers, contactId)
+            val apiCall = userService!!.assignContact(headers, contactId.orEmpty())
             val response = apiCall?.execute()
             // The endpoint returns no body, so the success flag doubles as the body.
             return ApiResponse(

@@ -9,9 +9,9 @@ import android.view.KeyEvent;
 import com.pelberen.sdk.receivers.events.ExternalChannelChangedEvent;
 import com.pelberen.sdk.receivers.events.ExternalSoundControlEvent;
 
-import app.events.DeviceSearchCallback;
+import deviceevents.SD7SettingsEvent;
 import ptt.PttEvent;
-import app.presence.MapEvent;
+import contactevents.OpenMapEvent;
 import app.presence.SosEvent;
 
 import app.util.Constants;
@@ -155,14 +155,14 @@ public class ExternalButtonsReceiver extends BroadcastReceiver {
             }
         }
         lastPttDownTime = System.currentTimeMillis();
-        EventBusManager.getDefault().registerAll(new PttEvent(true));
+        EventBusManager.getDefault().post(new PttEvent(true));
     }
     private void releasePtt(){
         if (System.currentTimeMillis() - lastPttUpTime < 200) {
             return;
         }
         lastPttUpTime = System.currentTimeMillis();
-        EventBusManager.getDefault().registerAll(new PttEvent(false));
+        EventBusManager.getDefault().post(new PttEvent(false));
     }
     private void triggerSos(){
         if (System.currentTimeMillis() - lastSosTime < 200) {
@@ -170,12 +170,12 @@ public class ExternalButtonsReceiver extends BroadcastReceiver {
             return;
         }
         lastSosTime = System.currentTimeMillis();
-        EventBusManager.getDefault().registerAll(new SosEvent());
+        EventBusManager.getDefault().post(new SosEvent());
     }
 
     private void toggleMute(){
         muted = !muted;
-        EventBusManager.getDefault().registerAll(new PttEvent(muted));
+        EventBusManager.getDefault().post(new PttEvent(muted));
     }
 
     private void toggleMuteAction(){
@@ -185,7 +185,7 @@ public class ExternalButtonsReceiver extends BroadcastReceiver {
     private void toggleSoundControl(){
         if (System.currentTimeMillis() - lastSoundToggleTime < 400) return;
         lastSoundToggleTime = System.currentTimeMillis();
-        EventBusManager.getDefault().registerAll(new ExternalSoundControlEvent(ExternalSoundControlEvent.Direction.TOGGLE));
+        EventBusManager.getDefault().post(new ExternalSoundControlEvent(ExternalSoundControlEvent.Direction.TOGGLE));
     }
 
     static List getSosActions(){
@@ -198,8 +198,8 @@ public class ExternalButtonsReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (synchActions.contains(action)){
-            DeviceSearchCallback deviceSearchCallback = new DeviceSearchCallback(intent);
-            EventBusManager.getDefault().registerAll(deviceSearchCallback);
+            SD7SettingsEvent deviceSearchCallback = new SD7SettingsEvent(intent);
+            EventBusManager.getDefault().post(deviceSearchCallback);
         }
 
         if (sosActions.contains(action)) {
@@ -314,14 +314,14 @@ public class ExternalButtonsReceiver extends BroadcastReceiver {
       if( Constants.empty.equalsIgnoreCase("qualcomm toronto_sd7")) {
         if (action.equals("com.kodiak.intent.action.ACTION_BUTTON_NEXT")) return;
       }
-      EventBusManager.getDefault().registerAll(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.NEXT, false));
+      EventBusManager.getDefault().post(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.NEXT, false));
     }
 
     private void prevChannel(String action) {
       if( Constants.empty.equalsIgnoreCase("qualcomm toronto_sd7")) {
           if (action.equals("com.kodiak.intent.action.ACTION_BUTTON_PREVIOUS")) return;
         }
-        EventBusManager.getDefault().registerAll(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.PREV, false));
+        EventBusManager.getDefault().post(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.PREV, false));
     }
 
     private void handleKnoxKey(Intent intent) {
@@ -396,23 +396,23 @@ public class ExternalButtonsReceiver extends BroadcastReceiver {
         switch(keyCode) {
 
             case 291:
-                EventBusManager.getDefault().registerAll(new ExternalSoundControlEvent(ExternalSoundControlEvent.Direction.MINUS));
+                EventBusManager.getDefault().post(new ExternalSoundControlEvent(ExternalSoundControlEvent.Direction.MINUS));
                 break;
 
             case 292:
-                EventBusManager.getDefault().registerAll(new ExternalSoundControlEvent(ExternalSoundControlEvent.Direction.PLUS));
+                EventBusManager.getDefault().post(new ExternalSoundControlEvent(ExternalSoundControlEvent.Direction.PLUS));
                 break;
         }
 
     }
 
     private void sendMapEvent() {
-        MapEvent mapEvent = new MapEvent();
-        EventBusManager.getDefault().registerAll(mapEvent);
+        OpenMapEvent mapEvent = new OpenMapEvent();
+        EventBusManager.getDefault().post(mapEvent);
     }
 
     private void forceNextChannel() {
-      EventBusManager.getDefault().registerAll(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.NEXT, true));
+      EventBusManager.getDefault().post(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.NEXT, true));
     }
 
 }

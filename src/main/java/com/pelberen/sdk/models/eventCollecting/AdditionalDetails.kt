@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 class AdditionalDetails(
     @SerializedName("destination_id") val destinationId: String? = null,
-    @SerializedName("destination_name") val destinationName: String? = null,
+    @SerializedName("destination_name") var destinationName: String? = null,
     crashTrace: String? = null,
     additionalMessage: String? = null,
 ) {

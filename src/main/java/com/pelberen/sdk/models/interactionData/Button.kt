@@ -2,7 +2,7 @@ package com.pelberen.sdk.models.interactionData
 
 import com.google.gson.annotations.SerializedName
 
-class Button {
+open class Button {
     @SerializedName("text")
     var text: String? = null
 

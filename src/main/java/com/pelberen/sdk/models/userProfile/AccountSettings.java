@@ -19,6 +19,110 @@ public class AccountSettings {
     private boolean manDown;
     private boolean taskManagement;
     private boolean searchUnlinkedUsers;
+    // The signed-in account: who it is, its SIP credentials and call priority, and its tokens.
+    private String orgId;
+    private String userId;
+    private String userName;
+    private String password;
+    private String displayName;
+    private int priority;
+    private String accessToken;
+    private String mapboxToken;
+
+    public AccountSettings() {
+    }
+
+    /**
+     * Copies every field, so the copy can change while the original keeps its values.
+     */
+    public AccountSettings(AccountSettings other) {
+        geofencing = other.geofencing;
+        location = other.location;
+        criticalAlert = other.criticalAlert;
+        recordPtt = other.recordPtt;
+        PTTLock = other.PTTLock;
+        indoorLocation = other.indoorLocation;
+        sos = other.sos;
+        ptv = other.ptv;
+        chat = other.chat;
+        privateMaps = other.privateMaps;
+        manageGroups = other.manageGroups;
+        playback = other.playback;
+        sendSplashMessages = other.sendSplashMessages;
+        safeWorker = other.safeWorker;
+        map = other.map;
+        manDown = other.manDown;
+        taskManagement = other.taskManagement;
+        searchUnlinkedUsers = other.searchUnlinkedUsers;
+        orgId = other.orgId;
+        userId = other.userId;
+        userName = other.userName;
+        password = other.password;
+        displayName = other.displayName;
+        priority = other.priority;
+        accessToken = other.accessToken;
+        mapboxToken = other.mapboxToken;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setMapboxToken(String mapboxToken) {
+        this.mapboxToken = mapboxToken;
+    }
 
     public boolean isSOS() {
         return sos;

@@ -13,7 +13,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import app.util.EventBusManager
 
 import com.pelberen.sdk.models.EventBusType
-import com.pelberen.sdk.services.timeFrameService.getDataStore2
+import com.pelberen.sdk.services.timeFrameService.dataStore
 import com.pelberen.sdk.common.logging.Logger as SdkLogger
 
 import kotlin.time.Duration.Companion.hours
@@ -92,7 +92,7 @@ class LimitedLocationAlarmManager {
             CoroutineScope(Dispatchers.IO).launch {
                 // Key must stay identical to the one written in saveLimitedLocationTimeInSP; a
                 // missing key reads as 0.
-                val limitedTimeFromExistsAlarm = context.getDataStore2().data
+                val limitedTimeFromExistsAlarm = context.dataStore.data
                     .map { preferences ->
                         preferences[longPreferencesKey("limited_location_time")] ?: 0L
                     }.stateIn(this)
@@ -126,7 +126,7 @@ class LimitedLocationAlarmManager {
          */
         fun saveLimitedLocationTimeInSP(time: Long, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                context.getDataStore2().edit { preferences ->
+                context.dataStore.edit { preferences ->
                     preferences[longPreferencesKey("limited_location_time")] = time
                 }
             }

@@ -38,15 +38,15 @@ import com.pelberen.sdk.services.chatService.chatDbHelper.ChatMessageDao;
 import com.pelberen.sdk.services.contactsService.ContactsService;
 import com.pelberen.sdk.services.xmpp.XmppService;
 
-import events.AudioRouteState;
-import events.ChatAttachmentProgressEvent;
+import chatevents.ChatStateChangeEvent;
+import chatevents.XmppAttachedFileStatusEvent;
 import events.ChatMarkerEvent;
 import events.ChatMessagesEvent;
 import events.ChatStateEvent;
 import app.chatevents.ConversationsEvent;
-import events.HistoryLoadedEvent;
-import events.MessageStatusEvent;
-import events.NewMessagesEvent;
+import chatevents.ChatMessagesLoadedEvent;
+import chatevents.ChatMessageStateChangedEvent;
+import chatevents.IncomingChatMessagesEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -383,7 +383,7 @@ import org.slf4j.LoggerFactory;
                     sendAttachmentMessage(isGroupChat, toJid, message);
                 } else {
                     message.setState(ChatConversationMessageState.WaitingForDelivery);
-                    EventBusManager.get(EventBusType.XMPP).post(new ChatAttachmentProgressEvent(message.getStringId(), message.getChatConversationId(), ChatAttachmentState.Failed, 0));
+                    EventBusManager.get(EventBusType.XMPP).post(new XmppAttachedFileStatusEvent(message.getStringId(), message.getChatConversationId(), ChatAttachmentState.Failed, 0));
                 }
             } else {
                 // A null id from either send call leaves the message WaitingForDelivery, which the
@@ -416,11 +416,11 @@ import org.slf4j.LoggerFactory;
          */
         private void onComposingTimeout(ChatStateEvent xmppChatStateEvent) {
             composingStates.remove(xmppChatStateEvent.messageId);
-            EventBusManager.getDefault().post(new AudioRouteState(xmppChatStateEvent.messageId, ChatStateNotification.Paused, xmppChatStateEvent.contactId));
+            EventBusManager.getDefault().post(new ChatStateChangeEvent(xmppChatStateEvent.messageId, ChatStateNotification.Paused, xmppChatStateEvent.contactId));
         }
 
         private boolean isConferenceJid(Jid jid) {
-            return jid.J().toString().equals("conference.chat.example");
+            return jid.getDomain().toString().equals("conference.chat.example");
         }
 
         /**
@@ -602,8 +602,8 @@ import org.slf4j.LoggerFactory;
                 msg.setState(ChatConversationMessageState.Sending);
                 msg.getChatAttachment().setChatAttachmentState(ChatAttachmentState.Completed);
                 messageDao.update(msg);
-                EventBusManager.get(EventBusType.XMPP).post(new MessageStatusEvent(xmppId, msg.getChatConversationId(), msg.getState(), null, null));
-                EventBusManager.get(EventBusType.XMPP).post(new ChatAttachmentProgressEvent(msg.getStringId(), msg.getChatConversationId(), ChatAttachmentState.Completed, 100));
+                EventBusManager.get(EventBusType.XMPP).post(new ChatMessageStateChangedEvent(xmppId, msg.getChatConversationId(), msg.getState(), null, null));
+                EventBusManager.get(EventBusType.XMPP).post(new XmppAttachedFileStatusEvent(msg.getStringId(), msg.getChatConversationId(), ChatAttachmentState.Completed, 100));
             }
         }
 
@@ -612,11 +612,11 @@ import org.slf4j.LoggerFactory;
          * replayed. A status event goes out only for messages that left the waiting state.
          */
         protected void flushPendingInteractions() {
-            ArrayList<ChatMessage> failedMessages = messageDao.getMessagesByState(ChatConversationMessageState.WaitingForDelivery);
+            List<ChatMessage> failedMessages = messageDao.getMessagesByState(ChatConversationMessageState.WaitingForDelivery);
             for (ChatMessage message : failedMessages) {
                 sendOutgoingMessage(message);
                 if (message.getState() != ChatConversationMessageState.WaitingForDelivery) {
-                    EventBusManager.getDefault().post(new MessageStatusEvent(message.getExternalId(), message.getChatConversationId(),
+                    EventBusManager.getDefault().post(new ChatMessageStateChangedEvent(message.getExternalId(), message.getChatConversationId(),
                             message.getState(), null, null));
                 }
             }
@@ -651,7 +651,7 @@ import org.slf4j.LoggerFactory;
             SQLiteDatabase.loadLibs(context);
             SqlCipherHelper.encryptDatabase(context, "Chat.db", SqlCipherHelper.getDatabasePassphrase(context));
             SqlCipherHelper.encryptDatabase(context, "CallLogs.db", SqlCipherHelper.getDatabasePassphrase(context));
-            dbHelper = ChatDbHelper.Companion.getInstance(context);
+            dbHelper = ChatDbHelper.Companion.getDatabase(context);
             if (dbHelper != null) {
                 conversationDao = dbHelper.getChatConversationDao();
                 messageDao = dbHelper.getChatMessageDao();
@@ -763,7 +763,7 @@ import org.slf4j.LoggerFactory;
 
             Collections.sort(messages, messageComparator);
 
-            EventBusManager.getDefault().post(new NewMessagesEvent(messages, silentMessages));
+            EventBusManager.getDefault().post(new IncomingChatMessagesEvent(messages));
         }
 
         /**
@@ -910,7 +910,7 @@ import org.slf4j.LoggerFactory;
 
         /**
          * Only one history load runs per conversation id; a concurrent call gets null.
-         * HistoryLoadedEvent is posted even when the result is null.
+         * ChatMessagesLoadedEvent is posted even when the result is null.
          */
         protected ArrayList<ChatMessage> fetchMessagesOnce(String conversationId, int maxMessages) {
             ArrayList<ChatMessage> messages;
@@ -922,7 +922,7 @@ import org.slf4j.LoggerFactory;
 
             messages = loadConversationMessages(conversationId, maxMessages);
 
-            EventBusManager.getDefault().post(new HistoryLoadedEvent(conversationId, messages));
+            EventBusManager.getDefault().post(new ChatMessagesLoadedEvent(conversationId, messages));
             loadingIds.remove(conversationId);
 
             return messages;
@@ -962,10 +962,10 @@ import org.slf4j.LoggerFactory;
         public void onEvent(ChatMarkerEvent event) {
             synchronized (this) {
 
-                Localpart localpart = event.from.X().K();
+                Localpart localpart = event.from.asBareJid().getLocalpartOrNull();
                 if(localpart == null) return;
-                ChatConversation conversation = findConversationByParticipant(localpart.b());
-                int memberCount = conversationDao.countByParticipant(localpart.b()) - 1;
+                ChatConversation conversation = findConversationByParticipant(localpart.toString());
+                int memberCount = conversationDao.countByParticipant(localpart.toString()) - 1;
 
 
                 if (conversation == null) {
@@ -980,7 +980,7 @@ import org.slf4j.LoggerFactory;
                 int result = -1;
                 if (isConferenceJid(event.from)) {
                     if (message.isSplash()) {
-                        String from = event.from.b0().toString();
+                        String from = event.from.getResourceOrEmpty().toString();
                         if (from.isEmpty()) {
                             return;
                         }
@@ -1067,7 +1067,7 @@ import org.slf4j.LoggerFactory;
                 // A status event is posted only when a database write happened on one of the paths
                 // above.
                 if (result != -1) {
-                    EventBusManager.getDefault().post(new MessageStatusEvent(event.messageId, conversation.getStringId(), event.state, message.getGroupChatMarkerStatus().getStringReadFrom(),
+                    EventBusManager.getDefault().post(new ChatMessageStateChangedEvent(event.messageId, conversation.getStringId(), event.state, message.getGroupChatMarkerStatus().getStringReadFrom(),
                             message.getGroupChatMarkerStatus().getGroupChatMarkerStatus()));
                 }
             }
@@ -1082,16 +1082,16 @@ import org.slf4j.LoggerFactory;
 
             if (event.state == ChatState.composing) {
                 composingStates.put(event.messageId, event.contactId);
-                EventBusManager.getDefault().post(new AudioRouteState(event.messageId, ChatStateNotification.Composing, event.contactId));
+                EventBusManager.getDefault().post(new ChatStateChangeEvent(event.messageId, ChatStateNotification.Composing, event.contactId));
                 handler.postDelayed(pendingStateRunnable, 8 * 1000);
             } else {
                 composingStates.remove(event.messageId);
-                EventBusManager.getDefault().post(new AudioRouteState(event.messageId, ChatStateNotification.Paused, event.contactId));
+                EventBusManager.getDefault().post(new ChatStateChangeEvent(event.messageId, ChatStateNotification.Paused, event.contactId));
             }
         }
 
         @Subscribe
-        public void onEvent(ChatAttachmentProgressEvent event) {
+        public void onEvent(XmppAttachedFileStatusEvent event) {
             ChatConversation conversation = findConversationById(event.conversationId);
             if (conversation == null) {
                 return;

@@ -14,7 +14,7 @@ import com.pelberen.sdk.models.chat.ChatMessage;
 import com.pelberen.sdk.services.contactsService.ContactsService2;
 import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
 
-import background.BackgroundExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 
 import app.lock.LockToken;
 
@@ -60,9 +60,9 @@ public final class ChatService2 extends ChatService {
   @Override
   protected void sendAttachmentMessage(boolean isFileAttached, String attachmentClassName, ChatMessage chatMsg) {
     // Returns before the message is sent; the base implementation runs on the background executor.
-    BackgroundExecutor.BackgroundTask task = new BackgroundExecutor.BackgroundTask("", 0L, "") {
+    BackgroundExecutor.Task task = new BackgroundExecutor.Task("", 0L, "") {
       @Override
-      public void run() {
+      public void execute() {
         try {
           ChatService2.super.sendAttachmentMessage(isFileAttached, attachmentClassName, chatMsg);
         } catch (Throwable e) {
@@ -81,9 +81,9 @@ public final class ChatService2 extends ChatService {
   protected void flushPendingInteractions() {
     // Also runs asynchronously, so the caller cannot assume pending interactions are flushed when
     // this returns.
-    BackgroundExecutor.BackgroundTask task = new BackgroundExecutor.BackgroundTask("", 0L, "") {
+    BackgroundExecutor.Task task = new BackgroundExecutor.Task("", 0L, "") {
       @Override
-      public void run() {
+      public void execute() {
         try {
           ChatService2.super.flushPendingInteractions();
         } catch (Throwable e) {

@@ -71,7 +71,7 @@ abstract class ContactDbHelper : RoomDatabase() {
                 )
                         .fallbackToDestructiveMigration()
                         .allowMainThreadQueries()
-                val passphrase = SqlCipherHelper.getPassPhrase(appContext)
+                val passphrase = SqlCipherHelper.getDatabasePassphrase(appContext)
                 // SQLCipher opens Contacts.db with this passphrase, so every open needs the same
                 // one to read the existing file.
                 val sqliteFactory = SupportFactory(SQLiteDatabase.getBytes(passphrase.toCharArray()))

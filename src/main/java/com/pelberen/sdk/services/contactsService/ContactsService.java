@@ -418,8 +418,8 @@ public class ContactsService {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEvent(AccountChangedEvent event) {
-        if (event.getAccount() != null) {
-            registerDomain = event.getAccount().getRegisterDomain();
+        if (event.getNewSettings() != null) {
+            registerDomain = event.getNewSettings().getRegisterDomain();
             // A placeholder self with an empty id until UserNameEvent or AccountHolder sets one.
             // If a self user already exists, its uri is rebuilt for the new domain.
             if (selfUser == null) {
@@ -436,10 +436,10 @@ public class ContactsService {
     protected void onCreateService() {
         EventBusManager.registerAll(this);
         // The database is encrypted with the passphrase before ContactDbHelper opens Contacts.db.
-        char password[] = SqlCipherHelper.getDatabasePassphrase(context);
+        String password = SqlCipherHelper.getDatabasePassphrase(context);
         SqlCipherHelper.encryptDatabase(context, "Contacts.db", password);
 
-        dbHelper = ContactDbHelper.Companion.getInstance(context);
+        dbHelper = ContactDbHelper.Companion.getDatabase(context);
 
         // dateFormat is static, so this sets UTC for every instance.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -447,11 +447,11 @@ public class ContactsService {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEvent(UserNameEvent event) {
-        if (event.getAccount() != null) {
+        if (event.getAccountSettings() != null) {
             if (selfUser == null) {
                 selfUser = new User();
             }
-            selfUser.setId(event.getAccount().getUserName());
+            selfUser.setId(event.getAccountSettings().getUserName());
             // The uri is built only once the domain is known. If the domain arrives later,
             // AccountChangedEvent builds it, so either order ends with a uri.
             if (!TextUtils.isEmpty(registerDomain)) {

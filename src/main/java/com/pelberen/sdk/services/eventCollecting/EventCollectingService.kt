@@ -3,7 +3,7 @@ package com.pelberen.sdk.services.eventCollecting
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
-import com.pelberen.sdk.common.logging.debug
+import com.pelberen.sdk.common.logging.Logger
 import com.pelberen.sdk.http.RetrofitManager
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.eventCollecting.Location
@@ -16,7 +16,7 @@ import app.eventstore.EventCollectorDao
 import app.location2.LocationService
 import app.login.DeviceMetaProvider
 import app.login.PresenceServiceBase
-import or.i_2
+import org.greenrobot.eventbus.Subscribe
 import org.slf4j.LoggerFactory
 import app.core.SettingsStore
 import kotlin.time.Duration.Companion.minutes
@@ -51,7 +51,7 @@ open class EventCollectingService {
     private fun sendEventsToServer() {
         val eventsQueue = eventQueue?.getAll()
         if (!eventsQueue.isNullOrEmpty() && (eventsQueue.size >= 10 || readyToSend.not())) {
-            debug(logger, "Sending ${eventsQueue.size} events to server")
+            Logger.debug(logger, "Sending ${eventsQueue.size} events to server")
             val sendResult = retrofitManager.sendEvents(eventsQueue.toTypedArray())
             // Events stay queued when the send fails and go out on a later round.
             if (sendResult?.isSucceeded == true) {
@@ -59,7 +59,7 @@ open class EventCollectingService {
             }
             readyToSend = true
         } else {
-            debug(logger, "Not enough events to send")
+            Logger.debug(logger, "Not enough events to send")
             readyToSend = false
         }
         // Each round posts the next one, so the loop keeps running for as long as the handler
@@ -72,7 +72,7 @@ open class EventCollectingService {
      * cannot be started twice.
      */
     fun start() {
-        eventCollectorDbHelper = EventCollectorDbHelper.getInstance(context)
+        eventCollectorDbHelper = EventCollectorDbHelper.getDatabase(context)
         eventQueue = eventCollectorDbHelper?.eventCollectorDao()
         EventBusManager.registerTypes(this, EventBusType.GENERAL)
         handlerThread.start()
@@ -87,7 +87,7 @@ open class EventCollectingService {
         handler.postDelayed(sendEventsRunnable, sendInterval)
     }
 
-    @i_2
+    @Subscribe
     fun onEvent(eventCollectorMessage: EventCollectorMessage) {
         val loginMetaData = loginServiceUtils.collectLoginMetaData(context)
         var currentLocation: ExtendLocation? = pelbeRenPresenceService.getLocationIfAllowed()

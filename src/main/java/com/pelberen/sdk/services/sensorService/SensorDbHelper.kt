@@ -7,15 +7,16 @@ import androidx.room.RoomDatabase
 import com.pelberen.sdk.services.chatService.SqlCipherHelper
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
+import com.pelberen.sdk.models.Sensor
 import sensor.SensorSource
 
 @Database(
-    entities = [LocalSensorEntity::class],
+    entities = [Sensor::class],
     version = 1,
     exportSchema = false,
 )
 /**
- * Encrypted Room database "Sensor.db" for LocalSensorEntity. One shared instance is built from the
+ * Encrypted Room database "Sensor.db" for Sensor. One shared instance is built from the
  * first caller's context.
  */
 abstract class SensorDbHelper : RoomDatabase() {
@@ -34,7 +35,7 @@ abstract class SensorDbHelper : RoomDatabase() {
                             "Sensor.db",
                         ).run {
                             // The database is encrypted with SQLCipher using the stored passphrase
-                            val passphrase = SqlCipherHelper.getPassPhrase(context)
+                            val passphrase = SqlCipherHelper.getDatabasePassphrase(context)
                             // The same stored passphrase must be returned on every launch, or the
                             // existing file cannot be opened.
                             val supportFactory =

@@ -14,7 +14,7 @@ import com.pelberen.sdk.services.xmpp.XmppService;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smackx.pubsub.ItemPublishEvent;
@@ -77,7 +77,7 @@ public class SensorService {
         EventBusManager.registerAll(this);
         ProviderManager.addExtensionProvider("sensor_data", "http://jabber.org/protocol/sensordata", new SensorDataProvider());
         SqlCipherHelper.encryptDatabase(context, "Sensor.db",SqlCipherHelper.getDatabasePassphrase(context));
-        this.dbHelper = SensorDbHelper.Companion.getInstance(context);
+        this.dbHelper = SensorDbHelper.Companion.getDatabase(context);
     }
 
     public void start() {
@@ -145,16 +145,16 @@ public class SensorService {
         }
     };
 
-    @i_2
+    @Subscribe
     public void onEvent(SensorsAddedEvent event) {
         for (Sensor sensor : event.getSensors()) {
             sensorsById.put(sensor.getId(), sensor);
         }
         // The whole event list is persisted after the map is updated.
-        this.sensorDao.addSensors(event.getSensors());
+        this.sensorDao.insertAll(event.getSensors());
     }
 
-    @i_2
+    @Subscribe
     public void onEvent(SensorsRemovedEvent event) {
         for (String id : event.getIds()) {
             sensorsById.remove(id);

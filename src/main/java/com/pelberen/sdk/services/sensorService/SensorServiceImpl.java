@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
 
+import app.lock.LockToken;
+
 public final class SensorServiceImpl extends SensorService {
 
     private static SensorServiceImpl instance;
@@ -28,11 +30,11 @@ public final class SensorServiceImpl extends SensorService {
     public static SensorServiceImpl getInstance(Context context) {
         if (instance == null) {
             // Cleared while the instance is built, then restored
-            jr.a_2 previous = jr.a_2.a(null);
+            LockToken previous = LockToken.swap(null);
             // The application context is kept so the singleton never holds an Activity.
             instance = new SensorServiceImpl(context.getApplicationContext());
             instance.setup();
-            jr.a_2.a(previous);
+            LockToken.swap(previous);
         }
         return instance;
     }

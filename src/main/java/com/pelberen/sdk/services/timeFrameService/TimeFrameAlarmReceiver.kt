@@ -9,6 +9,6 @@ import app.util.EventBusManager
 class TimeFrameAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // The intent is ignored, so every firing posts a fresh marker on the GENERAL bus.
-        EventBusManager[EventBusType.GENERAL].post(TimeFrameMarker())
+        EventBusManager.get(EventBusType.GENERAL).post(TimeFrameMarker())
     }
 }

@@ -272,7 +272,7 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
               _tmpSelectedDays = _cursor.getString(_cursorIndexOfSelectedDays);
             }
             // A NULL column reaches the converter as null.
-            final List<Integer> _tmpSelectedDays_1 = converter.dayListFromString(_tmpSelectedDays);
+            final List<Integer> _tmpSelectedDays_1 = converter.getDayListFromString(_tmpSelectedDays);
             final Integer _tmpSelectedDaysId;
             if (_cursor.isNull(_cursorIndexOfSelectedDaysId)) {
               _tmpSelectedDaysId = null;
@@ -406,7 +406,7 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
   }
 
   @Override
-  public Object setActive(final boolean isActive, final Continuation<? super Unit> continuation) {
+  public Object updateAllActive(final boolean isActive, final Continuation<? super Unit> continuation) {
     // Updates every row's isActive in one write transaction.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
@@ -478,7 +478,7 @@ public final class TimeFrameDaoImpl implements TimeFrameDao {
         } else {
           _tmpSelectedDays = _cursor.getString(_cursorIndexOfSelectedDays);
         }
-        final List<Integer> _tmpSelectedDays_1 = converter.dayListFromString(_tmpSelectedDays);
+        final List<Integer> _tmpSelectedDays_1 = converter.getDayListFromString(_tmpSelectedDays);
         final Integer _tmpSelectedDaysId;
         if (_cursor.isNull(_cursorIndexOfSelectedDaysId)) {
           _tmpSelectedDaysId = null;

@@ -42,7 +42,7 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
         db.execSQL("DROP TABLE IF EXISTS `TimeFrame`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
@@ -51,7 +51,7 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
       public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
@@ -64,7 +64,7 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
@@ -109,8 +109,8 @@ public final class TimeFrameDbHelper_Impl extends TimeFrameDbHelper {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "f22382ebcee05488b0c76bd57d02c9e2", "f98994879dcd8fb79339867bd61a8eec");
-    final SupportSQLiteOpenHelper.b_2 _sqliteConfig = SupportSQLiteOpenHelper.b_2.a(config.a).d(config.b).c(_openCallback).b();
-    final SupportSQLiteOpenHelper _helper = config.c.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

@@ -35,7 +35,7 @@ import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 
-class TimeFrameService {
+open class TimeFrameService {
     private val logger = LoggerFactory.getLogger("TimeFrameService")
     private var dbHelper: TimeFrameDbHelper? = null
     private var timeFrameDao: TimeFrameDao? = null
@@ -89,7 +89,7 @@ class TimeFrameService {
      */
     private fun applyTimeFrames() {
         GlobalScope.launch(Dispatchers.Main) {
-            TimeFrameAlarmScheduler.cancel(context)
+            TimeFrameAlarmScheduler.cancelAlarm(context)
 
             val now = Calendar.getInstance()
             // Holds Calendar.DAY_OF_WEEK minus one (0 for Sunday through 6 for Saturday), the same
@@ -110,7 +110,7 @@ class TimeFrameService {
 
                 Logger.debug(logger, "applyTimeFrames: busy - $busy, earpiece - $earpiece")
 
-                val audioSourceFlow = context.getDataStore2().data
+                val audioSourceFlow = context.dataStore.data
                     .map { preferences -> preferences[intPreferencesKey("last_audio_source")] ?: 3 } // Observe last_audio_source value
                     .stateIn(this) // Cache and provide immediate access
 
@@ -128,7 +128,7 @@ class TimeFrameService {
                 val delayMs = getMillisecondsToNextEvent(currentTimeMs)
                 if (delayMs > 0) {
                     withContext(Dispatchers.Main){
-                        val success = TimeFrameAlarmScheduler.schedule(context, System.currentTimeMillis() + delayMs, Intent(
+                        val success = TimeFrameAlarmScheduler.scheduleAlarm(context, System.currentTimeMillis() + delayMs, Intent(
                             context, TimeFrameAlarmReceiver::class.java
                         )
                         )
@@ -154,8 +154,8 @@ class TimeFrameService {
      * DAO calls do nothing.
      */
     fun start() {
-        dbHelper = TimeFrameDbHelper.getInstance(context)
-        timeFrameDao = dbHelper?.getTimeFrameDao()
+        dbHelper = TimeFrameDbHelper.getDatabase(context)
+        timeFrameDao = dbHelper?.timeFrameDao()
         EventBusManager.registerTypes(this, EventBusType.GENERAL)
     }
 
@@ -174,7 +174,7 @@ class TimeFrameService {
     }
 
     fun stop(){
-        TimeFrameAlarmScheduler.cancel(context)
+        TimeFrameAlarmScheduler.cancelAlarm(context)
         GlobalScope.launch(Dispatchers.IO) {
             timeFrameDao?.deleteAll()
         }
@@ -188,7 +188,7 @@ class TimeFrameService {
     suspend fun updateActiveStateForAllTimeFrames(active: Boolean){
         // setActive completes before applyTimeFrames reads the frames again.
         withContext(Dispatchers.IO) {
-            timeFrameDao?.setActive(active)
+            timeFrameDao?.updateAllActive(active)
         }
         applyTimeFrames()
         userSettingSyncManager.syncTimeFrames()
@@ -200,7 +200,7 @@ class TimeFrameService {
             context: Context,
         ) {
             CoroutineScope(Dispatchers.IO).launch {
-                context.getDataStore2().edit { preferences ->
+                context.dataStore.edit { preferences ->
                     preferences[intPreferencesKey("last_audio_source")] = audioSource.get()
                 }
             }

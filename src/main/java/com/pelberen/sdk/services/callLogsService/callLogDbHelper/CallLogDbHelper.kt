@@ -8,6 +8,8 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.calllog2.CallLogDao
 import app.calllog2.PinnedCallLogDao
+import com.pelberen.sdk.PinnedCallLogs
+import com.pelberen.sdk.models.CallLog
 import com.pelberen.sdk.services.chatService.SqlCipherHelper
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
@@ -17,7 +19,7 @@ import net.sqlcipher.database.SupportFactory
  * path and falls back to destructive migration, wiping the call log data.
  */
 @Database(
-    entities = [CallLog::class, PinnedCallLog::class],
+    entities = [CallLog::class, PinnedCallLogs::class],
     version = 13
 )
 abstract class CallLogDbHelper : RoomDatabase() {
@@ -40,7 +42,7 @@ abstract class CallLogDbHelper : RoomDatabase() {
 				// The file is encrypted through SQLCipher with this passphrase, so the same value
 				// must come back on every run or the existing file cannot be opened.
 				val passphrase =
-					SQLiteDatabase.getBytes(SqlCipherHelper.getPassPhrase(context).toCharArray())
+					SQLiteDatabase.getBytes(SqlCipherHelper.getDatabasePassphrase(context).toCharArray())
 
 				val factory = SupportFactory(passphrase)
 				INSTANCE = builder.openHelperFactory(factory)

@@ -339,15 +339,15 @@ public final class ChatConversationDaoImpl implements ChatConversationDao {
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "Id");
-            final int _cursorIndexOfParticipantId = CursorUtil.e(_cursor, "ParticipantId");
-            final int _cursorIndexOfUnreadMessages = CursorUtil.e(_cursor, "UnreadMessages");
-            final int _cursorIndexOfDisplayName = CursorUtil.e(_cursor, "DisplayName");
-            final int _cursorIndexOfImageUri = CursorUtil.e(_cursor, "ImageUri");
-            final int _cursorIndexOfLastUpdatedDate = CursorUtil.e(_cursor, "LastUpdatedDate");
-            final int _cursorIndexOfFirstUpdatedDate = CursorUtil.e(_cursor, "FirstUpdatedDate");
-            final int _cursorIndexOfJoinToMucSubDate = CursorUtil.e(_cursor, "joinToMucSubDate");
-            final int _cursorIndexOfGroupMembersCount = CursorUtil.e(_cursor, "groupMembersCount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+            final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "ParticipantId");
+            final int _cursorIndexOfUnreadMessages = CursorUtil.getColumnIndexOrThrow(_cursor, "UnreadMessages");
+            final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "DisplayName");
+            final int _cursorIndexOfImageUri = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageUri");
+            final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdatedDate");
+            final int _cursorIndexOfFirstUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "FirstUpdatedDate");
+            final int _cursorIndexOfJoinToMucSubDate = CursorUtil.getColumnIndexOrThrow(_cursor, "joinToMucSubDate");
+            final int _cursorIndexOfGroupMembersCount = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMembersCount");
             final List<ChatConversation> _result = new ArrayList<ChatConversation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ChatConversation _item;

@@ -68,7 +68,7 @@ class ChatConverters {
 
 	@TypeConverter
 	fun locationToString(location: Location?): String {
-		return LocationUtils.getLocationString(location)
+		return LocationUtils.formatLocation(location)
 	}
 
 	@TypeConverter

@@ -35,7 +35,7 @@ abstract class ChatDbHelper(
 				// The passphrase comes from the same source as the call log database; it must be
 				// stable across runs to reopen the file.
 				val passphrase =
-					SQLiteDatabase.getBytes(SqlCipherHelper.getPassPhrase(context).toCharArray())
+					SQLiteDatabase.getBytes(SqlCipherHelper.getDatabasePassphrase(context).toCharArray())
 
 				val factory = SupportFactory(passphrase)
 				instance = builder.openHelperFactory(factory).build()

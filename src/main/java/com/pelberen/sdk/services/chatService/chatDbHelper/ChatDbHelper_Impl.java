@@ -207,7 +207,7 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "65f358debf06eb207c6aa62fd45e0a12", "c64e26f584ff86d73015fba00cb8a33b");
-    final SupportSQLiteOpenHelper.b_2 _sqlBuilder = SupportSQLiteOpenHelper.b_2.a(configuration.a).d(configuration.b).c(_openHelper).b();
+    final SupportSQLiteOpenHelper.Configuration _sqlBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqlBuilder);
     return _helper;
   }
@@ -247,7 +247,7 @@ public final class ChatDbHelper_Impl extends ChatDbHelper {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(ChatMessageDao.class, ChatMessageDaoImpl.emptyList());
-    _typeConvertersMap.put(ChatConversationDao.class, ChatConversationDaoImpl.emptyList());
+    _typeConvertersMap.put(ChatConversationDao.class, ChatConversationDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

@@ -701,7 +701,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfGroupChatMarkerStatus);
         }
-        _result.setGroupChatMarkerStatus(__converters.stringToGroupChatMarkers(_tmp_3));
+        _result.setGroupChatMarkerStatus(__converters.toGroupChatMarkersList(_tmp_3));
         if (_cursor.isNull(_cursorIndexOfExternalId)) {
           _result.setExternalId(null);
         } else {
@@ -958,7 +958,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
         } else {
           _tmp_4 = _cursor.getString(_cursorIndexOfGroupChatMarkerStatus);
         }
-        _item.setGroupChatMarkerStatus(__converters.stringToGroupChatMarkers(_tmp_4));
+        _item.setGroupChatMarkerStatus(__converters.toGroupChatMarkersList(_tmp_4));
         if (_cursor.isNull(_cursorIndexOfExternalId)) {
           _item.setExternalId(null);
         } else {
@@ -1184,7 +1184,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfGroupChatMarkerStatus);
         }
-        _result.setGroupChatMarkerStatus(__converters.stringToGroupChatMarkers(_tmp_3));
+        _result.setGroupChatMarkerStatus(__converters.toGroupChatMarkersList(_tmp_3));
         if (_cursor.isNull(_cursorIndexOfExternalId)) {
           _result.setExternalId(null);
         } else {
@@ -1426,7 +1426,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
         } else {
           _tmp_4 = _cursor.getString(_cursorIndexOfGroupChatMarkerStatus);
         }
-        _item.setGroupChatMarkerStatus(__converters.stringToGroupChatMarkers(_tmp_4));
+        _item.setGroupChatMarkerStatus(__converters.toGroupChatMarkersList(_tmp_4));
         if (_cursor.isNull(_cursorIndexOfExternalId)) {
           _item.setExternalId(null);
         } else {
@@ -1702,7 +1702,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfGroupChatMarkerStatus);
         }
-        _result.setGroupChatMarkerStatus(__converters.stringToGroupChatMarkers(_tmp_3));
+        _result.setGroupChatMarkerStatus(__converters.toGroupChatMarkersList(_tmp_3));
         if (_cursor.isNull(_cursorIndexOfExternalId)) {
           _result.setExternalId(null);
         } else {

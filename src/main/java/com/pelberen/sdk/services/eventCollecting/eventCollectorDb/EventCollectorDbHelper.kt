@@ -5,14 +5,15 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.eventstore.EventCollectorDao
+import com.pelberen.sdk.models.eventCollecting.EventCollectorData
 
 @Database(
-    entities = [LocalEvent::class],
+    entities = [EventCollectorData::class],
     version = 1,
     exportSchema = false
 )
 /**
- * Room database for LocalEvent rows in "EventCollecting.db". One shared instance is handed out,
+ * Room database for EventCollectorData rows in "EventCollecting.db". One shared instance is handed out,
  * and any schema version change drops the stored events instead of migrating them.
  */
 abstract class EventCollectorDbHelper : RoomDatabase() {

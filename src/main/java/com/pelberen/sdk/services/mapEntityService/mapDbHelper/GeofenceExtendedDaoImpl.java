@@ -76,21 +76,21 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
         _tmp_2 = value.isDynamicGroup() ? 1 : 0;
         stmt.bindLong(4, _tmp_2);
         final String _tmp_3;
-        _tmp_3 = __mapEntityConverters.listToString(value.getAffectedContacts());
+        _tmp_3 = __mapEntityConverters.contactsToString(value.getAffectedContacts());
         if (_tmp_3 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp_3);
         }
         final String _tmp_4;
-        _tmp_4 = __mapEntityConverters.listToString(value.getAlertedContacts());
+        _tmp_4 = __mapEntityConverters.contactsToString(value.getAlertedContacts());
         if (_tmp_4 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindString(6, _tmp_4);
         }
         final String _tmp_5;
-        _tmp_5 = __mapEntityConverters.listToString(value.getReceivers());
+        _tmp_5 = __mapEntityConverters.contactsToString(value.getReceivers());
         if (_tmp_5 == null) {
           stmt.bindNull(7);
         } else {
@@ -103,14 +103,14 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
         _tmp_7 = value.isAlertOnLeave() ? 1 : 0;
         stmt.bindLong(9, _tmp_7);
         final String _tmp_8;
-        _tmp_8 = __mapEntityConverters.styleToString(value.getAlertOnEnterStyle());
+        _tmp_8 = __mapEntityConverters.alertStyleToString(value.getAlertOnEnterStyle());
         if (_tmp_8 == null) {
           stmt.bindNull(10);
         } else {
           stmt.bindString(10, _tmp_8);
         }
         final String _tmp_9;
-        _tmp_9 = __mapEntityConverters.styleToString(value.getAlertOnLeaveStyle());
+        _tmp_9 = __mapEntityConverters.alertStyleToString(value.getAlertOnLeaveStyle());
         if (_tmp_9 == null) {
           stmt.bindNull(11);
         } else {
@@ -214,21 +214,21 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
         _tmp_2 = value.isDynamicGroup() ? 1 : 0;
         stmt.bindLong(4, _tmp_2);
         final String _tmp_3;
-        _tmp_3 = __mapEntityConverters.listToString(value.getAffectedContacts());
+        _tmp_3 = __mapEntityConverters.contactsToString(value.getAffectedContacts());
         if (_tmp_3 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp_3);
         }
         final String _tmp_4;
-        _tmp_4 = __mapEntityConverters.listToString(value.getAlertedContacts());
+        _tmp_4 = __mapEntityConverters.contactsToString(value.getAlertedContacts());
         if (_tmp_4 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindString(6, _tmp_4);
         }
         final String _tmp_5;
-        _tmp_5 = __mapEntityConverters.listToString(value.getReceivers());
+        _tmp_5 = __mapEntityConverters.contactsToString(value.getReceivers());
         if (_tmp_5 == null) {
           stmt.bindNull(7);
         } else {
@@ -241,14 +241,14 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
         _tmp_7 = value.isAlertOnLeave() ? 1 : 0;
         stmt.bindLong(9, _tmp_7);
         final String _tmp_8;
-        _tmp_8 = __mapEntityConverters.styleToString(value.getAlertOnEnterStyle());
+        _tmp_8 = __mapEntityConverters.alertStyleToString(value.getAlertOnEnterStyle());
         if (_tmp_8 == null) {
           stmt.bindNull(10);
         } else {
           stmt.bindString(10, _tmp_8);
         }
         final String _tmp_9;
-        _tmp_9 = __mapEntityConverters.styleToString(value.getAlertOnLeaveStyle());
+        _tmp_9 = __mapEntityConverters.alertStyleToString(value.getAlertOnLeaveStyle());
         if (_tmp_9 == null) {
           stmt.bindNull(11);
         } else {
@@ -497,7 +497,7 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfArea);
             }
-            _item.setArea(__mapEntityConverters.stringToArea(_tmp));
+            _item.setArea(__mapEntityConverters.getAreaFromString(_tmp));
             final int _tmpProximity;
             _tmpProximity = _cursor.getInt(_cursorIndexOfProximity);
             _item.setProximity(_tmpProximity);
@@ -513,21 +513,21 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfAffectedContacts);
             }
-            _item.setAffectedContacts(__mapEntityConverters.stringToList(_tmp_1));
+            _item.setAffectedContacts(__mapEntityConverters.contactsStringToList(_tmp_1));
             final String _tmp_2;
             if (_cursor.isNull(_cursorIndexOfAlertedContacts)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfAlertedContacts);
             }
-            _item.setAlertedContacts(__mapEntityConverters.stringToList(_tmp_2));
+            _item.setAlertedContacts(__mapEntityConverters.contactsStringToList(_tmp_2));
             final String _tmp_3;
             if (_cursor.isNull(_cursorIndexOfReceivers)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getString(_cursorIndexOfReceivers);
             }
-            _item.setReceivers(__mapEntityConverters.stringToList(_tmp_3));
+            _item.setReceivers(__mapEntityConverters.contactsStringToList(_tmp_3));
             final boolean _tmpAlertOnEnter;
             _tmpAlertOnEnter = _cursor.getInt(_cursorIndexOfAlertOnEnter) != 0;
             _item.setAlertOnEnter(_tmpAlertOnEnter);
@@ -540,14 +540,14 @@ public final class GeofenceExtendedDaoImpl implements GeofenceDao {
             } else {
               _tmp_4 = _cursor.getString(_cursorIndexOfAlertOnEnterStyle);
             }
-            _item.setAlertOnEnterStyle(__mapEntityConverters.stringToStyle(_tmp_4));
+            _item.setAlertOnEnterStyle(__mapEntityConverters.alertStyleFromString(_tmp_4));
             final String _tmp_5;
             if (_cursor.isNull(_cursorIndexOfAlertOnLeaveStyle)) {
               _tmp_5 = null;
             } else {
               _tmp_5 = _cursor.getString(_cursorIndexOfAlertOnLeaveStyle);
             }
-            _item.setAlertOnLeaveStyle(__mapEntityConverters.stringToStyle(_tmp_5));
+            _item.setAlertOnLeaveStyle(__mapEntityConverters.alertStyleFromString(_tmp_5));
             final boolean _tmpAlarm;
             _tmpAlarm = _cursor.getInt(_cursorIndexOfAlarm) != 0;
             _item.setAlarm(_tmpAlarm);

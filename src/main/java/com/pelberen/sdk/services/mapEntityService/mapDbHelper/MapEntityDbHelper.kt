@@ -41,8 +41,8 @@ abstract class MapEntityDbHelper : RoomDatabase() {
                         .allowMainThreadQueries()
                         .run {
                             // The database is encrypted with SQLCipher using the stored passphrase
-                            val passphrase = SqlCipherHelper.getPassPhrase(context)
-                            // getPassPhrase must return the same passphrase on every launch, or
+                            val passphrase = SqlCipherHelper.getDatabasePassphrase(context)
+                            // getDatabasePassphrase must return the same passphrase on every launch, or
                             // the existing encrypted file cannot be opened.
                             val supportFactory = SupportFactory(SQLiteDatabase.getBytes(passphrase.toCharArray()))
                             // openHelperFactory returns the builder, so run hands it on to

@@ -213,7 +213,7 @@ public final class MapEntityDbHelper_Impl extends MapEntityDbHelper {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "4aca06930620cb94878d01cba522e934", "122d10fe34dcbdd1fcdfdfbbd8a0fcef");
-    final SupportSQLiteOpenHelper.b_2 _sqliteConfig = SupportSQLiteOpenHelper.b_2.a(configuration.a).d(configuration.b).c(_openHelper).b();
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }

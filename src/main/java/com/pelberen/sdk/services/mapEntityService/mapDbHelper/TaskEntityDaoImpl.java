@@ -46,7 +46,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
       public void bind(final SupportSQLiteStatement stmt, TaskEntity value) {
         // A null converter result is stored as SQL NULL, not as an empty string.
         final String _tmp;
-        _tmp = __mapEntityConverters.fromLocation(value.getGeoloc());
+        _tmp = __mapEntityConverters.locationToString(value.getGeoloc());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -61,14 +61,14 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindLong(3, value.getStartTimestamp().intValue());
         }
         final String _tmp_1;
-        _tmp_1 = __mapEntityConverters.fromAssignees(value.getAssignees());
+        _tmp_1 = __mapEntityConverters.assigneesToString(value.getAssignees());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = __mapEntityConverters.fromMedia(value.getMedia());
+        _tmp_2 = __mapEntityConverters.mediaToString(value.getMedia());
         if (_tmp_2 == null) {
           stmt.bindNull(5);
         } else {
@@ -85,7 +85,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindString(7, value.getDisplayName());
         }
         final String _tmp_3;
-        _tmp_3 = __mapEntityConverters.fromUser(value.getUpdateUser());
+        _tmp_3 = __mapEntityConverters.userToString(value.getUpdateUser());
         if (_tmp_3 == null) {
           stmt.bindNull(8);
         } else {
@@ -94,7 +94,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
         stmt.bindLong(9, value.getCreationTimestamp());
         stmt.bindLong(10, value.getUpdateTimestamp());
         final String _tmp_4;
-        _tmp_4 = __mapEntityConverters.fromUser(value.getCreatedByUser());
+        _tmp_4 = __mapEntityConverters.userToString(value.getCreatedByUser());
         if (_tmp_4 == null) {
           stmt.bindNull(11);
         } else {
@@ -141,7 +141,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindString(19, value.getMetadata());
         }
         final String _tmp_5;
-        _tmp_5 = __mapEntityConverters.fromTaskLocation(value.getLocation());
+        _tmp_5 = __mapEntityConverters.taskLocationToString(value.getLocation());
         if (_tmp_5 == null) {
           stmt.bindNull(20);
         } else {
@@ -154,7 +154,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindString(21, __CommunicationType_enumToString(value.getCommunicationType()));
         }
         final String _tmp_6;
-        _tmp_6 = __mapEntityConverters.fromUsers(value.getDispatchers());
+        _tmp_6 = __mapEntityConverters.usersToString(value.getDispatchers());
         if (_tmp_6 == null) {
           stmt.bindNull(22);
         } else {
@@ -227,7 +227,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
       @Override
       public void bind(final SupportSQLiteStatement stmt, TaskEntity value) {
         final String _tmp;
-        _tmp = __mapEntityConverters.fromLocation(value.getGeoloc());
+        _tmp = __mapEntityConverters.locationToString(value.getGeoloc());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -240,14 +240,14 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindLong(3, value.getStartTimestamp().intValue());
         }
         final String _tmp_1;
-        _tmp_1 = __mapEntityConverters.fromAssignees(value.getAssignees());
+        _tmp_1 = __mapEntityConverters.assigneesToString(value.getAssignees());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = __mapEntityConverters.fromMedia(value.getMedia());
+        _tmp_2 = __mapEntityConverters.mediaToString(value.getMedia());
         if (_tmp_2 == null) {
           stmt.bindNull(5);
         } else {
@@ -264,7 +264,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindString(7, value.getDisplayName());
         }
         final String _tmp_3;
-        _tmp_3 = __mapEntityConverters.fromUser(value.getUpdateUser());
+        _tmp_3 = __mapEntityConverters.userToString(value.getUpdateUser());
         if (_tmp_3 == null) {
           stmt.bindNull(8);
         } else {
@@ -273,7 +273,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
         stmt.bindLong(9, value.getCreationTimestamp());
         stmt.bindLong(10, value.getUpdateTimestamp());
         final String _tmp_4;
-        _tmp_4 = __mapEntityConverters.fromUser(value.getCreatedByUser());
+        _tmp_4 = __mapEntityConverters.userToString(value.getCreatedByUser());
         if (_tmp_4 == null) {
           stmt.bindNull(11);
         } else {
@@ -320,7 +320,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindString(19, value.getMetadata());
         }
         final String _tmp_5;
-        _tmp_5 = __mapEntityConverters.fromTaskLocation(value.getLocation());
+        _tmp_5 = __mapEntityConverters.taskLocationToString(value.getLocation());
         if (_tmp_5 == null) {
           stmt.bindNull(20);
         } else {
@@ -332,7 +332,7 @@ public final class TaskEntityDaoImpl implements TaskDao {
           stmt.bindString(21, __CommunicationType_enumToString(value.getCommunicationType()));
         }
         final String _tmp_6;
-        _tmp_6 = __mapEntityConverters.fromUsers(value.getDispatchers());
+        _tmp_6 = __mapEntityConverters.usersToString(value.getDispatchers());
         if (_tmp_6 == null) {
           stmt.bindNull(22);
         } else {

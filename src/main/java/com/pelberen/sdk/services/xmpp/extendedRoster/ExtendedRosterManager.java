@@ -353,7 +353,7 @@ public class ExtendedRosterManager
                 return null;
             }
 
-            EntityBareJid ourBareJid = ourFullJid.L();
+            EntityBareJid ourBareJid = ourFullJid.asEntityBareJid();
 
             // Pushes must come from our own bare JID (or have no 'from')
             Jid from = rosterPush.getFrom();
@@ -361,9 +361,9 @@ public class ExtendedRosterManager
             // JID is accepted with a warning. Any other sender gets service-unavailable and
             // nothing is stored.
             if (from != null) {
-                if (from.x(ourFullJid)) {
+                if (from.equals(ourFullJid)) {
                     ExtendedRosterManager.LOGGER.warning("Received roster push from full JID. This behavior is since RFC 6121 not longer standard compliant. Please ask your server vendor to fix this and comply to RFC 6121 § 2.1.6. IQ roster push stanza: "+ iqRequest);
-                } else if (!from.x(ourBareJid)) {
+                } else if (!from.equals(ourBareJid)) {
                     ExtendedRosterManager.LOGGER.warning("Ignoring roster push with a non matching 'from' ourJid='"+ ourBareJid + "' from='" + from + "'");
 
                     return IQ.createErrorResponse(iqRequest, StanzaError.Condition.service_unavailable);

@@ -140,6 +140,10 @@ public class RosterPacket2
     private String permission;
     private String priority;
     private String info;
+    private String description;
+    private String createdBy;
+    private String creatorId;
+    private String editPermission;
 
     /**
      * Final and non-null, because it is the key for this entry in the manager's map.
@@ -154,6 +158,38 @@ public class RosterPacket2
     }
     public String getPhone() {
       return this.phone;
+    }
+
+    public String getDescription() {
+      return this.description;
+    }
+
+    public void setDescription(String description) {
+      this.description = description;
+    }
+
+    public String getCreatedBy() {
+      return this.createdBy;
+    }
+
+    public void setCreatedBy(String createdBy) {
+      this.createdBy = createdBy;
+    }
+
+    public String getCreatorId() {
+      return this.creatorId;
+    }
+
+    public void setCreatorId(String creatorId) {
+      this.creatorId = creatorId;
+    }
+
+    public String getEditPermission() {
+      return this.editPermission;
+    }
+
+    public void setEditPermission(String editPermission) {
+      this.editPermission = editPermission;
     }
 
     public void setInfo(String info) {
@@ -607,7 +643,7 @@ public class RosterPacket2
       // jid is non-null after construction, so only the second branch ever decides.
       if (this.jid == null && other.jid != null) {
         return false;
-      } else if (!this.jid.x(other.jid))
+      } else if (!this.jid.equals(other.jid))
         return false;
       return true;
     }
@@ -646,13 +682,13 @@ public class RosterPacket2
     @Override
     public CharSequence toXML()
     {
-      return org.jivesoftware.smack.packet.b_2.a(this);
+      return NamedElement.super.toXML();
     }
 
     @Override
     public CharSequence toXML(String enclosingNamespace)
     {
-      return org.jivesoftware.smack.packet.b_2.b(this, enclosingNamespace);
+      return NamedElement.super.toXML(enclosingNamespace);
     }
 
     /**

@@ -1,0 +1,7 @@
+package app.presence;
+
+/**
+ * The SOS button was pressed.
+ */
+public class SosEvent {
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Posted when the user settings sync with the server has finished.
+ */
+public class SettingsRefreshedEvent {
+}

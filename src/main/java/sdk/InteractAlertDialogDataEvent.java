@@ -1,0 +1,7 @@
+package sdk;
+
+/**
+ * Asks the app to show an alert dialog (an alarm interaction).
+ */
+public class InteractAlertDialogDataEvent {
+}

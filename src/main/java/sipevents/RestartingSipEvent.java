@@ -1,0 +1,7 @@
+package sipevents;
+
+/**
+ * The SIP stack is being restarted; every call is ended.
+ */
+public class RestartingSipEvent {
+}

@@ -1,0 +1,7 @@
+package voipevents;
+
+/**
+ * A group call ended from the other side.
+ */
+public class GroupCallDisconnectedEvent {
+}

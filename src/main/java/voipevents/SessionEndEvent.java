@@ -1,0 +1,7 @@
+package voipevents;
+
+/**
+ * A PTT session ended.
+ */
+public class SessionEndEvent {
+}

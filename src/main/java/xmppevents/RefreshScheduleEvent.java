@@ -1,0 +1,7 @@
+package xmppevents;
+
+/**
+ * The server asks for the access token to be refreshed.
+ */
+public class RefreshScheduleEvent {
+}
