@@ -7,6 +7,7 @@ import android.content.Context;
 import com.zoho.livechat.android.ZohoLiveChat;
 import com.zoho.livechat.android.listeners.InitListener;
 import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import java.util.Hashtable;
@@ -24,6 +25,7 @@ public final class ZohoSalesIQ {
     public enum ResourceType { Articles }
 
     public static void init(Application application, String appKey, String accessKey, InitConfig config, InitListener listener) {
+        MobilistenInitProvider.attachApplication(application);
         if (appKey == null || appKey.trim().isEmpty() || accessKey == null || accessKey.trim().isEmpty()) {
             ZohoLiveChat.setEnabledFromInit(false);
             if (listener != null) {

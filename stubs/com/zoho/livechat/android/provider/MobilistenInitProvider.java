@@ -24,6 +24,13 @@ public class MobilistenInitProvider extends ContentProvider {
         return true;
     }
 
+    /** For a host that starts no providers (a test runner): ZohoSalesIQ.init hands it over. */
+    public static void attachApplication(Application app) {
+        if (application == null) {
+            application = app;
+        }
+    }
+
     /** The Application, or null before the provider was created. */
     public static Application getApplication() {
         return application;
