@@ -109,7 +109,7 @@ object IncidentStateActions {
                 ReportStateResult(true, r)
             }
             else -> {
-                report.add("Failed, ErrCode: ${errorCode}, Message ${data as String}, Exception $exception")
+                report.add("Failed, ErrCode: ${errorCode}, Message $data, Exception $exception")
                 ReportStateResult(false, r)
             }
         }}.also {
