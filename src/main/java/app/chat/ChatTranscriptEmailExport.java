@@ -60,7 +60,7 @@ public class ChatTranscriptEmailExport extends Thread {
                 intent.putExtra("message", "refreshchat");
                 intent.putExtra("chid", chid);
                 intent.putExtra("sentmail",true);
-                LocalBroadcastManager.getInstance(MobilistenInitProvider.getAppContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MobilistenInitProvider.getApplication()).sendBroadcast(intent);
             } else {
                 response = StringUtils.readStream(connection.getErrorStream());
                 int errorCode= JsonErrorParser.getErrorCode(response);

@@ -24,7 +24,7 @@ import time.TimeUtil;
 import app.call.UiUtils;
 import json.JsonUtil;
 import utils.StringUtils;
-import x4.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Background thread that fetches department presence for one app, merges status and queue sizes
@@ -186,7 +186,7 @@ public class DepartmentStatusFetcher extends Thread {
                 }
                 Intent intent = new Intent("receivelivechat");
                 intent.putExtra("message", "appstatus");
-                LocalBroadcastManager.getInstance(MobilistenInitProvider.f()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MobilistenInitProvider.getApplication()).sendBroadcast(intent);
                 try {
                     if (this.notifyOperatorStatus) {
                         // Copied into a final local so the runnable can capture it.

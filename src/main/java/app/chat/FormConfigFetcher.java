@@ -81,7 +81,7 @@ public class FormConfigFetcher extends Thread {
                         // to "" when no resource id is found.
                         if (dInfo.getLabelKey() != null && dInfo.getLabel().trim().length() == 0) {
                             dInfo.prepareLabel();
-                            String label = dInfo.getLabelResId() != null ? MobilistenInitProvider.f().getString(dInfo.getLabelResId().intValue()) : "";
+                            String label = dInfo.getLabelResId() != null ? MobilistenInitProvider.getApplication().getString(dInfo.getLabelResId().intValue()) : "";
                             dInfo.setLabel(label);
                         }
                     }

@@ -1,5 +1,6 @@
 package app.chat.cards;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -24,17 +25,16 @@ import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.ui.customviews.MobilistenFlexboxLayout;
 import com.zoho.livechat.android.utils.ImageUtils;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.b_2;
-import com.zoho.livechat.android.utils.c_2;
-import com.zoho.livechat.android.utils.d0_2;
-import com.zoho.livechat.android.utils.n_2;
+import com.zoho.livechat.android.utils.AudioPlayer;
+import com.zoho.livechat.android.utils.ThemeUtils;
+import com.zoho.livechat.android.utils.AudioDownloadManager;
 
 import java.io.File;
 import java.net.URLEncoder;
 
-import drawables.BackgroundUtils;
+import utils.RoundedBackgroundHelper;
 
-import functions.Unit;
+import kotlin.Unit;
 
 import listeners.CardActionListener;
 
@@ -58,7 +58,6 @@ public class AudioMessageViewHolder extends MessageViewHolder {
 
     public AudioMessageViewHolder(View itemView, boolean isOperator, CardActionListener cardActionListener) {
         super(itemView, isOperator);
-        this.isOperator = isOperator;
         audioRoot = itemView.findViewById(R.id.siq_msg_audio_view);
         // The width is set once here from getMessageWidth, and bind never changes it.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) audioRoot.getLayoutParams();
@@ -135,16 +134,21 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     private Drawable pauseDrawable(boolean isOperator, boolean hasComment) {
         return LiveChatUtil.changeDrawableColor(actionParent.getContext(),
                 R.drawable.salesiq_vector_pause,
-                d0_2.e(actionParent.getContext(), actionIconColor(isOperator, hasComment))
+                ThemeUtils.getAttributeColor(actionParent.getContext(), actionIconColor(isOperator, hasComment))
 
         );
 
     }
 
+    private Drawable getDownloadDrawable(Context context, boolean isOperator, boolean hasComment) {
+        return LiveChatUtil.changeDrawableColor(context, R.drawable.salesiq_download_arrow,
+                ThemeUtils.getAttributeColor(context, actionIconColor(isOperator, hasComment)));
+    }
+
     private Drawable playDrawable(boolean isOperator, boolean hasComment) {
         return LiveChatUtil.changeDrawableColor(actionParent.getContext(),
                 R.drawable.salesiq_vector_play,
-                d0_2.e(actionParent.getContext(), actionIconColor(isOperator, hasComment))
+                ThemeUtils.getAttributeColor(actionParent.getContext(), actionIconColor(isOperator, hasComment))
 
         );
     }
@@ -156,7 +160,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
             // On any exception the error is logged and the string built so far is returned, so the
             // result may be empty or lack its query. The same string is handed to the b_2 and c_2
             // calls, so changing its format changes what they receive for this message.
-            url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
+            url = UrlUtil.getServerUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
             url = url + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getSize();
             url = url + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
 
@@ -210,15 +214,15 @@ public class AudioMessageViewHolder extends MessageViewHolder {
 
     private void onPlayClick(String downloadUrl, Message message, File localFile, View view) {
 
-        String currentDownloadUrl = b_2.i();
+        String currentDownloadUrl = AudioPlayer.getCurrentUrl();
 
         // Stop whatever other audio is currently playing before starting this one.
         if (currentDownloadUrl != null && !currentDownloadUrl.equals(downloadUrl)) {
 
-            c_2.a_2 currentPlayer = c_2.a(currentDownloadUrl);
+            AudioPlayer.ProgressListener currentPlayer = AudioPlayer.getListener(currentDownloadUrl);
             if (currentPlayer != null) {
-                currentPlayer.a(c_2.b(currentDownloadUrl), true);
-                c_2.d(currentDownloadUrl + "", c_2.b(currentDownloadUrl));
+                currentPlayer.onProgress(AudioPlayer.getProgress(currentDownloadUrl), true);
+                AudioPlayer.setProgress(currentDownloadUrl + "", AudioPlayer.getProgress(currentDownloadUrl));
 
             }
         }
@@ -226,17 +230,17 @@ public class AudioMessageViewHolder extends MessageViewHolder {
         // The icon set here is the opposite of the one bind picks for the same b_2.l result,
         // because a click toggles it. The first branch passes -1 and the second passes the seek
         // bar position, so a position dragged to beforehand is what b_2.j receives.
-        if (b_2.l(downloadUrl)) {
+        if (AudioPlayer.isPlaying(downloadUrl)) {
             actionIcon.setImageDrawable(playDrawable(isOperator,message.getComment() != null));
-            b_2.j(downloadUrl, Uri.fromFile(localFile), -1);
+            AudioPlayer.play(downloadUrl, Uri.fromFile(localFile), -1);
         } else {
             actionIcon.setImageDrawable(pauseDrawable(isOperator,message.getComment() != null));
-            b_2.j(downloadUrl, Uri.fromFile(localFile), seekBar.getProgress());
+            AudioPlayer.play(downloadUrl, Uri.fromFile(localFile), seekBar.getProgress());
         }
     }
 
     private void beginDownload(Message message, String downloadUrl, SalesIQChat chat, View view) {
-        n_2.b().a(message.getChatId(), message.getId(), downloadUrl, ImageUtils.INSTANCE.getFileName(message.getAttachment().getFileName(), LiveChatUtil.getLong(message.getId())), message.getAttachment().getSize());
+        AudioDownloadManager.getInstance().download(message.getChatId(), message.getId(), downloadUrl, ImageUtils.INSTANCE.getFileName(message.getAttachment().getFileName(), LiveChatUtil.getLong(message.getId())), message.getAttachment().getSize());
         this.downloadProgressParent.setVisibility(View.VISIBLE);
         this.actionParent.setVisibility(View.GONE);
 
@@ -294,12 +298,12 @@ public class AudioMessageViewHolder extends MessageViewHolder {
         if (message.getAttachment() != null) {
             if (this.isOperator) {
                 flexStatusIcon.setVisibility(View.GONE);
-                flexTimeView.setTextColor(d0_2.e(progressBar.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
+                flexTimeView.setTextColor(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
             } else {
-                flexTimeView.setTextColor(d0_2.e(progressBar.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
+                flexTimeView.setTextColor(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
 
                 flexStatusIcon.setVisibility(View.VISIBLE);
-                setMessageStatusIcon(flexStatusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
+                updateStatusIcon(flexStatusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
 
             }
             // Resets the seek bar before the file check. Progress is restored further down only
@@ -313,39 +317,39 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                 flexLayout.setVisibility(View.VISIBLE);
                 audioLayout.setPadding(UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10));
                 commentView.setVisibility(View.VISIBLE);
-                MessagesAdapter.u(commentView, message.getComment(), this.isOperator);
+                MessagesAdapter.setMessageText(commentView, message.getComment(), this.isOperator);
                 flexTimeView.setText(message.getFormattedClientTime());
 
                 if (this.isOperator) {
-                    this.progressBar.setColor(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_operator_with_comment));
-                    this.cancelIcon.setColorFilter(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_operator_with_comment));
+                    this.progressBar.setColor(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_operator_with_comment));
+                    this.cancelIcon.setColorFilter(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_operator_with_comment));
                     audioParent.setBackgroundResource(R.drawable.salesiq_messagecontainer_background_visitor);
-                    audioParent.setBackgroundColor(d0_2.e(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
-                    seekBar.getProgressDrawable().setColorFilter(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(d0_2.c(1, d0_2.e(downloadParent.getContext(), R.attr.siq_chat_audio_action_icon_background_color_operator_with_comment)));
-                    commentView.setTextColor(d0_2.e(commentView.getContext(), android.R.attr.textColorPrimary));
+                    audioParent.setBackgroundColor(ThemeUtils.getAttributeColor(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadParent.getContext(), R.attr.siq_chat_audio_action_icon_background_color_operator_with_comment)));
+                    commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), android.R.attr.textColorPrimary));
 
-                    durationView.setTextColor(d0_2.e(durationView.getContext(), R.attr.siq_chat_audio_timer_text_color_operator_with_comment));
-                    seekBar.getThumb().setTint(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumb_color_operator_with_comment));
+                    durationView.setTextColor(ThemeUtils.getAttributeColor(durationView.getContext(), R.attr.siq_chat_audio_timer_text_color_operator_with_comment));
+                    seekBar.getThumb().setTint(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumb_color_operator_with_comment));
 
                 } else {
-                    this.progressBar.setColor(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_visitor_with_comment));
-                    this.cancelIcon.setColorFilter(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_visitor_with_comment));
+                    this.progressBar.setColor(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_visitor_with_comment));
+                    this.cancelIcon.setColorFilter(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_action_icon_color_visitor_with_comment));
                     audioParent.setBackgroundResource(R.drawable.salesiq_messagecontainer_background_visitor);
-                    audioParent.setBackgroundColor(d0_2.e(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
-                    seekBar.getProgressDrawable().setColorFilter(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_color_visitor_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(d0_2.c(1, d0_2.e(downloadParent.getContext(), R.attr.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
-                    commentView.setTextColor(d0_2.e(commentView.getContext(), R.attr.siq_chat_message_textcolor_visitor));
-                    durationView.setTextColor(d0_2.e(durationView.getContext(), R.attr.siq_chat_audio_timer_text_color_visitor_with_comment));
-                    seekBar.getThumb().setTint(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
+                    audioParent.setBackgroundColor(ThemeUtils.getAttributeColor(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_color_visitor_with_comment), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadParent.getContext(), R.attr.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
+                    commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), R.attr.siq_chat_message_textcolor_visitor));
+                    durationView.setTextColor(ThemeUtils.getAttributeColor(durationView.getContext(), R.attr.siq_chat_audio_timer_text_color_visitor_with_comment));
+                    seekBar.getThumb().setTint(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
 
                 }
                 if (!this.isOperator) {
                     flexStatusIcon.setVisibility(View.VISIBLE);
-                    setMessageStatusIcon(flexStatusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
+                    updateStatusIcon(flexStatusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
                 }
                 float radius = UiUtils.dpToPx(10);
-                BackgroundUtils.setRoundedBackground(audioLayout, new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f}, null, d0_2.e(audioLayout.getContext(), R.attr.siq_backgroundcolor));
+                RoundedBackgroundHelper.applyRoundedBackground(audioLayout, new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f}, null, ThemeUtils.getAttributeColor(audioLayout.getContext(), R.attr.siq_backgroundcolor));
 
             } else {
 
@@ -355,36 +359,36 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                 audioLayout.setPadding(UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10), 0);
                 this.timeView.setText(message.getFormattedClientTime());
                 if (this.isOperator) {
-                    this.progressBar.setColor(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator));
-                    this.cancelIcon.setColorFilter(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator));
+                    this.progressBar.setColor(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator));
+                    this.cancelIcon.setColorFilter(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator));
                     audioParent.setBackgroundResource(R.drawable.salesiq_messagecontainer_background_visitor);
-                    audioParent.setBackgroundColor(d0_2.e(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
-                    seekBar.getProgressDrawable().setColorFilter(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(d0_2.c(1, d0_2.e(downloadParent.getContext(), R.attr.siq_chat_audio_actionicon_backgroundcolor_operator)));
+                    audioParent.setBackgroundColor(ThemeUtils.getAttributeColor(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadParent.getContext(), R.attr.siq_chat_audio_actionicon_backgroundcolor_operator)));
 
-                    statusLayout.setBackgroundColor(d0_2.e(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
-                    this.timeView.setTextColor(d0_2.e(this.timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
-                    audioLayout.setBackgroundColor(d0_2.e(audioLayout.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
-                    durationView.setTextColor(d0_2.e(durationView.getContext(), R.attr.siq_chat_audio_timertextcolor_operator));
-                    seekBar.getThumb().setTint(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumbcolor_operator));
+                    statusLayout.setBackgroundColor(ThemeUtils.getAttributeColor(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+                    this.timeView.setTextColor(ThemeUtils.getAttributeColor(this.timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
+                    audioLayout.setBackgroundColor(ThemeUtils.getAttributeColor(audioLayout.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+                    durationView.setTextColor(ThemeUtils.getAttributeColor(durationView.getContext(), R.attr.siq_chat_audio_timertextcolor_operator));
+                    seekBar.getThumb().setTint(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumbcolor_operator));
 
                 } else {
-                    this.progressBar.setColor(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor));
-                    this.cancelIcon.setColorFilter(d0_2.e(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor));
+                    this.progressBar.setColor(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor));
+                    this.cancelIcon.setColorFilter(ThemeUtils.getAttributeColor(progressBar.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor));
                     audioParent.setBackgroundResource(R.drawable.salesiq_messagecontainer_background_visitor);
-                    audioParent.setBackgroundColor(d0_2.e(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
-                    seekBar.getProgressDrawable().setColorFilter(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbarcolor_visitor), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(d0_2.c(1, d0_2.e(downloadParent.getContext(), R.attr.siq_chat_audio_actionicon_backgroundcolor_visitor)));
-                    audioLayout.setBackgroundColor(d0_2.a(audioLayout.getContext()));
-                    statusLayout.setBackgroundColor(d0_2.e(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
-                    this.timeView.setTextColor(d0_2.e(this.timeView.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
-                    durationView.setTextColor(d0_2.e(durationView.getContext(), R.attr.siq_chat_audio_timertextcolor_visitor));
-                    seekBar.getThumb().setTint(d0_2.e(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumbcolor_visitor));
+                    audioParent.setBackgroundColor(ThemeUtils.getAttributeColor(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbarcolor_visitor), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadParent.getContext(), R.attr.siq_chat_audio_actionicon_backgroundcolor_visitor)));
+                    audioLayout.setBackgroundColor(ThemeUtils.getAccentColor(audioLayout.getContext()));
+                    statusLayout.setBackgroundColor(ThemeUtils.getAttributeColor(audioParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
+                    this.timeView.setTextColor(ThemeUtils.getAttributeColor(this.timeView.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
+                    durationView.setTextColor(ThemeUtils.getAttributeColor(durationView.getContext(), R.attr.siq_chat_audio_timertextcolor_visitor));
+                    seekBar.getThumb().setTint(ThemeUtils.getAttributeColor(seekBar.getContext(), R.attr.siq_chat_audio_seekbar_thumbcolor_visitor));
 
                 }
                 if (!this.isOperator) {
                     statusIcon.setVisibility(View.VISIBLE);
-                    setMessageStatusIcon(statusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
+                    updateStatusIcon(statusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
                 }
             }
 
@@ -403,7 +407,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                     this.actionParent.setVisibility(View.VISIBLE);
                     setSeekBarTouchEnabled(true);
 
-                    if (b_2.l(downloadUrl)) {
+                    if (AudioPlayer.isPlaying(downloadUrl)) {
                         actionIcon.setImageDrawable(pauseDrawable(isOperator,message.getComment() != null));
                     } else {
                         actionIcon.setImageDrawable(playDrawable(isOperator,message.getComment() != null));
@@ -416,7 +420,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                     // formatDuration reads, so a 125000 ms clip gives a range of 0 to 125000.
                     this.seekBar.setMax(Integer.parseInt(duration));
 
-                    int playbackProgress = c_2.b(downloadUrl);
+                    int playbackProgress = AudioPlayer.getProgress(downloadUrl);
                     seekBar.setProgress(0);
 
                     if (playbackProgress != 0) {
@@ -433,7 +437,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
 
                     // Registered again on every bind, each time capturing the message of that
                     // bind.
-                    c_2.c(downloadUrl, (progress, isPaused) -> onPlaybackProgress(message, progress, isPaused));
+                    AudioPlayer.setListener(downloadUrl, (progress, isPaused) -> onPlaybackProgress(message, progress, isPaused));
 
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
@@ -442,15 +446,15 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                             // setProgress, and without this check every playback update would be
                             // sent back through c_2.d and b_2.j.
                             if (fromUser) {
-                                c_2.d(downloadUrl, progress);
+                                AudioPlayer.setProgress(downloadUrl, progress);
                                 if (progress != 0) {
                                     durationView.setText(formatDuration("" + progress));
                                 } else {
                                     durationView.setText(message.getExtras().getMediaDurationText());
                                 }
 
-                                if (b_2.l(downloadUrl)) {
-                                    b_2.j(downloadUrl, Uri.fromFile(finalLocalFile), progress);
+                                if (AudioPlayer.isPlaying(downloadUrl)) {
+                                    AudioPlayer.play(downloadUrl, Uri.fromFile(finalLocalFile), progress);
                                 }
                             }
                         }
@@ -477,22 +481,22 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                     // and the seek bar ignores touches.
                     this.durationView.setText(LiveChatUtil.getDisplayFileSize(audioRoot.getContext(), message.getAttachment().getSize() + ""));
                     setSeekBarTouchEnabled(false);
-                    if (n_2.b().c(message.getId())) {
+                    if (AudioDownloadManager.getInstance().isDownloading(message.getId())) {
                         this.downloadProgressParent.setVisibility(View.VISIBLE);
                         this.actionParent.setVisibility(View.GONE);
                         if (this.isOperator) {
-                            this.cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, d0_2.e(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator)));
+                            this.cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, ThemeUtils.getAttributeColor(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator)));
                         } else {
                             if (message.getComment() != null){
-                                this.cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, d0_2.e(cancelIcon.getContext(), R.attr.colorAccent)));
+                                this.cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, ThemeUtils.getAttributeColor(cancelIcon.getContext(), R.attr.colorAccent)));
 
                             }else {
-                                this.cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, d0_2.e(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor)));
+                                this.cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, ThemeUtils.getAttributeColor(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor)));
                             }
 
                         }
                         this.progressBar.setVisibility(View.VISIBLE);
-                        if (!this.progressBar.h()) {
+                        if (!this.progressBar.isIndeterminate()) {
                             this.progressBar.setIndeterminate(true);
                         }
                         // Cleared so that a listener left by an earlier binding of this reused
@@ -519,12 +523,12 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                         actionParent.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
                         if (this.isOperator) {
-                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, d0_2.e(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator)));
+                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, ThemeUtils.getAttributeColor(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_operator)));
                         } else {
-                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, d0_2.e(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor)));
+                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(cancelIcon.getContext(), R.drawable.salesiq_vector_cancel_light, ThemeUtils.getAttributeColor(cancelIcon.getContext(), R.attr.siq_chat_audio_actioniconcolor_visitor)));
 
                         }
-                        if (!this.progressBar.h()) {
+                        if (!this.progressBar.isIndeterminate()) {
                             this.progressBar.setIndeterminate(true);
                         }
                     }
@@ -534,8 +538,8 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     }
 
     public void updateUploadProgress(String id, int progress) {
-        // Continues only while this holder's message is Uploading or n_2.b().c(id) holds.
-        if (this.message.getStatus() != Message.Status.Uploading && !n_2.b().c(id)) {
+        // Continues only while this holder's message is Uploading or AudioDownloadManager.getInstance().isDownloading(id) holds.
+        if (this.message.getStatus() != Message.Status.Uploading && !AudioDownloadManager.getInstance().isDownloading(id)) {
             return;
         }
 
@@ -549,8 +553,8 @@ public class AudioMessageViewHolder extends MessageViewHolder {
             // Negative progress is ignored and leaves the bar as it was. Zero and above are
             // applied, after calling k() and clearing indeterminate mode when h() is true.
             if (progress > -1) {
-                if (this.progressBar.h()) {
-                    this.progressBar.k();
+                if (this.progressBar.isIndeterminate()) {
+                    this.progressBar.reset();
                     this.progressBar.setIndeterminate(false);
                 }
                 this.progressBar.setProgress(progress);

@@ -24,7 +24,7 @@ import com.zoho.livechat.android.utils.ThemeUtils;
 import images.ImageLoader;
 import listeners.CardActionListener;
 import listeners.ChatMessageListener;
-import listeners.DialogActionListener;
+import com.zoho.livechat.android.listeners.DialogActionListener;
 import app.call.UiUtils;
 
 /**
@@ -45,14 +45,14 @@ public class CalendarCardHolder extends BaseCardHolder implements View.OnClickLi
 
     public CalendarCardHolder(View itemView, boolean grouped, ChatMessageListener listener, int availableWidthOfchat, CardActionListener actionListener) {
         super(itemView, grouped);
-        super.setActionListener(listener);
+        super.setMessageListener(listener);
         this.actionListener = listener;
         this.cardClickListener = actionListener;
         cardLayout = itemView.findViewById(R.id.siq_chat_card_type_calendar);
         // The cast needs cardLayout's parent to be a ConstraintLayout. This starting width is
         // narrowed again by the min and max widths applied on every bind.
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) cardLayout.getLayoutParams();
-        params.width = getMinCardWidth();
+        params.width = getCardWidth();
         cardLayout.setLayoutParams(params);
         cardImage = itemView.findViewById(R.id.siq_chat_card_image);
         cardText = itemView.findViewById(R.id.siq_chat_calendar_card_text);
@@ -60,12 +60,12 @@ public class CalendarCardHolder extends BaseCardHolder implements View.OnClickLi
         cardButton = itemView.findViewById(R.id.siq_chat_card_button);
         // SRC_ATOP paints the theme colour only where the background drawable is opaque, so the
         // button keeps its shape.
-        cardButton.getBackground().setColorFilter(ThemeUtils.getColor(cardButton.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        cardButton.getBackground().setColorFilter(ThemeUtils.getAttributeColor(cardButton.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         cardButtonText = itemView.findViewById(R.id.siq_chat_card_button_text);
         cardButtonText.setTypeface(UiUtils.getBoldTypeface());
         cardButtonIcon = itemView.findViewById(R.id.siq_chat_card_button_icon);
-        cardButtonIcon.setColorFilter(ThemeUtils.getColor(itemView.getContext(), R.attr.siq_chat_card_button_iconcolor));
-        styleCardText(cardText);
+        cardButtonIcon.setColorFilter(ThemeUtils.getAttributeColor(itemView.getContext(), R.attr.siq_chat_card_button_iconcolor));
+        styleMessageText(cardText);
         flexTimeText = itemView.findViewById(R.id.siq_flex_calendar_timetextview);
         flexTimeText.setTypeface(UiUtils.getRegularTypeface());
         timeText = itemView.findViewById(R.id.siq_calendar_timetextview);
@@ -76,10 +76,10 @@ public class CalendarCardHolder extends BaseCardHolder implements View.OnClickLi
     public void bind(SalesIQChat chat, Message msg) {
         super.bind(chat, msg);
         boolean hideTime = false;
-        cardLayout.setMaxWidth(getMaxCardWidth());
-        cardLayout.setMinWidth(getMinCardWidth());
+        cardLayout.setMaxWidth(getMessageWidth());
+        cardLayout.setMinWidth(getCardWidth());
         this.message = msg;
-        MessagesAdapter.setMessageText(cardText, msg.getMessage(), context);
+        MessagesAdapter.setMessageText(cardText, msg.getMessage(), isOperator);
         if (msg.getMeta() != null && msg.getMeta().getDisplayCard() != null && msg.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.load(cardImage, msg.getMeta().getDisplayCard().getImage(), 12.0F);
@@ -141,7 +141,7 @@ public class CalendarCardHolder extends BaseCardHolder implements View.OnClickLi
                     // The message meta is passed to the dialog as Gson JSON under the "data" key.
                     bundle.putString("data", DataModule.getGson().toJson(message.getMeta()));
                     dialog.setArguments(bundle);
-                    manager.s().b(android.R.id.content, dialog).h(null).k();
+                    manager.beginTransaction().add(android.R.id.content, dialog).addToBackStack(null).commit();
                 }
             }, 200);
 

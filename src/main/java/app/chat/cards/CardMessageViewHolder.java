@@ -16,7 +16,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
 import com.zoho.livechat.android.ui.customviews.FlowLayout;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.List;
 
@@ -42,14 +42,14 @@ public class CardMessageViewHolder extends MessageViewHolder implements View.OnC
 
     public CardMessageViewHolder(View itemView, boolean isAvatarEnabled, ChatMessageListener suggestionListener, CardActionListener cardListener) {
         super(itemView, isAvatarEnabled);
-        setChatMessageListener(suggestionListener);
+        setMessageListener(suggestionListener);
         this.suggestionListener = suggestionListener;
         this.cardListener = cardListener;
         cardImage = (ImageView) itemView.findViewById(R.id.siq_chat_card_image);
         phrasesLayout = (ConstraintLayout) itemView.findViewById(R.id.siq_chat_card_type_phrases);
         cardText = (TextView) itemView.findViewById(R.id.siq_chat_card_text);
         cardText.setTypeface(UiUtils.getBodyTypeface());
-        setupMessageTextView(cardText);
+        styleMessageText(cardText);
         phrasesFlow = (FlowLayout) itemView.findViewById(R.id.siq_phrases_flowlayout);
         timeView = (TextView) itemView.findViewById(R.id.siq_attachment_timetextview);
         timeView.setTypeface(UiUtils.getBodyTypeface());
@@ -65,7 +65,7 @@ public class CardMessageViewHolder extends MessageViewHolder implements View.OnC
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout nameViewParent = (LinearLayout) phraseView.findViewById(R.id.siq_suggestion_parent);
         nameViewParent.setLayoutParams(params);
-        nameViewParent.setBackground(d0_2.d(GradientDrawable.RECTANGLE, d0_2.e(nameViewParent.getContext(), R.attr.siq_chat_card_suggestionview_backgroundcolor), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), d0_2.e(nameViewParent.getContext(), R.attr.siq_chat_card_suggestionview_strokecolor)));
+        nameViewParent.setBackground(ThemeUtils.createRoundedBackground(GradientDrawable.RECTANGLE, ThemeUtils.getAttributeColor(nameViewParent.getContext(), R.attr.siq_chat_card_suggestionview_backgroundcolor), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ThemeUtils.getAttributeColor(nameViewParent.getContext(), R.attr.siq_chat_card_suggestionview_strokecolor)));
         RelativeLayout nameView = (RelativeLayout) phraseView.findViewById(R.id.siq_suggestion_view);
         TextView suggestionText = (TextView) phraseView.findViewById(R.id.siq_suggestion_text);
         suggestionText.setTypeface(UiUtils.getBodyTypeface());
@@ -73,7 +73,7 @@ public class CardMessageViewHolder extends MessageViewHolder implements View.OnC
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                suggestionListener.sendMessage(phrase, Message.Type.WidgetInputDropdown, phrase, null);
+                suggestionListener.onMessageAction(phrase, Message.Type.WidgetInputDropdown, phrase, null);
             }
         });
         return phraseView;
@@ -83,7 +83,7 @@ public class CardMessageViewHolder extends MessageViewHolder implements View.OnC
     public void bind(SalesIQChat chat, Message message) {
         super.bind(chat, message);
 
-        MessagesAdapter.u(cardText, message.getMessage(), isOperator);
+        MessagesAdapter.setMessageText(cardText, message.getMessage(), isOperator);
         // Despite the name, isImageAvailable is 1 when there is no image. Then the phrases layout
         // wraps its content; otherwise it takes the full max content width.
         int isImageAvailable = 0;
@@ -131,7 +131,7 @@ public class CardMessageViewHolder extends MessageViewHolder implements View.OnC
         if (isImageAvailable == 1) {
             layoutParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams.width = getMaxContentWidth();
+            layoutParams.width = getMessageWidth();
         }
         layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         phrasesLayout.setLayoutParams(layoutParams);

@@ -37,7 +37,6 @@ import com.zoho.livechat.android.utils.ThemeUtils;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import dialogs.DialogUtils;
 import app.call.UiUtils;
 import images.ImageLoader;
 import listeners.CardActionListener;
@@ -94,13 +93,13 @@ public class DropdownCardHolder extends BaseCardHolder {
         styleMessageText(dropdownText);
 
         inputText = itemView.findViewById(R.id.siq_chat_card_dropdown_edittext);
-        inputText.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getColorAttr(inputText.getContext(), R.attr.siq_chat_card_button_backgroundcolor), UiUtils.dpToPx(4.0F), 0, 0));
+        inputText.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(inputText.getContext(), R.attr.siq_chat_card_button_backgroundcolor), UiUtils.dpToPx(4.0F), 0, 0));
         inputText.setTypeface(UiUtils.getBodyTypeface());
 
         dropdownParent = itemView.findViewById(R.id.siq_chat_card_dropdown_parent);
         buttonParent = itemView.findViewById(R.id.siq_chat_card_dropdown_button_parent);
         dropdownButton = itemView.findViewById(R.id.siq_chat_card_dropdown_button);
-        dropdownButton.setColorFilter(ThemeUtils.getColorAttr(dropdownButton.getContext(), R.attr.siq_dropdown_downarrow_iconcolor), PorterDuff.Mode.SRC_ATOP);
+        dropdownButton.setColorFilter(ThemeUtils.getAttributeColor(dropdownButton.getContext(), R.attr.siq_dropdown_downarrow_iconcolor), PorterDuff.Mode.SRC_ATOP);
 
         flexTimeText = itemView.findViewById(R.id.siq_flex_dropdown_timetextview);
         flexTimeText.setTypeface(UiUtils.getBodyTypeface());
@@ -112,8 +111,8 @@ public class DropdownCardHolder extends BaseCardHolder {
     }
 
     @Override
-    public void bindMessage(SalesIQChat chat, final Message message) {
-        super.bindMessage(chat, message);
+    public void bind(SalesIQChat chat, final Message message) {
+        super.bind(chat, message);
 
         // Set only when the card has neither an image nor a picker. In that case the card may use
         // the wider expanded width.
@@ -182,14 +181,14 @@ public class DropdownCardHolder extends BaseCardHolder {
         }
 
         if (timeAlone) {
-            dropdownContainer.setMaxWidth(getExpandedCardWidth());
+            dropdownContainer.setMaxWidth(getMessageWidth());
             // The text is kept 28dp narrower than its container.
-            dropdownText.setMaxWidth(getExpandedCardWidth() - UiUtils.dpToPx(28.0F));
+            dropdownText.setMaxWidth(getMessageWidth() - UiUtils.dpToPx(28.0F));
         } else {
             dropdownContainer.setMaxWidth(getCardWidth());
             dropdownText.setMaxWidth(getCardWidth() - UiUtils.dpToPx(28.0F));
         }
-        bindTimeViews(message, timeAlone, dropdownContainer, flexTimeText, timeText, true);
+        bindTimeLayout(message, timeAlone, dropdownContainer, flexTimeText, timeText, true);
 
     }
 
@@ -203,7 +202,7 @@ public class DropdownCardHolder extends BaseCardHolder {
         // The selection is rebuilt every time the dialog opens, so choices left in a closed dialog
         // never carry over.
         selectedValues.clear();
-        AlertDialog.Builder builder = DialogUtils.getDialogBuilder(view.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         // The view's context must be an AppCompatActivity, or this cast throws.
         View layout = ((AppCompatActivity) view.getContext()).getLayoutInflater().inflate(R.layout.siq_dialog_dropdown, null);
         builder.setView(layout);
@@ -216,11 +215,11 @@ public class DropdownCardHolder extends BaseCardHolder {
         submitView.setTypeface(UiUtils.getButtonTypeface());
         // Submit starts in the tertiary colour. The selection listener switches it to the accent
         // colour once something is chosen.
-        submitView.setTextColor(ThemeUtils.getColorAttr(submitView.getContext(), android.R.attr.textColorTertiary));
+        submitView.setTextColor(ThemeUtils.getAttributeColor(submitView.getContext(), android.R.attr.textColorTertiary));
 
         TextView cancelView = (TextView) layout.findViewById(R.id.siq_dialog_dropdown_cancel);
         cancelView.setTypeface(UiUtils.getButtonTypeface());
-        cancelView.setTextColor(ThemeUtils.getColorAttr(cancelView.getContext(), android.R.attr.textColorTertiary));
+        cancelView.setTextColor(ThemeUtils.getAttributeColor(cancelView.getContext(), android.R.attr.textColorTertiary));
 
         int paddingVal = UiUtils.dpToPx(10.0F);
         int sidePadding = UiUtils.dpToPx(12.0F);
@@ -233,7 +232,7 @@ public class DropdownCardHolder extends BaseCardHolder {
         searchView.setTypeface(UiUtils.getBodyTypeface());
         RelativeLayout submitlayout = (RelativeLayout) layout.findViewById(R.id.siq_dialog_dropdown_submit_parent);
         // Assumes the submit row layout defines a background.
-        submitlayout.getBackground().setColorFilter(ThemeUtils.getColorAttr(submitlayout.getContext(), R.attr.siq_dialog_background_color), PorterDuff.Mode.SRC_ATOP);
+        submitlayout.getBackground().setColorFilter(ThemeUtils.getAttributeColor(submitlayout.getContext(), R.attr.siq_dialog_background_color), PorterDuff.Mode.SRC_ATOP);
         TextView emptyView = (TextView) layout.findViewById(R.id.siq_dropdown_emptyview_text);
         emptyView.setVisibility(View.GONE);
         RecyclerView recyclerView = layout.findViewById(R.id.siq_dialog_dropdown_recyclerview);
@@ -259,25 +258,25 @@ public class DropdownCardHolder extends BaseCardHolder {
             flowLayout.removeAllViews();
             separatorView.setVisibility(View.VISIBLE);
             flowLayout.setVisibility(View.GONE);
-            submitView.setTextColor(ThemeUtils.getColorAttr(submitView.getContext(), android.R.attr.textColorTertiary));
+            submitView.setTextColor(ThemeUtils.getAttributeColor(submitView.getContext(), android.R.attr.textColorTertiary));
             // Adding the preselected value to items before the nested onSelectionChanged call
             // means the nested call finds it already present and skips this branch, so the
             // recursion stops after one level.
             if(preselected != null && preselected.getLabel() != null && preselected.getLabel().length() > 0 && !items.contains(preselected)) {
                 items.add(preselected);
 
-                submitView.setTextColor(ThemeUtils.getColorAttr(submitView.getContext(), R.attr.colorAccent));
+                submitView.setTextColor(ThemeUtils.getAttributeColor(submitView.getContext(), R.attr.colorAccent));
                 View chipView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.siq_dropdown_item_chipview, null);
                 FrameLayout.LayoutParams chipParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 LinearLayout chipViewLayout = (LinearLayout) chipView.findViewById(R.id.siq_dropdown_chipview_layout);
                 chipViewLayout.setLayoutParams(chipParams);
-                chipViewLayout.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getColorAttr(chipViewLayout.getContext(), R.attr.siq_dialog_background_color), UiUtils.dpToPx(20.0F), UiUtils.dpToPx(1.5F), ThemeUtils.getColorAttr(chipViewLayout.getContext(), R.attr.siq_dropdown_chipview_strokecolor)));
+                chipViewLayout.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(chipViewLayout.getContext(), R.attr.siq_dialog_background_color), UiUtils.dpToPx(20.0F), UiUtils.dpToPx(1.5F), ThemeUtils.getAttributeColor(chipViewLayout.getContext(), R.attr.siq_dropdown_chipview_strokecolor)));
 
                 ImageView chipIcon = (ImageView) chipView.findViewById(R.id.siq_dropdown_chipview_icon);
-                chipIcon.setColorFilter(ThemeUtils.getColorAttr(chipIcon.getContext(), R.attr.siq_cancel_iconcolor));
+                chipIcon.setColorFilter(ThemeUtils.getAttributeColor(chipIcon.getContext(), R.attr.siq_cancel_iconcolor));
 
                 TextView chipText = (TextView) chipView.findViewById(R.id.siq_dropdown_chipview_text);
-                chipText.setTextColor(ThemeUtils.getColorAttr(chipText.getContext(), android.R.attr.textColorPrimary));
+                chipText.setTextColor(ThemeUtils.getAttributeColor(chipText.getContext(), android.R.attr.textColorPrimary));
                 chipText.setTypeface(UiUtils.getBodyTypeface());
                 chipText.setText(preselected.getLabel());
                 separatorView.setVisibility(View.INVISIBLE);
@@ -304,18 +303,18 @@ public class DropdownCardHolder extends BaseCardHolder {
             }
 
             for (int i = 0; i < items.size(); i++) {
-                submitView.setTextColor(ThemeUtils.getColorAttr(submitView.getContext(), R.attr.colorAccent));
+                submitView.setTextColor(ThemeUtils.getAttributeColor(submitView.getContext(), R.attr.colorAccent));
                 View chipView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.siq_dropdown_item_chipview, null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 LinearLayout chipViewLayout = (LinearLayout) chipView.findViewById(R.id.siq_dropdown_chipview_layout);
                 chipViewLayout.setLayoutParams(params);
-                chipViewLayout.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getColorAttr(chipViewLayout.getContext(), R.attr.siq_dialog_background_color), UiUtils.dpToPx(20.0F), UiUtils.dpToPx(1.5F), ThemeUtils.getColorAttr(chipViewLayout.getContext(), R.attr.siq_dropdown_chipview_strokecolor)));
+                chipViewLayout.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(chipViewLayout.getContext(), R.attr.siq_dialog_background_color), UiUtils.dpToPx(20.0F), UiUtils.dpToPx(1.5F), ThemeUtils.getAttributeColor(chipViewLayout.getContext(), R.attr.siq_dropdown_chipview_strokecolor)));
 
                 ImageView chipIcon = (ImageView) chipView.findViewById(R.id.siq_dropdown_chipview_icon);
-                chipIcon.setColorFilter(ThemeUtils.getColorAttr(chipIcon.getContext(), R.attr.siq_cancel_iconcolor));
+                chipIcon.setColorFilter(ThemeUtils.getAttributeColor(chipIcon.getContext(), R.attr.siq_cancel_iconcolor));
 
                 TextView chipText = (TextView) chipView.findViewById(R.id.siq_dropdown_chipview_text);
-                chipText.setTextColor(ThemeUtils.getColorAttr(chipText.getContext(), android.R.attr.textColorPrimary));
+                chipText.setTextColor(ThemeUtils.getAttributeColor(chipText.getContext(), android.R.attr.textColorPrimary));
                 chipText.setTypeface(UiUtils.getBodyTypeface());
                 chipText.setText(items.get(i).getLabel());
                 separatorView.setVisibility(View.INVISIBLE);
@@ -385,7 +384,7 @@ public class DropdownCardHolder extends BaseCardHolder {
                 if(selectedValues.size() > 0) {
                     if(selectedValues.size() >= minSelection) {
                         dialog.dismiss();
-                        replySender.sendMessage(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.Type.WidgetInputDropdown, DataModule.getGson().toJson(selectedValues), null);
+                        replySender.onMessageAction(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.Type.WidgetInputDropdown, DataModule.getGson().toJson(selectedValues), null);
                         // Cleared after sending so a later open of the dialog starts empty.
                         selectedValues.clear();
 
@@ -393,7 +392,7 @@ public class DropdownCardHolder extends BaseCardHolder {
                         Toast.makeText(itemView.getContext(), itemView.getContext().getString(R.string.minimum_selections_is_required, minSelection), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    showMinimumSelectionError(minSelection);
+                    showMinimumSelectionMessage(minSelection);
                 }
             }
         });
@@ -452,7 +451,7 @@ public class DropdownCardHolder extends BaseCardHolder {
                 checkBox = itemView.findViewById(R.id.siq_dropdown_checkbox);
                 labelView = itemView.findViewById(R.id.siq_dropdown_label_name);
                 labelView.setTypeface(UiUtils.getBodyTypeface());
-                labelView.setTextColor(ThemeUtils.getColorAttr(labelView.getContext(), R.attr.siq_forms_phone_code_list_text_color));
+                labelView.setTextColor(ThemeUtils.getAttributeColor(labelView.getContext(), R.attr.siq_forms_phone_code_list_text_color));
 
             }
 

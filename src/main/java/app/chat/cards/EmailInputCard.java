@@ -17,7 +17,7 @@ import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -51,7 +51,7 @@ public class EmailInputCard extends MessageViewHolder implements TextWatcher {
         messageText.setTypeface(UiUtils.getDefaultTypeface());
         styleMessageText(messageText);
         emailInput=itemView.findViewById(R.id.siq_chat_card_input_email_edittext);
-        emailInput.setBackground(d0_2.d(Color.TRANSPARENT,d0_2.e(emailInput.getContext(), R.attr.siq_chat_card_button_backgroundcolor),UiUtils.dpToPx(4.0f),0,0));
+        emailInput.setBackground(ThemeUtils.createRoundedBackground(Color.TRANSPARENT,ThemeUtils.getAttributeColor(emailInput.getContext(), R.attr.siq_chat_card_button_backgroundcolor),UiUtils.dpToPx(4.0f),0,0));
         emailInput.setTypeface(UiUtils.getDefaultTypeface());
         inputParent = itemView.findViewById(R.id.siq_chat_card_input_email_parent);
         sendButton = itemView.findViewById(R.id.siq_chat_card_input_send_button);
@@ -91,7 +91,7 @@ public class EmailInputCard extends MessageViewHolder implements TextWatcher {
         super.bind(chat,message);
         boolean fullWidth=true;
         applyBackgroundColor(cardLayout,R.attr.siq_chat_message_backgroundcolor_operator);
-        MessagesAdapter.u(messageText,message.getMessage(),isOperator);
+        MessagesAdapter.setMessageText(messageText,message.getMessage(),isOperator);
         if(message.getMeta()!=null && message.getMeta().getDisplayCard()!=null && message.getMeta().getDisplayCard().getImage()!=null){
             fullWidth=false;
             cardImage.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class EmailInputCard extends MessageViewHolder implements TextWatcher {
             fullWidth=false;
             inputParent.setVisibility(View.VISIBLE);
             emailInput.setHint(message.getMeta().getInputCard().getPlaceholder());
-            Hashtable<String,String> data=adapter.o();
+            Hashtable<String,String> data=adapter.getInputData();
             String email=data!=null?data.get("value"):null;
             // Text already held by the adapter (from o(), key "value") wins over the card's preset
             // value. An empty string counts as nothing and falls through to the preset.
@@ -127,7 +127,7 @@ public class EmailInputCard extends MessageViewHolder implements TextWatcher {
                 // fail validation.
                 data=new Hashtable<>();
                 data.put("value",message.getMeta().getInputCard().getValue());
-                adapter.v(data);
+                adapter.setInputData(data);
                 emailInput.setText(message.getMeta().getInputCard().getValue());
                 emailInput.setSelection(emailInput.getText().toString().length());
             }
@@ -148,16 +148,16 @@ public class EmailInputCard extends MessageViewHolder implements TextWatcher {
                 @Override
                 public void onClick(View view) {
                     String email = null;
-                    Hashtable<String,String> data=adapter.o();
+                    Hashtable<String,String> data=adapter.getInputData();
                     email = data != null ? data.get("value") : null;
                     // The stored value is trimmed before both the pattern check and the send, so
                     // surrounding spaces never reach the listener.
                     if(email!=null && email.trim().length()>0 && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
                         email = email.trim();
-                        submitListener.sendMessage(email, Message.Type.WidgetInputEmail, email, null);
+                        submitListener.onMessageAction(email, Message.Type.WidgetInputEmail, email, null);
                         // Cleared after sending so the next bind does not refill the field with
                         // the sent address.
-                        adapter.v(null);
+                        adapter.setInputData(null);
                     }
                     else{
                         showEmailError(true,message.getMeta());
@@ -176,7 +176,7 @@ public class EmailInputCard extends MessageViewHolder implements TextWatcher {
             cardLayout.setMaxWidth(getCardWidth());
             messageText.setMaxWidth(getCardWidth() - UiUtils.dpToPx(28.0f));
         }
-        bindTimeView(message, fullWidth, cardLayout, flexTimeText, timeText, true);
+        bindTimeLayout(message, fullWidth, cardLayout, flexTimeText, timeText, true);
     }
 
     public void detachWatcher(){
@@ -196,7 +196,7 @@ public class EmailInputCard extends MessageViewHolder implements TextWatcher {
         // While the watcher is attached, the setText calls in bind also arrive here.
         Hashtable<String,String> data=new Hashtable<>();
         data.put("value",s.toString());
-        adapter.v(data);
+        adapter.setInputData(data);
     }
 
     @Override

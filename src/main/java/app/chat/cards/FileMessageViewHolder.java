@@ -18,8 +18,8 @@ import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
 import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.utils.ImageUtils;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.d0_2;
-import com.zoho.livechat.android.utils.n_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
+import com.zoho.livechat.android.utils.AudioDownloadManager;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 import utils.RoundedBackgroundHelper;
 import listeners.CardActionListener;
 import app.call.UiUtils;
-import um.u_2;
+import kotlin.Unit;
 
 /**
  * Shows a file attachment bubble with name, extension, size and one action: download, cancel,
@@ -83,24 +83,24 @@ public class FileMessageViewHolder extends MessageViewHolder {
         dotSeparator = (View) itemView.findViewById(R.id.siq_att_file_dot_separator);
         commentView = itemView.findViewById(R.id.siq_att_comment);
         commentView.setTypeface(UiUtils.getBodyTypeface());
-        commentView.setTextColor(d0_2.e(commentView.getContext(), android.R.attr.textColorPrimary));
+        commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), android.R.attr.textColorPrimary));
         flexStatusIcon = itemView.findViewById(R.id.siq_flex_attachment_status_icon);
         statusIcon = itemView.findViewById(R.id.siq_att_status_icon);
         flexTimeView = (TextView) itemView.findViewById(R.id.siq_flex_attachment_timetextview);
         flexTimeView.setTypeface(UiUtils.getBodyTypeface());
         if (isOperator) {
-            setBubbleBackground(attachmentLayout, R.attr.siq_chat_message_backgroundcolor_operator);
-            commentView.setBackgroundColor(d0_2.e(commentView.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+            applyBackgroundColor(attachmentLayout, R.attr.siq_chat_message_backgroundcolor_operator);
+            commentView.setBackgroundColor(ThemeUtils.getAttributeColor(commentView.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
             flexStatusIcon.setVisibility(View.GONE);
-            timeView.setTextColor(d0_2.e(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
+            timeView.setTextColor(ThemeUtils.getAttributeColor(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
         } else {
-            setBubbleBackground(attachmentLayout, R.attr.siq_chat_message_backgroundcolor_visitor);
-            timeView.setTextColor(d0_2.e(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
+            applyBackgroundColor(attachmentLayout, R.attr.siq_chat_message_backgroundcolor_visitor);
+            timeView.setTextColor(ThemeUtils.getAttributeColor(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
         }
         downloadButton.setOnClickListener(view -> {
             onDownloadButtonClick(cardLister, view);
         });
-        setupMessageTextView(commentView);
+        styleMessageText(commentView);
     }
 
     /**
@@ -128,7 +128,7 @@ public class FileMessageViewHolder extends MessageViewHolder {
     private String getDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
         String url = "";
         try {
-            url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
+            url = UrlUtil.getServerUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
             url = url + ("?url=" + attachment.getUrl());
             url = url + "&file_size=" + attachment.getSize();
             url = url + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
@@ -140,13 +140,13 @@ public class FileMessageViewHolder extends MessageViewHolder {
 
     /**
      * Keeps the message the callback reports and rebinds only on success, so a failed result
-     * leaves the views unchanged. The return value is always u_2.a.
+     * leaves the views unchanged. The return value is always Unit.INSTANCE.
      */
-    private u_2 onDownloadResult(Boolean isDownloaded, Message message) {
+    private Unit onDownloadResult(Boolean isDownloaded, Message message) {
         this.message = message;
         if (isDownloaded)
             bind(chat, message);
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -154,7 +154,7 @@ public class FileMessageViewHolder extends MessageViewHolder {
      * passes nulls.
      */
     private void onDownloadButtonClick(CardActionListener listener, View view) {
-        downloadFile(chat, message, actionIcon, listener, (b, m) -> onDownloadResult(b, m));
+        handleCancelOrRetry(chat, message, actionIcon, listener, (b, m) -> onDownloadResult(b, m));
     }
 
     private void openFile(final File file, View view) {
@@ -168,7 +168,7 @@ public class FileMessageViewHolder extends MessageViewHolder {
      * cancel icon and rebinds so the row is redrawn from the new state.
      */
     private void startDownload(Message fileMessage, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
-        n_2.b().a(fileMessage.getChatId(), fileMessage.getId(), downloadUrl, ImageUtils.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(fileMessage.getId())), attachment.getSize());
+        AudioDownloadManager.getInstance().download(fileMessage.getChatId(), fileMessage.getId(), downloadUrl, ImageUtils.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(fileMessage.getId())), attachment.getSize());
         actionIcon.setImageResource(R.drawable.salesiq_vector_cancel_light);
         bind(chat, fileMessage);
     }
@@ -193,7 +193,7 @@ public class FileMessageViewHolder extends MessageViewHolder {
 
         super.bind(chat, message);
         // Reapplied on every bind since a reused holder keeps the previous width.
-        attachmentLayout.setMaxWidth(getMaxContentWidth());
+        attachmentLayout.setMaxWidth(getMessageWidth());
         this.message = message;
         this.chat = chat;
         commentView.setVisibility(View.GONE);
@@ -212,32 +212,32 @@ public class FileMessageViewHolder extends MessageViewHolder {
                 // status row sits directly under the file row.
                 fileParent.setPadding(UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10));
                 commentView.setVisibility(View.VISIBLE);
-                MessagesAdapter.u(commentView, message.getComment(), isOperator);
+                MessagesAdapter.setMessageText(commentView, message.getComment(), isOperator);
                 flexTimeView.setText(time);
                 if (isOperator) {
-                    progressView.setColor(d0_2.e(progressView.getContext(), R.attr.siq_chat_file_action_icon_color_operator_with_comment));
-                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, d0_2.e(iconView.getContext(), R.attr.siq_chat_file_action_icon_color_operator_with_comment)));
-                    iconParent.setBackground(d0_2.c(1, d0_2.e(iconParent.getContext(), R.attr.siq_chat_file_action_icon_background_color_operator_with_comment)));
-                    actionIcon.setColorFilter(d0_2.e(actionIcon.getContext(), R.attr.siq_chat_file_action_icon_color_operator_with_comment));
-                    dotSeparator.setBackground(d0_2.c(1, d0_2.e(nameView.getContext(), R.attr.siq_chat_file_separator_color_operator_with_comment)));
-                    fileExtView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_file_type_text_color_operator_with_comment));
-                    flexTimeView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
-                    downloadButton.setBackground(d0_2.c(1, d0_2.e(downloadButton.getContext(), R.attr.siq_chat_file_action_icon_background_color_operator_with_comment)));
-                    commentView.setTextColor(d0_2.e(commentView.getContext(), android.R.attr.textColorPrimary));
-                    sizeView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_file_size_text_color_operator_with_comment));
-                    nameView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_file_name_text_color_operator_with_comment));
+                    progressView.setColor(ThemeUtils.getAttributeColor(progressView.getContext(), R.attr.siq_chat_file_action_icon_color_operator_with_comment));
+                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, ThemeUtils.getAttributeColor(iconView.getContext(), R.attr.siq_chat_file_action_icon_color_operator_with_comment)));
+                    iconParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(iconParent.getContext(), R.attr.siq_chat_file_action_icon_background_color_operator_with_comment)));
+                    actionIcon.setColorFilter(ThemeUtils.getAttributeColor(actionIcon.getContext(), R.attr.siq_chat_file_action_icon_color_operator_with_comment));
+                    dotSeparator.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_separator_color_operator_with_comment)));
+                    fileExtView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_type_text_color_operator_with_comment));
+                    flexTimeView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
+                    downloadButton.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadButton.getContext(), R.attr.siq_chat_file_action_icon_background_color_operator_with_comment)));
+                    commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), android.R.attr.textColorPrimary));
+                    sizeView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_size_text_color_operator_with_comment));
+                    nameView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_name_text_color_operator_with_comment));
                 } else {
-                    progressView.setColor(d0_2.e(progressView.getContext(), R.attr.siq_chat_file_action_icon_color_visitor_with_comment));
-                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, d0_2.e(iconView.getContext(), R.attr.siq_chat_file_action_icon_color_visitor_with_comment)));
-                    iconParent.setBackground(d0_2.c(1, d0_2.e(iconParent.getContext(), R.attr.siq_chat_file_action_icon_background_color_visitor_with_comment)));
-                    actionIcon.setColorFilter(d0_2.e(actionIcon.getContext(), R.attr.siq_chat_file_action_icon_color_visitor_with_comment));
-                    dotSeparator.setBackground(d0_2.c(1, d0_2.e(nameView.getContext(), R.attr.siq_chat_file_separator_color_visitor_with_comment)));
-                    fileExtView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_file_type_text_color_visitor_with_comment));
-                    flexTimeView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
-                    downloadButton.setBackground(d0_2.c(1, d0_2.e(downloadButton.getContext(), R.attr.siq_chat_file_action_icon_background_color_visitor_with_comment)));
-                    commentView.setTextColor(d0_2.e(commentView.getContext(), R.attr.siq_chat_message_textcolor_visitor));
-                    sizeView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_file_size_text_color_visitor_with_comment));
-                    nameView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_file_name_text_color_visitor_with_comment));
+                    progressView.setColor(ThemeUtils.getAttributeColor(progressView.getContext(), R.attr.siq_chat_file_action_icon_color_visitor_with_comment));
+                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, ThemeUtils.getAttributeColor(iconView.getContext(), R.attr.siq_chat_file_action_icon_color_visitor_with_comment)));
+                    iconParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(iconParent.getContext(), R.attr.siq_chat_file_action_icon_background_color_visitor_with_comment)));
+                    actionIcon.setColorFilter(ThemeUtils.getAttributeColor(actionIcon.getContext(), R.attr.siq_chat_file_action_icon_color_visitor_with_comment));
+                    dotSeparator.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_separator_color_visitor_with_comment)));
+                    fileExtView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_type_text_color_visitor_with_comment));
+                    flexTimeView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_message_time_textcolor_visitor));
+                    downloadButton.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadButton.getContext(), R.attr.siq_chat_file_action_icon_background_color_visitor_with_comment)));
+                    commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), R.attr.siq_chat_message_textcolor_visitor));
+                    sizeView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_size_text_color_visitor_with_comment));
+                    nameView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_name_text_color_visitor_with_comment));
                     flexStatusIcon.setVisibility(View.VISIBLE);
                     // Only visitor messages show a status icon; the constructor already hid
                     // flexStatusIcon for operators.
@@ -245,35 +245,35 @@ public class FileMessageViewHolder extends MessageViewHolder {
                 }
                 // Only the top corners are rounded; the comment sits below the file row
                 float round = UiUtils.dpToPx(10);
-                RoundedBackgroundHelper.applyRoundedBackground(fileParent, new float[]{round, round, round, round, 0, 0, 0, 0}, null, d0_2.e(attachmentLayout.getContext(), R.attr.siq_backgroundcolor));
+                RoundedBackgroundHelper.applyRoundedBackground(fileParent, new float[]{round, round, round, round, 0, 0, 0, 0}, null, ThemeUtils.getAttributeColor(attachmentLayout.getContext(), R.attr.siq_backgroundcolor));
             } else {
                 commentView.setVisibility(View.GONE);
                 flexLayout.setVisibility(View.GONE);
                 statusLayout.setVisibility(View.VISIBLE);
                 if (isOperator) {
-                    progressView.setColor(d0_2.e(progressView.getContext(), R.attr.siq_chat_file_actioniconcolor_operator));
-                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, d0_2.e(iconView.getContext(), R.attr.siq_chat_file_actioniconcolor_operator)));
-                    iconParent.setBackground(d0_2.c(1, d0_2.e(iconParent.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_operator)));
-                    actionIcon.setColorFilter(d0_2.e(actionIcon.getContext(), R.attr.siq_chat_file_actioniconcolor_operator));
-                    dotSeparator.setBackground(d0_2.c(1, d0_2.e(nameView.getContext(), R.attr.siq_chat_file_separatorcolor_operator)));
-                    fileExtView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_filetype_textcolor_operator));
-                    downloadButton.setBackground(d0_2.c(1, d0_2.e(downloadButton.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_operator)));
-                    sizeView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_filesize_textcolor_operator));
-                    nameView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_filename_textcolor_operator));
-                    statusLayout.setBackgroundColor(d0_2.e(statusLayout.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
-                    fileParent.setBackgroundColor(d0_2.e(fileParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+                    progressView.setColor(ThemeUtils.getAttributeColor(progressView.getContext(), R.attr.siq_chat_file_actioniconcolor_operator));
+                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, ThemeUtils.getAttributeColor(iconView.getContext(), R.attr.siq_chat_file_actioniconcolor_operator)));
+                    iconParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(iconParent.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_operator)));
+                    actionIcon.setColorFilter(ThemeUtils.getAttributeColor(actionIcon.getContext(), R.attr.siq_chat_file_actioniconcolor_operator));
+                    dotSeparator.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_separatorcolor_operator)));
+                    fileExtView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_filetype_textcolor_operator));
+                    downloadButton.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadButton.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_operator)));
+                    sizeView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_filesize_textcolor_operator));
+                    nameView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_filename_textcolor_operator));
+                    statusLayout.setBackgroundColor(ThemeUtils.getAttributeColor(statusLayout.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+                    fileParent.setBackgroundColor(ThemeUtils.getAttributeColor(fileParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
                 } else {
-                    progressView.setColor(d0_2.e(progressView.getContext(), R.attr.siq_chat_file_actioniconcolor_visitor));
-                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, d0_2.e(iconView.getContext(), R.attr.siq_chat_file_actioniconcolor_visitor)));
-                    iconParent.setBackground(d0_2.c(1, d0_2.e(iconParent.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_visitor)));
-                    actionIcon.setColorFilter(d0_2.e(actionIcon.getContext(), R.attr.siq_chat_file_actioniconcolor_visitor));
-                    dotSeparator.setBackground(d0_2.c(1, d0_2.e(nameView.getContext(), R.attr.siq_chat_file_separatorcolor_visitor)));
-                    fileExtView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_filetype_textcolor_visitor));
-                    downloadButton.setBackground(d0_2.c(1, d0_2.e(downloadButton.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_visitor)));
-                    sizeView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_filesize_textcolor_visitor));
-                    nameView.setTextColor(d0_2.e(nameView.getContext(), R.attr.siq_chat_filename_textcolor_visitor));
-                    statusLayout.setBackgroundColor(d0_2.e(statusLayout.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
-                    fileParent.setBackgroundColor(d0_2.e(fileParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
+                    progressView.setColor(ThemeUtils.getAttributeColor(progressView.getContext(), R.attr.siq_chat_file_actioniconcolor_visitor));
+                    iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(iconView.getContext(), R.drawable.salesiq_message_file, ThemeUtils.getAttributeColor(iconView.getContext(), R.attr.siq_chat_file_actioniconcolor_visitor)));
+                    iconParent.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(iconParent.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                    actionIcon.setColorFilter(ThemeUtils.getAttributeColor(actionIcon.getContext(), R.attr.siq_chat_file_actioniconcolor_visitor));
+                    dotSeparator.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_file_separatorcolor_visitor)));
+                    fileExtView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_filetype_textcolor_visitor));
+                    downloadButton.setBackground(ThemeUtils.createGradientDrawable(1, ThemeUtils.getAttributeColor(downloadButton.getContext(), R.attr.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                    sizeView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_filesize_textcolor_visitor));
+                    nameView.setTextColor(ThemeUtils.getAttributeColor(nameView.getContext(), R.attr.siq_chat_filename_textcolor_visitor));
+                    statusLayout.setBackgroundColor(ThemeUtils.getAttributeColor(statusLayout.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
+                    fileParent.setBackgroundColor(ThemeUtils.getAttributeColor(fileParent.getContext(), R.attr.siq_chat_message_backgroundcolor_visitor));
                 }
                 fileParent.setPadding(UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10), 0);
                 timeView.setText(time);
@@ -305,10 +305,10 @@ public class FileMessageViewHolder extends MessageViewHolder {
                     iconParent.setVisibility(View.GONE);
                     // While n_2.b().c is true for this id, the row shows cancel and a progress
                     // ring. The row click is cleared so it cannot start a second download.
-                    if (n_2.b().c(message.getId())) {
+                    if (AudioDownloadManager.getInstance().isDownloading(message.getId())) {
                         actionIcon.setImageResource(R.drawable.salesiq_vector_cancel_light);
                         progressView.setVisibility(View.VISIBLE);
-                        if (!progressView.h())
+                        if (!progressView.isIndeterminate())
                             progressView.setIndeterminate(true);
                         fileParent.setOnClickListener(null);
                     } else {
@@ -328,7 +328,7 @@ public class FileMessageViewHolder extends MessageViewHolder {
                     actionIcon.setImageResource(R.drawable.salesiq_vector_cancel_light);
                     progressView.setVisibility(View.VISIBLE);
                     iconParent.setVisibility(View.GONE);
-                    if (!progressView.h())
+                    if (!progressView.isIndeterminate())
                         progressView.setIndeterminate(true);
                 }
             }
@@ -337,15 +337,15 @@ public class FileMessageViewHolder extends MessageViewHolder {
 
     /**
      * Must run after bind, since message is dereferenced. Updates apply only when the id matches
-     * this holder's message and it is Uploading or n_2.b().c(id) holds. Negative progress is
-     * ignored, as are holders no longer in the adapter (NO_POSITION). When progressView.h() is
+     * this holder's message and it is Uploading or AudioDownloadManager.getInstance().isDownloading(id) holds. Negative progress is
+     * ignored, as are holders no longer in the adapter (NO_POSITION). When progressView.isIndeterminate() is
      * true, k() is called and indeterminate mode is turned off before the value is set.
      */
     public void updateUploadProgress(String id, int progress) {
-        if (((message.getStatus() == Message.Status.Uploading) || n_2.b().c(id)) && message.getId().equals(id)) {
+        if (((message.getStatus() == Message.Status.Uploading) || AudioDownloadManager.getInstance().isDownloading(id)) && message.getId().equals(id)) {
             if (getAdapterPosition() != RecyclerView.NO_POSITION && progress > -1) {
-                if (progressView.h()) {
-                    progressView.k();
+                if (progressView.isIndeterminate()) {
+                    progressView.reset();
                     progressView.setIndeterminate(false);
                 }
                 progressView.setProgress(progress);

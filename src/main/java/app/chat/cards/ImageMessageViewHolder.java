@@ -35,7 +35,7 @@ import images.ImageLoader;
 import listeners.CardActionListener;
 import utils.RoundedBackgroundHelper;
 
-import um.u_2;
+import kotlin.Unit;
 
 /**
  * Shows an image or video attachment in one of four states: sent and present locally, sent but not
@@ -65,9 +65,9 @@ public class ImageMessageViewHolder extends MessageViewHolder {
 
         LinearLayout imageHolderView = itemView.findViewById(R.id.siq_msg_img_view);
         // The cast requires the holder's parent to be a ConstraintLayout, or it throws
-        // ClassCastException. The width is fixed by getImageWidth() and only the height wraps.
+        // ClassCastException. The width is fixed by getCardWidth() and only the height wraps.
         ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageHolderView.getLayoutParams();
-        layoutParams.width = getImageWidth();
+        layoutParams.width = getCardWidth();
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         imageHolderView.setLayoutParams(layoutParams);
 
@@ -86,31 +86,31 @@ public class ImageMessageViewHolder extends MessageViewHolder {
         commentView = (TextView) itemView.findViewById(R.id.siq_img_comment);
 
         if (isOperator) {
-            cardView.setCardBackgroundColor(ThemeUtils.resolveColor(cardView.getContext(), R.attr.siq_chat_image_bordercolor_operator));
-            actionIcon.setColorFilter(ThemeUtils.resolveColor(actionIcon.getContext(),R.attr.siq_chat_image_actioniconcolor_operator));
-            progressView.setColor(ThemeUtils.resolveColor(progressView.getContext(),R.attr.siq_chat_image_actioniconcolor_operator));
-            commentView.setTextColor(ThemeUtils.resolveColor(commentView.getContext(), android.R.attr.textColorPrimary));
+            cardView.setCardBackgroundColor(ThemeUtils.getAttributeColor(cardView.getContext(), R.attr.siq_chat_image_bordercolor_operator));
+            actionIcon.setColorFilter(ThemeUtils.getAttributeColor(actionIcon.getContext(),R.attr.siq_chat_image_actioniconcolor_operator));
+            progressView.setColor(ThemeUtils.getAttributeColor(progressView.getContext(),R.attr.siq_chat_image_actioniconcolor_operator));
+            commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), android.R.attr.textColorPrimary));
         } else {
-            cardView.setCardBackgroundColor(ThemeUtils.resolveColor(cardView.getContext(),R.attr.siq_chat_image_bordercolor_visitor));
-            actionIcon.setColorFilter(ThemeUtils.resolveColor(actionIcon.getContext(),R.attr.siq_chat_image_actioniconcolor_visitor));
-            progressView.setColor(ThemeUtils.resolveColor(progressView.getContext(),R.attr.siq_chat_image_actioniconcolor_visitor));
-            commentView.setTextColor(ThemeUtils.resolveColor(commentView.getContext(), android.R.attr.textColorPrimaryInverse));
+            cardView.setCardBackgroundColor(ThemeUtils.getAttributeColor(cardView.getContext(),R.attr.siq_chat_image_bordercolor_visitor));
+            actionIcon.setColorFilter(ThemeUtils.getAttributeColor(actionIcon.getContext(),R.attr.siq_chat_image_actioniconcolor_visitor));
+            progressView.setColor(ThemeUtils.getAttributeColor(progressView.getContext(),R.attr.siq_chat_image_actioniconcolor_visitor));
+            commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), android.R.attr.textColorPrimaryInverse));
         }
 
-        styleCommentView(commentView);
+        styleMessageText(commentView);
         commentView.setTypeface(UiUtils.getTypeface());
 
         detailParentView = itemView.findViewById(R.id.siq_attachment_detail_parent);
         detailIcon = (ImageView) itemView.findViewById(R.id.siq_attachment_icon);
-        detailIcon.setColorFilter(ThemeUtils.resolveColor(detailIcon.getContext(),R.attr.siq_chat_attachment_detailView_textcolor));
+        detailIcon.setColorFilter(ThemeUtils.getAttributeColor(detailIcon.getContext(),R.attr.siq_chat_attachment_detailView_textcolor));
         detailText = (TextView) itemView.findViewById(R.id.siq_attachment_detail_text);
-        detailText.setTextColor(ThemeUtils.resolveColor(detailText.getContext(),R.attr.siq_chat_attachment_detailView_textcolor));
+        detailText.setTextColor(ThemeUtils.getAttributeColor(detailText.getContext(),R.attr.siq_chat_attachment_detailView_textcolor));
         detailText.setTypeface(UiUtils.getTypeface());
 
         statusParentView = (ConstraintLayout) itemView.findViewById(R.id.siq_image_status_parent);
         statusIcon = (ImageView) itemView.findViewById(R.id.siq_image_status_icon);
         timeView = (TextView) itemView.findViewById(R.id.siq_image_timeView);
-        timeView.setTextColor(ThemeUtils.resolveColor(timeView.getContext(),R.attr.siq_chat_attachment_detailView_textcolor));
+        timeView.setTextColor(ThemeUtils.getAttributeColor(timeView.getContext(),R.attr.siq_chat_attachment_detailView_textcolor));
         timeView.setTypeface(UiUtils.getTypeface());
 
         flexLayout = (ConstraintLayout) itemView.findViewById(R.id.msg_flex_layout);
@@ -130,7 +130,7 @@ public class ImageMessageViewHolder extends MessageViewHolder {
     private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
         String url = "";
         try {
-            url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
+            url = UrlUtil.getServerUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
             url += "?url=" + attachment.getUrl() + "&file_size=" + attachment.getSize();
             url += "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
         } catch (Exception e) {
@@ -142,16 +142,16 @@ public class ImageMessageViewHolder extends MessageViewHolder {
     /**
      * The Boolean is unboxed in the if, so a null value throws. The row is rebound only on true.
      */
-    private u_2 onDownloadConfirmed(Boolean b, Message msg) {
+    private Unit onDownloadConfirmed(Boolean b, Message msg) {
         if (b) {
             bind(chat, msg);
         }
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 
 
     private void onActionClick(CardActionListener listener, View view) {
-        handleAction(chat, message, actionIcon, listener, this::onDownloadConfirmed);
+        handleCancelOrRetry(chat, message, actionIcon, listener, this::onDownloadConfirmed);
     }
 
     /**
@@ -226,10 +226,10 @@ public class ImageMessageViewHolder extends MessageViewHolder {
             if (isOperator) {
                 statusIcon.setVisibility(View.GONE);
                 flexStatusIcon.setVisibility(View.GONE);
-                flexTimeView.setTextColor(ThemeUtils.resolveColor(flexTimeView.getContext(),R.attr.siq_chat_message_time_textcolor_operator));
+                flexTimeView.setTextColor(ThemeUtils.getAttributeColor(flexTimeView.getContext(),R.attr.siq_chat_message_time_textcolor_operator));
             } else {
                 statusIcon.setVisibility(View.VISIBLE);
-                flexTimeView.setTextColor(ThemeUtils.resolveColor(flexTimeView.getContext(),R.attr.siq_chat_message_time_textcolor_visitor));
+                flexTimeView.setTextColor(ThemeUtils.getAttributeColor(flexTimeView.getContext(),R.attr.siq_chat_message_time_textcolor_visitor));
                 flexStatusIcon.setVisibility(View.VISIBLE);
                 updateStatusIcon(statusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
                 // A failed message shows the resend action instead of a status icon.
@@ -244,13 +244,13 @@ public class ImageMessageViewHolder extends MessageViewHolder {
                 statusParentView.setVisibility(View.GONE);
                 flexLayout.setVisibility(View.VISIBLE);
                 commentView.setVisibility(View.VISIBLE);
-                MessagesAdapter.setCommentText(commentView, message.getComment(), isOperator);
+                MessagesAdapter.setMessageText(commentView, message.getComment(), isOperator);
                 if (isOperator) {
-                    commentView.setTextColor(ThemeUtils.resolveColor(commentView.getContext(), android.R.attr.textColorPrimary));
+                    commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(), android.R.attr.textColorPrimary));
                     flexStatusIcon.setVisibility(View.GONE);
                 } else {
                     flexStatusIcon.setVisibility(View.VISIBLE);
-                    commentView.setTextColor(ThemeUtils.resolveColor(commentView.getContext(),R.attr.siq_chat_message_textcolor_visitor));
+                    commentView.setTextColor(ThemeUtils.getAttributeColor(commentView.getContext(),R.attr.siq_chat_message_textcolor_visitor));
                     updateStatusIcon(flexStatusIcon, message.getStatus(), Boolean.TRUE.equals(message.isRead()));
                     if (message.getStatus() == Message.Status.Failure) {
                         flexStatusIcon.setVisibility(View.GONE);

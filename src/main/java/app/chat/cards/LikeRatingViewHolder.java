@@ -16,7 +16,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import images.ImageLoader;
 import listeners.CardActionListener;
@@ -50,26 +50,26 @@ public class LikeRatingViewHolder extends MessageViewHolder implements View.OnCl
         cardImage = itemView.findViewById(R.id.siq_chat_card_image);
         likeFlexCardText = itemView.findViewById(R.id.siq_widget_like_flex_card_text);
         likeFlexCardText.setTypeface(UiUtils.getDefaultTypeface());
-        setupMessageText(likeFlexCardText);
+        styleMessageText(likeFlexCardText);
         likeRatingParent =  itemView.findViewById(R.id.siq_chat_card_like_rating_parent);
         likeParent =  itemView.findViewById(R.id.siq_chat_card_like_parent);
         dislikeParent =  itemView.findViewById(R.id.siq_chat_card_dislike_parent);
         likeIcon = itemView.findViewById(R.id.siq_chat_card_like_icon);
         dislikeIcon = itemView.findViewById(R.id.siq_chat_card_dislike_icon);
         // Both icons start in the unselected tint; nothing here changes it after a choice is made.
-        likeIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(likeIcon.getContext(), R.drawable.salesiq_vector_like_flat, d0_2.e(likeIcon.getContext(),R.attr.siq_chat_card_rating_like_unselected_icon_color)));
-        dislikeIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(dislikeIcon.getContext(), R.drawable.salesiq_vector_dislike_flat, d0_2.e(dislikeIcon.getContext(),R.attr.siq_chat_card_rating_like_unselected_icon_color)));
+        likeIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(likeIcon.getContext(), R.drawable.salesiq_vector_like_flat, ThemeUtils.getAttributeColor(likeIcon.getContext(),R.attr.siq_chat_card_rating_like_unselected_icon_color)));
+        dislikeIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(dislikeIcon.getContext(), R.drawable.salesiq_vector_dislike_flat, ThemeUtils.getAttributeColor(dislikeIcon.getContext(),R.attr.siq_chat_card_rating_like_unselected_icon_color)));
         likeText = itemView.findViewById(R.id.siq_chat_card_like_text);
         likeText.setTypeface(UiUtils.getDefaultTypeface());
         dislikeText = itemView.findViewById(R.id.siq_chat_card_dislike_text);
         dislikeText.setTypeface(UiUtils.getDefaultTypeface());
 
         flexTimeView = itemView.findViewById(R.id.siq_widget_like_flex_timeView);
-        flexTimeView.setTextColor(d0_2.e(flexTimeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
+        flexTimeView.setTextColor(ThemeUtils.getAttributeColor(flexTimeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
         flexTimeView.setTypeface(UiUtils.getDefaultTypeface());
 
         timeView = itemView.findViewById(R.id.siq_widget_like_timeView);
-        timeView.setTextColor(d0_2.e(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
+        timeView.setTextColor(ThemeUtils.getAttributeColor(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
         timeView.setTypeface(UiUtils.getDefaultTypeface());
     }
 
@@ -77,16 +77,16 @@ public class LikeRatingViewHolder extends MessageViewHolder implements View.OnCl
      * The orientation comes from the application-wide provider, not from this view's context.
      */
     private static int getOrientation() {
-        return MobilistenInitProvider.f().getResources().getConfiguration().orientation;
+        return MobilistenInitProvider.getApplication().getResources().getConfiguration().orientation;
     }
 
     @Override
     public void bind(SalesIQChat chat, final Message message) {
         super.bind(chat, message);
         applyBackgroundColor(cardLayout,R.attr.siq_chat_message_backgroundcolor_operator);
-        cardLayout.setMaxWidth(getMaxContentWidth());
+        cardLayout.setMaxWidth(getMessageWidth());
         // The card wraps its content unless it has an image or is the last message.
-        MessagesAdapter.u(likeFlexCardText,message.getMessage(), isOperatorMessage);
+        MessagesAdapter.setMessageText(likeFlexCardText,message.getMessage(), isOperator);
         // The card wraps its content only when it has no image and no rating buttons
         boolean isWrap;
         if(message.getMeta()!=null && message.getMeta().getDisplayCard()!=null && message.getMeta().getDisplayCard().getImage()!=null){
@@ -126,13 +126,13 @@ public class LikeRatingViewHolder extends MessageViewHolder implements View.OnCl
             if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                params.width = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.80);
             } else {
-                params.width = getMaxContentWidth();
+                params.width = getMessageWidth();
             }
         }
 
-        cardLayout.setMaxWidth(getMaxContentWidth());
+        cardLayout.setMaxWidth(getMessageWidth());
         // Leaves 28dp of the card's maximum width for padding around the text.
-        likeFlexCardText.setMaxWidth(getMaxContentWidth()-UiUtils.dpToPx(28.0F));
+        likeFlexCardText.setMaxWidth(getMessageWidth()-UiUtils.dpToPx(28.0F));
         cardLayout.setLayoutParams(params);
 
         // The listener is set again on each bind so that it refers to the message currently shown.
@@ -160,7 +160,7 @@ public class LikeRatingViewHolder extends MessageViewHolder implements View.OnCl
                 action = ":thumbsdown:";
                 data = "false";
             }
-            listener.sendMessage(action, Message.Type.WidgetLikeRating, data, null);
+            listener.onMessageAction(action, Message.Type.WidgetLikeRating, data, null);
         }
     }
 }

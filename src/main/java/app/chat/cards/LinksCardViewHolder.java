@@ -59,32 +59,32 @@ public class LinksCardViewHolder extends BaseCardHolder {
         // keeps its shape and transparency. The same pattern repeats for the other card sections
         // below.
         linksContainer.setBackground(linksContainer.getContext().getResources().getDrawable(R.drawable.salesiq_actions_card_bg));
-        linksContainer.getBackground().setColorFilter(ThemeUtils.getAttrColor(linksContainer.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+        linksContainer.getBackground().setColorFilter(ThemeUtils.getAttributeColor(linksContainer.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
         cardImage = itemView.findViewById(R.id.siq_chat_card_image);
         cardText = itemView.findViewById(R.id.siq_chat_card_text);
         cardText.setTypeface(UiUtils.getRegularTypeface());
         // Applies the shared message-text setup after the regular typeface, so anything it sets on
         // the text view comes last.
-        setupMessageText(cardText);
+        styleMessageText(cardText);
 
         linksList = itemView.findViewById(R.id.siq_chat_card_links_list);
-        linksList.getBackground().setColorFilter(ThemeUtils.getAttrColor(linksList.getContext(),R.attr.siq_chat_card_button_backgroundcolor),PorterDuff.Mode.SRC_ATOP);
+        linksList.getBackground().setColorFilter(ThemeUtils.getAttributeColor(linksList.getContext(),R.attr.siq_chat_card_button_backgroundcolor),PorterDuff.Mode.SRC_ATOP);
         // Separate layout managers for links and actions, because a RecyclerView cannot share one
         // with another list.
         linksLayoutManager = new LinearLayoutManager(linksList.getContext());
 
         actionsParent = itemView.findViewById(R.id.siq_chat_card_links_actionlist_parent);
         actionsParent.setBackground(actionsParent.getContext().getResources().getDrawable(R.drawable.salesiq_actions_card_bg));
-        actionsParent.getBackground().setColorFilter(ThemeUtils.getAttrColor(actionsParent.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+        actionsParent.getBackground().setColorFilter(ThemeUtils.getAttributeColor(actionsParent.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
         actionsLayout = itemView.findViewById(R.id.siq_chat_card_links_actionlist_layout);
-        actionsLayout.getBackground().setColorFilter(ThemeUtils.getAttrColor(actionsLayout.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+        actionsLayout.getBackground().setColorFilter(ThemeUtils.getAttributeColor(actionsLayout.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
         actionsList = itemView.findViewById(R.id.siq_chat_card_links_actionlist);
-        actionsList.getBackground().setColorFilter(ThemeUtils.getAttrColor(actionsList.getContext(),R.attr.siq_chat_card_button_backgroundcolor),PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ThemeUtils.getAttributeColor(actionsList.getContext(),R.attr.siq_chat_card_button_backgroundcolor),PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsList.getContext());
 
         linksHolder = itemView.findViewById(R.id.siq_links_holder);
         linksHolder.setBackground(linksHolder.getContext().getResources().getDrawable(R.drawable.salesiq_actions_card_bg));
-        linksHolder.getBackground().setColorFilter(ThemeUtils.getAttrColor(linksHolder.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+        linksHolder.getBackground().setColorFilter(ThemeUtils.getAttributeColor(linksHolder.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
 
         timeText = itemView.findViewById(R.id.siq_chat_card_links_timetextview);
         timeText.setTypeface(UiUtils.getRegularTypeface());
@@ -95,7 +95,7 @@ public class LinksCardViewHolder extends BaseCardHolder {
         super.bind(chat, message);
         // Re-applied on every bind because holders are recycled between messages.
         applyBackgroundColor(linksContainer, R.attr.siq_chat_message_backgroundcolor_operator);
-        MessagesAdapter.setMessageText(cardText, message.getMessage(), isSender);
+        MessagesAdapter.setMessageText(cardText, message.getMessage(), isOperator);
         // Hidden by default so a recycled holder never shows the links of the message it showed
         // before. It becomes visible again only when this message has at least one link.
         linksList.setVisibility(View.GONE);
@@ -163,20 +163,20 @@ public class LinksCardViewHolder extends BaseCardHolder {
         });
 
         if(fullwidthcard){
-            linksContainer.setMaxWidth(getFullWidth());
-            linksHolder.setMaxWidth(getFullWidth());
+            linksContainer.setMaxWidth(getMessageWidth());
+            linksHolder.setMaxWidth(getMessageWidth());
             // The text is kept 28dp narrower than its card. At a density of 2, a 600px card gives
             // the text at most 600 - 56 = 544px.
-            cardText.setMaxWidth(getFullWidth() - UiUtils.dpToPx(28f));
+            cardText.setMaxWidth(getMessageWidth() - UiUtils.dpToPx(28f));
         }else {
-            linksContainer.setMaxWidth(getImageCardWidth());
-            linksHolder.setMaxWidth(getImageCardWidth());
-            cardText.setMaxWidth(getImageCardWidth() - UiUtils.dpToPx(28f));
+            linksContainer.setMaxWidth(getCardWidth());
+            linksHolder.setMaxWidth(getCardWidth());
+            cardText.setMaxWidth(getCardWidth() - UiUtils.dpToPx(28f));
         }
 
         // Called after the max widths are set, since the time layout depends on the full-width
         // choice.
-        setupTimeLayout(message, fullwidthcard, linksContainer, timeText, null, false);
+        bindTimeLayout(message, fullwidthcard, linksContainer, timeText, null, false);
     }
 
     private ActionsAdapter actionsAdapter;
@@ -225,7 +225,7 @@ public class LinksCardViewHolder extends BaseCardHolder {
          * the pending entry created on click. statusMessage may be null.
          */
         private void saveEntry(Message message, CustomActionData actionData, String status, String statusMsg) {
-            ActionEntry entry = new ActionEntry(LiveChatUtil.getString(message.getId()), actionData.id, actionData.name, actionData.label, actionData.clientActionName, false, status, statusMsg, 0, null);
+            ActionEntry entry = new ActionEntry(LiveChatUtil.getString(message.getId()), actionData.requestId, actionData.name, actionData.label, actionData.clientActionName, false, status, statusMsg, 0, null);
             Hashtable<String, ActionEntry> table = new Hashtable<>();
             table.put(LiveChatUtil.getString(message.getId()), entry);
             upsertEntry(table, message, actionData.name, actionData.label, actionData.clientActionName, false);
@@ -287,7 +287,7 @@ public class LinksCardViewHolder extends BaseCardHolder {
                 // Each row is reset to plain label, accent colour and no spinner before stored
                 // state for a client action is applied.
                 holder.label.setVisibility(View.VISIBLE);
-                holder.label.setTextColor(ThemeUtils.getAttrColor(holder.label.getContext(),R.attr.colorAccent));
+                holder.label.setTextColor(ThemeUtils.getAttributeColor(holder.label.getContext(),R.attr.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
                 if ("url".equalsIgnoreCase(type)) {
                     holder.parent.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +397,7 @@ public class LinksCardViewHolder extends BaseCardHolder {
                             }
                             // Runs only when the action has no stored entry, a handler is set, and
                             // the name is registered.
-                            if (canRun && ZohoLiveChat.ClientActionRegistry.getHandler() != null && ZohoLiveChat.ClientActionRegistry.getActionNames().contains(clientactionName)) {
+                            if (canRun && ZohoLiveChat.ClientActionRegistry.getActionHandler() != null && ZohoLiveChat.ClientActionRegistry.getActionNames().contains(clientactionName)) {
                                 // The loading entry stores the click time as startTime. A rebind
                                 // while the handler runs then shows the spinner and resumes the
                                 // timeout countdown.
@@ -413,7 +413,7 @@ public class LinksCardViewHolder extends BaseCardHolder {
                                 ActionStore.saveEntries(actionEntries);
                                 CustomActionData data = new CustomActionData(null, name, label, clientactionName);
                                 try {
-                                    ZohoLiveChat.ClientActionRegistry.getHandler().handleCustomAction(data, new SalesIQCustomActionListener() {
+                                    ZohoLiveChat.ClientActionRegistry.getActionHandler().handleCustomAction(data, new SalesIQCustomActionListener() {
                                         @Override
                                         public void onFailure() {
                                             saveEntry(message, data, "failure", null);
@@ -532,7 +532,7 @@ public class LinksCardViewHolder extends BaseCardHolder {
                 // Without an icon URL, the default link icon is used, tinted with the theme's link
                 // icon colour.
                 holder.icon.setImageDrawable(holder.icon.getContext().getResources().getDrawable(R.drawable.salesiq_linkicon_default));
-                holder.icon.setColorFilter(ThemeUtils.getAttrColor(holder.icon.getContext(), R.attr.siq_chat_card_links_iconcolor));
+                holder.icon.setColorFilter(ThemeUtils.getAttributeColor(holder.icon.getContext(), R.attr.siq_chat_card_links_iconcolor));
             }
 
             if(url != null) {

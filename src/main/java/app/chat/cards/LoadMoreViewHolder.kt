@@ -23,19 +23,19 @@ class LoadMoreViewHolder(
     private var message: Message? = null
 
     private val rootView: View = view
-    private val leftLine: View = view.findViewById(R.id.left_line)
-    private val rightLine: View = view.findViewById(R.id.right_line)
-    private val loadMoreBackground: View = view.findViewById(R.id.load_more_background)
-    private val loadMoreText: View = view.findViewById(R.id.text_load_more)
-    private val loader: ProgressBar = view.findViewById(R.id.loader)
+    private val leftLine: View = view.findViewById(R.id.left_line)!!
+    private val rightLine: View = view.findViewById(R.id.right_line)!!
+    private val loadMoreBackground: View = view.findViewById(R.id.load_more_background)!!
+    private val loadMoreText: View = view.findViewById(R.id.text_load_more)!!
+    private val loader: ProgressBar = view.findViewById(R.id.loader)!!
 
     init {
-        val color = ThemeUtils.getAttrColor(
+        val color = ThemeUtils.getAttributeColor(
             view.context,
             R.attr.siq_load_more_message_side_lines_color
         )
 
-        val colorTransparent = ColorUtils.k(color, 0)
+        val colorTransparent = ColorUtils.setAlphaComponent(color, 0)
 
         // The two side lines use mirrored gradients: the left runs from colorTransparent to color,
         // and the right runs back again.
@@ -59,7 +59,7 @@ class LoadMoreViewHolder(
             UiUtils.dpToPx(8f),
             0,
             UiUtils.dpToPx(1.5f),
-            ThemeUtils.getAttrColor(view.context, R.attr.colorAccent),
+            ThemeUtils.getAttributeColor(view.context, R.attr.colorAccent),
             false
         )
 
@@ -96,7 +96,7 @@ class LoadMoreViewHolder(
 
     fun showLoading() {
         loader.indeterminateTintList = ColorStateList.valueOf(
-            ThemeUtils.getAttrColor(rootView.context, R.attr.colorAccent)
+            ThemeUtils.getAttributeColor(rootView.context, R.attr.colorAccent)
         )
         loadMoreText.visibility = View.INVISIBLE
     }

@@ -18,7 +18,7 @@ import com.zoho.livechat.android.modules.common.DataModule;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
 import com.zoho.livechat.android.ui.fragments.WidgetLocationDialogFragment;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import images.ImageLoader;
 import app.call.UiUtils;
@@ -62,13 +62,13 @@ public class LocationCardViewHolder extends BaseCardHolder implements View.OnCli
         styleMessageText(cardText);
 
         buttonLayout = itemView.findViewById(R.id.siq_chat_card_button);
-        buttonLayout.getBackground().setColorFilter(d0_2.e(buttonLayout.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        buttonLayout.getBackground().setColorFilter(ThemeUtils.getAttributeColor(buttonLayout.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
 
         buttonText = itemView.findViewById(R.id.siq_chat_card_button_text);
         buttonText.setTypeface(UiUtils.getBoldTypeface());
 
         buttonIcon = itemView.findViewById(R.id.siq_chat_card_button_icon);
-        buttonIcon.setColorFilter(d0_2.a(itemView.getContext()));
+        buttonIcon.setColorFilter(ThemeUtils.getAccentColor(itemView.getContext()));
 
         timeView = itemView.findViewById(R.id.siq_widget_location_flex_timetextview);
         timeView.setTypeface(UiUtils.getRegularTypeface());
@@ -84,13 +84,13 @@ public class LocationCardViewHolder extends BaseCardHolder implements View.OnCli
                 WidgetLocationDialogFragment widgetLocationDialogFragment = new WidgetLocationDialogFragment();
                 Bundle bundle = new Bundle();
                 // The whole meta is passed to the dialog as JSON under the key "data".
-                bundle.putString("data", DataModule.a().toJson(message.getMeta()));
+                bundle.putString("data", DataModule.getGson().toJson(message.getMeta()));
                 widgetLocationDialogFragment.setArguments(bundle);
-                childFragmentManager.s()
-                        .b(android.R.id.content, widgetLocationDialogFragment)
-                        .h(WidgetLocationDialogFragment.class.getName())
-                        .k();
-                widgetLocationDialogFragment.l0((label, messageType, latitude, longitude) -> dispatchLocation(label, messageType, latitude, longitude));
+                childFragmentManager.beginTransaction()
+                        .add(android.R.id.content, widgetLocationDialogFragment)
+                        .addToBackStack(WidgetLocationDialogFragment.class.getName())
+                        .commit();
+                widgetLocationDialogFragment.setLocationListener((label, messageType, latitude, longitude) -> dispatchLocation(label, messageType, latitude, longitude));
             }
 
         }
@@ -99,7 +99,7 @@ public class LocationCardViewHolder extends BaseCardHolder implements View.OnCli
     private void dispatchLocation(String label, Message.Type messageType, String latitude, String longitude) {
         // A result with a null label, or with no listener set, is dropped.
         if (listener != null && label != null) {
-            listener.sendMessage(label, messageType, latitude, longitude);
+            listener.onMessageAction(label, messageType, latitude, longitude);
         }
     }
 
@@ -107,12 +107,12 @@ public class LocationCardViewHolder extends BaseCardHolder implements View.OnCli
     public void bind(SalesIQChat chat, Message message) {
         super.bind(chat, message);
         this.message = message;
-        locationCard.setMaxWidth(getMaxCardWidth());
+        locationCard.setMaxWidth(getMessageWidth());
         // The text is 28dp narrower than the card. For example, a 300px maximum at density 3
         // leaves 300 − 84 = 216px.
-        cardText.setMaxWidth(getMaxCardWidth() - UiUtils.dpToPx(28));
-        flexLayout.setMaxWidth(getMaxCardWidth());
-        MessagesAdapter.u(cardText, message.getMessage(), messageTextMode);
+        cardText.setMaxWidth(getMessageWidth() - UiUtils.dpToPx(28));
+        flexLayout.setMaxWidth(getMessageWidth());
+        MessagesAdapter.setMessageText(cardText, message.getMessage(), isOperator);
 
         // Cleared when either the image or the action button is shown
         boolean imageVisibility = true;
@@ -162,7 +162,7 @@ public class LocationCardViewHolder extends BaseCardHolder implements View.OnCli
         } else
             buttonLayout.setVisibility(View.GONE);
 
-        setupTimeView(message, imageVisibility, locationCard, timeView, null, true);
+        bindTimeLayout(message, imageVisibility, locationCard, timeView, null, true);
     }
 
 }

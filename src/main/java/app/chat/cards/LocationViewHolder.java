@@ -12,7 +12,7 @@ import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,7 +42,7 @@ public class LocationViewHolder extends MessageViewHolder {
         params.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         locationLayout.setLayoutParams(params);
         backgroundLayout = itemView.findViewById(R.id.siq_msg_location_bg);
-        backgroundLayout.setBackgroundColor(d0_2.a(itemView.getContext()));
+        backgroundLayout.setBackgroundColor(ThemeUtils.getAccentColor(itemView.getContext()));
         locationImage =  itemView.findViewById(R.id.siq_location_image);
         locationText = itemView.findViewById(R.id.siq_location_text);
         locationText.setTypeface(UiUtils.getDefaultTypeface());
@@ -64,10 +64,10 @@ public class LocationViewHolder extends MessageViewHolder {
             String imageUrl = locationValue.getImage();
             ImageLoader.loadImage(locationImage, imageUrl, 12f);
             locationText.setText(message.getMessage());
-            if (isOperatorMessage) {
-                timeText.setTextColor(d0_2.e(timeText.getContext(),R.attr.siq_chat_message_time_textcolor_operator));
+            if (isOperator) {
+                timeText.setTextColor(ThemeUtils.getAttributeColor(timeText.getContext(),R.attr.siq_chat_message_time_textcolor_operator));
             } else {
-                timeText.setTextColor(d0_2.e(timeText.getContext(),R.attr.siq_chat_message_time_textcolor_visitor));
+                timeText.setTextColor(ThemeUtils.getAttributeColor(timeText.getContext(),R.attr.siq_chat_message_time_textcolor_visitor));
             }
             // An effectively final copy is needed so the lambda can capture it.
             Message.Meta.CardData.Value finalLocationValue = locationValue;

@@ -26,7 +26,7 @@ public class LogViewHolder extends BaseCardHolder {
         logLayout = itemView.findViewById(R.id.siq_msg_log);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) logLayout.getLayoutParams();
         // The log card is sized to the full card width once, when the holder is created.
-        params.width = getFullWidth();
+        params.width = getMessageWidth();
         logLayout.setLayoutParams(params);
 
         infoText = itemView.findViewById(R.id.siq_log_info);
@@ -38,7 +38,7 @@ public class LogViewHolder extends BaseCardHolder {
         float[] radii = new float[]{0, 0, 0, 0, px, px, px, px};
         // The button background uses the theme's log button colour with a 12dp radius on the
         // bottom corners.
-        RoundedBackgroundHelper.applyBackground(button, ThemeUtils.getAttrColor(button.getContext(),R.attr.siq_chat_log_buttonlayout_background_color), radii);
+        RoundedBackgroundHelper.applyBackground(button, ThemeUtils.getAttributeColor(button.getContext(),R.attr.siq_chat_log_buttonlayout_background_color), radii);
         button.setTypeface(UiUtils.getMediumTypeface());
 
         timeText = itemView.findViewById(R.id.siq_log_timetextview);
@@ -49,7 +49,7 @@ public class LogViewHolder extends BaseCardHolder {
     public void bind(SalesIQChat chat, Message message){
         super.bind(chat, message);
         // Re-applied on every bind because holders are recycled between messages.
-        logLayout.setMaxWidth(getFullWidth());
+        logLayout.setMaxWidth(getMessageWidth());
         infoText.setText(R.string.livechat_requestlog_info);
         // The request-log button is shown only when the chat status equals 2. Otherwise it is
         // hidden, so a recycled row never keeps it.

@@ -14,13 +14,13 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.zoho.commons.PagerScrollingIndicator;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ZohoLiveChat;
-import com.zoho.livechat.android.a_2;
-import com.zoho.livechat.android.g_2;
+import com.zoho.livechat.android.ActionEntry;
+import com.zoho.livechat.android.CustomActionData;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.models.SalesIQChat;
@@ -29,7 +29,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
 import com.zoho.livechat.android.ui.customviews.MobilistenFlexboxLayout;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.MobilistenUtil;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -94,29 +94,29 @@ public class MessageCardViewHolder extends BaseCardHolder {
         // The card follows the content width from the base holder. The cast requires the card's
         // parent to be a ConstraintLayout.
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) productCardLayout.getLayoutParams();
-        params.width = getContentWidth();
+        params.width = getMessageWidth();
         productCardLayout.setLayoutParams(params);
 
         textLayout = itemView.findViewById(R.id.siq_chat_card_text_parent);
-        textLayout.setBackground(d0_2.d(0,d0_2.e(textLayout.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12),0,0));
+        textLayout.setBackground(ThemeUtils.createRoundedBackground(0,ThemeUtils.getAttributeColor(textLayout.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12),0,0));
 
         imagesParent = itemView.findViewById(R.id.siq_chat_card_images_list_parent);
-        imagesParent.setBackground(d0_2.d(0,d0_2.e(imagesParent.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12),0,0));
+        imagesParent.setBackground(ThemeUtils.createRoundedBackground(0,ThemeUtils.getAttributeColor(imagesParent.getContext(),R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12),0,0));
 
         flexDescriptionLayout = itemView.findViewById(R.id.siq_single_product_flex_description_layout);
 
         indicatorParent = itemView.findViewById(R.id.scrollingIndicatorParent);
-        indicatorParent.setBackground(d0_2.d(0,d0_2.e(indicatorParent.getContext(),R.attr.siq_scrollingindicator_backgroundcolor), UiUtils.dpToPx(12),0,0));
+        indicatorParent.setBackground(ThemeUtils.createRoundedBackground(0,ThemeUtils.getAttributeColor(indicatorParent.getContext(),R.attr.siq_scrollingindicator_backgroundcolor), UiUtils.dpToPx(12),0,0));
 
         imagesList = imagesParent.findViewById(R.id.siq_chat_card_images_list);
         imagesLayoutManager = new LinearLayoutManager(imagesList.getContext(), LinearLayoutManager.HORIZONTAL, false);
 
-        q_2 snapHelper = new q_2();
-        snapHelper.b(imagesList);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(imagesList);
 
         productText=itemView.findViewById(R.id.siq_single_product_card_text);
         productText.setTypeface(UiUtils.getBodyTypeface());
-        setupTextView(productText);
+        styleMessageText(productText);
 
         titleText = itemView.findViewById(R.id.siq_chat_card_title_text);
         titleText.setTypeface(UiUtils.getTitleTypeface());
@@ -125,11 +125,11 @@ public class MessageCardViewHolder extends BaseCardHolder {
         subtitleText.setTypeface(UiUtils.getBodyTypeface());
 
         actionsList = itemView.findViewById(R.id.siq_chat_card_actions_list);
-        actionsList.getBackground().setColorFilter(d0_2.e(actionsList.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ThemeUtils.getAttributeColor(actionsList.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsList.getContext());
 
-        setupTextView(productText);
-        setupTextView(subtitleText);
+        styleMessageText(productText);
+        styleMessageText(subtitleText);
 
         timeText = itemView.findViewById(R.id.siq_single_product_flex_timetextview);
         timeText.setTypeface(UiUtils.getBodyTypeface());
@@ -143,7 +143,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
     public void bind(SalesIQChat chat, Message message) {
         super.bind(chat, message);
 
-        MessagesAdapter.u(productText,message.getMessage(),isRtl);
+        MessagesAdapter.setMessageText(productText,message.getMessage(),isOperator);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             List<Message.Meta.DisplayCard.Element> elements = message.getMeta().getDisplayCard().getElements();
             if(elements!=null && elements.size()>0) {
@@ -152,21 +152,21 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 imagesList.setLayoutManager(imagesLayoutManager);
                 imagesAdapter = new ImagesAdapter(message.getMeta().getDisplayCard(),message);
                 imagesList.setAdapter(imagesAdapter);
-                imagesList.s1(0);
+                imagesList.scrollToPosition(0);
                 PagerScrollingIndicator indicator=itemView.findViewById(R.id.scrollingIndicator);
-                // The indicator is mirrored around the Y axis when MobilistenUtil.f() is true. It
+                // The indicator is mirrored around the Y axis when MobilistenUtil.isRightToLeft() is true. It
                 // is set back to 0 otherwise, since a recycled view may still be rotated.
-                if(MobilistenUtil.f()){
+                if(MobilistenUtil.isRightToLeft()){
                     indicator.setRotationY(180);
                 }
                 else {
                     indicator.setRotationY(0);
                 }
-                indicator.d(imagesList);
+                indicator.attachToRecyclerView(imagesList);
             }
             String title = message.getMeta().getDisplayCard().getTitle();
             if(title!=null) {
-                MessagesAdapter.u(titleText, title, true);
+                MessagesAdapter.setMessageText(titleText, title, true);
             }
             String subTitle = message.getMeta().getDisplayCard().getSubTitle();
             // The 10dp gap above the description exists only when a subtitle is shown. Without a
@@ -174,7 +174,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
             ViewGroup.MarginLayoutParams flexayoutParams = (ViewGroup.MarginLayoutParams) flexDescriptionLayout.getLayoutParams();
             if(subTitle!=null) {
                 subtitleText.setVisibility(View.VISIBLE);
-                MessagesAdapter.u(subtitleText, subTitle, true);
+                MessagesAdapter.setMessageText(subtitleText, subTitle, true);
                 flexayoutParams.topMargin = UiUtils.dpToPx(10);
             }
             else {
@@ -202,7 +202,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 // Non-client actions and client actions with a null name are always kept.
                 for (int i = actions.size() - 1; i >= 0; i--) {
                     Message.Meta.DisplayCard.Action action = actions.get(i);
-                    if ("client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) && action.getClientActionName() != null && !ZohoLiveChat.c_2.a().contains(action.getClientActionName())) {
+                    if ("client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) && action.getClientActionName() != null && !ZohoLiveChat.ClientActionRegistry.getActionNames().contains(action.getClientActionName())) {
                         filteredActions.remove(i);
                     }
                 }
@@ -252,7 +252,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // firstVisiblePosition is shared with ActionsAdapter, which uses it to
                             // pick the element a tapped action refers to.
-                            firstVisiblePosition = ((LinearLayoutManager) imagesList.getLayoutManager()).d2();
+                            firstVisiblePosition = ((LinearLayoutManager) imagesList.getLayoutManager()).findFirstVisibleItemPosition();
                         }
                     }
                 });
@@ -295,9 +295,9 @@ public class MessageCardViewHolder extends BaseCardHolder {
             ImageViewHolder(View itemView) {
                 super(itemView);
                 imageContainer = itemView.findViewById(R.id.siq_chat_card_type_image);
-                imageContainer.setBackgroundColor(d0_2.e(imageContainer.getContext(), R.attr.siq_backgroundcolor));
+                imageContainer.setBackgroundColor(ThemeUtils.getAttributeColor(imageContainer.getContext(), R.attr.siq_backgroundcolor));
                 imageCard = (CardView) itemView.findViewById(R.id.siq_chat_card_type_image_layout);
-                imageCard.getBackground().setColorFilter(d0_2.e(imageCard.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+                imageCard.getBackground().setColorFilter(ThemeUtils.getAttributeColor(imageCard.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
                 progressBar = itemView.findViewById(R.id.siq_chat_card_image_progressBar);
                 imageView=itemView.findViewById(R.id.siq_chat_card_image);
             }
@@ -340,7 +340,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 // before any stored state is applied.
                 holder.labelText.setText(label);
                 holder.labelText.setVisibility(View.VISIBLE);
-                holder.labelText.setTextColor(d0_2.e(holder.labelText.getContext(), R.attr.colorAccent));
+                holder.labelText.setTextColor(ThemeUtils.getAttributeColor(holder.labelText.getContext(), R.attr.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
 
                 if (action.getType().equalsIgnoreCase("url")) {
@@ -362,12 +362,12 @@ public class MessageCardViewHolder extends BaseCardHolder {
                         for (int i = 0; i < storedActions.size(); i++) {
                             Hashtable potentialStoredAction = storedActions.get(i);
                             if (potentialStoredAction != null) {
-                                a_2 actionEntry = (a_2) potentialStoredAction.get(message.getId());
-                                if (actionEntry != null && actionEntry.d.equals(clientActionName) && actionEntry.c.equals(label) && actionEntry.b.equals(name)) {
-                                    timer = actionEntry.j;
+                                ActionEntry actionEntry = (ActionEntry) potentialStoredAction.get(message.getId());
+                                if (actionEntry != null && actionEntry.clientActionName.equals(clientActionName) && actionEntry.label.equals(label) && actionEntry.name.equals(name)) {
+                                    timer = actionEntry.timer;
                                     int remainingSeconds = 0;
-                                    if (actionEntry.i != 0) {
-                                        remainingSeconds = remainingSeconds(actionEntry.i);
+                                    if (actionEntry.startTime != 0) {
+                                        remainingSeconds = remainingSeconds(actionEntry.startTime);
                                     }
                                     boolean timeRemaining = false;
                                     // With time left, any timer carried by the entry is cancelled
@@ -389,17 +389,17 @@ public class MessageCardViewHolder extends BaseCardHolder {
                                     // green for "success" and red for "failure" or "timeout",
                                     // compared without case. Other values keep the accent colour
                                     // set above.
-                                    if (actionEntry.g != null) {
+                                    if (actionEntry.status != null) {
                                         holder.labelText.setVisibility(View.VISIBLE);
-                                        if (actionEntry.h != null) {
-                                            if (actionEntry.h.equalsIgnoreCase("Timeout")) {
+                                        if (actionEntry.statusMessage != null) {
+                                            if (actionEntry.statusMessage.equalsIgnoreCase("Timeout")) {
                                                 holder.labelText.setText(holder.labelText.getContext().getResources().getString(R.string.livechat_message_timedout));
                                             } else {
-                                                holder.labelText.setText(actionEntry.h);
+                                                holder.labelText.setText(actionEntry.statusMessage);
                                             }
-                                            if (actionEntry.g.equalsIgnoreCase("success")) {
+                                            if (actionEntry.status.equalsIgnoreCase("success")) {
                                                 holder.labelText.setTextColor(Color.GREEN);
-                                            } else if (actionEntry.g.equalsIgnoreCase("failure") || actionEntry.g.equalsIgnoreCase("timeout")) {
+                                            } else if (actionEntry.status.equalsIgnoreCase("failure") || actionEntry.status.equalsIgnoreCase("timeout")) {
                                                 holder.labelText.setTextColor(Color.RED);
                                             }
                                         }
@@ -409,7 +409,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                                         // shows the plain label, and a tap then counts as a new
                                         // click.
                                         if (element != null) {
-                                            a_2 actionEntry2 = new a_2(message.getId(), element.getId(), name, label, clientActionName, false, null, null, 0L, timeRemaining ? timer : null);
+                                            ActionEntry actionEntry2 = new ActionEntry(message.getId(), element.getId(), name, label, clientActionName, false, null, null, 0L, timeRemaining ? timer : null);
                                             Hashtable table = new Hashtable();
                                             table.put(message.getId(), actionEntry2);
                                             replaceStoredAction(table, message, name, label, clientActionName, true);
@@ -446,19 +446,19 @@ public class MessageCardViewHolder extends BaseCardHolder {
         }
 
         /**
-         * Replaces the entry keyed by actionEntry.e whose d, c and b match with hashtable. The
+         * Replaces the entry keyed by actionEntry.messageId whose d, c and b match with hashtable. The
          * replacement is appended at the end of the list rather than put back in place. The list
          * is written back to ActionStore even when nothing matched.
          */
-        private void updateStoredAction(Hashtable hashtable, a_2 actionEntry) {
+        private void updateStoredAction(Hashtable hashtable, ActionEntry actionEntry) {
             ArrayList<Hashtable> storedActions = ActionStore.getActions();
             if (storedActions != null) {
                 int i = 0;
                 while (i < storedActions.size()) {
                     Hashtable potentialStoredAction = storedActions.get(i);
                     if (potentialStoredAction != null) {
-                        a_2 newActionEntry = (a_2) potentialStoredAction.get(actionEntry.e);
-                        if (newActionEntry != null && newActionEntry.d.equals(actionEntry.d) && newActionEntry.c.equals(actionEntry.c) && newActionEntry.b.equals(actionEntry.b)) {
+                        ActionEntry newActionEntry = (ActionEntry) potentialStoredAction.get(actionEntry.messageId);
+                        if (newActionEntry != null && newActionEntry.clientActionName.equals(actionEntry.clientActionName) && newActionEntry.label.equals(actionEntry.label) && newActionEntry.name.equals(actionEntry.name)) {
                             storedActions.remove(i);
                             storedActions.add(hashtable);
                             break;
@@ -481,8 +481,8 @@ public class MessageCardViewHolder extends BaseCardHolder {
             while (i < storedActions.size()) {
                 Hashtable potentialStoredAction = storedActions.get(i);
                 if (potentialStoredAction != null) {
-                    a_2 actionEntry = (a_2) potentialStoredAction.get(message.getId());
-                    if (actionEntry != null && actionEntry.d.equals(clientActionName) && actionEntry.c.equals(label) && actionEntry.b.equals(name)) {
+                    ActionEntry actionEntry = (ActionEntry) potentialStoredAction.get(message.getId());
+                    if (actionEntry != null && actionEntry.clientActionName.equals(clientActionName) && actionEntry.label.equals(label) && actionEntry.name.equals(name)) {
                         storedActions.remove(i);
                         if (!removeOnly) {
                             storedActions.add(hashtable);
@@ -504,24 +504,24 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 for (int i = 0; i < storedActions.size(); i++) {
                     Hashtable potentialStoredAction = storedActions.get(i);
                     if (potentialStoredAction != null) {
-                        a_2 actionEntry = (a_2) potentialStoredAction.get(message.getId());
-                        if (actionEntry != null && actionEntry.d.equals(clientActionName) && actionEntry.c.equals(label) && actionEntry.b.equals(name)) {
+                        ActionEntry actionEntry = (ActionEntry) potentialStoredAction.get(message.getId());
+                        if (actionEntry != null && actionEntry.clientActionName.equals(clientActionName) && actionEntry.label.equals(label) && actionEntry.name.equals(name)) {
                             isNewClick = false;
                             break;
                         }
                     }
                 }
             }
-            // Nothing happens, and nothing is stored, when ZohoLiveChat.c_2.b() returns null.
-            if (isNewClick && ZohoLiveChat.c_2.b() != null) {
+            // Nothing happens, and nothing is stored, when ZohoLiveChat.ClientActionRegistry.getActionHandler() returns null.
+            if (isNewClick && ZohoLiveChat.ClientActionRegistry.getActionHandler() != null) {
                 Message.Meta.DisplayCard.Element element;
                 element = displayCard.getElements().get(firstVisiblePosition);
-                final g_2 data = new g_2(element.getId(), name, label, clientActionName);
+                final CustomActionData data = new CustomActionData(element.getId(), name, label, clientActionName);
                 // The entry is stored before handleCustomAction is called. A second tap while the
                 // call is running then finds it and is ignored, and a rebind shows the progress
                 // bar. The current time is recorded in the entry, with no result status and no
                 // timer.
-                a_2 actionEntry = new a_2(message.getId(), element.getId(), name, label, clientActionName, true, null, null, TimeUtil.getCurrentTime(), null);
+                ActionEntry actionEntry = new ActionEntry(message.getId(), element.getId(), name, label, clientActionName, true, null, null, TimeUtil.getCurrentTime(), null);
                 if (storedActions == null) {
                     storedActions = new ArrayList<>();
                 }
@@ -532,7 +532,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 try {
                     // Every callback replaces the pending entry with a result entry and refreshes
                     // the list, so the label updates to the result text and colour.
-                    ZohoLiveChat.c_2.b().handleCustomAction(data, new SalesIQCustomActionListener() {
+                    ZohoLiveChat.ClientActionRegistry.getActionHandler().handleCustomAction(data, new SalesIQCustomActionListener() {
                         @Override
                         public void onFailure() {
                             notifyActionResult(message, data, "failure", null);
@@ -601,16 +601,16 @@ public class MessageCardViewHolder extends BaseCardHolder {
         }
 
         @Override
-        public void onFinish(a_2 actionEntry) {
+        public void onFinish(ActionEntry actionEntry) {
             // The entry is marked as timed out with the text "Timeout", which bind replaces with
             // the localized string and colours red. i is reset to 0, so the next bind starts no
             // new timer for it.
-            actionEntry.f = Boolean.FALSE;
-            actionEntry.g = "timeout";
-            actionEntry.h = "Timeout";
-            actionEntry.i = 0L;
+            actionEntry.isLoading = Boolean.FALSE;
+            actionEntry.status = "timeout";
+            actionEntry.statusMessage = "Timeout";
+            actionEntry.startTime = 0L;
             final Hashtable hashtable = new Hashtable();
-            hashtable.put(actionEntry.e, actionEntry);
+            hashtable.put(actionEntry.messageId, actionEntry);
             updateStoredAction(hashtable, actionEntry);
             actionsAdapter.notifyDataSetChanged();
         }
@@ -627,14 +627,14 @@ public class MessageCardViewHolder extends BaseCardHolder {
             return timeoutSeconds - ((int) ((TimeUtil.getCurrentTime() - startTime) / 1000));
         }
 
-        private void notifyActionResult(Message message,g_2 data,String status,String statusMessage){
+        private void notifyActionResult(Message message,CustomActionData data,String status,String statusMessage){
             // The pending entry is replaced with a result entry carrying the status and optional
             // message, a zero time and no timer. The message id goes through
             // LiveChatUtil.getString both as the entry's id and as the table key.
-            a_2 actionEntry = new a_2(LiveChatUtil.getString(message.getId()), data.a,data.b,data.c,data.d, false, status, statusMessage, 0L,null);
+            ActionEntry actionEntry = new ActionEntry(LiveChatUtil.getString(message.getId()), data.requestId,data.name,data.label,data.clientActionName, false, status, statusMessage, 0L,null);
             Hashtable table = new Hashtable();
             table.put(LiveChatUtil.getString(message.getId()), actionEntry);
-            replaceStoredAction(table, message, data.b, data.c, data.d, false);
+            replaceStoredAction(table, message, data.name, data.label, data.clientActionName, false);
             actionsAdapter.notifyDataSetChanged();
         }
     }

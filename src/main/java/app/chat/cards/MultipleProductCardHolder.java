@@ -18,16 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ZohoLiveChat;
-import com.zoho.livechat.android.a_2;
-import com.zoho.livechat.android.g_2;
+import com.zoho.livechat.android.ActionEntry;
+import com.zoho.livechat.android.CustomActionData;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.d0_2;
-import com.zoho.livechat.android.utils.d_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
+import android.text.method.LinkMovementMethod;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -59,13 +59,13 @@ public class MultipleProductCardHolder extends BaseCardHolder
         super(view, isOperator);
         this.listener = listener;
         productParent = view.findViewById(R.id.siq_chat_card_type_multiple_product_parent);
-        productParent.setBackground(d0_2.d(0, d0_2.e(productParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12), 0, 0));
+        productParent.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(productParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12), 0, 0));
 
         productLayout = view.findViewById(R.id.siq_chat_card_type_multiple_product_layout);
         productLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleView = view.findViewById(R.id.siq_widget_multipleProduct_card_text);
         titleView.setTypeface(UiUtils.getBodyTypeface());
-        applyTextStyle(titleView);
+        styleMessageText(titleView);
         imagesList = view.findViewById(R.id.siq_chat_card_images_list);
         imagesLayoutManager = new LinearLayoutManager(imagesList.getContext(), LinearLayoutManager.HORIZONTAL, false);
         imagesList.setLayoutManager(imagesLayoutManager);
@@ -78,7 +78,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
         productParent.setLayoutParams(layoutParams);
 
         flexParent = view.findViewById(R.id.siq_widget_multipleProduct_flex_parent);
-        flexParent.setBackground(d0_2.d(0, d0_2.e(flexParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12), 0, 0));
+        flexParent.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(flexParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12), 0, 0));
         timeView = view.findViewById(R.id.siq_widget_multipleProduct_timetextview);
         timeView.setTypeface(UiUtils.getBodyTypeface());
     }
@@ -90,7 +90,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
 
         super.bind(chat, message);
 
-        MessagesAdapter.u(titleView, message.getMessage(), isOperator);
+        MessagesAdapter.setMessageText(titleView, message.getMessage(), isOperator);
 
         if(message.getMeta() != null && message.getMeta().getDisplayCard() != null)
         {
@@ -100,7 +100,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
             if(elements != null && elements.size() > 0)
             {
                 // Non-client actions always count. A client action counts only when its name is in
-                // ZohoLiveChat.c_2.a(). This is the same rule ElementsAdapter uses to remove
+                // ZohoLiveChat.ClientActionRegistry.getActionNames(). This is the same rule ElementsAdapter uses to remove
                 // actions, so each trimmed list is never longer than maxActionCount.
                 for(int i = 0; i < elements.size(); i++)
                 {
@@ -113,7 +113,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                         for(int j = 0; j < actions.size(); j++)
                         {
                             Message.Meta.DisplayCard.Action action = actions.get(j);
-                            if(!"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.c_2.a().contains(action.getClientActionName()))
+                            if(!"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.ClientActionRegistry.getActionNames().contains(action.getClientActionName()))
                             {
                                 filteredActionCount++;
                             }
@@ -166,7 +166,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(getCardWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, UiUtils.dpToPx(8), 0);
                 cardParent.setLayoutParams(layoutParams);
-                cardParent.setBackground(d0_2.d(0, d0_2.e(cardParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12), 0, 0));
+                cardParent.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(cardParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12), 0, 0));
 
                 paddingLayer = view.findViewById(R.id.paddingLayer);
                 imageView = view.findViewById(R.id.siq_chat_card_image);
@@ -176,7 +176,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                 subtitleView.setTypeface(UiUtils.getBodyTypeface());
 
                 actionsList = view.findViewById(R.id.siq_chat_card_actions_list);
-                actionsList.getBackground().setColorFilter(d0_2.e(actionsList.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+                actionsList.getBackground().setColorFilter(ThemeUtils.getAttributeColor(actionsList.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
             }
         }
 
@@ -203,10 +203,10 @@ public class MultipleProductCardHolder extends BaseCardHolder
             Message.Meta.DisplayCard.Element element = elements.get(position);
             if(element.getImage() != null)
             {
-                imaging.ImageLoader.loadImage(holder.imageView, element.getImage());
+                images.ImageLoader.loadImage(holder.imageView, element.getImage());
             }
             holder.titleView.setText(element.getTitle());
-            MessagesAdapter.u(holder.subtitleView, element.getSubTitle(), true);
+            MessagesAdapter.setMessageText(holder.subtitleView, element.getSubTitle(), true);
 
             List<Message.Meta.DisplayCard.Action> actions = element.getActions();
 
@@ -216,7 +216,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                 for(int k = actions.size() - 1; k >= 0; k--)
                 {
                     Message.Meta.DisplayCard.Action action = actions.get(k);
-                    if(action != null && "client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) && !ZohoLiveChat.c_2.a().contains(action.getClientActionName()))
+                    if(action != null && "client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) && !ZohoLiveChat.ClientActionRegistry.getActionNames().contains(action.getClientActionName()))
                     {
                         actions.remove(action);
                     }
@@ -246,14 +246,14 @@ public class MultipleProductCardHolder extends BaseCardHolder
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.siq_item_innerview_mutiple_product, parent, false);
             ElementViewHolder holder = new ElementViewHolder(view);
-            holder.subtitleView.setMovementMethod(d_2.f());
+            holder.subtitleView.setMovementMethod(LinkMovementMethod.getInstance());
             return holder;
         }
     }
 
     /**
      * This adapter holds one element's actions. Client action state is kept in
-     * clientactions.ActionStore, where each entry is keyed by message id and matched on element
+     * actions.ActionStore, where each entry is keyed by message id and matched on element
      * id, client action name, label, and name.
      */
     public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionViewHolder> implements LoaderTimerListener
@@ -261,7 +261,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
         private String elementId;
         private List<Message.Meta.DisplayCard.Action> actions;
         private Message message;
-        private clientactions.ActionCountDownTimer countDownTimer;
+        private actions.ActionCountDownTimer countDownTimer;
 
         class ActionViewHolder extends RecyclerView.ViewHolder
         {
@@ -295,13 +295,13 @@ public class MultipleProductCardHolder extends BaseCardHolder
          */
         public int remainingSeconds(long savedTime)
         {
-            SharedPreferences sharedPref = common.UiUtils.getPreferences();
+            SharedPreferences sharedPref = app.call.UiUtils.getPreferences();
             // The cast applies before the division, so the long in milliseconds is narrowed to int
             // first and then turned into whole seconds. The default of 30000 gives 30.
             int timeoutfromregistry = (int) sharedPref.getLong("timeout", 30000) / 1000;
             if(savedTime > 0)
             {
-                long currentTime = common.TimeUtil.getCurrentTime();
+                long currentTime = time.TimeUtil.getCurrentTime();
                 long diff = currentTime - savedTime;
                 timeoutfromregistry = timeoutfromregistry - (int) (diff / 1000);
             }
@@ -313,13 +313,13 @@ public class MultipleProductCardHolder extends BaseCardHolder
         }
 
         @Override
-        public void onFinish(a_2 actionEntry) {
-            actionEntry.f = false;
-            actionEntry.g = "timeout";
-            actionEntry.h = "Timeout";
-            actionEntry.i = 0L;
-            Hashtable<String, a_2> actionEntryHashtable = new Hashtable<>();
-            actionEntryHashtable.put(actionEntry.e, actionEntry);
+        public void onFinish(ActionEntry actionEntry) {
+            actionEntry.isLoading = false;
+            actionEntry.status = "timeout";
+            actionEntry.statusMessage = "Timeout";
+            actionEntry.startTime = 0L;
+            Hashtable<String, ActionEntry> actionEntryHashtable = new Hashtable<>();
+            actionEntryHashtable.put(actionEntry.messageId, actionEntry);
 
             replaceStoredAction(actionEntryHashtable, actionEntry);
             // Rebinding every element builds fresh action adapters from the store, so the
@@ -356,7 +356,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                 if(holder.getAdapterPosition() < (maxActionCount - actions.size()))
                 {
                     holder.divider.setVisibility(View.GONE);
-                    holder.actionsParent.setBackgroundColor(d0_2.e(holder.actionsParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
+                    holder.actionsParent.setBackgroundColor(ThemeUtils.getAttributeColor(holder.actionsParent.getContext(), R.attr.siq_chat_message_backgroundcolor_operator));
                     return;
                 }
 
@@ -371,7 +371,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
 
                 holder.labelView.setText(label);
                 holder.labelView.setVisibility(View.VISIBLE);
-                holder.labelView.setTextColor(d0_2.e(holder.labelView.getContext(), R.attr.colorAccent));
+                holder.labelView.setTextColor(ThemeUtils.getAttributeColor(holder.labelView.getContext(), R.attr.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
 
                 if("url".equalsIgnoreCase(action.getType()))
@@ -386,26 +386,26 @@ public class MultipleProductCardHolder extends BaseCardHolder
                 else if("client_action".equalsIgnoreCase(action.getType()))
                 {
                     final String clientActionName = action.getClientActionName();
-                    final ArrayList<Hashtable> clientActionList = clientactions.ActionStore.getActions();
+                    final ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
                     if(clientActionList != null && clientActionList.size() > 0)
                     {
                         for(int i=0; i<clientActionList.size(); i++)
                         {
-                            Hashtable<String, a_2> actionEntryIdHashtable = clientActionList.get(i);
+                            Hashtable<String, ActionEntry> actionEntryIdHashtable = clientActionList.get(i);
                             if(actionEntryIdHashtable != null)
                             {
-                                a_2 actionEntry = actionEntryIdHashtable.get(message.getId());
-                                if(actionEntry != null && actionEntry.a.equals(elementId) && actionEntry.d.equals(clientActionName) && actionEntry.c.equals(label) && actionEntry.b.equals(name))
+                                ActionEntry actionEntry = actionEntryIdHashtable.get(message.getId());
+                                if(actionEntry != null && actionEntry.id.equals(elementId) && actionEntry.clientActionName.equals(clientActionName) && actionEntry.label.equals(label) && actionEntry.name.equals(name))
                                 {
-                                    countDownTimer = actionEntry.j;
+                                    countDownTimer = actionEntry.timer;
                                     boolean isCountDownTimerExecuted = false;
                                     int remainingSeconds = 0;
                                     // A nonzero time on a matched entry restarts the countdown for
                                     // whatever remains. This lets a timer survive the row being
                                     // rebound or recreated.
-                                    if(actionEntry.i != 0)
+                                    if(actionEntry.startTime != 0)
                                     {
-                                        remainingSeconds = remainingSeconds(actionEntry.i);
+                                        remainingSeconds = remainingSeconds(actionEntry.startTime);
                                         if(remainingSeconds != 0)
                                         {
                                             // The old timer is cancelled before a new one is
@@ -417,38 +417,38 @@ public class MultipleProductCardHolder extends BaseCardHolder
                                             }
                                             // The timer runs for the remaining time with a tick
                                             // every 1000 ms, and this adapter is its listener.
-                                            countDownTimer = new clientactions.ActionCountDownTimer(remainingSeconds * 1000, 1000, actionEntry);
+                                            countDownTimer = new actions.ActionCountDownTimer(remainingSeconds * 1000, 1000, actionEntry);
                                             countDownTimer.setListener(this);
                                             countDownTimer.start();
                                             isCountDownTimerExecuted = true;
                                         }
                                     }
 
-                                    if(actionEntry.g != null)
+                                    if(actionEntry.status != null)
                                     {
                                         holder.labelView.setVisibility(View.VISIBLE);
-                                        if(actionEntry.h != null)
+                                        if(actionEntry.statusMessage != null)
                                         {
                                             // "Timeout" is the marker set by onFinish. It is
                                             // swapped for the localized timed-out string, and any
                                             // other text is shown as given.
-                                            if(actionEntry.h.equalsIgnoreCase("Timeout"))
+                                            if(actionEntry.statusMessage.equalsIgnoreCase("Timeout"))
                                             {
                                                 holder.labelView.setText(holder.labelView.getContext().getResources().getString(R.string.livechat_message_timedout));
                                             }
                                             else
                                             {
-                                                holder.labelView.setText(actionEntry.h);
+                                                holder.labelView.setText(actionEntry.statusMessage);
                                             }
 
                                             // Green means "success". Red covers both "failure" and
                                             // "timeout". Any other status keeps the accent colour
                                             // set above.
-                                            if(actionEntry.g.equalsIgnoreCase("success"))
+                                            if(actionEntry.status.equalsIgnoreCase("success"))
                                             {
                                                 holder.labelView.setTextColor(Color.GREEN);
                                             }
-                                            else if(actionEntry.g.equalsIgnoreCase("failure") || actionEntry.g.equalsIgnoreCase("timeout"))
+                                            else if(actionEntry.status.equalsIgnoreCase("failure") || actionEntry.status.equalsIgnoreCase("timeout"))
                                             {
                                                 holder.labelView.setTextColor(Color.RED);
                                             }
@@ -456,9 +456,9 @@ public class MultipleProductCardHolder extends BaseCardHolder
                                         // The replacement entry has the flag set to false, null
                                         // results, and 0 as its time. Its timer is kept only if
                                         // one was started above on this bind.
-                                        actionEntry = new a_2(message.getId(), elementId, name, label, clientActionName, false, null, null, 0L, isCountDownTimerExecuted? countDownTimer:null);
+                                        actionEntry = new ActionEntry(message.getId(), elementId, name, label, clientActionName, false, null, null, 0L, isCountDownTimerExecuted? countDownTimer:null);
 
-                                        Hashtable<String, a_2> actionEntryHashtable = new Hashtable<>();
+                                        Hashtable<String, ActionEntry> actionEntryHashtable = new Hashtable<>();
                                         actionEntryHashtable.put(message.getId(), actionEntry);
                                         // Passing true makes saveStoredAction drop the matching
                                         // stored entry and skip adding the one just built. A
@@ -492,17 +492,17 @@ public class MultipleProductCardHolder extends BaseCardHolder
                             // action. That covers a pending call as well as a result that has not
                             // been shown yet.
                             boolean isActionAdded = false;
-                            ArrayList<Hashtable> clientActionList = clientactions.ActionStore.getActions();
+                            ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
                             if(clientActionList != null && clientActionList.size() > 0)
                             {
                                 for(int i=0; i<clientActionList.size(); i++)
                                 {
-                                    Hashtable<String, a_2> actionEntryIdHashtable = clientActionList.get(i);
+                                    Hashtable<String, ActionEntry> actionEntryIdHashtable = clientActionList.get(i);
 
                                     if(actionEntryIdHashtable != null)
                                     {
-                                        a_2 actionEntry = actionEntryIdHashtable.get(message.getId());
-                                        if (actionEntry != null && actionEntry.a.equals(elementId) && actionEntry.d.equals(clientActionName) && actionEntry.c.equals(label) && actionEntry.b.equals(name))
+                                        ActionEntry actionEntry = actionEntryIdHashtable.get(message.getId());
+                                        if (actionEntry != null && actionEntry.id.equals(elementId) && actionEntry.clientActionName.equals(clientActionName) && actionEntry.label.equals(label) && actionEntry.name.equals(name))
                                         {
                                             isActionAdded = true;
                                             break;
@@ -514,27 +514,27 @@ public class MultipleProductCardHolder extends BaseCardHolder
 
                             if(!isActionAdded)
                             {
-                                // Nothing is stored or sent when ZohoLiveChat.c_2.b() is null, so
+                                // Nothing is stored or sent when ZohoLiveChat.ClientActionRegistry.getActionHandler() is null, so
                                 // the click has no effect.
-                                if(ZohoLiveChat.c_2.b() != null)
+                                if(ZohoLiveChat.ClientActionRegistry.getActionHandler() != null)
                                 {
                                     // The pending entry is stored with the current time before the
                                     // handler is called. A second tap during the call then finds
                                     // it and is ignored.
-                                    a_2 actionEntry = new a_2(message.getId(), elementId, name, label, clientActionName, true, null, null, common.TimeUtil.getCurrentTime(), null);
+                                    ActionEntry actionEntry = new ActionEntry(message.getId(), elementId, name, label, clientActionName, true, null, null, time.TimeUtil.getCurrentTime(), null);
                                     if(clientActionList== null) {
                                         clientActionList = new ArrayList<>();
                                     }
 
-                                    Hashtable<String, a_2> actionEntryHashtable = new Hashtable<>();
+                                    Hashtable<String, ActionEntry> actionEntryHashtable = new Hashtable<>();
                                     actionEntryHashtable.put(message.getId(), actionEntry);
                                     clientActionList.add(actionEntryHashtable);
-                                    clientactions.ActionStore.saveActions(clientActionList);
+                                    actions.ActionStore.saveActions(clientActionList);
 
-                                    final g_2 request = new g_2(elementId, name, label, clientActionName);
+                                    final CustomActionData request = new CustomActionData(elementId, name, label, clientActionName);
                                     try
                                     {
-                                        ZohoLiveChat.c_2.b().handleCustomAction(request, new SalesIQCustomActionListener() {
+                                        ZohoLiveChat.ClientActionRegistry.getActionHandler().handleCustomAction(request, new SalesIQCustomActionListener() {
                                             @Override
                                             public void onFailure() {
                                                 storeResult(message, request, "failure", null);
@@ -613,14 +613,14 @@ public class MultipleProductCardHolder extends BaseCardHolder
          * isEntryNotToBeAdded is true, appends value at the end of the list.
          */
         private void saveStoredAction(Hashtable value, Message message, final String elementId, String currElementId, String label, String type, boolean isEntryNotToBeAdded) {
-            ArrayList<Hashtable> clientActionList = clientactions.ActionStore.getActions();
+            ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
             for(int j = 0;j < clientActionList.size(); j++)
             {
-                Hashtable<String, a_2> actionEntryIdHashtable = clientActionList.get(j);
+                Hashtable<String, ActionEntry> actionEntryIdHashtable = clientActionList.get(j);
                 if(actionEntryIdHashtable != null)
                 {
-                    a_2 actionEntry = actionEntryIdHashtable.get(message.getId());
-                    if (actionEntry != null && actionEntry.a.equals(elementId) && actionEntry.d.equals(type) && actionEntry.c.equals(label) && actionEntry.b.equals(currElementId))
+                    ActionEntry actionEntry = actionEntryIdHashtable.get(message.getId());
+                    if (actionEntry != null && actionEntry.id.equals(elementId) && actionEntry.clientActionName.equals(type) && actionEntry.label.equals(label) && actionEntry.name.equals(currElementId))
                     {
                         // Removing by index and then breaking avoids any index shift. Only one
                         // entry is replaced per call.
@@ -630,7 +630,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                         {
                             clientActionList.add(value);
                         }
-                        clientactions.ActionStore.saveActions(clientActionList);
+                        actions.ActionStore.saveActions(clientActionList);
                         break;
                     }
                 }
@@ -641,12 +641,12 @@ public class MultipleProductCardHolder extends BaseCardHolder
          * The result entry has time 0, so no countdown is restarted when it is bound. It replaces
          * the matching pending entry. If no entry matches, nothing is saved.
          */
-        private void storeResult(Message message, g_2 request, String status, String result)
+        private void storeResult(Message message, CustomActionData request, String status, String result)
         {
-            a_2 actionEntry = new a_2(LiveChatUtil.getString(message.getId()), request.a, request.b, request.c, request.d, false, status, result, 0L, null);
-            Hashtable<String, a_2> actionEntryHashtable = new Hashtable<>();
+            ActionEntry actionEntry = new ActionEntry(LiveChatUtil.getString(message.getId()), request.requestId, request.name, request.label, request.clientActionName, false, status, result, 0L, null);
+            Hashtable<String, ActionEntry> actionEntryHashtable = new Hashtable<>();
             actionEntryHashtable.put(LiveChatUtil.getString(message.getId()), actionEntry);
-            saveStoredAction(actionEntryHashtable, message, request.a, request.b, request.c, request.d, false);
+            saveStoredAction(actionEntryHashtable, message, request.requestId, request.name, request.label, request.clientActionName, false);
             actionsAdapter.notifyDataSetChanged();
         }
 
@@ -654,23 +654,23 @@ public class MultipleProductCardHolder extends BaseCardHolder
          * This matches on the entry's own fields and puts the new table at the end of the list. A
          * null store list is left untouched.
          */
-        private void replaceStoredAction(Hashtable actionEntryHashtable, a_2 actionEntry)
+        private void replaceStoredAction(Hashtable actionEntryHashtable, ActionEntry actionEntry)
         {
-            ArrayList<Hashtable> clientActionList = clientactions.ActionStore.getActions();
+            ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
 
             if(clientActionList != null)
             {
                 for(int j = 0;j < clientActionList.size(); j++)
                 {
-                    Hashtable<String, a_2> actionEntryIdHashtable = clientActionList.get(j);
+                    Hashtable<String, ActionEntry> actionEntryIdHashtable = clientActionList.get(j);
                     if(actionEntryIdHashtable != null)
                     {
-                        a_2 actionEntryTemp = actionEntryIdHashtable.get(actionEntry.e);
-                        if (actionEntryTemp != null && actionEntryTemp.a.equals(actionEntry.a) && actionEntryTemp.d.equals(actionEntry.d) && actionEntryTemp.c.equals(actionEntry.c) && actionEntryTemp.b.equals(actionEntry.b))
+                        ActionEntry actionEntryTemp = actionEntryIdHashtable.get(actionEntry.messageId);
+                        if (actionEntryTemp != null && actionEntryTemp.id.equals(actionEntry.id) && actionEntryTemp.clientActionName.equals(actionEntry.clientActionName) && actionEntryTemp.label.equals(actionEntry.label) && actionEntryTemp.name.equals(actionEntry.name))
                         {
                             clientActionList.remove(j);
                             clientActionList.add(actionEntryHashtable);
-                            clientactions.ActionStore.saveActions(clientActionList);
+                            actions.ActionStore.saveActions(clientActionList);
                             break;
                         }
                     }

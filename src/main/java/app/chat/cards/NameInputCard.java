@@ -17,7 +17,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -57,12 +57,12 @@ public class NameInputCard extends MessageViewHolder implements TextWatcher {
         messageText.setTypeface(UiUtils.getDefaultTypeface());
         styleMessageText(messageText);
         nameInput=itemView.findViewById(R.id.siq_chat_card_input_name_edittext);
-        nameInput.setBackground(d0_2.d(Color.TRANSPARENT,d0_2.e(nameInput.getContext(), R.attr.siq_chat_card_button_backgroundcolor),UiUtils.dpToPx(4.0f),0,0));
+        nameInput.setBackground(ThemeUtils.createRoundedBackground(Color.TRANSPARENT,ThemeUtils.getAttributeColor(nameInput.getContext(), R.attr.siq_chat_card_button_backgroundcolor),UiUtils.dpToPx(4.0f),0,0));
         nameInput.setTypeface(UiUtils.getDefaultTypeface());
         inputParent = itemView.findViewById(R.id.siq_chat_card_input_name_parent);
         sendButton = itemView.findViewById(R.id.siq_chat_card_input_send_button);
         sendIcon=itemView.findViewById(R.id.siq_chat_card_input_send_button_icon);
-        sendIcon.setColorFilter(d0_2.e(sendIcon.getContext(), R.attr.siq_chat_message_inputcard_sendbutton_iconcolor));
+        sendIcon.setColorFilter(ThemeUtils.getAttributeColor(sendIcon.getContext(), R.attr.siq_chat_message_inputcard_sendbutton_iconcolor));
         errorView=itemView.findViewById(R.id.siq_chat_card_input_errorview);
         errorView.setTypeface(UiUtils.getDefaultTypeface());
         flexTimeText=itemView.findViewById(R.id.siq_flex_input_name_timetextview);
@@ -75,7 +75,7 @@ public class NameInputCard extends MessageViewHolder implements TextWatcher {
     public void bind(SalesIQChat chat, final Message message) {
         super.bind(chat,message);
         boolean fullWidth=true;
-        MessagesAdapter.u(messageText,message.getMessage(),isOperator);
+        MessagesAdapter.setMessageText(messageText,message.getMessage(),isOperator);
         if(message.getMeta()!=null && message.getMeta().getDisplayCard()!=null && message.getMeta().getDisplayCard().getImage()!=null){
             fullWidth=false;
             cardImage.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class NameInputCard extends MessageViewHolder implements TextWatcher {
             // Every bind of an active input starts with the error hidden, whatever the previous
             // message on this holder showed.
             errorView.setVisibility(View.GONE);
-            Hashtable<String,String> data=adapter.o();
+            Hashtable<String,String> data=adapter.getInputData();
             String username=data!=null?data.get("value"):null;
             // Text already held by the adapter wins over the card's preset. An empty string falls
             // through to the preset.
@@ -110,7 +110,7 @@ public class NameInputCard extends MessageViewHolder implements TextWatcher {
                 // from the adapter, not from the EditText.
                 data=new Hashtable<>();
                 data.put("value",message.getMeta().getInputCard().getValue());
-                adapter.v(data);
+                adapter.setInputData(data);
                 nameInput.setText(message.getMeta().getInputCard().getValue());
                 nameInput.setSelection(nameInput.getText().toString().length());
             }
@@ -130,15 +130,15 @@ public class NameInputCard extends MessageViewHolder implements TextWatcher {
                 @Override
                 public void onClick(View view) {
                     String name = null;
-                    Hashtable<String,String> data=adapter.o();
+                    Hashtable<String,String> data=adapter.getInputData();
                     name = data != null ? data.get("value") : null;
                     // Unlike the email card, the only rule is non-blank after trimming, so "  Al "
                     // is sent as "Al".
                     if(name!=null && name.trim().length()>0) {
                         name = name.trim();
-                        submitListener.sendMessage(name, Message.Type.WidgetInputName, name, null);
+                        submitListener.onMessageAction(name, Message.Type.WidgetInputName, name, null);
                         // Cleared after sending so a later bind does not restore the sent name.
-                        adapter.v(null);
+                        adapter.setInputData(null);
                     }
                     else{
                         errorView.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class NameInputCard extends MessageViewHolder implements TextWatcher {
         else{
             inputParent.setVisibility(View.GONE);
         }
-        bindTimeView(message, fullWidth, cardLayout, flexTimeText, timeText, true);
+        bindTimeLayout(message, fullWidth, cardLayout, flexTimeText, timeText, true);
     }
 
 
@@ -180,7 +180,7 @@ public class NameInputCard extends MessageViewHolder implements TextWatcher {
             // bind's own setText calls land here too.
             Hashtable<String,String> data=new Hashtable<>();
             data.put("value",s.toString());
-            adapter.v(data);
+            adapter.setInputData(data);
 
     }
 

@@ -49,7 +49,7 @@ public class RatingCardHolder extends BaseCardHolder implements View.OnClickList
 
     public RatingCardHolder(View itemView, boolean grouped, ChatMessageListener listener, CardActionListener actionListener) {
         super(itemView, grouped);
-        super.setActionListener(listener);
+        super.setMessageListener(listener);
 
         this.actionListener = listener;
         this.cardClickListener = actionListener;
@@ -58,7 +58,7 @@ public class RatingCardHolder extends BaseCardHolder implements View.OnClickList
 
         // The cast needs cardLayout's parent to be a ConstraintLayout.
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) cardLayout.getLayoutParams();
-        params.width = getMaxCardWidth();
+        params.width = getMessageWidth();
 
         cardLayout.setLayoutParams(params);
 
@@ -66,7 +66,7 @@ public class RatingCardHolder extends BaseCardHolder implements View.OnClickList
 
         cardText = itemView.findViewById(R.id.siq_chat_card_text);
         cardText.setTypeface(UiUtils.getRegularTypeface());
-        styleCardText(cardText);
+        styleMessageText(cardText);
 
         starParent = itemView.findViewById(R.id.siq_chat_card_star_parent);
 
@@ -195,7 +195,7 @@ public class RatingCardHolder extends BaseCardHolder implements View.OnClickList
     public void bind(SalesIQChat chat, Message msg) {
         super.bind(chat, msg);
         boolean hideTime = false;
-        MessagesAdapter.setMessageText(cardText, msg.getMessage(), context);
+        MessagesAdapter.setMessageText(cardText, msg.getMessage(), isOperator);
         if (msg.getMeta() != null && msg.getMeta().getDisplayCard() != null && msg.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.load(cardImage, msg.getMeta().getDisplayCard().getImage(), 12.0F);
@@ -220,7 +220,7 @@ public class RatingCardHolder extends BaseCardHolder implements View.OnClickList
             // selection made while an earlier message was bound.
             for (int i = 0; i < numberofStars; i++) {
                 ImageView tv = starImages[i];
-                tv.setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), R.drawable.salesiq_vector_star, ThemeUtils.getColor(itemView.getContext(), R.attr.siq_chat_card_rating_star_unselected_color)));
+                tv.setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), R.drawable.salesiq_vector_star, ThemeUtils.getAttributeColor(itemView.getContext(), R.attr.siq_chat_card_rating_star_unselected_color)));
             }
             applyStarSize(numberofStars);
             RelativeLayout[] layouts = starLayouts;
@@ -241,11 +241,11 @@ public class RatingCardHolder extends BaseCardHolder implements View.OnClickList
         }
         // In both branches the text stays 28 dp narrower than the card.
         if (hideTime) {
-            cardLayout.setMaxWidth(getMaxCardWidth());
-            cardText.setMaxWidth(getMaxCardWidth() - UiUtils.dpToPx(28.0F));
+            cardLayout.setMaxWidth(getMessageWidth());
+            cardText.setMaxWidth(getMessageWidth() - UiUtils.dpToPx(28.0F));
         } else {
-            cardLayout.setMaxWidth(getMinCardWidth());
-            cardText.setMaxWidth(getMinCardWidth() - UiUtils.dpToPx(28.0F));
+            cardLayout.setMaxWidth(getCardWidth());
+            cardText.setMaxWidth(getCardWidth() - UiUtils.dpToPx(28.0F));
         }
         bindTimeLayout(msg, hideTime, cardLayout, flexTimeText, timeText, true);
     }
@@ -261,13 +261,13 @@ public class RatingCardHolder extends BaseCardHolder implements View.OnClickList
         final int rating = LiveChatUtil.getInteger(v.getTag());
         for (int i = 0; i < rating; i++) {
             ImageView tv = starImages[i];
-            tv.setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), R.drawable.salesiq_vector_star, ThemeUtils.getColor(itemView.getContext(), R.attr.siq_chat_card_rating_star_selected_color)));
+            tv.setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), R.drawable.salesiq_vector_star, ThemeUtils.getAttributeColor(itemView.getContext(), R.attr.siq_chat_card_rating_star_selected_color)));
         }
         // At rating 10 there are no stars left to reset.
         if (rating != 10) {
             for (int i = rating; i < 10; i++) {
                 ImageView tv = starImages[i];
-                tv.setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), R.drawable.salesiq_vector_star, ThemeUtils.getColor(itemView.getContext(), R.attr.siq_chat_card_rating_star_unselected_color)));
+                tv.setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), R.drawable.salesiq_vector_star, ThemeUtils.getAttributeColor(itemView.getContext(), R.attr.siq_chat_card_rating_star_unselected_color)));
             }
         }
         if (actionListener != null) {

@@ -1,6 +1,7 @@
 package app.chat.cards;
 
 import android.graphics.PorterDuff;
+import android.widget.Toast;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,10 @@ import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResource
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.MobilistenUtil;
-import com.zoho.livechat.android.utils.d0_2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ZohoSalesIQ;
 
-import drawables.ContextDrawables;
+import androidx.core.content.ContextCompat;
 import images.ImageLoader;
 import app.call.UiUtils;
 
@@ -55,24 +56,24 @@ public class ResourceViewHolder extends BaseCardHolder implements View.OnClickLi
         parentLayout.setLayoutParams(parentParams);
 
         contentLayout = itemView.findViewById(R.id.resourceview_layout);
-        contentLayout.setBackground(d0_2.d(0, d0_2.e(contentLayout.getContext(), R.attr.siq_backgroundcolor), UiUtils.dpToPx(12.0F), 0, -1));
+        contentLayout.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(contentLayout.getContext(), R.attr.siq_backgroundcolor), UiUtils.dpToPx(12.0F), 0, -1));
 
         typeView = itemView.findViewById(R.id.resource_type);
-        typeView.setTextColor(d0_2.e(typeView.getContext(), R.attr.colorAccent));
+        typeView.setTextColor(ThemeUtils.getAttributeColor(typeView.getContext(), R.attr.colorAccent));
         typeView.setTypeface(UiUtils.getBoldTypeface());
 
         titleView = itemView.findViewById(R.id.resource_title);
-        titleView.setTextColor(d0_2.e(titleView.getContext(), android.R.attr.textColorPrimary));
+        titleView.setTextColor(ThemeUtils.getAttributeColor(titleView.getContext(), android.R.attr.textColorPrimary));
         titleView.setTypeface(UiUtils.getBoldTypeface());
 
         creatorIcon = itemView.findViewById(R.id.creator_profile_icon);
 
         creatorNameView = itemView.findViewById(R.id.creator_name);
-        creatorNameView.setTextColor(d0_2.e(creatorNameView.getContext(), android.R.attr.textColorSecondary));
+        creatorNameView.setTextColor(ThemeUtils.getAttributeColor(creatorNameView.getContext(), android.R.attr.textColorSecondary));
         creatorNameView.setTypeface(UiUtils.getRegularTypeface());
 
         timeView = itemView.findViewById(R.id.siq_resource_sharing_timetextview);
-        timeView.setTextColor(d0_2.e(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
+        timeView.setTextColor(ThemeUtils.getAttributeColor(timeView.getContext(), R.attr.siq_chat_message_time_textcolor_operator));
         timeView.setTypeface(UiUtils.getRegularTypeface());
     }
 
@@ -123,7 +124,7 @@ public class ResourceViewHolder extends BaseCardHolder implements View.OnClickLi
      */
     private void openResource(Message message, View v){
         if (message.getMeta() != null && message.getMeta().getResourceId() != null) {
-            ZohoSalesIQ.e_2.f(ZohoSalesIQ.ResourceType.Articles, message.getMeta().getResourceId(), new OpenResourceListener() {
+            ZohoSalesIQ.KnowledgeBase.open(ZohoSalesIQ.ResourceType.Articles, message.getMeta().getResourceId(), new OpenResourceListener() {
                 @Override
                 public void onSuccess() {
 
@@ -132,7 +133,7 @@ public class ResourceViewHolder extends BaseCardHolder implements View.OnClickLi
                 @Override
                 public void onFailure(int i, String s) {
                     // Every failure code shows the same deleted-or-disabled notice.
-                    MobilistenUtil.j(itemView.getContext().getString(R.string.mobilisten_article_has_been_deleted_or_disabled));
+                    MobilistenUtil.showToast(itemView.getContext().getString(R.string.mobilisten_article_has_been_deleted_or_disabled), Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -142,13 +143,13 @@ public class ResourceViewHolder extends BaseCardHolder implements View.OnClickLi
     private void loadCreatorIcon(String iconUrl) {
         // The placeholder is set first, so it shows while the image loads and stays when the id is
         // null.
-        creatorIcon.getBackground().setColorFilter(d0_2.e(creatorIcon.getContext(), R.attr.siq_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        creatorIcon.getBackground().setColorFilter(ThemeUtils.getAttributeColor(creatorIcon.getContext(), R.attr.siq_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         // Only a case-insensitive "DARK" picks the dark placeholder; any other value gets the
         // light one.
-        Drawable myDrawable = "DARK".equalsIgnoreCase(d0_2.j(creatorIcon.getContext())) ? ContextDrawables.getDrawable(creatorIcon.getContext(), R.drawable.salesiq_operator_default_dark) : ContextDrawables.getDrawable(creatorIcon.getContext(), R.drawable.salesiq_operator_default_light);
+        Drawable myDrawable = "DARK".equalsIgnoreCase(ThemeUtils.getThemeName(creatorIcon.getContext())) ? ContextCompat.getDrawable(creatorIcon.getContext(), R.drawable.salesiq_operator_default_dark) : ContextCompat.getDrawable(creatorIcon.getContext(), R.drawable.salesiq_operator_default_light);
         creatorIcon.setImageDrawable(myDrawable);
         if (iconUrl != null) {
-            String imageUrl = UrlUtil.b(iconUrl, false);
+            String imageUrl = UrlUtil.getImageUrl(iconUrl, false);
             ImageLoader.loadImage(creatorIcon, imageUrl, null, true, true, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> imageTarget, boolean b) {

@@ -81,7 +81,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
         cardContainer = itemView.findViewById(R.id.siq_chat_card_type_selection);
         // The cast requires the card container's parent to be a ConstraintLayout.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) cardContainer.getLayoutParams();
-        layoutParams.width = getCardMaxWidth();
+        layoutParams.width = getMessageWidth();
         cardContainer.setLayoutParams(layoutParams);
 
         cardContainer.setOnClickListener(null);
@@ -89,7 +89,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
         cardImage = itemView.findViewById(R.id.siq_chat_card_image);
         cardText = itemView.findViewById(R.id.siq_selection_widget_card_text);
         cardText.setTypeface(UiUtils.getRegularTypeface());
-        configureTextView(cardText);
+        styleMessageText(cardText);
 
         optionsLayout = itemView.findViewById(R.id.siq_chat_card_options);
 
@@ -165,7 +165,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
                     if (selectionListener != null) {
                         // The label is sent both as the message and as the value. The id may be
                         // null for a plain string option.
-                        selectionListener.sendResponse(label, Message.Type.WidgetSingleSelection, label, id);
+                        selectionListener.onMessageAction(label, Message.Type.WidgetSingleSelection, label, id);
                     }
                 } else {
                     if (id != null) {
@@ -269,7 +269,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
     public void bind(SalesIQChat chat, Message item) {
         super.bind(chat, item);
 
-        cardContainer.setMaxWidth(getCardMaxWidth());
+        cardContainer.setMaxWidth(getMessageWidth());
         // The text is kept 28 dp narrower than the card's maximum width.
         cardText.setMaxWidth(cardContainer.getMaxWidth() - UiUtils.dpToPx(28f));
 
@@ -278,7 +278,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
         selectedLabels.clear();
         selectedItems.clear();
 
-        MessagesAdapter.applyMessageText(cardText, item.getMessage(), isOperator);
+        MessagesAdapter.setMessageText(cardText, item.getMessage(), isOperator);
         this.imageMiddleView.setVisibility(View.GONE);
 
         boolean hasImageOrOptions = false;
@@ -369,7 +369,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
 
         // Without an image or options, the time is laid out in the flexible position next to the
         // text.
-        applyTimeLayout(item, !hasImageOrOptions, cardContainer, flexTimeText, timeText, true);
+        bindTimeLayout(item, !hasImageOrOptions, cardContainer, flexTimeText, timeText, true);
         // The bottom margin is 4 dp when the multi-select button is showing, otherwise 10 dp.
         if (buttonLayout.getVisibility() == View.VISIBLE) {
             setTimeMargin(4);
@@ -394,13 +394,13 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
                         }
                         // The display text joins the labels, for example "Red, Blue". The value is
                         // the JSON of the id/text maps.
-                        selectionListener.sendResponse(TextUtils.join(", ", labels), Message.Type.WidgetMultiSelect, JsonUtil.toJson(selectedItems), null);
+                        selectionListener.onMessageAction(TextUtils.join(", ", labels), Message.Type.WidgetMultiSelect, JsonUtil.toJson(selectedItems), null);
                     }
                 } else {
                     if (!selectedLabels.isEmpty() && selectionListener != null) {
                         // For plain string options, the value is the JSON array of the labels. An
                         // empty selection sends nothing.
-                        selectionListener.sendResponse(TextUtils.join(", ", selectedLabels), Message.Type.WidgetMultiSelect, JsonUtil.toJson(selectedLabels), null);
+                        selectionListener.onMessageAction(TextUtils.join(", ", selectedLabels), Message.Type.WidgetMultiSelect, JsonUtil.toJson(selectedLabels), null);
                     }
                 }
             } else {

@@ -64,7 +64,7 @@ public class SliderCardViewHolder extends BaseCardHolder {
      */
     public SliderCardViewHolder(View rootView, boolean isUnifiedMode, ChatMessageListener actionListener, Message.Type messageType, CardActionListener imageClickListener) {
         super(rootView, isUnifiedMode);
-        super.setChatMessageListener(actionListener);
+        super.setMessageListener(actionListener);
         this.actionListener = actionListener;
         this.messageType = messageType;
         this.imageClickListener = imageClickListener;
@@ -73,12 +73,12 @@ public class SliderCardViewHolder extends BaseCardHolder {
         cardImage = rootView.findViewById(R.id.siq_chat_card_image);
         cardText = rootView.findViewById(R.id.siq_chat_card_text);
         cardText.setTypeface(UiUtils.getRegularTypeface());
-        setMessageTextView(cardText);
+        styleMessageText(cardText);
         sliderParent = rootView.findViewById(R.id.siq_chat_card_slider_parent);
         flexParent = rootView.findViewById(R.id.siq_slider_widget_flex_parent);
         buttonLayout = rootView.findViewById(R.id.siq_chat_card_button);
         buttonText = rootView.findViewById(R.id.siq_chat_card_button_text);
-        buttonLayout.getBackground().setColorFilter(ThemeUtils.getAttrColor(buttonLayout.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        buttonLayout.getBackground().setColorFilter(ThemeUtils.getAttributeColor(buttonLayout.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonText.setTypeface(UiUtils.getMediumTypeface());
         buttonText.setText(R.string.livechat_widgets_done);
         buttonText.setTextColor(ThemeUtils.getButtonTextColor(buttonText.getContext()));
@@ -116,7 +116,7 @@ public class SliderCardViewHolder extends BaseCardHolder {
     private GradientDrawable createIndicatorBackground() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(UiUtils.dpToPx(4.0F));
-        drawable.setColor(ThemeUtils.getAttrColor(itemView.getContext(), R.attr.siq_chat_card_slider_indicator_backgroundcolor));
+        drawable.setColor(ThemeUtils.getAttributeColor(itemView.getContext(), R.attr.siq_chat_card_slider_indicator_backgroundcolor));
         return drawable;
     }
 
@@ -128,8 +128,8 @@ public class SliderCardViewHolder extends BaseCardHolder {
         applyBackgroundColor(cardLayout, R.attr.siq_chat_message_backgroundcolor_operator);
         // Caps the wrapping layout at the maximum content width, so a flex card never grows past
         // it.
-        flexParent.setMaxWidth(getMaxContentWidth());
-        MessagesAdapter.setMessageText(cardText, message.getMessage(), this.isUnifiedMode);
+        flexParent.setMaxWidth(getMessageWidth());
+        MessagesAdapter.setMessageText(cardText, message.getMessage(), this.isOperator);
 
         if(message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             flexCard = false;
@@ -151,7 +151,7 @@ public class SliderCardViewHolder extends BaseCardHolder {
         if(message.isLastMessage() && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
             sliderParent.setVisibility(View.VISIBLE);
             buttonLayout.setVisibility(View.VISIBLE);
-            int baseColor = ThemeUtils.getAttrColor(itemView.getContext(), R.attr.siq_chat_card_slider_thumbcolor);
+            int baseColor = ThemeUtils.getAttributeColor(itemView.getContext(), R.attr.siq_chat_card_slider_thumbcolor);
             int baseTrackColor = ThemeUtils.applyAlpha(baseColor, 14);
             int darkTickMarkInRangeColor = ThemeUtils.applyAlpha(baseColor, 54);
             int lightTickMarkInRangeColor = ThemeUtils.applyAlpha(Color.WHITE, 54);
@@ -201,7 +201,7 @@ public class SliderCardViewHolder extends BaseCardHolder {
                             value = JsonUtil.toJson(values);
                             type = Message.Type.WidgetRangeSlider;
                         }
-                        actionListener.sendMessage(valueText, type, value, null);
+                        actionListener.onMessageAction(valueText, type, value, null);
                     }
                 }
             });
@@ -236,10 +236,10 @@ public class SliderCardViewHolder extends BaseCardHolder {
             statusLayout.setVisibility(View.GONE);
             // The 28dp is kept clear of the card's horizontal space; with a 600px limit at density
             // 2, the text may use 544px.
-            cardText.setMaxWidth(getMaxContentWidth() - UiUtils.dpToPx(28));
+            cardText.setMaxWidth(getMessageWidth() - UiUtils.dpToPx(28));
         } else {
-            params.width = getFullCardWidth();
-            cardText.setMaxWidth(getFullCardWidth() - UiUtils.dpToPx(28));
+            params.width = getMessageWidth();
+            cardText.setMaxWidth(getMessageWidth() - UiUtils.dpToPx(28));
             // The separate status row with the time appears only under the last message; other
             // cards show the time in the flex row.
             if(message.isLastMessage()) {

@@ -27,24 +27,24 @@ class TextMessageViewHolder(
 ) : MessageViewHolder(view, isLeft) {
 
     private val messageLayout: MobilistenFlexboxLayout =
-        view.findViewById(R.id.siq_message_layout) as MobilistenFlexboxLayout
+        view.findViewById<MobilistenFlexboxLayout>(R.id.siq_message_layout)!!
     private val msgTextLayout: ConstraintLayout =
-        view.findViewById(R.id.siq_msg_text_layout) as ConstraintLayout
-    private val msgText: TextView = view.findViewById(R.id.siq_msg_text) as TextView
+        view.findViewById<ConstraintLayout>(R.id.siq_msg_text_layout)!!
+    private val msgText: TextView = view.findViewById<TextView>(R.id.siq_msg_text)!!
 
     /**
      * Kotlin runs initializers in declaration order. msgText must be assigned above this block and
      * timeText above the next one, or they are still null here.
      */
     init {
-        initMessageTextView(msgText)
+        styleMessageText(msgText)
     }
 
     private val systemIndicationIcon: ImageView =
-        view.findViewById(R.id.siq_system_generated_indication_icon) as ImageView
-    private var statusIcon: ImageView = view.findViewById(R.id.siq_message_status_icon) as ImageView
-    private val timeText: TextView = itemView.findViewById(R.id.siq_message_timetextview) as TextView
-    private val statusLayout: ConstraintLayout = itemView.findViewById(R.id.siq_message_status_layout) as ConstraintLayout
+        view.findViewById<ImageView>(R.id.siq_system_generated_indication_icon)!!
+    private var statusIcon: ImageView = view.findViewById<ImageView>(R.id.siq_message_status_icon)!!
+    private val timeText: TextView = itemView.findViewById<TextView>(R.id.siq_message_timetextview)!!
+    private val statusLayout: ConstraintLayout = itemView.findViewById<ConstraintLayout>(R.id.siq_message_status_layout)!!
 
     init {
         timeText.typeface = UiUtils.getTypeface()
@@ -68,17 +68,17 @@ class TextMessageViewHolder(
 
         // Reset on every bind, so the moderation branch's extra subtraction never builds up across
         // recycled rows.
-        messageLayout.maxWidth = maxMessageWidth - UiUtils.dpToPx(28f)
-        msgText.maxWidth = maxMessageWidth - UiUtils.dpToPx(28f)
+        messageLayout.maxWidth = messageWidth - UiUtils.dpToPx(28f)
+        msgText.maxWidth = messageWidth - UiUtils.dpToPx(28f)
 
         var txt = StringUtils.normalize(message.message)
         msgText.visibility = View.VISIBLE
         // Cleared on each bind; only the moderation branch below shows it again.
         systemIndicationIcon.visibility = View.GONE
-        if (isLeft) {
+        if (isOperator) {
             msgText.setTextAppearance(R.style.Theme_SalesIQ_TextStyle_LeftMessage)
             timeText.setTextColor(
-                ThemeUtils.getAttrColor(
+                ThemeUtils.getAttributeColor(
                     timeText.context,
                     R.attr.siq_chat_message_time_textcolor_operator
                 )
@@ -87,7 +87,7 @@ class TextMessageViewHolder(
         } else {
             msgText.setTextAppearance(R.style.Theme_SalesIQ_TextStyle_RightMessage)
             timeText.setTextColor(
-                ThemeUtils.getAttrColor(
+                ThemeUtils.getAttributeColor(
                     timeText.context,
                     R.attr.siq_chat_message_time_textcolor_visitor
                 )
@@ -107,14 +107,14 @@ class TextMessageViewHolder(
         // When the normalized text is null, the text, long-click handler and time all keep the
         // values from the previous bind.
         txt?.let {
-            MessagesAdapter.setText(
+            MessagesAdapter.setMessageText(
                 msgText,
                 message.messageStringResourceId?.let { id ->
                     itemView.resources.getString(id)
                 } ?: it,
-                isLeft
+                isOperator
             )
-            if (isLeft && message.meta != null &&
+            if (isOperator && message.meta != null &&
                 (message.meta?.metaType == Message.Meta.MetaType.ContentModerationWaring
                         || message.meta?.metaType == Message.Meta.MetaType.ContentModerationClose
                         || message.meta?.metaType == Message.Meta.MetaType.ContentModerationBlock)
@@ -122,7 +122,7 @@ class TextMessageViewHolder(
                 systemIndicationIcon.visibility = View.VISIBLE
                 val iconWidth = 24f
                 val extraTextPadding = 6f
-                // Subtracts the icon width from the already reduced width, giving maxMessageWidth
+                // Subtracts the icon width from the already reduced width, giving messageWidth
                 // minus 28dp and 24dp in pixels. The text then shares that limit.
                 messageLayout.maxWidth = messageLayout.maxWidth - UiUtils.dpToPx(iconWidth)
                 msgText.maxWidth = messageLayout.maxWidth
@@ -135,13 +135,13 @@ class TextMessageViewHolder(
                 // Overrides the direction-based padding set above, even in right-to-left layouts.
                 statusLayout.setPadding(UiUtils.dpToPx(12f), 0, 0, 0)
                 msgText.setTextColor(
-                    ThemeUtils.getAttrColor(
+                    ThemeUtils.getAttributeColor(
                         msgText.context,
                         android.R.attr.textColorSecondary
                     )
                 )
                 systemIndicationIcon.setColorFilter(
-                    ThemeUtils.getAttrColor(
+                    ThemeUtils.getAttributeColor(
                         systemIndicationIcon.context,
                         R.attr.siq_chat_abusealert_iconcolor
                     ), PorterDuff.Mode.SRC_ATOP

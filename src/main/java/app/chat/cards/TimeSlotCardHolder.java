@@ -24,7 +24,7 @@ import com.zoho.livechat.android.utils.ThemeUtils;
 import images.ImageLoader;
 import listeners.CardActionListener;
 import listeners.ChatMessageListener;
-import listeners.DialogActionListener;
+import com.zoho.livechat.android.listeners.DialogActionListener;
 import app.call.UiUtils;
 
 /**
@@ -47,7 +47,7 @@ public class TimeSlotCardHolder extends BaseCardHolder implements View.OnClickLi
 
     public TimeSlotCardHolder(View itemView, boolean grouped, ChatMessageListener listener, int availableWidthOfchat, CardActionListener actionListener) {
         super(itemView, grouped);
-        super.setActionListener(listener);
+        super.setMessageListener(listener);
         this.actionListener = listener;
         this.cardClickListener = actionListener;
 
@@ -59,11 +59,11 @@ public class TimeSlotCardHolder extends BaseCardHolder implements View.OnClickLi
 
         cardText = itemView.findViewById(R.id.siq_chat_card_text);
         cardText.setTypeface(UiUtils.getRegularTypeface());
-        styleCardText(cardText);
+        styleMessageText(cardText);
 
         buttonView = itemView.findViewById(R.id.siq_timeslot_button_view);
         // SRC_ATOP tints only the opaque pixels of the button background, keeping its shape.
-        buttonView.getBackground().setColorFilter(ThemeUtils.getColor(buttonView.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        buttonView.getBackground().setColorFilter(ThemeUtils.getAttributeColor(buttonView.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonText = itemView.findViewById(R.id.siq_chat_card_button_text);
         buttonText.setTypeface(UiUtils.getBoldTypeface());
 
@@ -77,10 +77,10 @@ public class TimeSlotCardHolder extends BaseCardHolder implements View.OnClickLi
         boolean hideTime = false;
         // The max width is reapplied on every bind. The width itself is chosen near the end of
         // bind.
-        cardLayout.setMaxWidth(getMaxCardWidth());
+        cardLayout.setMaxWidth(getMessageWidth());
         this.message = msg;
 
-        MessagesAdapter.setMessageText(cardText, msg.getMessage(), context);
+        MessagesAdapter.setMessageText(cardText, msg.getMessage(), isOperator);
         if (msg.getMeta() != null && msg.getMeta().getDisplayCard() != null && msg.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.load(cardImage, msg.getMeta().getDisplayCard().getImage(), 12.0F);
@@ -118,12 +118,12 @@ public class TimeSlotCardHolder extends BaseCardHolder implements View.OnClickLi
 
         String time = msg.getFormattedClientTime();
         // The cast needs a ConstraintLayout parent. With no image and no button the width wraps
-        // content, capped by the max width set above. Otherwise it is getMinCardWidth().
+        // content, capped by the max width set above. Otherwise it is getCardWidth().
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) cardLayout.getLayoutParams();
         if (hideTime) {
             params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            params.width = getMinCardWidth();
+            params.width = getCardWidth();
         }
         // The time always goes to the flex time view here, whatever hideTime is.
         flexTimeText.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class TimeSlotCardHolder extends BaseCardHolder implements View.OnClickLi
                     // The message meta is passed to the dialog as Gson JSON under the "data" key.
                     bundle.putString("data", DataModule.getGson().toJson(message.getMeta()));
                     dialog.setArguments(bundle);
-                    manager.s().b(android.R.id.content, dialog).h(null).k();
+                    manager.beginTransaction().add(android.R.id.content, dialog).addToBackStack(null).commit();
                 }
             }, 200);
         }

@@ -77,29 +77,29 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
         imageContainerLayoutParam.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         imageContainer.setLayoutParams(imageContainerLayoutParam);
         cardBackground = itemView.findViewById(R.id.siq_cardview_background);
-        cardBackground.setCardBackgroundColor(ThemeUtils.getThemeColor(cardBackground.getContext(), R.attr.siq_chat_image_bordercolor_operator));
+        cardBackground.setCardBackgroundColor(ThemeUtils.getAttributeColor(cardBackground.getContext(), R.attr.siq_chat_image_bordercolor_operator));
         cardImage = itemView.findViewById(R.id.siq_chat_card_image);
         imageCardText = itemView.findViewById(R.id.siq_chat_widget_image_card_text);
         imageCardText.setTypeface(UiUtils.getTypeface());
-        applyMessageTextStyle(imageCardText);
+        styleMessageText(imageCardText);
         actionListParent = itemView.findViewById(R.id.siq_chat_card_links_actionlist_parent);
         // SRC_ATOP tints only the drawn pixels of the background drawable, so its shape and
         // corners stay as they are.
-        actionListParent.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionListParent.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionListParent.getBackground().setColorFilter(ThemeUtils.getAttributeColor(actionListParent.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionList = itemView.findViewById(R.id.siq_chat_card_links_actionlist);
-        actionList.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionList.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionList.getBackground().setColorFilter(ThemeUtils.getAttributeColor(actionList.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionLayoutManager = new LinearLayoutManager(actionList.getContext());
         imageActionParent = itemView.findViewById(R.id.siq_image_action_parent);
         fileProviderParent = itemView.findViewById(R.id.siq_chat_fileprovider_parent);
-        fileProviderParent.setBackgroundColor(ThemeUtils.getThemeColor(fileProviderParent.getContext(), R.attr.siq_backgroundcolor));
+        fileProviderParent.setBackgroundColor(ThemeUtils.getAttributeColor(fileProviderParent.getContext(), R.attr.siq_backgroundcolor));
         fileProviderTextParent = itemView.findViewById(R.id.siq_chat_fileprovider_text_parent);
         fileProviderText = itemView.findViewById(R.id.siq_chat_fileprovider_text);
         fileProviderText.setTypeface(UiUtils.getTypeface());
-        fileProviderText.setTextColor(ThemeUtils.getThemeColor(fileProviderText.getContext(), R.attr.siq_chat_card_video_fileprovider_textcolor));
+        fileProviderText.setTextColor(ThemeUtils.getAttributeColor(fileProviderText.getContext(), R.attr.siq_chat_card_video_fileprovider_textcolor));
         fileProviderTitleParent = itemView.findViewById(R.id.siq_chat_fileprovider_title_parent);
         fileProviderTitle = itemView.findViewById(R.id.siq_chat_fileprovider_title);
         fileProviderTitle.setTypeface(UiUtils.getTypeface(), Typeface.BOLD);
-        fileProviderTitle.setTextColor(ThemeUtils.getThemeColor(fileProviderTitle.getContext(), R.attr.siq_chat_card_video_fileprovider_title_textcolor));
+        fileProviderTitle.setTextColor(ThemeUtils.getAttributeColor(fileProviderTitle.getContext(), R.attr.siq_chat_card_video_fileprovider_title_textcolor));
         fileProviderIcon = itemView.findViewById(R.id.siq_chat_fileprovider_icon);
         flexLayout = itemView.findViewById(R.id.siq_widget_image_flex_layout);
         timeTextView = itemView.findViewById(R.id.siq_widget_image_timetextview);
@@ -111,8 +111,8 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
     }
 
     @Override
-    public void bindCard(SalesIQChat currentChat, Message message) {
-        super.bindCard(currentChat, message);
+    public void bind(SalesIQChat currentChat, Message message) {
+        super.bind(currentChat, message);
         // Holders are reused across messages, so optional parts are hidden here and only shown
         // again by the branches below.
         imageActionParent.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
         // The minimum is 4 dp under the message width. Together with the maximum set at the end of
         // binding, this keeps the layout within that narrow range.
         flexLayout.setMinWidth(getMessageWidth() - UiUtils.dpToPx(4.0F));
-        MessagesAdapter.setHtmlText(imageCardText, message.getMessage(), true);
+        MessagesAdapter.setMessageText(imageCardText, message.getMessage(), true);
         if (message.getMeta()!=null && message.getMeta().getDisplayCard()!=null && message.getMeta().getDisplayCard().getType()!=null) {
             cardType = message.getMeta().getDisplayCard().getType();
         }
@@ -347,7 +347,7 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
                 final String clientActionName = action.getClientActionName();
                 holder.labelView.setText(label);
                 holder.labelView.setVisibility(View.VISIBLE);
-                holder.labelView.setTextColor(ThemeUtils.getThemeColor(holder.labelView.getContext(), R.attr.colorAccent));
+                holder.labelView.setTextColor(ThemeUtils.getAttributeColor(holder.labelView.getContext(), R.attr.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
                 // A null type throws here and is caught below, leaving the row with its label and
                 // no click handler.
@@ -392,12 +392,12 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
                                     // and only the spinner is shown.
                                     if (entry.status != null) {
                                         holder.labelView.setVisibility(View.VISIBLE);
-                                        if (entry.statusText != null) {
-                                            if (entry.statusText.equalsIgnoreCase("Timeout")) {
+                                        if (entry.statusMessage != null) {
+                                            if (entry.statusMessage.equalsIgnoreCase("Timeout")) {
                                                 String statusText = holder.labelView.getContext().getResources().getString(R.string.livechat_message_timedout);
                                                 holder.labelView.setText(statusText);
                                             } else {
-                                                holder.labelView.setText(entry.statusText);
+                                                holder.labelView.setText(entry.statusMessage);
                                             }
                                             if (entry.status.equalsIgnoreCase("success")) {
                                                 int color = Color.GREEN;
@@ -530,9 +530,9 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
             // The start time is reset to 0 so remainingTimeout returns 0 and no new timer starts
             // on rebind. The "Timeout" status text is later shown as the localized timed-out
             // string, and the "timeout" status turns the label red.
-            entry.isFinished = false;
+            entry.isLoading = false;
             entry.status = "timeout";
-            entry.statusText = "Timeout";
+            entry.statusMessage = "Timeout";
             entry.startTime = 0;
             Hashtable uniqueEntry = new Hashtable();
             uniqueEntry.put(entry.id, entry);

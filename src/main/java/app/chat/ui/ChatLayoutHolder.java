@@ -136,7 +136,7 @@ public class ChatLayoutHolder {
         messagesProgress = view.findViewById(R.id.siq_messages_progress);
         // SRC_ATOP keeps the spinner's shape and alpha and replaces its color with the theme
         // color.
-        messagesProgress.getIndeterminateDrawable().setColorFilter(ThemeUtils.getThemeColor(messagesProgress.getContext()), PorterDuff.Mode.SRC_ATOP);
+        messagesProgress.getIndeterminateDrawable().setColorFilter(ThemeUtils.getAccentColor(messagesProgress.getContext()), PorterDuff.Mode.SRC_ATOP);
 
         chatMessagesParentView = view.findViewById(R.id.siq_chatmessages_parentview);
 
@@ -169,22 +169,22 @@ public class ChatLayoutHolder {
         // This tints the background drawable, so the view needs a background in the layout.
         // Otherwise getBackground() returns null and this line throws. The same applies to
         // recordButtonLayout, recordAudioAnimView and queuePositionParent.
-        recordingIcon.getBackground().setColorFilter(ThemeUtils.getColorAttribute(recordingIcon.getContext(), R.attr.siq_chat_record_timer_indicatorcolor), PorterDuff.Mode.SRC_ATOP);
+        recordingIcon.getBackground().setColorFilter(ThemeUtils.getAttributeColor(recordingIcon.getContext(), R.attr.siq_chat_record_timer_indicatorcolor), PorterDuff.Mode.SRC_ATOP);
 
         recordingTime = view.findViewById(R.id.siq_recording_time);
         recordingTime.setTypeface(UiUtils.getDefaultTypeface());
-        recordingTime.setTextColor(ThemeUtils.getColorAttribute(recordingTime.getContext(), R.attr.siq_chat_record_timer_textcolor));
+        recordingTime.setTextColor(ThemeUtils.getAttributeColor(recordingTime.getContext(), R.attr.siq_chat_record_timer_textcolor));
 
         recordCancelText = view.findViewById(R.id.siq_record_cancel_text);
-        recordCancelText.setTextColor(ThemeUtils.getColorAttribute(recordCancelText.getContext(), R.attr.siq_chat_recordslide_textcolor));
+        recordCancelText.setTextColor(ThemeUtils.getAttributeColor(recordCancelText.getContext(), R.attr.siq_chat_recordslide_textcolor));
         recordCancelText.setTypeface(UiUtils.getDefaultTypeface());
 
         recordCancelSwipeIcon = view.findViewById(R.id.siq_record_cancel_swipe_icon);
         // ImageView.setColorFilter tints the image itself, not the background.
-        recordCancelSwipeIcon.setColorFilter(ThemeUtils.getColorAttribute(recordCancelSwipeIcon.getContext(), R.attr.siq_chat_recordslide_iconcolor), PorterDuff.Mode.SRC_ATOP);
+        recordCancelSwipeIcon.setColorFilter(ThemeUtils.getAttributeColor(recordCancelSwipeIcon.getContext(), R.attr.siq_chat_recordslide_iconcolor), PorterDuff.Mode.SRC_ATOP);
 
         recordButtonLayout = view.findViewById(R.id.siq_record_button_layout);
-        recordButtonLayout.getBackground().setColorFilter(ThemeUtils.getColorAttribute(recordButtonLayout.getContext(), R.attr.siq_chat_recordbutton_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        recordButtonLayout.getBackground().setColorFilter(ThemeUtils.getAttributeColor(recordButtonLayout.getContext(), R.attr.siq_chat_recordbutton_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
 
         recordButton = view.findViewById(R.id.siq_record_button);
 
@@ -193,13 +193,13 @@ public class ChatLayoutHolder {
         recordAudioAnimView = view.findViewById(R.id.siq_record_audio_anim_view);
         // MULTIPLY blends the accent color, at alpha 64, into the existing background. SRC_ATOP,
         // used elsewhere, replaces the color instead.
-        recordAudioAnimView.getBackground().setColorFilter(ThemeUtils.withAlpha(ThemeUtils.getColorAttribute(recordAudioAnimView.getContext(),R.attr.colorAccent), 64), PorterDuff.Mode.MULTIPLY);
+        recordAudioAnimView.getBackground().setColorFilter(ThemeUtils.applyAlpha(ThemeUtils.getAttributeColor(recordAudioAnimView.getContext(),R.attr.colorAccent), 64), PorterDuff.Mode.MULTIPLY);
 
         reopenButtonText = view.findViewById(R.id.siq_reopen_button_text);
         reopenGroup = view.findViewById(R.id.siq_reopen_group);
         // The background is built in code from the theme attribute rather than taken from the
         // layout. dpToPx converts 4dp for the current screen density.
-        reopenButtonText.setBackground(ThemeUtils.createBackgroundDrawable(0, ThemeUtils.getColorAttribute(reopenButtonText.getContext(), R.attr.siq_chat_reopenbutton_backgroundcolor), UiUtils.dpToPx(4.0F), 0,  0));
+        reopenButtonText.setBackground(ThemeUtils.createRoundedBackground(0, ThemeUtils.getAttributeColor(reopenButtonText.getContext(), R.attr.siq_chat_reopenbutton_backgroundcolor), UiUtils.dpToPx(4.0F), 0,  0));
         reopenButtonText.setTypeface(UiUtils.getButtonTypeface());
 
         advertiseBadgeParent = view.findViewById(R.id.siq_advertise_badge_parent);
@@ -207,23 +207,23 @@ public class ChatLayoutHolder {
 
         queueParent = view.findViewById(R.id.siq_queue_parent);
         queueTitle = view.findViewById(R.id.siq_queue_title);
-        queueTitle.setTextColor(ThemeUtils.getColorAttribute(queueTitle.getContext(), R.attr.siq_chat_queuebanner_title_textcolor));
+        queueTitle.setTextColor(ThemeUtils.getAttributeColor(queueTitle.getContext(), R.attr.siq_chat_queuebanner_title_textcolor));
         // The second argument adds bold on top of the default typeface. queuePosition is styled
         // the same way.
         queueTitle.setTypeface(UiUtils.getDefaultTypeface(), Typeface.BOLD);
         queueSubtitle = view.findViewById(R.id.siq_queue_subtitle);
-        queueSubtitle.setTextColor(ThemeUtils.getColorAttribute(queueSubtitle.getContext(), R.attr.siq_chat_queuebanner_subtitle_textcolor));
+        queueSubtitle.setTextColor(ThemeUtils.getAttributeColor(queueSubtitle.getContext(), R.attr.siq_chat_queuebanner_subtitle_textcolor));
         queueSubtitle.setTypeface(UiUtils.getDefaultTypeface());
 
         queuePositionParent = view.findViewById(R.id.siq_queue_position_parent);
-        queuePositionParent.getBackground().setColorFilter(ThemeUtils.getColorAttribute(queuePositionParent.getContext(), R.attr.siq_chat_queuebanner_position_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        queuePositionParent.getBackground().setColorFilter(ThemeUtils.getAttributeColor(queuePositionParent.getContext(), R.attr.siq_chat_queuebanner_position_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
 
         queuePosition = view.findViewById(R.id.siq_queue_position);
-        queuePosition.setTextColor(ThemeUtils.getColorAttribute(queuePosition.getContext(), R.attr.siq_chat_queuebanner_position_textcolor));
+        queuePosition.setTextColor(ThemeUtils.getAttributeColor(queuePosition.getContext(), R.attr.siq_chat_queuebanner_position_textcolor));
         queuePosition.setTypeface(UiUtils.getDefaultTypeface(), Typeface.BOLD);
 
         queuePositionSubtitle = view.findViewById(R.id.siq_queue_position_subtitle);
-        queuePositionSubtitle.setTextColor(ThemeUtils.getColorAttribute(queuePositionSubtitle.getContext(), R.attr.siq_chat_queuebanner_position_subtitle_textcolor));
+        queuePositionSubtitle.setTextColor(ThemeUtils.getAttributeColor(queuePositionSubtitle.getContext(), R.attr.siq_chat_queuebanner_position_subtitle_textcolor));
         queuePositionSubtitle.setTypeface(UiUtils.getDefaultTypeface());
 
         bottomLayoutSeparator = view.findViewById(R.id.siq_bottom_layout_separator);

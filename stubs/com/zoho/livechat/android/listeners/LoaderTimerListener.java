@@ -3,7 +3,9 @@ package com.zoho.livechat.android.listeners;
 
 import com.zoho.livechat.android.ActionEntry;
 
-/** Told when the wait for a client action's answer has run out. */
+/** Told each second of the wait for a client action's answer, and when it has run out. */
 public interface LoaderTimerListener {
+    void onTick(int remainingSeconds);
+
     void onFinish(ActionEntry entry);
 }

@@ -26,8 +26,8 @@ public class WidgetTimeSlotDialogFragement extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String json = getArguments() != null ? getArguments().getString("data") : null;
         Message.Meta meta = json != null ? DataModule.getGson().fromJson(json, Message.Meta.class) : null;
-        List<String> values = meta != null && meta.getInputCard() != null ? meta.getInputCard().getValues() : null;
-        final String[] slots = values != null ? values.toArray(new String[0]) : new String[0];
+        List<Object> values = meta != null && meta.getInputCard() != null ? meta.getInputCard().getValues() : null;
+        final String[] slots = values != null ? values.stream().map(String::valueOf).toArray(String[]::new) : new String[0];
         return new AlertDialog.Builder(requireContext())
                 .setItems(slots, (dialog, which) -> {
                     if (listener != null) {

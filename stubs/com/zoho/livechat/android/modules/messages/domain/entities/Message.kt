@@ -118,18 +118,19 @@ data class Message(
             val label: String? = null,
             val placeholder: String? = null,
             val value: String? = null,
-            val values: List<String>? = null,
+            val values: List<Any>? = null,
             val options: JsonElement? = null,
             val minimumSelection: Int? = null,
             val maximumSelection: Int? = null,
             val isMultiple: Boolean? = null,
             val selectLabel: String? = null,
-            val level: String? = null,
+            val level: Int? = null,
             val error: List<String>? = null,
         )
 
         data class DisplayCard(
-            val type: String? = null,
+            val type: Type? = null,
+            val url: String? = null,
             val title: String? = null,
             val subTitle: String? = null,
             val image: String? = null,
