@@ -22,21 +22,21 @@ import app.login.NetworkMonitor;
 import app.session.ConnectionDataHolder;
 import app.util.EventBusManager;
 
-import app.settings.AccountChangedEvent;
-import app.settings.UserNameEvent;
+import app.events.AccountChangedEvent;
+import app.events.UserNameEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import pjsip.adapter.PjSipAdapter;
 
-import app.sipevents.RegisterStateEvent;
+import sipevents.RegisterStateEvent;
 import app.sipevents.RefreshRegistrationEvent;
 
-import app.device.AirplaneModeEvent;
+import deviceevents.AirplaneModeEvent;
 
 /**
  * Every call goes through the adapter, which stays null until initialize2 has run on the refresh
@@ -205,7 +205,7 @@ public class SipService {
         adapter.releaseCall( callId );
     }
 
-    @i_2( priority = 10, threadMode = ThreadMode.MAIN )
+    @Subscribe( priority = 10, threadMode = ThreadMode.MAIN )
     public void onEvent( AccountChangedEvent event ) {
         if( adapter != null && started )
             adapter.applySettings( event.getSettingsModel(), sipStackProvider.getAccountSettings() );
@@ -269,7 +269,7 @@ public class SipService {
 
             refreshing = true; //indicate we are in registration process, on completion will set to false
             com.pelberen.sdk.common.logging.Logger.info( logger, "Calling refresh registration" );
-            EventBusManager.get( EventBusType.SIP ).f( new RefreshRegistrationEvent() );
+            EventBusManager.get( EventBusType.SIP ).postAsync( new RefreshRegistrationEvent() );
             // The tracker is paused only for the duration of the adapter call.
             registrationTracker.pause();
 
@@ -316,13 +316,13 @@ public class SipService {
         return adapter.getCallHeader( callId, headerName );
     }
 
-    @i_2( priority = 10, threadMode = ThreadMode.MAIN )
+    @Subscribe( priority = 10, threadMode = ThreadMode.MAIN )
     public void onEvent( UserNameEvent event ) {
         if( adapter != null && started )
             adapter.applySettings( sipStackProvider.getSettingsModel(), event.getAccountSettings() );
     }
 
-    @i_2
+    @Subscribe
     synchronized public void onEvent( ConnectionDataHolder e ) {
         if( !started )
             return;
@@ -344,7 +344,7 @@ public class SipService {
             // On loss the registration is reset and Terminated is published at once rather than
             // waiting for the stack.
             adapter.reset();
-            EventBusManager.get( EventBusType.SIP ).g( new RegisterStateEvent( RegisterState.Terminated, adapter.getSessionId(), RegisterReason.None ) );
+            EventBusManager.get( EventBusType.SIP ).postStickyAsync( new RegisterStateEvent( RegisterState.Terminated, adapter.getSessionId(), RegisterReason.None ) );
         } else if( !refreshing && adapter.getRegisterState() != RegisterState.Registered ) {
             com.pelberen.sdk.common.logging.Logger.debug( logger, "ConnectionChangeEvent: connection is back, scheduling backup registration refresh in 10 sec" );
             pendingRefresh = () -> refreshIfNotRegistered();
@@ -357,7 +357,7 @@ public class SipService {
             com.pelberen.sdk.common.logging.Logger.debug( logger, "ConnectionChangeEvent: connection back, but not calling refresh register, already refreshing registration" );
     }
 
-    @i_2
+    @Subscribe
     public void onEvent( AirplaneModeEvent e ) {
         //stop sip while airplane mode is on, resume it afterwards if it was stopped for that
         if( !e.enabled ) {
@@ -371,7 +371,7 @@ public class SipService {
         }
     }
 
-    @i_2
+    @Subscribe
     synchronized public void onEvent( RegisterStateEvent e ) {
         if( !started )
             return;

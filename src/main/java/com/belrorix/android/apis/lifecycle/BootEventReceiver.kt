@@ -14,9 +14,9 @@ class BootEventReceiver : BroadcastReceiver() {
         LifeCycleShell.getInstance().startSequence(context, SequenceType.BOOT)
     }
 
-    companion object
+    companion object {}
 
-    override fun onReceive(context: Context, intent: Intent?) {
+    override fun onReceive(context: Context, intent: Intent) {
         val action = intent?.action
         // Only boot-completed and package-replaced broadcasts reach the sequence. A null intent or
         // any other action does nothing.

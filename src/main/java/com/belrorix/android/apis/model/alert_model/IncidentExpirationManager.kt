@@ -6,7 +6,7 @@ import com.belrorix.android.apis.model.mission.IncidentDetailsStore
 import com.belrorix.android.apis.model.pushnotifications.PushIncidentBehaviourRules
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.utils.threading.JobManager
-import gh.Clock
+import time.Clock
 import hh.TaskTimer
 import java.lang.ref.WeakReference
 import java.util.HashMap
@@ -55,12 +55,12 @@ class IncidentExpirationManager constructor(context: Context) {
         Prefs.clean(context, PENDING_INCS_FOR_EXPIRATION)
     }
 
-    private var timer: TaskTimer? = null
+    private var timer: TaskTimer? = TaskTimer("IncidentExpirationTimer")
 
     @Synchronized
     internal fun schedule() {
         // Find the nearest future expiration among tracked incidents.
-        val byNextExpiration = IncidentDetailsStore.allIncidentDetails
+        val byNextExpiration = IncidentDetailsStore.getAllIncidentDetails()
                 .filter {
                     trackedIncidentIds.contains(it.incidentId)
                             &&
@@ -83,7 +83,7 @@ class IncidentExpirationManager constructor(context: Context) {
     }
 
     internal fun isIncidentWithoutNotifications(incidentId: Long) =
-            PushIncidentBehaviourRules.getInstance().has(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)
+            PushIncidentBehaviourRules.instance.has(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)
 
 
     internal inner class IncidentQueryTask : TimerTask() {
@@ -93,7 +93,7 @@ class IncidentExpirationManager constructor(context: Context) {
                 IncidentDetailsStore.refreshIncidentDetails().join()
 
                 // Get latest incident details for the tracked incidents.
-                val incidentsToTrack = IncidentDetailsStore.allIncidentDetails
+                val incidentsToTrack = IncidentDetailsStore.getAllIncidentDetails()
                         .filter { return@filter trackedIncidentIds.contains(it.incidentId) }
 
                 // Calculate which expired.
@@ -129,7 +129,7 @@ class IncidentExpirationManager constructor(context: Context) {
 
     internal fun purgeOldTasks() {
         // Get latest incident details for the tracked incidents.
-        IncidentDetailsStore.allIncidentDetails
+        IncidentDetailsStore.getAllIncidentDetails()
                 .filter { trackedIncidentIds.contains(it.incidentId) }
                 // Calculate which expired.
                 .mapNotNull {
@@ -191,7 +191,7 @@ class IncidentExpirationManager constructor(context: Context) {
 
         // A missing or negative expiration time falls back to the stored default, then -1. The
         // result is -1 when there is nothing.
-        return IncidentDetailsStore.allIncidentDetails
+        return IncidentDetailsStore.getAllIncidentDetails()
                 .filter { !isIncidentWithoutNotifications(it.incidentId) }
                 .map { it1 -> it1.expirationTime?.takeIf { it >= 0 } ?: defaultAlarmExpirationLimit[it1.incidentId] ?: -1L }
                 .maxOrNull() ?: -1

@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.authentication
 
 import android.content.Context
-import helpers.ifNull
+import app.http.headers.ifNull
 import com.belrorix.android.apis.model.authentication.legacy.LegacyImport
 import com.belrorix.android.apis.model.authentication.structs.LoginResult
 import com.belrorix.android.apis.model.authentication.transport.AuthenticationTransport
@@ -11,17 +11,19 @@ import com.belrorix.android.apis.model.transport.HttpRetcode
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.exceptions.CaughtException
-import timing.Clock
+import time.Clock
 import json.JsonObjectBuilder
 
 class Authentication(
     private val context: Context) {
 
-    /**
-     * Stays 0 until the first successful doLogin, so secSinceLastLogin counts from timestamp 0
-     * until then.
-     */
-    private var lastLoginTimeStamp = 0L
+    companion object {
+        /**
+         * Stays 0 until the first successful doLogin, so secSinceLastLogin counts from timestamp 0
+         * until then. Kept per process: the push that reads it builds its own Authentication.
+         */
+        private var lastLoginTimeStamp = 0L
+    }
 
     var serverUri = ""
         set(value) {
@@ -70,7 +72,7 @@ class Authentication(
 
     fun doLogin(auth: ServerDetails.Auth): LoginResult {
         val result = AuthenticationTransport.doLogin(context, auth)
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
             // Only a successful login moves the timestamp; a failed attempt leaves
             // secSinceLastLogin counting from the previous success.
             lastLoginTimeStamp = Clock.now()
@@ -100,7 +102,7 @@ class Authentication(
     fun sendLogout(
         serverDetails: ServerDetails,
         userId: Long,
-        orgId: Long): HttpRetcode = if (serverDetails.isValid && userId > 0L) {
+        orgId: Long): HttpRetcode = if (serverDetails.isValid() && userId > 0L) {
         // Sent only with valid server details and a positive userId; otherwise a failed
         // HttpRetcode is returned without any network call.
         HttpTransceiver().post(

@@ -18,9 +18,9 @@ class DeviceUpsertData {
             "UpdatePolicy" to 1,
             "Locale" to Localisation.localeTag,
             "User" to JsonObjectBuilder(
-                "UserId" to ConfigurationStore.instance.userDetails.userId,
+                "UserId" to ConfigurationStore.getInstance().userDetails.userId,
                 "DeviceId" to DeviceInfo.getDeviceId(context),
-                "InstalledVersion" to AppInfo.versionName,
+                "InstalledVersion" to AppInfo.getVersionName(),
                 "PhoneModelName" to Build.MODEL,
                 "OsVersion" to Build.VERSION.RELEASE,
                 "Capabilities" to AppCapabilities.supportedCapabilities,
@@ -35,7 +35,7 @@ class DeviceUpsertData {
                 "Device" to Build.DEVICE,
                 "Model" to Build.MODEL,
             )
-        ).json
+        ).getJson()
     }
 
     // Drops leading zeros from each dot-separated version part

@@ -102,7 +102,7 @@ class GoogleApiClientManager private constructor(context: Context) {
 
     init {
         referenceCounter.set(0)
-        val permissionManager = PermissionManager.getLazyInstance()
+        val permissionManager = PermissionManager.instance
 
         if (permissionManager.hasPermission(context, PermissionManager.Permission.LOCATION)) {
             looperThread.post(connectionHandler)
@@ -110,7 +110,7 @@ class GoogleApiClientManager private constructor(context: Context) {
             permissionManager.checkPermission(context, PermissionManager.Permission.LOCATION, permissionListener)
         }
 
-        NetworkConnectivityManager.getInstance(context).addListener(connectionHandler)
+        NetworkConnectivityManager.getOrCreate(context).addListener(connectionHandler)
     }
 
     private fun callOnReadyListeners(googleApiClient: GoogleApiClient) {
@@ -194,7 +194,7 @@ class GoogleApiClientManager private constructor(context: Context) {
 
     @Suppress("KDocMissingDocumentation")
     fun disconnect() {
-        val permissionManager = PermissionManager.getLazyInstance()
+        val permissionManager = PermissionManager.instance
         permissionManager.unregisterCallback(permissionListener)
 
         // Only the call that brings the count to exactly 0 shuts down.
@@ -210,7 +210,7 @@ class GoogleApiClientManager private constructor(context: Context) {
         // Cancelling first stops queued ready-listener drains from starting on a client being torn
         // down.
         job.cancel()
-        NetworkConnectivityManager.getInstanceOrNull()?.removeListener(connectionHandler)
+        NetworkConnectivityManager.getInstance()?.removeListener(connectionHandler)
         // Callbacks are removed before disconnecting so the disconnect does not reach these
         // listeners.
         googleApiClient.unregisterConnectionCallbacks(listener)

@@ -9,7 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.work.Operation
 import app.location3.ContextualFlag
-import clock.Clock
+import time.Clock
 import clock.TimeParts
 import com.belrorix.android.apis.features.common.scheduleAlarm
 import com.belrorix.android.apis.features.policies.repo.PolicyRepo
@@ -30,7 +30,7 @@ import com.belrorix.android.apis.model.systemstate.SystemStateCallback
 import com.belrorix.android.apis.model.systemstate.SystemStateRegistrar
 import com.belrorix.android.apis.ui.permissions.PermissionManager
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
-import com.belrorix.android.apis.utils.callbacks.RunnableRegistrar
+import com.belrorix.android.apis.utils.callbacks.RunnableCallbacks
 import com.belrorix.android.apis.utils.connectivity.NetworkConnectivityManager
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.jobschedwrapper.ExecutionWindow
@@ -81,7 +81,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
      * Keeps the current policy's full policy in step with the repository's latest entry.
      */
     private val policyChangedListener = Runnable {
-        policy?.setFullPolicy(policyRepo.last())
+        policy?.fullPolicy = policyRepo.last()
     }
 
     private val displacementThresholdEnumMap: EnumMap<LocationPolicyData.AccuracyType, Int> =
@@ -100,7 +100,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
     private val onNetworkConnectivityListener = NetworkListener()
 
-    inner class NetworkListener : NetworkConnectivityManager.ConnectivityListener {
+    inner class NetworkListener : NetworkConnectivityManager.NetworkListener {
         override fun networkDown() {
         }
 
@@ -140,7 +140,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         get() = contextRef.get()
     private val locationQueue = ConcurrentLinkedQueue<Location>()
     private var timeStampThreshold: Long? = 0L
-    private val coroutine: ManagedScope = ManagedScope(ManagedScope.of("LocationContext"))
+    private val coroutine: ManagedScope = ManagedScope(ManagedScope.newSinglePool("LocationContext"))
     private val job = SupervisorJob()
     private val coroutineScope = CoroutineScope(job + Dispatchers.IO)
     val statistics: LocationStatistics = LocationStatistics()
@@ -189,7 +189,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
     }
 
     private var beaconsRate: Int = 20
-    private inner class BLE {
+    inner class BLE {
         var barometer: PressureMonitor? = null
         var lastJob: Job? = null
         var lastShipped: Long = 0
@@ -217,7 +217,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
                 lastJob = locationTransmitter?.transmitBleAsync(
                     bleData,
-                    barometer?.getLastReading()) { posted ->
+                    barometer?.lastReading) { posted ->
                     statistics.markBeaconsSent(posted)
                 }
                 watchdog.clear()
@@ -232,15 +232,15 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
          * 20 gives 40 and 60; beaconsRate 40 gives 80 and 80.
          */
         fun startScan(context: Context): Boolean {
-            this.driver.setConfiguration(BeaconsDriver.Configuration(rate = 2 * beaconsRate))
+            this.driver.configuration = BeaconsDriver.Configuration(removeBeaconAfterSec = 2 * beaconsRate)
             watchdog.set((2 * beaconsRate).coerceAtLeast(60)) {
                 resetBeaconsIfScanning(
                     context,
                     BeaconsDriver.ScanRate.HIGH
                 )
             }
-            val result = driver.startScan(context, restart = true)
-            this.barometer = PressureMonitor.create(context).apply { register() }
+            val result = driver.startScan(context, byUser = true)
+            this.barometer = PressureMonitor.obtain(context).apply { register() }
             return result
         }
 
@@ -302,7 +302,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
     private val beaconsHandler: BLE?
         get() {
             bleHandler?.let { return it }
-            if (!LifeCycleShell.terminalStates) {
+            if (!LifeCycleShell.isLogoutActive) {
                 val context = contextRef.get()
                 if ((context?.let { checkGpsPermission(it) == true } ?: false)
                     && PermissionProfileResolver.beaconLocationsEnabled()
@@ -359,7 +359,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         setStateFromSystemState()
         this.locationTransmitter = LocationTransmitter(context)
         fixedLocation = FixedLocation.fromJsonStr(Prefs.read(context, GPS_POLICY_FIXED_LOCATION, ""))
-        PermissionManager.getInstance().callbacks(context, PermissionManager.Permission.LOCATION, permissionListener)
+        PermissionManager.instance.checkPermission(context, PermissionManager.Permission.LOCATION, permissionListener)
     }
 
     private val alwaysOverride = LocationPolicyOverrideRules(true, true)
@@ -400,7 +400,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         ignoreTimeThreshold: Boolean = false
     ): Location? {
 
-        if(LifeCycleShell.terminalStates) return null
+        if(LifeCycleShell.isLogoutActive) return null
 
         val context = contextRef.get() ?: return null
         if (!LocationPermissions.hasForegroundLocation(context)) return null
@@ -448,7 +448,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
             }
             // When no candidate is left, or the best is older than the minimum interval, the
             // driver's ad hoc location competes too and becomes the latest readout.
-            if (currentLocation == null || ageMillis(currentLocation) > LocationIntervals(policy).minIntervalMs) {
+            if (currentLocation == null || currentLocation.ageMillis() > LocationIntervals(policy).minIntervalMs) {
                 currentLocation = LocationDriver.takeBestOf(
                     currentLocation,
                     locationDriver.getAdHocLocation(threshold)
@@ -459,8 +459,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         // A result at the same place as the latest readout is returned as a copy stamped 5 s in
         // the past, with that readout's time kept through setRealTimeStamp. lastLocationReadout
         // itself is not changed.
-        if (currentLocation != null && isSameLocation(
-                currentLocation,
+        if (currentLocation != null && currentLocation.isSameLocation(
                 lastLocationReadout
             )) {
             currentLocation = Location(currentLocation).apply {
@@ -478,7 +477,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
      */
     @Synchronized
     private fun setStateFromSystemState() {
-        val workStatus: SystemState.WorkStatus = SystemState.workStatus
+        val workStatus: SystemState.WorkStatus = SystemState.getWorkStatus()
         val preparednessLevel: SystemState.PreparednessLevel =
             SystemState.preparednessLevel
 
@@ -565,7 +564,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
     @Synchronized
     private fun configure(mode: LocationPolicyData.SettingType): Boolean {
         val myLocationPolicy: LocationPolicyData =
-            ConfigurationStore.instance.locationPolicy.takeIf { it.isValid } ?: return false
+            ConfigurationStore.getInstance().locationPolicy.takeIf { it.isValid() } ?: return false
 
         // The beacon rate is floored at 5 seconds.
         beaconsRate = myLocationPolicy.getLocationPolicy(LocationPolicyData.SettingType.BEACONS_RATE)
@@ -579,7 +578,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         val result: LocationOverrideParams? = overrideRepository.check(mode)
         if (result != null) {
             val override: LocationPolicyData.Item? =
-                tmp.mutatedWith(accuracyType = result.accuracy, rateSec = result.intervalSec)
+                tmp.mutatedWith(accuracy = result.accuracy, intervalSec = result.intervalSec)
             if (override != null) {
                 tmp = override
             }
@@ -592,7 +591,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
             setPolicy(LocationPolicyData.silentPolicy)
         }
         policy?.let {
-            it.setFullPolicy(policyRepo.last())
+            it.fullPolicy = policyRepo.last()
             policyRepo.registerChange { policyChangedListener.run() }
         }
         applyPolicyToGps(policy)
@@ -745,7 +744,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
                 LocationPolicyData.SettingType.IN_SOS,
                 LocationPolicyData.SettingType.IN_ESCORT -> return true
                 else -> {
-                    return SystemState.instance.isActiveRoutine
+                    return SystemState.getInstance().isActiveRoutine()
                 }
             }
         }
@@ -769,7 +768,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         return (policy != null
                 && LocationPolicyData.SettingType.ROUTINE == policy.settingType
                 && policy.disabled
-                && (policyRepo.last().asNullOrPolicy?.let { !it.isValid } ?: true))
+                && (policyRepo.last().getAsNullOrPolicy()?.let { !it.isValid() } ?: true))
     }
 
     fun reportLocation(
@@ -934,7 +933,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         val triggerWatchdog = getPendingIntentForAlarm(ctx, GPS_WATCHDOG_CODE1, "AlarmManager", lamportId)
 
         scheduleVoidTime = Clock.now() + safetyNet
-        ctx.scheduleAlarm(triggerWatchdog,scheduleVoidTime)
+        scheduleAlarm(ctx, triggerWatchdog, scheduleVoidTime)
 
         try {
             val timer = this.watchdogTimer
@@ -989,10 +988,10 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         val inRoutineAndStopped = ((LocationPolicyData.SettingType.ROUTINE == myPolicy.settingType)
                 && myPolicy.disabled)
 
-        val activeSOS : Boolean = policyRepo.last().asNullOrPolicy?.isValid ?: false
+        val activeSOS : Boolean = policyRepo.last().getAsNullOrPolicy()?.isValid() ?: false
         val silentPolicy = myPolicy.settingType == LocationPolicyData.SettingType.SILENT
 
-        policyRepo.last().asNullOrPolicy?.policyDetails?.name
+        policyRepo.last().getAsNullOrPolicy()?.policyDetails?.name
 
         // && binds tighter than ||. A disabled routine policy cancels only while the repository
         // holds no valid policy. A silent policy or an out-of-range rate cancels unconditionally.
@@ -1144,7 +1143,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
      * During incident statuses real locations are always used, even with a fixed one stored.
      */
     fun isFixedLocation(): Boolean {
-        return fixedLocation?.isValid == true && !inIncidents(SystemState.workStatus)
+        return fixedLocation?.isValid() == true && !inIncidents(SystemState.getWorkStatus())
     }
 
     /**
@@ -1252,9 +1251,9 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
         if (!usable.compareAndSet(true, false)) return
 
-        PermissionManager.getInstance().unregisterCallback(permissionListener)
+        PermissionManager.instance.unregisterCallback(permissionListener)
 
-        ConfigurationStore.instance.registrar.unregister("OrgConfigUpdatedEvent",orgConfigListener)
+        ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent",orgConfigListener)
 
         beaconsHandler?.stopScan()
         beaconsHandler?.shutdown()
@@ -1265,7 +1264,7 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         locationDriver?.shutdown(context)
         coroutine.shutdown()
         watchdogTimer.destroy()
-        ConfigurationStore.instance.registrar.unregister("OrgConfigUpdatedEvent",onLocationPolicyChangedListener)
+        ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent",onLocationPolicyChangedListener)
         overrideRepository.reset()
         locationTransmitter = null
 
@@ -1316,16 +1315,16 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
 
     private fun registerEventListeners() {
         val ctx = context ?: return
-        NetworkConnectivityManager.getInstance(ctx).addListener(onNetworkConnectivityListener)
+        NetworkConnectivityManager.getOrCreate(ctx).addListener(onNetworkConnectivityListener)
 
-        val registrar = (CallbackRegistry.getInstance()
+        val registrar = (CallbackRegistry.instance
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java) as SystemStateRegistrar)
         registrar.register("StateChangeEvent", systemStateListener)
-        (CallbackRegistry.getInstance()
-            .register("ConfigChangeRegistrar", RunnableRegistrar::class.java) as RunnableRegistrar)
+        (CallbackRegistry.instance
+            .register("ConfigChangeRegistrar", RunnableCallbacks::class.java) as RunnableCallbacks)
             .register("GpsPolicyConfigsChanged", onLocationPolicyChangedListener)
 
-        ConfigurationStore.instance.registrar.register("OrgConfigUpdatedEvent",orgConfigListener)
+        ConfigurationStore.getInstance().registrar.register("OrgConfigUpdatedEvent",orgConfigListener)
 
 
     }

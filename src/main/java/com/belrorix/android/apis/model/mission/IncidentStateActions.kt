@@ -10,7 +10,7 @@ import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.threading.LooperThread
 import com.belrorix.android.apis.utils.threading.Stopwatch
-import gh.Clock
+import time.Clock
 import json.JsonObjectBuilder
 import java.util.concurrent.ConcurrentSkipListSet
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +69,7 @@ object IncidentStateActions {
         val uri = UriComposer().appendPath("incident/SetIncidentStatus/json/#org/#org").toString()
         val body = JsonObjectBuilder(
             "IncidentId" to incidentId,
-            "UserId" to c.getUserId(),
+            "UserId" to c.userId,
             "StatusId" to statusId,
             "AllowMultiFormsValidation" to true
         )
@@ -78,7 +78,7 @@ object IncidentStateActions {
 
         // With a fixed location, the current position is attached only for the statuses in the
         // override set.
-        if (!lf.isFixedLocation || fixedLocationOverridingStatuses.contains(statusId)) {
+        if (!lf.isFixedLocation() || fixedLocationOverridingStatuses.contains(statusId)) {
             var bestLocation = lf.setForceCurrentLocation(true).bestLocation()
 
             if (bestLocation != null) {
@@ -91,7 +91,7 @@ object IncidentStateActions {
         }
 
         val stopwatch = Stopwatch()
-        val r = HttpTransceiver().post(uri, body = body.toString())
+        val r = HttpTransceiver().post(uri, data = body.toString())
 
         report.add("Transaction took ${stopwatch.elapsed()}")
 

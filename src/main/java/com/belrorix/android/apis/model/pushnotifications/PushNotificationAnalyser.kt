@@ -46,7 +46,7 @@ import com.belrorix.android.apis.utils.threading.JobManager
 import json.JsonObjectBuilder
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import resources.ResourceStrings
+import strings.ResourceStrings
 import java.util.concurrent.ConcurrentSkipListSet
 
 class PushNotificationAnalyser(context: Context) : KoinComponent {
@@ -57,7 +57,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
      */
     val context: Context = context.applicationContext
 
-    private val pushNotificationsRegistrar = CallbackRegistry.getInstance()
+    private val pushNotificationsRegistrar = CallbackRegistry.instance
         .register("PushNotificationRegistrar", PushNotificationsRegistrar::class.java) as PushNotificationsRegistrar
 
     companion object {
@@ -66,7 +66,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
          * background work in the same scope.
          */
         private val cor: ManagedScope by lazy {
-            ManagedScope(ManagedScope.contextFor("PNA"))
+            ManagedScope(ManagedScope.newSinglePool("PNA"))
         }
 
         private const val LOG_TAG = "PNAnalyser"
@@ -126,8 +126,8 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                 if (!incidentIdsInProcess.contains(incidentId))
                     return@withResult null
                 else cor.runInContext {
-                    Query3CachedFetcher.getInstance()
-                        .queryIncidentData(incidentId, forceRefresh = true)
+                    Query3CachedFetcher.instance
+                        .queryIncidentData(incidentId, forceLoad = true)
                 }
             }
 
@@ -211,7 +211,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
 
         // The NO_NOTIFICATION rule only suppresses display. The pid is still marked done and the
         // registrar still receives the enriched data.
-        if (!PushIncidentBehaviourRules.getInstance()
+        if (!PushIncidentBehaviourRules.instance
                 .has(incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)) {
             JobManager.runMain {
                 notificationsWrapper.notifyIncidentUpdate(verbosePNwithUserComment,
@@ -312,11 +312,11 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
         cor.runInContext {
             val gotPost: Boolean = try {
                 messagesModel.sendStatusOnly(context,
-                                             MessagesModel.findMessage(context,
+                                             MessagesModel.prependMessage(context,
                                                                        MessagesListMode.INBOX,
                                                                        pid),
                                              MessageState.MESSAGE_RECEIVED,
-                                             null).isSuccess()
+                                             null).isSuccess
             } catch (e: Exception) {
                 false
             }
@@ -406,13 +406,13 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                 // only when the last login is more than a minute old
                 if (Authentication(context)
                                 .secSinceLastLogin() > 60L) {
-                    LifeCycleShell.getActiveFilter()
+                    LifeCycleShell.getInstance()
                         .logout(context, true, "Kick away push")
                 }
             }
             SYNC -> {
                 ShellService.startWithExtras(context,
-                                             ShellService.getRefreshConfigAction())
+                                             ShellService.refreshConfigAction)
             }
             WAKE_UP_CALL -> {
                 val wakeUpCall = pnData.wakeUpCall
@@ -421,13 +421,13 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
 
                 // Purposes other than these three are parsed and then ignored.
                 when {
-                    purpose == CountDownPanicHandler.Label -> CountDownPanicHandler.getInstance()
+                    purpose == CountDownPanicHandler.getWarningLabel() -> CountDownPanicHandler.getInstance()
                         .checkDeadline(context)
-                    purpose == CountDownPanicHandler.SosLabel -> CountDownPanicHandler.getInstance()
+                    purpose == CountDownPanicHandler.getSosLabel() -> CountDownPanicHandler.getInstance()
                         .checkDeadline(context)
                     purpose == "PingLocation" -> {
                         // report the current location, or fall back to a keep-alive ping
-                        if (CommunicationMonitor.isEligibleToReportLocation()) {
+                        if (CommunicationMonitor.isEligibleToReportLocation) {
                             LocationFacade.reportNewLocation(context,
                                                              LocationFacade
                                                                  .get(context)
@@ -457,6 +457,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
                 return true
             }
             REQUEST_LOGS -> { }
+            else -> { }
         }
 
         pushNotificationsRegistrar.call(context, pnData)
@@ -465,7 +466,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
 
     private fun onSlaOverWarning() {
         notificationsWrapper.notifySlaOver()
-        AlertModel.getInstance().ding(AlertSoundType.NEW_MESSAGE)
+        AlertModel.instance.ding(AlertSoundType.NEW_MESSAGE)
     }
 
     /**
@@ -575,7 +576,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
      * The sound is launched without waiting, so the invitation notification is posted right away.
      */
     fun processPtt(pnData: PTTPNData) {
-        JMCoroutines.launch { AlertModel.getInstance().ding(AlertSoundType.NEW_MESSAGE) }
+        JMCoroutines.launch { AlertModel.instance.ding(AlertSoundType.NEW_MESSAGE) }
         notificationsWrapper.notifyPttInvitation(pnData)
     }
 
@@ -583,7 +584,7 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
      * Only a new-incident push without the NO_NOTIFICATION rule raises the new-incident alert.
      */
     fun setAlertOnNewIncident(pnData: VerbosePNData) {
-        if (pnData.operationId == 102 && !PushIncidentBehaviourRules.getInstance().has(pnData.incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)) {
+        if (pnData.operationId == 102 && !PushIncidentBehaviourRules.instance.has(pnData.incidentId, PushIncidentBehaviourRules.Rules.NO_NOTIFICATION)) {
             launchUI { notificationsWrapper.notifyNewIncident(pnData) }
         }
     }

@@ -13,7 +13,7 @@ import com.belrorix.android.apis.model.mission.Query3CachedFetcher
 import com.belrorix.android.apis.model.mission.Query3ForIncident
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.screens.ResponderFragment
-import gh.Clock
+import time.Clock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import json.JsonObjectBuilder
@@ -89,7 +89,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 	private class Request : LocationGuardDescriptor {
 		constructor(centrePoint: Location, radiusMeters: Long, incident: Long) : super(
 			centrePoint,
-			radiusMeters
+			radiusMeters.toFloat()
 		) {
 			this.incident = incident
 		}
@@ -166,7 +166,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 								.reportStateSync(context,
 									requestForIncident.incident,
 									120)
-						if (status.isSuccess()) {
+						if (status.isSuccess) {
 							requestForIncident.state.compareAndSet(
 								LocationGuardDescriptor.State.BEING_REPORTED,
 								LocationGuardDescriptor.State.ALREADY_REPORTED
@@ -207,7 +207,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 			if (!map.isEmpty()) {
 				incidentGuardMap.clear()
 				incidentGuardMap.putAll(
-					map.keys.map {
+					map.getKeys().map {
 						(it.toLongOrNull() ?: -1L) to Request(
 							map.getParser(it)
 						)
@@ -253,7 +253,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 				)
 			)?.apply {
 				this.location = centrePoint
-				this.alertProximity = minAlertRadius
+				this.alertProximity = minAlertRadius.toFloat()
 				this.incident = incident
 			} ?: incidentGuardMap[incident]!!
 			val context = getContext()
@@ -299,7 +299,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 			// event.
 			var statusId = statusId
 			val config = ConfigurationStore.getInstance()
-			val incident = Query3CachedFetcher.getInstance().queryIncidentData(incidentId)
+			val incident = Query3CachedFetcher.instance.queryIncidentData(incidentId)
 			if (incident != null) {
 				val userInIncident = incident.userInIncidentFor(config.userId) ?: return
 				statusId = userInIncident.userStatus

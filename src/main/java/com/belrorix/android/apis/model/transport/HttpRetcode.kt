@@ -13,7 +13,7 @@ class HttpRetcode : TransactionRetcode<String> {
     var httpStatus: Int = 0
         private set
 
-    fun getDataAsJson(): JSONObject {
+    val dataAsJson: JSONObject get() {
         // Null data yields an empty object rather than throwing.
         val data = data ?: return JSONObject()
 
@@ -35,7 +35,7 @@ class HttpRetcode : TransactionRetcode<String> {
     /**
      * True on success, false for 4xx client errors, and null otherwise, such as 5xx or no status.
      */
-    fun getTrichotomyVerdict(): Boolean? {
+    val trichotomyVerdict: Boolean? get() {
         return if (isSuccess) {
             true
         } else if (httpStatus in 400..499) {
@@ -58,14 +58,16 @@ class HttpRetcode : TransactionRetcode<String> {
      */
     override val isSuccess: Boolean
         get() = super.isSuccess && httpStatus in 200..399
+    /**
+     * A 4xx failure: retrying the same request would not help. Read from the status as it is now,
+     * since setHttpStatus runs after construction.
+     */
     val isTerminalFailure: Boolean
+        get() = !isSuccess && httpStatus in 400..499
 
-    constructor(exception: Exception) : super(exception) {
-        isTerminalFailure = !isSuccess && httpStatus in 400..499
-    }
+    constructor(exception: Exception) : super(exception)
 
     constructor(data: String, httpStatus: Int) : super(data) {
-        isTerminalFailure = !isSuccess && this.httpStatus in 400..499
         this.httpStatus = httpStatus
     }
 

@@ -44,10 +44,9 @@ import com.belrorix.android.apis.utils.coroutines.cancelJob
 import com.belrorix.android.apis.utils.coroutines.launchUI
 
 import app.coroutines.ManagedScope
-import gh.Clock
-import ne.MessageCopier
+import time.Clock
 import ui.units.ActivityHelper
-import sg.ResourceStrings
+import strings.ResourceStrings
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -60,18 +59,18 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
-    private var currentMode: MessagesListMode? = null
+    internal var currentMode: MessagesListMode? = null
     private var testMessageId: Long = 0
     private var receivedButton: View? = null
     private var sentButton: View? = null
-    private var model: MessagesModel? = null
+    internal var model: MessagesModel? = null
     private lateinit var holder: MessageFrameHolder
     private var searchTerm: String = ""
     private var searchActive = false
     private var isBusy = false
 
     private lateinit var coroutine: ManagedScope
-    private val adapter: MessagesAdapter2 = MessagesAdapter2()
+    internal val adapter: MessagesAdapter2 = MessagesAdapter2()
     private val pushCallback = OnMessagePush()
     private val pendingModeUpdate = AtomicBoolean(false)
     /**
@@ -99,13 +98,13 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         setupScreen(root)
 
         (CallbackRegistry.instance
-            .lookup("PushNotificationRegistrar", PushNotificationsRegistrar::class.java)
+            .register("PushNotificationRegistrar", PushNotificationsRegistrar::class.java)
                 as PushNotificationsRegistrar)
             .register("GenericPn", pushCallback)
 
         searchTerm = ""
 
-        adapter.setItemClickListener(::showMessageMenu)
+        adapter.itemClickListener = ::showMessageMenu
 
         return root
     }
@@ -136,7 +135,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
             inbox?.setOnClickListener(InboxClickListener())
             val outbox = view.findViewById<View>(R.id.messagesSentButton).also { sentButton = it }
             outbox?.setOnClickListener(OutboxClickListener())
-            val messagesList = view.findViewById<ListView>(R.id.messagesList).apply { adapter = this@MessageFrameFragment.adapter }
+            val messagesList = view.findViewById<ListView>(R.id.messagesList).apply { this.adapter = this@MessageFrameFragment.adapter }
             launchUI { fetchMessages() }
             messagesList.onItemClickListener = MessageItemClickListener()
 
@@ -189,7 +188,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
             if (active) {
                 // While searching, kind filtering is turned off, so results span every kind.
                 // Leaving search restores the per-mode filter stored in the model.
-                adapter.setMessageKindFilter(MessagesModel.alwaysTrue())
+                adapter.messageKindFilter = MessagesModel.alwaysTrue
 
                 headers.searchTermBox.apply {
                     isFocusable = true
@@ -201,8 +200,8 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 headers.searchTermBox.addTextChangedListener(searchBoxListener)
                 launchUI { if (!setupListeners) fetchMessages() }
             } else {
-                val filter = model?.getFilter(currentMode) ?: MessagesModel.alwaysTrue()
-                adapter.setMessageKindFilter(filter)
+                val filter = model?.getFilter(currentMode) ?: MessagesModel.alwaysTrue
+                adapter.messageKindFilter = filter
 
                 // The listener is removed before setText(""), so clearing the box does not fire
                 // afterTextChanged and start an empty search.
@@ -346,7 +345,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
             // The notification is cancelled by testMessageId whichever message was opened.
             // Resetting the id to -1 stops onResume from reopening the same message.
-            getNotificationsWrapper().cancelMessage(testMessageId)
+            notificationsWrapper.cancelMessage(testMessageId)
             testMessageId = -1L
             true
         } catch (e: Exception) {
@@ -363,7 +362,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         val inflated      = View.inflate(context, R.layout.messsages_filter_dialogue_layout, null)
         val view          = inflated
         // When this org config entry exists, it replaces the label of the simple-message checkbox.
-        var candidateTitle = ConfigurationStore.getInstance().orgConfigs[192]
+        var candidateTitle = ConfigurationStore.getInstance().orgConfigs.get(192)
 
         if (candidateTitle != null) {
             view.findViewById<CheckBox>(R.id.messagesKindFilterSimple).text = candidateTitle
@@ -440,11 +439,11 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         // The filter is stored per mode in the model and applied to the adapter at once. No
         // refetch is made.
         currentModel.setFilter(frame.currentMode, predicate)
-        frame.adapter.setMessageKindFilter(predicate)
+        frame.adapter.messageKindFilter = predicate
         dialog.dismiss()
     }
 
-    private fun showMessageMenu(message: Message2, anchor: View) {
+    internal fun showMessageMenu(message: Message2, anchor: View) {
         val act = activity ?: return
         val menu = PopupMenu(act, anchor)
         val items = ArrayList<Int>()
@@ -454,10 +453,10 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
         // Delete is offered only after the user has replied or the deadline has passed. Pin or
         // unpin is always offered, depending on the current pin state.
-        if (message.status.state == MessageState.USER_REPLIED || Clock.hasPassed(message.deadline)) {
+        if (message.currentResponse.getState() == MessageState.USER_REPLIED || Clock.hasPassed(message.validityTimeStampMs)) {
             items.add(R.string.deleteMessage)
         }
-        items.add(if (MessageCopier.getPinInfo(message)?.isPinned == true) R.string.unPinMessage else R.string.pinMessage)
+        items.add(if (message.currentResponse.isPinned) R.string.unPinMessage else R.string.pinMessage)
 
         items.forEachIndexed { index, itemId ->
             menu.menu.add(1, itemId, index, ResourceStrings.getString(act, itemId))
@@ -486,7 +485,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 Toast.makeText(act, R.string.sent_successfully, Toast.LENGTH_LONG).show()
                 // drop skips the remote reload and refilters only the cached list. A reload still
                 // happens during a search, or once the message deadline has passed.
-                val drop = !searchActive && !Clock.hasPassed(message.deadline)
+                val drop = !searchActive && !Clock.hasPassed(message.validityTimeStampMs)
                 fetchMessages(drop = drop)
             } else {
                 Toast.makeText(act, R.string.failed_to_send, Toast.LENGTH_LONG).show()
@@ -501,10 +500,10 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         msg: Message2
     ): Boolean {
         // model is assigned in onCreateView before any list item can be clicked.
-        return msg.deliver(frame.model!!, menuItemId, activity)
+        return frame.handleMessageAction(menuItemId, activity, msg) ?: false
     }
 
-    private suspend fun searchMessagesByTerm(term: String) {
+    internal suspend fun searchMessagesByTerm(term: String) {
         if (!isVisible) return
         // Short terms only filter the cached list without a remote fetch
         fetchMessages(activity, adapter, currentMode, term, term.length < 3)
@@ -528,12 +527,12 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 messageListSpinner.visibility = if (flag) View.VISIBLE else View.GONE
                 messageListSpinner.isIndeterminate = flag
 
-                adapter.setBusy(flag)
+                adapter.busy = flag
             }
         }
     }
 
-    private suspend fun fetchMessages(
+    internal suspend fun fetchMessages(
         context: Context? = activity,
         adapter: MessagesAdapter2 = this.adapter,
         mode: MessagesListMode? = this.currentMode,
@@ -578,7 +577,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
         // The remote load runs on the two-thread pool. Its result is applied only if the user is
         // still on the same tab, because currentMode may change while the load is in flight.
-        val fetched = coroutine.runInContext { currentModel.loadMessages(context, mode, terms) }
+        val fetched = coroutine.runInContext { currentModel.queryMessages(context, mode, terms) }
         if (fetched != null && this.currentMode == mode) {
             adapter.updateItems(fetched, mode, filterFor(this, currentModel, mode))
         }
@@ -587,7 +586,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
     private fun filterFor(frame: MessageFrameFragment, currentModel: MessagesModel, mode: MessagesListMode): ((AppMessageKind) -> Boolean)? {
         // While a search is active, kinds are not filtered.
-        return if (frame.searchActive) MessagesModel.alwaysTrue() else currentModel.getFilter(mode)
+        return if (frame.searchActive) MessagesModel.alwaysTrue else currentModel.getFilter(mode)
     }
 
     private fun matchesSearch(terms: String, msg: Message2): Boolean {
@@ -666,7 +665,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
                 }
             )
 
-            if (isActive()) {
+            if (isActive) {
                 // The composer is added to this fragment's child manager, while the reader
                 // replaces content in the activity's manager.
                 childFragmentManager

@@ -1,10 +1,10 @@
 package com.belrorix.android.apis.model.configuration.datastructs
 
+import androidx.annotation.Keep
 import json.JsonObjectBuilder
 import json.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
-import um.c_2
 
 class OrgConfigData(jsonArray: JSONArray? = null) {
 
@@ -21,7 +21,7 @@ class OrgConfigData(jsonArray: JSONArray? = null) {
                 "OrganizationId" to organizationId,
                 "ConfigurationId" to configurationId,
                 "ConfigurationValue" to configurationValue
-        ).json
+        ).getJson()
 
         override fun toString(): String {
             return "{ ConfigurationId: $configurationId, ConfigurationValue: $configurationValue }"
@@ -44,12 +44,12 @@ class OrgConfigData(jsonArray: JSONArray? = null) {
         private val valuesThatMeanTrue = setOf<String?>("1", "true", "yes")
     }
 
-    @c_2 fun add(configId: Int, item: Item) { items[configId] = item }
+    @Keep fun add(configId: Int, item: Item) { items[configId] = item }
 
     @JvmOverloads
     fun flagCheck (id: Int, defaultVal: Boolean = false) = items[id]?.configurationValue?.lowercase()?.let { valuesThatMeanTrue.contains(it) } ?: defaultVal
 
-    fun get (id: Int) = items[id]?.configurationValue
+    operator fun get (id: Int) = items[id]?.configurationValue
 
     fun isValid() = items.isNotEmpty()
 

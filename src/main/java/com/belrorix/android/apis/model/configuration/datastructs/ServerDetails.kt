@@ -70,7 +70,7 @@ class ServerDetails() : JsonSerializable {
     }
 
     open class AuthenticationResult(var httpRetcode: HttpRetcode) {
-        open fun isSuccess(): Boolean = httpRetcode.isSuccess()
+        open fun isSuccess(): Boolean = httpRetcode.isSuccess
     }
 
     class Auth(httpRetcode: HttpRetcode) : AuthenticationResult(httpRetcode) {
@@ -93,7 +93,7 @@ class ServerDetails() : JsonSerializable {
          * message are set.
          */
         init {
-            if (httpRetcode.isSuccess()) {
+            if (httpRetcode.isSuccess) {
                 val json = httpRetcode.dataAsJson
                 accessToken = json.optString("access_token", "")
                 passwordExpirationDays = json.optLong("PasswordExpirationDays", Long.MAX_VALUE)
@@ -123,8 +123,9 @@ class ServerDetails() : JsonSerializable {
             } else {
                 this.httpRetcode = httpRetcode
                 errorCode = AuthRetcode.UnknownReason
-                // The trailing elvis turns a null result into an empty message.
-                errorMessage = JsonParser2(httpRetcode.data).optString("ExceptionMessage", "") ?: ""
+                // A failed request carries the server's answer as its error description. The
+                // trailing elvis turns a null result into an empty message.
+                errorMessage = JsonParser2(httpRetcode.data ?: httpRetcode.errorDescription).optString("ExceptionMessage", "") ?: ""
             }
         }
 

@@ -45,7 +45,7 @@ class UnitPushHandlers(context: Context) : SpecificPushHandler(context), KoinCom
             unitName = newUnitData.name
         }
 
-        ConfigurationStore.getInstance().setUserDetails(context, userDetails, notify = true)
+        ConfigurationStore.getInstance().setUserDetails(context, userDetails, andStore = true)
 
         callPushRegistrar(data)
 
@@ -61,8 +61,8 @@ class UnitPushHandlers(context: Context) : SpecificPushHandler(context), KoinCom
         val content = texts.body
 
         launchUI {
-            AlertModel.getInstance().ding(AlertSoundType.INCIDENT_CLOSED)
-            notificationsWrapper.showNotification(title, content)
+            AlertModel.instance.ding(AlertSoundType.INCIDENT_CLOSED)
+            notificationsWrapper.showMessage(title, content)
         }
     }
 
