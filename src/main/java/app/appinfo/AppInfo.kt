@@ -90,7 +90,7 @@ object AppInfo {
         try {
 
             versionName =
-                packageInfo.versionName
+                packageInfo.versionName ?: versionName
 
         } catch (e: PackageManager.NameNotFoundException) {
 

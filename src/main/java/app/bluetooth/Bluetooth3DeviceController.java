@@ -110,15 +110,15 @@ public class Bluetooth3DeviceController {
         switch (message) {
             //SOS button
             case "SOS=R":
-                EventBusManager.getDefault().unregisterAll(new SosEvent());
+                EventBusManager.getDefault().post(new SosEvent());
                 break;
             //Channel up button
             case "CH_UP=R":
-                EventBusManager.getDefault().unregisterAll(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.PREV, false));
+                EventBusManager.getDefault().post(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.PREV, false));
                 break;
             //Channel down button
             case "CH_DOWN=R":
-                EventBusManager.getDefault().unregisterAll(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.NEXT, false));
+                EventBusManager.getDefault().post(new ExternalChannelChangedEvent(ExternalChannelChangedEvent.Direction.NEXT, false));
                 break;
             case "+PTT=P":
                 EventBusManager.getDefault().post(new PttEvent(true));

@@ -174,7 +174,7 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
                             // reconnected at STATE_ON and released at STATE_OFF.
                             case BluetoothAdapter.STATE_TURNING_ON:
                                 com.pelberen.sdk.common.logging.Logger.debug(log, "STATE_TURNING_ON");
-                                EventBusManager.getDefault().unregisterAll(new BluetoothStateEvent(true));
+                                EventBusManager.getDefault().post(new BluetoothStateEvent(true));
                                 break;
                             case BluetoothAdapter.STATE_ON:
                                 com.pelberen.sdk.common.logging.Logger.debug(log, "STATE_ON");
@@ -184,7 +184,7 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
                                 break;
                             case BluetoothAdapter.STATE_TURNING_OFF:
                                 com.pelberen.sdk.common.logging.Logger.debug(log, "STATE_TURNING_OFF");
-                                EventBusManager.getDefault().unregisterAll(new BluetoothStateEvent(false));
+                                EventBusManager.getDefault().post(new BluetoothStateEvent(false));
                                 break;
                         }
                     }
@@ -211,7 +211,7 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
                     }
                 }
                 // Published for both connects and disconnects of any headset.
-                EventBusManager.getDefault().unregisterAll(new DeviceConnectionEvent(connected, bluetoothDevice));
+                EventBusManager.getDefault().post(new DeviceConnectionEvent(connected, bluetoothDevice));
             }
 
             @Override

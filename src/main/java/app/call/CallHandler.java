@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import or.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.pjsip.pjsua2.RtcpStat;
 import org.slf4j.LoggerFactory;
@@ -51,13 +51,13 @@ import app.sip.SipService;
 
 import sipevents.ActiveSpeakerEvent;
 import sipevents.CallMediaStateEvent;
-import si.CallPttStateChangedEvent;
-import si.CallStateEvent;
+import sipevents.PttStateEvent;
+import sipevents.CallStateEvent;
 import sipevents.ConnectionStateEvent;
 import sipevents.DtmfReceivedEvent;
 import sipevents.RtcpStatsEvent;
 import sipevents.SipInfoEvent;
-import si.TransmissionChangedEvent;
+import sipevents.CallTransmissionEvent;
 
 import app.core.SoundEvents;
 
@@ -126,6 +126,7 @@ public abstract class CallHandler {
 	private boolean noActivityTimerEnabled = true;
 	
 	private String pttBody = "";
+	private String pttTag = "";
 	
 	/**
 	 * Setup countdown for outgoing calls, used before any session timeout is known.
@@ -738,7 +739,7 @@ public abstract class CallHandler {
 
 	private void reportEvent(EventCollectorType eventCollectorType, EventCollectorReason reason) {
 		EventCollectorData data = EventCollectorData.Companion.eventDataFactory(eventCollectorType, reason, contactName);
-		EventBusManager.get(EventBusType.GENERAL).f(new EventCollectorMessage(data));
+		EventBusManager.get(EventBusType.GENERAL).post(new EventCollectorMessage(data));
 	}
 
 	/**
@@ -873,7 +874,7 @@ public abstract class CallHandler {
 			pendingPttCall = null;
 		}
 
-		EventBusManager.get(EventBusType.SIP).f(new CallPttStateChangedEvent(contactName, pttState, emergency, mediaType, reason));
+		EventBusManager.get(EventBusType.SIP).post(new PttStateEvent(contactName, pttState, emergency, mediaType, reason));
 
 		// the transmission event carries the flag as it was before this state change
 		boolean firstTransmission = this.firstTransmission;
@@ -899,13 +900,13 @@ public abstract class CallHandler {
 
 		// A default media type is sent only when no specific transmission type applies.
 		MediaType defaultTransmittedType = type == TransmissionType.None ? mediaType : null;
-		EventBusManager.get(EventBusType.SIP).f(new TransmissionChangedEvent(call, null, null, 0, false,
+		EventBusManager.get(EventBusType.SIP).post(new CallTransmissionEvent(call, null, null, 0, false,
 				type, firstTransmission, pttRestricted, defaultTransmittedType));
 	}
 
 	private void onKeepAliveTimeout() {
 		call.setCallState(CallState.NetworkError);
-		EventBusManager.get(EventBusType.SIP).f(new CallStateEvent(call, CallState.NetworkError, CallStateReason.KeepAlive_Timeout));
+		EventBusManager.get(EventBusType.SIP).post(new CallStateEvent(call, CallState.NetworkError, CallStateReason.KeepAlive_Timeout));
 	}
 
 	private void fireTransmissionChange(MediaType mediaType, boolean transmissionStart, String activeSpeaker, String activeSpeaker1) {
@@ -928,7 +929,7 @@ public abstract class CallHandler {
 			firstTransmission = true;
 		}
 
-		EventBusManager.get(EventBusType.SIP).f(new TransmissionChangedEvent(call, activeSpeaker, activeSpeaker1, priority, true, type, firstTransmission, pttRestricted, null));
+		EventBusManager.get(EventBusType.SIP).post(new CallTransmissionEvent(call, activeSpeaker, activeSpeaker1, priority, true, type, firstTransmission, pttRestricted, null));
 	}
 
 	/**
@@ -1082,10 +1083,15 @@ public abstract class CallHandler {
 
 		poorConnection = true;
 
-		EventBusManager.get(EventBusType.SIP).g(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
+		EventBusManager.get(EventBusType.SIP).post(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
 		reportEvent(EventCollectorType.PoorConnection, EventCollectorReason.Unknown);
 
 		Logger.error(log, "RTCP connection state: ***********POOR connection***********");
+	}
+
+	/** The PTT tag the server gave this user (PttTagEvent); set on every handler VoipService makes. */
+	public void setPttTag(String pttTag) {
+		this.pttTag = pttTag;
 	}
 
 	public void setNoActivityTimerEnabled(boolean enabled) {
@@ -1443,7 +1449,7 @@ public abstract class CallHandler {
 	 * setting itself changes, so a per-call webapp SIP INFO choice survives. Timeouts from headers
 	 * take precedence; the session default has no 2000 ms grace, so 30 s becomes 30000 ms.
 	 */
-	@i_2(sticky = true)
+	@Subscribe(sticky = true)
 	public void onEvent(AccountChangedEvent event) {
 		settings = event.getNewSettings();
 		if (!event.getOldSettings().getPttType().equals(event.getNewSettings().getPttType())) {
@@ -1667,7 +1673,7 @@ public abstract class CallHandler {
 		sipService.updateCall(call.getCallId(), extensionsMap, code);
 	}
 
-	@i_2(sticky = true)
+	@Subscribe(sticky = true)
 	public void onEvent(UserNameEvent event) {
 		accountSettings = event.getAccountSettings();
 	}
@@ -1676,7 +1682,7 @@ public abstract class CallHandler {
 	 * Only events for this handler's call are handled. The stored state is updated first, and the
 	 * event is filled from the stored call when its duration is 0.
 	 */
-	@i_2(priority = 10)
+	@Subscribe(priority = 10)
 	public void onEvent(CallStateEvent event) {
 		Logger.debug(log, String.format("CallStateChangedEvent contact %s, call %s, state %s", this.contactName, event.getCall().getCallId(), event.getState()));
 		boolean processedCall = false;
@@ -1720,7 +1726,7 @@ public abstract class CallHandler {
 				processedCall = handleCallStateChanged(event);
 			}
 			if (processedCall) {
-				EventBusManager.get(EventBusType.SIP).e(event);
+				EventBusManager.get(EventBusType.SIP).cancelEventDelivery(event);
 			}
 		}
 	}
@@ -1729,7 +1735,7 @@ public abstract class CallHandler {
 	 * Media stays on hold unless our PTT is Active or Locked. Receive is unmuted while a speaker
 	 * is known. VideoPaused still counts as video.
 	 */
-	@i_2(priority = 10)
+	@Subscribe(priority = 10)
 	public void onEvent(CallMediaStateEvent event) {
 		if (this.call != null && this.call.sameCallId(event.getCallId())) {
 			this.call.setMediaState(event.getMediaState());
@@ -1753,7 +1759,7 @@ public abstract class CallHandler {
 		}
 	}
 
-	@i_2
+	@Subscribe
 	public void onEvent(RtcpStatsEvent event) {
 		if (this.call != null && this.call.sameCallId(event.getCallId())) {
 			this.lastActivity = new Date();
@@ -1799,7 +1805,7 @@ public abstract class CallHandler {
 				goodRtcpCount = 0;
 				poorRtcpCount = 0;
 
-				EventBusManager.get(EventBusType.SIP).g(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
+				EventBusManager.get(EventBusType.SIP).post(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
 				reportEvent(EventCollectorType.GoodConnection, EventCollectorReason.Unknown);
 
 				Logger.debug(log, "RTCP connection state: ***********GOOD connection***********");
@@ -1815,11 +1821,11 @@ public abstract class CallHandler {
 	 * PTT signalling from the peer. Calls without PTT management get the event passed on
 	 * untouched.
 	 */
-	@i_2(priority = 10)
+	@Subscribe(priority = 10)
 	public void onEvent(DtmfReceivedEvent event) {
 		if (this.call != null && this.call.sameCallId(event.callId)) {
 			if (!this.pttManaged) {
-				EventBusManager.get(EventBusType.SIP).e(event);
+				EventBusManager.get(EventBusType.SIP).cancelEventDelivery(event);
 				return;
 			}
 			PttMessage ptm = PttMessage.fromValue(event.dtmf);
@@ -1941,7 +1947,7 @@ public abstract class CallHandler {
 		}
 	}
 
-	@i_2
+	@Subscribe
 	@SuppressLint("DefaultLocale")
 	public void onEvent(SipInfoEvent event) {
 		if (this.call != null && this.call.sameCallId(event.callId)) {
@@ -2020,7 +2026,7 @@ public abstract class CallHandler {
 		}
 	}
 
-	@i_2
+	@Subscribe
 	public void onEvent(ActiveSpeakerEvent event) {
 		if (this.call != null && this.call.sameCallId(event.callId)) {
 			if (event.notification == null) {

@@ -32,7 +32,7 @@ public class ConferenceCallHandler extends CallHandler {
         if (contactName != null) {
             this.contactName = contactName.replace("_vid", "");
         }
-        this.call = placeCall(destination, mediaType, i, true, z, createExtensions(contactName), null);
+        this.call = createOutgoingCall(destination, mediaType, i, true, z, createExtensions(contactName), null);
         if (this.call == null) {
             return null;
         }

@@ -32,7 +32,7 @@ public class PreArrangedConferenceHandler extends CallHandler {
         this.contactName = contactName;
         // Placed with the conference flag and extensions built from the contact name; null means
         // no call was placed.
-        this.call = placeCall(destination, mediaType, i, true, z, createExtensions(contactName), null);
+        this.call = createOutgoingCall(destination, mediaType, i, true, z, createExtensions(contactName), null);
         if (this.call == null) {
             return null;
         }

@@ -24,7 +24,7 @@ public class RegularCallHandler extends CallHandler {
         this.contactName = contactName;
         // Placed without the conference flag or extensions; a null result is returned as is, and
         // SoundEvents is never notified.
-        this.call = placeCall(destination, mediaType, i, false, z, null, null);
+        this.call = createOutgoingCall(destination, mediaType, i, false, z, null, null);
         return this.call;
     }
 

@@ -1037,12 +1037,12 @@ public class VoipService {
       }
       // interrupter cellular call
       if (entireVoiceMuted) {
-        callHandler.setMuted(true);
+        callHandler.muteCall(true);
       } else {
         String contactId = callHandler.getCall().isConference() ? callHandler.getCall().getRemoteContact() : callHandler.getCall().getRemoteID();
         contactId = contactId.replace("_vid", "");
         if (!isContactMuted(contactId)) {
-          callHandler.setMuted(false);
+          callHandler.muteCall(false);
         }
       }
     } catch (Exception ex) {
@@ -1314,7 +1314,7 @@ public class VoipService {
         // emergency.
         boolean ignoreMuted = isEmergencyContact && TextUtils.equals(contactId, emergencyContactId);
         if (contact.isMutePtt() && !ignoreMuted) {
-          callHandler.setMuted(true);
+          callHandler.muteCall(true);
         }
       }
     }
@@ -1812,7 +1812,7 @@ public class VoipService {
     CallHandler videoCallHandler = getCallHandler(contactId, MediaType.Video);
     if (videoCallHandler != null) {
       if (!isMuted || !videoCallHandler.isEmergency()) {
-        videoCallHandler.setMuted(isMuted);
+        videoCallHandler.muteCall(isMuted);
         if (isMuted) {
           videoCallHandler.rejectBusy();
         }
@@ -1821,7 +1821,7 @@ public class VoipService {
     CallHandler audioCallHandler = getCallHandler(contactId, MediaType.Audio);
     if (audioCallHandler != null) {
       if (!isMuted || !audioCallHandler.isEmergency()) {
-        audioCallHandler.setMuted(isMuted);
+        audioCallHandler.muteCall(isMuted);
         if (isMuted) {
           audioCallHandler.rejectBusy();
         }
@@ -2154,7 +2154,7 @@ public class VoipService {
       CallHandler callHandler = createCallHandler(contactType, false, false, event.getCall());
       // make sure contact is trusted
       if (contact == null) {
-        callHandler.rejectIncomingCall();
+        callHandler.rejectCall();
         EventBusManager.get(EventBusType.GENERAL).postAsync(new ErrorEvent("incoming call from unknown contact " + remoteId));
         return;
       }
@@ -2173,13 +2173,13 @@ public class VoipService {
 
       // check if pending reply was cancelled
       if (pendingReplyReset && !TextUtils.equals(selectedContactId, remoteId)) {
-        callHandler.rejectIncomingCall();
+        callHandler.rejectCall();
         return;
       }
 
       if (inEmergency && emergencyContactId != null) {
         if (!TextUtils.equals(emergencyContactId, remoteId)) {
-          callHandler.rejectIncomingCall();
+          callHandler.rejectCall();
           if (event.getCall().getHeaderExtensions().containsKey("X-Ptt-Request")) {
             String currentSpeakerDisplayName = contact.getDisplayName();
             notifyContactTransmissionChanged(remoteId, remoteId, currentSpeakerDisplayName, true, TransmissionType.BusyAudio, false, true);
@@ -2192,7 +2192,7 @@ public class VoipService {
       // emergency call is still let through below even when canReply is false.
       boolean canReply = !TextUtils.isEmpty(focusModeContactId) && !TextUtils.equals(getFocusModeContactId(), remoteId) && TextUtils.isEmpty(getEffectiveReplyContactId()) ? false : true;
       if ((!canReply && (!event.getCall().isEmergency()))) {
-        callHandler.rejectIncomingCall();
+        callHandler.rejectCall();
         if (event.getCall().getHeaderExtensions().containsKey("X-Ptt-Request")) {
           TransmissionType transmissionType = TransmissionType.BusyAudio;
           boolean duplicateVideo = event.getCall() != null && event.getCall().getMediaType() == MediaType.Video;
@@ -2211,13 +2211,13 @@ public class VoipService {
       if (!TextUtils.isEmpty(getEffectiveReplyContactId()) && !TextUtils.equals(getEffectiveReplyContactId(), remoteId) && contactsManager.getContact(getEffectiveReplyContactId()).getPriority() >= callHandler.getPriority()) {
         if (contact instanceof Group) {
           // ignore non relevant activity.
-          callHandler.rejectIncomingCall();
+          callHandler.rejectCall();
           return;
         }
       }
       // verify contact is not muted
       if (contact.isMutePtt() && (duplicatedCallHandler == null || !duplicatedCallHandler.isEmergency())) {
-        callHandler.rejectIncomingCall();
+        callHandler.rejectCall();
         EventBusManager.get(EventBusType.GENERAL).postAsync(new ErrorEvent("incoming call from muted contact " + remoteId));
         if (event.getCall().getHeaderExtensions().containsKey("X-Ptt-Request")) {
           TransmissionType transmissionType = TransmissionType.BusyAudio;
@@ -2252,7 +2252,7 @@ public class VoipService {
         // invite is refused.
         if (duplicatedCallHandler.getCall().getCallState() == CallState.Dropping || duplicatedCallHandler.getCall().getCallState() == CallState.Disconnected) {
           // its an old call queued ignore.
-          callHandler.rejectIncomingCall();
+          callHandler.rejectCall();
           return;
         }
         // Both sides are still inviting, so the tie-break in handleDuplicateCall decides which

@@ -17,8 +17,8 @@ import app.presence.IdSet;
 import app.presence.PresenceSnapshot;
 import sipevents.PttStateEvent;
 import sipevents.RegisterStateEvent;
-import app.transmission.TransmissionEvent;
 import app.util.EventBusManager;
+import voipevents.ContactTransmissionChangedEvent;
 
 import com.pelberen.sdk.models.ActiveTransmission;
 import com.pelberen.sdk.models.CallLog;
@@ -318,23 +318,23 @@ public class CallLogService {
      * when a busy, interrupted or idle type arrives. The exception is an outgoing end while the
      * incoming side is still active.
      */
-    private void updateTransmission(TransmissionEvent event) {
-        ActiveTransmission info = transmissions.get(event.getTransmissionKey());
+    private void updateTransmission(ContactTransmissionChangedEvent event) {
+        ActiveTransmission info = transmissions.get(event.getContactId());
         if (info == null) {
             info = new ActiveTransmission();
-            transmissions.put(event.getTransmissionKey(), info);
+            transmissions.put(event.getContactId(), info);
         }
         if (event.isIncoming()) {
             info.setIncomingTransmissionType(event.getTransmissionType());
-            info.setActiveContactId(event.getContactId());
-            info.setActiveContactDisplayName(event.getContactDisplayName());
-            info.setIsCurrentTransmissionMuted(event.isMuted());
+            info.setActiveContactId(event.getActiveContactId());
+            info.setActiveContactDisplayName(event.getDisplayName());
+            info.setIsCurrentTransmissionMuted(event.isSessionMute());
         } else {
             info.setOutgoingTransmissionType(event.getTransmissionType());
         }
         if (info.getOutgoingTransmissionType() == TransmissionType.None &&
                 info.getIncomingTransmissionType() == TransmissionType.None) {
-            transmissions.remove(event.getTransmissionKey());
+            transmissions.remove(event.getContactId());
         }
         if (TransmissionType.isBusy(event.getTransmissionType())
                 || TransmissionType.isStopInterrupted(event.getTransmissionType())
@@ -343,7 +343,7 @@ public class CallLogService {
                 // an incoming transmission is still running, so only the outgoing side ends
                 info.setOutgoingTransmissionType(TransmissionType.None);
             } else {
-                transmissions.remove(event.getTransmissionKey());
+                transmissions.remove(event.getContactId());
             }
         }
     }
@@ -396,13 +396,13 @@ public class CallLogService {
     }
 
     /**
-     * Priority only orders this handler among TransmissionEvent subscribers. Only incoming,
+     * Priority only orders this handler among ContactTransmissionChangedEvent subscribers. Only incoming,
      * non-None events create a log and record a start. A None event closes a start recorded under
      * the same key, including the outgoing one recorded from PttStateEvent.
      */
     @Subscribe(priority = 10)
-    public void onEvent(TransmissionEvent event) {
-        String key = event.getTransmissionKey();
+    public void onEvent(ContactTransmissionChangedEvent event) {
+        String key = event.getContactId();
         if (TextUtils.isEmpty(key))
             return;
         updateTransmission(event);
@@ -410,11 +410,11 @@ public class CallLogService {
         if (event.getTransmissionType() != TransmissionType.None) {
             if (event.isIncoming()) {
                 String id = logTransmission(event);
-                markTransmissionStart(id, event.getTransmissionKey());
+                markTransmissionStart(id, event.getContactId());
             }
         } else {
-            if (pendingStarts.containsKey(event.getTransmissionKey())) {
-                finishTransmission(event.getTransmissionKey());
+            if (pendingStarts.containsKey(event.getContactId())) {
+                finishTransmission(event.getContactId());
             }
         }
         postUpdate();
@@ -562,11 +562,11 @@ public class CallLogService {
      * Returns the id of the PTT/PTV log, captured before the HomeCallLogs copy is added, so the
      * duration lands on that log. Busy_Incoming gets no HomeCallLogs copy.
      */
-    private String logTransmission(TransmissionEvent event) {
+    private String logTransmission(ContactTransmissionChangedEvent event) {
 
         CallLog log = new CallLog();
         log.setCallLogId(String.valueOf(System.currentTimeMillis()));
-        log.setAddress(event.getTransmissionKey());
+        log.setAddress(event.getContactId());
 
         Contact contact = contactService.getContact(log.getAddress());
 
@@ -598,14 +598,14 @@ public class CallLogService {
             }
         }
 
-        log.setLastActiveSpeakerId(event.getContactId());
+        log.setLastActiveSpeakerId(event.getActiveContactId());
 
         Contact lastActiveSpeaker = contactService.getContact(log.getLastActiveSpeakerId());
         if (lastActiveSpeaker != null) {
             log.setLastActiveSpeakerDisplayName(lastActiveSpeaker.getDisplayName());
             log.setLastActiveSpeakerRoleColor(lastActiveSpeaker.getColor());
         } else {
-            log.setLastActiveSpeakerDisplayName(event.getContactDisplayName());
+            log.setLastActiveSpeakerDisplayName(event.getDisplayName());
             log.setLastActiveSpeakerRoleColor(null);
         }
 
@@ -652,7 +652,7 @@ public class CallLogService {
 
         CallLog log = new CallLog();
         log.setCallLogId(String.valueOf(System.currentTimeMillis()));
-        log.setAddress(event.address);
+        log.setAddress(event.contactId);
 
         Contact contact = contactService.getContact(log.getAddress());
 
@@ -682,9 +682,9 @@ public class CallLogService {
         log.setDate(new Date());
 
         String id = addLogs(Collections.singletonList(log));
-        // A start is recorded for Busy and Error too; a later None TransmissionEvent for this
+        // A start is recorded for Busy and Error too; a later None ContactTransmissionChangedEvent for this
         // address sets their duration.
-        markTransmissionStart(id, event.address);
+        markTransmissionStart(id, event.contactId);
 
         log = new CallLog(log);
         log.setCallLogAction(CallLogAction.HomeCallLogs);

@@ -802,7 +802,7 @@ public class SoundManager  {
         audioSource = AudioSource.BLUETOOTH;
         setAudioMode(AudioManager.MODE_NORMAL);
 
-        EventBusManager.getDefault().unregisterAll(new AudioSourceChangedEvent());
+        EventBusManager.getDefault().post(new AudioSourceChangedEvent());
     }
 
     private void setAudioSourceToEarpiece(boolean updateCommunicationMode) {
@@ -823,7 +823,7 @@ public class SoundManager  {
             setAudioMode(MODE_IN_COMMUNICATION);
         }
 
-        EventBusManager.getDefault().unregisterAll(new AudioSourceChangedEvent());
+        EventBusManager.getDefault().post(new AudioSourceChangedEvent());
     }
 
     private void setAudioSourceToHeadset2(boolean updateCommunicationMode) {
@@ -837,7 +837,7 @@ public class SoundManager  {
             setAudioMode(MODE_IN_COMMUNICATION);
         }
 
-        EventBusManager.getDefault().unregisterAll(new AudioSourceChangedEvent());
+        EventBusManager.getDefault().post(new AudioSourceChangedEvent());
     }
 
     private void setAudioSourceToSpeaker2() {
@@ -857,7 +857,7 @@ public class SoundManager  {
             }
         }
 
-        EventBusManager.getDefault().unregisterAll(new AudioSourceChangedEvent());
+        EventBusManager.getDefault().post(new AudioSourceChangedEvent());
     }
 
     /**

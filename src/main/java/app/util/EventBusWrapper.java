@@ -88,4 +88,9 @@ public class EventBusWrapper {
     public void unregister(Object subscriber) {
         eventBus.unregister(subscriber);
     }
+
+    /** From a subscriber, while the event is delivered: subscribers of lower priority don't get it. */
+    public void cancelEventDelivery(Object event) {
+        eventBus.cancelEventDelivery(event);
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the support-chat SDK (served by no registry): only what the app's files use.
 package com.zoho.livechat.android;
 
-import android.os.CountDownTimer;
+import actions.ActionCountDownTimer;
 
 /** The state of one client action a card button started: who, which, and how it ended. */
 public class ActionEntry {
@@ -14,10 +14,10 @@ public class ActionEntry {
     public String status;
     public String statusMessage;
     public long startTime;
-    public CountDownTimer timer;
+    public ActionCountDownTimer timer;
 
     public ActionEntry(String messageId, String id, String name, String label, String clientActionName,
-                       Boolean isLoading, String status, String statusMessage, long startTime, CountDownTimer timer) {
+                       Boolean isLoading, String status, String statusMessage, long startTime, ActionCountDownTimer timer) {
         this.messageId = messageId;
         this.id = id;
         this.name = name;

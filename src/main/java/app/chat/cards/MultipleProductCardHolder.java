@@ -34,6 +34,10 @@ import java.util.Hashtable;
 import java.util.List;
 
 import listeners.CardActionListener;
+import actions.ActionCountDownTimer;
+import actions.ActionStore;
+import images.ImageLoader;
+import time.TimeUtil;
 import app.call.UiUtils;
 
 /**
@@ -203,7 +207,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
             Message.Meta.DisplayCard.Element element = elements.get(position);
             if(element.getImage() != null)
             {
-                images.ImageLoader.loadImage(holder.imageView, element.getImage());
+                ImageLoader.loadImage(holder.imageView, element.getImage());
             }
             holder.titleView.setText(element.getTitle());
             MessagesAdapter.setMessageText(holder.subtitleView, element.getSubTitle(), true);
@@ -261,7 +265,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
         private String elementId;
         private List<Message.Meta.DisplayCard.Action> actions;
         private Message message;
-        private actions.ActionCountDownTimer countDownTimer;
+        private ActionCountDownTimer countDownTimer;
 
         class ActionViewHolder extends RecyclerView.ViewHolder
         {
@@ -301,7 +305,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
             int timeoutfromregistry = (int) sharedPref.getLong("timeout", 30000) / 1000;
             if(savedTime > 0)
             {
-                long currentTime = time.TimeUtil.getCurrentTime();
+                long currentTime = TimeUtil.getCurrentTime();
                 long diff = currentTime - savedTime;
                 timeoutfromregistry = timeoutfromregistry - (int) (diff / 1000);
             }
@@ -386,7 +390,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                 else if("client_action".equalsIgnoreCase(action.getType()))
                 {
                     final String clientActionName = action.getClientActionName();
-                    final ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
+                    final ArrayList<Hashtable> clientActionList = ActionStore.getActions();
                     if(clientActionList != null && clientActionList.size() > 0)
                     {
                         for(int i=0; i<clientActionList.size(); i++)
@@ -417,7 +421,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                                             }
                                             // The timer runs for the remaining time with a tick
                                             // every 1000 ms, and this adapter is its listener.
-                                            countDownTimer = new actions.ActionCountDownTimer(remainingSeconds * 1000, 1000, actionEntry);
+                                            countDownTimer = new ActionCountDownTimer(remainingSeconds * 1000, 1000, actionEntry);
                                             countDownTimer.setListener(this);
                                             countDownTimer.start();
                                             isCountDownTimerExecuted = true;
@@ -492,7 +496,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                             // action. That covers a pending call as well as a result that has not
                             // been shown yet.
                             boolean isActionAdded = false;
-                            ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
+                            ArrayList<Hashtable> clientActionList = ActionStore.getActions();
                             if(clientActionList != null && clientActionList.size() > 0)
                             {
                                 for(int i=0; i<clientActionList.size(); i++)
@@ -521,7 +525,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                                     // The pending entry is stored with the current time before the
                                     // handler is called. A second tap during the call then finds
                                     // it and is ignored.
-                                    ActionEntry actionEntry = new ActionEntry(message.getId(), elementId, name, label, clientActionName, true, null, null, time.TimeUtil.getCurrentTime(), null);
+                                    ActionEntry actionEntry = new ActionEntry(message.getId(), elementId, name, label, clientActionName, true, null, null, TimeUtil.getCurrentTime(), null);
                                     if(clientActionList== null) {
                                         clientActionList = new ArrayList<>();
                                     }
@@ -529,7 +533,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                                     Hashtable<String, ActionEntry> actionEntryHashtable = new Hashtable<>();
                                     actionEntryHashtable.put(message.getId(), actionEntry);
                                     clientActionList.add(actionEntryHashtable);
-                                    actions.ActionStore.saveActions(clientActionList);
+                                    ActionStore.saveActions(clientActionList);
 
                                     final CustomActionData request = new CustomActionData(elementId, name, label, clientActionName);
                                     try
@@ -613,7 +617,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
          * isEntryNotToBeAdded is true, appends value at the end of the list.
          */
         private void saveStoredAction(Hashtable value, Message message, final String elementId, String currElementId, String label, String type, boolean isEntryNotToBeAdded) {
-            ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
+            ArrayList<Hashtable> clientActionList = ActionStore.getActions();
             for(int j = 0;j < clientActionList.size(); j++)
             {
                 Hashtable<String, ActionEntry> actionEntryIdHashtable = clientActionList.get(j);
@@ -630,7 +634,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                         {
                             clientActionList.add(value);
                         }
-                        actions.ActionStore.saveActions(clientActionList);
+                        ActionStore.saveActions(clientActionList);
                         break;
                     }
                 }
@@ -656,7 +660,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
          */
         private void replaceStoredAction(Hashtable actionEntryHashtable, ActionEntry actionEntry)
         {
-            ArrayList<Hashtable> clientActionList = actions.ActionStore.getActions();
+            ArrayList<Hashtable> clientActionList = ActionStore.getActions();
 
             if(clientActionList != null)
             {
@@ -670,7 +674,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                         {
                             clientActionList.remove(j);
                             clientActionList.add(actionEntryHashtable);
-                            actions.ActionStore.saveActions(clientActionList);
+                            ActionStore.saveActions(clientActionList);
                             break;
                         }
                     }
