@@ -103,7 +103,7 @@ public class NetworkMonitor {
     }
 
     /**
-     * NetworkMonitorImpl overrides this to hand the work to ir.a_2.e.
+     * NetworkMonitorImpl overrides this to hand the work to BackgroundExecutor.execute.
      */
     protected void dispatchEvent(final ConnectivityEvent event) {
         if (!isNetworkAvailable()) {
