@@ -137,8 +137,8 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
         CacheCleaner(context).clearCaches()
         ConfigurationStore.wipeOut(context)
 
-        NotificationsWrapper.DependencyInit.clearOnLogout(context)
-        UserDataDisclosureActivity.clearAcceptance(context)
+        NotificationsWrapper.resetNotificationsAsync(context)
+        UserDataDisclosureActivity.clearDisclosureAcceptance(context)
     }
 
     private fun dispatchShutdownPush(executorService: ExecutorService, context: LogoutSequence) {

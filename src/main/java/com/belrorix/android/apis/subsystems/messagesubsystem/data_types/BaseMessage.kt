@@ -1,7 +1,6 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem.data_types
 
-import app.date.formatIsoUtc
-import clock.timestampMillis
+import app.date.IsoDateUtils
 import json.JsonObjectBuilder
 import json.JsonParser2
 import json.JsonSerializable
@@ -138,8 +137,8 @@ abstract class BaseMessage constructor() : JsonSerializable {
                                         putNumber("CreatorMobileUserId", creatorMobileUserId)
                                     }
                                 }
-                                .putStringOptional("Validity", if (validity.timestampMillis() > 0)
-                                    validity.formatIsoUtc() else null)
+                                .putString("Validity", if (validity > 0)
+                                    IsoDateUtils.formatIsoUtc(validity) else null, skipNull = true)
                                 .putNumber("Priority", priority)
                                 .putBoolean("RequestLocation", requestLocation)
                                 .putList("MessageRecipients", recipients))

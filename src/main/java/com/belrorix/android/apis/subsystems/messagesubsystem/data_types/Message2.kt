@@ -1,6 +1,6 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem.data_types
 
-import app.date.parseIsoMillis
+import app.date.IsoDateUtils
 import json.JsonObjectBuilder
 import json.JsonParser2
 import json.JsonSerializable
@@ -113,8 +113,7 @@ class Message2 : JsonSerializable {
             state = jsonParser.getInt("UserMessageStatus", MessageState.NONE.serverEnum)
             // A StatusTime string that parses to a positive time wins. Otherwise StatusTimeStampMs
             // is used, which is the key toJson writes, so a round trip keeps the time.
-            statusTimeStampMs = pickValue(jsonParser.getStringOrDefault("StatusTime", "")
-                    .parseIsoMillis(), jsonParser.getLong("StatusTimeStampMs", statusTimeStampMs))
+            statusTimeStampMs = pickValue(IsoDateUtils.parseIsoMillis(jsonParser.getStringOrDefault("StatusTime", "")), jsonParser.getLong("StatusTimeStampMs", statusTimeStampMs))
             answerText = jsonParser.optString("AnswerText", answerText)
             answerId = jsonParser.getLong("AnswerId", answerId)
             recipientId = jsonParser.getLong("RecipientId", recipientId)
@@ -217,11 +216,9 @@ class Message2 : JsonSerializable {
         } else {
             // A parse result that is not positive keeps the current value, e.g. -1 for the message
             // time and Long.MAX_VALUE for validity.
-            messageTimeStampMs = pickValue(jsonParser.getStringOrDefault("MessageTime", "")
-                    .parseIsoMillis(),
+            messageTimeStampMs = pickValue(IsoDateUtils.parseIsoMillis(jsonParser.getStringOrDefault("MessageTime", "")),
                     messageTimeStampMs)
-            validityTimeStampMs = pickValue(jsonParser.getStringOrDefault("Validity", "")
-                    .parseIsoMillis(),
+            validityTimeStampMs = pickValue(IsoDateUtils.parseIsoMillis(jsonParser.getStringOrDefault("Validity", "")),
                     validityTimeStampMs)
         }
         return this

@@ -1,6 +1,6 @@
 package com.belrorix.android.apis.subsystems.searchableassets.model
 
-import date.toEpochMillis
+import app.date.toEpochMillis
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -25,7 +25,7 @@ sealed class AssetLogItem {
         /**
          * Parsed again on each read, not cached; the JSON key ActionTime must stay in sync.
          */
-        val actionTime: Long get() = toEpochMillis(actionTimeIso)
+        val actionTime: Long get() = actionTimeIso.toEpochMillis()
     }
 
     /**
@@ -57,6 +57,6 @@ sealed class AssetLogItem {
         /**
          * Null when no time was sent, so toEpochMillis is never called with null.
          */
-        val activityTime get() = activityTimeIso?.let { toEpochMillis(it) }
+        val activityTime get() = activityTimeIso?.let { it.toEpochMillis() }
     }
 }

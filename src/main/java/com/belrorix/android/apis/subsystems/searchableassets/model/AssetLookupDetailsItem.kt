@@ -100,7 +100,7 @@ class AssetLookupDetailsItem(@SerializedName("DisplayName")
     val lastActiveTime: Long
         get() {
             return lastActiveTimeIso?.let {
-                toEpochMillis(it)
+                it.toEpochMillis()
             } ?: -1L
         }
 

@@ -31,7 +31,7 @@ open class AssetLookupListItem(@SerializedName("DisplayName") val displayName: S
      */
     val lastActiveTime: Long
         get() {
-            return toEpochMillis(lastActiveTimeIso)
+            return lastActiveTimeIso.toEpochMillis()
         }
 
     /**

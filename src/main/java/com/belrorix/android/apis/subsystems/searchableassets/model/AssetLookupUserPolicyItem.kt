@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.subsystems.searchableassets.model
 
 import com.google.gson.annotations.SerializedName
-import date.toEpochMillis
+import app.date.toEpochMillis
 import app.http.headers.ifNull
 
 /**
