@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.belrorix.android.apis.utils.exceptions.CaughtException;
 import com.belrorix.android.apis.utils.logcat.Log;
 
-import utils.HeaderUtils;
+import app.http.headers.Strings;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -138,7 +138,7 @@ public class JobManager {
     public void run() {
       try {
         inventoryManager.take();
-        Thread.currentThread().setName(HeaderUtils.Validator.isValid(name) ? name : "Unnamed-Thread");
+        Thread.currentThread().setName(Strings.INSTANCE.allNotEmpty(name) ? name : "Unnamed-Thread");
         runnable.run();
         runOnDoneListener(null);
       }
