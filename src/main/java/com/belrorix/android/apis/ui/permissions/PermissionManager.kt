@@ -69,7 +69,7 @@ class PermissionManager private constructor() {
         return isGranted(context, permission.actualName)
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // This completes regardless of requestCode or the grant results, which releases a
         // request() blocked in await. Completing an already completed deferred has no effect.
         pendingResult.complete(permissions.toSet())

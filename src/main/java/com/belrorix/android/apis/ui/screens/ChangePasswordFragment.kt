@@ -184,7 +184,7 @@ class ChangePasswordFragment : CustomArgsFragment() {
                         PasswordUtils.StrengthCriterion.TOO_SHORT -> ViewHooks.getFormattedText(
                             this@ChangePasswordFragment,
                             R.string.passwordSizeIsAtLeast,
-                            passwordUtils.getPolicy().minLength
+                            passwordUtils.policy.minLength
                         )
 
                         PasswordUtils.StrengthCriterion.ENTROPY_TEST -> ViewHooks.getText(
@@ -195,7 +195,7 @@ class ChangePasswordFragment : CustomArgsFragment() {
                         PasswordUtils.StrengthCriterion.BLACK_LIST_TEST -> ViewHooks.getFormattedText(
                             this@ChangePasswordFragment,
                             R.string.passwordCannotBeOneOf,
-                            passwordUtils.getPolicy().getBlackList().joinToString(", ")
+                            passwordUtils.policy.blackList.joinToString(", ")
                         )
 
                         else -> null

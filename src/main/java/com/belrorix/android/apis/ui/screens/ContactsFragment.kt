@@ -6,7 +6,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.utils.locale.Localisation
 
 class ContactsFragment : WebViewFragment() {
-    override fun onFragmentViewCreated(fragmentView: View) {
+    override fun onFragmentViewReady(fragmentView: View) {
         val instance = ConfigurationStore.getInstance()
         val userDetails = instance.userDetails
         val orgId = instance.orgId
@@ -18,12 +18,12 @@ class ContactsFragment : WebViewFragment() {
         val contactUrl =
             Uri.Builder()
                 .scheme("https")
-                .encodedAuthority(instance.getServerAuthority())
+                .encodedAuthority(instance.serverAuthority)
                 .appendPath("sos")
                 .appendPath("SOSContacts.aspx")
                 .appendQueryParameter("at", at)
                 .appendQueryParameter("locale", locale)
-                .appendQueryParameter("firstname", userDetails.getFirstName() + " " + userDetails.getLastName())
+                .appendQueryParameter("firstname", userDetails.firstName + " " + userDetails.lastName)
                 .appendQueryParameter("orgid", orgId.toString())
                 .appendQueryParameter("cameFromMobile", "1")
                 .build()

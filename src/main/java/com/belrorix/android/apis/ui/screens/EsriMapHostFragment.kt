@@ -129,18 +129,18 @@ class EsriMapHostFragment: CustomArgsFragment(), KoinComponent {
                 // Users and incidents may be null and are then skipped. pois is always iterated.
                 if (dashboardMobileUsers != null) {
                     for (user in dashboardMobileUsers) {
-                        fragment.loadMarkerIcon(user.iconUrl, user.latitude, user.longitude)
+                        fragment.loadMarkerIcon(user.getIconUrl(), user.getLatitude(), user.getLongitude())
                     }
                 }
                 for (poi in pois) {
-                    fragment.loadMarkerIcon(poi.iconUrl, poi.latitude, poi.longitude)
+                    fragment.loadMarkerIcon(poi.getIconUrl(), poi.getLatitude(), poi.getLongitude())
                 }
                 if (dashboardIncidents != null) {
                     for (incident in dashboardIncidents) {
                         fragment.loadMarkerIcon(
-                            incident.incidentKindUrl,
-                            incident.latitude,
-                            incident.longitude
+                            incident.getIncidentKindUrl(),
+                            incident.getLatitude(),
+                            incident.getLongitude()
                         )
                     }
                 }

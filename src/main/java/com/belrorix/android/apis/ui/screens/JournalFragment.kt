@@ -35,7 +35,7 @@ class JournalFragment: WebViewFragment() {
     private inner class VideoStateObserver: VideoStateStore.VideoStateListener {
         override fun onStateChange(state: VideoState) {
             var jsonBuilder = JsonObjectBuilder().putNumber("videoStreamingState", VideoJsState.fromState(state))
-            invokeJsMethod("adjustVideoButtonStatus", jsonBuilder.getJson())
+            invokeJSMethod("adjustVideoButtonStatus", jsonBuilder.getJson())
 
         }
     }
@@ -122,8 +122,8 @@ class JournalFragment: WebViewFragment() {
      * reason and hint are ignored; both views are always refreshed.
      */
     override fun onRefresh(reason: WebViewFragment.RefreshReason?, hint: WebViewFragment.RefreshHint?) {
-        invokeJsMethod("RefreshJournal", null)
-        invokeJsMethod("RefreshIncident", null)
+        invokeJSMethod("RefreshJournal", null)
+        invokeJSMethod("RefreshIncident", null)
     }
 
     override fun onDestroyView() {
@@ -168,6 +168,6 @@ class JournalFragment: WebViewFragment() {
 
     private fun onCountdownTick(timestamp: Long, countdown: Long, isActive: Boolean) {
         val json = JsonObjectBuilder().putNumber("Countdown", countdown).putBoolean("IsActive", isActive)
-        invokeJsMethod("CountdownSosTick", json.getJson())
+        invokeJSMethod("CountdownSosTick", json.getJson())
     }
 }

@@ -46,7 +46,7 @@ class JournalMapFragment: WebViewFragment() {
 
     override fun onRefresh(reason: WebViewFragment.RefreshReason?, hint: WebViewFragment.RefreshHint?) {
         // Refreshes only the journal view; reason and hint are ignored.
-        invokeJsMethod("RefreshJournal", null)
+        invokeJSMethod("RefreshJournal", null)
     }
 
     /**

@@ -72,6 +72,7 @@ import com.belrorix.android.apis.ui.screens.main.MainViewModel
 import com.belrorix.android.apis.ui.screens.menu_configs.MenuConfigsFactory
 import com.belrorix.android.apis.ui.screens.navigators.Navigators
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
+import com.belrorix.android.apis.ui.screens.SosInstructionsFragment.Companion.toBundle
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.VerboseStopwatch
@@ -209,7 +210,7 @@ class MainActivity :
         val panicModel = PanicModel.getInstance(this)
         // A pending panic resumes only from ROUTINE, and it restarts the countdown instead of
         // sending SOS immediately.
-        if (panicModel != null && panicModel.isPendingPanicActive && panicModel.state == PanicState.ROUTINE) {
+        if (panicModel != null && panicModel.isPendingPanicActive() && panicModel.state == PanicState.ROUTINE) {
             panicModel.findCallCentre()
             panicModel.startCountdown()
             navigators.goToScreen(ScreenNames.PANIC)
@@ -218,7 +219,7 @@ class MainActivity :
 
     private fun isInPanic(): Boolean {
         val panicModel = PanicModel.getInstance(this)
-        return (panicModel != null && panicModel.isInPanic)
+        return (panicModel != null && panicModel.isInPanic())
     }
 
     private fun showCustomerSupportDialog(message: String?) {
@@ -372,8 +373,7 @@ class MainActivity :
                             delay(50)
                             notificationsWrapper.cancelIncident(
                                 screenIntent
-                                    .getLongExtra("MissionIdExtra", 0L)
-                                    .toInt(),
+                                    .getLongExtra("MissionIdExtra", 0L),
                             )
                         }
                     }
@@ -401,7 +401,7 @@ class MainActivity :
                         // navigator receives only the incident bundle.
                         val fragmentParams =
                             Bundle().apply {
-                                putBundle("arguments", incident.toBundle(Bundle()))
+                                putBundle("arguments", incident.saveArgsInto(Bundle()))
                             }
                         navigators.goToScreen(ScreenNames.PTT, fragmentParams.getBundle("arguments"))
                     } else {
@@ -609,11 +609,11 @@ class MainActivity :
     }
 
     private fun showSosInstructionsIfNeeded(conf: OrgConfigData) {
-        if (conf.isValid) {
+        if (conf.isValid()) {
             // The intro shows at most once until a "TutorialDies" event resets the flag, and only
             // for a valid org config.
             if (navigators.shouldShowSosInstructions() && sosIntroShown.compareAndSet(false, true)) {
-                val params = SosInstructionsFragment.createIntroBundle(SosInstructionsFragment.Mode.Intro)
+                val params = SosInstructionsFragment.Mode.Intro.toBundle()
                 navigators.goToScreen(
                     ScreenNames.SOS_INSTRUCTION_SCREEN,
                     params,
@@ -629,8 +629,8 @@ class MainActivity :
      */
     private fun showPolicyDialog(changed: Boolean) {
         val builder =
-            com.sydalio.android.a_2
-                .r(
+            ViewHooks
+                .setTitleOnBuilder(
                     AlertDialog.Builder(this),
                     if (changed) R.string.titlePolicyUpdate else R.string.titlePolicyRemove,
                 ).setMessage(
@@ -721,7 +721,7 @@ class MainActivity :
                 }
             // A visible CustomArgsFragment that supports back handling consumes the press
             // completely.
-            if (topFragment is CustomArgsFragment && topFragment.isVisible && topFragment.isBackPressedSupport) {
+            if (topFragment is CustomArgsFragment && topFragment.isVisible && topFragment.isBackPressedSupport()) {
                 topFragment.onBackPressed()
                 return
             }
@@ -743,7 +743,7 @@ class MainActivity :
         super.onConfigurationChanged(newConfig)
         val isSupervisor =
             PermissionProfileResolver()
-                .isSupervisor
+                .isSupervisor()
         if (isSupervisor) {
             val fragment = supportFragmentManager.findFragmentByTag("INCIDENTS_MAP")
             val isVisible = fragment?.isVisible ?: false
@@ -796,7 +796,7 @@ class MainActivity :
 
         val isSupervisor =
             PermissionProfileResolver()
-                .isSupervisor
+                .isSupervisor()
         // Only supervisors with the landscape map setting may rotate; everyone else is locked to
         // portrait.
         requestedOrientation =
@@ -878,7 +878,7 @@ class MainActivity :
         showSosInstructionsIfNeeded(config.orgConfigs)
         config.registrar.register("UserDetailsChangedEvent", configChangeListener)
         config.registrar.register("OrgConfigUpdatedEvent", configChangeListener)
-        ShutdownHandler.getInstance().register()
+        ShutdownHandler.instance.register()
         PermissionManager.instance.clearRequested()
 
         // Old observers are removed first so a repeated onCreate does not register a second one on
@@ -892,7 +892,7 @@ class MainActivity :
         // The policy screen opens on launch only when the user has a policy id and the permission
         // profile asks for it.
         if (!TextUtils.isEmpty(ConfigurationStore.getInstance().userDetails.userPolicyId) &&
-            PermissionProfileResolver().shouldNavigatePolicyScreen
+            PermissionProfileResolver().getShouldNavigatePolicyScreen()
         ) {
             navigators.goToScreen(ScreenNames.POLICY_SCREEN)
         }
@@ -975,7 +975,7 @@ class MainActivity :
                 HubKeys.SCAN -> navigators.goToScreen(ScreenNames.SCAN_CODE_SCREEN)
                 HubKeys.CMS -> navigators.goToScreen(
                     ScreenNames.CMS,
-                    SosInstructionsFragment.createIntroBundle(SosInstructionsFragment.Mode.Cms),
+                    SosInstructionsFragment.Mode.Cms.toBundle(),
                 )
                 else -> {}
             }
@@ -1058,7 +1058,7 @@ class MainActivity :
      */
     override fun onResume() {
         super.onResume()
-        mainViewModel.refreshBadgeCount()
+        mainViewModel.getNotifications()
         stateSaved.set(false)
         activityEventHandler?.registerCallbacks()
         videoController?.onResume(this, R.id.overlayLayout)
@@ -1130,11 +1130,11 @@ class MainActivity :
                 // A popup appears only when the activity is not finishing, the contextual flag is
                 // off and every shutdown condition is met.
                 val shouldAct = !isFinishing && !dataProvider.enabled &&
-                    ShutdownHandler.getInstance()
+                    ShutdownHandler.instance
                         .allConditionsMet(ShutdownCircumstances())
                 if (shouldAct) {
                     pushPopupManager.showPopup(pushNotificationData)
-                    mainViewModel.refreshBadgeCount()
+                    mainViewModel.getNotifications()
                 }
             }
         }
@@ -1146,11 +1146,11 @@ class MainActivity :
             launchUI {
                 val shouldAct =
                     !isFinishing && !dataProvider.enabled &&
-                        ShutdownHandler.getInstance()
+                        ShutdownHandler.instance
                             .allConditionsMet(ShutdownCircumstances())
                 if (shouldAct) {
                     pushPopupManager.showGenPayloadPopup(pnGenPayload)
-                    mainViewModel.refreshBadgeCount()
+                    mainViewModel.getNotifications()
                 }
             }
         }

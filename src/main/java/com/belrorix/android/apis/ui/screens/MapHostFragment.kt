@@ -261,20 +261,20 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
                 fragment.clearMap()
                 if (null != users) for (aU in users) {
                     fragment.addIconMarker(
-                        aU.iconUrl, aU.latitude, aU.longitude
+                        aU.getIconUrl(), aU.getLatitude(), aU.getLongitude()
                     )
                 }
                 for (aP in pois) {
                     fragment.addIconMarker(
-                        aP.iconUrl,
-                        aP.latitude,
-                        aP.longitude
+                        aP.getIconUrl(),
+                        aP.getLatitude(),
+                        aP.getLongitude()
                     )
                 }
                 if (null != incidents) for (anI in incidents) {
                     fragment.addIconMarker(
-                        anI.incidentKindUrl,
-                        anI.latitude, anI.longitude
+                        anI.getIncidentKindUrl(),
+                        anI.getLatitude(), anI.getLongitude()
                     )
                 }
 

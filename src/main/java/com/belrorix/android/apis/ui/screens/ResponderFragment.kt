@@ -152,14 +152,14 @@ class ResponderFragment : WebViewFragment() {
     }
 
     fun refreshIncident() {
-        invokeJsMethod(
+        invokeJSMethod(
             "RefreshIncident",
-            JsonObjectBuilder().putStringOptional("reason", "---").json
+            JsonObjectBuilder().putStringOptional("reason", "---").getJson()
         )
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onCreateWebView(fragmentView: View) {
+    override fun onFragmentViewReady(fragmentView: View) {
         val context = requireActivity()
         val args = arguments ?: Bundle()
         incidentId = args.getLong("IncidentIdExtra", -1)
@@ -361,9 +361,9 @@ class ResponderFragment : WebViewFragment() {
         if (refreshReason === RefreshReason.ON_RESUME && lockReleased.compareAndSet(true, false))
             return
 
-        invokeJsMethod(
+        invokeJSMethod(
             "RefreshIncident",
-            JsonObjectBuilder().putStringOptional("reason", refreshReason?.name ?: "---").json
+            JsonObjectBuilder().putStringOptional("reason", refreshReason?.name ?: "---").getJson()
         )
         // PTT visibility is recomputed on every refresh that reaches the page.
         pttButtonShowLogic.handlePttButton(incidentId)
@@ -457,10 +457,10 @@ class ResponderFragment : WebViewFragment() {
         // Only flash updates for this same incident are taken. They open the Chats tab and are
         // reported as handled.
         return if (pnData.incidentId == incidentId && pnData.updateType === PNData.UpdateType.FLASH_UPDATE) {
-            invokeJsMethod(
+            invokeJSMethod(
                 "SwitchToTab", JsonObjectBuilder().putStringOptional(
                     "tabId", "Chats"
-                ).json
+                ).getJson()
             )
             true
         } else false
@@ -708,17 +708,17 @@ class ResponderFragment : WebViewFragment() {
             /* ignore */
         }
 
-        invokeJsMethod("CountdownSosTick", jsb.json)
+        invokeJSMethod("CountdownSosTick", jsb.getJson())
     }
 
     private inner class VideoStateHandler : VideoStateStore.VideoStateListener {
         override fun onStateChange(state: VideoState) {
-            invokeJsMethod(
+            invokeJSMethod(
                 "adjustVideoButtonStatus",
                 JsonObjectBuilder().putNumber(
                     "videoStreamingState",
                     VideoJsState.fromVideoState(state)
-                ).json
+                ).getJson()
             )
         }
     }

@@ -159,7 +159,7 @@ open class WebViewFragment : CustomArgsFragment() {
 
     }
 
-    open protected fun onRefresh(reason : RefreshReason, hint : RefreshHint? = null) {
+    open protected fun onRefresh(reason : RefreshReason?, hint : RefreshHint? = null) {
 
     }
 

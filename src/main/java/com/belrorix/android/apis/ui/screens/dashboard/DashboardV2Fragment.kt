@@ -541,7 +541,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         map.clear()
     }
 
-    private var googleMap: GoogleMap? = null
+    internal var googleMap: GoogleMap? = null
     private var projection: Projection? = null
 
     private var backStackListener: BackStackListener? = null
@@ -587,13 +587,13 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
                 if (googleMap != null) {
                     clearMap()
                     mobileUsers.forEach {
-                        addMarkerFor(it.iconUrl, it.latitude, it.longitude)
+                        addMarkerFor(it.getIconUrl(), it.getLatitude(), it.getLongitude())
                     }
                     pois.forEach {
-                        addMarkerFor(it.iconUrl, it.latitude, it.longitude)
+                        addMarkerFor(it.getIconUrl(), it.getLatitude(), it.getLongitude())
                     }
                     incidents.forEach {
-                        addMarkerFor(it.incidentKindUrl, it.latitude, it.longitude)
+                        addMarkerFor(it.getIncidentKindUrl(), it.getLatitude(), it.getLongitude())
                     }
                 }
 
@@ -602,7 +602,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun addMarkerFor(url: String?, lat: Double, lon: Double) {
+    internal fun addMarkerFor(url: String?, lat: Double, lon: Double) {
         if (isOutsideLifecycle("addMarker")) return
         // Markers with an invalid icon URL or out-of-range coordinates are skipped.
         if (UrlValidator.isValidUrl(url) && lat in -180.0..180.0 && lon in -360.0..360.0) {
@@ -620,7 +620,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun clearMap() {
+    internal fun clearMap() {
         googleMap?.clear()
     }
 
@@ -715,13 +715,13 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
                 if (googleMap != null) {
                     clearMap()
                     users.forEach {
-                        addMarkerFor(it.iconUrl, it.latitude, it.longitude)
+                        addMarkerFor(it.getIconUrl(), it.getLatitude(), it.getLongitude())
                     }
                     poiList.forEach {
-                        addMarkerFor(it.iconUrl, it.latitude, it.longitude)
+                        addMarkerFor(it.getIconUrl(), it.getLatitude(), it.getLongitude())
                     }
                     incidents.forEach {
-                        addMarkerFor(it.incidentKindUrl, it.latitude, it.longitude)
+                        addMarkerFor(it.getIncidentKindUrl(), it.getLatitude(), it.getLongitude())
                     }
                 }
             }

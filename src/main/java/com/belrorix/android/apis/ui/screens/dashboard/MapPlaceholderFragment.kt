@@ -8,8 +8,8 @@ import com.belrorix.android.apis.utils.locale.Localisation
 
 class MapPlaceholderFragment : WebViewFragment() {
 
-    override fun onFragmentViewCreated(fragmentView: View) {
-        super.onFragmentViewCreated(fragmentView)
+    override fun onFragmentViewReady(fragmentView: View) {
+        super.onFragmentViewReady(fragmentView)
 
         val config = ConfigurationStore.getInstance()
         val builder = Uri.Builder()

@@ -17,11 +17,11 @@ internal fun updateMapMarkers(
 ) {
     // Markers are only rebuilt when a map exists; clearing first keeps earlier markers from piling
     // up on each update.
-    if (DashboardV2Fragment.getGoogleMap(fragment) != null) {
-        DashboardV2Fragment.clearMarkersFor(fragment)
+    if (fragment.googleMap != null) {
+        fragment.clearMap()
         // loop, all the USERS
         users.forEach { d: UsersDescriptor ->
-            DashboardV2Fragment.addMarkerFor(fragment,
+            fragment.addMarkerFor(
                 d.getIconUrl(),
                 d.getLatitude(),
                 d.getLongitude()
@@ -29,7 +29,7 @@ internal fun updateMapMarkers(
         }
         // loop, all the POI's
         pois.forEach { d: PoiDescriptor ->
-            DashboardV2Fragment.addMarkerFor(fragment,
+            fragment.addMarkerFor(
                 d.getIconUrl(),
                 d.getLatitude(),
                 d.getLongitude()
@@ -37,7 +37,7 @@ internal fun updateMapMarkers(
         }
         // loop, all the INCIDENTS
         incidents.forEach { d: IncidentDescriptor ->
-            DashboardV2Fragment.addMarkerFor(fragment,
+            fragment.addMarkerFor(
                 d.getIncidentKindUrl(),
                 d.getLatitude(),
                 d.getLongitude()
@@ -45,9 +45,5 @@ internal fun updateMapMarkers(
         }
     }
     // The bars are refreshed even without a map, so they always follow the current expanded state.
-    DashboardV2Fragment.updateDashboardBarsFor(
-        fragment,
-        fragment.view,
-        DashboardV2Fragment.isMapExpanded(fragment)
-    )
+    fragment.updateDashboardBars(fragment.view, fragment.isMapExpanded())
 }
