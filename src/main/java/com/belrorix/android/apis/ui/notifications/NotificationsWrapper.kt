@@ -483,7 +483,7 @@ class NotificationsWrapper (context : Context) : KoinComponent {
     val isSoundEnabled = am.ringerMode == AudioManager.RINGER_MODE_NORMAL
 
     if (isSoundEnabled || am.ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-      builder.setVibrate(ScoreParser().parse(" * * * o "))
+      builder.setVibrate(ScoreParser().parseScore(" * * * o "))
     }
 
     if (isSoundEnabled) {
@@ -651,7 +651,7 @@ class NotificationsWrapper (context : Context) : KoinComponent {
     desc.intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
     // The id is a hash of the channel's entity id, so each channel keeps one notification and a
     // newer message replaces the older one.
-    val notificationId = StringHasher.hash(channel.entityId.toString())
+    val notificationId = StringHasher.crc32Hash(channel.entityId.toString())
     val pIntent = PendingIntent.getActivity(appContext, 789, intent, FLAGS)
 
     val builder = NotificationCompat.Builder(appContext, getPttChannelId(appContext))
@@ -660,7 +660,7 @@ class NotificationsWrapper (context : Context) : KoinComponent {
         .setOngoing(false)
         .setStyle(NotificationCompat.BigTextStyle().bigText(desc.title))
         .setGroupSummary(true)
-        .setVibrate(ScoreParser().parse(" * * "))
+        .setVibrate(ScoreParser().parseScore(" * * "))
         .setContentIntent(pIntent)
         .setContentTitle(channel.name)
         .setContentText(desc.title)
@@ -720,7 +720,7 @@ class NotificationsWrapper (context : Context) : KoinComponent {
           .setSmallIcon(R.drawable.ic_notifications_active_white_48px)
           .setAutoCancel(true)
           .setOngoing(false)
-          .setVibrate(ScoreParser().parse(" * * * - - - * * * "))
+          .setVibrate(ScoreParser().parseScore(" * * * - - - * * * "))
           .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
           .setContentIntent(
               createServicePendingIntent(

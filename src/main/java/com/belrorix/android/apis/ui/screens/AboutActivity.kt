@@ -124,12 +124,12 @@ class AboutActivity : Activity() {
     pendingSequenceId =
         LifeCycleShell.addSequenceCallback(SequenceType.REFRESH_CONFIG) { launchRefresh(view, this) }
 
-    ShellService.startWithAction(this, ShellService.refreshConfigAction)
+    ShellService.startWithExtras(this, ShellService.refreshConfigAction)
   }
 
   override fun onResume() {
     super.onResume()
-    setRowText(R.id.aboutReleaseName, R.string.releaseName, AppInfo.versionName)
+    setRowText(R.id.aboutReleaseName, R.string.releaseName, AppInfo.getVersionName())
     findViewById<TextView>(R.id.aboutBuildName).text = "(2025-04-24 12:14:46.920977)"
 
     val configurationStore = ConfigurationStore.getInstance()
@@ -139,7 +139,7 @@ class AboutActivity : Activity() {
         DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault())
 
     // 604800000 ms is one week, so 52 weeks is 31,449,600,000 ms.
-    val lastSendTime = LocationFacade.get(this).statistics.lastSuccessfulSendTime
+    val lastSendTime = LocationFacade.get(this).statistics()?.lastSuccessfulSendTime ?: -1L
     // only send times within the last 52 weeks are shown
     val timeFriendly =
         if (Clock.elapsedSince(lastSendTime) < 52 * 604800000L) dateFormat.format(lastSendTime)
@@ -147,9 +147,9 @@ class AboutActivity : Activity() {
 
     val serverDetails = configurationStore.serverDetails
     // Falls back to "-N/A-" when there is no uri or authority. The row is hidden unless
-    // canShowServer allows it.
+    // this is a debug build (AppInfo.isDebugBuild).
     val host = serverDetails.uri?.authority ?: "-N/A-"
-    val shortened = if (AppInfo.canShowServer(this)) host else null
+    val shortened = if (AppInfo.isDebugBuild()) host else null
     setRowText(R.id.aboutServerText, R.string.serverZone, shortened)
 
     // The parentheses make this value never blank, so this row is always visible.

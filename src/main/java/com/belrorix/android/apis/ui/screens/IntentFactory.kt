@@ -79,7 +79,7 @@ object IntentFactory {
     }
 
     fun startResponderScreen(context: Context,orgId:Long,userId: Long,incidentId: Long,fromNotification: Boolean) {
-        val canShowResponderRole = PermissionProfileResolver().isResponderRoleEnabled()
+        val canShowResponderRole = PermissionProfileResolver().isResponderRoleEnabled
         // Nothing starts when the responder role is disabled.
         if (canShowResponderRole) {
             // The fromNotification extra on the intent is always true here. The caller's flag

@@ -34,7 +34,7 @@ class JournalFragment: WebViewFragment() {
      */
     private inner class VideoStateObserver: VideoStateStore.VideoStateListener {
         override fun onStateChange(state: VideoState) {
-            var jsonBuilder = JsonObjectBuilder().putNumber("videoStreamingState", VideoJsState.fromState(state))
+            var jsonBuilder = JsonObjectBuilder().putNumber("videoStreamingState", VideoJsState.toJsValue(state))
             invokeJSMethod("adjustVideoButtonStatus", jsonBuilder.getJson())
 
         }
@@ -62,7 +62,7 @@ class JournalFragment: WebViewFragment() {
     private var subscription = ""
 
     /// Constructs content by loading the index page
-    override fun onViewReady(fragmentView: View) {
+    override fun onFragmentViewReady(fragmentView: View) {
         // Countdown ticks reach the page through CountdownSosTick.
         startCountdown()
 
@@ -78,23 +78,23 @@ class JournalFragment: WebViewFragment() {
 
         // The page receives these flags as one JSON string in the configs query parameter.
         val result = JsonObjectBuilder()
-                .putBoolean("isReporterPermission", perms.isRegularReport)
-                .putBoolean("isSupervisorPermission", perms.isSupervisor)
+                .putBoolean("isReporterPermission", perms.isRegularReport())
+                .putBoolean("isSupervisorPermission", perms.isSupervisor())
                 .putBoolean("isResponderPermission", perms.isResponder)
                 .putBoolean("isDisplayVideoButton",
                         orgConfigs.flagCheck(78))
                 .putStringOptional("enableVideoStreaming", cfg.orgConfigs.get(98))
-                .putNumber("videoStreamingState", VideoJsState.fromState(VideoStateStore.getInstance().state))
+                .putNumber("videoStreamingState", VideoJsState.toJsValue(VideoStateStore.getStore().getState()))
                 .putStringOptional("allowToEditForms", orgConfigs.get(95))
                 .putBoolean("isAccessToClosedIncidentsPermission", perms.canViewTabsForClosedIncidents())
                 .putBoolean("isAllowCancelIncidentFromMobilePermission",
-                        perms.isAllowCancelIncidentFromMobilePermission)
+                        perms.isAllowCancelIncidentFromMobilePermission())
                 .putBoolean("canViewClosedIncidentsPermission",
-                        perms.isAllowedToViewClosedIncidents)
+                        perms.isAllowedToViewClosedIncidents())
                 .putBoolean("isAllowResponderEditFormIncidentsInAllDoneStatePermission",
-                        perms.isAllowResponderEditFormIncidentsInAllDoneStatePermission)
+                        perms.isAllowResponderEditFormIncidentsInAllDoneStatePermission())
                 .putBoolean("isAllowAccessToIncidentLogPermission",
-                        perms.isAllowAccessToIncidentLog)
+                        perms.isAllowAccessToIncidentLog())
                 .putBoolean("isShowAssignedId", isEnabled)
 
         // appendQueryParameter encodes each value, while encodedPath above keeps the asset path as
@@ -112,9 +112,9 @@ class JournalFragment: WebViewFragment() {
         // The condition holds whenever the fragment is not on top, not in the hierarchy or not
         // active; the circumstances argument is ignored. Its id is kept so onDestroyView can
         // remove it.
-        subscription = ShutdownHandler.instance.addCondition {
+        subscription = ShutdownHandler.instance.addSubscriber {
             circumstances ->
-            !isOnTop || !isInHierarchy || !isActive
+            !isOnTop() || !isInHierarchy() || !isActive
         }
     }
 
@@ -130,25 +130,25 @@ class JournalFragment: WebViewFragment() {
         super.onDestroyView()
 
         // Removed with the view so the condition does not outlive it.
-        ShutdownHandler.instance.removeCondition(subscription)
+        ShutdownHandler.instance.removeSubscriber(subscription)
 
         val handler = CountDownPanicHandler.getInstance()
-        handler.unregisterConsumer(countdownId)
+        handler.removeConsumer(countdownId)
     }
 
     override fun onPause() {
         super.onPause()
 
         IncidentChangeRegistrar.remove(incidentListener)
-        VideoStateStore.unregisterListener(videoListener)
-        countdownHandler.unregisterConsumer(countdownId)
+        VideoStateStore.removeListener(videoListener)
+        countdownHandler.removeConsumer(countdownId)
     }
 
     override fun onResume() {
         super.onResume()
 
         IncidentChangeRegistrar.register(incidentListener)
-        VideoStateStore.registerListener(videoListener)
+        VideoStateStore.addListener(videoListener)
 
         startCountdown()
     }
@@ -163,7 +163,7 @@ class JournalFragment: WebViewFragment() {
         // While detached, no timer starts and countdownId keeps its previous value.
         val activity = activity ?: return
 
-        countdownId = handler.startCountdownTimer(activity, callable, countdownId)
+        countdownId = handler.rebind(activity, callable, countdownId)
     }
 
     private fun onCountdownTick(timestamp: Long, countdown: Long, isActive: Boolean) {

@@ -14,7 +14,7 @@ class JournalMapFragment: WebViewFragment() {
      */
     private val supervisorUrl: String = resolveAssetPath("supervisor/supervisor.html")
 
-    override fun onViewReady(fragmentView: View) {
+    override fun onFragmentViewReady(fragmentView: View) {
         val cfg = ConfigurationStore.getInstance()
         // The video button shows only when this config is exactly "1".
         val isEnabled = cfg.orgConfigs.get(78) == "1"
@@ -22,9 +22,9 @@ class JournalMapFragment: WebViewFragment() {
         val perms = PermissionProfileResolver()
 
         val result = JsonObjectBuilder()
-            .putBoolean("isReporterPermission", perms.isRegularReport)
-            .putBoolean("isViewMessagesPermission", perms.isViewMessagesPermission)
-            .putBoolean("isSupervisorPermission", perms.isSupervisor)
+            .putBoolean("isReporterPermission", perms.isRegularReport())
+            .putBoolean("isViewMessagesPermission", perms.isViewMessagesPermission())
+            .putBoolean("isSupervisorPermission", perms.isSupervisor())
             .putBoolean("isResponderPermission", perms.isResponder)
             .putBoolean("isDisplayVideoButton", isEnabled)
             .putNumber("videoStreamingState", VideoStreamingState.STREAMING_INACTIVE.ordinal)

@@ -332,11 +332,11 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
             val http = HttpTransceiver()
             val requestResult = http.post(uri.toString(), body.toString(), null, null)
 
-            return if (requestResult.isSuccess()) {
-                val jsonResult = JsonParser2(requestResult.getData())
+            return if (requestResult.isSuccess) {
+                val jsonResult = JsonParser2(requestResult.data)
                 // Valid means the response's Error flag is false; the same Error key is read as
                 // the object holding LoginErrorType.
-                Pair(!jsonResult.getBoolean("Error"), jsonResult.getParser("Error"))
+                Pair(!jsonResult.getBoolean("Error", false), jsonResult.getParser("Error"))
             } else {
                 // A failed request gives no error parser, so the loop asks for the password again
                 // instead of logging out.

@@ -88,14 +88,14 @@ class LogChatFragment : CustomArgsFragment() {
     private fun refreshAdapter() {
         // A refresh can arrive after the view is gone, when holder and the list must not be
         // touched.
-        if (!isActive()) return
+        if (!isActive) return
         adapter.notifyDataSetChanged()
         // The first refresh ends the busy state shown while the view was created.
         updateBusyIndicator(false)
     }
 
     private fun updateBusyIndicator(busy: Boolean) {
-        if (!isActive()) return
+        if (!isActive) return
         holder.spinner.isIndeterminate = busy
         holder.spinner.visibility = if (busy) View.VISIBLE else View.GONE
     }
@@ -107,7 +107,7 @@ class LogChatFragment : CustomArgsFragment() {
 
 
     fun clearInputFocus() {
-        if (isActive())
+        if (isActive)
             holder.editText.clearFocus()
     }
 

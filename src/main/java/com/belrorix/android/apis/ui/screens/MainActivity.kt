@@ -906,7 +906,9 @@ class MainActivity :
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuConfigs?.inflateMenu(menu)
-        menuConfigs?.attachMenu(menu)?.adjustMenuItems(menu)
+        // The controller's inflateMenu already drops the items this user may not see
+        // (adjustMenuItems, protected); after attaching, the status icons are set once.
+        menuConfigs?.attachMenu(menu)?.updateMenuIcons(menu)
         val menuItem = menu.findItem(R.id.action_bell)
         val actionView = menuItem.actionView
         if (actionView != null) {
@@ -1061,7 +1063,7 @@ class MainActivity :
         mainViewModel.getNotifications()
         stateSaved.set(false)
         activityEventHandler?.registerCallbacks()
-        videoController?.onResume(this, R.id.overlayLayout)
+        videoController?.showViewFinder(this, R.id.overlayLayout)
         invalidateOptionsMenu()
         PanicModel.getInstance(this)?.addOnStateChange(panicStateListener)
         CommunicationMonitor.ping(5)

@@ -89,7 +89,7 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
                     PackageManager.PERMISSION_GRANTED
                 ) {
                     googleMap.isMyLocationEnabled = true
-                    val source: LocationSource = com.belrorix.android.apis.ui.screens.FacadeLocationSource(
+                    val source: LocationSource = fragment.FacadeLocationSource(
                         fragment,
                         googleMap,
                         facade,
@@ -188,7 +188,7 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
                         // Width is fixed at 25 dp and height keeps the aspect ratio with integer
                         // division. For example, at 2x density a 200x100 icon becomes 50x25 px.
                         val markerEdgeSizePx =
-                            DensityConverter.dpToIntValue(activity, 25)
+                            DensityConverter.convertDpToPx(activity, 25)
                         val resizedBitmap = Bitmap.createScaledBitmap(
                             bitmap,
                             markerEdgeSizePx,
@@ -234,7 +234,7 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
         {
             // get perms from panic model
             val panicModel = PanicModel.getInstance(context)!!
-            if (!panicModel.isInPanic) {
+            if (!panicModel.isInPanic()) {
                 return
             }
         }
@@ -344,7 +344,7 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
           // The listener is stored on the fragment so deactivate unregisters the same instance it
           // registered.
           fragment.locationListener =
-                com.belrorix.android.apis.ui.screens.MapLocationListener(map, onLocationChangedListener)
+                fragment.MapLocationListener(map, onLocationChangedListener)
             facade.registerForLocationUpdates(fragment.locationListener)
             // one-off location readout in addition to the registered updates
             fragment.requestLocation(

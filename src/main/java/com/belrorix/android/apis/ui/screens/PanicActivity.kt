@@ -101,7 +101,7 @@ class PanicActivity : AppCompatActivity() {
             val newScreen = currentState.screen
             // While the model reports being in panic, the panic fragment wins even if the state
             // maps to COUNTDOWN or NONE.
-            val (fragment: CustomArgsFragment, tag: String) = if (resolveModel()?.isInPanic == true || newScreen == Screen.PANIC)
+            val (fragment: CustomArgsFragment, tag: String) = if (resolveModel()?.isInPanic() == true || newScreen == Screen.PANIC)
                 PanicStateFragment() to "PanicFragmentTag"
             else if (newScreen == Screen.COUNTDOWN)
                 (PanicCountdownFragment().withMode(
@@ -153,14 +153,14 @@ class PanicActivity : AppCompatActivity() {
             }
         }
 
-        NotificationsWrapper.helper.attach(this)
+        NotificationsWrapper.initNotifications(this)
 
         CommunicationMonitor.register(networkGauge)
 
         PanicShell.getInstance(this).reportPanicActivityIsUp(this)
     }
 
-    override fun onCreateView(name: String?, context: Context, attrs: AttributeSet): View? {
+    override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
         ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }

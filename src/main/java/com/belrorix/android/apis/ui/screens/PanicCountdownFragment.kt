@@ -87,7 +87,7 @@ class PanicCountdownFragment : CustomArgsFragment() {
         /**
          * Only "TempFailure" changes the screen; every other event is ignored.
          */
-        override fun onCommEvent(event: String) {
+        override fun onCommEvent(event: String?) {
             if (event == "TempFailure")
                 updateUpperLineOnMain()
         }
@@ -157,14 +157,14 @@ class PanicCountdownFragment : CustomArgsFragment() {
 
     private fun prepareCountdown() {
         model?.prepareCountDown()
-        model?.countdownDeadline
+        model?.getCountdownDeadline()
         // Captured once here as the full countdown span. updateCountdownBulk uses it as the
         // progress denominator.
         countdownTotal = Clock.millisUntil(getCountdownRemaining())
     }
 
     private fun getCountdownRemaining(): Long {
-        return model?.countdownDeadline?:-1
+        return model?.getCountdownDeadline()?:-1
     }
 
     private fun createBlinkAnimation(): AlphaAnimation {
@@ -185,7 +185,7 @@ class PanicCountdownFragment : CustomArgsFragment() {
         refreshJob = launchUI {
             delay(10)
             while(true) {
-                if (Clock.isInFuture(model?.countdownDeadline ?: -1L)) {
+                if (Clock.isInFuture(model?.getCountdownDeadline() ?: -1L)) {
                     updateCountdownBulk()
                 } else {
                     // .. and once finished, query the server

@@ -121,7 +121,7 @@ class PanicSliderFragment : CustomArgsFragment() {
             }
         }
 
-        private fun handleResource(resource: Resource, bar: SeekBar) {
+        private fun handleResource(resource: Resource<*>, bar: SeekBar) {
             when (resource.status) {
                 Resource.Status.LOADING -> view?.findViewById<View>(R.id.mainProgress)?.visibility = View.VISIBLE
                 Resource.Status.SUCCESS -> {
@@ -142,7 +142,7 @@ class PanicSliderFragment : CustomArgsFragment() {
                             R.string.sosNoPoiCallEmergency,
                             getEmergencyDispatchCenterPhoneNumber(requireContext())
                         )) { _, _ ->
-                            requireActivity().dialEmergency()
+                            dialEmergency(requireActivity())
                             dismiss()
                         }
                         .setNegativeButton(

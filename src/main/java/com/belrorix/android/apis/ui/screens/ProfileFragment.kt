@@ -56,18 +56,18 @@ class ProfileFragment : CustomArgsFragment() {
     private fun addHeader(parent: ViewGroup, stringId: Int) {
         val view: View = View.inflate(activity, R.layout.profile_text_header, null)
         val text: TextView = view.findViewById(R.id.profileHeaderTextView)
-        text.text = ResourceStrings[this, stringId]
+        text.text = ResourceStrings.getString(this, stringId)
         parent.addView(view)
     }
 
     private fun addLine(parent: ViewGroup, stringId: Int, value: String) {
         val view: View = View.inflate(activity, R.layout.profile_text_line, null)
         val text: TextView = view.findViewById(R.id.profileLineTextView)
-        text.text = "${ResourceStrings[this, stringId]}: $value"
+        text.text = "${ResourceStrings.getString(this, stringId)}: $value"
         parent.addView(view)
     }
 
-    private fun addCheckboxItems(parent: ViewGroup, items: Array<UserDetails.ProfileItem>) {
+    private fun addCheckboxItems(parent: ViewGroup, items: Array<out UserDetails.ProfileItem>) {
         for (item in items) {
             val view: View = View.inflate(parent.context, R.layout.profile_list_cell, null)
             val checkBox: CheckBox = view.findViewById(R.id.profileListCellCheckbox)
@@ -103,7 +103,7 @@ class ProfileFragment : CustomArgsFragment() {
         }
     }
 
-    private fun addIconItems(parent: ViewGroup, items: Array<UserDetails.ProfileItem>) {
+    private fun addIconItems(parent: ViewGroup, items: Array<out UserDetails.ProfileItem>) {
         for (item in items) {
             val view: View = View.inflate(activity, R.layout.one_profile_cell, null)
 
@@ -226,11 +226,11 @@ class ProfileFragment : CustomArgsFragment() {
         // The body is built when the button is clicked, so it holds the item flags as they are at
         // that moment.
         val requestBodyJson = JsonObjectBuilder()
-            .putString("UserId", config.userId)
+            .putString("UserId", config.userId.toString())
             .putNumber("UpdatePolicy", 1)
             .putBuilder("User", JsonObjectBuilder()
-                    .putString("OrganizationId", config.orgId)
-                    .putString("UserId", config.userId)
+                    .putString("OrganizationId", config.orgId.toString())
+                    .putString("UserId", config.userId.toString())
                     .putSerializables("EquipmentList", details.equipments)
                     .putSerializables("TitleList", details.titles)
                 )

@@ -18,7 +18,7 @@ fun LoginActivity.resetExpiredPasswordRun(
         authentication?.authenticateWithExpiredCredentials(userName, password)
     }
     // Null when authentication is absent, the attempt failed, or no token came back.
-    val token = auth?.takeIf { it.isSuccess }?.accessToken
+    val token = auth?.takeIf { it.isSuccess() }?.accessToken
     if (token.isNullOrEmpty()) {
         try {
             // This blocks until the result is handled, and any exception is only printed.

@@ -40,7 +40,7 @@ import com.belrorix.android.apis.controllers.videocontroller.VideoState
 import com.belrorix.android.apis.controllers.videocontroller.VideoStateStore
 import com.belrorix.android.apis.features.channels.model.Channel
 import com.belrorix.android.apis.features.common.newRegisterReceiver
-import com.belrorix.android.apis.jsbridge.CallbackContext
+import webbridge.JsCallbackContext
 import com.belrorix.android.apis.jsbridge.event_handlers.countdown_panic.CountDownPanicHandler
 import com.belrorix.android.apis.jsbridge.plugins.NFPlugin
 import com.belrorix.android.apis.jsbridge.plugins.dataclasses.NFPluginParser
@@ -68,7 +68,7 @@ import app.appinfo.AppMetadata
 import app.barcode.BarcodeScanLauncher
 import app.math.distance
 import json.JsonObjectBuilder
-import ui.PhotoFiles
+import ui.clearCache
 import app.http.headers.isNotNullOrEmpty
 import time.Clock
 import ui.units.DensityConverter
@@ -257,14 +257,14 @@ class ResponderFragment : WebViewFragment() {
             .putBoolean(
                 "isSupervisorPermission", permissionResolverLazy.isSupervisor()
             ).putBoolean(
-                "isResponderPermission", permissionResolverLazy.isResponder()
+                "isResponderPermission", permissionResolverLazy.isResponder
             ).putBoolean(
                 "isDisplayVideoButton", configs.orgConfigs.flagCheck(78)
             )
             .putStringOptional("enableVideoStreaming", configs.orgConfigs[98])
             .putNumber(
                 "videoStreamingState",
-                VideoJsState.fromVideoState(VideoStateStore.getInstance().state)
+                VideoJsState.toJsValue(VideoStateStore.getStore().getState())
             )
             .putStringOptional("allowToEditForms", configs.orgConfigs[95])
             .putBoolean(
@@ -371,14 +371,14 @@ class ResponderFragment : WebViewFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // Registered again in onResume and removed in onPause and onDestroyView.
         IncidentChangeRegistrar.register(incidentChangeHandler)
 
         val nfPlugin = bridge?.getPlugin("NF") as? NFPlugin
-        nfPlugin?.setDirectListener(::nfPluginHandler)
+        nfPlugin?.directListener = ::nfPluginHandler
 
         // Stays -1 on a fresh start; onStart checks this value.
         savedTimestamp = savedInstanceState?.getLong("timestamp", -1L) ?: -1L
@@ -388,7 +388,7 @@ class ResponderFragment : WebViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AutoOnSceneEngine.getInstance(requireContext()).setResponderFragment(this)
+        AutoOnSceneEngine.getInstance(requireContext()).responderFragment = this
     }
 
     override fun onResume() {
@@ -405,7 +405,7 @@ class ResponderFragment : WebViewFragment() {
 
         IncidentChangeRegistrar.remove(incidentChangeHandler)
         VideoStateStore.removeListener(videoStateHandler)
-        countDownHandlerLazy.unregisterTickListener(countDownHandlerKey)
+        countDownHandlerLazy.removeConsumer(countDownHandlerKey)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -418,13 +418,11 @@ class ResponderFragment : WebViewFragment() {
 
         cancelTimeoutJob()
         IncidentChangeRegistrar.remove(incidentChangeHandler)
-        CountDownPanicHandler.getInstance().unregisterTickListener(countDownHandlerKey)
+        CountDownPanicHandler.getInstance().removeConsumer(countDownHandlerKey)
 
         // Clears any pending timeout marker as the view goes away, before the release is queued.
         requireContext().let { ctx ->
-            SPrefs(
-                ctx, caller = "ResponderFragment"
-            ).set("has-timeout", false)
+            SPrefs(ctx).set("has-timeout", false)
         }
 
         // compareAndSet(false, false) never changes the flag; it succeeds only while timedOut is
@@ -440,7 +438,7 @@ class ResponderFragment : WebViewFragment() {
         // still runs.
         try {
             requireContext().also { ctx ->
-                PhotoFiles.clearCache(context = ctx)
+                clearCache(context = ctx)
             }
         } catch (e: Throwable) {
             // crashes? - let's report to firebase
@@ -567,7 +565,7 @@ class ResponderFragment : WebViewFragment() {
     }
 
     private fun nfPluginHandler(
-        actions: NFPlugin.NfActions, c: NFPluginParser.Data?, d: CallbackContext
+        actions: NFPlugin.NfActions, c: NFPluginParser.Data?, d: JsCallbackContext
     ) {
         if (actions == NFPlugin.NfActions.reportEvent && (c is NFPluginParser.ReportEventData)) {
             if (c.name.equals("HideOverlaysFor", true)) {
@@ -614,9 +612,7 @@ class ResponderFragment : WebViewFragment() {
                         )
                     }
             } else if (c.name.equals("CancelTimer", true)) {
-                SPrefs(
-                    requireContext(), caller = "ResponderFragment"
-                ).set("has-timeout", false)
+                SPrefs(requireContext()).set("has-timeout", false)
                 // Cancel pending release lock request
                 releaseWithDelay("CancelTimer and release now")
                 // Stops the local timeout so timedOut stays false and onDestroyView still releases
@@ -630,7 +626,7 @@ class ResponderFragment : WebViewFragment() {
                 lockReleased.set(true)
                 val jso = c.let { it as? NFPluginParser.BarcodeFormats }
                 val barcodeText = resultHandlerLazy.scan(
-                    fragment = this@ResponderFragment, formats = jso
+                    fragment = this@ResponderFragment, barcodeFormats = jso
                 )
 
                 d.run {
@@ -687,8 +683,8 @@ class ResponderFragment : WebViewFragment() {
      * unregister with that key. Registration happens on page load, resume and view-state restore.
      */
     private fun registerForTicks(): String {
-        return countDownHandlerLazy.registerTickListener(
-            ctx = this.requireActivity(), cb = this::onCountdownTick, handlerID = countDownHandlerKey
+        return countDownHandlerLazy.rebind(
+            activity = this.requireActivity(), onTick = this::onCountdownTick, oldHandle = countDownHandlerKey
         )
     }
 
@@ -717,7 +713,7 @@ class ResponderFragment : WebViewFragment() {
                 "adjustVideoButtonStatus",
                 JsonObjectBuilder().putNumber(
                     "videoStreamingState",
-                    VideoJsState.fromVideoState(state)
+                    VideoJsState.toJsValue(state)
                 ).getJson()
             )
         }
@@ -867,7 +863,7 @@ class ResponderFragment : WebViewFragment() {
             try {
                 val hasTimeout = inputData.getBoolean("has-timeout", false)
                 if (hasTimeout) {
-                    SPrefs(appContext, caller = "ResponderFragment").set("has-timeout", true)
+                    SPrefs(appContext).set("has-timeout", true)
                 }
             } catch (ex: IOException) {
                 return ListenableWorker.Result.failure()

@@ -43,7 +43,7 @@ class RingTonesFragment : CustomArgsFragment() {
         /**
          * 20 dp in pixels, or 0 when there is no activity.
          */
-        private val indent = activity?.run { DensityConverter.dpToPx(this, 20) } ?: 0
+        private val indent = activity?.run { DensityConverter.convertDpToPx(this, 20) } ?: 0
 
         /** Assigns the proper value for the current line */
         private fun bindLineView(
@@ -262,7 +262,7 @@ class RingTonesFragment : CustomArgsFragment() {
     ) {
         // Balances the setBusy(true) made before fetchCatalogue.
         setBusy(rootView, false)
-        if (!alertSoundPlayer.catalogue.isValid) {
+        if (!alertSoundPlayer.catalogue.isValid()) {
             lifecycleScope.launch(Dispatchers.Main) {
                 Toast.makeText(activity, R.string.connectionError, Toast.LENGTH_SHORT).show()
             }
@@ -479,8 +479,7 @@ class RingTonesFragment : CustomArgsFragment() {
                     },
                 android.R.string.ok,
                 { _, _ ->
-                    if (selectedIndex < 0) return@p
-                    applySound(entries[selectedIndex], menuItem)
+                    if (selectedIndex >= 0) applySound(entries[selectedIndex], menuItem)
                 },
             ),
             android.R.string.cancel,
@@ -506,7 +505,7 @@ class RingTonesFragment : CustomArgsFragment() {
         // Falls back to an empty catalogue when there is no player.
         catalogue = alertSoundPlayer?.catalogue ?: AlertCatalogue()
         // Grab the catalogue if it is not valid
-        if (!catalogue.isValid) {
+        if (!catalogue.isValid()) {
             // Cleared in onCatalogueLoaded.
             setBusy(v, true)
             alertSoundPlayer?.fetchCatalogue(
@@ -582,7 +581,7 @@ class RingTonesFragment : CustomArgsFragment() {
 
         private fun hasSound(menuItem: MenuNode): Boolean {
             // Nodes without an entry, or with an invalid one, are excluded from grouped updates.
-            return menuItem.buttonDesc?.entry?.isValid ?: false
+            return menuItem.buttonDesc?.entry?.isValid() ?: false
         }
 
         private fun soundTypeOf(menuItem: MenuNode): AlertSoundType {

@@ -64,7 +64,7 @@ class SettingsFragment : CustomArgsFragment() {
             settingItems.add(SettingItem(R.string.change_password, R.drawable.settings_password_lock, false, initAction = null, onClick = { openChangePassword(this) }))
         }
         settingItems.add(SettingItem(R.string.utilsScreen, R.drawable.settings_util_gear, false, initAction = null, onClick = { openUtilities(this) }))
-        if (permissionResolver.isSosRoleEnabled() && ConfigurationStore.getInstance().orgConfigs.flagCheck(146)) {
+        if (permissionResolver.isSosRoleEnabled && ConfigurationStore.getInstance().orgConfigs.flagCheck(146)) {
             // Toggle rows pass the listener and the initial-state reader positionally and have no
             // click action.
             settingItems.add(SettingItem(R.string.sosOnNextOpen, R.drawable.ic_life_wheel, true, PanicToggleListener(), { isPanicPending(this) }, null))

@@ -61,8 +61,8 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
          * is passed. Success and error both continue startup. Any other status waits for a later
          * emission.
          */
-        private fun onConfigResult(activity: SplashActivity, it: Resource<List<DashboardButton>>) {
-            when (it.status) {
+        private fun onConfigResult(activity: SplashActivity, it: Resource<List<DashboardButton>>?) {
+            when (it?.status) {
                 Resource.Status.SUCCESS -> activity.installProviderIfNeeded(true)
                 Resource.Status.ERROR -> activity.installProviderIfNeeded(true)
                 else -> {}
@@ -85,9 +85,9 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
         private fun handleDashboardResult(
             activity: SplashActivity,
             eulaAccepted: Boolean,
-            resource: Resource<List<DashboardButton>>,
+            resource: Resource<List<DashboardButton>>?,
         ) {
-            when (resource.status) {
+            when (resource?.status) {
                 Resource.Status.SUCCESS -> activity.installProviderIfNeeded(eulaAccepted)
                 Resource.Status.ERROR -> activity.installProviderIfNeeded(eulaAccepted)
                 else -> {}
@@ -151,7 +151,7 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
         configsLiveData.observe(this) { onConfigResult(this, it) }
     }
 
-    private fun loadDashboardButtons(success: Boolean): LiveData<Resource<List<DashboardButton>>> =
+    private fun loadDashboardButtons(success: Boolean): LiveData<Resource<List<DashboardButton>>?> =
         dashboardViewModel.loadDashboardButtons1()
 
     override fun onNewIntent(intent: Intent) {

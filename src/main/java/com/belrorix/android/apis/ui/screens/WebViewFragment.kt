@@ -145,7 +145,7 @@ open class WebViewFragment : CustomArgsFragment() {
             controller = it
             progressBar = container.findViewById(R.id.fragmentWebViewProgress)
             progressBar?.visibility = View.VISIBLE
-            it.setCallbacks(BrowserWrapper.Callbacks(this::shouldOverrideUrl, this::finishedLoadingUrl))
+            it.callbacks = BrowserWrapper.Callbacks(this::shouldOverrideUrl, this::finishedLoadingUrl)
             bridge = PluginManager(context, it)
             // On restore the callback is skipped; the page state comes back through
             // onViewStateRestored instead.

@@ -133,12 +133,12 @@ class RichTextEditorToolbarFragment : Fragment()
         }
         ClickableButton(parentView.findViewById<ImageButton>(R.id.richTextColourButton)) {
             buildColourBar(containingView) {
-                richEditor.setTextColour(it)
+                richEditor.setTextColor(it)
             }
         }
         ClickableButton(parentView.findViewById<ImageButton>(R.id.richTextBgColourButton)) {
             buildColourBar(containingView) {
-                richEditor.setTextBackgroundColour(it)
+                richEditor.setTextBackgroundColor(it)
             }
         }
         ClickableButton(parentView.findViewById<ImageButton>(R.id.richTextLinkButton)) {

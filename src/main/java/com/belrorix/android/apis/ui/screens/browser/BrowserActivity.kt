@@ -9,13 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 import app.databinding.BrowserActivityBinding
 import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.ui.screens.WebViewFactory
-import webbridge.BrowserInterface
+import webbridge.BrowserWrapper
 
 class BrowserActivity : AppCompatActivity() {
     companion object {}
 
 
-    private lateinit var browser: BrowserInterface
+    private lateinit var browser: BrowserWrapper
     private lateinit var arguments: BrowserArguments
     private lateinit var binding: BrowserActivityBinding
 
@@ -68,12 +68,12 @@ class BrowserActivity : AppCompatActivity() {
         this.browser = WebViewFactory.createController(this, binding.webView)
 
         // set callbacks
-        this.browser.setCallbacks(
-            BrowserInterface.Callbacks(
-                onUrlChanged = ::urlBlocker,
-                onPageFinished = {
+        this.browser.callbacks =
+            BrowserWrapper.Callbacks(
+                shouldOverrideUrl = ::urlBlocker,
+                finishedLoadingUrl = {
                     setLoading(false)
-                }))
+                })
 
         setLoading(true)
 
@@ -81,7 +81,7 @@ class BrowserActivity : AppCompatActivity() {
         browser.loadUrl(arguments.uri)
     }
 
-    override fun onCreateView(name: String?, context: Context?, attrs: AttributeSet?): View? {
+    override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
         ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }

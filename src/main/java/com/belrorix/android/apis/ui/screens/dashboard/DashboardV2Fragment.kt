@@ -223,7 +223,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         val adapter = DashboardTaskAdapter(
             inflater.context,
             imageLoader,
-            DashboardTasksModel.getInstance().tasks
+            DashboardTasksModel.getInstance().getTasks()
         )
         tasksAdapter = adapter
         tasksList.adapter = adapter
@@ -237,7 +237,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
                 updateBadgeCounts()
             }
         }
-        adapter.setOnTaskClickListener(TaskClickListener())
+        adapter.listener = TaskClickListener()
         tasksList.layoutManager = DashboardLayoutManager(activity).setLayoutMaster(view)
 
         // The same listener is kept in both fields. onDataReadyListener is lateinit and is read by
@@ -303,7 +303,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        markerManager?.release()
+        markerManager?.shutdown()
         IncidentChangeRegistrar.remove(incidentPushListener)
         pushRegistrar.unregister("GenericPn", incidentPushListener)
 
@@ -312,11 +312,11 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         }
 
         permissionListener?.let {
-            PermissionManager.instance.removeListener(it)
+            PermissionManager.instance.unregisterCallback(it)
         }
         permissionListener = null
 
-        tasksAdapter?.release()
+        tasksAdapter?.unregisterConfigListener()
     }
 
     override fun onPause() {
@@ -367,7 +367,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         val orgConfigs = ConfigurationStore.getInstance().orgConfigs
         // The map URL is read only when the org configs are valid and the profile allows it.
         // Otherwise, or when the URL is empty, the Google map is used.
-        if (orgConfigs.isValid() && PermissionProfileResolver().shouldShowMapUrl) {
+        if (orgConfigs.isValid() && PermissionProfileResolver().getShouldShowMapUrl()) {
             // A configured map URL replaces the Google map with a placeholder
             val mapUrl = orgConfigs.get(153)
             if (mapUrl != null && mapUrl.length > 0) {
@@ -546,7 +546,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
 
     private var backStackListener: BackStackListener? = null
     internal var locationUpdatesListener: LocationUpdatesListener? = null
-    private var permissionListener: PermissionManager.PermissionListener? = null
+    private var permissionListener: PermissionManager.PermissionCallback? = null
 
     /**
      * Posts to the main dispatcher, so config, push and incident callbacks can call this from any
@@ -609,8 +609,8 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
             val activity = getActiveActivity("addMarker") ?: return
             // The icon is scaled to a 20 dp square. At density 3.0 that is 60 × 60 px.
             val iconSize = DensityConverter.convertDpToPx(activity, 20)
-            markerManager?.loadImage(url) { bitmap: Bitmap? ->
-                if (bitmap == null) return@loadImage
+            markerManager?.load(url) { _, bitmap: Bitmap? ->
+                if (bitmap == null) return@load
                 googleMap?.addMarker(
                     MarkerOptions()
                         .position(LatLng(lat, lon))
@@ -657,8 +657,8 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         var messagesCount = 0;
 
         for (task in list) {
-            if (task.getType() == TaskDescriptor.Type.INCIDENT) incidentsCount++
-            else if (task.getType() == TaskDescriptor.Type.MESSAGE) messagesCount++;
+            if (task.type == TaskDescriptor.Type.INCIDENT) incidentsCount++
+            else if (task.type == TaskDescriptor.Type.MESSAGE) messagesCount++;
         }
 
         setBadgeCount(incidentsCount, hubViews?.get(HubKeys.INCIDENTS))
@@ -750,7 +750,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
             fragmentManager?.let {
                 if (it.backStackEntryCount > 0) {
                     fragmentManager?.getBackStackEntryAt(it.backStackEntryCount - 1)?.name.let { name ->
-                        if (name == getName()) {
+                        if (name == this@DashboardV2Fragment.name) {
                             view?.visibility = View.VISIBLE
                             refreshData("onBackStackChanged()")
                         }
@@ -769,7 +769,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      */
     internal fun fetchDataForProjection(projection: Projection?) {
         synchronized(projectionLock) {
-            if (PermissionProfileResolver().isSosOnly()) return
+            if (PermissionProfileResolver().isSosOnly) return
             val hostActivity = getActiveActivity("fetchDataForProjection") ?: return
             if (!PermissionProfileResolver().allowedToUseMapProjection()
                 && PanicModel.getInstance(hostActivity)?.isInPanic() != true) return
@@ -917,8 +917,8 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         if (!mapExpanded) {
             containerParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, retractedHeight)
             mapParams = RelativeLayout.LayoutParams(retractedWidth, ViewGroup.LayoutParams.MATCH_PARENT)
-            val incidentsCount = DashboardTasksModel.getInstance().incidentsCount
-            val usersCount = DashboardTasksModel.getInstance().usersCount
+            val incidentsCount = DashboardTasksModel.getInstance().getIncidentsCount()
+            val usersCount = DashboardTasksModel.getInstance().getUsersCount()
             (view.findViewById<View>(R.id.numIncidentsText) as TextView).text =
                 if (incidentsCount != 1) str(R.string.numIncidentsFormat, incidentsCount) else str(R.string.oneIncident)
             (view.findViewById<View>(R.id.numRespondersText) as TextView).text =
@@ -954,11 +954,11 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         if (!activityIsActive()) return
         val resolver = PermissionProfileResolver()
         view.findViewById<View>(R.id.dashSosClarificationBar).visibility =
-            if (resolver.isPassive() && resolver.isSosRoleEnabled()) View.VISIBLE else View.GONE
+            if (resolver.isPassive && resolver.isSosRoleEnabled) View.VISIBLE else View.GONE
         val showCountBar: Boolean
         if (boolean) {
-            val incidentsCount = DashboardTasksModel.getInstance().incidentsCount
-            val usersCount = DashboardTasksModel.getInstance().usersCount
+            val incidentsCount = DashboardTasksModel.getInstance().getIncidentsCount()
+            val usersCount = DashboardTasksModel.getInstance().getUsersCount()
             val incidentsText = view.findViewById<TextView>(R.id.dashCountBarIncidents)
             val respondersText = view.findViewById<TextView>(R.id.dashCountBarResponders)
             val showResponders = resolver.canSeeUsersInMap() && usersCount > 0
@@ -1001,7 +1001,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
                 break
             }
             val next = it.next()
-            if (next.getQuotaTypeValue() == QuotaRepo.QuotaType.OpenIncident.getValue()) {
+            if (next.quotaTypeValue == QuotaRepo.QuotaType.OpenIncident.value) {
                 quotaItem = next
                 break
             }
@@ -1046,7 +1046,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     private fun loadTasks(from: String?) {
         if (tasksNeedFetch) {
 
-            getDashboardViewModel().tasksChanged().observe(viewLifecycleOwner) { changed ->
+            getDashboardViewModel().fetchTasks().observe(viewLifecycleOwner) { changed ->
                 onTasksUpdated(changed)
             }
             getMapDataFetcher().ioFetchTasks(getLifecycleScope() ?: return)
@@ -1077,10 +1077,10 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     private inner class IncidentPushListener : PushNotificationCallback, IncidentChangeRegistrar.OnIncidentChangeListener {
 
         override fun onPush(context: Context, pnGenPayload: PNGenPayload) {
-            if (pnGenPayload.getType() == GenericPushType.REMOVED_FROM_UNIT ||
-                pnGenPayload.getType() == GenericPushType.ASSIGN_TO_UNIT
+            if (pnGenPayload.type == GenericPushType.REMOVED_FROM_UNIT ||
+                pnGenPayload.type == GenericPushType.ASSIGN_TO_UNIT
             ) {
-                refreshData("IncidentChangeHandler$.onPush(): ${pnGenPayload.getType()}")
+                refreshData("IncidentChangeHandler$.onPush(): ${pnGenPayload.type}")
             }
         }
 
@@ -1112,17 +1112,17 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         override fun onTaskClick(position: Int, descriptor: TaskDescriptor?) {
             if (descriptor == null) return
             val instance = ConfigurationStore.getInstance()
-            if (descriptor.isIncident && PermissionProfileResolver(instance.userDetails).isResponder) {
+            if (descriptor.isIncident() && PermissionProfileResolver(instance.userDetails).isResponder) {
                 navigateTo(
                     HubKeys.RESPONDER,
-                    IntentFactory.createIncidentBundle(instance.orgId, instance.userId, descriptor.getIncidentId())
+                    IntentFactory.createIncidentBundle(instance.orgId, instance.userId, descriptor.incidentId)
                 )
                 return
             }
-            if (descriptor.isMessage) {
+            if (descriptor.isMessage()) {
                 navigateTo(
                     HubKeys.MESSAGE,
-                    IntentFactory.createTestMessageBundle(instance.orgId, instance.userId, descriptor.getMessageId())
+                    IntentFactory.createTestMessageBundle(instance.orgId, instance.userId, descriptor.messageId)
                 )
             }
         }

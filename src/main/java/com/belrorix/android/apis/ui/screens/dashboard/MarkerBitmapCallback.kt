@@ -38,7 +38,7 @@ internal class MarkerBitmapCallback(
                 )
             }
             // The map may be gone when the bitmap arrives; the marker is then dropped.
-            DashboardV2Fragment.getGoogleMap(fragment)?.addMarker(markerOptions)
+            fragment.googleMap?.addMarker(markerOptions)
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 class MainViewModel(private val repository: PushNotificationRepository) : ViewModel() {
-    val badgeCount: Flow<Int> = repository.getBadgeCount()
+    val badgeCount: Flow<Int> = repository.badgeCount
 
     fun getNotifications() {
         // Runs in viewModelScope, so the request is cancelled when this ViewModel is cleared.

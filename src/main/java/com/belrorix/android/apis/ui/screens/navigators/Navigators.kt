@@ -168,7 +168,7 @@ class Navigators(
         } else {
             val orgConfigData = ConfigurationStore.getInstance().orgConfigs
             val logoUrl = orgConfigData[125]
-            val encoded = UriUtils.encodePathSegments(logoUrl)
+            val encoded = UriUtils.encodePathSegments(logoUrl ?: "")
 
             // There are three cases. With a logo URL, it is loaded asynchronously. With no URL but
             // a valid configuration, the bundled logo is shown. If the configuration is not valid
@@ -191,7 +191,7 @@ class Navigators(
                         toolbar.title = ""
                     }
                 }
-            } else if (orgConfigData.isValid) {
+            } else if (orgConfigData.isValid()) {
                 if (TextUtils.isEmpty(encoded)) {
                     logoImageView.setImageResource(R.drawable.wl_logo)
                 }
@@ -265,7 +265,7 @@ class Navigators(
     }
 
     private fun getLocalizedString(resId: Int, vararg formatArgs: Any?): String {
-        return (LocalizedStrings.getString(hostingActivity, resId, formatArgs))
+        return LocalizedStrings.getString(hostingActivity, resId, *formatArgs) ?: ""
     }
 
     private fun showNotAllowedDialog(screen: ScreenNames?) {
@@ -288,8 +288,8 @@ class Navigators(
 
         return when (screen) {
             null -> false
-            ScreenNames.REPORTER -> pprofile.isReporterPermission
-            ScreenNames.MESSAGES -> pprofile.isViewMessagesPermission
+            ScreenNames.REPORTER -> pprofile.isReporterPermission()
+            ScreenNames.MESSAGES -> pprofile.isViewMessagesPermission()
             ScreenNames.RESPONDER -> pprofile.isResponderRoleEnabled
             else -> true
         }
@@ -620,7 +620,7 @@ class Navigators(
                 if (!regenerateIntended && bundle != null) {
                     //lets reapply the bundle on the retained instance
                     (retainedFragment as? CustomArgsFragment)?.apply {
-                        if (this.isInHierarchy) {
+                        if (this.isInHierarchy()) {
                             reApplyArguments(bundle)
                         }
                     }
@@ -655,7 +655,7 @@ class Navigators(
                 ScreenNames.CHANGE_PASSWORD -> fragment = ChangePasswordFragment()
                 ScreenNames.CONTACTS -> fragment = ContactsFragment()
                 ScreenNames.SETTINGS -> fragment = SettingsFragment().apply {
-                    setHostActivity(hostingActivity)
+                    hostActivity = hostingActivity
                 }
                 ScreenNames.RING_TONES -> fragment = RingTonesFragment()
                 ScreenNames.LOCK_PATTERNS_SETTINGS -> fragment = LockPatternSettingsFragment()

@@ -34,9 +34,9 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 val uri = UriComposer().appendPath("MobileApp/QueryDashboard/json/#org/#org").appendUserIdQuery("MobileUserId").toString()
                 val retcode = HttpTransceiver().get(uri)
-                if (retcode.isSuccess()) {
+                if (retcode.isSuccess) {
                     val itemParser = JsonParser2(retcode.dataAsJson).getArrayParser("DashboardQueryResponseItems")
-                    val items = itemParser.getList(TaskDescriptor::class.java)
+                    val items = itemParser.getObjects(TaskDescriptor::class.java)
                     // The tasks are stored and saved before true is emitted, so observers reacting
                     // to true already see the new list in the model.
                     DashboardTasksModel.getInstance().setTasksAndSave(items, getApplication())

@@ -33,7 +33,7 @@ class PanicViewModel(
             // Without a location no POI request is sent, and the block stops after emitting the
             // error.
             if (location == null) {
-                emit(Resource.error(R.string.sosLocationFoundMessage, AddressResult.undefined()))
+                emit(Resource.errorRes(R.string.sosLocationFoundMessage, AddressResult.undefined()))
                 return@liveData
             }
             try {
@@ -41,9 +41,9 @@ class PanicViewModel(
                 // A null result means no POI was found. Only exceptions are reported with the
                 // connectivity message.
                 if (result != null) emit(Resource.success(result))
-                else emit(Resource.error(R.string.sosPoiNotFoundMessage, AddressResult.undefined()))
+                else emit(Resource.errorRes(R.string.sosPoiNotFoundMessage, AddressResult.undefined()))
             } catch (e: Exception) {
-                emit(Resource.error(R.string.connectivityErrorBody, AddressResult.undefined()))
+                emit(Resource.errorRes(R.string.connectivityErrorBody, AddressResult.undefined()))
             }
         }
 }

@@ -24,7 +24,7 @@ import com.belrorix.android.apis.model.mobile_user_state.MusScreensModel
 import com.belrorix.android.apis.model.systemstate.SystemState
 import com.belrorix.android.apis.utils.resource.Resource
 
-import app.color.ColorParser
+import app.color.parseColor
 import app.drawing.CircleDrawer
 import ui.units.DensityConverter
 
@@ -102,7 +102,7 @@ class ActiveLocationFragment : MusSubFragment() {
                         // On SUCCESS the data is expected to be a FullPolicy; the cast throws
                         // otherwise.
                         val data = result.data as FullPolicy
-                        val locationTracking = data.asNullOrPolicy?.locationTracking?.disabled
+                        val locationTracking = data.getAsNullOrPolicy()?.locationTracking?.disabled
                         // Tracking shows On unless the policy explicitly sets disabled to true. A
                         // missing policy or a missing flag both count as On.
                         var locationTrackingEnabled = true
@@ -128,7 +128,7 @@ class ActiveLocationFragment : MusSubFragment() {
                     // Without a color code the indicator is hidden rather than drawn in a default
                     // color.
                     val policyColor = getPolicyColorCode()?.let { colorCode ->
-                        ColorParser.parseColor(colorCode)
+                        colorCode.parseColor()
                     }
                     if (policyColor == null) {
                         it.visibility = View.GONE
@@ -148,7 +148,7 @@ class ActiveLocationFragment : MusSubFragment() {
                     generateStatusField(view, R.id.musContactPolicyName, R.string.empty, getPolicyName())
                     view.findViewById<ImageView>(R.id.musContactPolicyIndicator).let {
                         val policyColor = getPolicyColorCode()?.let { colorCode ->
-                            ColorParser.parseColor(colorCode)
+                            colorCode.parseColor()
                         }
                         if (policyColor == null) {
                             it.visibility = View.GONE
@@ -194,7 +194,7 @@ class ActiveLocationFragment : MusSubFragment() {
 
     private fun doNotReportLocations() {
         // A missing policy manager counts as reporting allowed.
-        val doNotReportLocations = LocationEngineKeeper.getInstance().getLocationPolicyManager()?.doNotReportLocations() ?: false
+        val doNotReportLocations = LocationEngineKeeper.getInstance().locationPolicyManager?.doNotReportLocations() ?: false
         if(doNotReportLocations) {
             holder.staticRefreshButton.visibility = View.INVISIBLE
             holder.locationHealthLed.setImageResource(R.drawable.location_red_curtain)
@@ -212,16 +212,16 @@ class ActiveLocationFragment : MusSubFragment() {
     }
 
     private fun getBluetoothDetentionDays(): String {
-        return ResourceStrings.getString(this, R.string.nDaysFormat, model?.bluetoothDetentionDays ?: 0 )
+        return ResourceStrings.getString(this, R.string.nDaysFormat, model?.getBluetoothDetentionDays() ?: 0 )
     }
 
     private fun getBluetoothDistanceMeters(): String {
         // The distance is truncated toward zero, so 2.9 shows as 2.
-        return ResourceStrings.getString(this, R.string.meters, (model?.bluetoothDistanceMeters ?: 0.0f).toInt())
+        return ResourceStrings.getString(this, R.string.meters, (model?.getBluetoothDistanceMeters() ?: 0.0f).toInt())
     }
 
     private fun getBluetoothDurationInMinutes(): String {
-        return ResourceStrings.getString(this, R.string.nMinutesFormat, model?.bluetoothDurationInMinutes ?: 0)
+        return ResourceStrings.getString(this, R.string.nMinutesFormat, model?.getBluetoothDurationInMinutes() ?: 0)
     }
 
     private fun getPolicyColorCode(): String? {
@@ -242,13 +242,14 @@ class ActiveLocationFragment : MusSubFragment() {
             SystemState.WorkStatus.EN_ROUTE -> { textId = R.string.enRoute }
             SystemState.WorkStatus.ON_SCENE -> { textId = R.string.onScene }
             SystemState.WorkStatus.PANIC -> { textId = R.string.inPanic }
+            else -> {}
         }
         return ResourceStrings.getString(this, textId)
     }
 
     private fun gpsAccuracyName(): String {
         // A missing model or an unlisted accuracy shows the same text as NONE.
-        return when (model?.gpsAccuracy) {
+        return when (model?.getGpsAccuracy()) {
             LocationPolicyData.AccuracyType.NONE -> ResourceStrings.getString(this, R.string.gpsLocationOff)
             LocationPolicyData.AccuracyType.LOW -> ResourceStrings.getString(this, R.string.lowGpsAccuracy)
             LocationPolicyData.AccuracyType.BALANCED -> ResourceStrings.getString(this, R.string.balancedGpsAccuracy)
@@ -260,7 +261,7 @@ class ActiveLocationFragment : MusSubFragment() {
     private fun gpsFrequencyName(): String {
         // The frequency is treated as seconds and divided with integer division: 90 gives 1
         // minute, and anything under 60 gives 0.
-        val minutes = (model?.gpsUpdateFrequency?.toInt() ?: 0) / 60
+        val minutes = (model?.getGpsUpdateFrequency()?.toInt() ?: 0) / 60
         return ResourceStrings.getString(this, R.string.nMinFormat, minutes)
     }
 
@@ -274,11 +275,11 @@ class ActiveLocationFragment : MusSubFragment() {
     }
 
     private fun hasBTSpecific(): Boolean {
-        return model?.hasBTSpecific ?: false
+        return model?.getHasBTSpecific() ?: false
     }
 
     private fun hasPolicy(): Boolean {
-        return model?.hasPolicy ?: false
+        return model?.getHasPolicy() ?: false
     }
 
     private fun refresh() {

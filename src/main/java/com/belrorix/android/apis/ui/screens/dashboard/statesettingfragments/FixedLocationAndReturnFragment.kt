@@ -111,7 +111,7 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
         val possibleActiveTimes = ArrayList<Float>(possibleHours)
 
 
-        if ( AppInfo.isDebugBuild ){
+        if ( AppInfo.isDebugBuild() ){
 
             // Debug builds get a 1/15 hour option (240 s), which is captioned as "4 mins".
             possibleActiveTimes.add(0,1/15F * 1F)
@@ -135,7 +135,7 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
         if ( localActiveTimeDialAdapter == null ){
 
             activeTimeDialAdapter = object : LocationsSpinnerAdapter<Float>() {
-                override fun captionOf(position: Int, item: Float?) = (item?:1F)
+                override fun captionOf(position: Int, item: Float) = item
                     .run {
                         (this * 3600.0).toInt().run {
 
@@ -225,7 +225,7 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
         }
 
 
-        possibleAddresses += (model.staticLocations)
+        possibleAddresses += (model.getStaticLocations())
 
         model.resolveLocation(bestLocation) {
 
@@ -254,7 +254,7 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
 
             locationsSpinnerAdapter = object: LocationsSpinnerAdapter<Address>(){
 
-                override fun captionOf(position: Int, item: Address?): String {
+                override fun captionOf(position: Int, item: Address): String {
 
                     val itemCaption =
                         item?.let{
@@ -314,7 +314,7 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
 
         }
 
-        model.fixedLocation?.also {
+        model.getFixedLocation()?.also {
             // When a fixed location exists, the checkbox reflects whether the return time is still
             // ahead.
             hoursToOnlineCheckbox?.isChecked = Clock.remaining(model.returnFromFixedTime) > 0L

@@ -56,7 +56,7 @@ class MusCaptionsAndIcons(val model: MusScreensModel) {
             return R.string.fixed
 
         // No else branch: a new AccuracyType constant will not compile until it is mapped here.
-        return when (model.gpsAccuracy) {
+        return when (model.getGpsAccuracy()) {
             AccuracyType.NONE ->
                 R.string.gpsLocationOff
             AccuracyType.LOW ->

@@ -90,7 +90,7 @@ class MusFragment : Fragment() {
             addTab(
                 tabLayout = tabLayout,
                 tabId = MusTabId.DUTY,
-                iconResource = iconResolver.dutyStateIcon,
+                iconResource = iconResolver.getDutyStateIcon(),
                 labelResource = iconResolver.getDutyStateCaption(model.currentDutyState),
                 stateResource = R.string.state
             )
@@ -99,8 +99,8 @@ class MusFragment : Fragment() {
         addTab(
             tabLayout = tabLayout,
             tabId = MusTabId.LOCATION,
-            iconResource = iconResolver.locationIcon,
-            labelResource = iconResolver.locationCaption,
+            iconResource = iconResolver.getLocationIcon(),
+            labelResource = iconResolver.getLocationCaption(),
             stateResource = R.string.location
         )
 
@@ -111,8 +111,8 @@ class MusFragment : Fragment() {
             addTab(
                 tabLayout = tabLayout,
                 tabId = MusTabId.COMMUNICATION,
-                iconResource = iconResolver.communicationIcon,
-                labelResource = iconResolver.communicationCaption,
+                iconResource = iconResolver.getCommunicationIcon(),
+                labelResource = iconResolver.getCommunicationCaption(),
                 stateResource = R.string.communication
             )
         }
@@ -228,7 +228,7 @@ class MusFragment : Fragment() {
         val swipeZone = view.findViewById<View>(R.id.curtainGestureReceiver)
 
         // If the user swipes in the gesture area trigger the close of the curtain
-        val dist = DensityConverter.dpToInt(activity, 100)
+        val dist = DensityConverter.convertDpToPx(activity, 100)
 
         val listener = BottomFlingDetector(dist) { closeMe() }
         swipeZone.setOnTouchListener(listener)
@@ -431,7 +431,7 @@ class MusFragment : Fragment() {
             dutyTab?.let {
                 it
                     .findViewById<ImageView>(R.id.curtainTabBarIcon)
-                    .setImageResource(iconResolver.dutyStateIcon)
+                    .setImageResource(iconResolver.getDutyStateIcon())
                 val dutyTabTextView = dutyTab.findViewById<TextView>(R.id.curtainTabBarContent)
                 dutyTabTextView.setText(
                     ResourceStrings.getString(this@MusFragment, iconResolver.getDutyStateCaption(model.currentDutyState))
@@ -441,20 +441,20 @@ class MusFragment : Fragment() {
             locationTab?.let {
                 it
                     .findViewById<ImageView>(R.id.curtainTabBarIcon)
-                    .setImageResource(iconResolver.locationIcon)
+                    .setImageResource(iconResolver.getLocationIcon())
                 val locationTabTextView = it.findViewById<TextView>(R.id.curtainTabBarContent)
                 locationTabTextView.setText(
-                    ResourceStrings.getString(this@MusFragment, iconResolver.locationCaption)
+                    ResourceStrings.getString(this@MusFragment, iconResolver.getLocationCaption())
                 )
             }
 
             communicationTab?.let {
                 it
                     .findViewById<ImageView>(R.id.curtainTabBarIcon)
-                    .setImageResource(iconResolver.communicationIcon)
+                    .setImageResource(iconResolver.getCommunicationIcon())
                 val communicationTextView = it.findViewById<TextView>(R.id.curtainTabBarContent)
                 communicationTextView.setText(
-                    ResourceStrings.getString(this@MusFragment, iconResolver.communicationCaption)
+                    ResourceStrings.getString(this@MusFragment, iconResolver.getCommunicationCaption())
                 )
             }
         }
@@ -491,7 +491,7 @@ class MusFragment : Fragment() {
                 }
 
             // Let the sub fragment show overlays on top of itself and dismiss them again.
-            curtainFragment.interaction.setSetOverlayFragment { fragment, tag, backstack ->
+            curtainFragment.interaction.setOverlayFragment = { fragment, tag, backstack ->
                 val txn =
                     this@MusFragment.childFragmentManager
                         .beginTransaction()
@@ -501,11 +501,11 @@ class MusFragment : Fragment() {
                 }
                 txn.commit()
             }
-            curtainFragment.interaction.setDismissOverlayFragment {
+            curtainFragment.interaction.dismissOverlayFragment = {
                 this@MusFragment.childFragmentManager
                     .executePendingTransactions()
             }
-            curtainFragment.setIndicator(
+            curtainFragment.indicator =
                 object : MusSubFragment.BusyIndicator {
                     override fun spin(spin: Boolean) {
                         JobManager.runMain(
@@ -513,7 +513,6 @@ class MusFragment : Fragment() {
                         )
                     }
                 }
-            )
             // This throws if the fragment has been detached from its activity.
             val activity = activity!!
             val frame = FrameLayout(activity)
@@ -544,7 +543,7 @@ class MusFragment : Fragment() {
             itemObject as FragmentAndView
             // The indicator is cleared first so the removed page can no longer toggle this
             // fragment's spinner.
-            itemObject.fragment.setIndicator(null)
+            itemObject.fragment.indicator = null
             childFragmentManager
                 .beginTransaction()
                 .remove(

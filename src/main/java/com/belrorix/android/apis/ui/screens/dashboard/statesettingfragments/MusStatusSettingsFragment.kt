@@ -56,8 +56,9 @@ class MusStatusSettingsFragment : MusSubFragment() {
         return tabLayout
     }
 
-    private fun findTabById(type: MusScreensModel.DutyType): TabLayout.Tab? {
-        return dutyTypeTabEnumMap[type]
+    private fun findTabById(type: MusScreensModel.DutyType?): TabLayout.Tab? {
+        // No duty state yet (null) selects no tab.
+        return type?.let { dutyTypeTabEnumMap[it] }
     }
 
     /**
@@ -195,7 +196,7 @@ class MusStatusSettingsFragment : MusSubFragment() {
              * Maps a DutyType, not a name, to its tab id. Returns null when no tab id has that
              * duty type.
              */
-            fun valueOf(type: MusScreensModel.DutyType): TabIds? {
+            fun valueOf(type: MusScreensModel.DutyType?): TabIds? {
                 for (id: TabIds in values()) {
                     if (id.dutyType == type)
                         return id

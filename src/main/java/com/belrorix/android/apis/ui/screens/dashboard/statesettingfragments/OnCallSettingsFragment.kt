@@ -97,7 +97,7 @@ class OnCallSettingsFragment : MusSubFragment() {
             val mobilityChanger = PermissionProfileResolver()
             // The mobility block is shown only when the profile may change mobility and the
             // responder role is enabled.
-            if (!mobilityChanger.isAllowedToChangeMobility() || !mobilityChanger.isResponderRoleEnabled()) {
+            if (!mobilityChanger.isAllowedToChangeMobility() || !mobilityChanger.isResponderRoleEnabled) {
                 v.findViewById<Group>(R.id.mobilitySetupBlock).visibility = View.GONE
             } else {
                 v.findViewById<Group>(R.id.mobilitySetupBlock).visibility = View.VISIBLE
@@ -116,7 +116,7 @@ class OnCallSettingsFragment : MusSubFragment() {
                         mobilitySpinner.onItemSelectedListener = OnMobilitySelectedListener()
                     }
                     mobilityAdapter = adapter
-                    val mobilityItems = model.mobilityDescriptors
+                    val mobilityItems = model.getMobilityDescriptors()
                     mobilityAdapter?.setDataSet(mobilityItems)
                     // indexOfFirst gives -1 when the current mobility is not in the list, and the
                     // spinner then keeps its existing selection.

@@ -253,7 +253,7 @@ class UnitInlayFragment : CustomArgsFragment() {
             }
         }
 
-        briefInfo.iconUri.let { if (!it.isNullOrEmpty()) (viewModel.iconUri as MutableLiveData<String>).setValue(it) else viewModel.unitIconUri }
+        briefInfo.iconUri.let { if (!it.isNullOrEmpty()) (viewModel.iconUri as MutableLiveData<String>).setValue(it) else viewModel.getUnitIconUri() }
 
         // The adapter reads viewModel.unitInlay but does not observe it. The unitInlay observer
         // below calls notifyDataSetChanged so rows follow new data.
@@ -296,7 +296,7 @@ class UnitInlayFragment : CustomArgsFragment() {
             }
 
             // The fetch starts last, after every observer is attached.
-            viewModel.getUnitInlay()
+            viewModel.loadUnitInlay()
         }
 
         return view

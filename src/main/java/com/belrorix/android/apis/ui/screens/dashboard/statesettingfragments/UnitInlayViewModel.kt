@@ -144,7 +144,7 @@ internal class UnitInlayViewModel(context: Context, val unitId: Long) : ViewMode
             val response = model.joinUnit(unitId)
             if (response == null) {
                 failures.postValue(FailureDesc.SendFault)
-            } else if (!response.isSuccess) {
+            } else if (!response.isSuccess()) {
                 failures.postValue(FailureDesc.IllegalJoin(UnitsRepository.JoinUnitResponse.JoinErrorType.valueOf(response.errorCode)))
             } else {
                 // A success response without unit data is reported the same way as a failed send.
