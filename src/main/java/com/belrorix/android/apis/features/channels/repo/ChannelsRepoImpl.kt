@@ -19,7 +19,7 @@ import chatevents.ChatMessagesLoadedEvent
 import chatevents.ChatStateChangeEvent
 import chatevents.IncomingChatMessagesEvent
 import chatevents.ReceiptReceivedEvent
-import chat.XmppAttachedFileStatusChangedEvent
+import chatevents.XmppAttachedFileStatusEvent
 import com.google.gson.Gson
 import com.belrorix.android.apis.features.channels.api.ChannelsApi
 import com.belrorix.android.apis.features.channels.model.Channel
@@ -49,33 +49,32 @@ import com.pelberen.sdk.receivers.events.ExternalChannelChangedEvent
 import com.pelberen.sdk.services.xmpp.PresenceChange
 import app.presence.ContactBatch
 import app.presence.ContactLists
-import contacts.ContactPresenceChangedEvent
+import app.presence.PresenceSnapshot
 import app.presence.ContactRoster
-import contacts.DeviceSearchCallback
+import app.presence.GroupHolder
 import app.presence.GroupCount
 import app.presence.GroupPresenceList
 import app.presence.IdSet
 import contactevents.OpenMapEvent
 import deviceevents.BatteryLevelEvent
-import device.CallStateEvent
+import deviceevents.CallStateEvent
 import deviceevents.HeadsetPlugEvent
 import ptt.PttEvent
 import deviceevents.SD7SettingsEvent
 import app.login.LoginService
-import presence.ClientActionRequest
+import xmppevents.ConnectionDeactivatedEvent
 import xmppevents.PresenceUpdateEvent
 import xmppevents.SensorUpdatedEvent
-import presence.UsersLocationsChangedEvent
+import xmppevents.LocationsEvent
 import voipevents.ActivePttChangedEvent
 import voipevents.ContactTransmissionChangedEvent
-import ptt.EmergencyCallStateChangeEvent
+import voipevents.EmergencyCallStateEvent
 import voipevents.InCommunicationEvent
 import voipevents.PttLimitedSoonEvent
-import sdk.InteractAlertDialogDataEvent
-import sdk.InteractFormEvent
-import sdk.OpenContactEvent
+import sdk.core.InteractAlertDialogDataEvent
+import sdk.core.InteractFormEvent
+import sdk.core.OpenContactEvent
 import sdk.core.PelbeRenSdk
-import sdk.WideBridgeSdkApi
 import sensorevents.SensorAddedEvent
 import sensorevents.SensorDeletedEvent
 import app.session.AccountHolder
@@ -110,7 +109,7 @@ import javax.inject.Singleton
 @Singleton
 @SuppressLint("LogNotTimber")
 class ChannelsRepoImpl(private val context: Context) :
-    ChannelsRepo, WideBridgeSdkApi.Listener,
+    ChannelsRepo, PelbeRenSdk.Listener,
     LoginService.OAuthLoginListener, KoinComponent {
 
     private var callback: ChannelsRepo.Callback? = null
@@ -201,7 +200,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override suspend fun setChannelSpeakerMuted(channel: Channel, muteSpeaker: Boolean): Resource<Boolean> {
         val sdk = PelbeRenSdk.getInstance_(context)
         if (sdk != null) {
-            val muted = sdk.contactsService.setContactMuted(channel.externalId, muteSpeaker)
+            val muted = sdk.contactsService.setMute2(channel.externalId, muteSpeaker)
             return if (muted) {
                 channel.isMuteSpeaker = muteSpeaker
                 updateCachedPersistent(channel)
@@ -219,7 +218,7 @@ class ChannelsRepoImpl(private val context: Context) :
             val cachedChannels = retrieveCachedChannels()
             // Channels without an external id are passed as null entries, so the list keeps one
             // entry per cached channel.
-            sdk.contactsService.setContactsMuted(cachedChannels.channels.map { if (it.externalId != null) it.externalId!! else null }, muteChannelsSpeaker)
+            sdk.contactsService.setMuteAll(cachedChannels.channels.map { if (it.externalId != null) it.externalId!! else null }, muteChannelsSpeaker)
             cachedChannels.channels.forEach { channel ->
                 channel.isMuteSpeaker = muteChannelsSpeaker
             }
@@ -253,7 +252,7 @@ class ChannelsRepoImpl(private val context: Context) :
         if (sdk != null) {
             // Asks the SDK for the opposite pin state. The local flag flips only if the SDK
             // accepts. A refusal still returns a success resource, carrying false.
-            val pinned = sdk.contactsService.setContactPinned(channel.externalId, !channel.isPinned)
+            val pinned = sdk.contactsService.setPinned(channel.externalId, !channel.isPinned)
             if (pinned) {
                 channel.isPinned = !channel.isPinned
             }
@@ -383,8 +382,8 @@ class ChannelsRepoImpl(private val context: Context) :
         }
         val result = Resource.success(response.data!!.channels)
 
-        val pinnedChannels = PelbeRenSdk.getInstance_(context).contactsService.pinnedContacts
-        val mutedSpeaker = PelbeRenSdk.getInstance_(context).contactsService.mutedContacts
+        val pinnedChannels = PelbeRenSdk.getInstance_(context).contactsService.pinnedIds
+        val mutedSpeaker = PelbeRenSdk.getInstance_(context).contactsService.mutePttIds
 
         PelbeRenSdk.getInstance_(context).settingsProvider.getSettings().setKeepBluetoothConnectedAfterIdlePeriod(
             true)
@@ -561,7 +560,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override fun onContactsDetailsUpdate(event: IdSet) {
     }
 
-    override fun onGroupExpirationTimeEvent(event: DeviceSearchCallback) {
+    override fun onGroupExpirationTimeEvent(event: GroupHolder) {
     }
 
     override fun onGroupExpirationEvent(event: GroupCount) {
@@ -574,7 +573,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     }
 
-    override fun onContactPresenceChanged(event: ContactPresenceChangedEvent) {
+    override fun onContactPresenceChanged(event: PresenceSnapshot) {
     }
 
     override fun onMyUserPresenceChange(presenceChange: PresenceChange) {
@@ -628,7 +627,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override fun onUsersPelbeRenPresencesChanged(event: PresenceUpdateEvent) {
     }
 
-    override fun onUsersLocationsChanged(event: UsersLocationsChangedEvent) {
+    override fun onUsersLocationsChanged(event: LocationsEvent) {
 
     }
 
@@ -670,7 +669,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override fun onChatConversationsChanged(event: ChatConversationsChangedEvent) {
     }
 
-    override fun onXmppAttachedFileStatusChanged(event: XmppAttachedFileStatusChangedEvent) {
+    override fun onXmppAttachedFileStatusChanged(event: XmppAttachedFileStatusEvent) {
     }
 
     override fun getSosIncidentId(): String? {
@@ -681,7 +680,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     }
 
-    override fun OnConnectionDeactivatedFromServerEvent(event: ClientActionRequest) {
+    override fun OnConnectionDeactivatedFromServerEvent(event: ConnectionDeactivatedEvent) {
     }
 
     override fun onAccountLoaded(event: AccountHolder) {
@@ -698,7 +697,7 @@ class ChannelsRepoImpl(private val context: Context) :
         this.channel = channel
     }
 
-    override fun onEmergencyCallStateChange(event: EmergencyCallStateChangeEvent) {
+    override fun onEmergencyCallStateChange(event: EmergencyCallStateEvent) {
     }
 
     override fun onExternalChannelChangedEvent(event: ExternalChannelChangedEvent) {
@@ -775,7 +774,7 @@ class ChannelsRepoImpl(private val context: Context) :
                 if (talk) {
                     val selectContact = it.externalId
                     isTalking.set(true)
-                    sdk.voipService.setReplyContact(selectContact, false, 0)
+                    sdk.voipService.setSelectedContact(selectContact, false, 0)
                     sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false)
                 } else {
                     isTalking.set(false)
@@ -811,7 +810,7 @@ class ChannelsRepoImpl(private val context: Context) :
         return if (talk) {
             val selectContact = chatChannel.externalId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             // This return leaves the function directly with the SDK result. A missing voipService
             // gives false.
             return sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false) ?: false
@@ -826,7 +825,7 @@ class ChannelsRepoImpl(private val context: Context) :
         return if (talk) {
             val selectContact = sosIncidentId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             return sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false) ?: false
         } else {
             isTalking.set(false)
@@ -842,7 +841,7 @@ class ChannelsRepoImpl(private val context: Context) :
         if (talk) {
             val selectContact = channelId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false)
         } else {
             isTalking.set(false)
@@ -857,7 +856,7 @@ class ChannelsRepoImpl(private val context: Context) :
         if (talk) {
             val selectContact = channel.externalId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false)
         } else {
             isTalking.set(false)
@@ -877,9 +876,9 @@ class ChannelsRepoImpl(private val context: Context) :
                 viewModelScope.launch(Dispatchers.Main) {
                     val sdk = PelbeRenSdk.getInstance_(context)
                     if (sdk != null) {
-                        sdk.initialize(context, registrationResponse.settingsModel, this@ChannelsRepoImpl)
+                        sdk.initialize(context, registrationResponse.getSettingsModel(), this@ChannelsRepoImpl)
                         val result = sdk.loginService?.apply {
-                            setAuthHeader("", this@ChannelsRepoImpl)
+                            setAuthHeader("")
                         }?.authenticateUser(
                             registrationResponse.tokenEndpointUri,
                             clientID,
