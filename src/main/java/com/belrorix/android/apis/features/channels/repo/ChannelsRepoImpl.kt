@@ -71,9 +71,9 @@ import voipevents.ContactTransmissionChangedEvent
 import voipevents.EmergencyCallStateEvent
 import voipevents.InCommunicationEvent
 import voipevents.PttLimitedSoonEvent
-import sdk.core.InteractAlertDialogDataEvent
-import sdk.core.InteractFormEvent
-import sdk.core.OpenContactEvent
+import sdk.InteractAlertDialogDataEvent
+import sdk.InteractFormEvent
+import sdk.OpenContactEvent
 import sdk.core.PelbeRenSdk
 import sensorevents.SensorAddedEvent
 import sensorevents.SensorDeletedEvent
@@ -198,7 +198,7 @@ class ChannelsRepoImpl(private val context: Context) :
      * instance and a refused mute both return an error.
      */
     override suspend fun setChannelSpeakerMuted(channel: Channel, muteSpeaker: Boolean): Resource<Boolean> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
             val muted = sdk.contactsService.setMute2(channel.externalId, muteSpeaker)
             return if (muted) {
@@ -213,7 +213,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override suspend fun setChannelsSpeakerMuted(muteChannelsSpeaker: Boolean): Resource<Boolean> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
             val cachedChannels = retrieveCachedChannels()
             // Channels without an external id are passed as null entries, so the list keeps one
@@ -248,7 +248,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override suspend fun setChannelPinned(channel: Channel): Resource<Boolean> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
             // Asks the SDK for the opposite pin state. The local flag flips only if the SDK
             // accepts. A refusal still returns a success resource, carrying false.
@@ -262,7 +262,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override fun setUnreadMessagesCount(externalId: String) {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
             // getChatConversationId creates a conversation when none exists, so this call can
             // create one.
@@ -319,7 +319,7 @@ class ChannelsRepoImpl(private val context: Context) :
      * Reports Unknown when there is no SDK instance.
      */
     override fun getConnectivity(): Connectivity =
-        PelbeRenSdk.getInstance_(context)?.connectivity ?: Connectivity.Unknown;
+        PelbeRenSdk.getInstance(context)?.connectivity ?: Connectivity.Unknown;
 
     /**
      * soundUri stays null until this runs, and notifications shown before then get a null sound.
@@ -382,15 +382,15 @@ class ChannelsRepoImpl(private val context: Context) :
         }
         val result = Resource.success(response.data!!.channels)
 
-        val pinnedChannels = PelbeRenSdk.getInstance_(context).contactsService.pinnedIds
-        val mutedSpeaker = PelbeRenSdk.getInstance_(context).contactsService.mutePttIds
+        val pinnedChannels = PelbeRenSdk.getInstance(context).contactsService.pinnedIds
+        val mutedSpeaker = PelbeRenSdk.getInstance(context).contactsService.mutePttIds
 
-        PelbeRenSdk.getInstance_(context).settingsProvider.getSettings().setKeepBluetoothConnectedAfterIdlePeriod(
+        PelbeRenSdk.getInstance(context).settingsProvider.getSettings().setKeepBluetoothConnectedAfterIdlePeriod(
             true)
 
         val cachedChannels = retrieveCachedChannels(markDeleted = true)
 
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         result.data!!.forEach { item ->
             if (cachedChannels.channels.any { it.externalId == item.externalId }) {
                 val cachedChannel = cachedChannels.channels.firstOrNull { it.externalId == item.externalId }
@@ -456,7 +456,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     private fun getLastMessage(synchContactId: String, sdk: PelbeRenSdk): ChatMessage? {
-        val sdkInstance = PelbeRenSdk.getInstance_(context)
+        val sdkInstance = PelbeRenSdk.getInstance(context)
         val conversationId = getChatConversationId(sdkInstance, synchContactId)
         return conversationId?.let { sdk.chatService.findConversationByIdIgnoreCase(it).lastMessage }
     }
@@ -737,7 +737,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override fun getDisplayName(userId: String): String? {
-        val cachedContacts = PelbeRenSdk.getInstance_(context).contactsService.users
+        val cachedContacts = PelbeRenSdk.getInstance(context).contactsService.users
         return cachedContacts.firstOrNull { it.id == userId }?.displayName
     }
 
@@ -770,7 +770,7 @@ class ChannelsRepoImpl(private val context: Context) :
             return handleChatTalk(talk, chatChannel)
         } else {
             return channel?.let {
-                val sdk = PelbeRenSdk.getInstance_(context)
+                val sdk = PelbeRenSdk.getInstance(context)
                 if (talk) {
                     val selectContact = it.externalId
                     isTalking.set(true)
@@ -806,7 +806,7 @@ class ChannelsRepoImpl(private val context: Context) :
             fetchIncidentChannelJob = job
             return false
         }
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         return if (talk) {
             val selectContact = chatChannel.externalId
             isTalking.set(true)
@@ -821,7 +821,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     private fun handleSosIncident(talk: Boolean, sosIncidentId: String?): Boolean {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         return if (talk) {
             val selectContact = sosIncidentId
             isTalking.set(true)
@@ -837,7 +837,7 @@ class ChannelsRepoImpl(private val context: Context) :
         // Returns false when the request matches the current state. Example: while talking, a
         // second press returns false and starts no second session.
         if (isTalking.get() && talk || !isTalking.get() && !talk) return false
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (talk) {
             val selectContact = channelId
             isTalking.set(true)
@@ -852,7 +852,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     override fun talk(talk: Boolean, channel: Channel): Boolean {
         if (isTalking.get() && talk || !isTalking.get() && !talk) return false
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (talk) {
             val selectContact = channel.externalId
             isTalking.set(true)
@@ -874,7 +874,7 @@ class ChannelsRepoImpl(private val context: Context) :
         suspendCoroutine<LoginResult> { continuation ->
             try {
                 viewModelScope.launch(Dispatchers.Main) {
-                    val sdk = PelbeRenSdk.getInstance_(context)
+                    val sdk = PelbeRenSdk.getInstance(context)
                     if (sdk != null) {
                         sdk.initialize(context, registrationResponse.getSettingsModel(), this@ChannelsRepoImpl)
                         val result = sdk.loginService?.apply {
@@ -908,7 +908,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override fun sendMessage(participantExternalId: String, message: String): ChatMessage? {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         val findMessageId = getChatConversationId(sdk, participantExternalId)
         return sdk.chatService.createAttachmentMessage(
             message,
@@ -926,7 +926,7 @@ class ChannelsRepoImpl(private val context: Context) :
      * conversation is created first.
      */
     override suspend fun getChatMessages(synchContactId: String?): Resource<List<ChatMessage>> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         var conversationId = sdk.chatService.findMessageId(synchContactId)
         if (conversationId.isNullOrEmpty())
             conversationId = sdk.chatService.createConversation(synchContactId)?.stringId
@@ -942,7 +942,7 @@ class ChannelsRepoImpl(private val context: Context) :
      * when the conversation has no messages.
      */
     override fun getLastChatMessages(synchContactId: String): ChatMessage {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         var conversationId = sdk.chatService.findMessageId(synchContactId)
         if (conversationId.isNullOrEmpty())
             conversationId = sdk.chatService.createConversation(synchContactId)?.stringId
@@ -960,7 +960,7 @@ class ChannelsRepoImpl(private val context: Context) :
         isRegistered = false
         channel = null
         callback = null
-        PelbeRenSdk.getInstance_(context).logout(true)
+        PelbeRenSdk.getInstance(context).logout(true)
     }
 
     override fun isLoginSuccess(): Boolean {

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
 import strings.ResourceStrings
-import sdk.SdkCore
+import sdk.core.PelbeRenSdk
 
 @SuppressLint("ViewConstructor", "SetTextI18n")
 class CustomPlayerView @JvmOverloads constructor(
@@ -127,7 +127,7 @@ class CustomPlayerView @JvmOverloads constructor(
         mediaPlayer?.let {
             // Headers sent with the recording stream request
             val headers = hashMapOf(
-                Pair("Authorization", SdkCore.getInstance(context).retrofitManager.getToken().toString()),
+                Pair("Authorization", PelbeRenSdk.getInstance(context).retrofitManager.getAccessToken().toString()),
                 Pair("Origin", "https://${ChannelsRepoImpl.SYNCH_URL_PREFIX}-rec.service.example"),
             )
             val streamUrl = "https://${ChannelsRepoImpl.SYNCH_URL_PREFIX}-rec.service.example"
