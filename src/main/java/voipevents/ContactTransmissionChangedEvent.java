@@ -43,4 +43,8 @@ public class ContactTransmissionChangedEvent {
     public TransmissionType getTransmissionType() {
         return transmissionType;
     }
+
+    public boolean isSessionMute() {
+        return sessionMute;
+    }
 }
