@@ -1092,7 +1092,7 @@ public abstract class CallHandler {
 
 		poorConnection = true;
 
-		EventBusManager.get(EventBusType.SIP).postSticky(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
+		EventBusManager.get(EventBusType.SIP).postStickyAsync(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
 		reportEvent(EventCollectorType.PoorConnection, EventCollectorReason.Unknown);
 
 		Logger.error(log, "RTCP connection state: ***********POOR connection***********");
@@ -1814,7 +1814,7 @@ public abstract class CallHandler {
 				goodRtcpCount = 0;
 				poorRtcpCount = 0;
 
-				EventBusManager.get(EventBusType.SIP).postSticky(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
+				EventBusManager.get(EventBusType.SIP).postStickyAsync(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
 				reportEvent(EventCollectorType.GoodConnection, EventCollectorReason.Unknown);
 
 				Logger.debug(log, "RTCP connection state: ***********GOOD connection***********");

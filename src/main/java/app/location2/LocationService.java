@@ -91,7 +91,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 		EventCollectorType type = this.locationAvailable ? EventCollectorType.LocationReconnection : EventCollectorType.LostLocation;
 
 		EventCollectorData eventCollectorData = EventCollectorData.Companion.eventDataFactory(type, reason, null);
-		app.util.EventBusManager.get(EventBusType.GENERAL).postAsync(new EventCollectorMessage(eventCollectorData));
+		app.util.EventBusManager.get(EventBusType.GENERAL).post(new EventCollectorMessage(eventCollectorData));
 	}
 
 	private boolean isEmptyLocation(ExtendLocation location)

@@ -55,7 +55,7 @@ public class NetworkMonitor {
         EventCollectorMessage message = new EventCollectorMessage(data);
         // The event collector message is posted before the default bus receives the new connection
         // data.
-        EventBusManager.get(EventBusType.GENERAL).postAsync(message);
+        EventBusManager.get(EventBusType.GENERAL).post(message);
         EventBusManager.getDefault().postSticky(new ConnectionDataHolder(event.connectionData));
     }
 
