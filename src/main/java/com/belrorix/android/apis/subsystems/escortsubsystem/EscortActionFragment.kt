@@ -112,7 +112,7 @@ class EscortActionFragment : CustomArgsFragment() {
         countdownIndicator = (if(recreating) null else countdownIndicator) ?: view.findViewById<RoundCountdownIndicator>(
                 R.id.escort_countdown_indicator).apply {
             setComplementaryColour(ContextCompat.getColor(view.context, R.color.greyish))
-            setDashPattern(RoundCountdownIndicator.dashPattern(DensityConverter(view.context).dpToFloat(100), 60f))
+            setDashPattern(RoundCountdownIndicator.dashPattern(DensityConverter(view.context).dpToFloatConverter(100), 60f))
         }
 
         // Stroke colour of the circle border

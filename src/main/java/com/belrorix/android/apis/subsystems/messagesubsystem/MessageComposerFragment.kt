@@ -37,7 +37,7 @@ import com.belrorix.android.apis.subsystems.messagesubsystem.model.MessagesModel
 import com.belrorix.android.apis.ui.buildingblocks.richtext.RichTextEditorToolbarFragment
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import ui.units.ActivityHelper
-import helpers.DimensionConverter
+import ui.units.DensityConverter
 import jp.wasabeef.richeditor.RichEditor
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,6 @@ import richeditor.RichEditorWrapper
 import strings.getLocalized
 import strings.getLocalizedString
 import time.Clock
-import units.UnitConverter
 
 class MessageComposerFragment : CustomArgsFragment() {
     companion object
@@ -159,7 +158,7 @@ class MessageComposerFragment : CustomArgsFragment() {
                     barLayoutParams.height = if (hasFocus) {
                         0
                     } else {
-                        UnitConverter.dpToPx(56f, activity)
+                        DensityConverter.convertDpToPx(activity, 56)
                     }
                 }
                 bottomBar.layoutParams = barLayoutParams
@@ -194,7 +193,7 @@ class MessageComposerFragment : CustomArgsFragment() {
                     }
                 editorSpacer.visibility = placeHolderVisibility
             }
-            val dpToPx = DimensionConverter(activity).dpToPxFunction()
+            val dpToPx = DensityConverter(activity).dpToIntConverter
             editor
                 ?.getView()
                 ?.setPadding(
