@@ -1,0 +1,156 @@
+package start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part, not a test: Robolectric creates the manifest's application, then this starts
+ * the manifest's launcher activity through its launcher intent and follows every activity that
+ * is started. Each screen it shows is printed (visible texts and controls, with their ids) and
+ * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
+ * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
+ *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
+    private var shots = 0
+    private var lastDialog: Dialog? = null
+    private var lastToast: String? = null
+
+    @Test
+    fun run() {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("the manifest names no MAIN/LAUNCHER activity")
+        start(launch)
+        show()
+        val steps = System.getProperty("steps") ?: System.getProperty("steps.file")?.let { File(it).readText() } ?: ""
+        for (step in steps.split(';', '\n').map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("> $step")
+            val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
+            when (verb) {
+                "tap" -> find(arg)?.performClick() ?: println("  no control '$arg' on screen")
+                "type" -> {
+                    val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
+                    (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
+                }
+                "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
+                "wait" -> idle(arg.toLongOrNull() ?: 1000)
+                "show" -> {}
+                else -> println("  unknown step (tap, type, back, wait, show)")
+            }
+            idle(0)
+            show()
+        }
+    }
+
+    private fun current(): Activity? = stack.lastOrNull()?.get()
+
+    private fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        current()?.let { stack.last().pause().stop() }
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        idle(0)
+    }
+
+    /** Runs what is due on the main looper (and [ms] more of the clock), then follows started or finished activities. */
+    private fun idle(ms: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        if (ms > 0) looper.idleFor(Duration.ofMillis(ms)) else looper.idle()
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
+            if (next != null && next.component != null) { start(next); continue }
+            val top = current()
+            if (top != null && top.isFinishing && stack.size > 1) {
+                stack.removeAt(stack.size - 1).pause().stop().destroy()
+                stack.last().restart().resume()
+                looper.idle()
+                continue
+            }
+            break
+        }
+    }
+
+    private fun show() {
+        val activity = current() ?: return println("(no activity)")
+        if (activity.isFinishing) return println("== (the app closed: ${activity.javaClass.simpleName} finished)")
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        lastDialog = dialog
+        val root = dialog?.window?.decorView ?: activity.window.decorView
+        println("== ${activity.javaClass.simpleName}${if (dialog != null) " (dialog)" else ""}")
+        print(activity.window.decorView, "  ")
+        if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
+        ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
+        shot(activity.javaClass.simpleName, root)
+    }
+
+    private fun print(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val id = if (view.id != View.NO_ID) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val label = when (view) {
+            is EditText -> "field '${view.text}'" + (view.hint?.let { " hint '$it'" } ?: "")
+            is CompoundButton -> "check '${view.text}' ${if (view.isChecked) "on" else "off"}"
+            is Button -> "button '${view.text}'"
+            is TextView -> view.text?.takeIf { it.isNotBlank() }?.let { "text '$it'" }
+            else -> if (view.isClickable && view !is ViewGroup) "control ${view.javaClass.simpleName}" else null
+        }
+        if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+
+    private fun find(key: String): View? {
+        val roots = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        for (root in roots) {
+            val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
+            if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
+        }
+        return null
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun shot(name: String, root: View) {
+        if (root.width <= 0 || root.height <= 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File(out, "%02d-%s.png".format(++shots, name))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  (screen drawn to ${file.path})")
+    }
+}
