@@ -397,7 +397,7 @@ open class RetrofitManager() {
 
             // This call still goes through executeRequest, so without an access token it gets code
             // 498 and never reaches the network.
-            val response = postJsonWithRetries("https://aws-tracer.vendorcloud.example/lambda/ClientTracer", json, 3)
+            val response = postJsonWithRetries(context.getString(R.string.clientTracerUrl), json, 3)
 
             // Any exception here, including from this assertion, is caught below, so tracing never
             // throws into the event handler.

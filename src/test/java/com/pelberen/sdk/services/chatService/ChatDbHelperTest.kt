@@ -1,0 +1,49 @@
+package com.pelberen.sdk.services.chatService
+
+import android.app.Application
+import com.pelberen.sdk.models.chat.ChatAttachment
+import com.pelberen.sdk.models.chat.ChatMessage
+import com.pelberen.sdk.services.chatService.chatDbHelper.ChatDbHelper
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import testsupport.FakeAndroidKeyStore
+import java.util.Date
+import java.util.concurrent.Executors
+
+/** Chat.db pages a conversation's history newest first, as ChatService.fetchMessages reads it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChatDbHelperTest {
+
+    @Before
+    fun keyStore() = FakeAndroidKeyStore.install()
+
+    /** Chat.db allows no queries on the main thread, so the calls run on a worker as ChatService's do. */
+    private fun <T> onWorker(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    private fun message(conversation: String, text: String, secondsAgo: Int, attachment: ChatAttachment? = null) =
+        ChatMessage().apply {
+            chatConversationId = conversation
+            message = text
+            date = Date(System.currentTimeMillis() - secondsAgo * 1000L)
+            chatAttachment = attachment
+        }
+
+    @Test
+    fun pagesAreNewestFirstAndSkipExpiredPlayback() {
+        val dao = ChatDbHelper.getDatabase(RuntimeEnvironment.getApplication())!!.getChatMessageDao()
+        val expired = ChatAttachment().apply { playbackUrl = "http://localhost/clip"; expiration = 1 }
+        onWorker { dao.insertAll(listOf(
+            message("c1", "first", 30), message("c1", "second", 20), message("c1", "clip", 15, expired),
+            message("c1", "third", 10), message("c2", "elsewhere", 5))) }
+
+        val now = (System.currentTimeMillis() / 1000).toInt()
+        assertEquals(listOf("third", "second"), onWorker { dao.getMessagesPage("c1", now, 0, 2, true) }.map { it?.message })
+        assertEquals(listOf("first"), onWorker { dao.getMessagesPage("c1", now, 2, 2, true) }.map { it?.message })
+    }
+}
