@@ -137,8 +137,8 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
         CacheCleaner(context).clearCaches()
         ConfigurationStore.wipeOut(context)
 
-        NotificationsWrapper.DependencyInit.clearOnLogout(context)
-        UserDataDisclosureActivity.clearAcceptance(context)
+        NotificationsWrapper.resetNotificationsAsync(context)
+        UserDataDisclosureActivity.clearDisclosureAcceptance(context)
     }
 
     private fun dispatchShutdownPush(executorService: ExecutorService, context: LogoutSequence) {
@@ -156,8 +156,8 @@ class LogoutSequence(context: Context, type: SequenceType) : Sequence(context, t
     }
 
     private fun shutdownAlertController() {
-        val audioEngine = AlertSoundPlayer.getInstance()
-        audioEngine?.release2()
+        val audioEngine = AlertSoundPlayer.getOrCreate
+        audioEngine.release()
     }
 
     private fun dismissScreens(logoutSequence: LogoutSequence) {
