@@ -115,8 +115,6 @@ public abstract class CallHandler {
 	private Runnable dtmfRetransmissionRunnable;
 	private boolean audioDtmfSent = false;
 
-	protected String pttTag = "";
-
 	public boolean isPttRestricted() {
 		return pttRestricted;
 	}
@@ -1067,13 +1065,6 @@ public abstract class CallHandler {
 				Logger.error(log, String.format("sendDTMF() failed to send dtmf %s for call %s", dtmf.toDtmf(), callId));
 			}
 		}
-	}
-
-	/**
-	 * The PTT tag VoipService hands to every new handler.
-	 */
-	public void setPttTag(String pttTag) {
-		this.pttTag = pttTag;
 	}
 
 	public void setDisplayName(String displayName) {

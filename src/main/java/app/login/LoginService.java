@@ -264,7 +264,7 @@ public class LoginService {
 
         // Without a network the state is InProgress rather than Failed, and no retry is scheduled
         // here.
-        if (!serviceLocator.getAndroidConnectivityManager().isConnected()) {
+        if (!serviceLocator.getAndroidConnectivityManager().getConnected()) {
             reason = LoginReason.WaitingForNetwork;
             state = LoginState.InProgress;
             listener.onOAuthLoginResults(new LoginResult(state, reason));

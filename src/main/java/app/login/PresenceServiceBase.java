@@ -624,18 +624,18 @@ public class PresenceServiceBase {
     public void onEvent(ConnectivityEvent connectivityEvent) {
         // Skips only when all four fields match. When any one differs, the network name and signal
         // level are re-read as well.
-        if (networkType == connectivityEvent.status.getNetworkType() &&
-                connectionType == connectivityEvent.status.getConnectionType() &&
-                wifiEnabled == connectivityEvent.status.getIsWifiEnabled() &&
-                mobileEnabled == connectivityEvent.status.isMobileEnabled()) {
+        if (networkType == connectivityEvent.connectionData.getNetworkType() &&
+                connectionType == connectivityEvent.connectionData.getConnectionType() &&
+                wifiEnabled == connectivityEvent.connectionData.getIsWifiEnabled() &&
+                mobileEnabled == connectivityEvent.connectionData.isMobileEnabled()) {
             return;
         }
 
-        networkType = connectivityEvent.status.getNetworkType();
+        networkType = connectivityEvent.connectionData.getNetworkType();
         networkName = getNetworkName();
-        connectionType = connectivityEvent.status.getConnectionType();
-        wifiEnabled = connectivityEvent.status.getIsWifiEnabled();
-        mobileEnabled = connectivityEvent.status.isMobileEnabled();
+        connectionType = connectivityEvent.connectionData.getConnectionType();
+        wifiEnabled = connectivityEvent.connectionData.getIsWifiEnabled();
+        mobileEnabled = connectivityEvent.connectionData.isMobileEnabled();
         signalLevel = getSignalLevel();
         publishPresence(null, false);
     }

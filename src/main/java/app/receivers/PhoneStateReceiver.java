@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import events.CallStateEvent;
+import deviceevents.CallStateEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
