@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.pelberen.sdk.common.logging.Logger;
-import com.pelberen.sdk.models.AccountSettings;
+import com.pelberen.sdk.models.userProfile.AccountSettings;
 import com.pelberen.sdk.models.ActiveSpeakerNotification;
 import com.pelberen.sdk.models.EventBusType;
 import com.pelberen.sdk.models.PttState;
@@ -114,6 +114,8 @@ public abstract class CallHandler {
 	
 	private Runnable dtmfRetransmissionRunnable;
 	private boolean audioDtmfSent = false;
+
+	protected String pttTag = "";
 
 	public boolean isPttRestricted() {
 		return pttRestricted;
@@ -1067,6 +1069,13 @@ public abstract class CallHandler {
 		}
 	}
 
+	/**
+	 * The PTT tag VoipService hands to every new handler.
+	 */
+	public void setPttTag(String pttTag) {
+		this.pttTag = pttTag;
+	}
+
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
@@ -1083,7 +1092,7 @@ public abstract class CallHandler {
 
 		poorConnection = true;
 
-		EventBusManager.get(EventBusType.SIP).post(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
+		EventBusManager.get(EventBusType.SIP).postSticky(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
 		reportEvent(EventCollectorType.PoorConnection, EventCollectorReason.Unknown);
 
 		Logger.error(log, "RTCP connection state: ***********POOR connection***********");
@@ -1805,7 +1814,7 @@ public abstract class CallHandler {
 				goodRtcpCount = 0;
 				poorRtcpCount = 0;
 
-				EventBusManager.get(EventBusType.SIP).post(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
+				EventBusManager.get(EventBusType.SIP).postSticky(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
 				reportEvent(EventCollectorType.GoodConnection, EventCollectorReason.Unknown);
 
 				Logger.debug(log, "RTCP connection state: ***********GOOD connection***********");

@@ -76,9 +76,9 @@ import sipevents.PttStateEvent;
 import sipevents.RegisterStateEvent;
 import sipevents.RestartingSipEvent;
 import app.calllog.CallLogService;
-import voipevents.CommunicationStateEvent;
-import voipevents.ContactTransmissionEvent;
-import voipevents.EmergencyStateEvent;
+import voipevents.InCommunicationEvent;
+import voipevents.ContactTransmissionChangedEvent;
+import voipevents.EmergencyCallStateEvent;
 import voipevents.GroupCallDisconnectedEvent;
 import voipevents.ReplyContactChangedEvent;
 import voipevents.TimerTickEvent;
@@ -303,7 +303,7 @@ public class VoipService {
       Logger.info(logger, String.format("emergency call to %s state: %s", callHandler.getContactName(), callState.toString()));
       boolean isEmergencyCallConnected = callState == CallState.Connected;
       String contactName = getEmergencyContactName();
-      EventBusManager.get(EventBusType.SIP).post(new EmergencyStateEvent(emergencyContactId, contactName, isEmergencyCallConnected));
+      EventBusManager.get(EventBusType.SIP).post(new EmergencyCallStateEvent(emergencyContactId, contactName, isEmergencyCallConnected));
     }
   }
 
@@ -367,7 +367,7 @@ public class VoipService {
     mainHandler.removeCallbacks(notifyNotCommunicatingTask);
     if (communicating) {
       Logger.info(logger, "Notifying in communication true");
-      EventBusManager.get(EventBusType.SIP).post(new CommunicationStateEvent(true));
+      EventBusManager.get(EventBusType.SIP).post(new InCommunicationEvent(true));
     } else {
       mainHandler.postDelayed(notifyNotCommunicatingTask, TimeUnit.SECONDS.toMillis(1));
     }
@@ -499,7 +499,7 @@ public class VoipService {
       // call.
       if (callHandlers.size() == 0) {
         Logger.info(logger, "Notifying in communication true");
-        EventBusManager.get(EventBusType.SIP).postAsync(new CommunicationStateEvent(true));
+        EventBusManager.get(EventBusType.SIP).postAsync(new InCommunicationEvent(true));
       }
       boolean isEmergency = inEmergency && TextUtils.equals(id, emergencyContactId);
       callHandler = createCall(id, mediaType, openPtt, preArrangedMixing, isEmergency);
@@ -726,7 +726,7 @@ public class VoipService {
 
   private static void notifyCommunicationEnded() {
     Logger.info(logger, "Notifying in communication false");
-    EventBusManager.get(EventBusType.SIP).post(new CommunicationStateEvent(false));
+    EventBusManager.get(EventBusType.SIP).post(new InCommunicationEvent(false));
   }
 
   private void sendTimerTick(String contactId, int tick) {
@@ -1674,7 +1674,7 @@ public class VoipService {
     }
     Logger.info(logger, String.format("ContactTransmissionChanged: notifying transmission for contact %s, activeContactId %s, displayName %s, isIncoming %s, transmissionType %s, isFirstActivityInSession %s, isCurrentSessionMute %s", fullContactId, fullActiveContactId, displayName, isIncoming, mediaType, isFirstActivityInSession, isCurrentSessionMute));
 
-    EventBusManager.get(EventBusType.SIP).post(new ContactTransmissionEvent(fullContactId, fullActiveContactId, displayName, isIncoming, mediaType, isCurrentSessionMute));
+    EventBusManager.get(EventBusType.SIP).post(new ContactTransmissionChangedEvent(fullContactId, fullActiveContactId, displayName, isIncoming, mediaType, isCurrentSessionMute));
   }
 
   private boolean isContactMuted(String fullContactId) {
@@ -2759,7 +2759,7 @@ public class VoipService {
       if (inEmergency && !TextUtils.isEmpty(emergencyContactId)) {
         hangupContact(emergencyContactId, true);
         String emergencyDisplayName = getEmergencyContactName();
-        EventBusManager.get(EventBusType.SIP).post(new EmergencyStateEvent(emergencyContactId, emergencyDisplayName, false));
+        EventBusManager.get(EventBusType.SIP).post(new EmergencyCallStateEvent(emergencyContactId, emergencyDisplayName, false));
       }
     }
     // notify listeners

@@ -517,7 +517,7 @@ public class CallLogService {
         // Without a context nothing is loaded and no flush is scheduled, but listeners are still
         // notified.
         if (context == null) {
-            com.pelberen.sdk.common.logging.Logger.i(logger, "Call logs not started");
+            com.pelberen.sdk.common.logging.Logger.info(logger, "Call logs not started");
         } else {
             // Replaces the in-memory list with the stored logs. Any logs added before start are
             // dropped from it but stay in unsavedLogs.

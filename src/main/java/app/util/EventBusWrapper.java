@@ -66,6 +66,14 @@ public class EventBusWrapper {
         eventBus.postSticky(event);
     }
 
+    /**
+     * Stops the event reaching lower-priority subscribers; only valid inside a handler on the
+     * posting thread.
+     */
+    public void cancelEventDelivery(Object event) {
+        eventBus.cancelEventDelivery(event);
+    }
+
     public void registerIfNeeded(Object subscriber) {
         if (!eventBus.isRegistered(subscriber)) {
             eventBus.register(subscriber);
@@ -87,10 +95,5 @@ public class EventBusWrapper {
 
     public void unregister(Object subscriber) {
         eventBus.unregister(subscriber);
-    }
-
-    /** From a subscriber, while the event is delivered: subscribers of lower priority don't get it. */
-    public void cancelEventDelivery(Object event) {
-        eventBus.cancelEventDelivery(event);
     }
 }
