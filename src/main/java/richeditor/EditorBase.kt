@@ -32,6 +32,8 @@ abstract class EditorBase(parent: View) {
     abstract fun setUnderline()
     abstract fun setBold()
     abstract fun setItalic()
+    abstract fun setBullets()
+    abstract fun setNumbers()
     /**
      * A null html is treated as an empty string, so plain text is never null.
      */

@@ -53,6 +53,14 @@ class RichEditorWrapper(parent: View, private val editor: RichEditor) : EditorBa
         editor.setUnderline()
     }
 
+    override fun setBullets() {
+        editor.setBullets()
+    }
+
+    override fun setNumbers() {
+        editor.setNumbers()
+    }
+
     private val pendingStyle = AtomicBoolean(false)
     private fun handleTextChange(wrapper: RichEditorWrapper, it: String?) {
         // compareAndSet clears the flag, so the rewrite runs once per insertImage. It touches

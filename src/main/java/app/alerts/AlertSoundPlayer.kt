@@ -87,7 +87,9 @@ class AlertSoundPlayer private constructor() {
 
     private val started = AtomicBoolean(false)
 
-    private var catalogue = AlertCatalogue()
+    // Readable for ui's RingTonesFragment (the sound picker); only the player writes it.
+    var catalogue = AlertCatalogue()
+        private set
     private var players = ConcurrentHashMap<Int, PlayerDescriptor>()
     private val playQueue by lazy { ConcurrentLinkedQueue<PlayDescriptor>() }
     private val pendingQueue by lazy { ConcurrentLinkedQueue<PlayDescriptor>() }
@@ -95,14 +97,17 @@ class AlertSoundPlayer private constructor() {
     private var contextRef : WeakReference<Context>? = null
     private var audioManager : AudioManager?= null
 
-    private var configuration : AlertConfiguration? = null
+    var configuration : AlertConfiguration? = null
+        private set
 
     private var looperThread : LooperThread? = null
 
     companion object SoundFiles
     {
         private val lock = ReentrantReadWriteLock()
-        private var instance : AlertSoundPlayer? = null
+        // Null while no player was created; readable for ui's RingTonesFragment.
+        var instance : AlertSoundPlayer? = null
+            private set
 
         private val defaultUri : Uri
             get() {
