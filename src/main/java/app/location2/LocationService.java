@@ -91,7 +91,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 		EventCollectorType type = this.locationAvailable ? EventCollectorType.LocationReconnection : EventCollectorType.LostLocation;
 
 		EventCollectorData eventCollectorData = EventCollectorData.Companion.eventDataFactory(type, reason, null);
-		app.util.EventBusManager.get(EventBusType.GENERAL).postAsync(new EventCollectorMessage(eventCollectorData));
+		app.util.EventBusManager.get(EventBusType.GENERAL).post(new EventCollectorMessage(eventCollectorData));
 	}
 
 	private boolean isEmptyLocation(ExtendLocation location)
@@ -263,7 +263,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 		}
 
 		String baseurl = "https://nominatim.openstreetmap.org/";
-		ApiResponse<JsonObject> result = retrofitManager.reverseGeocode(baseurl, latitude, longitude, "json");
+		ApiResponse<JsonObject> result = retrofitManager.getGeocode(baseurl, latitude, longitude, "json");
 		try
 		{
 			JsonObject address = result.getBody();
@@ -285,7 +285,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 	public JsonObject reverseGeocodeJson(double latitude, double longitude)
 	{
 		String baseurl = "https://nominatim.openstreetmap.org/";
-		ApiResponse<JsonObject> result = retrofitManager.reverseGeocode(baseurl, latitude, longitude, "geocodejson");
+		ApiResponse<JsonObject> result = retrofitManager.getGeocode(baseurl, latitude, longitude, "geocodejson");
 		try
 		{
 			JsonObject address = null;

@@ -19,7 +19,7 @@ import chatevents.ChatMessagesLoadedEvent
 import chatevents.ChatStateChangeEvent
 import chatevents.IncomingChatMessagesEvent
 import chatevents.ReceiptReceivedEvent
-import chat.XmppAttachedFileStatusChangedEvent
+import chatevents.XmppAttachedFileStatusEvent
 import com.google.gson.Gson
 import com.belrorix.android.apis.features.channels.api.ChannelsApi
 import com.belrorix.android.apis.features.channels.model.Channel
@@ -49,33 +49,32 @@ import com.pelberen.sdk.receivers.events.ExternalChannelChangedEvent
 import com.pelberen.sdk.services.xmpp.PresenceChange
 import app.presence.ContactBatch
 import app.presence.ContactLists
-import contacts.ContactPresenceChangedEvent
+import app.presence.PresenceSnapshot
 import app.presence.ContactRoster
-import contacts.DeviceSearchCallback
+import app.presence.GroupHolder
 import app.presence.GroupCount
 import app.presence.GroupPresenceList
 import app.presence.IdSet
 import contactevents.OpenMapEvent
 import deviceevents.BatteryLevelEvent
-import device.CallStateEvent
+import deviceevents.CallStateEvent
 import deviceevents.HeadsetPlugEvent
 import ptt.PttEvent
 import deviceevents.SD7SettingsEvent
 import app.login.LoginService
-import presence.ClientActionRequest
+import xmppevents.ConnectionDeactivatedEvent
 import xmppevents.PresenceUpdateEvent
 import xmppevents.SensorUpdatedEvent
-import presence.UsersLocationsChangedEvent
+import xmppevents.LocationsEvent
 import voipevents.ActivePttChangedEvent
 import voipevents.ContactTransmissionChangedEvent
-import ptt.EmergencyCallStateChangeEvent
+import voipevents.EmergencyCallStateEvent
 import voipevents.InCommunicationEvent
 import voipevents.PttLimitedSoonEvent
 import sdk.InteractAlertDialogDataEvent
 import sdk.InteractFormEvent
 import sdk.OpenContactEvent
 import sdk.core.PelbeRenSdk
-import sdk.WideBridgeSdkApi
 import sensorevents.SensorAddedEvent
 import sensorevents.SensorDeletedEvent
 import app.session.AccountHolder
@@ -110,7 +109,7 @@ import javax.inject.Singleton
 @Singleton
 @SuppressLint("LogNotTimber")
 class ChannelsRepoImpl(private val context: Context) :
-    ChannelsRepo, WideBridgeSdkApi.Listener,
+    ChannelsRepo, PelbeRenSdk.Listener,
     LoginService.OAuthLoginListener, KoinComponent {
 
     private var callback: ChannelsRepo.Callback? = null
@@ -199,9 +198,9 @@ class ChannelsRepoImpl(private val context: Context) :
      * instance and a refused mute both return an error.
      */
     override suspend fun setChannelSpeakerMuted(channel: Channel, muteSpeaker: Boolean): Resource<Boolean> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
-            val muted = sdk.contactsService.setContactMuted(channel.externalId, muteSpeaker)
+            val muted = sdk.contactsService.setMute2(channel.externalId, muteSpeaker)
             return if (muted) {
                 channel.isMuteSpeaker = muteSpeaker
                 updateCachedPersistent(channel)
@@ -214,12 +213,12 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override suspend fun setChannelsSpeakerMuted(muteChannelsSpeaker: Boolean): Resource<Boolean> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
             val cachedChannels = retrieveCachedChannels()
             // Channels without an external id are passed as null entries, so the list keeps one
             // entry per cached channel.
-            sdk.contactsService.setContactsMuted(cachedChannels.channels.map { if (it.externalId != null) it.externalId!! else null }, muteChannelsSpeaker)
+            sdk.contactsService.setMuteAll(cachedChannels.channels.map { if (it.externalId != null) it.externalId!! else null }, muteChannelsSpeaker)
             cachedChannels.channels.forEach { channel ->
                 channel.isMuteSpeaker = muteChannelsSpeaker
             }
@@ -249,11 +248,11 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override suspend fun setChannelPinned(channel: Channel): Resource<Boolean> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
             // Asks the SDK for the opposite pin state. The local flag flips only if the SDK
             // accepts. A refusal still returns a success resource, carrying false.
-            val pinned = sdk.contactsService.setContactPinned(channel.externalId, !channel.isPinned)
+            val pinned = sdk.contactsService.setPinned(channel.externalId, !channel.isPinned)
             if (pinned) {
                 channel.isPinned = !channel.isPinned
             }
@@ -263,7 +262,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override fun setUnreadMessagesCount(externalId: String) {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
             // getChatConversationId creates a conversation when none exists, so this call can
             // create one.
@@ -320,7 +319,7 @@ class ChannelsRepoImpl(private val context: Context) :
      * Reports Unknown when there is no SDK instance.
      */
     override fun getConnectivity(): Connectivity =
-        PelbeRenSdk.getInstance_(context)?.connectivity ?: Connectivity.Unknown;
+        PelbeRenSdk.getInstance(context)?.connectivity ?: Connectivity.Unknown;
 
     /**
      * soundUri stays null until this runs, and notifications shown before then get a null sound.
@@ -383,15 +382,15 @@ class ChannelsRepoImpl(private val context: Context) :
         }
         val result = Resource.success(response.data!!.channels)
 
-        val pinnedChannels = PelbeRenSdk.getInstance_(context).contactsService.pinnedContacts
-        val mutedSpeaker = PelbeRenSdk.getInstance_(context).contactsService.mutedContacts
+        val pinnedChannels = PelbeRenSdk.getInstance(context).contactsService.pinnedIds
+        val mutedSpeaker = PelbeRenSdk.getInstance(context).contactsService.mutePttIds
 
-        PelbeRenSdk.getInstance_(context).settingsProvider.getSettings().setKeepBluetoothConnectedAfterIdlePeriod(
+        PelbeRenSdk.getInstance(context).settingsProvider.getSettings().setKeepBluetoothConnectedAfterIdlePeriod(
             true)
 
         val cachedChannels = retrieveCachedChannels(markDeleted = true)
 
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         result.data!!.forEach { item ->
             if (cachedChannels.channels.any { it.externalId == item.externalId }) {
                 val cachedChannel = cachedChannels.channels.firstOrNull { it.externalId == item.externalId }
@@ -457,7 +456,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     private fun getLastMessage(synchContactId: String, sdk: PelbeRenSdk): ChatMessage? {
-        val sdkInstance = PelbeRenSdk.getInstance_(context)
+        val sdkInstance = PelbeRenSdk.getInstance(context)
         val conversationId = getChatConversationId(sdkInstance, synchContactId)
         return conversationId?.let { sdk.chatService.findConversationByIdIgnoreCase(it).lastMessage }
     }
@@ -561,7 +560,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override fun onContactsDetailsUpdate(event: IdSet) {
     }
 
-    override fun onGroupExpirationTimeEvent(event: DeviceSearchCallback) {
+    override fun onGroupExpirationTimeEvent(event: GroupHolder) {
     }
 
     override fun onGroupExpirationEvent(event: GroupCount) {
@@ -574,7 +573,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     }
 
-    override fun onContactPresenceChanged(event: ContactPresenceChangedEvent) {
+    override fun onContactPresenceChanged(event: PresenceSnapshot) {
     }
 
     override fun onMyUserPresenceChange(presenceChange: PresenceChange) {
@@ -628,7 +627,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override fun onUsersPelbeRenPresencesChanged(event: PresenceUpdateEvent) {
     }
 
-    override fun onUsersLocationsChanged(event: UsersLocationsChangedEvent) {
+    override fun onUsersLocationsChanged(event: LocationsEvent) {
 
     }
 
@@ -670,7 +669,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override fun onChatConversationsChanged(event: ChatConversationsChangedEvent) {
     }
 
-    override fun onXmppAttachedFileStatusChanged(event: XmppAttachedFileStatusChangedEvent) {
+    override fun onXmppAttachedFileStatusChanged(event: XmppAttachedFileStatusEvent) {
     }
 
     override fun getSosIncidentId(): String? {
@@ -681,7 +680,7 @@ class ChannelsRepoImpl(private val context: Context) :
 
     }
 
-    override fun OnConnectionDeactivatedFromServerEvent(event: ClientActionRequest) {
+    override fun OnConnectionDeactivatedFromServerEvent(event: ConnectionDeactivatedEvent) {
     }
 
     override fun onAccountLoaded(event: AccountHolder) {
@@ -698,7 +697,7 @@ class ChannelsRepoImpl(private val context: Context) :
         this.channel = channel
     }
 
-    override fun onEmergencyCallStateChange(event: EmergencyCallStateChangeEvent) {
+    override fun onEmergencyCallStateChange(event: EmergencyCallStateEvent) {
     }
 
     override fun onExternalChannelChangedEvent(event: ExternalChannelChangedEvent) {
@@ -738,7 +737,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override fun getDisplayName(userId: String): String? {
-        val cachedContacts = PelbeRenSdk.getInstance_(context).contactsService.users
+        val cachedContacts = PelbeRenSdk.getInstance(context).contactsService.users
         return cachedContacts.firstOrNull { it.id == userId }?.displayName
     }
 
@@ -771,11 +770,11 @@ class ChannelsRepoImpl(private val context: Context) :
             return handleChatTalk(talk, chatChannel)
         } else {
             return channel?.let {
-                val sdk = PelbeRenSdk.getInstance_(context)
+                val sdk = PelbeRenSdk.getInstance(context)
                 if (talk) {
                     val selectContact = it.externalId
                     isTalking.set(true)
-                    sdk.voipService.setReplyContact(selectContact, false, 0)
+                    sdk.voipService.setSelectedContact(selectContact, false, 0)
                     sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false)
                 } else {
                     isTalking.set(false)
@@ -807,11 +806,11 @@ class ChannelsRepoImpl(private val context: Context) :
             fetchIncidentChannelJob = job
             return false
         }
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         return if (talk) {
             val selectContact = chatChannel.externalId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             // This return leaves the function directly with the SDK result. A missing voipService
             // gives false.
             return sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false) ?: false
@@ -822,11 +821,11 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     private fun handleSosIncident(talk: Boolean, sosIncidentId: String?): Boolean {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         return if (talk) {
             val selectContact = sosIncidentId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             return sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false) ?: false
         } else {
             isTalking.set(false)
@@ -838,11 +837,11 @@ class ChannelsRepoImpl(private val context: Context) :
         // Returns false when the request matches the current state. Example: while talking, a
         // second press returns false and starts no second session.
         if (isTalking.get() && talk || !isTalking.get() && !talk) return false
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (talk) {
             val selectContact = channelId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false)
         } else {
             isTalking.set(false)
@@ -853,11 +852,11 @@ class ChannelsRepoImpl(private val context: Context) :
 
     override fun talk(talk: Boolean, channel: Channel): Boolean {
         if (isTalking.get() && talk || !isTalking.get() && !talk) return false
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         if (talk) {
             val selectContact = channel.externalId
             isTalking.set(true)
-            sdk.voipService.setReplyContact(selectContact, false, 0)
+            sdk.voipService.setSelectedContact(selectContact, false, 0)
             sdk.voipService?.startOpenPtt(selectContact, MediaType.Audio, false)
         } else {
             isTalking.set(false)
@@ -875,11 +874,11 @@ class ChannelsRepoImpl(private val context: Context) :
         suspendCoroutine<LoginResult> { continuation ->
             try {
                 viewModelScope.launch(Dispatchers.Main) {
-                    val sdk = PelbeRenSdk.getInstance_(context)
+                    val sdk = PelbeRenSdk.getInstance(context)
                     if (sdk != null) {
-                        sdk.initialize(context, registrationResponse.settingsModel, this@ChannelsRepoImpl)
+                        sdk.initialize(context, registrationResponse.getSettingsModel(), this@ChannelsRepoImpl)
                         val result = sdk.loginService?.apply {
-                            setAuthHeader("", this@ChannelsRepoImpl)
+                            setAuthHeader("")
                         }?.authenticateUser(
                             registrationResponse.tokenEndpointUri,
                             clientID,
@@ -909,7 +908,7 @@ class ChannelsRepoImpl(private val context: Context) :
     }
 
     override fun sendMessage(participantExternalId: String, message: String): ChatMessage? {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         val findMessageId = getChatConversationId(sdk, participantExternalId)
         return sdk.chatService.createAttachmentMessage(
             message,
@@ -927,7 +926,7 @@ class ChannelsRepoImpl(private val context: Context) :
      * conversation is created first.
      */
     override suspend fun getChatMessages(synchContactId: String?): Resource<List<ChatMessage>> {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         var conversationId = sdk.chatService.findMessageId(synchContactId)
         if (conversationId.isNullOrEmpty())
             conversationId = sdk.chatService.createConversation(synchContactId)?.stringId
@@ -943,7 +942,7 @@ class ChannelsRepoImpl(private val context: Context) :
      * when the conversation has no messages.
      */
     override fun getLastChatMessages(synchContactId: String): ChatMessage {
-        val sdk = PelbeRenSdk.getInstance_(context)
+        val sdk = PelbeRenSdk.getInstance(context)
         var conversationId = sdk.chatService.findMessageId(synchContactId)
         if (conversationId.isNullOrEmpty())
             conversationId = sdk.chatService.createConversation(synchContactId)?.stringId
@@ -961,7 +960,7 @@ class ChannelsRepoImpl(private val context: Context) :
         isRegistered = false
         channel = null
         callback = null
-        PelbeRenSdk.getInstance_(context).logout(true)
+        PelbeRenSdk.getInstance(context).logout(true)
     }
 
     override fun isLoginSuccess(): Boolean {
