@@ -385,7 +385,7 @@ class ChannelsRepoImpl(private val context: Context) :
         val pinnedChannels = PelbeRenSdk.getInstance(context).contactsService.pinnedIds
         val mutedSpeaker = PelbeRenSdk.getInstance(context).contactsService.mutePttIds
 
-        PelbeRenSdk.getInstance(context).settingsProvider.getSettings().setKeepBluetoothConnectedAfterIdlePeriod(
+        PelbeRenSdk.getInstance(context).settingsProvider.getSettingsModel().setKeepBluetoothConnectedAfterIdlePeriod(
             true)
 
         val cachedChannels = retrieveCachedChannels(markDeleted = true)
