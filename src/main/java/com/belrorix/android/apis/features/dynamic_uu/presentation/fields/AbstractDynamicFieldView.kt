@@ -86,7 +86,7 @@ abstract class AbstractDynamicFieldView(
         }
 
         fun getHorizontalSpacerView(context: Context) = TextView(context).apply {
-            height = context.resources.getDimensionPixelSize(R.dimen.horizontal_spacer)
+            width = context.resources.getDimensionPixelSize(R.dimen.horizontal_spacer)
             height = LinearLayout.LayoutParams.WRAP_CONTENT
         }
 

@@ -49,9 +49,7 @@ class DynamicFieldCheckbox(
                     if (fieldRecord.isMobileRequired == true) {
                         onChangedAction()
                     }
-                    if (isChecked) {
-                        fieldRecord.fieldValue.value = isChecked.toString()
-                    }
+                    fieldRecord.fieldValue.value = isChecked.toString()
                 }
             }
             addView(checkBox)

@@ -1,0 +1,70 @@
+package com.belrorix.android.apis.features.dynamic_uu
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RadioGroup
+import com.belrorix.android.apis.features.dynamic_uu.model.FieldRecordDeprecated
+import com.belrorix.android.apis.features.dynamic_uu.presentation.DynamicFormViewFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The user-update form as DynamicUserUpdateFormActivity builds it: one view per record, then submit. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UserUpdateFormViewsTest {
+
+    private fun <T : View> View.first(type: Class<T>): T? {
+        if (type.isInstance(this)) return type.cast(this)
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).first(type)?.let { return it }
+        return null
+    }
+
+    private inline fun <reified T : View> View.find(): T = first(T::class.java)!!
+
+    @Test
+    fun submitWaitsForTheRequiredFieldsAndTheInputLandsInTheRecords() {
+        val context = RuntimeEnvironment.getApplication()
+        val note = FieldRecordDeprecated(id = 1, type = "textbox", title = "Note", isMobileRequired = true)
+        val onScene = FieldRecordDeprecated(id = 2, type = "checkbox", title = "On scene", isMobileRequired = false)
+        val status = FieldRecordDeprecated(
+            id = 3, type = "radio", title = "Status", isMobileRequired = true,
+            values = listOf(FieldRecordDeprecated.Value(5, "Busy"), FieldRecordDeprecated.Value(6, "Free"))
+        )
+        val factory = DynamicFormViewFactory(context)
+        val noteView = factory.getView(note)
+        val onSceneView = factory.getView(onScene)
+        val statusView = factory.getView(status)
+        var submitted = 0
+        val submit = factory.getSubmitView { submitted++ }
+        assertFalse(submit.isEnabled)
+
+        noteView.find<EditText>().setText("on my way")
+        assertFalse(submit.isEnabled)
+        statusView.find<RadioGroup>().check(6 + 100)
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        assertEquals(1, submitted)
+
+        assertEquals("on my way", note.fieldValue.value)
+        assertEquals("Free", status.fieldValue.value)
+        assertEquals("6", status.fieldValue.selectedValues)
+
+        val box = onSceneView.find<CheckBox>()
+        box.isChecked = true
+        assertEquals("true", onScene.fieldValue.value)
+        box.isChecked = false
+        assertEquals("false", onScene.fieldValue.value)
+
+        noteView.find<EditText>().setText("")
+        assertFalse(submit.isEnabled)
+    }
+}
