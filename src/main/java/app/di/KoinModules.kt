@@ -58,6 +58,7 @@ import com.belrorix.android.apis.ui.screens.dashboard.repo.DashboardRepo
 import com.belrorix.android.apis.ui.screens.main.MainViewModel
 import firebase.AppFirebaseRepo
 import app.location3.ContextualFlag
+import appstate.AppStateRepository
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -190,6 +191,7 @@ private fun Module.buildDataModule() {
     single<ChannelsRepo> { buildChannelsRepo(androidContext()) }
     // androidApplication() throws unless Koin was started with an Application as its context.
     single { ZohoRepo(androidApplication()) }
+    single { AppStateRepository(androidContext()) }
     single { MapDataFetcher(androidContext()) }
 
     single<CancelSosApi> { get<Retrofit>().create(CancelSosApi::class.java) }

@@ -158,7 +158,7 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
             // force skips the projection comparison, so a filter change refetches even when the
             // viewport has not changed.
             if (force || !it.equalsProjection(lastMapProjection, COORDINATE_ACCURACY)) {
-                lifecycleScope.b {
+                lifecycleScope.launchWhenCreated {
                     viewModel.getMarkers(NProjection(it))
                 }
             }
@@ -171,7 +171,7 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
     private fun getPolygons(force: Boolean) {
         googleMap?.projection?.let {
             if (force || !it.equalsProjection(lastMapProjection, COORDINATE_ACCURACY)) {
-                lifecycleScope.b {
+                lifecycleScope.launchWhenCreated {
                     viewModel.getPolygons(NProjection(it))
                 }
             }
@@ -233,7 +233,7 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
             Actions.onAction(
                 context = requireContext(),
                 markerData = marker.tag as MarkerData,
-                onAction = when ((marker.tag as MarkerData).classType) {
+                action = when ((marker.tag as MarkerData).getClassType()) {
                     ClassType.Incident, ClassType.Mission -> ::callInteractionListener
                     // For assets, the action string is used as the asset search key.
                     ClassType.Asset -> { action, _ ->
@@ -290,7 +290,7 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
         // during onCreateView, triggers a circle fetch for the current viewport.
         viewModel.circleLiveData.observe(viewLifecycleOwner) {
             googleMap?.projection?.let {
-                lifecycleScope.b {
+                lifecycleScope.launchWhenCreated {
                     viewModel.getCircles(NProjection(it))
                 }
             }
@@ -544,7 +544,7 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
     private fun navigateToAssetLookupScreen(key: String): Boolean {
         navigateToScreen(
             screenName = ScreenNames.EXPLICIT_ASSET_LOOKUP_SEARCH,
-            args = ScreenArguments.AssetSearch(key = key)
+            arguments = ScreenArguments.AssetSearch(searchString = key)
         )
         return true
     }
@@ -621,7 +621,7 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
      * applied again each time the fragment starts.
      */
     private fun onLockMarker() {
-        viewModel.selectedMarker?.let { selectedMarker ->
+        viewModel.getSelectedMarker()?.let { selectedMarker ->
             viewModel.lockSelectedMarker = true
             val fadeIn = AlphaAnimation(0f, 1f)
             fadeIn.duration = 300

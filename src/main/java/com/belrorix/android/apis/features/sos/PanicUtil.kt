@@ -70,7 +70,7 @@ fun onPanicAction(
     // The POI is resolved only when both overrides are set. Otherwise panic mode opens at once.
     if (isClosestPoiOverrideLocation() && isClosestPoiOverrideSosLocation()) {
         // Every emission is handled while the owner is active, so each SUCCESS opens panic mode.
-        panicViewModel.closestPOI.observe(viewLifecycleOwner) { closestPOI ->
+        panicViewModel.getClosestPOI().observe(viewLifecycleOwner) { closestPOI ->
             when (closestPOI.status) {
                 Resource.Status.LOADING -> {
                     progressView.visibility = View.VISIBLE
@@ -78,7 +78,7 @@ fun onPanicAction(
                 Resource.Status.SUCCESS -> {
                     progressView.visibility = View.INVISIBLE
                     PanicShell.getInstance(activity)
-                        .showPanicMode(activity, PanicActivity.defaultPanicMode())
+                        .showPanicMode(activity, PanicActivity.createCountdownBundle())
                 }
                 else -> {
                     // Covers every status except LOADING and SUCCESS. The message prefers explicit
@@ -118,6 +118,6 @@ fun onPanicAction(
         }
     } else {
         PanicShell.getInstance(activity)
-            .showPanicMode(activity, PanicActivity.defaultPanicMode())
+            .showPanicMode(activity, PanicActivity.createCountdownBundle())
     }
 }

@@ -11,7 +11,7 @@ import com.zoho.livechat.android.listeners.InitListener
 import com.zoho.livechat.android.listeners.RegisterListener
 import com.zoho.livechat.android.listeners.UnRegisterListener
 import com.zoho.salesiqembed.ZohoSalesIQ
-import jj.a_2
+import com.zoho.salesiqembed.InitConfig
 import strings.ResourceStrings
 
 @SuppressLint("LogNotTimber")
@@ -26,7 +26,7 @@ class ZohoRepo(val application: Application) : Repo {
     private var subscribed: Boolean = false
 
     override suspend fun init() {
-        val snapUserId = ConfigurationStore.getInstance().getUserId()
+        val snapUserId = ConfigurationStore.getInstance().userId
         // -1 marks a missing user id
         if (snapUserId.toInt() != -1 && !isVisitorSubscribed()) {
             try {
@@ -34,7 +34,7 @@ class ZohoRepo(val application: Application) : Repo {
                     /*appKey =*/
                     APP_KEY,
                     /*accessKey =*/
-                    ACCESS_KEY, a_2(), ZohoInitListener(snapUserId.toString()))
+                    ACCESS_KEY, InitConfig(), ZohoInitListener(snapUserId.toString()))
 
             } catch (ex: RuntimeException) {
                 // A failed init leaves subscribed false, so the next init call tries again.
@@ -52,7 +52,7 @@ class ZohoRepo(val application: Application) : Repo {
         // as chat being unavailable.
         if (ZohoLiveChat.isSDKEnabled() && isVisitorSubscribed()) {
             try {
-                ZohoSalesIQ.h_2.c(ResourceStrings.get(application, R.string.zohoChatFirstQuestion))
+                ZohoSalesIQ.Visitor.setQuestion(ResourceStrings.get(application, R.string.zohoChatFirstQuestion))
                 return true
             } catch(e: RuntimeException) {
                 return false
@@ -65,7 +65,7 @@ class ZohoRepo(val application: Application) : Repo {
         if (ZohoLiveChat.isSDKEnabled()) {
             ZohoLiveChat.getApplicationManager()?.let {
                 // If unregistering fails, subscribed stays true and later resumes skip init.
-                ZohoLiveChat.unregisterVisitor(it.g().applicationContext, unUserSubscriber)
+                ZohoLiveChat.unregisterVisitor(it.getApplication().applicationContext, unUserSubscriber)
             } ?: {}
         }
     }
@@ -94,7 +94,7 @@ class ZohoRepo(val application: Application) : Repo {
                 ZohoLiveChat.getApplicationManager()?.apply {
                     // The hosting activity is passed on only if it is set when init succeeds.
                     hostingActivity?.let {
-                        B(it)
+                        setCurrentActivity(it)
                     }
                 } ?: {}
                 ZohoLiveChat.registerVisitor(userId, registerListener)
@@ -115,12 +115,12 @@ class ZohoRepo(val application: Application) : Repo {
     }
 
     private fun updateVisitorInfo() {
-        val userDetails = ConfigurationStore.getInstance().getUserDetails()
+        val userDetails = ConfigurationStore.getInstance().userDetails
         // First and last name are joined with one space, for example "Ann" and "Lee" give "Ann
         // Lee".
-        ZohoSalesIQ.h_2.b(userDetails.firstName + " " + userDetails.lastName)
-        ZohoSalesIQ.h_2.a(VISITOR_USERNAME, userDetails.userName)
-        ZohoSalesIQ.h_2.a(VISITOR_PROFILE_NAME, userDetails.profileName)
+        ZohoSalesIQ.Visitor.setName(userDetails.firstName + " " + userDetails.lastName)
+        ZohoSalesIQ.Visitor.addInfo(VISITOR_USERNAME, userDetails.userName)
+        ZohoSalesIQ.Visitor.addInfo(VISITOR_PROFILE_NAME, userDetails.profileName)
 
     }
 

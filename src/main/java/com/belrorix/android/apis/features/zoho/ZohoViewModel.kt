@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import com.belrorix.android.apis.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,16 +24,16 @@ class ZohoViewModel(private val application: Application) : AndroidViewModel(app
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Main)
 
-    private val errorMsgLiveData = b0_2<String>("")
+    private val errorMsgLiveData = MutableLiveData<String>("")
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // Shutdown runs on DESTROYED. On RESUMED, init runs only when no visitor is subscribed, so
         // every resume retries a failed registration.
-        if (event.j() == Lifecycle.State.DESTROYED) {
+        if (event.targetState == Lifecycle.State.DESTROYED) {
             coroutineScope.launch {
                 zohoRepo.shutdown()
             }
-        } else if (event.j() == Lifecycle.State.RESUMED) {
+        } else if (event.targetState == Lifecycle.State.RESUMED) {
             if (!zohoRepo.isVisitorSubscribed()) {
                 coroutineScope.launch {
                     zohoRepo.init()
@@ -45,7 +45,7 @@ class ZohoViewModel(private val application: Application) : AndroidViewModel(app
     fun openChat() = coroutineScope.launch {
         // When chat cannot open, the error message includes the support email address.
         if (!zohoRepo.openChat()) {
-            errorMsgLiveData.m(
+            errorMsgLiveData.postValue(
                 ResourceStrings.get(application, R.string.customerSupportNotAvailable,
                     ResourceStrings.get(application, R.string.support_email)))
         }
@@ -54,7 +54,7 @@ class ZohoViewModel(private val application: Application) : AndroidViewModel(app
     /**
      * Returns the same live data that openChat failures write to.
      */
-    fun showErrorDialog(errorMsg: String = "") : b0_2<String> = errorMsgLiveData.apply { p(errorMsg) }
+    fun showErrorDialog(errorMsg: String = "") : MutableLiveData<String> = errorMsgLiveData.apply { value = errorMsg }
 
 
 

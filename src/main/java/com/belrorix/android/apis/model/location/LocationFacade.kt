@@ -258,7 +258,7 @@ private constructor(context: Context)
 		}
 	}
 
-	fun registerForPolicyOverride(overrideFunction: (LocationPolicyData.SettingType) -> LocationOverrideParams) =
+	fun registerForPolicyOverride(overrideFunction: (LocationPolicyData.SettingType) -> LocationOverrideParams?) =
 					policyManager?.addOverride(overrideFunction)
 
 	// Uses a default timeout of 3000 ms.

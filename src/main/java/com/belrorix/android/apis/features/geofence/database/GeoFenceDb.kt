@@ -2,7 +2,7 @@ package com.belrorix.android.apis.features.geofence.database
 
 import android.content.Context
 import android.util.Base64
-import app.serial.ObjectEncoder
+import app.serial.toBase64
 import com.belrorix.android.apis.features.geofence.model.CrossReaction
 import com.belrorix.android.apis.features.geofence.util.GeoFenceEngine
 import com.belrorix.android.apis.model.storage.SPrefs
@@ -117,7 +117,7 @@ class GeoFenceDb(context: Context) {
      * If encoding yields null, the earlier stored value is kept. Returns this instance.
      */
     fun save() = apply {
-        ObjectEncoder.toBase64(Repo(repo))?.also { base64 ->
+        Repo(repo).toBase64()?.also { base64 ->
             prefs.set("PolicyGeoFenceRepo", base64)
         }
     }

@@ -23,14 +23,14 @@ sealed class PolygonAlert(
          * Org and user ids are read from ConfigurationStore when the alert is built.
          */
         fun buildInAlert(isPrimaryAddress: Boolean, polygonId: Int): PolygonInAlert {
-            val configurationStore = ConfigurationStore.instance
+            val configurationStore = ConfigurationStore.getInstance()
             return PolygonInAlert(
                 configurationStore.orgId, configurationStore.userDetails.userId, isPrimaryAddress, polygonId
             )
         }
 
         fun buildOutAlert(isPrimaryAddress: Boolean, polygonId: Int): PolygonOutAlert {
-            val configurationStore = ConfigurationStore.instance
+            val configurationStore = ConfigurationStore.getInstance()
             return PolygonOutAlert(
                 configurationStore.orgId, configurationStore.userDetails.userId, isPrimaryAddress, polygonId
             )

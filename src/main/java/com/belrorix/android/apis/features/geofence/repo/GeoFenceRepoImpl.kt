@@ -25,7 +25,7 @@ import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.transport.HttpRc
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
-import extensions.ifNull
+import app.http.headers.ifNull
 import json.JsonParser2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import resources.ResourceStrings
+import strings.ResourceStrings
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -46,7 +46,7 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
      * Only crossings for which compareAndSet on this status returns true reach
      * handleGeoFenceCrossing, so the status is shared by every fence.
      */
-    private val geoFencingSnapshot = GeoFenceInOutStatus(current = false)
+    private val geoFencingSnapshot = GeoFenceInOutStatus(enabled = false)
     private val geoFenceApi: GeoFenceApi by lazy {
         // The Gson converter is lenient. The base URL is composed on first use and ends with "/",
         // as Retrofit requires.
@@ -169,9 +169,9 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
             class PolygonAddressUndefined : Exception()
             try {
                 geoFenceApi.alert(
-                    apiKey = HttpTransceiver.authorizationAttributes,
-                    orgId = ConfigurationStore.instance.orgId,
-                    payload = geoFence.geoFenceFenceSpec.let { geoFenceFenceSpec ->
+                    authorization = HttpTransceiver.authorizationAttributes,
+                    org = ConfigurationStore.getInstance().orgId,
+                    alert = geoFence.geoFenceFenceSpec.let { geoFenceFenceSpec ->
                         if (geoFenceFenceSpec.polygonId == null)
                             throw PolygonAddressUndefined()
                         // Exit and Dwell both produce an out alert. Only Enter produces an in
@@ -193,15 +193,15 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
     }
 
     private fun sendEmail(subject: String, content: String): Boolean {
-        val userDetails = ConfigurationStore.instance.getUserDetails()
+        val userDetails = ConfigurationStore.getInstance().userDetails
         if (userDetails.email.isNullOrEmpty())
             return false
         ProximityRepo(context).sendEmail(
             EmailMsg(
-                from = userDetails.userId,
-                to = userDetails.email ?: "Undefined email",
+                userId = userDetails.userId,
+                address = userDetails.email ?: "Undefined email",
                 subject = subject,
-                content = content
+                body = content
             )
         )
         return true
@@ -214,8 +214,8 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
             when (val response = DistancingApi.upsertNewPolicy(policyId = policyId)) {
                 is HttpRc.Success -> UserDetails()
                     .fromJson(JsonParser2(response.data).getJsonObject())
-                    .takeIf { it.isValid }
-                    ?.let { ConfigurationStore.instance.setUserDetails(context, it, true) } != null
+                    .takeIf { it.isValid() }
+                    ?.let { ConfigurationStore.getInstance().setUserDetails(context, it, true) } != null
                 is HttpRc.Failure -> false
             }
         }
@@ -260,7 +260,7 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
                                             geoFenceDatabase.putRule(
                                                 policyId = policy.id,
                                                 index = index,
-                                                fence = geoFenceFenceSpec,
+                                                geoFenceFenceSpec = geoFenceFenceSpec,
                                                 reaction = it
                                             )
                                         }
@@ -277,8 +277,8 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
     private suspend fun buildEntryRules() {
         try {
             geoFenceApi.get(
-                apiKey = HttpTransceiver.authorizationAttributes,
-                orgId = ConfigurationStore.instance.orgId
+                authorization = HttpTransceiver.authorizationAttributes,
+                org = ConfigurationStore.getInstance().orgId
             ).also { response ->
                 response
                     .policies
@@ -304,7 +304,7 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
                                             geoFenceDatabase.putRule(
                                                 apiPolicy.id,
                                                 index,
-                                                fence = geoFenceFenceSpec,
+                                                geoFenceFenceSpec = geoFenceFenceSpec,
                                                 reaction = it
                                             )
                                         }
@@ -330,7 +330,7 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
             .takeIf {
                 // The rule is skipped entirely when the chosen actions, including the empty
                 // fallback, are not valid.
-                it.isValid
+                it.isValid()
             }
 
     private fun createGeoFenceSpec(
@@ -344,7 +344,7 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
                 // location. It keeps the rule's radius but has no polygonId, so sendAlert skips
                 // it.
                 if (it.isPrimary && !rule.isValid()) {
-                    ConfigurationStore.instance.getUserDetails().let { userDetails ->
+                    ConfigurationStore.getInstance().userDetails.let { userDetails ->
                         PolicyFullItem.Rules.RuleAddress(
                             lat = userDetails.primaryLatitude,
                             lon = userDetails.primaryLongitude,
@@ -370,8 +370,8 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
                 val fenceRadius = radius ?: return@run null
                 GeoFenceEngine.GeoFenceSpec(
                     name = name,
-                    latitude = latitude,
-                    longitude = longitude,
+                    lat = latitude,
+                    lon = longitude,
                     radius = fenceRadius,
                     events = events,
                     isPrimary = isPrimary,

@@ -14,7 +14,7 @@ import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
 import com.belrorix.android.apis.lifecycle.ShellService
 import com.belrorix.apis.intersections.common.Dt
-import durations.dtOf
+import time.TimeUtil
 import java.io.Serializable
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -39,7 +39,7 @@ class GeoFenceEngine(aContext: Context) {
         ) : GeoFenceEvent(Geofence.GEOFENCE_TRANSITION_DWELL)
     }
 
-    sealed class CrossingIndication(val id: String?) {
+    sealed class CrossingIndication(val id: String) {
         class Enter(id: String) : CrossingIndication(id)
         class Exit(id: String) : CrossingIndication(id)
         class None(id: String) : CrossingIndication(id)
@@ -106,14 +106,14 @@ class GeoFenceEngine(aContext: Context) {
                         spec.lon,
                         spec.radius
                 )
-                .setExpirationDuration(spec.expirationDuration.inMilliseconds)
+                .setExpirationDuration(spec.expirationDuration.inMilliseconds())
                 .setTransitionTypes(
                         eventsMask
                 )
                 .apply {
                     // Only the first dwell duration is used, truncated to an Int of milliseconds.
                     spec.events.filterIsInstance<GeoFenceEvent.DwellingFor>().firstOrNull()?.let { aDwell ->
-                        setLoiteringDelay(aDwell.duration.inMilliseconds.toInt())
+                        setLoiteringDelay(aDwell.duration.inMilliseconds().toInt())
                     }
                 }.build()
 
@@ -157,7 +157,7 @@ class GeoFenceEngine(aContext: Context) {
             val isPrimary: Boolean,
             val polygonId: Int?,
             val events: List<GeoFenceEvent>,
-            val expirationDuration: Dt = dtOf(14)
+            val expirationDuration: Dt = TimeUtil.days(14)
     ) : Serializable
 
     fun fromIntent(intent: Intent): List<CrossingIndication> {

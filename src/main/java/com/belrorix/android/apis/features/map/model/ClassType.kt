@@ -15,7 +15,7 @@ enum class ClassType(val value: String) {
              * Matching is exact and case-sensitive, so any other string, even "Incident", gives
              * Unknown.
              */
-            fun fromValue(value: String): ClassType {
+            fun fromValue(value: String?): ClassType {
                 return values().find { it.value == value } ?: Unknown
             }
         }

@@ -16,7 +16,7 @@ data class MarkerData(
     val markerGeometry: MarkerGeometry?
 ) {
     fun toCircleData(): CircleData {
-        return CircleData(circleGeometry = markerGeometry, properties = properties)
+        return CircleData(markerGeometry = markerGeometry, properties = properties)
     }
 
     fun getClassType(): ClassType {

@@ -49,9 +49,9 @@ class SupervisorMapViewModel(application: Application) : AndroidViewModel(applic
      * The lock state and selection both start from the persisted locked marker, so a lock survives
      * a new ViewModel.
      */
-    var lockSelectedMarker: Boolean = supervisorMapRepo.lockRepo.getLockedMarker() != null
+    var lockSelectedMarker: Boolean = supervisorMapRepo.lockRepo.lockedMarker != null
 
-    private var selectedMarker: MarkerData? = supervisorMapRepo.lockRepo.getLockedMarker()
+    private var selectedMarker: MarkerData? = supervisorMapRepo.lockRepo.lockedMarker
 
     /**
      * Calls are ignored while a marker is locked. A null selection clears the field but posts
@@ -136,7 +136,7 @@ class SupervisorMapViewModel(application: Application) : AndroidViewModel(applic
             supervisorMapLiveData.value = loading(listOf())
         }
         try {
-            val markers = supervisorMapRepo.getMarkers(nProjection = nProjection)
+            val markers = supervisorMapRepo.getMarkers(projection = nProjection)
             val success = success(markers)
             viewModelScope.launch(Main) {
                 supervisorMapLiveData.value = success
@@ -184,7 +184,7 @@ class SupervisorMapViewModel(application: Application) : AndroidViewModel(applic
             polygonsLiveData.value = loading(listOf())
         }
         try {
-            val polygons = supervisorMapRepo.getPolygons(nProjection = nProjection)
+            val polygons = supervisorMapRepo.getPolygons(projection = nProjection)
             viewModelScope.launch(Main) {
                 polygonsLiveData.value = success(polygons)
             }

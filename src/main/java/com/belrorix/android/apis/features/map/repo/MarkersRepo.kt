@@ -11,7 +11,7 @@ import com.belrorix.android.apis.features.map.model.MarkerDataDelta
 import app.image.ImageLoader
 import ui.units.DensityConverter
 
-class MarkersRepo(context: Context, googleMap: GoogleMap, progress: (Boolean, String) -> Unit)
+class MarkersRepo(context: Context, googleMap: GoogleMap, progress: (Boolean, String?) -> Unit)
     : ElementRepo<MarkerDataDelta>(context, googleMap, progress) {
 
     private val markerCache by lazy { ImageLoader(context, 512 * 1024) }
@@ -45,7 +45,7 @@ class MarkersRepo(context: Context, googleMap: GoogleMap, progress: (Boolean, St
                         // check() tries again.
                         bitmap?.let {
                             val imageSize =
-                                DensityConverter.dpToPx(context, 25)
+                                DensityConverter.convertDpToPx(context, 25)
                             // Width is 25 dp and height keeps the aspect ratio with integer
                             // division. For example, a 100x200 bitmap at 75 px width becomes
                             // 75x150.

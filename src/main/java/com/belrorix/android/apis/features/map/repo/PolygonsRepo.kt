@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.PolygonOptions
 import com.belrorix.android.apis.features.map.model.PolygonFeatureDelta
 import com.belrorix.android.apis.features.map.model.toLatLngList
 
-class PolygonsRepo(context: Context, googleMap: GoogleMap, progress: (Boolean, String) -> Unit)
+class PolygonsRepo(context: Context, googleMap: GoogleMap, progress: (Boolean, String?) -> Unit)
     : ElementRepo<PolygonFeatureDelta>(context, googleMap, progress) {
 
     /**
@@ -29,7 +29,7 @@ class PolygonsRepo(context: Context, googleMap: GoogleMap, progress: (Boolean, S
             polygonPoints?.let {
                 PolygonOptions().addAll(it)
                     .fillColor(
-                        obj.polygonFeature.properties?.let{ it.fillArgb} ?: Color.argb(128, 0,0,0))
+                        obj.polygonFeature.properties?.let{ it.getFillArgb()} ?: Color.argb(128, 0,0,0))
             }
         }
         polygon?.let {

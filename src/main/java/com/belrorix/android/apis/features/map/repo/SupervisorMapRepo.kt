@@ -19,8 +19,11 @@ import com.belrorix.android.apis.features.map.model.PolygonFeatureDelta
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
-import qq.m_2
-import qq.n_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class SupervisorMapRepo(context: Context) : Repo {
 
@@ -41,31 +44,33 @@ class SupervisorMapRepo(context: Context) : Repo {
     val settingsRepo = SettingsRepo(context)
 
     // Adds the default transport attributes to every request
-    private val httpClient = n_2.a_2().a(
-        object : m_2 {
-            override fun intercept(chain: m_2.a_2): okhttp3.m_2 {
-                val builder = chain.g().i()
+    private val httpClient = OkHttpClient.Builder().addInterceptor(
+        object : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response {
+                val builder = chain.request().newBuilder()
                 for ((key, value) in HttpTransceiver.defaultAttributes) {
-                    builder.e(key, value)
+                    builder.addHeader(key, value)
                 }
-                return chain.a(builder.b())
+                return chain.proceed(builder.build())
             }
         }
-    ).b()
+    ).build()
 
     /**
      * The base URL is read once, on first use.
      */
     private val supervisorMapApi: SupervisorMapApi by lazy {
-        retrofit2.p_2.b_2()
-            .a(
-                ku.a_2.g(
+        Retrofit.Builder()
+            .addConverterFactory(
+                GsonConverterFactory.create(
                     GsonBuilder()
                         .setLenient().create()
                 )
             )
-            .b(UriComposer().composeUrl() + "/").d()
-            .b(SupervisorMapApi::class.java)
+            .baseUrl(UriComposer().composeUrl() + "/")
+            .client(httpClient)
+            .build()
+            .create(SupervisorMapApi::class.java)
     }
 
     companion object {
@@ -111,11 +116,11 @@ class SupervisorMapRepo(context: Context) : Repo {
      */
     private suspend fun attachAssignId(markers: Markers) {
         // Any value other than "1" keeps the plain clazz id, even for missions.
-        val useAssignId = ConfigurationStore.instance.orgConfigs[237].equals("1")
+        val useAssignId = ConfigurationStore.getInstance().orgConfigs[237].equals("1")
         markers.markerData.forEach {
             // Markers without a clazz id are left unchanged.
             it.properties?.clazz?.id?.let { clazzId ->
-                val ai = if (it.classType == ClassType.Mission && useAssignId) {
+                val ai = if (it.getClassType() == ClassType.Mission && useAssignId) {
                     // This is one sequential request per uncached mission.
                     getAssignId(clazzId)
                 } else {
@@ -129,10 +134,10 @@ class SupervisorMapRepo(context: Context) : Repo {
     private suspend fun getAssignId(incidentId: Long): String? {
         if (assignIdCache.containsKey(incidentId)) return assignIdCache[incidentId]
         val x = supervisorMapApi.getIncident(
-            authToken = HttpTransceiver.authorizationAttributes,
-            orgId = ConfigurationStore.instance.orgId,
+            authorization = HttpTransceiver.authorizationAttributes,
+            org = ConfigurationStore.getInstance().orgId,
             incidentId = incidentId,
-            needIncidentDetails = true
+            showIncidentDetails = true
         )
         // Example: an empty response stores "" and a response with no assignedId stores the id as
         // text, so 42 becomes "42". Either way the id is not fetched again.
@@ -283,21 +288,21 @@ class SupervisorMapRepo(context: Context) : Repo {
     }
 
     suspend fun getMarkers(projection: NProjection): List<MarkerDataDelta> {
-        val configurationStore = ConfigurationStore.instance
-        val filter = filtersRepo.filters
+        val configurationStore = ConfigurationStore.getInstance()
+        val filter = filtersRepo.getFilters()
         val markers = supervisorMapApi.getSupervisorMap(
             HttpTransceiver.authorizationAttributes,
             configurationStore.orgId,
             configurationStore.userDetails.userId,
-            latMax = projection.northEastCornerLat,
-            lonMax = projection.northEastCornerLong,
-            latMin = projection.southWestCornerLat, lonMin = projection.southWestCornerLong,
-            includeIncident = filter?.showIncidents ?: false,
-            includeAppUsers = filter?.showResponder ?: false,
-            includeDeviceUsers = filter?.showUsers ?: false,
-            includeAssets = filter?.showAssets ?: false,
-            showUnit = filter?.showUnits ?: false,
-            includePois = filter?.showPois ?: false
+            northEastCornerLat = projection.northEastCornerLat,
+            northEastCornerLong = projection.northEastCornerLong,
+            southWestCornerLat = projection.southWestCornerLat, southWestCornerLong = projection.southWestCornerLong,
+            showIncidents = filter?.showIncidents ?: false,
+            showResponder = filter?.showResponder ?: false,
+            showUsers = filter?.showUsers ?: false,
+            showAssets = filter?.showAssets ?: false,
+            showUnits = filter?.showUnits ?: false,
+            showPois = filter?.showPois ?: false
         )
         // This must run before the delta passes so the circles built from the markers carry the
         // copied accuracy.
@@ -314,15 +319,15 @@ class SupervisorMapRepo(context: Context) : Repo {
     }
 
     suspend fun getPolygons(projection: NProjection): List<PolygonFeatureDelta> {
-        val configurationStore = ConfigurationStore.instance
+        val configurationStore = ConfigurationStore.getInstance()
         // With the polygon filter off, the empty list turns every known polygon into REMOVE.
         val polygonFeatures = if (filtersRepo.getFilter(R.string.polygonFilter)) {
             supervisorMapApi.getPolygons(
                 HttpTransceiver.authorizationAttributes, configurationStore.orgId,
-                latMax = projection.northEastCornerLat,
-                lonMax = projection.northEastCornerLong,
-                latMin = projection.southWestCornerLat,
-                lonMin = projection.southWestCornerLong
+                northEastCornerLat = projection.northEastCornerLat,
+                northEastCornerLong = projection.northEastCornerLong,
+                southWestCornerLat = projection.southWestCornerLat,
+                southWestCornerLong = projection.southWestCornerLong
             ).features
         } else emptyList()
 

@@ -19,7 +19,7 @@ object Actions {
      * No handler reads the Boolean returned by action.
      */
     fun onAction(context: Context, markerData: MarkerData, action: (String, Bundle) -> Boolean) {
-        when (markerData.classType) {
+        when (markerData.getClassType()) {
             ClassType.Asset -> onAssetClicked(context, markerData, action)
             ClassType.Incident -> onIncidentClicked(context, markerData, action)
             ClassType.Responder -> onResponderClicked(context, markerData, action)
@@ -52,8 +52,8 @@ object Actions {
     ) {
         val d = data.properties ?: return
         val missionId = (d.clazz ?: return).id
-        val orgId = ConfigurationStore.instance.orgId
-        val userId = ConfigurationStore.instance.userId
+        val orgId = ConfigurationStore.getInstance().orgId
+        val userId = ConfigurationStore.getInstance().userId
         val bundle = IntentFactory.createIncidentBundle(orgId, userId, missionId)
         // The value "RESPONDER" is stored under the HubKeys class name as its key.
         bundle.putString(HubKeys::class.java.name, "RESPONDER")

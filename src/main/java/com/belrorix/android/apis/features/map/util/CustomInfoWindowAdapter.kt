@@ -23,8 +23,8 @@ class CustomInfoWindowAdapter(
         // Every marker on this map must carry a MarkerData tag, or this cast throws.
         val markerData = marker.tag as MarkerData
         // Cleared first, so any marker other than a user marker leaves no selection behind.
-        viewModel.selectedMarker = null
-        return when (markerData.classType) {
+        viewModel.setSelectedMarker(null)
+        return when (markerData.getClassType()) {
             ClassType.Asset -> getAssetInfo(context, markerData)
             ClassType.Incident -> getIncidentInfo(context, markerData)
             ClassType.Responder -> getResponderInfo(context, markerData)
@@ -33,13 +33,13 @@ class CustomInfoWindowAdapter(
                 val userInfo = getUserInfo(context, markerData)
                 // User markers must have a non-null Long clazz id, or this cast throws.
                 val selectUserId = markerData.properties?.clazz?.id as Long
-                val currentUserId = ConfigurationStore.instance.userId
+                val currentUserId = ConfigurationStore.getInstance().userId
                 // The current user's own marker is never selected
-                viewModel.selectedMarker = if (currentUserId == selectUserId) {
+                viewModel.setSelectedMarker(if (currentUserId == selectUserId) {
                     null
                 } else {
                     markerData
-                }
+                })
                 userInfo
             }
             ClassType.Mission -> getIncidentInfo(context, markerData)

@@ -12,7 +12,7 @@ import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.map.model.MarkerData
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 
-import resources.ResourceStrings
+import strings.ResourceStrings
 
 /**
  * Builds the address line shown in the asset, incident and POI snippets from the marker's address

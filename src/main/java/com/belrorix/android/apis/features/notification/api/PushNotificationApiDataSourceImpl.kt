@@ -13,17 +13,17 @@ import com.belrorix.android.apis.utils.network.safeCall
  */
 class PushNotificationApiDataSourceImpl(private val api: UserPushNotificationApi) : PushNotificationApiDataSource {
     override suspend fun getPushNotifications(): Result<ResponsePushNotification> = safeCall {
-        api.getUserPushNotification(HttpTransceiver.authorizationAttributes, ConfigurationStore.instance.orgId, ConfigurationStore.instance.userDetails.userId)
+        api.getUserPushNotification(HttpTransceiver.authorizationAttributes, ConfigurationStore.getInstance().orgId, ConfigurationStore.getInstance().userDetails.userId)
     }
 
     override suspend fun getCountUserPushNotification(): Result<Int> = safeCall {
-        api.getCountUserPushNotification(HttpTransceiver.authorizationAttributes, ConfigurationStore.instance.orgId, ConfigurationStore.instance.userDetails.userId)
+        api.getCountUserPushNotification(HttpTransceiver.authorizationAttributes, ConfigurationStore.getInstance().orgId, ConfigurationStore.getInstance().userDetails.userId)
     }
 
     // The API response is discarded; only success or failure is reported.
     override suspend fun updatePushNotifications(userUpdatePushNotifications: UserUpdatePushNotifications): Result<Unit> = safeCall {
         // Unlike the two reads, no user id is sent here; only the authorization attributes, org id
         // and payload go with the update.
-        api.updateUserPushNotifications(HttpTransceiver.authorizationAttributes, ConfigurationStore.instance.orgId, userUpdatePushNotifications)
+        api.updateUserPushNotifications(HttpTransceiver.authorizationAttributes, ConfigurationStore.getInstance().orgId, userUpdatePushNotifications)
     }
 }

@@ -8,7 +8,6 @@ import com.belrorix.android.apis.features.notification.model.TimeResult
 import com.belrorix.android.apis.features.userpushnotification.model.ResponsePushNotification
 import com.belrorix.android.apis.features.userpushnotification.model.UpdatePushNotification
 import com.belrorix.android.apis.features.userpushnotification.model.UserUpdatePushNotifications
-import gh.ClientActionRequest
 import gh.SystemTimeProvider
 import kotlinx.datetime.Instant
 import kotlinx.serialization.decodeFromString
@@ -20,16 +19,16 @@ import kotlin.time.Duration.Companion.minutes
  * A missing payload or notification body gives an empty body, and a missing incident id becomes
  * -1.
  */
-fun PushNotificationData.toLocal(timeProvider: ClientActionRequest): LocalPushNotification {
+fun PushNotificationData.toLocal(timeProvider: SystemTimeProvider): LocalPushNotification {
     val time = extractTime(this.time, timeProvider)
     val body = payload?.notification?.body.orEmpty()
     val action = extractAction(operationId)
     return LocalPushNotification(
-        title = action,
+        action = action,
         time = time,
         body = body,
         incidentId = payload?.data?.incidentId ?: -1,
-        actionNumber = operationId,
+        operationId = operationId,
         mobileUserId = mobileUserId,
         organizationId = organizationId,
         notificationId = id
@@ -64,7 +63,7 @@ fun extractAction(operationId: Long): OperationId {
 
 fun extractTime(
     time: String,
-    timeProvider: ClientActionRequest
+    timeProvider: SystemTimeProvider
 ): TimeResult {
     // Throws if the time is not an ISO-8601 instant; nothing here catches it.
     val timeNotification = Instant.parse(time)
@@ -131,11 +130,11 @@ fun List<LocalPushNotification>.toUpdateDto(): UserUpdatePushNotifications {
     return UserUpdatePushNotifications(
         updatePushNotificationList = filter { it.incidentId != null }.map { item ->
             UpdatePushNotification(
-                notificationId = item.notificationId,
-                organizationId = item.organizationId,
-                mobileId = item.mobileUserId,
+                Id = item.notificationId,
+                orgId = item.organizationId,
+                mobileUserId = item.mobileUserId,
                 isReadNotification = true,
-                isShowed = true
+                isOldNotification = true
             )
         }
     )
@@ -149,13 +148,13 @@ fun ResponsePushNotification.toDomain():
         val payload = convertToObject<Payload>(apiNotification.payload).getOrNull()
 
         PushNotificationData(
-            id = apiNotification.id,
+            id = apiNotification.Id,
             mobileUserId = this.mobileId,
             operationId = apiNotification.operationId,
             organizationId = this.orgId,
             payload = payload,
             time = apiNotification.time,
-            isShow = apiNotification.isReadNotification
+            isReadNotification = apiNotification.isReadNotification
         )
     }
 }

@@ -2,7 +2,7 @@ package com.belrorix.android.apis.features.notification.ui;
 
 import androidx.navigation.NavDirections;
 
-import navgraph.AudioRouteState;
+import navgraph.GlobalDirections;
 
 /**
  * Every action delegates to the shared AudioRouteState factory. Each method therefore returns the
@@ -18,39 +18,39 @@ public class NotificationFragmentDirections {
     }
 
     public static NavDirections actionGlobalToSettings() {
-        return AudioRouteState.settings();
+        return GlobalDirections.settings();
     }
 
     public static NavDirections actionGlobalToChangePassword() {
-        return AudioRouteState.changePassword();
+        return GlobalDirections.changePassword();
     }
 
     public static NavDirections actionGlobalToLockPatternsSettings() {
-        return AudioRouteState.lockPatternsSettings();
+        return GlobalDirections.lockPatternsSettings();
     }
 
     public static NavDirections actionGlobalToUtil() {
-        return AudioRouteState.util();
+        return GlobalDirections.util();
     }
 
     public static NavDirections actionGlobalToDashboard() {
-        return AudioRouteState.dashboard();
+        return GlobalDirections.dashboard();
     }
 
     public static NavDirections actionGlobalToMessages() {
-        return AudioRouteState.messages();
+        return GlobalDirections.messages();
     }
 
     public static NavDirections actionGlobalToDebugList() {
-        return AudioRouteState.debugList();
+        return GlobalDirections.debugList();
     }
 
     public static NavDirections actionGlobalToResponder() {
-        return AudioRouteState.responder();
+        return GlobalDirections.responder();
     }
 
     public static NavDirections actionGlobalToNotifications() {
-        return AudioRouteState.notifications();
+        return GlobalDirections.notifications();
     }
 
     /**
@@ -58,54 +58,54 @@ public class NotificationFragmentDirections {
      * it breaks every call site.
      */
     public static NavDirections actionGlobalProfile() {
-        return AudioRouteState.profile();
+        return GlobalDirections.profile();
     }
 
     public static NavDirections actionGlobalToContact() {
-        return AudioRouteState.contact();
+        return GlobalDirections.contact();
     }
 
     public static NavDirections actionGlobalToRingTones() {
-        return AudioRouteState.ringTones();
+        return GlobalDirections.ringTones();
     }
 
     public static NavDirections actionGlobalToReport() {
-        return AudioRouteState.report();
+        return GlobalDirections.report();
     }
 
     public static NavDirections actionGlobalToUpdate() {
-        return AudioRouteState.update();
+        return GlobalDirections.update();
     }
 
     public static NavDirections actionGlobalToJournal() {
-        return AudioRouteState.journal();
+        return GlobalDirections.journal();
     }
 
     public static NavDirections actionGlobalToJournalMap() {
-        return AudioRouteState.journalMap();
+        return GlobalDirections.journalMap();
     }
 
     public static NavDirections actionGlobalToSosInstructions() {
-        return AudioRouteState.sosInstructions();
+        return GlobalDirections.sosInstructions();
     }
 
     public static NavDirections actionGlobalToAssetLookupSearch() {
-        return AudioRouteState.assetLookupSearch();
+        return GlobalDirections.assetLookupSearch();
     }
 
     public static NavDirections actionGlobalToPolicy() {
-        return AudioRouteState.policy();
+        return GlobalDirections.policy();
     }
 
     public static NavDirections actionGlobalToEscort() {
-        return AudioRouteState.escort();
+        return GlobalDirections.escort();
     }
 
     public static NavDirections actionGlobalToPolicyQrScanner() {
-        return AudioRouteState.policyQrScanner();
+        return GlobalDirections.policyQrScanner();
     }
 
     public static NavDirections actionGlobalToPtt() {
-        return AudioRouteState.ptt();
+        return GlobalDirections.ptt();
     }
 }

@@ -18,6 +18,7 @@ import com.belrorix.android.apis.ui.screens.navigators.Navigators
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.androidx.compose.koinViewModel
+import timber.log.Timber
 
 @Composable
 fun NotificationScreen() {
@@ -54,8 +55,8 @@ fun NotificationScreen() {
     }
 
     NotificationsContent(
-        viewModelState = state.value,
-        onAction = {
+        state = state.value,
+        action = {
             viewModel.submitAction(it)
         },
     )
@@ -79,7 +80,7 @@ internal fun Navigators.navigateToResponser(data: LocalPushNotification) {
     val argums = Bundle()
     // Without an incident id there is nothing to open, so no navigation happens.
     if (data.incidentId == null) {
-        mu.a_2.a("Invalid incident Id")
+        Timber.e("Invalid incident Id")
         return
     }
     argums.putLong("IncidentIdExtra", data.incidentId)

@@ -10,7 +10,7 @@ import com.belrorix.android.apis.ui.compose.base.BaseViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
-import logging.Logger
+import localization.AppLog
 
 class NotificationViewModel(private val repo: PushNotificationRepository) :
     BaseViewModel<UiNotificationState, NotificationState, NotificationAction, NotificationEvent>(
@@ -21,7 +21,7 @@ class NotificationViewModel(private val repo: PushNotificationRepository) :
     /**
      * Each list the repository emits replaces the whole domain state.
      */
-    override fun getDomainState(): Flow<NotificationState> =
+    override val domainState: Flow<NotificationState> =
         repo.pushNotifications.map { NotificationState(it) }
 
     override suspend fun handleActions(action: NotificationAction) {
@@ -35,7 +35,7 @@ class NotificationViewModel(private val repo: PushNotificationRepository) :
     }
 
     private suspend fun clearNotifications(notifications: List<LocalPushNotification>) {
-        Logger.log("Clear selected notifications: ${notifications.size}")
+        AppLog.log("Clear selected notifications: ${notifications.size}")
         val result = repo.updatePushNotifications(notifications)
 
         // On failure neither the list nor the count is reloaded, so both keep their previous
@@ -50,7 +50,7 @@ class NotificationViewModel(private val repo: PushNotificationRepository) :
     }
 
     private suspend fun onNotificationSelect(notification: LocalPushNotification) {
-        Logger.log("Notification selected clear from the list and open screen")
+        AppLog.log("Notification selected clear from the list and open screen")
 
         _state.update { it.copy(isLoading = true) }
         // This returns without signalling failure, so the event below is sent whether or not the

@@ -34,7 +34,7 @@ import com.belrorix.android.apis.features.notification.ui.mvi.NotificationAction
 import com.belrorix.android.apis.features.notification.ui.mvi.NotificationState
 import com.belrorix.android.apis.features.notification.ui.mvi.UiNotificationState
 import com.belrorix.android.apis.ui.compose.base.ViewModelState
-import com.belrorix.android.apis.ui.compose.base.stringResource
+import com.belrorix.android.apis.ui.compose.base.textResource
 
 import loader.SnapLoader
 
@@ -97,7 +97,7 @@ private fun ClearAllView(action: (NotificationAction) -> Unit) {
             colors = ButtonDefaults.buttonColors(Color(0xFF2196F3)),
             modifier = Modifier.padding(horizontal = 30.dp, vertical = 10.dp)
         ) {
-            Text(text = stringResource(R.string.clear_all))
+            Text(text = textResource(R.string.clear_all))
         }
 
     }
@@ -107,7 +107,7 @@ private fun ClearAllView(action: (NotificationAction) -> Unit) {
 private fun NoResultsView() {
     Text(
         modifier = Modifier.fillMaxWidth(),
-        text = stringResource(R.string.tv_notification_empty),
+        text = textResource(R.string.tv_notification_empty),
         color = Color.Gray,
         fontWeight = FontWeight.SemiBold,
         textAlign = TextAlign.Center
@@ -133,7 +133,7 @@ internal fun NotificationViewItem(
                 modifier = Modifier.fillMaxWidth()
             ) {
                 Text(
-                    stringResource(
+                    textResource(
                         notification.action.resId,
                         notification.incidentId?.toString() ?: ""
                     ),
@@ -145,7 +145,7 @@ internal fun NotificationViewItem(
                 )
                 Text(
                     "${notification.time.value?.toString() ?: ""} ${
-                        stringResource(
+                        textResource(
                             notification.time.resId
                         )
                     }",

@@ -39,7 +39,7 @@ data class PermissionValue(
      */
     private fun isNotGranted(activity: Context, it: Pair<PermissionDef, PermissionState>): Boolean {
         return when (it.first.permission) {
-            LOCATION_SERVICES -> !activity.isLocationServicesOn()
+            LOCATION_SERVICES -> !isLocationServicesOn(activity)
             else -> ContextCompat.checkSelfPermission(activity, it.first.permission) !=
                     PackageManager.PERMISSION_GRANTED
         }
@@ -67,8 +67,8 @@ data class PermissionValue(
         else
             required.all {
                 when (it.first.permission) {
-                    LOCATION_SERVICES -> context.isLocationServicesOn()
-                    DISABLE_BATTERY_OPTIMIZATION -> context.isIgnoringBatteryOptimizations()
+                    LOCATION_SERVICES -> isLocationServicesOn(context)
+                    DISABLE_BATTERY_OPTIMIZATION -> isIgnoringBatteryOptimizations(context)
                     else -> ContextCompat.checkSelfPermission(context, it.first.permission) == PackageManager.PERMISSION_GRANTED
                 }
             }
@@ -96,11 +96,11 @@ data class PermissionValue(
         permissions.forEach {
             when (it.first.permission) {
                 LOCATION_SERVICES -> {
-                    it.second.isGranted = activity.isLocationServicesOn()
+                    it.second.isGranted = isLocationServicesOn(activity)
                     it.second.isRelational = false
                 }
                 DISABLE_BATTERY_OPTIMIZATION -> {
-                    it.second.isGranted = activity.isIgnoringBatteryOptimizations()
+                    it.second.isGranted = isIgnoringBatteryOptimizations(activity)
                     it.second.isRelational = false
                 }
                 else -> {

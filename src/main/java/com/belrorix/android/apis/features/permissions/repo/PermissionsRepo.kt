@@ -49,7 +49,7 @@ class PermissionsRepo(private val context: Context) : Repo, KoinComponent {
     }
 
     private val prefs = SPrefs(context)
-    private val permissionManager = PermissionManager.getInstance()
+    private val permissionManager = PermissionManager.instance
 
     private val permissions = listOf(Permission.LOCATION, Permission.BLUETOOTH)
 
@@ -194,7 +194,7 @@ class PermissionsRepo(private val context: Context) : Repo, KoinComponent {
         send(
             PermissionsData(
                 PermissionsData.User(
-                    ConfigurationStore.instance.userDetails.userId,
+                    ConfigurationStore.getInstance().userDetails.userId,
                     bluetoothStatus,
                     locationStatus
                 )
@@ -252,7 +252,7 @@ class PermissionsRepo(private val context: Context) : Repo, KoinComponent {
             try {
                 permissionsApi.set(
                     HttpTransceiver.authorizationAttributes,
-                    ConfigurationStore.instance.orgId,
+                    ConfigurationStore.getInstance().orgId,
                     permissionsData
                 )
             } catch (exc: IOException) {

@@ -116,7 +116,7 @@ class PoliciesModel private constructor (aContext: Context) {
     // perform actions that will notify relevant sub systems that they need to re-engage
     private fun checkupCycle () {
         // The checkup runs only when the org configuration flag allows it.
-        val enabled = ConfigurationStore.instance.
+        val enabled = ConfigurationStore.getInstance().
             orgConfigs.
             flagCheck(251)
         if (!enabled) {
@@ -147,7 +147,7 @@ class PoliciesModel private constructor (aContext: Context) {
      * Updates livedata with the given policy.
      */
     private fun post (activePolicy: FullPolicy = currentPolicy) {
-        liveData.m(PolicyDetails(activePolicy))
+        liveData.postValue(PolicyDetails(activePolicy))
     }
 
     /**
@@ -169,7 +169,7 @@ class PoliciesModel private constructor (aContext: Context) {
         val policies = PolicyFetchers().fetchList()
         // A null list leaves the previously stored list untouched.
         if (policies != null) {
-            repository.setUserPolicies(policies)
+            repository.userPolicies = policies
         }
         // A null or empty id skips the fetch, and the null branch below maps that case to None.
         val serverPolicy = if (!userPolicyId.isNullOrEmpty()) {
@@ -214,11 +214,11 @@ class PoliciesModel private constructor (aContext: Context) {
         }
 
         // Update the current policy variable with the new information.
-        val savedState = setCurrentPolicy(policyFromServer, "refresh policy ${policyFromServer.asNullOrPolicy?.policyDetails?.name}")
+        val savedState = setCurrentPolicy(policyFromServer, "refresh policy ${policyFromServer.getAsNullOrPolicy()?.policyDetails?.name}")
 
         // currentPolicy already equals policyFromServer at this point, because setCurrentPolicy
         // has just assigned it.
-        ConfigurationStore.instance.updateGpsPolicyData(
+        ConfigurationStore.getInstance().updateGpsPolicyData(
             context,
             currentPolicy,
             true)
@@ -229,13 +229,13 @@ class PoliciesModel private constructor (aContext: Context) {
         if (alreadyRefreshed && policyFromServer != savedState) {
             launchUI {
                 val n = DistancingNotifications()
-                val newPolicyName = policyFromServer.asNullOrPolicy?.policyDetails?.name
+                val newPolicyName = policyFromServer.getAsNullOrPolicy()?.policyDetails?.name
                 n.notifyOnPolicyChange(context, newPolicyName)
             }
         }
 
         // Update latest statuses on refresh.
-        statuses.m(runBlocking { DistancingApi.
+        statuses.postValue(runBlocking { DistancingApi.
             queryStatusesAsync().await() }
         )
 
@@ -251,7 +251,7 @@ class PoliciesModel private constructor (aContext: Context) {
                     policyFromServer.policyItem.mobileLocations?.distanceMeters ?: 10,
                     TimeUtil.days(
                         policyFromServer.policyItem.mobileLocations?.retentionPeriodDays ?: 14),
-                    ConfigurationStore.instance.orgConfigs.get(252)
+                    ConfigurationStore.getInstance().orgConfigs.get(252)
                 )
             )
         } else {
@@ -294,7 +294,7 @@ class PoliciesModel private constructor (aContext: Context) {
             val userDetails = UserDetails().fromJson(userDetailsS)
             // Succeeds only when the returned details are valid and the store accepts them with a
             // non-null result.
-            userDetails.isValid() && ConfigurationStore.instance.setUserDetails(context, userDetails, true) != null
+            userDetails.isValid() && ConfigurationStore.getInstance().setUserDetails(context, userDetails, true) != null
         } else {
             false
         }
@@ -311,10 +311,10 @@ class PoliciesModel private constructor (aContext: Context) {
 
     fun handleReportStatus(userUpdate: UserUpdates.UserUpdate) {
         // Idle is posted as soon as reportStatusAsync returns.
-        busyLiveData.m(BusyStatus.Busy)
+        busyLiveData.postValue(BusyStatus.Busy)
         // Report the selected status to the backend.
         DistancingApi.reportStatusAsync(context, userUpdate)
-        busyLiveData.m(BusyStatus.Idle)
+        busyLiveData.postValue(BusyStatus.Idle)
     }
 
     /**
@@ -352,7 +352,7 @@ class PoliciesModel private constructor (aContext: Context) {
             // parameters.
             if (!notificationInterests.contains(it)) { null }
             else {
-                val whichparams = currentPolicy.asNullOrPolicy?.locationTracking?.androidSpecific
+                val whichparams = currentPolicy.getAsNullOrPolicy()?.locationTracking?.androidSpecific
                 if (whichparams == null) {
                     null
                 } else {
@@ -371,7 +371,7 @@ class PoliciesModel private constructor (aContext: Context) {
 
     fun onUserNotificationAction (intent: Intent) : DoFollowingAction {
         // Retrieve the action from the intent then use when.
-        when (val userAction = parseDistancingAction(intent)) {
+        when (val userAction = intent.parseDistancingAction()) {
             // Acquire the last statuses reported for the user.
             // If there are none, query them from the backend.
             is DistancingNotificationActions.ReportExposed -> launchUI {
@@ -382,12 +382,12 @@ class PoliciesModel private constructor (aContext: Context) {
                     .takeIf { it?.isNotEmpty() ?: false }
                     ?: DistancingApi.
                     queryStatusesAsync().await().also {
-                        statuses.m(it)
+                        statuses.postValue(it)
                     }
 
                 // Find the exposed status.
                 val exposedStatus = lastStatuses.find {
-                    it.statusAction == UserUpdates.UserUpdate.StatusAction.Exposed
+                    it.getStatusAction() == UserUpdates.UserUpdate.StatusAction.Exposed
                 }
 
                 // Report the user as being exposed.
@@ -434,7 +434,7 @@ class PoliciesModel private constructor (aContext: Context) {
         // Full reload of the user policies from the network.
         JMCoroutines.withBlocking {
             // A null or empty user policy id leads to a None policy.
-            refreshSync(ConfigurationStore.instance.userDetails.userPolicyId)
+            refreshSync(ConfigurationStore.getInstance().userDetails.userPolicyId)
         }
         return this
     }

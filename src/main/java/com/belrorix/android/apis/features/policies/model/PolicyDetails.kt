@@ -18,15 +18,14 @@ data class PolicyDetails(
         .orEmpty()
         .map { PolicyUserUpdateType ->
             UserUpdates.UserUpdate(
-                dynamicStatusId = PolicyUserUpdateType.dynamicStatusId,
-                statusDesc = PolicyUserUpdateType.statusDesc,
+                id = PolicyUserUpdateType.dynamicStatusId,
+                name = PolicyUserUpdateType.statusDesc,
                 iconUrl = PolicyUserUpdateType.iconUrl,
                 allowText = PolicyUserUpdateType.allowText ?: false,
                 sendLocation = PolicyUserUpdateType.sendLocation,
                 statusActionAsInt = PolicyUserUpdateType.statusActionAsInt,
-                sendDateTime = null,
                 templateId = PolicyUserUpdateType.templateId,
-                allowTextReason = null
+                categoryDesc = null
 
             )
         }

@@ -26,9 +26,9 @@ import com.belrorix.android.apis.features.updates.presentation.UserUpdateViewMod
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 
-import md.b_2
+import com.journeyapps.barcodescanner.BarcodeEncoder
 
-import p5.a_2
+import androidx.viewbinding.ViewBinding
 
 import strings.resolveString
 
@@ -182,7 +182,7 @@ internal sealed class PolicyCardViewHolder constructor(val view: View) : Recycle
                 else -> {
                     launchUI {
                         val bitmap = JMCoroutines.withBlocking {
-                            b_2().c(data, BarcodeFormat.QR_CODE, width, width)
+                            BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE, width, width)
                         }
                         // Cached under the raw data string, so rebinding the same uri reuses the
                         // bitmap instead of encoding it again.
@@ -327,10 +327,10 @@ internal sealed class PolicyCardViewHolder constructor(val view: View) : Recycle
         private val dynamicStatusHandler = object : UserUpdateHandler(
             lifecycleOwner,
             listOf(context.resolveString(R.string.covid19)),
-            showTitle = false,
+            includeCategoryTitles = false,
             resultLauncher = resultLauncher
         ) {
-            override fun bind(binding: a_2, viewModel: UserUpdateViewModel) {}
+            override fun bind(binding: ViewBinding, viewModel: UserUpdateViewModel) {}
 
             // INVISIBLE keeps the progress layout's space, so the card does not jump while
             // loading.

@@ -1,15 +1,15 @@
 package com.belrorix.android.apis.features.policies.presentation
 
 import android.content.Context
-import app.color.ColorParser
+import app.color.parseColor
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.policies.model.PolicyDetails
 import com.belrorix.android.apis.features.policies.model.PolicyFullItem
 import com.belrorix.android.apis.features.updates.model.UserUpdates
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.qr.QrCodeFormat
-import gh.Clock
-import sg.ResourceStrings
+import time.Clock
+import strings.ResourceStrings
 
 /**
  * Only QrAndAccessControlCell asks to start expanded; the other cells pass false.
@@ -52,24 +52,24 @@ sealed class PolicyScreenCell(val title: String, initialExpended: Boolean = fals
         fun build(context: Context, policyDetails: PolicyDetails) : ArrayList<PolicyScreenCell> {
             // A policy without a color code falls back to a fixed hex string, and a color that
             // cannot be parsed becomes 0.
-            val colorCode = ColorParser.parseColor(policyDetails.policyDesc?.policyDetails?.colorCode ?: "#ffcfcf") ?: 0
+            val colorCode = (policyDetails.policyDesc?.policyDetails?.colorCode ?: "#ffcfcf").parseColor() ?: 0
             val colorName = policyDetails.policyDesc?.policyDetails?.colorName
             // Cells are returned in this order: QR and access control, policy details, user
             // updates.
             return arrayListOf(
                 QrAndAccessControlCell(
                     ResourceStrings.get(context, R.string.accessControlAndqrCode),
-                    uri = qrData(policyDetails.fullPolicy.asNullOrPolicy), policyDetails.accessControls),
+                    uri = qrData(policyDetails.fullPolicy.getAsNullOrPolicy()), policyDetails.getAccessControls()),
                 PolicyDetailsCell(
-                    ResourceStrings.get(context, R.string.policyDetails), colorCode, colorName, policyDetails.restrictions, privileges = policyDetails.privileges),
+                    ResourceStrings.get(context, R.string.policyDetails), colorCode, colorName, policyDetails.getRestrictions(), privileges = policyDetails.getPrivileges()),
                 UserStatusCell(ResourceStrings.get(context, R.string.userUpdates), policyDetails.userUpdatesTypesToReport)
             )
         }
 
         private fun qrData(policyFullItem: PolicyFullItem?): String {
-            val consts = ConfigurationStore.instance
+            val consts = ConfigurationStore.getInstance()
             // policyId is null when there is no full policy, and the QR is still encoded.
-            return QrCodeFormat.PolicyQr(orgId = consts.orgId, userId = consts.userId, policyId = policyFullItem?.id, timeStamp = timeStamp).encode()
+            return QrCodeFormat.PolicyQr(orgId = consts.orgId, userId = consts.userId, currentPolicyId = policyFullItem?.id, timeStamp = timeStamp).encode()
         }
     }
 }

@@ -14,7 +14,7 @@ class PoliciesRepository(context: Context) {
      */
     private val policyDatabase: JsonFiles = JsonFiles(context, "Policies")
     var userPolicies  = PolicyListPayload.EMPTY
-    var policiesCache : Map<String, PolicyFullItem> = LinkedHashMap()
+    var policiesCache : MutableMap<String, PolicyFullItem> = LinkedHashMap()
         private set
 
     /**
@@ -29,7 +29,7 @@ class PoliciesRepository(context: Context) {
     fun load(): PoliciesRepository {
         userPolicies  = policyDatabase.getOrNull(DbCollection.PolicyBrief.name, PolicyListPayload::class.java) ?: PolicyListPayload.EMPTY
         // A missing entry yields an empty map; toMap copies the stored policies into a new map.
-        policiesCache = policyDatabase.getOrNull(DbCollection.GlobalPolicies.name, PoliciesPayload::class.java)?.policies?.toMap() ?: LinkedHashMap()
+        policiesCache = policyDatabase.getOrNull(DbCollection.GlobalPolicies.name, PoliciesPayload::class.java)?.policies?.toMutableMap() ?: LinkedHashMap()
         return this
     }
 

@@ -8,7 +8,7 @@ import com.belrorix.android.apis.features.policies.model.FullPolicy
  */
 interface PolicyRepo : Repo {
     fun last(): FullPolicy
-    suspend fun get(policyId : String): FullPolicy
+    suspend fun get(policyId : String?): FullPolicy
     fun registerChange(callbackObject: Runnable)
     fun unregisterChange(callbackObject: Runnable)
     fun registerPushRemoved(callbackObject: Runnable)
@@ -19,6 +19,6 @@ interface PolicyRepo : Repo {
      * The two push hooks trigger the listeners registered through registerPushChanged and
      * registerPushRemoved.
      */
-    fun onReportedPolicyFromPush(policyId: String)
+    fun onReportedPolicyFromPush(policyId: String?)
     fun onReportedRemovedPolicyFromPush()
 }

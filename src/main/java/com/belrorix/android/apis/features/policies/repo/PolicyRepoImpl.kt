@@ -72,7 +72,7 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
 
     //saves the resulted full policy in a blocking way in the cache
     private fun saveInCache() {
-        gson.toJson(fullPolicy.asNullOrPolicy)?.let {
+        gson.toJson(fullPolicy.getAsNullOrPolicy())?.let {
             FileStorage(context).writeString(
                 CACHE_KEY,
                 it
@@ -95,14 +95,14 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
                         // the listeners change, so callbacks already see the new report types.
                         userUpdateRepo.setUserUpdates(PolicyDetails(policy).userUpdatesTypesToReport)
                         fullPolicy = policy
-                        ConfigurationStore.instance.updateGpsPolicyData(context, fullPolicy, true)
+                        ConfigurationStore.getInstance().updateGpsPolicyData(context, fullPolicy, true)
                         policyRegistrar.call(POLICY_CHANGED_EVENT)
                     }
                     else -> {
                         //Shouldn't be in cache
                         FileStorage(context).delete(CACHE_KEY)
                         fullPolicy = FullPolicy.None
-                        ConfigurationStore.instance.updateGpsPolicyData(context, fullPolicy, true)
+                        ConfigurationStore.getInstance().updateGpsPolicyData(context, fullPolicy, true)
                         policyRegistrar.call(POLICY_CHANGED_EVENT)
                     }
                 }
@@ -119,12 +119,12 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
             FullPolicy.None
         } else runCatching {
             policyAPI.getById(
-                authorizationAttributes = HttpTransceiver.authorizationAttributes,
-                orgId = ConfigurationStore.instance.orgId,
+                authorization = HttpTransceiver.authorizationAttributes,
+                org = ConfigurationStore.getInstance().orgId,
                 policyId = policyId,
-                showHidden = true,
-                includeGeoFence = true,
-                includeBluetooth = true
+                includeAccessControl = true,
+                includeUserUpdateTypes = true,
+                includeUserUpdatesTypesToReport = true
             ).let { policies ->
                 fullPolicy = policies.firstOrNull
                     ?.let { FullPolicy.Valid(it) } ?: FullPolicy.None
@@ -150,11 +150,11 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
     }
 
     override suspend fun init() {
-        update("Init", ConfigurationStore.instance.userDetails.userPolicyId)
+        update("Init", ConfigurationStore.getInstance().userDetails.userPolicyId)
         // The listener is added after the first update() starts, and update() returns before its
         // fetch finishes.
-        ConfigurationStore.instance.registrar.register("UserDetailsChangedEvent") {
-            update("User details changed", ConfigurationStore.instance.userDetails.userPolicyId)
+        ConfigurationStore.getInstance().registrar.register("UserDetailsChangedEvent") {
+            update("User details changed", ConfigurationStore.getInstance().userDetails.userPolicyId)
         }
     }
 
@@ -162,12 +162,12 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
     * Called when a push reports the user's policy; ignored when it matches the current policy.
     * */
     override fun onReportedPolicyFromPush(policyId: String?) {
-        val currentPolicy = last().asNullOrPolicy
+        val currentPolicy = last().getAsNullOrPolicy()
         // Repeated pushes for the current policy and pushes with a null id do nothing.
         if (currentPolicy?.id != policyId && policyId != null) {
             // The pushed id is stored first, so a later user details change refetches this policy
             // and not the old one.
-            ConfigurationStore.instance.userDetails.userPolicyId = policyId
+            ConfigurationStore.getInstance().userDetails.userPolicyId = policyId
             policyRegistrar.call(POLICY_PUSH_CHANGED_EVENT)
             update("onReportedPolicyFromPush", policyId)
             postPolicyChangedNotification()
@@ -176,7 +176,7 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
 
     override fun onReportedRemovedPolicyFromPush() {
         // Clearing the id makes update() take the None branch and delete the cache.
-        ConfigurationStore.instance.userDetails.userPolicyId = null
+        ConfigurationStore.getInstance().userDetails.userPolicyId = null
         policyRegistrar.call(POLICY_PUSH_REMOVED_EVENT)
         update("onReportedRemovedPolicyFromPush", null)
         postPolicyRemovedNotification()

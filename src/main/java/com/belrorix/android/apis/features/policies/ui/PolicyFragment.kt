@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.ViewModelProvider
-import app.color.ColorParser
+import app.color.parseColor
 import app.activity.ActivityLauncher
 import app.databinding.PolicyFragmentBackgroundBinding
 import app.databinding.PolicySectionBinding
@@ -106,7 +106,7 @@ class PolicyFragment : CustomArgsFragment() {
                         is FullPolicy.None -> showMessageDialog(R.string.policyWarning, R.string.noPolicyMessage, R.string.understood)
                         is FullPolicy.Unknown -> showMessageDialog(getString(R.string.error), getString(R.string.undefinedError), getString(R.string.ok))
                         is FullPolicy.Valid ->
-                            if (it.data.asNullOrPolicy?.id != fullPolicy.asNullOrPolicy?.id) {
+                            if (it.data.getAsNullOrPolicy()?.id != fullPolicy.getAsNullOrPolicy()?.id) {
                                 // Only a policy whose id differs from the one on screen is
                                 // rendered. Repeated SUCCESS emissions of the same policy do not
                                 // rebuild the list.
@@ -136,7 +136,7 @@ class PolicyFragment : CustomArgsFragment() {
 
     @SuppressLint("SetTextI18n", "UseCompatLoadingForDrawables")
     private fun setHeader(view: View, policy: PolicyFullItem) {
-        val policyColor = policy.policyDetails.colorCode?.let { ColorParser.parseColor(it) } ?:
+        val policyColor = policy.policyDetails.colorCode?.parseColor() ?:
             resources.getColor(R.color.userPolicyDefault, null)
         // intensity ranges from 0 to 765 and excludes alpha, so 384 is about the midpoint. White
         // (0xFFFFFF) gives 765 and gets the primary text color. Gray 0x808080 gives exactly 384,
@@ -176,7 +176,7 @@ class PolicyFragment : CustomArgsFragment() {
             Glide.with(requireContext())
                 .load(pictureUrl)
                 .placeholder(R.drawable.ring_progress)
-                .d()
+                .circleCrop()
                 .into(view.findViewById<ImageView>(R.id.userImageView))
 
             // Tapping the avatar opens a dialog with a larger picture, tinted with the same fade

@@ -40,7 +40,7 @@ class PolicyQrScannerFragment: CustomArgsFragment() {
                 if (shouldScan) {
                     shouldScan = false
                     launchUI {
-                        scanner.scan(this@PolicyQrScannerFragment).takeIf { it.isNotBlank() }?.let {
+                        scanner.scan(this@PolicyQrScannerFragment, null).takeIf { it.isNotBlank() }?.let {
                             navigateToScreen(ScreenNames.EXPLICIT_ASSET_LOOKUP_SEARCH, ScreenArguments.QrCodeSearch(it))
                         }
                         // Runs for blank or cancelled scans too, so the fragment always closes

@@ -3,7 +3,7 @@ package com.belrorix.android.apis.features.proximity.intersections
 import android.content.Context
 import android.location.Location
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import com.belrorix.android.apis.features.proximity.intersections.common.IntersectionsConfig
 import com.belrorix.android.apis.features.proximity.intersections.model.Almanac
 import com.belrorix.android.apis.features.proximity.intersections.model.AlmanacDao
@@ -17,13 +17,12 @@ import com.belrorix.android.apis.features.proximity.intersections.model.Location
 import com.belrorix.android.apis.features.proximity.intersections.model.LocationsDatabase
 import com.belrorix.android.apis.features.proximity.intersections.model.PathsAnalyser
 import com.belrorix.android.apis.features.proximity.intersections.model.PathsAnalyserProgress
-import com.belrorix.android.apis.features.proximity.intersections.model.Prefs
+import com.belrorix.android.apis.model.storage.SPrefs
 import com.belrorix.android.apis.features.proximity.intersections.model.toEntry
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 import com.belrorix.apis.intersections.common.Dt
 import time.Clock
-import time.days
-import time.fromMillis
+import time.TimeUtil
 
 class Intersections(aContext: Context) {
 
@@ -77,7 +76,7 @@ class Intersections(aContext: Context) {
          * skipped download from a completed one.
          */
         fun download(
-            cacheAge: Dt = 1.days(),
+            cacheAge: Dt = TimeUtil.days(1),
             alternativeUrl: String? = null,
             onError: () -> Unit = {}
         ) = if (almanac.isOlderThan(cacheAge)) {
@@ -90,7 +89,7 @@ class Intersections(aContext: Context) {
     val analyserProgress: LiveData<PathsAnalyserProgress>
         get() = PathsAnalyser.progressLiveData
 
-    val analysisLiveData: b0_2<List<EncounterDescriptor>>
+    val analysisLiveData: MutableLiveData<List<EncounterDescriptor>>
         get() = PathsAnalyser.liveData
 
 
@@ -120,9 +119,9 @@ class Intersections(aContext: Context) {
 
     suspend fun downloadAllData(minAgeThrottling: Dt? = null, alternativeUrl: String? = null): Boolean {
         // Skip the download when the last successful one is recent enough
-        Prefs(context).getLong("LastDownload", -1)
+        SPrefs(context).getLong("LastDownload", -1)
             .apply {
-                val dt = minAgeThrottling?.elapsed() ?: 1.days().fromNow()
+                val dt = minAgeThrottling?.elapsed() ?: TimeUtil.days(1).fromNow()
                 if (this > dt.inMilliseconds()) {
                     return true
                 }
@@ -134,7 +133,7 @@ class Intersections(aContext: Context) {
             // Only a successful download records the time, so a failed one is retried on the next
             // call.
             if (it) {
-                Prefs(context).set("LastDownload", Clock.now())
+                SPrefs(context).set("LastDownload", Clock.now())
             }
         }
     }
@@ -197,7 +196,7 @@ class Intersections(aContext: Context) {
 
             // Purging needs a valid config and is throttled against lastPurge using a one-day
             // window.
-            if (IntersectionsConfigRepo.isValid() && lastPurge.fromMillis() < 1.days().elapsed()) {
+            if (IntersectionsConfigRepo.isValid() && Dt(lastPurge) < TimeUtil.days(1).elapsed()) {
 
                 // Entries older than the configured retention period are deleted.
                 locationsDao?.deleteAnythingBefore(

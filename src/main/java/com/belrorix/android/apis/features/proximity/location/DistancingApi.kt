@@ -33,8 +33,8 @@ object DistancingApi: KoinComponent {
      * Builds one entry of the bulk location payload.
      */
     private fun prepareSingleLocationJson(location: Location) = JsonObjectBuilder(
-        "OrganizationId" to ConfigurationStore.instance.orgId,
-        "MobileUserId" to ConfigurationStore.instance.userId,
+        "OrganizationId" to ConfigurationStore.getInstance().orgId,
+        "MobileUserId" to ConfigurationStore.getInstance().userId,
         "Latitude" to location.latitude,
         "Longtitude" to location.longitude,
         "AgeInSeconds" to Clock.secondsSince(location.time).coerceAtLeast(0)
@@ -42,11 +42,9 @@ object DistancingApi: KoinComponent {
         // Without accuracy the key is left out rather than sent as zero.
         if (location.hasAccuracy())
             it.putNumber("Accuracy", location.accuracy.toDouble())
-    }.json
+    }.getJson()
 
-    fun queryStatusesAsync() = toNfUrl(
-        "User/GetStatusesTypes/json/#org/#org?IsGeneric=true&userid=#uid"
-    ).let { url ->
+    fun queryStatusesAsync() = "User/GetStatusesTypes/json/#org/#org?IsGeneric=true&userid=#uid".toNfUrl().let { url ->
         JMCoroutines.defer {
             // A non-success response, a missing body or a parse failure all end as an empty list.
             // Only the first element of "Items" is read, and statuses whose action is None are
@@ -56,7 +54,7 @@ object DistancingApi: KoinComponent {
                     JsonParser.parseString(it).asJsonObject.getAsJsonArray("Items").firstOrNull()
                         ?.let { e ->
                             Gson().fromJson(e, UserUpdates::class.java)?.items?.filter { st ->
-                                st.statusAction != UserUpdates.UserUpdate.StatusAction.None
+                                st.getStatusAction() != UserUpdates.UserUpdate.StatusAction.None
                             }
                         } ?: emptyList()
                 } catch (e: Exception) {
@@ -72,10 +70,10 @@ object DistancingApi: KoinComponent {
         userUpdateRepo.sendUserUpdate(dynamicStatus)
 
     fun requestAlert(message: String, alertType: Int) = HttpTransceiver().post(
-        toNfUrl("Alerts/Insert/json/#org/#org"),
+        "Alerts/Insert/json/#org/#org".toNfUrl(),
         JsonObjectBuilder(
-            "OrganizationID" to ConfigurationStore.instance.orgId,
-            "MobileUserId" to ConfigurationStore.instance.userId,
+            "OrganizationID" to ConfigurationStore.getInstance().orgId,
+            "MobileUserId" to ConfigurationStore.getInstance().userId,
             "AlertTypeID" to alertType,
             "AllDispatches" to true,
             "Message" to message
@@ -83,7 +81,7 @@ object DistancingApi: KoinComponent {
 
     @Throws(JSONException::class)
     fun sendLocations(locations: List<Location>) = HttpTransceiver().post(
-        toNfUrl("Locations/UpdateBulk/json/#org/#org"),
+        "Locations/UpdateBulk/json/#org/#org".toNfUrl(),
         JSONObject().apply {
             // Input order is kept, and an empty list sends an empty array.
             put("LocationSetRequests", locations.fold(JSONArray()) { a, l -> a.put(
@@ -101,11 +99,11 @@ object DistancingApi: KoinComponent {
             "UpdatePolicy" to "1",
             "User" to JsonObjectBuilder(
                 "UserPolicyId" to policyId,
-                "UserId" to ConfigurationStore.instance.userId
+                "UserId" to ConfigurationStore.getInstance().userId
             )
-        ).json.let {
+        ).getJson().let {
             JMCoroutines.withBlocking {
-                UpsertAggregator.oneHandle?.addJson(it)?.addCallbacks(object : TransactionCallbacks {
+                UpsertAggregator.getOneHandle().addJson(it)?.addCallbacks(object : TransactionCallbacks {
                     // Per-attempt errors don't complete the deferred. Only onFinalError or
                     // onSuccess does.
                     override fun onSingleError(error: HttpRetcode) = false

@@ -15,8 +15,8 @@ import com.belrorix.android.apis.features.proximity.location.DistancingNotificat
 import com.belrorix.android.apis.lifecycle.ShellService
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import pendingintent.PendingIntentFactory
-import resources.ResourceStrings
+import intents.PendingIntentFactory
+import strings.ResourceStrings
 
 class DistancingNotifications : KoinComponent {
     private val appStateRepo: AppStateRepository by inject()
@@ -110,25 +110,25 @@ class DistancingNotifications : KoinComponent {
     private class Builder(private val notificationBuilder: NotificationCompat.Builder) {
         fun setAutoDismiss(autoDismiss: Boolean = true): Builder {
             notificationBuilder
-                .r(autoDismiss)
-                .O(!autoDismiss)
+                .setAutoCancel(autoDismiss)
+                .setOngoing(!autoDismiss)
             return this
         }
 
         fun setPriority(priority: Priority): Builder {
-            notificationBuilder.Q(priority.priority)
+            notificationBuilder.setPriority(priority.priority)
             return this
         }
 
         fun setContent(message: String): Builder {
             notificationBuilder
-                .B(message)
-                .setStyle(NotificationCompat.g_2().x(message))
+                .setContentText(message)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(message))
             return this
         }
 
         fun setContentAction(pendingIntent: PendingIntent): Builder {
-            notificationBuilder.A(pendingIntent)
+            notificationBuilder.setContentIntent(pendingIntent)
             return this
         }
 
@@ -140,12 +140,12 @@ class DistancingNotifications : KoinComponent {
         }
 
         fun setSmallIcon(@DrawableRes id: Int): Builder {
-            notificationBuilder.W(id)
+            notificationBuilder.setSmallIcon(id)
             return this
         }
 
         fun setTitle(title: String): Builder {
-            notificationBuilder.C(title)
+            notificationBuilder.setContentTitle(title)
             return this
         }
 
@@ -154,7 +154,7 @@ class DistancingNotifications : KoinComponent {
             // Posting with an id that is already showing replaces that notification.
             notificationManager.notify(
                 notificationId,
-                notificationBuilder.g()
+                notificationBuilder.build()
             )
         }
     }

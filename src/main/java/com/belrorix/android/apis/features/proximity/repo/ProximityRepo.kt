@@ -98,7 +98,7 @@ class ProximityRepo(val context: Context) : Repo {
             return try {
                 // orgId and userId are read when the worker runs, not when the message was queued.
                 proximityApi.sendEmailMsg(
-                    HttpTransceiver.getAuthorizationAttributes(),
+                    HttpTransceiver.authorizationAttributes,
                     ConfigurationStore.getInstance().orgId,
                     ConfigurationStore.getInstance().userDetails.userId,
                     body

@@ -61,7 +61,7 @@ class CrossCheckMatchSequence(context: Context,
 
         // This reads the repository's latest policy, while sendAlert and emailOrSendUser come from
         // the constructor item. With no policy or setting, the user is prompted.
-        val promptUser = policyRepo.last().asNullOrPolicy?.crossCheckActions?.promptUser ?: true
+        val promptUser = policyRepo.last().getAsNullOrPolicy()?.crossCheckActions?.promptUser ?: true
         // When the user is not prompted, the exposed status is left pending.
         val updatePending = !promptUser
         userUpdateRepo.setPendingUserStatus(UserUpdates.UserUpdate.StatusAction.Exposed, updatePending)

@@ -1,9 +1,9 @@
 package com.belrorix.android.apis.features.quota.api
 
 import com.belrorix.android.apis.features.quota.model.UserQuota
-import lu.GET
-import lu.Header
-import lu.Path
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Path
 
 /**
  * Both {org} segments in the path are filled from the single org argument.

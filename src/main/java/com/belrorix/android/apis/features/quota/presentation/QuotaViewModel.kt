@@ -9,8 +9,8 @@ import androidx.lifecycle.viewModelScope
 import com.belrorix.android.apis.features.quota.model.QuotaItem
 import com.belrorix.android.apis.features.quota.repo.QuotaRepo
 import kotlinx.coroutines.Dispatchers
-import ms.KoinComponent
-import ms.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class QuotaViewModel(application: Application) : AndroidViewModel(application),
     KoinComponent {

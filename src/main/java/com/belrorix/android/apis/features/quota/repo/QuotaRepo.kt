@@ -98,7 +98,7 @@ class QuotaRepo(val context: Context): Repo, KoinComponent {
 
                 val result = quotaApi.getQuota(
                     HttpTransceiver.authorizationAttributes,
-                    ConfigurationStore.instance.orgId
+                    ConfigurationStore.getInstance().orgId
                 )
 
                 val list = result.items

@@ -15,7 +15,7 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
-import um.c_2
+import androidx.annotation.Keep
 
 interface ReporterApi {
 
@@ -38,7 +38,7 @@ interface ReporterApi {
     ): IncidentReportResponse
 
     @GET("ui/GetOrganizationsConfigurations/json/{org}/{org}")
-    @c_2
+    @Keep
     suspend fun getOrganizationsConfigurations(
         @Header("Authorization") authorization: String,
         @Path ("org")            org: Long

@@ -70,8 +70,8 @@ class LocationAdapter(
         iconUrl?.also {
             Glide.with(view.context)
                 .load(it)
-                .f0(R.drawable.ring_progress)
-                .d()
+                .placeholder(R.drawable.ring_progress)
+                .circleCrop()
                 .into(view.findViewById<ImageView>(R.id.addressResultIcon))
         } ?: view.findViewById<ImageView>(R.id.addressResultIcon).also {
             it.setImageResource(R.drawable.ic_location)
@@ -138,7 +138,7 @@ class LocationAdapter(
 
                 mViewNoResults
                     .findViewById<TextView>(R.id.reporterLocationSearchResultsTextView).apply {
-                        text = context.fromHtml(R.string.searchAutocompleteError)
+                        text = fromHtml(context, R.string.searchAutocompleteError)
                         setTextColor(context.getColor(R.color.light_red))
                     }
             }

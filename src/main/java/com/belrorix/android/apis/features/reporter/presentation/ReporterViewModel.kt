@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.Task
 import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.api.model.PlaceTypes
 import com.google.android.libraries.places.api.net.FetchPlaceRequest
 import com.google.android.libraries.places.api.net.FetchPlaceResponse
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
@@ -255,20 +256,20 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
      */
     private fun getPlace(place: Place, addressResult: AddressResult) {
         addressResult.source = AddressResult.Source.Google
-        place.latLng?.apply {
+        place.location?.apply {
             addressResult.longitude = longitude
             addressResult.latitude = latitude
 
-            addressResult.iconUrl = place.iconUrl
+            addressResult.iconUrl = place.iconMaskUrl
             // Any ROUTE type makes this a Road, and the address is then stored as the road name.
-            val type = place.types?.firstOrNull { it == Place.Type.ROUTE }
+            val type = place.placeTypes?.firstOrNull { it == PlaceTypes.ROUTE }
             addressResult.type = if (type == null) AddressResult.Type.Address else AddressResult.Type.Road
 
             when (addressResult.type) {
-                AddressResult.Type.Road -> addressResult.roadName = place.address
+                AddressResult.Type.Road -> addressResult.roadName = place.formattedAddress
                 AddressResult.Type.Address -> {
-                    addressResult.name = place.name
-                    addressResult.address = place.address ?: "Undefined"
+                    addressResult.name = place.displayName
+                    addressResult.address = place.formattedAddress ?: "Undefined"
                 }
                 else -> {}
             }
@@ -278,7 +279,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
     private val placesClient: PlacesClient by lazy {
         val apiKey = ConfigurationStore.getInstance().generalCfg["GmapMobileKey"]
         // A missing or empty GmapMobileKey is passed as null.
-        Places.initialize(application, if (apiKey.isNullOrEmpty()) null else apiKey, Locale.getDefault())
+        Places.initializeWithNewPlacesApiEnabled(application, if (apiKey.isNullOrEmpty()) null else apiKey, Locale.getDefault())
         Places.createClient(application)
     }
 
@@ -303,7 +304,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
             return Resource.success(addressResult)
         }
 
-        val request = FetchPlaceRequest.builder(addressResult.placeId, listOf(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS_COMPONENTS, Place.Field.TYPES, Place.Field.ICON_URL, Place.Field.ADDRESS)).build()
+        val request = FetchPlaceRequest.builder(addressResult.placeId, listOf(Place.Field.ID, Place.Field.DISPLAY_NAME, Place.Field.LOCATION, Place.Field.ADDRESS_COMPONENTS, Place.Field.TYPES, Place.Field.ICON_MASK_URL, Place.Field.FORMATTED_ADDRESS)).build()
         // On failure, task.result throws inside the complete listener and that exception is
         // swallowed, so only the failure listener resumes. Resuming the continuation twice would
         // throw IllegalStateException.
@@ -329,7 +330,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
         val addressResults = predictions.toList()
                 .toMutableList()
         // Local POI matches come before Google predictions.
-        addressResults.addAll(findAutocompletePredictionsResponse.extractPredictionsToAddressResult())
+        addressResults.addAll(extractPredictionsToAddressResult(findAutocompletePredictionsResponse))
         listPlaceFounded.value = if (addressResults.isEmpty()) Resource.empty(listOf()) else Resource.success(addressResults)
     }
 
@@ -373,7 +374,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
                 emit(callCenterDataResource)
             } catch (e: Throwable) {
                 if (e.message != null) {
-                    emit(Resource.error(e.message, CallCenterData.getEmpty()))
+                    emit(Resource.error(e.message, CallCenterData.Empty))
                 }
             }
         }
@@ -474,7 +475,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
     val isFormValid: Boolean
         get() {
             // True when there are no form keys or no cached records.
-            formKeys?.run { return reporterRepo.getCachedFieldRecords(this)?.none { !it.isMandatoryValid } ?: true }
+            formKeys?.run { return reporterRepo.getCachedFieldRecords(this)?.none { !it.isMandatoryValid() } ?: true }
             return true
         }
 
@@ -497,7 +498,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
      * replaces the location with the nearest POI.
      */
     fun fetchOnceLocation(initialAddressResult: AddressResult? = null, isLiveStream: Boolean? = false): LiveData<Resource<AddressResult>> = liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
-        if (!isTypesInfoMapInitialized) {
+        if (!isTypesInfoMapInitialized()) {
             checkOrgConfigCompatibility()
             initTypesInfoMap()
         }
@@ -543,7 +544,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun getAssetDetailsByAssetId(assetLookupItem: AssetLookupItem?): LiveData<AssetLookupDetailsItem?> = liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
-        emit(ReporterRepo.getAssetDetailsByAssetId(assetLookupItem))
+        emitAssetDetails(assetLookupItem)
     }
 
     fun getFormFields(formKeys: FormKeys): LiveData<Resource<List<FieldRecord>>> {
@@ -583,7 +584,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
     fun onError(reporterError: ReporterAlert) { errorLiveData.setValue(reporterError) }
 
     fun reportIncident(reportType: ReportType, isLiveStream: Boolean?, checkDuplicates: Boolean? = true, addressResult: AddressResult? = null): LiveData<Resource<IncidentReportResponse>> = liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
-        emit(Resource.loading(IncidentReportResponse.getEmpty()))
+        emit(Resource.loading(IncidentReportResponse.empty))
 
         try {
             val request = getIncidentReportRequest(reportType, isLiveStream ?: false, checkDuplicates, addressResult)
@@ -594,7 +595,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
             // succeeded.
             if (isLiveStream == null) liveStreamActiveIncident = null
         } catch (e: Exception) {
-            emit(Resource.error(e.message, IncidentReportResponse.getEmpty()))
+            emit(Resource.error(e.message, IncidentReportResponse.empty))
         }
     }
 
@@ -621,7 +622,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
      * onLocationReported is ignored. onLocation reaches the map listener on the calling thread and
      * onChangedAction on Main.
      */
-    private inner class LocationUpdatesListener(private val onChangedAction: (Location) -> Unit) : OnLocationListener {
+    internal inner class LocationUpdatesListener(internal val onChangedAction: (Location) -> Unit) : OnLocationListener {
         override fun onLocationReported(location: Location) { }
 
         override fun onLocation(location: Location) {

@@ -68,8 +68,8 @@ class ReporterRepo(
     ): CallCenterData =
             reporterApi.getCallCenterData(
                     HttpTransceiver.authorizationAttributes,
-                    ConfigurationStore.instance.orgId,
-                    ConfigurationStore.instance.userId,
+                    ConfigurationStore.getInstance().orgId,
+                    ConfigurationStore.getInstance().userId,
                     lat,
                     lng
             )
@@ -77,7 +77,7 @@ class ReporterRepo(
     suspend fun getClosestPOI(longitude: Double, latitude: Double): AddressResult? =
             reporterApi.getClosestPOI(
                     HttpTransceiver.authorizationAttributes,
-                    ConfigurationStore.instance.orgId,
+                    ConfigurationStore.getInstance().orgId,
                     longitude,
                     latitude
             ).value?.apply {
@@ -91,7 +91,7 @@ class ReporterRepo(
         val fieldRecords =
                 reporterApi.getFormFields(
                         HttpTransceiver.authorizationAttributes,
-                        ConfigurationStore.instance.orgId,
+                        ConfigurationStore.getInstance().orgId,
                         formKeys.templateId,
                         formKeys.objectId,
                         formKeys.objectType
@@ -101,7 +101,7 @@ class ReporterRepo(
         val resetFormFields = fieldRecords.map { formField ->
             formField.apply {
                 formField.templateId = templateId
-                formField.mandatoryPresented = true
+                formField.isMandatoryPresented = true
                 fieldValue.id = id
                 // Only a non-null selection is cleared to "". A null one stays null.
                 if (fieldValue.selectedValues != null) {
@@ -128,8 +128,8 @@ class ReporterRepo(
         val cache =
                 reporterApi.getIncidentTypes(
                         HttpTransceiver.authorizationAttributes,
-                        ConfigurationStore.instance.orgId,
-                        ConfigurationStore.instance.userId
+                        ConfigurationStore.getInstance().orgId,
+                        ConfigurationStore.getInstance().userId
                 )
         incidentTypeCache.addAll(cache)
 
@@ -139,13 +139,13 @@ class ReporterRepo(
     suspend fun getOrganizationsConfigurations(): List<LegacyOrganizationsConfig> =
             reporterApi.getOrganizationsConfigurations(
                     HttpTransceiver.authorizationAttributes,
-                    ConfigurationStore.instance.orgId
+                    ConfigurationStore.getInstance().orgId
             )
 
     suspend fun getPOI(poiId: Long): AddressResult? =
             reporterApi.getPOI(
                             HttpTransceiver.authorizationAttributes,
-                            ConfigurationStore.instance.orgId,
+                            ConfigurationStore.getInstance().orgId,
                             poiId
                     )
                     .pois
@@ -162,7 +162,7 @@ class ReporterRepo(
         reporterApi
                 .getPOIs(
                         HttpTransceiver.authorizationAttributes,
-                        ConfigurationStore.instance.orgId,
+                        ConfigurationStore.getInstance().orgId,
                         LIMIT
                 )
                 .let { poiList ->
@@ -186,7 +186,7 @@ class ReporterRepo(
     suspend fun reportIncident(incidentReportRequest: IncidentReportRequest): IncidentReportResponse =
             reporterApi.reportIncident(
                     HttpTransceiver.authorizationAttributes,
-                    ConfigurationStore.instance.orgId,
+                    ConfigurationStore.getInstance().orgId,
                     incidentReportRequest
             )
 
@@ -201,7 +201,7 @@ class ReporterRepo(
         incidentReportRequest.incidentDetailsSection.incidentDetailsData.let {
             // This mutates the caller's request. It must run before serialization below so the
             // stored JSON carries the offline flag and creation time.
-            it.offline = true
+            it.isOffline = true
             it.createdTimestamp = IsoDateUtils.formatIsoUtc(timestamp)
         }
 
@@ -290,7 +290,7 @@ class ReporterRepo(
                 val response =
                         reporterApi.reportIncident(
                                 HttpTransceiver.authorizationAttributes,
-                                ConfigurationStore.instance.orgId,
+                                ConfigurationStore.getInstance().orgId,
                                 incidentReport
                         )
                 res = response

@@ -100,7 +100,7 @@ class ReporterBreadcrumbFragment : Fragment() {
                             null
                         )
                     )
-                    formChip.text = formatMaxText(viewModel.getTemplateName())
+                    formChip.text = formatMaxText(viewModel.templateName)
                     // The same drawable is used whether the form is valid or not. Only the tint
                     // set below tells the two states apart.
                     formChip.chipIcon =
@@ -149,8 +149,8 @@ class ReporterBreadcrumbFragment : Fragment() {
                 }
                 Resource.Status.SUCCESS -> {
                     locationChip.text =
-                        formatMaxText(viewModel.getIncidentLocation().formattedAddress)
-                    val url = viewModel.getIncidentLocation().iconUrl
+                        formatMaxText(viewModel.incidentLocation.formattedAddress)
+                    val url = viewModel.incidentLocation.iconUrl
 
                     // A null or empty URL, or a generic pin icon, falls back to the local location
                     // drawable instead of starting a download.
@@ -160,7 +160,7 @@ class ReporterBreadcrumbFragment : Fragment() {
                         Glide.with(requireContext())
                             .asDrawable()
                             .placeholder(R.drawable.ring_progress)
-                            .load(viewModel.getIncidentLocation().iconUrl)
+                            .load(viewModel.incidentLocation.iconUrl)
                             .error(R.drawable.ic_out_of_quota_warning)
                             .into(object : CustomTarget<Drawable>() {
                                 override fun onLoadCleared(placeholder: Drawable?) {
@@ -200,7 +200,7 @@ class ReporterBreadcrumbFragment : Fragment() {
         val chip: Chip? = chipsMap[ChipEnum.TYPE]
 
         chip?.let { typeChip ->
-            viewModel.getIncidentType().first?.let { type ->
+            viewModel.incidentType.value?.let { type ->
                 typeChip.text = formatMaxText(type.name)
                 // URLs ending in "/0.jpg" are treated as having no icon and get the local gallery
                 // drawable.
@@ -208,7 +208,7 @@ class ReporterBreadcrumbFragment : Fragment() {
                     Glide.with(requireContext())
                         .asDrawable()
                         .placeholder(R.drawable.ring_progress)
-                        .d()
+                        .circleCrop()
                         .load(type.iconUrl)
                         .error(R.drawable.connection_off)
                         .into(object : CustomTarget<Drawable>() {
@@ -334,7 +334,7 @@ class ReporterBreadcrumbFragment : Fragment() {
 
         // Observing with viewLifecycleOwner stops delivery at onDestroyView, so the handlers never
         // reach binding after it is cleared.
-        viewModel.getCommunicationEvent().observe(viewLifecycleOwner) {
+        viewModel.communicationEvent.observe(viewLifecycleOwner) {
             // Events addressed to other screens are ignored. Only BREADCRUMB events carry a (tag,
             // status) pair for the chips.
             if (it.first == ReporterFragment.Tag.BREADCRUMB) {
@@ -359,7 +359,7 @@ class ReporterBreadcrumbFragment : Fragment() {
 
         // Going back from LOCATION scrolls to the start. Moving forward from LOCATION leaves the
         // scroll position as it is. Any other tag scrolls to the end.
-        viewModel.getNavigationEvent().observe(viewLifecycleOwner) {
+        viewModel.navigationEvent.observe(viewLifecycleOwner) {
             when (it.first) {
                 ReporterFragment.Tag.LOCATION -> {
                     if (it.second == ReporterFragment.Navigation.BACK) {

@@ -56,7 +56,7 @@ class ReporterFormFragment : DynamicFormFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Back is a no-op until onViewCreated installs the real handler.
-        setBackAction {
+        backAction = {
             // Do nothing
         }
         // This replaces the caller's arguments, so later reads of templateId and the other keys
@@ -100,7 +100,7 @@ class ReporterFormFragment : DynamicFormFragment() {
             }
         }
 
-        setBackAction {
+        backAction = {
             parentFragmentManager.setFragmentResult(
                 "NAVIGATION_RESULTS",
                 bundleOf(
@@ -159,11 +159,11 @@ class ReporterFormFragment : DynamicFormFragment() {
         return viewModel.getFormFields(formKeys)
     }
 
-    override fun onFormKeysComplete(formKeys: FormKeys) {
+    override fun onFormKeysComplete(formKeys: FormKeys?) {
         this.formKeys = formKeys
     }
 
-    override fun populateFieldRecords(fieldRecords: List<FieldRecord>) {
+    override fun populateFieldRecords(fieldRecords: MutableList<FieldRecord>) {
         // Every record is flagged as already showing its mandatory state, and the header switches
         // to the mandatory text if any field has isMobileRequired true.
         fieldRecords.forEach { it.isMandatoryPresented = true }
@@ -180,7 +180,7 @@ class ReporterFormFragment : DynamicFormFragment() {
             false,
             false,
             true,
-            errorMessage = resource.message
+            extraBody = resource.message
         )
         viewModel.onError(alert)
     }
@@ -195,24 +195,24 @@ class ReporterFormFragment : DynamicFormFragment() {
                 bundleOf(
                     "from" to LOG_TAG,
                     "navigationAction" to "reportAction",
-                    "isReportEnabled" to viewModel.isFormValid()
+                    "isReportEnabled" to viewModel.isFormValid
                 )
             )
         }
 
-    override fun onResult(fieldRecords: Resource<out List<FieldRecord>>) {
+    override fun onResult(fieldRecords: Resource<List<FieldRecord>>) {
         super.onResult(fieldRecords)
         parentFragmentManager.setFragmentResult(
             "NAVIGATION_RESULTS",
             bundleOf(
                 "from" to LOG_TAG,
                 "navigationAction" to "reportAction",
-                "isReportEnabled" to viewModel.isFormValid()
+                "isReportEnabled" to viewModel.isFormValid
             )
         )
     }
 
-    override fun getErrorMsg(rootCause: String) =
+    override fun getErrorMsg(rootCause: String?) =
         "Show reporter form error: $rootCause"
 
     override fun onUserPressedBack() {
@@ -241,9 +241,9 @@ class ReporterFormFragment : DynamicFormFragment() {
                 val formInfo =
                     it.findViewById<TextView>(R.id.formInfoTextView)
                 val htmlString =
-                    requireContext().fromHtml(if (isMandatoryForm) R.string.reporterFormInfo else R.string.reporterFormOptionalInfo)
+                    fromHtml(requireContext(), if (isMandatoryForm) R.string.reporterFormInfo else R.string.reporterFormOptionalInfo)
                 formInfo.text = htmlString
-                val templateName = viewModel.getTemplateName()
+                val templateName = viewModel.templateName
                 it.findViewById<TextView>(R.id.templateTypeTextView).text = templateName
                 // TextUtils.isEmpty treats null like "", so a missing template name also hides the
                 // label.
@@ -268,9 +268,9 @@ class ReporterFormFragment : DynamicFormFragment() {
 
     private fun updateMandatory() {
         if (viewModel.formKeys != null) {
-            viewModel.getCachedFormFields().forEach {
+            viewModel.cachedFormFields.forEach {
                 // force mandatory labels on fields that fail their mandatory check
-                it.lastStatus = if (!it.isMandatoryValid) AbstractDynamicFieldView.Status.Mandatory else it.lastStatus
+                it.lastStatus = if (!it.isMandatoryValid()) AbstractDynamicFieldView.Status.Mandatory else it.lastStatus
             }
             notifyDataSetChanged()
         }

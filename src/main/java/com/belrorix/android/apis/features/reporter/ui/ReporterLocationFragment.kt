@@ -43,7 +43,7 @@ import ui.units.ActivityHelper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import strings.getLocalizedString
-import strings.getResourceString
+import strings.resolveString
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
@@ -74,7 +74,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = ReporterLocationBinding.inflate(inflater, container, false)
-        binding.headerSection.topHeaderSection.topHeaderSectionLayout.visibility = View.GONE
+        binding.headerSection.topHeaderSection.root.visibility = View.GONE
         return binding.root
     }
 
@@ -91,7 +91,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
             // With the POI override and no cached POIs, no refetch is started; the no-POI dialog
             // path covers this case.
             if (isClosestPoiOverrideLocation() && viewModel.poiCache.isEmpty()) return
-            if (!viewModel.isLocationValid()) {
+            if (!viewModel.isLocationValid) {
                 binding.progressContainer.visibility = View.VISIBLE
                 binding.locationProgress.visibility = View.VISIBLE
                 // An asset passed in the arguments takes precedence over the stored incident
@@ -281,7 +281,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
         reporterLocationMapHelper.init()
         binding.headerSection.addressResultImageButton.setOnClickListener {
             with(binding) {
-                detailsSection.detailsSectionLayout.run {
+                detailsSection.root.run {
                     headerSection.searchAutoCompleteLayout.isActivated = true
                     headerSection.detailsLayout.isActivated = true
                     if (visibility == View.VISIBLE) reporterLocationMapHelper.hideMoreDetails()
@@ -465,11 +465,11 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
     }
 
     private fun onLocationError(message: String? = null) {
-        parentFragmentManager.addOnBackStackChangedListener { }
+        parentFragmentManager.addOnBackStackChangedListener(ReporterLocationFragmentCallbacks())
         binding.progressContainer.visibility = View.GONE
         binding.changeLocationProgress.visibility = View.GONE
         notifyNextEnabled(false)
-        viewModel.onError(ReporterAlert(R.string.mapErrorTitle, R.string.mapErrorBody, R.string.ok, R.string.cancel, R.drawable.ic_map_error, isSubTitlePlural = false, hasBack = false, hasLocation = true, onNegative = { }))
+        viewModel.onError(ReporterAlert(R.string.mapErrorTitle, R.string.mapErrorBody, R.string.ok, R.string.cancel, R.drawable.ic_map_error, hasNoButton = false, noAction = { }))
     }
 
     private fun onNoPoiFoundError(addressResult: AddressResult? = null, isCrossFade: Boolean = true) {
@@ -478,16 +478,16 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
         // the positive button retries. Otherwise the negative button retries, and the positive
         // button is labelled as going back to the report.
         viewModel.onError(if (canEditLocation()) {
-            ReporterAlert(titleId = R.string.poiNotFoundErrorTitle, bodyId =  R.string.poiNotFoundErrorCanEditErrorBody, negativeId = R.string.search, positiveId = R.string.retry, iconId = R.drawable.ic_no_poi, hasBack = true, hasLocation = false, onNegative = {
+            ReporterAlert(title = R.string.poiNotFoundErrorTitle, body =  R.string.poiNotFoundErrorCanEditErrorBody, no = R.string.search, yes = R.string.retry, icon = R.drawable.ic_no_poi, hasNoButton = true, noAction = {
                 if (canEditLocation()) {
                     binding.headerSection.searchAutoCompleteTextView.run {
                         requestFocus()
                         (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                     }
                 }
-            }, onPositive = { fetchOnceLocation(addressResult, isCrossFade) }, subJoiner = getPoiRadius(requireContext()))
+            }, yesAction = { fetchOnceLocation(addressResult, isCrossFade) }, value = getPoiRadius(requireContext()))
         } else {
-            ReporterAlert(titleId = R.string.poiNotFoundErrorTitle, bodyId =  R.string.poiNotFoundErrorErrorBody, negativeId = R.string.retry, positiveId = R.string.backToReport, iconId = R.drawable.ic_no_poi, hasBack = true, hasLocation = false, onNegative = { fetchOnceLocation(addressResult, isCrossFade) }, subJoiner = getPoiRadius(requireContext()))
+            ReporterAlert(title = R.string.poiNotFoundErrorTitle, body =  R.string.poiNotFoundErrorErrorBody, no = R.string.retry, yes = R.string.backToReport, icon = R.drawable.ic_no_poi, hasNoButton = true, noAction = { fetchOnceLocation(addressResult, isCrossFade) }, value = getPoiRadius(requireContext()))
         })
     }
 
@@ -499,7 +499,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
         binding.progressContainer.visibility = View.GONE
         binding.changeLocationProgress.visibility = View.GONE
         notifyNextEnabled(false)
-        viewModel.onError(ReporterAlert(titleId = R.string.noPoisInOrgTitle, bodyId = R.string.noPoisInOrgBody, negativeId = R.string.ok, positiveId = R.string.cancel, iconId = R.drawable.ic_no_poi, isSubTitlePlural = false, hasBack = true, hasLocation = false, onNegative = { onNoPoiInOrg() }, cancel = { onNoPoiInOrg() }))
+        viewModel.onError(ReporterAlert(title = R.string.noPoisInOrgTitle, body = R.string.noPoisInOrgBody, no = R.string.ok, yes = R.string.cancel, icon = R.drawable.ic_no_poi, hasNoButton = true, noAction = { onNoPoiInOrg() }, dismissAction = { onNoPoiInOrg() }))
     }
 
     /**
@@ -519,10 +519,10 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
     fun getPoiRadius(context: Context): String {
         return try {
             // organization config entry holding the POI radius
-            ConfigurationStore.getInstance().orgConfigs[84] ?: context.getResourceString(R.string.undefinedPoiRange)
+            ConfigurationStore.getInstance().orgConfigs[84] ?: context.resolveString(R.string.undefinedPoiRange)
         } catch (e: RuntimeException) {
             e.printStackTrace()
-            context.getResourceString(R.string.undefinedPoiRange)
+            context.resolveString(R.string.undefinedPoiRange)
         }
     }
 
@@ -533,5 +533,9 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
         private const val MIN_ZOOM_LEVEL = 5f
         private const val THRESHOLD = 1
         private const val ZOOM_IN = 15f
+
+        /** What ReporterLocationFragmentCallbacks does on a back stack change: nothing. */
+        @JvmStatic
+        fun onLocationErrorNoOp() {}
     }
 }

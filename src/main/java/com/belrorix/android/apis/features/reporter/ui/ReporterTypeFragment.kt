@@ -29,7 +29,7 @@ import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.utils.resource.Resource
 import app.databinding.IncidentTypeFragmentBinding
 import ui.units.ActivityHelper
-import ui.PhotoFiles
+import ui.clearCache
 import strings.ResourceStrings
 
 /**
@@ -183,7 +183,7 @@ class ReporterTypeFragment : CustomArgsFragment() {
     private fun onFinallyItemSelected(incidentType: IncidentType) {
         val context = requireContext()
         // Cached photo files are cleared before the new type is applied.
-        PhotoFiles.clearCache(context)
+        clearCache(context)
         // Clears the flag both on the view model's selected item and on every other loaded item,
         // so at most one type stays selected.
         val selectedType = viewModel.incidentTypes.value?.data?.firstOrNull { it.isSelected }
@@ -204,7 +204,7 @@ class ReporterTypeFragment : CustomArgsFragment() {
         // the choice is applied at once.
         if (viewModel.incidentType.value != null
             && incidentType.id != viewModel.incidentType.value?.id
-            && viewModel.isFormChanged()
+            && viewModel.isFormChanged
         ) {
             viewModel.onError(
                 ReporterAlert(
@@ -213,10 +213,10 @@ class ReporterTypeFragment : CustomArgsFragment() {
                     R.string.ChangeType,
                     R.string.backToReport,
                     R.drawable.ic_general_warning,
-                    onPositiveButtonClick = {
+                    yesAction = {
                         onFinallyItemSelected(incidentType)
-                    }, onNegativeButtonClick = {
-                        parentFragmentManager.n1()
+                    }, noAction = {
+                        parentFragmentManager.popBackStack()
                     }
                 )
             )

@@ -2,7 +2,7 @@ package com.belrorix.android.apis.features.reporter.utils
 
 import android.content.Context
 import android.text.TextUtils
-import extensions.ifNull
+import app.http.headers.ifNull
 import strings.resolveString
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.reporter.model.AddressResult
@@ -50,7 +50,7 @@ fun initTypesInfoMap() {
 private fun innerInitTypeInfoMap() {
     // The config holds comma-separated codes. For example, "4, 1" yields Entrance then Apartment
     // after sorting by order. Duplicates are kept, and an unset config yields an empty list.
-    ConfigurationStore.instance.orgConfigs[ADDRESSES_INFO].orEmpty().split(",").filter { isNumber(it) }.map {
+    ConfigurationStore.getInstance().orgConfigs[ADDRESSES_INFO].orEmpty().split(",").filter { isNumber(it) }.map {
         AddressInfo.fromValue(it.trim().toInt()).let { addressInfo ->
             InfoData(
                 addressInfo.code,
@@ -61,7 +61,7 @@ private fun innerInitTypeInfoMap() {
         }
     }.sortedBy { it.order }.let { typeInfoMap[ADDRESSES_INFO] = it }
 
-    ConfigurationStore.instance.orgConfigs[POI_INFO].orEmpty().split(",").filterIndexed{
+    ConfigurationStore.getInstance().orgConfigs[POI_INFO].orEmpty().split(",").filterIndexed{
             _, s ->
         isNumber(s)
     }.map {
@@ -91,7 +91,7 @@ private fun innerInitTypeInfoMap() {
         typeInfoMap[POI_INFO] = it
     }
 
-    ConfigurationStore.instance.orgConfigs[ROAD_INFO].orEmpty().split(",").filter { isNumber(it) }.toMutableList().let {
+    ConfigurationStore.getInstance().orgConfigs[ROAD_INFO].orEmpty().split(",").filter { isNumber(it) }.toMutableList().let {
         // When CloseTo is configured, Extra is added as well, even if the config does not list it.
         if(it.contains(RoadInfo.CloseTo.code.toString()))
             it.add(RoadInfo.Extra.code.toString())
@@ -179,7 +179,7 @@ private fun isNumber(str: String?): Boolean {
 
 fun getPoiRadius(context: Context): String = try {
     // Falls back to the undefined-range text when config 84 is unset or reading it throws.
-    ConfigurationStore.instance.orgConfigs[84] ?: context.resolveString(R.string.undefinedPoiRange)
+    ConfigurationStore.getInstance().orgConfigs[84] ?: context.resolveString(R.string.undefinedPoiRange)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     context.resolveString(R.string.undefinedPoiRange)
@@ -187,14 +187,14 @@ fun getPoiRadius(context: Context): String = try {
 
 fun callSupport() = try {
     // Each permission check reports false if reading the user's permissions throws.
-    ConfigurationStore.instance.userDetails.permissions.isGranted(Permissions.PermissionIds.isSupportCallInReporter)
+    ConfigurationStore.getInstance().userDetails.permissions.isGranted(Permissions.PermissionIds.isSupportCallInReporter)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 
 fun liveStreamSupport() = try {
-    ConfigurationStore.instance.userDetails.permissions.isGranted(Permissions.PermissionIds.isSupportVideoInReporter)
+    ConfigurationStore.getInstance().userDetails.permissions.isGranted(Permissions.PermissionIds.isSupportVideoInReporter)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
@@ -209,7 +209,7 @@ fun getEmergencyDispatchCenterPhoneNumber(context: Context): String {
 
 fun getEmergencyPhoneNumber(): String? {
     return try {
-        ConfigurationStore.instance.orgConfigs[82].let {
+        ConfigurationStore.getInstance().orgConfigs[82].let {
             // An empty config value counts as unset, so the caller falls through to "911".
             if (TextUtils.isEmpty(it)) null
             else it
@@ -220,10 +220,10 @@ fun getEmergencyPhoneNumber(): String? {
     }
 }
 
-fun getAddressSuffix(): String = ConfigurationStore.instance.orgConfigs[ADDRESSES_SUFFIX].orEmpty()
+fun getAddressSuffix(): String = ConfigurationStore.getInstance().orgConfigs[ADDRESSES_SUFFIX].orEmpty()
 
 fun isReport() = try {
-    ConfigurationStore.instance.userDetails.permissions.isGranted(Permissions.PermissionIds.isRegularReportPermission)
+    ConfigurationStore.getInstance().userDetails.permissions.isGranted(Permissions.PermissionIds.isRegularReportPermission)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
@@ -231,41 +231,41 @@ fun isReport() = try {
 
 fun isClosestPoiOverrideLocation() = try {
     // A thrown error reads as the flag being off.
-    ConfigurationStore.instance.orgConfigs.flagCheck(145)
+    ConfigurationStore.getInstance().orgConfigs.flagCheck(145)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 fun isClosestPoiOverrideSosLocation() = try {
-    ConfigurationStore.instance.orgConfigs.flagCheck(297)
+    ConfigurationStore.getInstance().orgConfigs.flagCheck(297)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 
 fun isOfflineReport() = try {
-    ConfigurationStore.instance.orgConfigs.flagCheck(292)
+    ConfigurationStore.getInstance().orgConfigs.flagCheck(292)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 
 fun isAutoDispatch() = try {
-    ConfigurationStore.instance.userDetails.permissions.isGranted(Permissions.PermissionIds.isOpenEventWithAutoDispatchPermission)
+    ConfigurationStore.getInstance().userDetails.permissions.isGranted(Permissions.PermissionIds.isOpenEventWithAutoDispatchPermission)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 
 fun isSelfDispatch() = try {
-    ConfigurationStore.instance.userDetails.permissions.isGranted(Permissions.PermissionIds.isOpenEventWithSelfDispatchPermission)
+    ConfigurationStore.getInstance().userDetails.permissions.isGranted(Permissions.PermissionIds.isOpenEventWithSelfDispatchPermission)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 
 fun canEditLocation() = try {
-    ConfigurationStore.instance.userDetails.permissions.isGranted(Permissions.PermissionIds.isOpenEventOtherLocationPermission)
+    ConfigurationStore.getInstance().userDetails.permissions.isGranted(Permissions.PermissionIds.isOpenEventOtherLocationPermission)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     // Unlike the other permission checks, a failure here allows editing the location.

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.LiveData
-import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.api.model.PlaceTypes
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse
 import com.google.gson.Gson
 import com.belrorix.android.apis.features.reporter.model.AddressResult
@@ -16,7 +16,7 @@ import com.belrorix.android.apis.utils.resource.Resource
 import time.Clock
 import java.text.SimpleDateFormat
 import java.util.Date
-import resources.ResourceStrings
+import strings.ResourceStrings
 
 const val LOG_TAG = "UtilsConverter"
 
@@ -74,7 +74,7 @@ fun getAddressResultFromAsset(gson: Gson, arguments: Bundle?): AddressResult? {
         AddressResult(
             source = AddressResult.Source.Asset,
             type = if (assetLocationEntityId > 0) AddressResult.Type.POI else AddressResult.Type.Address,
-            id = assetLocationEntityId.toString(),
+            placeId = assetLocationEntityId.toString(),
             name = displayName,
             street ?: "",
             longitude = longitude ?: 0.0,
@@ -82,9 +82,7 @@ fun getAddressResultFromAsset(gson: Gson, arguments: Bundle?): AddressResult? {
             iconUrl = assetType?.iconUrl ?: "",
             -1L,
             comment = comment ?: "",
-            emailAddress = comment ?: "",
-            buildingName = entrance,
-            pointOfContacts = firstName + " " + lastName
+            building = entrance
         )
     }
 }
@@ -93,8 +91,8 @@ fun extractPredictionsToAddressResult(findAutocompletePredictionsResponse: FindA
     findAutocompletePredictionsResponse.autocompletePredictions.map {
         AddressResult(
             source = AddressResult.Source.Google,
-            type = it.placeTypes.firstOrNull { it == Place.Type.ROUTE }?.let { AddressResult.Type.Road } ?: AddressResult.Type.Address,
-            id = it.placeId,
+            type = it.types.firstOrNull { it == PlaceTypes.ROUTE }?.let { AddressResult.Type.Road } ?: AddressResult.Type.Address,
+            placeId = it.placeId,
             name = it.getPrimaryText(null).toString(),
             it.getSecondaryText(null).toString()
         )

@@ -44,16 +44,16 @@ class ResponderRepo(
     ): SetIncidentStatusResponse {
         // Returned unchanged when statusIds is empty.
         var updatedIncidentStatus = SetIncidentStatusResponse.empty
-        CountDownPanicHandler.instance.removeIrrelevantIncidents(incidentId)
+        CountDownPanicHandler.getInstance().removeIrrelevantIncidents(incidentId)
         // Statuses are sent one at a time, in list order. If a call throws, the later statuses are
         // not sent and the incident is not added to slaIncidents.
         statusIds.forEach {
             updatedIncidentStatus = responderApi.setIncidentStatus(
                 authorization = HttpTransceiver.authorizationAttributes,
-                organizationId = ConfigurationStore.instance.orgId,
+                org = ConfigurationStore.getInstance().orgId,
                 setIncidentStatusRequest = SetIncidentStatusRequest(
                     incidentId,
-                    ConfigurationStore.instance.userId,
+                    ConfigurationStore.getInstance().userId,
                     it,
                     true,
                     5,
@@ -62,7 +62,7 @@ class ResponderRepo(
                 )
             )
             // Runs only after that status update returned.
-            CountDownPanicHandler.instance.apply {
+            CountDownPanicHandler.getInstance().apply {
                 removeIrrelevantIncidents(incidentId)
                 queuedIncidents.add(incidentId)
             }
@@ -70,9 +70,9 @@ class ResponderRepo(
             Thread.sleep(500L);
         }
 
-        CountDownPanicHandler.instance.apply {
+        CountDownPanicHandler.getInstance().apply {
             slaIncidents.add(incidentId)
-            queryIncidentWithDefault(incidentId)?.let { it ->
+            queryIncident(incidentId)?.let { it ->
                 if (it.activateSOSWhenSLADone) slaIncidents.add(incidentId)
             }
         }

@@ -97,7 +97,7 @@ class SosRepo(private val context: Context) : Repo {
 
             return try {
                 val sosResponse = sosApi.getQuerySos(
-                    authorization = HttpTransceiver.getAuthorizationAttributes(),
+                    authorization = HttpTransceiver.authorizationAttributes,
                     org = ConfigurationStore.getInstance().orgId,
                     originId = originId
                 )

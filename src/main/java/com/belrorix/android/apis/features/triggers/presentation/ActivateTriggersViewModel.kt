@@ -9,7 +9,7 @@ import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.utils.resource.Resource
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import timeutils.Clock
+import time.Clock
 
 internal class ActivateTriggersViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
     private val activateTriggersRepo: ActivateTriggersRepo by inject()

@@ -42,7 +42,7 @@ internal class ActivateTriggersRepo(context: Context) : Repo {
             // The response is not inspected. The work succeeds whenever the call returns without
             // throwing. An exception fails it with no retry.
             activateTriggersApi.activateTriggers(
-                HttpTransceiver.getAuthorizationAttributes(),
+                HttpTransceiver.authorizationAttributes,
                 ConfigurationStore.getInstance().orgId,
                 request!!
             )

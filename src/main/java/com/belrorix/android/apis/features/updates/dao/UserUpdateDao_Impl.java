@@ -230,16 +230,16 @@ public final class UserUpdateDao_Impl implements UserUpdateDao {
             public List<UserUpdates.UserUpdate> call() throws Exception {
                 Cursor cursor = DBUtil.query(UserUpdateDao_Impl.this.__db, statement, false, null);
                 try {
-                    int idIndex = CursorUtil.e(cursor, "id");
-                    int nameIndex = CursorUtil.e(cursor, "name");
-                    int iconUrlIndex = CursorUtil.e(cursor, "iconUrl");
-                    int allowTextIndex = CursorUtil.e(cursor, "allowText");
-                    int sendLocationIndex = CursorUtil.e(cursor, "sendLocation");
-                    int statusActionIndex = CursorUtil.e(cursor, "statusAction");
-                    int actionObjectIdIndex = CursorUtil.e(cursor, "actionObjectId");
-                    int templateIdIndex = CursorUtil.e(cursor, "templateId");
-                    int categoryDescIndex = CursorUtil.e(cursor, "categoryDesc");
-                    int userTextIndex = CursorUtil.e(cursor, "userText");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "iconUrl");
+                    int allowTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "allowText");
+                    int sendLocationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendLocation");
+                    int statusActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "statusAction");
+                    int actionObjectIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "actionObjectId");
+                    int templateIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateId");
+                    int categoryDescIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryDesc");
+                    int userTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userText");
                     // An empty table yields an empty list, never null.
                     ArrayList<UserUpdates.UserUpdate> updates = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -270,16 +270,16 @@ public final class UserUpdateDao_Impl implements UserUpdateDao {
                 UserUpdates.UserUpdate userUpdate;
                 Cursor cursor = DBUtil.query(UserUpdateDao_Impl.this.__db, statement, false, null);
                 try {
-                    int idIndex = CursorUtil.e(cursor, "id");
-                    int nameIndex = CursorUtil.e(cursor, "name");
-                    int iconUrlIndex = CursorUtil.e(cursor, "iconUrl");
-                    int allowTextIndex = CursorUtil.e(cursor, "allowText");
-                    int sendLocationIndex = CursorUtil.e(cursor, "sendLocation");
-                    int statusActionIndex = CursorUtil.e(cursor, "statusAction");
-                    int actionObjectIdIndex = CursorUtil.e(cursor, "actionObjectId");
-                    int templateIdIndex = CursorUtil.e(cursor, "templateId");
-                    int categoryDescIndex = CursorUtil.e(cursor, "categoryDesc");
-                    int userTextIndex = CursorUtil.e(cursor, "userText");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "iconUrl");
+                    int allowTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "allowText");
+                    int sendLocationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendLocation");
+                    int statusActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "statusAction");
+                    int actionObjectIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "actionObjectId");
+                    int templateIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateId");
+                    int categoryDescIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryDesc");
+                    int userTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userText");
                     // When no row matches, the result is null rather than an exception.
                     if (cursor.moveToFirst()) {
                         int updateId = cursor.getInt(idIndex);
@@ -317,16 +317,16 @@ public final class UserUpdateDao_Impl implements UserUpdateDao {
                 UserUpdates.UserUpdate userUpdate;
                 Cursor cursor = DBUtil.query(UserUpdateDao_Impl.this.__db, statement, false, null);
                 try {
-                    int idIndex = CursorUtil.e(cursor, "id");
-                    int nameIndex = CursorUtil.e(cursor, "name");
-                    int iconUrlIndex = CursorUtil.e(cursor, "iconUrl");
-                    int allowTextIndex = CursorUtil.e(cursor, "allowText");
-                    int sendLocationIndex = CursorUtil.e(cursor, "sendLocation");
-                    int statusActionIndex = CursorUtil.e(cursor, "statusAction");
-                    int actionObjectIdIndex = CursorUtil.e(cursor, "actionObjectId");
-                    int templateIdIndex = CursorUtil.e(cursor, "templateId");
-                    int categoryDescIndex = CursorUtil.e(cursor, "categoryDesc");
-                    int userTextIndex = CursorUtil.e(cursor, "userText");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "iconUrl");
+                    int allowTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "allowText");
+                    int sendLocationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendLocation");
+                    int statusActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "statusAction");
+                    int actionObjectIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "actionObjectId");
+                    int templateIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateId");
+                    int categoryDescIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryDesc");
+                    int userTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userText");
                     if (cursor.moveToFirst()) {
                         int updateId = cursor.getInt(idIndex);
                         String userText = null;

@@ -33,7 +33,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import ms.inject
+import app.activity.ActivityLauncher
+import androidx.viewbinding.ViewBinding
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import strings.ResourceStrings
 
 /*
 User update handler logic
@@ -43,15 +47,15 @@ abstract class UserUpdateHandler(
     private val categories: List<String>? = null,
     private val closeAction: () -> Unit = {},
     private val includeCategoryTitles: Boolean? = true,
-    private val resultLauncher: rf.b_2
-) : ms.a_2 {
+    private val resultLauncher: ActivityLauncher
+) : KoinComponent {
     companion object {
         private const val TAG = "DynamicStatusHandler"
     }
     private val policyRepo: PolicyRepo by inject()
     internal val userUpdateRepo: UserUpdateRepo by inject()
 
-    private var _binding: p5.a_2? = null
+    private var _binding: ViewBinding? = null
     // Throws if read before initBinding or after destroy, so every path that touches the views
     // must run between those two calls.
     private val binding get() = _binding!!
@@ -60,9 +64,9 @@ abstract class UserUpdateHandler(
     private lateinit var context: Context
     private lateinit var viewModel: UserUpdateViewModel
 
-    abstract fun inflate(inflater: LayoutInflater, container: ViewGroup?): p5.a_2
+    abstract fun inflate(inflater: LayoutInflater, container: ViewGroup?): ViewBinding
 
-    abstract fun bind(binding: p5.a_2, viewModel: UserUpdateViewModel)
+    abstract fun bind(binding: ViewBinding, viewModel: UserUpdateViewModel)
     abstract fun onProgressChange(viewParent: View, isProgress: Boolean)
 
     private fun handleError(message: String?): AlertDialog {
@@ -84,7 +88,7 @@ abstract class UserUpdateHandler(
     private fun handlePendingStatus() {
         // check if there is a pending user update
         if (userUpdateRepo.pendingUserStatus != null) {
-            val policy = policyRepo.last().asNullOrPolicy
+            val policy = policyRepo.last().getAsNullOrPolicy()
             // With no policy the update is mandatory. With a policy that has no crossCheckActions
             // or promptUser, promptUser defaults to true, so the update is optional.
             var isMandatory = true
@@ -95,11 +99,11 @@ abstract class UserUpdateHandler(
 
             val dialogBuilder = AlertDialog.Builder(context)
             dialogBuilder
-                .setTitle(sg.a_2.a(dialogBuilder.context, R.string.healthStatusUpdateTitle))
+                .setTitle(ResourceStrings.getString(dialogBuilder.context, R.string.healthStatusUpdateTitle))
                 .setCancelable(!isMandatory)
                 .setMessage(
-                    if (isMandatory) sg.a_2.a(dialogBuilder.context, R.string.healthStatusUpdateMessageMandatory)
-                    else sg.a_2.a(dialogBuilder.context,
+                    if (isMandatory) ResourceStrings.getString(dialogBuilder.context, R.string.healthStatusUpdateMessageMandatory)
+                    else ResourceStrings.getString(dialogBuilder.context,
                         R.string.healthStatusUpdateMessageOptional
                     )    )
                 .setPositiveButton(dialogBuilder.context.getString(R.string.ok)) { _, _ ->
@@ -173,7 +177,7 @@ abstract class UserUpdateHandler(
     private fun invokePendingUserUpdate() {
         // Before finding user update, display a progress dialog
         val message =
-            sg.a_2.a(context,R.string.loadingStatus,userUpdateRepo.pendingUserStatus?.name   )
+            ResourceStrings.getString(context,R.string.loadingStatus,userUpdateRepo.pendingUserStatus?.name   )
         viewModel.setInProgress(message)
         // Both scopes share one Job, so cancelling it would stop the UI and IO work together.
         val job = Job()
@@ -197,7 +201,7 @@ abstract class UserUpdateHandler(
                     try {
                         val userUpdates = userUpdateRepo.getUserUpdates()
                         val pendingUserStatusUserUpdate =
-                            userUpdates.firstOrNull { it.statusAction == userUpdateRepo.pendingUserStatus }
+                            userUpdates.firstOrNull { it.getStatusAction() == userUpdateRepo.pendingUserStatus }
                         if (pendingUserStatusUserUpdate != null) {
                             // Dialog dismissal and selection must run on Main, so they are posted
                             // back through uiScope.
@@ -211,7 +215,7 @@ abstract class UserUpdateHandler(
                             uiScope.launch {
                                 Toast.makeText(
                                     context,
-                                    sg.a_2.a(context,R.string.pendingStatusNotFound, userUpdateRepo.pendingUserStatus?.name),
+                                    ResourceStrings.getString(context,R.string.pendingStatusNotFound, userUpdateRepo.pendingUserStatus?.name),
                                     Toast.LENGTH_LONG
                                 ).show()
                             }
@@ -239,7 +243,7 @@ abstract class UserUpdateHandler(
                 if (userUpdateId == -1)
                     handleError("User Update ID was not found")
                 else {
-                    val userUpdateResult: LiveData<Resource<UserUpdate?>> =
+                    val userUpdateResult: LiveData<Resource<UserUpdate>> =
                         viewModel.getUserUpdate(userUpdateId)
                     userUpdateResult.observe(lifecycleOwner) {
                         when (it.status) {
@@ -284,7 +288,7 @@ abstract class UserUpdateHandler(
                     // True opens the dynamic form, and its result comes back through
                     // onActivityResult.
                     if (result.data as Boolean)
-                        resultLauncher.b(
+                        resultLauncher.launch(
                             { activityResult: ActivityResult ->
                                 onActivityResult(
                                     activityResult
@@ -336,11 +340,11 @@ abstract class UserUpdateHandler(
                     LayoutInflater.from(context).inflate(R.layout.user_update_sent, null)
                 dialogView.findViewById<TextView>(R.id.userUpdateSendTitleTextView)
                     ?.apply {
-                        text = sg.a_2.a(context,R.string.user_update_send_title)
+                        text = ResourceStrings.getString(context,R.string.user_update_send_title)
                     }
                 dialogView.findViewById<TextView>(R.id.userUpdateSendBodyTextView)
                     ?.apply {
-                        text = sg.a_2.a(context,R.string.user_update_send_body)
+                        text = ResourceStrings.getString(context,R.string.user_update_send_body)
                     }
                 val dialogBuilder =
                     AlertDialog.Builder(context, R.style.CustomAlertDialog)
@@ -393,7 +397,7 @@ abstract class UserUpdateHandler(
         // bind the UI with its controller
         bind(binding, viewModel)
         binding.root.findViewById<TextView>(R.id.noUserUpdatesTextView)?.apply {
-            text = sg.a_2.a(context,R.string.noUserUpdates)
+            text = ResourceStrings.getString(context,R.string.noUserUpdates)
         }
         return binding.root
     }
@@ -403,14 +407,14 @@ abstract class UserUpdateHandler(
     fun initObserves(source: List<UserUpdate>? = null) {
         context = lifecycleOwner.requireContext()
         // subscribing for close button click on the header view
-        viewModel.isCloseClicked().observe(lifecycleOwner) {
+        viewModel.isCloseClicked.observe(lifecycleOwner) {
             closeAction()
         }
         // subscribing for available status records
         val result = viewModel.getUserUpdates(context, source)
         result.observe(lifecycleOwner) { handleStatusRecords(it) }
         // subscribing for progress status
-        viewModel.isInProgress().observe(lifecycleOwner) { it ->
+        viewModel.isInProgress.observe(lifecycleOwner) { it ->
             onProgressChange(binding.root, it!!)
         }
     }

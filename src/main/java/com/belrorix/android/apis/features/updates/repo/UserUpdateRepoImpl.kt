@@ -2,7 +2,7 @@ package com.belrorix.android.apis.features.updates.repo
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import com.belrorix.android.apis.features.policies.repo.PolicyRepo
 import com.belrorix.android.apis.features.updates.model.UserUpdates.UserUpdate
 import com.belrorix.android.apis.model.storage.SPrefs
@@ -31,7 +31,7 @@ class UserUpdateRepoImpl(val context: Context) : UserUpdateRepo,
   }
 
   private val policyRepo by inject<PolicyRepo>()
-  private val registrar = CallbackRegistry.instance.getRegistrar(
+  private val registrar = CallbackRegistry.instance.register(
       USER_UPDATE_REGISTRAR, RunnableRegistrar::class.java) as RunnableRegistrar
   private val local = UserUpdateRepoLocal(context)
   private val remote = UserUpdateRepoRemote(context)
@@ -57,7 +57,7 @@ class UserUpdateRepoImpl(val context: Context) : UserUpdateRepo,
     // -1 is what this class stores when nothing is pending, so it is also the default read back.
     SPrefs(context).getInt(PROP_PENDING_ACTION_STATUS, -1).let { statusId ->
       pendingActionStatus = UserUpdate.StatusAction.fromId(statusId)
-      hasPendingUserStatus.m(pendingActionStatus != null)
+      hasPendingUserStatus.postValue(pendingActionStatus != null)
       policyRepo.registerPushChanged(policyChangedListener)
     }
   }
@@ -69,7 +69,7 @@ class UserUpdateRepoImpl(val context: Context) : UserUpdateRepo,
   override fun sendUserUpdate(userUpdate: UserUpdate): LiveData<Resource<Boolean>> {
     lastUserUpdate = userUpdate
     // clear the pending status because a user update will be sent
-    if (userUpdate.statusAction == pendingActionStatus) {
+    if (userUpdate.getStatusAction() == pendingActionStatus) {
       setPendingUserStatus(null)
     }
     // Listeners are called before the request starts, so they cannot tell whether it succeeded.
@@ -77,8 +77,8 @@ class UserUpdateRepoImpl(val context: Context) : UserUpdateRepo,
     return remote.sendUserUpdate(userUpdate)
   }
 
-  private val hasPendingUserStatus = b0_2<Boolean>()
-  override fun hasPendingUserStatus(): b0_2<Boolean> = hasPendingUserStatus
+  private val hasPendingUserStatus = MutableLiveData<Boolean>()
+  override fun hasPendingUserStatus(): MutableLiveData<Boolean> = hasPendingUserStatus
 
   /**
    * Sets the pending user status and submits the status
@@ -96,11 +96,11 @@ class UserUpdateRepoImpl(val context: Context) : UserUpdateRepo,
       // This send runs on GlobalScope, outside this repo's lifecycle, and its result is dropped;
       // if no remote update has that statusAction, nothing is sent.
       GlobalScope.launch(Dispatchers.IO) {
-        remote.getUserUpdates().firstOrNull { statusAction == it.statusAction }
+        remote.getUserUpdates().firstOrNull { statusAction == it.getStatusAction() }
             ?.let { remote.sendUserUpdate(it) }
       }
     }
-    hasPendingUserStatus.m(submit != true && statusAction != null)
+    hasPendingUserStatus.postValue(submit != true && statusAction != null)
   }
 
   override suspend fun setUserUpdates(userUpdates: List<UserUpdate>?) {

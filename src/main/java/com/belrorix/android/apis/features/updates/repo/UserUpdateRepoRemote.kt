@@ -38,10 +38,10 @@ class UserUpdateRepoRemote(val context: Context) {
         return userUpdateApi
             .getUserUpdates(
                 HttpTransceiver.authorizationAttributes,
-                ConfigurationStore.instance.orgId,
-                ConfigurationStore.instance.userId )
+                ConfigurationStore.getInstance().orgId,
+                ConfigurationStore.getInstance().userId )
             .items?.first().also {
-                ConfigurationStore.instance.setDynamicStatusesData(context, it, true)
+                ConfigurationStore.getInstance().setDynamicStatusesData(context, it, true)
             }?.items ?: emptyList()
     }
 
@@ -100,7 +100,7 @@ class UserUpdateRepoRemote(val context: Context) {
             val updateStatus = gson.fromJson(updateRecord, UserUpdate::class.java)
 
             val userUpdateReport = UserUpdateReport(
-                ConfigurationStore.instance.userId,
+                ConfigurationStore.getInstance().userId,
                 updateStatus.id)
 
             updateStatus.userText?.let {
@@ -127,11 +127,11 @@ class UserUpdateRepoRemote(val context: Context) {
             // An exception thrown here fails the worker, so the cached status is not updated.
             userUpdateApi.setUserUpdate(
                 HttpTransceiver.authorizationAttributes,
-                ConfigurationStore.instance.orgId,
+                ConfigurationStore.getInstance().orgId,
                 userUpdateReport)
 
             //update local status record
-            ConfigurationStore.instance.userUpdatesData
+            ConfigurationStore.getInstance().userUpdatesData
                 ?.items?.map {
                     // The cached entry with the same id is replaced by the sent record, so the
                     // local status matches it without a refetch.
@@ -139,7 +139,7 @@ class UserUpdateRepoRemote(val context: Context) {
                 }
                 ?.let { updatedItems ->
                     val updatedUserUpdates = UserUpdates(items = updatedItems)
-                    ConfigurationStore.instance.setDynamicStatusesData(
+                    ConfigurationStore.getInstance().setDynamicStatusesData(
                         context,
                         updatedUserUpdates,
                         true)
@@ -167,7 +167,7 @@ class UserUpdateRepoRemote(val context: Context) {
             val gsonUserUpdateRecord = GsonBuilder().create()
             val builder = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gsonUserUpdateRecord))
-                .baseUrl(UriComposer().composeUrl(*emptyArray()) + "/")
+                .baseUrl(UriComposer().composeUrl() + "/")
                 .build()
             builder.create(UserUpdateApi::class.java)
         }

@@ -14,7 +14,7 @@ import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import app.databinding.DynamicStatusBinding
 import ui.units.ActivityHelper
 import app.activity.ActivityLauncher
-import p5.a_2
+import androidx.viewbinding.ViewBinding
 
 /**
  * Hosts the user update screen and forwards each view lifecycle step to one handler, which owns
@@ -43,17 +43,17 @@ class UserUpdateFragment : CustomArgsFragment() {
      * clicks come back here through onCloseClicked.
      */
     private val userUpdateHandler = object : UserUpdateHandler(
-        fragment = this,
-        onCloseClicked = {
+        lifecycleOwner = this@UserUpdateFragment,
+        closeAction = {
             closeThisFragment()
         },
-        launcher = ActivityLauncher(this)
+        resultLauncher = ActivityLauncher(this@UserUpdateFragment)
     ) {
         override fun inflate(inflater: LayoutInflater, container: ViewGroup?): DynamicStatusBinding {
             return DynamicStatusBinding.inflate(inflater, container, false)
         }
 
-        override fun bind(binding: a_2, viewModel: UserUpdateViewModel) {
+        override fun bind(binding: ViewBinding, viewModel: UserUpdateViewModel) {
             binding.root.findViewById<ImageButton>(R.id.statusUpdateScreenClose).visibility = View.VISIBLE
             binding.root.findViewById<ImageButton>(R.id.statusUpdateScreenClose).setOnClickListener {
                 viewModel.onCloseClicked()
@@ -77,8 +77,8 @@ class UserUpdateFragment : CustomArgsFragment() {
      */
     private fun closeThisFragment() {
         ActivityHelper.hideKeyboard(activity)
-        parentFragmentManager.s()?.s(this)?.j()
-        parentFragmentManager.q1(
+        parentFragmentManager.beginTransaction().remove(this).commit()
+        parentFragmentManager.popBackStack(
             name,
             1 // POP_BACK_STACK_INCLUSIVE
         )

@@ -2,97 +2,97 @@ package com.belrorix.android.apis.features.updates.ui;
 
 import androidx.navigation.NavDirections;
 
-import navigation.AudioRouteState;
+import navgraph.GlobalDirections;
 
 public class UserUpdateFragmentDirections {
   private UserUpdateFragmentDirections() {
   }
 
   public static NavDirections actionGlobalToDashboard() {
-    return AudioRouteState.actionGlobalToDashboard();
+    return GlobalDirections.dashboard();
   }
 
   public static NavDirections actionGlobalToContact() {
-    return AudioRouteState.actionGlobalToContact();
+    return GlobalDirections.contact();
   }
 
   public static NavDirections actionGlobalToAssetLookupSearch() {
-    return AudioRouteState.actionGlobalToAssetLookupSearch();
+    return GlobalDirections.assetLookupSearch();
   }
 
   public static NavDirections actionGlobalToRingTones() {
-    return AudioRouteState.actionGlobalToRingTones();
+    return GlobalDirections.ringTones();
   }
 
   public static NavDirections actionGlobalToJournal() {
-    return AudioRouteState.actionGlobalToJournal();
+    return GlobalDirections.journal();
   }
 
   public static NavDirections actionGlobalToMessages() {
-    return AudioRouteState.actionGlobalToMessages();
+    return GlobalDirections.messages();
   }
 
   public static NavDirections actionGlobalToNotifications() {
-    return AudioRouteState.actionGlobalToNotifications();
+    return GlobalDirections.notifications();
   }
 
   public static NavDirections actionGlobalToJournalMap() {
-    return AudioRouteState.actionGlobalToJournalMap();
+    return GlobalDirections.journalMap();
   }
 
   public static NavDirections actionGlobalToSosInstructions() {
-    return AudioRouteState.actionGlobalToSosInstructions();
+    return GlobalDirections.sosInstructions();
   }
 
   public static NavDirections actionGlobalToResponder() {
-    return AudioRouteState.actionGlobalToResponder();
+    return GlobalDirections.responder();
   }
 
   public static NavDirections actionGlobalToEscort() {
-    return AudioRouteState.actionGlobalToEscort();
+    return GlobalDirections.escort();
   }
 
   public static NavDirections actionGlobalToReport() {
-    return AudioRouteState.actionGlobalToReport();
+    return GlobalDirections.report();
   }
 
   public static NavDirections actionGlobalToPtt() {
-    return AudioRouteState.actionGlobalToPtt();
+    return GlobalDirections.ptt();
   }
 
   public static NavDirections actionGlobalToPolicyQrScanner() {
-    return AudioRouteState.actionGlobalToPolicyQrScanner();
+    return GlobalDirections.policyQrScanner();
   }
 
   public static NavDirections actionGlobalToPolicy() {
-    return AudioRouteState.actionGlobalToPolicy();
+    return GlobalDirections.policy();
   }
 
   public static NavDirections actionGlobalToUtil() {
-    return AudioRouteState.actionGlobalToUtil();
+    return GlobalDirections.util();
   }
 
   public static NavDirections actionGlobalToSettings() {
-    return AudioRouteState.actionGlobalToSettings();
+    return GlobalDirections.settings();
   }
 
   public static NavDirections actionGlobalProfile() {
-    return AudioRouteState.actionGlobalProfile();
+    return GlobalDirections.profile();
   }
 
   public static NavDirections actionGlobalToDebugList() {
-    return AudioRouteState.actionGlobalToDebugList();
+    return GlobalDirections.debugList();
   }
 
   public static NavDirections actionGlobalToChangePassword() {
-    return AudioRouteState.actionGlobalToChangePassword();
+    return GlobalDirections.changePassword();
   }
 
   public static NavDirections actionGlobalToLockPatternsSettings() {
-    return AudioRouteState.actionGlobalToLockPatternsSettings();
+    return GlobalDirections.lockPatternsSettings();
   }
 
   public static NavDirections actionGlobalToUpdate() {
-    return AudioRouteState.actionGlobalToUpdate();
+    return GlobalDirections.update();
   }
 }

@@ -17,13 +17,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.bumptech.glide.Glide
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.dynamic_uu.presentation.fields.AbstractDynamicFieldView
 import com.belrorix.android.apis.features.updates.model.UserUpdates
-import j7.c_2
-import k7.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import strings.ResourceStrings
 
 /**
@@ -42,7 +42,7 @@ fun buildUI(
     val categorizedUpdates = mutableMapOf<String, MutableList<UserUpdates.UserUpdate>>()
     userUpdates.forEach { statusRecord ->
         val categoryDesc: String =
-            statusRecord.categoryDesc ?: a_2.b(context, R.string.generalUserUpdateCategory)
+            statusRecord.categoryDesc ?: ViewHooks.getText(context, R.string.generalUserUpdateCategory)
         var currentRecords =
             categorizedUpdates[categoryDesc]
         if (currentRecords == null) {
@@ -55,8 +55,8 @@ fun buildUI(
     categorizedUpdates.keys
         .sortedWith { a: String?, b: String? ->
             compareValues(
-                a!=a_2.b(context, R.string.generalUpdates),
-                b!=a_2.b(context, R.string.generalUpdates)
+                a!=ViewHooks.getText(context, R.string.generalUpdates),
+                b!=ViewHooks.getText(context, R.string.generalUpdates)
             )
         }.forEachIndexed { index, category ->
             categorizedUpdates[category]?.let { records ->
@@ -119,9 +119,9 @@ private fun setDialogIcon(
 ) {
     val width = context.resources.getDimensionPixelSize( R.dimen.dynamicStatusIconSize)
     val height = context.resources.getDimensionPixelSize( R.dimen.dynamicStatusIconSize)
-    val target: c_2<Drawable> =
-        object : c_2<Drawable>(width, height) {
-            override fun onResourceReady(resource: Drawable, transition: d_2<in Drawable>?) {
+    val target: CustomTarget<Drawable> =
+        object : CustomTarget<Drawable>(width, height) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 dialog.setIcon(resource)
                 cancelProgress.invoke()
                 dialog.show()

@@ -50,9 +50,9 @@ class UserPushNotificationRepo(val context: Context) : Repo {
         private suspend fun clearUserPushNotification(): Result {
             val result = try {
                 userPushNotificationApi.getUserPushNotification(
-                    authorization = HttpTransceiver.getAuthorizationAttributes(),
-                    organizationId = ConfigurationStore.getInstance().getOrgId(),
-                    userId = ConfigurationStore.getInstance().getUserDetails().getUserId()
+                    authorization = HttpTransceiver.authorizationAttributes,
+                    org = ConfigurationStore.getInstance().orgId,
+                    mobileUserId = ConfigurationStore.getInstance().userDetails.userId
                 )
             } catch (e: Throwable) {
                 // A failed fetch ends the work as failed, not as a retry.
@@ -64,20 +64,20 @@ class UserPushNotificationRepo(val context: Context) : Repo {
                 result.pushNotificationList.forEach { pushNotification ->
                     toUpdate.add(
                         UpdatePushNotification(
-                            id = pushNotification.id,
-                            userDetailId = result.orgId,
-                            userDetailPlatformId = result.mobileId,
-                            isClosed = true,
-                            IsChecked = true
+                            Id = pushNotification.Id,
+                            orgId = result.orgId,
+                            mobileUserId = result.mobileId,
+                            isOldNotification = true,
+                            isReadNotification = true
                         )
                     )
                 }
                 // Skips the update request when the fetch returned no notifications.
                 if (toUpdate.isNotEmpty()) {
                     userPushNotificationApi.updateUserPushNotifications(
-                        authorization = HttpTransceiver.getAuthorizationAttributes(),
-                        organizationId = ConfigurationStore.getInstance().getOrgId(),
-                        updatePushNotification = UserUpdatePushNotifications(toUpdate)
+                        authorization = HttpTransceiver.authorizationAttributes,
+                        org = ConfigurationStore.getInstance().orgId,
+                        userUpdatePushNotifications = UserUpdatePushNotifications(toUpdate)
                     )
                 }
                 Result.success()
@@ -91,7 +91,7 @@ class UserPushNotificationRepo(val context: Context) : Repo {
                 inputData.getInt(PARAM_WORKER_TYPE, WorkerType.UNKNOWN.ordinal)
 
             return when (type) {
-                WorkerType.UNKNOWN.ordinal -> Result.failure()
+                WorkerType.CLEAR.ordinal -> clearUserPushNotification()
                 else -> Result.failure()
             }
         }

@@ -73,7 +73,7 @@ class VersionRepo(val context: Context) : Repo {
 
     private suspend fun getSupportedVersion(): List<VersionItem> {
         return try {
-            val authorizationAttributes = HttpTransceiver.getAuthorizationAttributes()
+            val authorizationAttributes = HttpTransceiver.authorizationAttributes
             val orgId = ConfigurationStore.getInstance().orgId
             versionApi.getSupportedVersion(authorizationAttributes, orgId).items
         } catch (t: Throwable) {

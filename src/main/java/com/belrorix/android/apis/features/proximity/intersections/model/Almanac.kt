@@ -3,7 +3,9 @@ package com.belrorix.android.apis.features.proximity.intersections.model
 import android.annotation.SuppressLint
 import android.content.Context
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
+import com.belrorix.android.apis.model.storage.SPrefs
+import com.belrorix.android.apis.utils.threading.Stopwatch
 
 import com.belrorix.android.apis.features.proximity.intersections.model.extensions.mapNotNull
 import com.belrorix.apis.intersections.common.Dt
@@ -13,18 +15,18 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 
-import qh.Clock
-import qh.TimeUtil
+import time.Clock
+import time.TimeUtil
 
 class Almanac private constructor(context: Context) {
-    private val prefs = Prefs(context)
+    private val prefs = SPrefs(context)
     private var lastFetchedTs: Long = prefs.getLong("AlmanacSavedAt", -1)
 
     companion object {
         private const val LOG_TAG = "AlmanacHandler"
         private var instance: Almanac? = null
-        val statusLiveData: b0_2<AlmanacDownloadStatus> = b0_2<AlmanacDownloadStatus>().apply {
-            m(AlmanacDownloadStatus.Idle())
+        val statusLiveData: MutableLiveData<AlmanacDownloadStatus> = MutableLiveData<AlmanacDownloadStatus>().apply {
+            postValue(AlmanacDownloadStatus.Idle())
         }
 
         // Keeps the first instance, so the context passed to later calls is not used.
@@ -80,7 +82,7 @@ class Almanac private constructor(context: Context) {
     internal fun downloadAlmanac(context: Context, url: String? = null, onError: () -> Unit = {}): Boolean {
         Stopwatch()
 
-        statusLiveData.m(AlmanacDownloadStatus.Working())
+        statusLiveData.postValue(AlmanacDownloadStatus.Working())
         val overlapTime = IntersectionsConfigRepo.get().retentionPeriod
 
         val locationUrl = if (url != null) {
@@ -106,12 +108,12 @@ class Almanac private constructor(context: Context) {
             val updatedTs = Clock.now()
             prefs.set("AlmanacSavedAt", updatedTs)
             lastFetchedTs = updatedTs
-            statusLiveData.m(AlmanacDownloadStatus.Success(updatedTs = Clock.now()))
+            statusLiveData.postValue(AlmanacDownloadStatus.Success(updatedTs = Clock.now()))
         } else if (resp is HttpClient.FailedHttpResponse) {
             onError.invoke()
-            statusLiveData.m(AlmanacDownloadStatus.Failed(resp.message))
+            statusLiveData.postValue(AlmanacDownloadStatus.Failed(resp.message))
         } else {
-            statusLiveData.m(AlmanacDownloadStatus.Failed("N/A"))
+            statusLiveData.postValue(AlmanacDownloadStatus.Failed("N/A"))
         }
 
         return resp is HttpClient.SuccessHttpResponse

@@ -8,8 +8,8 @@ class LocationStorageModel {
     @Synchronized
     fun getDatabase(context: Context): LocationsDatabase {
         // Uses the application context so the cached database never holds an Activity.
-        return database ?: Room.databaseBuilder(context.applicationContext, LocationsDatabase::class.java, "Locations.db").e()
-            .d().also { database = it }
+        return database ?: Room.databaseBuilder(context.applicationContext, LocationsDatabase::class.java, "Locations.db").fallbackToDestructiveMigration()
+            .build().also { database = it }
     }
 
     companion object {

@@ -14,7 +14,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
+import com.sydalio.android.ViewHooks
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.IntersectionTestLocationBinding
 import app.databinding.IntersectionsItemBinding
@@ -161,7 +162,7 @@ class IntersectionsTestActivity : AppCompatActivity() {
             }
         }
 
-        private val liveData: b0_2<List<IntersectionsViewModel.ListData>> = b0_2()
+        private val liveData: MutableLiveData<List<IntersectionsViewModel.ListData>> = MutableLiveData()
         private lateinit var binding: IntersectionsTestBinding
         /**
          * Lazy, so the view model is built on first use, which happens in onCreate after the
@@ -187,7 +188,7 @@ class IntersectionsTestActivity : AppCompatActivity() {
         }
 
         override fun attachBaseContext(newBase: Context) {
-            super.attachBaseContext(com.sydalio.android.a_2.t(newBase))
+            super.attachBaseContext(ViewHooks.wrapContext(newBase))
         }
 
         override fun onCreate(savedInstanceState: Bundle?) {
@@ -205,7 +206,7 @@ class IntersectionsTestActivity : AppCompatActivity() {
             }
             val adapter = TestListAdapter()
             binding.listContainer.adapter = adapter
-            liveData.i(this) {
+            liveData.observe(this) {
                 if (it != null) {
                     adapter.submitList(it)
                 }
@@ -215,34 +216,34 @@ class IntersectionsTestActivity : AppCompatActivity() {
             binding.testModeGroup.setOnCheckedChangeListener { group, checkedId ->
                 when (checkedId) {
                     R.id.intersectionsTestRBIntersections -> {
-                        liveData.m(
-                                (viewModel.encountersLiveData.e()
+                        liveData.postValue(
+                                (viewModel.encountersLiveData.value
                                         ?: emptyList<IntersectionsViewModel.ListData.IntersectionItem>()))
                     }
                     R.id.intersectionsTestRBDisplayLocations -> {
-                        liveData.m(
-                                (viewModel.locationHistoryLiveData.e()
+                        liveData.postValue(
+                                (viewModel.locationHistoryLiveData.value
                                         ?: emptyList<IntersectionsViewModel.ListData.LocationItem>()))
                     }
                 }
             }
-            viewModel.encountersLiveData.i(this) {
+            viewModel.encountersLiveData.observe(this) {
 
                 // Only forwards when the intersections mode is checked. Switching modes reads the
                 // current value again in the checked-change listener above, so neither mode misses
                 // data.
                 if (it != null && binding.testModeGroup.checkedRadioButtonId == R.id.intersectionsTestRBIntersections) {
-                    liveData.m(it)
+                    liveData.postValue(it)
                 }
             }
-            viewModel.locationHistoryLiveData.i(this) {
+            viewModel.locationHistoryLiveData.observe(this) {
                 if (it != null && binding.testModeGroup.checkedRadioButtonId == R.id.intersectionsTestRBDisplayLocations) {
-                    liveData.m(it)
+                    liveData.postValue(it)
                 }
             }
             // Refresh stays disabled, and the busy indicator stays visible, while the analyser
             // reports IN_PROGRESS.
-            viewModel.facade.analyserProgress.i(this) {
+            viewModel.facade.analyserProgress.observe(this) {
                 val isInProgress = it == PathsAnalyserProgress.IN_PROGRESS
                 binding.refreshBusy.visibility = if (isInProgress) View.VISIBLE else View.GONE
                 binding.refreshButton.isEnabled = !isInProgress
@@ -277,7 +278,7 @@ class IntersectionsTestActivity : AppCompatActivity() {
         }
 
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        com.sydalio.android.a_2.e(name, context, attrs)
+        ViewHooks.onCreateView(name, context, attrs)
         return super.onCreateView(name, context, attrs)
     }
 }

@@ -21,7 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import qh.b_2
+import com.belrorix.apis.intersections.common.Dt
+import com.belrorix.apis.intersections.common.TimeUnit
+import time.TimeUtil
 
 internal class IntersectionsViewModel(val context: Context) : ViewModel() {
     sealed class ListData {
@@ -38,7 +40,7 @@ internal class IntersectionsViewModel(val context: Context) : ViewModel() {
                 ListData.IntersectionItem(
                     LongRange(
                         encounter.startTime,
-                        encounter.startTime + encounter.overallDuration.e()
+                        encounter.startTime + encounter.overallDuration.inMilliseconds()
                     ),
                     address = encounter.address
                 )
@@ -83,8 +85,8 @@ internal class IntersectionsViewModel(val context: Context) : ViewModel() {
             val almanacEntry = AlmanacEntry(
                 0,
                 "FAKE_${System.currentTimeMillis()}_$index",
-                it.ts - b_2.c(20).e(),
-                b_2.b(10).d().e(),
+                it.ts - TimeUtil.minutes(20).inMilliseconds(),
+                Dt(10, TimeUnit.H).fromNow().inMilliseconds(),
                 it.lat,
                 it.lon,
                 getWords(10),
@@ -123,13 +125,13 @@ internal class IntersectionsViewModel(val context: Context) : ViewModel() {
         val intersections = Intersections(context)
         // The download goes through a separate Intersections instance, and refresh then reloads
         // the data through facade. This always returns true.
-        intersections.downloadAllData(url = url)
+        intersections.downloadAllData(alternativeUrl = url)
         refresh()
         return true
     }
 
     suspend fun refreshLocationData() {
-        val locations = facade.locationsInterface.getLocationsSince(b_2.a(14).c().e()) { provider, ts, lat, lon, _ ->
+        val locations = facade.locationsInterface.getLocationsSince(TimeUtil.days(14).elapsed().inMilliseconds()) { provider, ts, lat, lon, _ ->
             ListData.LocationItem(
                 ts = ts,
                 providerName = provider,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import timeutil.TimeUtil
+import time.TimeUtil
 
 class ProximityBluetoothRepo(val context: Context) : Repo, KoinComponent {
     private val policyRepo: PolicyRepo by inject()
@@ -37,10 +37,10 @@ class ProximityBluetoothRepo(val context: Context) : Repo, KoinComponent {
     }
 
     private val userUpdateSentListener = Runnable {
-        val status = userUpdateRepo.getUserUpdate()
+        val status = userUpdateRepo.userUpdate
 
         if (status != null) {
-            when (status.statusAction) {
+            when (status.getStatusAction()) {
                 UserUpdates.UserUpdate.StatusAction.Infected -> {
                     onReportInfected()
                 }
@@ -78,7 +78,7 @@ class ProximityBluetoothRepo(val context: Context) : Repo, KoinComponent {
         // An empty map starts no coroutine and no sequence.
         if (encounterTimes.isNotEmpty()) {
             GlobalScope.launch(Dispatchers.Main) {
-                val policy = policyRepo.last().asNullOrPolicy
+                val policy = policyRepo.last().getAsNullOrPolicy()
 
                 val sequence: PolicyEventSequence = CrossCheckMatchSequence(
                     context, policy, encounterTimes,
@@ -117,6 +117,7 @@ class ProximityBluetoothRepo(val context: Context) : Repo, KoinComponent {
                     is DistancingNotificationActions.Checkup -> {
                         // Intentionally blank
                     }
+                    else -> {}
                 }
             }
         }

@@ -45,14 +45,14 @@ class ReporterHelper(
      */
     fun setLiveStreamButtonState(isRecoding: Boolean?) {
         if (isRecoding != null) {
-            binding.bottomInclude.flipper.visibility = View.VISIBLE
-            binding.bottomInclude.flipper.isEnabled = true
-            binding.bottomInclude.reportButton.visibility = View.GONE
+            binding.bottomInclude.reporterLivestreamViewSwitcher.visibility = View.VISIBLE
+            binding.bottomInclude.reporterLivestreamViewSwitcher.isEnabled = true
+            binding.bottomInclude.sendReportTextView.visibility = View.GONE
 
-            binding.bottomInclude.flipper.displayedChild = if (isRecoding) 1 else 0
+            binding.bottomInclude.reporterLivestreamViewSwitcher.displayedChild = if (isRecoding) 1 else 0
         } else {
-            binding.bottomInclude.flipper.visibility = View.GONE
-            binding.bottomInclude.reportButton.visibility = View.VISIBLE
+            binding.bottomInclude.reporterLivestreamViewSwitcher.visibility = View.GONE
+            binding.bottomInclude.sendReportTextView.visibility = View.VISIBLE
         }
     }
 
