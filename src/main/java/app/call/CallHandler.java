@@ -115,8 +115,6 @@ public abstract class CallHandler {
 	private Runnable dtmfRetransmissionRunnable;
 	private boolean audioDtmfSent = false;
 
-	protected String pttTag = "";
-
 	public boolean isPttRestricted() {
 		return pttRestricted;
 	}
@@ -128,7 +126,6 @@ public abstract class CallHandler {
 	private boolean noActivityTimerEnabled = true;
 	
 	private String pttBody = "";
-	private String pttTag = "";
 	
 	/**
 	 * Setup countdown for outgoing calls, used before any session timeout is known.
@@ -1069,13 +1066,6 @@ public abstract class CallHandler {
 		}
 	}
 
-	/**
-	 * The PTT tag VoipService hands to every new handler.
-	 */
-	public void setPttTag(String pttTag) {
-		this.pttTag = pttTag;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
@@ -1096,11 +1086,6 @@ public abstract class CallHandler {
 		reportEvent(EventCollectorType.PoorConnection, EventCollectorReason.Unknown);
 
 		Logger.error(log, "RTCP connection state: ***********POOR connection***********");
-	}
-
-	/** The PTT tag the server gave this user (PttTagEvent); set on every handler VoipService makes. */
-	public void setPttTag(String pttTag) {
-		this.pttTag = pttTag;
 	}
 
 	public void setNoActivityTimerEnabled(boolean enabled) {
