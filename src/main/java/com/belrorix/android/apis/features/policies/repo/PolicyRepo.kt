@@ -19,6 +19,6 @@ interface PolicyRepo : Repo {
      * The two push hooks trigger the listeners registered through registerPushChanged and
      * registerPushRemoved.
      */
-    fun onReportedPolicyFromPush(policyId: String)
+    fun onReportedPolicyFromPush(policyId: String?)
     fun onReportedRemovedPolicyFromPush()
 }
