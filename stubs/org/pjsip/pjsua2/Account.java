@@ -39,10 +39,10 @@ public class Account {
 
     private void register(boolean renew) {
         long expires = renew ? config.getRegConfig().getTimeoutSec() : 0;
-        String host = PjEngine.host(config.getRegConfig().getRegistrarUri());
         String contact = PjEngine.host(config.getIdUri());
+        // The registrar is on this machine, so it sees the request come from the loopback address.
         String msg = "SIP/2.0 200 OK\r\n"
-                + "Contact: <sip:" + contact + ">;expires=" + expires + ";received=\"sip:" + host + ":5060\"\r\n"
+                + "Contact: <sip:" + contact + ">;expires=" + expires + ";received=\"sip:127.0.0.1:5060\"\r\n"
                 + "Content-Length: 0\r\n";
         info.setRegStatus(200);
         info.setRegIsActive(renew);

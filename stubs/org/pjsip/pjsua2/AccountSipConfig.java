@@ -5,7 +5,7 @@ package org.pjsip.pjsua2;
 public class AccountSipConfig {
     private boolean authInitialEmpty;
     private AuthCredInfoVector authCreds = new AuthCredInfoVector();
-    private StringVector proxies;
+    private StringVector proxies = new StringVector();
     private int transportId;
 
     public boolean getAuthInitialEmpty() {

@@ -1,6 +1,9 @@
 package pjsip.adapter;
 
 import android.content.Context;
+
+import app.core.AndroidSoundManager;
+import app.core.AppSettingsStore;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -133,10 +136,15 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     private static PjSipAdapter instance;
 
     /**
-     * One adapter per process; SipService initializes it with the context afterwards.
+     * One adapter per process, wired to the app's settings store and sound manager; SipService
+     * initializes it with the context afterwards.
      */
     public static synchronized PjSipAdapter getInstance(Context context) {
-        if (instance == null) instance = new PjSipAdapter();
+        if (instance == null) {
+            instance = new PjSipAdapter();
+            instance.settingsSource = AppSettingsStore.getInstance(context);
+            instance.accountSource = AndroidSoundManager.getInstance(context);
+        }
         return instance;
     }
 

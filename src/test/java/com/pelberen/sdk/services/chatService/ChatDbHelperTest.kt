@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.FakeAndroidKeyStore
+import testsupport.clearSingleton
 import java.util.Date
 import java.util.concurrent.Executors
 
@@ -21,7 +22,10 @@ import java.util.concurrent.Executors
 class ChatDbHelperTest {
 
     @Before
-    fun keyStore() = FakeAndroidKeyStore.install()
+    fun fresh() {
+        FakeAndroidKeyStore.install()
+        clearSingleton(ChatDbHelper::class.java, "instance")
+    }
 
     /** Chat.db allows no queries on the main thread, so the calls run on a worker as ChatService's do. */
     private fun <T> onWorker(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()

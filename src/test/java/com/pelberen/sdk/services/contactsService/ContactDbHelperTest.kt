@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.FakeAndroidKeyStore
+import testsupport.clearSingleton
 
 /** Contacts.db: a version 9 file is moved to the version 10 `Contact` table on open, then serves the DAO. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +22,7 @@ class ContactDbHelperTest {
     fun version9ContactsAreMigratedAndStoredContactsReadBack() {
         val context = RuntimeEnvironment.getApplication()
         FakeAndroidKeyStore.install()
+        clearSingleton(ContactDbHelper::class.java, "INSTANCE")
         val file = context.getDatabasePath("Contacts.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
             old.execSQL("CREATE TABLE Contacts (id TEXT PRIMARY KEY NOT NULL, displayName TEXT, audioSupport INTEGER, videoSupport INTEGER, mapSupport INTEGER, messageSupport INTEGER, mute INTEGER, muteChat INTEGER, isFavorites INTEGER, columnPttLocking INTEGER, isPinned INTEGER, type INTEGER, columnPttTime INTEGER, columnPriority INTEGER, role TEXT, department TEXT, shortCode TEXT, columnInfo TEXT, phone TEXT, email TEXT, color TEXT, pushToAction TEXT, permission TEXT, columnLocation TEXT)")

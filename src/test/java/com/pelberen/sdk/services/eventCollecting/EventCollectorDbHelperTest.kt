@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import testsupport.clearSingleton
 
 /** EventCollecting.db queues collected events, with their details and location, until they are sent. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +22,7 @@ class EventCollectorDbHelperTest {
 
     @Test
     fun queuedEventsComeBackWholeAndAreClearedAfterSending() {
+        clearSingleton(EventCollectorDbHelper::class.java, "_instance")
         val queue = EventCollectorDbHelper.getDatabase(RuntimeEnvironment.getApplication())!!.eventCollectorDao()!!
         queue.insert(EventCollectorData(eventCollectorType = EventCollectorType.RESTFailure, userId = "u1",
             additionalDetails = AdditionalDetails(additionalMessage = "Got 500"), location = Location(34.8, 32.1), timestamp = 1700000000L))

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.FakeAndroidKeyStore
+import testsupport.clearSingleton
 
 /** MapEntity.db keeps the POIs and geofences the map shows, with their list and JSON columns. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +28,7 @@ class MapEntityDbHelperTest {
     @Before
     fun runRoomInline() {
         FakeAndroidKeyStore.install()
+        clearSingleton(MapEntityDbHelper::class.java, "_instance")
         ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
             override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
             override fun postToMainThread(runnable: Runnable) = runnable.run()

@@ -38,6 +38,7 @@ abstract class CallLogDbHelper : RoomDatabase() {
 						CallLogDbHelper::class.java, "CallLogs.db")
 						.fallbackToDestructiveMigration()
 						.fallbackToDestructiveMigrationOnDowngrade()
+						.allowMainThreadQueries()
 
 				// The file is encrypted through SQLCipher with this passphrase, so the same value
 				// must come back on every run or the existing file cannot be opened.

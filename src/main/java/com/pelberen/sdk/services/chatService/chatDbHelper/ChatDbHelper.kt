@@ -31,6 +31,7 @@ abstract class ChatDbHelper(
 						ChatDbHelper::class.java, "Chat.db")
 					.fallbackToDestructiveMigration()
 					.fallbackToDestructiveMigrationOnDowngrade()
+					.allowMainThreadQueries()
 
 				// The passphrase comes from the same source as the call log database; it must be
 				// stable across runs to reopen the file.
