@@ -126,7 +126,6 @@ public abstract class CallHandler {
 	private boolean noActivityTimerEnabled = true;
 	
 	private String pttBody = "";
-	private String pttTag = "";
 	
 	/**
 	 * Setup countdown for outgoing calls, used before any session timeout is known.
@@ -1083,15 +1082,10 @@ public abstract class CallHandler {
 
 		poorConnection = true;
 
-		EventBusManager.get(EventBusType.SIP).postSticky(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
+		EventBusManager.get(EventBusType.SIP).postStickyAsync(new ConnectionStateEvent(ConnectionState.POOR_CONNECTION));
 		reportEvent(EventCollectorType.PoorConnection, EventCollectorReason.Unknown);
 
 		Logger.error(log, "RTCP connection state: ***********POOR connection***********");
-	}
-
-	/** The PTT tag the server gave this user (PttTagEvent); set on every handler VoipService makes. */
-	public void setPttTag(String pttTag) {
-		this.pttTag = pttTag;
 	}
 
 	public void setNoActivityTimerEnabled(boolean enabled) {
@@ -1805,7 +1799,7 @@ public abstract class CallHandler {
 				goodRtcpCount = 0;
 				poorRtcpCount = 0;
 
-				EventBusManager.get(EventBusType.SIP).postSticky(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
+				EventBusManager.get(EventBusType.SIP).postStickyAsync(new ConnectionStateEvent(ConnectionState.GOOD_CONNECTION));
 				reportEvent(EventCollectorType.GoodConnection, EventCollectorReason.Unknown);
 
 				Logger.debug(log, "RTCP connection state: ***********GOOD connection***********");
