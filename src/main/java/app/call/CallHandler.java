@@ -126,6 +126,7 @@ public abstract class CallHandler {
 	private boolean noActivityTimerEnabled = true;
 	
 	private String pttBody = "";
+	private String pttTag = "";
 	
 	/**
 	 * Setup countdown for outgoing calls, used before any session timeout is known.
@@ -1086,6 +1087,11 @@ public abstract class CallHandler {
 		reportEvent(EventCollectorType.PoorConnection, EventCollectorReason.Unknown);
 
 		Logger.error(log, "RTCP connection state: ***********POOR connection***********");
+	}
+
+	/** The PTT tag the server gave this user (PttTagEvent); set on every handler VoipService makes. */
+	public void setPttTag(String pttTag) {
+		this.pttTag = pttTag;
 	}
 
 	public void setNoActivityTimerEnabled(boolean enabled) {
