@@ -1,0 +1,62 @@
+package sdk.core
+
+import android.app.Application
+import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.pelberen.sdk.models.SettingsModel
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testsupport.FakeAndroidKeyStore
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The SDK as ChannelsRepoImpl drives it: one instance, started from the settings the server gave,
+ * then the user's password login against the token endpoint.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PelbeRenSdkTest {
+
+    @Test
+    fun startsFromTheGivenSettingsAndSendsThePasswordLoginToTheTokenEndpoint() {
+        FakeAndroidKeyStore.install()
+        val context = RuntimeEnvironment.getApplication()
+        FirebaseApp.initializeApp(context)
+        val calls = CopyOnWriteArrayList<String>()
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PelbeRenSdk.Listener::class.java)) { _, m, _ ->
+            calls += m.name; null
+        } as PelbeRenSdk.Listener
+        val settings = SettingsModel().apply {
+            registerDomain = "localhost"; proxyDomain = "localhost"; wssUrl = "http://127.0.0.1:9/"
+        }
+
+        val sdk = PelbeRenSdk.getInstance(context)
+        assertSame(sdk, PelbeRenSdk.getInstance(context))
+        sdk.initialize(context, settings, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("localhost", sdk.settingsProvider.settingsModel.registerDomain)
+
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setResponseCode(401).setBody("{\"error\":\"invalid_grant\"}"))
+            server.start()
+            val result = sdk.loginService.apply { setAuthHeader("") }
+                .authenticateUser(server.url("/token/").toString(), "mobile", "alice", "secret")
+            // A refused login gives no result; ChannelsRepoImpl reports it as a failed login.
+            assertNull(result)
+            val form = server.takeRequest().body.readUtf8()
+            assertTrue(form, form.contains("grant_type=password") && form.contains("username=alice")
+                && form.contains("password=secret") && form.contains("client_id=mobile"))
+        }
+    }
+}
