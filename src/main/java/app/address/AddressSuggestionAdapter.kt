@@ -75,7 +75,7 @@ class AddressSuggestionAdapter(val context: Context) : BaseAdapter(), Filterable
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view = (convertView ?: View.inflate(context, android.R.layout.simple_list_item_1, null)) as TextView
-        view.text = getItem(position).summarize()
+        view.text = getItem(position).format()
         return view
     }
 

@@ -167,7 +167,7 @@ class AlertSoundPlayer private constructor() {
         val prefs = Prefs.read(context, "AlertConfiguration", "")
         val jsonParser = JsonParser2(prefs)
         var configuration = AlertConfiguration(sirenUri(context), defaultUri).fromJson(jsonParser)
-        if (configuration.isValid)
+        if (configuration.isValid())
             return configuration
 
         configuration = AlertConfiguration(sirenUri(context), defaultUri)
@@ -203,7 +203,7 @@ class AlertSoundPlayer private constructor() {
             lock.writeLock().lock()
             configuration = loadConfiguration(context)
             val model = AlertModel.instance.initIfNotAlready(context).setAlarmInterface(alarmListener)
-            model.alarmTimePeriod = configuration?.timerPeriodSec ?: 0L
+            model.setAlarmTimePeriod(configuration?.timerPeriodSec ?: 0L)
             lock.writeLock().unlock()
 
             fetchCatalogue()
@@ -222,11 +222,11 @@ class AlertSoundPlayer private constructor() {
         loadConfiguration(context2)
         lock.writeLock().unlock()
 
-        val timerPeriodSeconds = ConfigurationStore.instance.orgConfigs[90]
+        val timerPeriodSeconds = ConfigurationStore.getInstance().orgConfigs[90]
         configuration?.let {
             it.timerPeriodSec = Strings.parseLongOrDefault(timerPeriodSeconds, it.timerPeriodSec)
         }
-        AlertModel.instance.alarmTimePeriod = configuration?.timerPeriodSec ?: 0L
+        AlertModel.instance.setAlarmTimePeriod(configuration?.timerPeriodSec ?: 0L)
 
         JobManager.submit {
             downloadSounds(context2)
@@ -470,7 +470,7 @@ class AlertSoundPlayer private constructor() {
     private fun downloadSounds(context: Context) : Boolean {
         val downloadedSoundData = ArrayList<Pair<AlertSoundType, AlertConfiguration.Entry>>()
 
-        val configurationStore = ConfigurationStore.instance
+        val configurationStore = ConfigurationStore.getInstance()
         val org = configurationStore.orgId.toString()
         val mobileUserID = configurationStore.userId.toString()
 
@@ -540,7 +540,7 @@ class AlertSoundPlayer private constructor() {
                         .putNumber("SoundId", catalogueItem.soundId)
                         .putStringOptional("SoundUrl", catalogueItem.soundUrl)
                         .putStringOptional("SoundName", catalogueItem.soundName)
-                        .json
+                        .getJson()
                 }
             }
         }
@@ -557,10 +557,10 @@ class AlertSoundPlayer private constructor() {
             throw CaughtException(ResourceStrings.getString(context, R.string.connectionError))
         }
 
-        val configurationStore = ConfigurationStore.instance
+        val configurationStore = ConfigurationStore.getInstance()
         val org = configurationStore.orgId.toString()
 
-        val url = UriComposer().composeUrl("User", "UpsertUserSounds2", "json", org, org)
+        val url = UriComposer().composeUrl(arrayOf("User", "UpsertUserSounds2", "json", org, org))
 
         val json = JsonObjectBuilder()
             .putNumber("OrganizationId", configurationStore.orgId)
