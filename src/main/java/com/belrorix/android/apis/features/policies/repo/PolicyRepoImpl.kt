@@ -84,7 +84,7 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
     */
     private fun update(reason: String, policyId: String?) {
         val job = Job()
-        CoroutineScope(job + Dispatchers.Main)
+        val uiScope = CoroutineScope(job + Dispatchers.Main)
         CoroutineScope(job + Dispatchers.IO).launch {
             // With a null id, get() is skipped and policy is null, so this always takes the else
             // branch.
@@ -96,14 +96,14 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
                         userUpdateRepo.setUserUpdates(PolicyDetails(policy).userUpdatesTypesToReport)
                         fullPolicy = policy
                         ConfigurationStore.getInstance().updateGpsPolicyData(context, fullPolicy, true)
-                        policyRegistrar.call(POLICY_CHANGED_EVENT)
+                        uiScope.launch { policyRegistrar.call(POLICY_CHANGED_EVENT) }
                     }
                     else -> {
                         //Shouldn't be in cache
                         FileStorage(context).delete(CACHE_KEY)
                         fullPolicy = FullPolicy.None
                         ConfigurationStore.getInstance().updateGpsPolicyData(context, fullPolicy, true)
-                        policyRegistrar.call(POLICY_CHANGED_EVENT)
+                        uiScope.launch { policyRegistrar.call(POLICY_CHANGED_EVENT) }
                     }
                 }
             }
@@ -168,7 +168,7 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
             // The pushed id is stored first, so a later user details change refetches this policy
             // and not the old one.
             ConfigurationStore.getInstance().userDetails.userPolicyId = policyId
-            policyRegistrar.call(POLICY_PUSH_CHANGED_EVENT)
+            launchUI { policyRegistrar.call(POLICY_PUSH_CHANGED_EVENT) }
             update("onReportedPolicyFromPush", policyId)
             postPolicyChangedNotification()
         }
@@ -177,7 +177,7 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
     override fun onReportedRemovedPolicyFromPush() {
         // Clearing the id makes update() take the None branch and delete the cache.
         ConfigurationStore.getInstance().userDetails.userPolicyId = null
-        policyRegistrar.call(POLICY_PUSH_REMOVED_EVENT)
+        launchUI { policyRegistrar.call(POLICY_PUSH_REMOVED_EVENT) }
         update("onReportedRemovedPolicyFromPush", null)
         postPolicyRemovedNotification()
     }
