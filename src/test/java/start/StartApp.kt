@@ -2,9 +2,11 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,8 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.security.ProviderInstaller
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,8 +45,27 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class])
 class StartApp {
+    companion object {
+        /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
+        @JvmStatic @BeforeClass
+        fun fatalExceptionsLogged() = Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            println("FATAL EXCEPTION: ${thread.name}"); e.printStackTrace(System.out)
+        }
+    }
+
+    /** The phone's Play services (the device, not rebuilt): its security provider is up to date. */
+    @Implements(className = "com.google.android.gms.security.ProviderInstaller")
+    class PlayServicesProvider {
+        companion object {
+            @JvmStatic @Implementation
+            fun installIfNeededAsync(context: Context, listener: ProviderInstaller.ProviderInstallListener) {
+                Handler(Looper.getMainLooper()).post { listener.onProviderInstalled() }
+            }
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
@@ -86,7 +111,9 @@ class StartApp {
     /** Runs what is due on the main looper (and [ms] more of the clock), then follows started or finished activities. */
     private fun idle(ms: Long) {
         val looper = shadowOf(Looper.getMainLooper())
-        if (ms > 0) looper.idleFor(Duration.ofMillis(ms)) else looper.idle()
+        // Background threads run on the real clock: the main looper's clock moves on beside it.
+        for (step in 0 until ms / 50) { Thread.sleep(50); looper.idleFor(Duration.ofMillis(50)) }
+        looper.idle()
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
             if (next != null && next.component != null) { start(next); continue }
