@@ -1,5 +1,6 @@
 package app.dashboard
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -19,7 +20,7 @@ import com.belrorix.android.apis.ui.screens.PanicSliderFragment
 import com.belrorix.android.apis.ui.screens.dashboard.DashboardV2Fragment
 import com.belrorix.android.apis.ui.screens.dashboard.model.DashboardButton
 import com.belrorix.android.apis.ui.screens.dashboard.presentation.OnSosClickListener
-import com.belrorix.android.apis.ui.screens.dashboard.presentation.applyCmsSettings
+import com.belrorix.android.apis.ui.screens.dashboard.presentation.addCmsIfNeeded
 import java.util.EnumMap
 
 class DashboardButtonBar(
@@ -38,8 +39,8 @@ class DashboardButtonBar(
 
     private val buttons = ArrayList<RemoteButtonsBarItemDescriptor>()
 
-    private fun createButtonViews(): EnumMap<HubKeys, View> {
-        val buttonViews = EnumMap<HubKeys, View>(HubKeys::class.java)
+    private fun createButtonViews(): EnumMap<HubKeys, View?> {
+        val buttonViews = EnumMap<HubKeys, View?>(HubKeys::class.java)
 
         /**
          * When empty, the toolbar's views are replaced by a PanicSliderFragment added under the
@@ -120,7 +121,7 @@ class DashboardButtonBar(
                 }
             }
         }
-        applyCmsSettings(fragment, parentView, buttonViews)
+        addCmsIfNeeded(fragment, parentView, buttonViews)
         return buttonViews
     }
 
@@ -134,7 +135,7 @@ class DashboardButtonBar(
     override fun getButtonColor(key: HubKeys): Int? =
         buttons.firstOrNull { it.screenType == key }?.let { Color.parseColor(it.backgroundColor) }
 
-    override fun getButtonViews(): LiveData<EnumMap<HubKeys, View>> {
+    override fun getButtonViews(): LiveData<EnumMap<HubKeys, View?>> {
         // Create the registered buttons (in an order according to the remote settings)
         val dashboardButtonsSorted = dashboardButtons.sortedBy { it.order }
 
@@ -144,7 +145,7 @@ class DashboardButtonBar(
             buttons.add(
                 RemoteButtonsBarItemDescriptor(
                     mho.text,
-                    mho.iconUrl, mho.textColor, mho.backgroundColor, mho.permissionIds, HubKeys.fromId(it.buttonTypeId), true
+                    mho.iconUrl, mho.textColor, mho.backgroundColor, mho.permissionIds, HubKeys.fromCode(it.buttonTypeId), true
                 )
             )
         }
@@ -158,5 +159,11 @@ class DashboardButtonBar(
      */
     override fun isBarEmpty() = buttons.all { (it.isVisible && it.screenType != HubKeys.PANIC).not() }
 
+    private fun applyQuotaState(context: Context, dashboardButtonLayout: View, enabled: Boolean) {
+        ButtonBar.ButtonBarHelper.applyQuotaState(this, context, dashboardButtonLayout, enabled)
+    }
 
+    private fun resetQuotaState() {
+        ButtonBar.ButtonBarHelper.resetButtons(this)
+    }
 }

@@ -21,7 +21,7 @@ import com.belrorix.android.apis.ui.screens.HubKeys
 import com.belrorix.android.apis.ui.screens.PanicSliderFragment
 import com.belrorix.android.apis.ui.screens.dashboard.DashboardV2Fragment
 import com.belrorix.android.apis.ui.screens.dashboard.presentation.OnSosClickListener
-import com.belrorix.android.apis.ui.screens.dashboard.presentation.applyCmsContent
+import com.belrorix.android.apis.ui.screens.dashboard.presentation.addCmsIfNeeded
 import util.BooleanOps
 import java.util.EnumMap
 
@@ -90,7 +90,7 @@ class DefaultButtonBar(
                 R.drawable.sos,
                 R.color.dashButtonsSosBg,
                 HubKeys.PANIC,
-                resolver.isSosRoleEnabled()
+                resolver.isSosRoleEnabled
             )
         )
 
@@ -159,7 +159,7 @@ class DefaultButtonBar(
                 R.drawable.incidents,
                 R.color.dashButtonsBg,
                 HubKeys.INCIDENTS,
-                resolver.isResponder() && resolver.isAllowedToSeeJournal()
+                resolver.isResponder && resolver.isAllowedToSeeJournal()
             )
         )
     }
@@ -227,7 +227,7 @@ class DefaultButtonBar(
             }
         }
 
-        applyCmsContent(fragment, parentView, buttonViews)
+        addCmsIfNeeded(fragment, parentView, buttonViews)
 
         return buttonViews
     }

@@ -226,7 +226,7 @@ private fun Module.buildWorkerModule() {
         // ListenableWorker.
         UserPushNotificationRepo.PushNotificationWorker(
             context = get(),
-            pushNotificationApi = get(),
+            userPushNotificationApi = get(),
             workerParams = get()
         )
     } bind ListenableWorker::class

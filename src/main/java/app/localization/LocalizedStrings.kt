@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.util.SparseArray
 import com.sydalio.android.Sydalio
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import java.lang.ref.WeakReference
 
@@ -36,17 +36,17 @@ object LocalizedStrings {
                 val name = resources.getResourceEntryName(id)
                 // Org-specific key first: entry "title" with orgId 42 becomes "title_42". A null
                 // result falls through to the bare entry name.
-                ret = Sydalio.c(
-                    name + "_" + ConfigurationStore.instance.orgId,
+                ret = Sydalio.translate(
+                    name + "_" + ConfigurationStore.getInstance().orgId,
                     *objects
                 )
                 if (ret == null) {
-                    ret = Sydalio.c(name, *objects)
+                    ret = Sydalio.translate(name, *objects)
                 }
                 if (ret != null) return ret
             }
             // Reached when resources is null or both keyed lookups gave null.
-            ret = a_2.c(null, id, *objects)
+            ret = ViewHooks.getFormattedText(null, id, *objects)
         } catch (ignored: Exception) {
             // Any exception above lands here, including getResourceEntryName failing for an
             // unknown id.
@@ -60,7 +60,7 @@ object LocalizedStrings {
                 }
             } else {
                 if (resources != null) {
-                    val tmp = a_2.c(resources, id, *objects)
+                    val tmp = ViewHooks.getFormattedText(resources, id, *objects)
                     if (tmp != null) return tmp
                 }
                 // "---" is returned when no path produced a string.
@@ -82,9 +82,9 @@ object LocalizedStrings {
         var getString: String?
 
         try {
-            getString = Sydalio.c(str + "_" + ConfigurationStore.instance.orgId, arg)
+            getString = Sydalio.translate(str + "_" + ConfigurationStore.getInstance().orgId, arg)
             if (getString == null) {
-                getString = Sydalio.c(str, arg) ?: str
+                getString = Sydalio.translate(str, arg) ?: str
             }
 
         } catch (ignored: Exception) {

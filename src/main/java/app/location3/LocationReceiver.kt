@@ -55,7 +55,7 @@ class LocationReceiver {
                         val realTimeStamp = Clock.now()
                         // The fix's own time must be saved before the next line overwrites it; in
                         // the other order the current time would be stored twice.
-                        setRealTimeStamp(this, time)
+                        setRealTimeStamp(time)
                         time = realTimeStamp
                     }
                 } else location

@@ -47,11 +47,11 @@ abstract class BaseMenuController(
      * invalidate and recreate its options menu.
      */
     init {
-        (CallbackRegistry.Instance.lazyInstance
+        (CallbackRegistry.instance
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java) as SystemStateRegistrar)
             .register("StateChangeEvent", stateChangeListener)
 
-        VideoStateStore[videoListener]
+        VideoStateStore.addListener(videoListener)
     }
 
     fun onMenuItemSelected(item: MenuItem): Boolean {
@@ -65,7 +65,7 @@ abstract class BaseMenuController(
             R.id.action_bell -> {
                 // The MUS fragment must exist before the notifications screen is shown.
                 navigators.ensureMusFragment()
-                navigators.showScreen(ScreenNames.NOTIFICATIONS)
+                navigators.goToScreen(ScreenNames.NOTIFICATIONS)
             }
         }
         return true
@@ -85,11 +85,11 @@ abstract class BaseMenuController(
         // passed in.
         val refresher = menuRefresher ?: MenuRefresher(menu).also { menuRefresher = it }
 
-        NetworkConnectivityManager.getInstance(hostingActivity).addListener(refresher)
+        NetworkConnectivityManager.getOrCreate(hostingActivity).addListener(refresher)
 
         // In terminal states location updates are never requested. Otherwise registration waits
         // for the location facade to initialise and then runs on the main thread.
-        if (!LifeCycleShell.terminalStates) {
+        if (!LifeCycleShell.isLogoutActive) {
             LocationFacade
                 .initPromise()
                 .runMain {
@@ -97,7 +97,7 @@ abstract class BaseMenuController(
                 }
         }
 
-        CallbackRegistry.Instance.lazyInstance
+        CallbackRegistry.instance
             .register("SystemStateRegistrar", SystemStateRegistrar::class.java)
             .register("StateChangeEvent", refresher)
 
@@ -122,7 +122,7 @@ abstract class BaseMenuController(
         locationIcon?.setIcon(locationStatusIcon)
 
         connectionIcon?.setIcon(
-            if (NetworkConnectivityManager.getInstance(hostingActivity).hasAvailableTransport())
+            if (NetworkConnectivityManager.getOrCreate(hostingActivity).hasAvailableTransport())
                 R.drawable.connection_on
             else
                 R.drawable.connection_off
@@ -141,7 +141,7 @@ abstract class BaseMenuController(
     abstract fun inflateMenu(menu: Menu): Boolean
 
     protected fun adjustMenuItems(menu: Menu) {
-        if (SystemState.WorkStatus.PANIC == SystemState.workStatus)
+        if (SystemState.WorkStatus.PANIC == SystemState.getWorkStatus())
             menu.removeItem(R.id.action_logout)
 
         // Flag 13 is read with a default of true, so logout stays unless the flag is explicitly
@@ -151,13 +151,13 @@ abstract class BaseMenuController(
 
         val permissionProfileResolver = PermissionProfileResolver(ConfigurationStore.getInstance().userDetails)
 
-        if (!permissionProfileResolver.isViewMessagesPermission)
+        if (!permissionProfileResolver.isViewMessagesPermission())
             menu.removeItem(R.id.action_messages)
 
-        if (permissionProfileResolver.isSosOrReporterConfiguration)
+        if (permissionProfileResolver.isSosOrReporterConfiguration())
             menu.removeItem(R.id.action_profile)
 
-        if (!permissionProfileResolver.isActiveRescuePermission && !permissionProfileResolver.isReporterPermission)
+        if (!permissionProfileResolver.isActiveRescuePermission() && !permissionProfileResolver.isReporterPermission())
             menu.removeItem(R.id.action_reporter)
     }
 
@@ -167,7 +167,7 @@ abstract class BaseMenuController(
         @DrawableRes
         get() {
             // Terminal states always show offline, whatever the duty state.
-            if (LifeCycleShell.terminalStates) return R.drawable.status_offline
+            if (LifeCycleShell.isLogoutActive) return R.drawable.status_offline
 
             when (MusScreensModel.getInstance(hostingActivity).currentDutyState) {
                 MusScreensModel.DutyType.ON_DUTY -> return R.drawable.status_onduty

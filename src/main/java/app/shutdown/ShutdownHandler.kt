@@ -15,14 +15,14 @@ class ShutdownHandler :
 {
 
     // True unless some registered condition returns false.
-    fun allConditionsMet(circumstances: ShutdownCircumstances): Boolean = subscribers.all {
+    fun allConditionsMet(circumstances: ShutdownCircumstances): Boolean = getSubscriberList().all {
         // With no conditions registered, all() returns true. A condition that throws aborts the
         // check.
         it.invoke(circumstances)
     }
 
     fun register() {
-        LifeCycleShell.logoutFilter.registerListener(this)
+        LifeCycleShell.registrar.registerListener(this)
     }
 
     // Drops all registered conditions on shutdown.
@@ -33,7 +33,7 @@ class ShutdownHandler :
     ) {
         // The registry is cleared before the latch is released, so whatever waits on it sees no
         // conditions left.
-        clear()
+        clearSubscribers()
         markDone.countDown()
     }
 

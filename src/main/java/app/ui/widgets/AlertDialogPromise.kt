@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 
-import com.sydalio.android.a_2
+import com.sydalio.android.ViewHooks
 import com.belrorix.android.apis.utils.threading.FuturePromise
 import com.belrorix.android.apis.utils.threading.JobManager
 
@@ -43,7 +43,7 @@ class AlertDialogPromise {
 
     private fun buildDialog(context: Context, text: Int) {
         dialog = AlertDialog.Builder(context)
-            .setMessage(a_2.b(context, text))
+            .setMessage(ViewHooks.getText(context, text))
             .create()
         attachButtons()
     }

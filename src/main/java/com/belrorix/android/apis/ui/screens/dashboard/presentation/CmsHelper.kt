@@ -25,7 +25,7 @@ import androidx.core.view.allViews
  * Adds or refreshes the CMS toolbar button. A view already cached in buttonsMap is reused, so
  * repeated calls do not inflate a second one.
  */
-fun addCmsIfNeeded(fragment: DashboardV2Fragment, v: View?, buttonsMap: EnumMap<HubKeys, View>) {
+fun addCmsIfNeeded(fragment: DashboardV2Fragment, v: View?, buttonsMap: EnumMap<HubKeys, View?>) {
     launchUI {
         // Suspends until the configuration store is ready, before the CMS permission check.
         ConfigurationStore.getInstance().readyPromise.await()
