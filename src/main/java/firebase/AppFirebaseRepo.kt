@@ -79,11 +79,11 @@ class AppFirebaseRepo(val context: Context): Repo, KoinComponent {
         if (TextUtils.isEmpty(token)) {
             return
         }
-        val locale = Localisation.getLocaleTag()
+        val locale = Localisation.localeTag
         val userId = ConfigurationStore.getInstance().userId
         val uuid = DeviceInfo.getDeviceId(context)
         val versionName = AppInfo.getVersionName()
-        val cap = AppCapabilities.getSupportedCapabilities()
+        val cap = AppCapabilities.supportedCapabilities
         val user = with(User.Companion){User(userId, uuid, versionName, Build.MODEL, Build.VERSION.RELEASE, cap, METHOD_ID, token, ENABLED)}
         // formatVersion reparses each dotted part as an integer, so "06.3" gives "6.3"; a
         // non-numeric part throws NumberFormatException.

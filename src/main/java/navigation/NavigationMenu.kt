@@ -26,6 +26,8 @@ import com.belrorix.android.apis.model.systemstate.SystemState
 import com.belrorix.android.apis.ui.screens.SosInstructionsFragment
 import com.belrorix.android.apis.ui.screens.navigators.Navigators
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
+import com.belrorix.android.apis.ui.screens.SosInstructionsFragment.Companion.toBundle
+import org.koin.core.component.KoinComponent
 import strings.ResourceStrings
 
 /**
@@ -37,7 +39,7 @@ class NavigationMenu(
     private val quotaViewModel: QuotaViewModel,
     private val zohoViewModel: ZohoViewModel,
     private val onPanicAction : () -> Unit)
-    : ms.a_2 {
+    : KoinComponent {
 
     /**
      * Set on each buildMenuItems call and read at click time, so dialing uses the number the menu
@@ -66,7 +68,7 @@ class NavigationMenu(
 
         navMenuElements.add(MenuEntry(R.string.home, R.drawable.home))
 
-        if(permissionResolver.isSosRoleEnabled()) {
+        if(permissionResolver.isSosRoleEnabled) {
             navMenuElements += MenuEntry(
                 R.string.drawer_sos,
                 R.drawable.emergency,
@@ -90,7 +92,7 @@ class NavigationMenu(
             navMenuElements += MenuEntry(R.string.report, R.drawable.report, enabled = false)
         }
 
-        if(permissionResolver.isResponder() && permissionResolver.isAllowedToSeeJournal()) {
+        if(permissionResolver.isResponder && permissionResolver.isAllowedToSeeJournal()) {
             navMenuElements += MenuEntry(R.string.incidents, R.drawable.incidents)
         }
 
@@ -118,7 +120,7 @@ class NavigationMenu(
             navMenuElements += MenuEntry(R.string.pttChannels, R.drawable.ic_white_mic)
         }
 
-        if(permissionResolver.showEscortModeOnSideMenu){
+        if(permissionResolver.getShowEscortModeOnSideMenu()){
             navMenuElements += MenuEntry(R.string.escortMe, R.drawable.ic_escort_sidenav)
         }
 
@@ -170,7 +172,7 @@ class NavigationMenu(
 
     private fun onTutorialClick(listener: AdapterView.OnItemClickListener) {
         navigators.goToScreen(ScreenNames.SOS_INSTRUCTION_SCREEN,
-            SosInstructionsFragment.createArguments(SosInstructionsFragment.Mode.Menu))
+            SosInstructionsFragment.Mode.Menu.toBundle())
         invokeListener(listener)
     }
 

@@ -317,7 +317,7 @@ class EscortActionFragment : CustomArgsFragment() {
                 EscortModel.State.COUNTDOWN_AFTER_WARNING -> {
                     // In the final-warning phase the dial covers a 120 s window, so 60,000 ms left
                     // gives 360 × 60,000 / 120,000 = 180°. The refresh then runs every second.
-                    countdownIndicator?.angle = (360L * lastMs / (120L * 1000)).toFloat()
+                    countdownIndicator?.setAngle((360L * lastMs / (120L * 1000)).toFloat())
                     ms = 1000L
                 } EscortModel.State.COUNTDOWN -> {
                     // This wakes at the one-minute mark or every 10 s, whichever comes first. With
@@ -327,9 +327,9 @@ class EscortActionFragment : CustomArgsFragment() {
                     val totalMs = (escortModel.deadlineTime?.minus(now) ?: -1L)
                     // The angle is the share of the whole countdown left: 30 of 60 minutes gives
                     // 180°.
-                    countdownIndicator?.angle = (360L * lastMs / totalMs).toFloat()
+                    countdownIndicator?.setAngle((360L * lastMs / totalMs).toFloat())
                 } EscortModel.State.EXPIRED -> {
-                    countdownIndicator?.angle = 0.toFloat()
+                    countdownIndicator?.setAngle(0.toFloat())
                 } else -> {
                     ms = 10000L
                 }

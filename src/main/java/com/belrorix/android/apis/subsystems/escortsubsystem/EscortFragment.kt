@@ -31,7 +31,7 @@ import com.belrorix.android.apis.utils.threading.JMCoroutines
 import java.util.regex.Pattern
 import views.BooleanVisibility
 import contacts.EmergencyContact
-import resources.resString
+import strings.resolveString
 import ui.units.DensityConverter
 
 /**
@@ -201,7 +201,7 @@ class EscortFragment : CustomArgsFragment()
 
             val slogan = view.findViewById<TextView>(R.id.escort_top_slogan);
 
-            slogan.setText(HtmlCompat.fromHtml(resString(R.string.escortSlogan), 0));
+            slogan.setText(HtmlCompat.fromHtml(resolveString(R.string.escortSlogan), 0));
             slogan.setVisibility(topSloganVisibility);
             slogan.setBackgroundColor(ContextCompat.getColor(view.getContext(), topSloganColor));
 
@@ -242,7 +242,7 @@ class EscortFragment : CustomArgsFragment()
         val view         = getView() ?: return;
         val activity     = getActivity() ?: return;
         val myCallCentre = callCentre;
-        val activeEscort = EscortModel.getInstance(activity).isActiveEscort();
+        val activeEscort = EscortModel.getInstance(activity).isActiveEscort;
 
         val phoneNumberLink = view.findViewById<TextView>(R.id.escortWillCallListOfContacts);
         // Shows an empty name while no call centre has been found.
@@ -251,10 +251,10 @@ class EscortFragment : CustomArgsFragment()
         phoneNumberLink.setText(phoneNumberText);
         phoneNumberLink.setTextColor(ContextCompat.getColor(activity, if(activeEscort) R.color.tealish else R.color.light_red));
 
-        val explanation = if(activeEscort) resString(R.string.youAreMonitoredByActive) else resString(R.string.youAreMonitoredBy);
+        val explanation = if(activeEscort) resolveString(R.string.youAreMonitoredByActive) else resolveString(R.string.youAreMonitoredBy);
         view.findViewById<TextView>(R.id.escortYouAreConnectedTo).setText(explanation);
 
-        val sosWillCall = if(activeEscort) "" else resString(R.string.sosWillCall);
+        val sosWillCall = if(activeEscort) "" else resolveString(R.string.sosWillCall);
         view.findViewById<TextView>(R.id.escortSosWillCall).setText(sosWillCall);
 
         val canSetContacts = PermissionProfileResolver().isAllowedToSetContacts();
@@ -263,17 +263,17 @@ class EscortFragment : CustomArgsFragment()
         // Cleared first so that an active escort leaves this text empty.
         inAddition.setText("");
         // The top padding is 0 while the escort is active, otherwise 11 dp.
-        inAddition.setPaddingRelative(inAddition.paddingStart, if(activeEscort) 0 else DensityConverter(activity).dpToPx(11).toInt(), inAddition.paddingEnd, 0);
+        inAddition.setPaddingRelative(inAddition.paddingStart, if(activeEscort) 0 else DensityConverter(activity).dpToFloatConverter(11).toInt(), inAddition.paddingEnd, 0);
 
         view.findViewById<View>(R.id.escortEmergencyContactsListTitle).visibility = if(activeEscort) View.GONE else View.VISIBLE;
 
         if(!activeEscort)
         {
-            val contactPersons = resString(R.string.escortInAdditionContactPersonsLink);
+            val contactPersons = resolveString(R.string.escortInAdditionContactPersonsLink);
 
             if(canSetContacts)
             {
-                inAddition.setText(resString(R.string.escortInAdditionContactPersons, contactPersons));
+                inAddition.setText(resolveString(R.string.escortInAdditionContactPersons, contactPersons));
 
                 Linkify.addLinks(
                         inAddition,
@@ -288,7 +288,7 @@ class EscortFragment : CustomArgsFragment()
             }
             else
             {
-                inAddition.setText(resString(R.string.escortInAdditionContactPersonsReadOnly));
+                inAddition.setText(resolveString(R.string.escortInAdditionContactPersonsReadOnly));
             }
 
             view.findViewById<View>(R.id.escortUpdateContactsButton).setOnClickListener{launchContactsUpdate(it)};
@@ -350,8 +350,7 @@ class EscortFragment : CustomArgsFragment()
         val slider = view.findViewById<PanicSlider>(R.id.escortSosSlider);
         val text   = view.findViewById<View>(R.id.escortStartSosText);
 
-        slider.setOnSeekBarChangeListener
-        (
+        slider.setOnSeekBarChangeListener(
             object:SeekBar.OnSeekBarChangeListener{
 
                 /**
@@ -364,7 +363,7 @@ class EscortFragment : CustomArgsFragment()
                 {
                     // The alpha is clamped to 0..1, so the label stays fully hidden once the
                     // mapped value drops to 0.
-                    text.setAlpha(curve.map(progress).toFloat());
+                    text.setAlpha(curve.map(progress.toDouble()).toFloat());
                     sosProgress.track(progress);
                 }
 

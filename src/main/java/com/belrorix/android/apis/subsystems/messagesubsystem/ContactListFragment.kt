@@ -20,7 +20,7 @@ class ContactListFragment() : CustomArgsFragment(), MessageContactAdapter.Contac
     private var searchListAdapter: MessageContactAdapter? = null
     private var autoCompleteAdapter: MessageContactAdapter? = null
     private var searchBox: CustomAutoCompleteTextView? = null
-    private var onExitRunnable: Runnable = NoOpRunnable.create()
+    private var onExitRunnable: Runnable = NoOpRunnable.getInstance()
 
     private fun showSpinner(show: Boolean) {
         JobManager.runMain {
@@ -123,7 +123,7 @@ class ContactListFragment() : CustomArgsFragment(), MessageContactAdapter.Contac
                         listView.adapter = this
                         setShowDeleteButton(true)
                         // removeContact returns the remaining contacts, which refresh the list.
-                        setOnContactSelected { selection ->
+                        onContactSelected = { selection ->
                             searchListAdapter?.updateContacts(
                                     msgModel.removeContact(selection)
                             )

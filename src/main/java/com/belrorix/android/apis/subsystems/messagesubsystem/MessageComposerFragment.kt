@@ -46,7 +46,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import richeditor.EditorBase
 import richeditor.RichEditorWrapper
-import strings.getLocalized
 import strings.getLocalizedString
 import time.Clock
 
@@ -73,7 +72,7 @@ class MessageComposerFragment : CustomArgsFragment() {
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val activity = activity ?: return null
-        ActivityHelper.getMenuInflater(activity)
+        ActivityHelper.hideKeyboard(activity)
         val permProfile = PermissionProfileResolver()
         if (!permProfile.maySendMessages()) {
             fragmentManager?.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -95,7 +94,7 @@ class MessageComposerFragment : CustomArgsFragment() {
         onDestroyedCallback?.invoke(sendSucceeded)
         sendSucceeded = false
         super.onDestroyView()
-        ActivityHelper.onDestroy(activity)
+        ActivityHelper.hideKeyboard(activity)
     }
     fun setOnDestroyed(onDestroyed: (Boolean) -> Unit): MessageComposerFragment {
         onDestroyedCallback = onDestroyed
@@ -110,7 +109,7 @@ class MessageComposerFragment : CustomArgsFragment() {
 
         if (subjectField == null) {
             subjectField = view.findViewById<EditText>(R.id.messageComposerSubject)
-            subjectField!!.hint = getLocalized(R.string.messagesComposerSubjectHint)
+            subjectField!!.hint = getLocalizedString(R.string.messagesComposerSubjectHint)
             subjectField!!.setOnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
                     animateHighlight(v)
@@ -120,7 +119,7 @@ class MessageComposerFragment : CustomArgsFragment() {
         if (recipientsView == null) {
             recipientsView = view.findViewById<TextView>(R.id.messageComposerRecipients)
             recipientsView!!.text =
-                getLocalized(R.string.messagesComposerSelectRecipientsHint)
+                getLocalizedString(R.string.messagesComposerSelectRecipientsHint)
             recipientsView!!.setOnClickListener {
                 openContactList()
             }
@@ -147,7 +146,7 @@ class MessageComposerFragment : CustomArgsFragment() {
             editor = ed
             ed.setOnTextChangeListener()
 
-            editor?.setFocusChangeListener { v, hasFocus ->
+            editor?.focusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                 toolbarFragment?.setToolbarVisible(hasFocus)
                 val bottomBar = rootView.findViewById<View>(
                     R.id.messageComposerBottomBar
@@ -166,22 +165,22 @@ class MessageComposerFragment : CustomArgsFragment() {
             toolbarFragment?.bindButtons(rootView, editor!!)
             lifecycleScope.launch(Dispatchers.Main) {
                 delay(100)
-                val editorView = editor?.getView()
+                val editorView = editor?.view2
                 editorView?.clearFocus()
             }
             val editorSpacer = rootView.findViewById<TextView>(R.id.richTextEditorTextBoxSpacer)
-            editor?.setHeightChangeCallback {
+            editor?.heightChangeCallback = {
                 rootView.requestLayout()
             }
             editorSpacer.setOnTouchListener { /*view=*/_,/*motionEvent=*/motionEvent ->
-                editor?.getView()?.onTouchEvent(motionEvent)
+                editor?.view2?.onTouchEvent(motionEvent)
                 /*consume=*/false
             }
-            editor?.setTitle(getLocalized(R.string.messagesComposerOpenQuestionBodyHint))
-            editor?.setTextChangeCallback { fieldText: String? ->
+            editor?.title = getLocalizedString(R.string.messagesComposerOpenQuestionBodyHint)
+            editor?.textChangeCallback = { fieldText: String? ->
                 // Shows the hint in the spacer while the editor is blank.
                 val message =
-                    if (fieldText.isNullOrBlank()) editor?.getHint() ?: ""
+                    if (fieldText.isNullOrBlank()) editor?.title ?: ""
                     else ""
                 editorSpacer.text = message
                 val placeHolderVisibility =
@@ -195,7 +194,7 @@ class MessageComposerFragment : CustomArgsFragment() {
             }
             val dpToPx = DensityConverter(activity).dpToIntConverter
             editor
-                ?.getView()
+                ?.view2
                 ?.setPadding(
                     0,
                     dpToPx(5),
@@ -222,7 +221,7 @@ class MessageComposerFragment : CustomArgsFragment() {
     }
     private fun openContactList() {
         val fragment = ContactListFragment()
-            .setModel(model)
+            .withModel(model)
             .withOnExit(MessageContactAdapter())
         val fragmentManager = getFragmentManager() ?: return
         val transaction = fragmentManager.beginTransaction() ?: return
@@ -243,19 +242,19 @@ class MessageComposerFragment : CustomArgsFragment() {
         when (mode) {
             // State 1: free-form message body, no answers.
             AppMessageKind.MESSAGE -> {
-                editor?.setTitle(getLocalized(R.string.messagesComposerMessageBodyHint))
+                editor?.title = getLocalizedString(R.string.messagesComposerMessageBodyHint)
                 model?.clearAnswers()
                 choicesContainer.setVisibility(View.GONE)
             }
             // State 2: typed question, no options.
             AppMessageKind.OPEN_ENDED -> {
-                editor?.setTitle(getLocalized(R.string.messagesComposerOpenQuestionBodyHint))
+                editor?.title = getLocalizedString(R.string.messagesComposerOpenQuestionBodyHint)
                 model?.clearAnswers()
                 choicesContainer.setVisibility(View.GONE)
             }
             // State 3: question + options.
             AppMessageKind.MULTIPLE_CHOICE -> {
-                editor?.setTitle(getLocalized(R.string.messagesComposerMultiQuestionBodyHint))
+                editor?.title = getLocalizedString(R.string.messagesComposerMultiQuestionBodyHint)
                 choicesContainer.setVisibility(View.VISIBLE)
                 setupMultipleChoice(/*innerView=*/choicesContainer)
             }
@@ -343,7 +342,7 @@ class MessageComposerFragment : CustomArgsFragment() {
                 R.string.messagesNoRecipientSelected,
                 Toast.LENGTH_LONG).show()
         } else {
-            val bodyText = editor?.getHtml()
+            val bodyText = editor?.html
             val bodyIsEmpty = bodyText.isNullOrBlank()
             if (bodyIsEmpty) {
                 Toast.makeText(
@@ -355,7 +354,7 @@ class MessageComposerFragment : CustomArgsFragment() {
             ) {
                 Toast.makeText(
                     activity,
-                    getLocalized(
+                    getLocalizedString(
                         R.string.multipleChoiceNotEnoughChoicesFormat,
                         /*atLeastCount=*/2
                     ),
@@ -381,9 +380,9 @@ class MessageComposerFragment : CustomArgsFragment() {
     private fun canSendMessage(): Boolean {
         val msgModel = model ?: return false
         if (msgModel.contacts.isEmpty()) return false
-        val messageTitle = editor?.getTitle()
+        val messageTitle = editor?.title
         if (messageTitle.isNullOrBlank()) {
-            val messageBody = editor?.getHtml()
+            val messageBody = editor?.html
             val messageBodyNoTextExitsEarly = messageBody.isNullOrBlank()
             if (messageBodyNoTextExitsEarly) return false
         }
@@ -402,9 +401,9 @@ class MessageComposerFragment : CustomArgsFragment() {
                 Toast.LENGTH_LONG).show()
             return
         }
-        val databaseMessage = msgModel.createMessage(messageKind.getKind())
-        val messageTitle = editor?.getTitle() ?: ""
-        val messageBodyHtml = editor?.getHtml() ?: ""
+        val databaseMessage = msgModel.createMessage(messageKind.kind)
+        val messageTitle = editor?.title ?: ""
+        val messageBodyHtml = editor?.html ?: ""
         val subjectText = subjectField?.text?.toString() ?: ""
         databaseMessage.setMessage(sanitizeAndTruncate(subjectText, 30))
         databaseMessage.setMessageHtml(sanitizeAndTruncate(messageBodyHtml, 1000))
@@ -421,7 +420,7 @@ class MessageComposerFragment : CustomArgsFragment() {
             val retcode = model!!.sendMessage(databaseMessage)
             withContext(Dispatchers.Main) {
                 setSpinnerVisible(false)
-                if (retcode.isSuccess()) {
+                if (retcode.isSuccess) {
                     sendSucceeded = true
                     val activity = this@MessageComposerFragment.activity
                     if (activity != null) {
@@ -435,7 +434,7 @@ class MessageComposerFragment : CustomArgsFragment() {
                 } else {
                     Toast.makeText(
                         activity,
-                        getLocalized(R.string.failed_to_send_message) + ": http code " + retcode.getHttpStatus(),
+                        getLocalizedString(R.string.failed_to_send_message) + ": http code " + retcode.httpStatus,
                         Toast.LENGTH_LONG,
                     ).show()
                     v.isEnabled = true
@@ -612,12 +611,12 @@ class MessageComposerFragment : CustomArgsFragment() {
     }
     private inner class UrgentTooltipListener : OnShowToolTipListener() {
         override fun setTooltipContent(tooltipTextView: TextView) {
-            tooltipTextView.text = getLocalized(R.string.urgent_button_tooltip)
+            tooltipTextView.text = getLocalizedString(R.string.urgent_button_tooltip)
         }
     }
     private inner class LocationTooltipListener : OnShowToolTipListener() {
         override fun setTooltipContent(tooltipTextView: TextView) {
-            tooltipTextView.text = getLocalized(R.string.request_location)
+            tooltipTextView.text = getLocalizedString(R.string.request_location)
         }
     }
     private inner class AttachButtonController : InteractiveButtonController() {
@@ -638,9 +637,9 @@ class MessageComposerFragment : CustomArgsFragment() {
     private inner class MessageContactAdapter : Runnable {
         override fun run() {
             if (isAdded) {
-                val names = model?.contacts?.map { descriptor -> descriptor.getDisplayName() }
+                val names = model?.contacts?.map { descriptor -> descriptor.name }
                 recipientsView?.text = names?.joinToString(", ")?.takeIf { it.isNotBlank() }
-                    ?: getLocalized(R.string.messagesComposerSelectRecipientsHint)
+                    ?: getLocalizedString(R.string.messagesComposerSelectRecipientsHint)
                 view?.findViewById<View>(R.id.messageComposerSubject)?.requestFocus(View.FOCUS_DOWN)
             }
         }

@@ -326,7 +326,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         if (this.messagesModel?.isNewerState(currentMessage, MessageState.MESSAGE_READ, false) == true) {
             lifecycleScope.launch(Dispatchers.Main) {
                 try {
-                    val retcode: TransactionRetcode = this@MessageReaderFragment.messagesModel?.sendStatusOnly(context, currentMessage, MessageState.MESSAGE_READ, null)
+                    val retcode: TransactionRetcode<String> = this@MessageReaderFragment.messagesModel?.sendStatusOnly(context, currentMessage, MessageState.MESSAGE_READ, null)
                         ?: HttpRetcode(NullPointerException("No model"))
                     // Failures are swallowed. The notification is cancelled only after the status
                     // is sent.
@@ -536,7 +536,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             btn.text = ch.answerText
             btn.tag = ch
             this.styleDisabledChoice(context, btn)
-            if (ch.answerId == selectedId && selectedId >= 0L) {
+            if (ch.answerId.toLong() == selectedId && selectedId >= 0L) {
                 btn.isChecked = true
             }
         }
@@ -647,7 +647,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             messageBodyView.webViewClient = page
             val html: String? = currentMessage?.messageHtml
             messageBodyView.loadData(
-                ifNull(html, currentMessage?.messageText ?: "").replace("#", "%23"),
+                ifNull(html, currentMessage?.message ?: "").replace("#", "%23"),
                 "text/html; charset=utf-8",
                 "UTF-8")
 
@@ -673,15 +673,15 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
     internal suspend fun attachPhoto(v: View) {
         // The name is "<userId>_<messageId>", with 0 when there is no message, for example
         // "42_1007". The same name is used for the camera output and for the upload.
-        val file: String = "${ConfigurationStore.getInstance().getUserId()}_${this.message?.id ?: 0L}"
+        val file: String = "${ConfigurationStore.getInstance().userId}_${this.message?.id ?: 0L}"
         // This suspends until the camera fragment quits. A null photo, from cancelling, ends the
         // attach with nothing changed.
         val temp: File = suspendCoroutine<File?> { cont ->
             val profile: CameraFragment = CameraFragment()
-                .setOutputFile(File(requireContext().cacheDir, file))
-                .setCameraFacing(CameraFragment.CameraFacing.Front)
-                .setFrameGuide(CameraFragment.FrameGuideSpec(1.0f, 10.0f, 0.75f))
-                .setOnQuitListener { photo -> cont.resume(photo) }
+                .withOutputFile(File(requireContext().cacheDir, file))
+                .withCameraFacing(CameraFragment.CameraFacing.Front)
+                .withFrameGuide(CameraFragment.FrameGuideSpec(1.0f, 10.0f, 0.75f))
+                .withOnQuitListener { photo, _ -> cont.resume(photo) }
 
             val tx = childFragmentManager.beginTransaction()
             tx.add(R.id.messageReaderFragmentParentView, profile, "Camera")
@@ -784,7 +784,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
     }
 
     private fun findUserRecipient(msg: Message2): Message2.Response2? {
-        val userId: Long = ConfigurationStore.getInstance().getUserId()
+        val userId: Long = ConfigurationStore.getInstance().userId
         for (r in msg.responses) {
             if (r.mobileUserId == userId) {
                 return r
@@ -968,7 +968,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
 
             // sendReply runs on IO, and the spinner and button are updated back on Main.
             this@MessageReaderFragment.lifecycleScope.launch(Dispatchers.IO) {
-                val retcode: TransactionRetcode? = this@MessageReaderFragment.messagesModel?.sendReply(context, message, choice, replyText, shareLocation)
+                val retcode: TransactionRetcode<String>? = this@MessageReaderFragment.messagesModel?.sendReply(context, message, choice, replyText, shareLocation)
                 withContext(Dispatchers.Main) {
                     this@MessageReaderFragment.busy(false)
                     if (retcode != null && retcode.exception == null) {

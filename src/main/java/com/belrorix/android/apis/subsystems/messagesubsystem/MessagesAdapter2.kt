@@ -30,8 +30,8 @@ import messageutils.ownResponse
 import strings.localizedString
 import app.http.headers.orDefault
 import timeutils.TimeFormatter
-import timeutils.millisSince
-import timeutils.secondsUntil
+import time.Clock.millisSince
+import time.Clock.secondsUntil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -125,7 +125,7 @@ class MessagesAdapter2 : BaseAdapter() {
 
     private fun loadBackArrow(context: Context) : Drawable? {
         val image = ContextCompat.getDrawable(context, R.drawable.ic_dual_back_arrow)
-        val iconSize = DensityConverter.dpToPx(context, 16)
+        val iconSize = DensityConverter.convertDpToPx(context, 16)
         // setCompoundDrawablesRelative draws with the drawable's own bounds, so the 16dp bounds
         // must be set here or the arrow is not visible.
         image?.setBounds(0, 0, iconSize, iconSize)
@@ -138,7 +138,7 @@ class MessagesAdapter2 : BaseAdapter() {
         // Each resource is decoded and made circular once per list mode. Later rows reuse the
         // cached bitmap.
         if (avatarCache.get(resourceId) == null) {
-            val avatarPadding = DensityConverter.dpToPx(context, 4)
+            val avatarPadding = DensityConverter.convertDpToPx(context, 4)
             avatarCache.put(resourceId,createAvatarBitmap(context, resourceId, avatarPadding))
         }
         return avatarCache.get(resourceId)
@@ -168,7 +168,7 @@ class MessagesAdapter2 : BaseAdapter() {
         // Integer division truncates toward zero, so a future timestamp (negative agoMs) also
         // lands in the "less than a day" branch.
         val days = agoMs / 86400000L
-        when (true) {
+        when {
             // 31,449,600,000 ms is 364 days after the epoch, so a zero or missing timestamp shows
             // "---" instead of a 1970 time.
             messageTimestampMs < 31449600000L  -> { // timestamps within the first year after the epoch are treated as unknown
@@ -256,7 +256,7 @@ class MessagesAdapter2 : BaseAdapter() {
         val myResponse = message.findResponse(ConfigurationStore.getInstance().userId)
 
         // Bold marks messages the current user has not replied to yet.
-        header.setTypeface(null, if (myResponse.getState().isBeforeUserReplied) Typeface.BOLD else Typeface.NORMAL)
+        header.setTypeface(null, if (myResponse.getState().isBeforeUserReplied()) Typeface.BOLD else Typeface.NORMAL)
 
 
         val composedTime = view.findViewById<TextView>(R.id.messageListIncomingComposedTime)
@@ -295,7 +295,7 @@ class MessagesAdapter2 : BaseAdapter() {
         view.findViewById<View>(R.id.messageListIncomingIndicatorsAttach).visibility = if (message.attachments.size > 0) View.VISIBLE else View.GONE
         // The pin marker needs an own response whose pinned flag is true. A missing response hides
         // it.
-        view.findViewById<View>(R.id.messageListPinIndicator).visibility = if (ownResponse(message)?.pinned == true) View.VISIBLE else View.GONE
+        view.findViewById<View>(R.id.messageListPinIndicator).visibility = if (ownResponse(message)?.isPinned == true) View.VISIBLE else View.GONE
         val jpegUrl = message.creatorPictureUrl
         val imageView = view.findViewById<ImageView>(R.id.messageListIncomingAvatar)
         // The default person avatar shows until the remote picture loads. With a blank URL it
@@ -355,7 +355,7 @@ class MessagesAdapter2 : BaseAdapter() {
             kind == MessageKind.OPEN_ENDED_QUESTION -> {
                 bitmap = getAvatarBitmap(activity, R.drawable.ic_message_question_mark)
             }
-            kind.isBroadcast -> {
+            kind.isMessage -> {
                 bitmap = getAvatarBitmap(activity, R.drawable.ic_message_megaphone)
             }
             kind == MessageKind.MULTIPLE_CHOICE_QUESTION -> {

@@ -1,11 +1,13 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem
 
 import com.belrorix.android.apis.ui.notifications.NotificationsWrapper
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 class NotificationsWrapperProvider(private val koinComponent: KoinComponent,
                                    private val modelParameters: Qualifier?,
                                    private val parameters: ParametersDefinition?) : () -> NotificationsWrapper {

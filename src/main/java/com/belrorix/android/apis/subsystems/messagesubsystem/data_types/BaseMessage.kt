@@ -112,7 +112,7 @@ abstract class BaseMessage constructor() : JsonSerializable {
 
         this.recipients.clear()
         recipients.addAll(fParser.getArrayParser("MessageRecipients")
-                .parseList(Recipient::class.java))
+                .getObjects(Recipient::class.java))
         return this
     }
 

@@ -23,10 +23,10 @@ class Message2 : JsonSerializable {
             // FileUrl is read first because the thumbnail is derived from it, e.g. "a/img.png"
             // gives "a/img_thumb.png". A URL not ending in word.word stays unchanged, and an empty
             // URL gives an empty thumbnail.
-            fileUrl = jsonParser.optString("FileUrl", fileUrl)
+            fileUrl = jsonParser.getStringOrDefault("FileUrl", fileUrl)
             // Thumbnail is the file name with a _thumb suffix before the extension
             thumbnailUrl = fileUrl?.let { Regex("(\\w+)\\.(\\w+)\$").replace(it, "$1_thumb.$2") } ?: ""
-            fileName = jsonParser.optString("FileName", fileName)
+            fileName = jsonParser.getStringOrDefault("FileName", fileName)
             return this
         }
 
@@ -54,7 +54,7 @@ class Message2 : JsonSerializable {
         override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
             answerId = jsonParser.getInt("AnswerId", -1)
             testId = jsonParser.getInt("TestId", -1)
-            answerText = jsonParser.optString("AnswerText", "")
+            answerText = jsonParser.getStringOrDefault("AnswerText", "")
             return this
         }
 
@@ -114,7 +114,7 @@ class Message2 : JsonSerializable {
             // A StatusTime string that parses to a positive time wins. Otherwise StatusTimeStampMs
             // is used, which is the key toJson writes, so a round trip keeps the time.
             statusTimeStampMs = pickValue(IsoDateUtils.parseIsoMillis(jsonParser.getStringOrDefault("StatusTime", "")), jsonParser.getLong("StatusTimeStampMs", statusTimeStampMs))
-            answerText = jsonParser.optString("AnswerText", answerText)
+            answerText = jsonParser.getStringOrDefault("AnswerText", answerText)
             answerId = jsonParser.getLong("AnswerId", answerId)
             recipientId = jsonParser.getLong("RecipientId", recipientId)
             mobileUserId = jsonParser.getLong("MobileUserId", mobileUserId)
@@ -168,6 +168,12 @@ class Message2 : JsonSerializable {
         private set
     var attachments = ArrayList<Attachment>()
         private set
+
+    /**
+     * The first attachment's file URL: a message that carries media has one, else null.
+     */
+    val mediaUrl: String?
+        get() = attachments.firstOrNull()?.fileUrl
     var recipientsCount: Int = 0
         private set
     var kind : MessageKind? = null
@@ -190,21 +196,21 @@ class Message2 : JsonSerializable {
      * current values, but the three lists are replaced on every call.
      */
     override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
-        message = jsonParser.optString("Message", "")
-        messageHtml = jsonParser.optString("MessageHtml", "")
-        header = jsonParser.optString("Header", "")
-        multipleChoices = jsonParser.getArrayParser("MultipleChoices").parseList(MultipleChoice::class.java)
+        message = jsonParser.getStringOrDefault("Message", "")
+        messageHtml = jsonParser.getStringOrDefault("MessageHtml", "")
+        header = jsonParser.getStringOrDefault("Header", "")
+        multipleChoices = jsonParser.getArrayParser("MultipleChoices").getObjects(MultipleChoice::class.java)
         // CreatorPictureUrl comes first. CreatorIconUrl is the fallback, and it is the key toJson
         // writes.
-        creatorPictureUrl = jsonParser.optString("CreatorPictureUrl",
-                jsonParser.optString("CreatorIconUrl", creatorPictureUrl))
+        creatorPictureUrl = jsonParser.getStringOrDefault("CreatorPictureUrl",
+                jsonParser.getStringOrDefault("CreatorIconUrl", creatorPictureUrl))
         id = jsonParser.getLong("Id", id)
         priority = jsonParser.getInt("Priority", priority)
-        attachments = jsonParser.getArrayParser("UserMessageAttachments").parseList(Attachment::class.java)
-        responses = jsonParser.getArrayParser("UserMessageResponses").parseList(Response2::class.java)
+        attachments = jsonParser.getArrayParser("UserMessageAttachments").getObjects(Attachment::class.java)
+        responses = jsonParser.getArrayParser("UserMessageResponses").getObjects(Response2::class.java)
         recipientsCount = jsonParser.getInt("RecipientsCount", 0)
         kind = MessageKind.fromValue(jsonParser.getInt("KindId", -1))
-        creatorDisplayName = jsonParser.optString("CreatorDisplayName", creatorDisplayName)
+        creatorDisplayName = jsonParser.getStringOrDefault("CreatorDisplayName", creatorDisplayName)
         requestLocation = jsonParser.getBoolean("RequestLocation", requestLocation)
         requestPhoto = jsonParser.getBoolean("RequestPhoto", requestPhoto)
         userPhotoUrl = jsonParser.optString("UserPhotoUrl", userPhotoUrl)

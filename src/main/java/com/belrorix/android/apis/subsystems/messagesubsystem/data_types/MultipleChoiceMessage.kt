@@ -26,7 +26,7 @@ class MultipleChoiceMessage : BaseMessage() {
         }
 
         override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
-            answerText = jsonParser.optString("AnswerText", answerText)
+            answerText = jsonParser.getStringOrDefault("AnswerText", answerText)
             return this
         }
 

@@ -7,6 +7,7 @@ import app.http.headers.Strings
 import app.http.headers.ifNull
 import com.belrorix.android.apis.model.alert_model.AlertModel
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.storage.FileStorage
 import com.belrorix.android.apis.model.transport.Downloader
 import com.belrorix.android.apis.model.transport.HttpRetcode
@@ -35,7 +36,7 @@ import com.belrorix.android.apis.utils.files.AttachFileProvider
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 import json.JsonObjectBuilder
 import json.JsonParser2
-import jsonutils.mapTo
+import json.JsonArrayMapper
 import messageutils.userResponse
 import app.http.headers.isNotNullOrEmpty
 import java.io.File
@@ -56,7 +57,7 @@ class MessagesModel {
         val json = JsonObjectBuilder(
             "UserID" to configuration.userId,
             "MessageId" to id,
-            "UserMessageStatus" to messageState.serverValue,
+            "UserMessageStatus" to messageState.serverEnum,
             "OrganizationId" to configuration.orgId,
         )
         // Coordinates are included only when a location is given.
@@ -113,7 +114,7 @@ class MessagesModel {
     }
 
     private fun updateStatus(context: Context, json: JsonObjectBuilder, id: Long, messageState: MessageState): HttpRetcode {
-        if (messageState.isReadOrLater) {
+        if (messageState.isReadOrLater()) {
             // Nagging stops before the post and is not restored if the post fails.
             AlertModel.instance.stopNaggingAboutMessage(id)
         }
@@ -161,6 +162,25 @@ class MessagesModel {
             json.putString("UserPhotoUrl", message.userPhotoUrl, skipNull = true)
         }
         return updateStatus(context, json, message.id, messageState)
+    }
+
+    /**
+     * The user's reply to a message, sent as the replied state: the chosen answer of a multiple
+     * choice question, else the reply text, else the state alone; with the best known location
+     * when shareLocation is set.
+     */
+    fun sendReply(
+            context: Context,
+            message: Message2,
+            choice: Message2.MultipleChoice?,
+            replyText: String?,
+            shareLocation: Boolean): HttpRetcode {
+        val location = if (shareLocation) LocationFacade[context].bestLocation() else null
+        return when {
+            choice != null -> sendAnswer(context, message, MessageState.USER_REPLIED, choice, location)
+            !replyText.isNullOrBlank() -> sendTextAnswer(context, message, MessageState.USER_REPLIED, replyText, location)
+            else -> sendStatusOnly(context, message, MessageState.USER_REPLIED, location)
+        }
     }
 
     fun sendStatusOnly(
@@ -220,7 +240,7 @@ class MessagesModel {
             val messagesArray = messages.getArrayParser("Messages")
 
             val messagesList = ArrayList<Message2>()
-            messagesList.addAll(messagesArray.getList(Message2::class.java))
+            messagesList.addAll(messagesArray.getObjects(Message2::class.java))
 
             // fill in actual user-specific data, now that we know who we are
             assignUserId(messagesList, ConfigurationStore.getInstance().userId)
@@ -299,7 +319,7 @@ class MessagesModel {
             }?.also {
                 val response = it.userResponse()
                 response?.also {
-                    it.pinned = isPinned
+                    it.isPinned = isPinned
                 }
             }
             // The list is saved even when the message was not found or had no user response.
@@ -327,8 +347,8 @@ class MessagesModel {
             throw CaughtException(retcode.exception)
         }
         val parser = JsonParser2(retcode.data)
-        val url = parser.getString("URL", "") ?: ""
-        val contentType = parser.getString("ContentType", "")
+        val url = parser.getStringOrDefault("URL", "") ?: ""
+        val contentType = parser.getStringOrDefault("ContentType", "")
         val detectedMime = AttachFileProvider.getMimeTypeFromUrl(url)
         // ContentType is used when present; otherwise the type is detected from the URL's file
         // extension.
@@ -478,8 +498,8 @@ class MessagesModel {
             this.searchText = searchText
             try {
                 val json = JSONArray(retcode.data)
-                json.mapTo { i ->
-                    MessageContactDescriptor(getJSONObject(i))
+                JsonArrayMapper.mapArray(json) { array, i ->
+                    MessageContactDescriptor(array.getJSONObject(i))
                 }.apply {
                     contacts.addAll(this)
                     getContacts().clear()
@@ -520,7 +540,7 @@ class MessagesModel {
     fun isNewerState(message: Message2, newState: MessageState, flag: Boolean): Boolean {
         val currentState = message.findResponse(ConfigurationStore.getInstance().userId).getState()
         // Compares server values. With flag set, the same state also counts as newer.
-        return if (currentState.serverValue < newState.serverValue || flag && currentState === newState) {
+        return if (currentState.serverEnum < newState.serverEnum || flag && currentState === newState) {
             true
         } else {
             false
@@ -592,7 +612,7 @@ class MessagesModel {
             return if (retCode != null) {
                 val parser = JsonParser2(retCode.data)
                 val parsers = parser.getArrayParser("Messages")
-                val list = parsers.getList(Message2::class.java)
+                val list = parsers.getObjects(Message2::class.java)
                 // Only the first entry is used. An empty Messages array throws here.
                 list[0]
             } else {
@@ -640,7 +660,7 @@ class MessagesModel {
             val userId = ConfigurationStore.getInstance().userId
             val storage = FileStorage(context)
             val json = storage.readJson(fileNameFor(mode))
-            val list = JsonParser2(json).getArrayParser("Messages").getList(Message2::class.java)
+            val list = JsonParser2(json).getArrayParser("Messages").getObjects(Message2::class.java)
             list.forEach { message ->
                 message.findResponse(userId)
             }
@@ -650,7 +670,7 @@ class MessagesModel {
         fun countUnread(collection: Collection<Message2.Response2>?): Int {
             // NOTE: not optimized to short-circuit in case of emptiness, but that's fine: avoid the verbosity
             return collection?.fold(0) { acc, response ->
-                if (response.getState().isBeforeUserReplied) acc else (acc + 1).also {
+                if (response.getState().isBeforeUserReplied()) acc else (acc + 1).also {
                     // Throws if the count wraps past Int.MAX_VALUE instead of returning a negative
                     // number.
                     if (it < 0) throw ArithmeticException()

@@ -18,7 +18,7 @@ import com.belrorix.android.apis.subsystems.searchableassets.util.SearchInterfac
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 import time.TimeUtil
 import time.Clock
-import dateformat.toIsoString
+import app.date.toIsoString
 import geo.AddressSummary
 import json.JsonArrayWrapper
 import json.JsonObjectBuilder
@@ -75,7 +75,7 @@ class AssetLookupModel private constructor(context: Context) {
         fun getLogForUserId (userId: Long = ConfigurationStore.getInstance().userId): Array<AssetLogItem.AssetUserLogAction> {
             // The window runs from the start of the day 14 days ago up to now. The server returns
             // at most 100 entries.
-            val fromDateTime = TimeUtil.daysAgo(14).startOfDay().toDate().toIsoString()
+            val fromDateTime = TimeUtil.daysAgo(14).startOfDay().toDate().time.toIsoString()
             val toDateTime = Clock.now().toIsoString()
             val endpoint = "User/ActivityLog/json/#org/#org?UserId=$userId&Start=0&Limit=100".toNfUrl() +
                     "&FromDateTime=$fromDateTime&ToDateTime=$toDateTime"
@@ -122,10 +122,10 @@ class AssetLookupModel private constructor(context: Context) {
             val json = JsonObjectBuilder()
                 .putNumber("UpdatePolicy", 1)
                 .putNumber("UpdateEntitiesPolicy", 1)
-                .putObject("Asset",
+                .putBuilder("Asset",
                     JsonObjectBuilder()
                         .putNumber("AssetId", assetData.assetId)
-                        .putArrayOf("AssetEntities",
+                        .putBuilders("AssetEntities",
                             JsonObjectBuilder()
                                 .putNumber("AssetEntityTypeId", 13)
                                 .putNumber("EntityID", incidentId)))
@@ -193,7 +193,7 @@ class AssetLookupModel private constructor(context: Context) {
                 if (lng != null && lat != null) {
                     putNumber("Longtitude", lng)
                     putNumber("Latitude", lat)
-                    putStringOptional("Street", AddressSummary(address).summarize())
+                    putStringOptional("Street", AddressSummary(address).format())
                 }
 
                 putStringOptional("Comments",assetLogReportDescriptor.description)

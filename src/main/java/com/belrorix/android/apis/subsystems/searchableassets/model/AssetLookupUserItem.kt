@@ -8,7 +8,7 @@ import app.http.headers.ifNull
  * Every parameter has a default, so Kotlin emits a no-argument constructor and fields missing from
  * the JSON keep these defaults.
  */
-internal class AssetLookupUserItem(
+class AssetLookupUserItem(
 
     @SerializedName("DisplayName") val userDisplayNameAsAsset: String? = null,
     @SerializedName("IconUrl") val iconUrl: String? = null,
@@ -36,7 +36,7 @@ internal class AssetLookupUserItem(
 
     ) : AssetLookupItem() {
 
-    internal enum class Status(private val serverCode: Int) {
+    enum class Status(private val serverCode: Int) {
         None(-1),
         NotInstalled(0),
         Online(+1),

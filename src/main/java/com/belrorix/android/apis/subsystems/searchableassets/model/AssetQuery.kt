@@ -2,7 +2,7 @@ package com.belrorix.android.apis.subsystems.searchableassets.model
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AssetQuery constructor(
+data class AssetQuery constructor(
 
     @SerializedName("Total") val total: Int,
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Key has no default, so there is no no-argument constructor.
  */
-internal data class DynamicDetails constructor(
+data class DynamicDetails constructor(
 
     @SerializedName("Type") val type: Int = -1,
     @SerializedName("Key") val key: String,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * All fields default, so a bare instance is a primary address with notifications enabled.
  */
-internal data class EmailDescriptor constructor(
+data class EmailDescriptor constructor(
 
     @SerializedName("AssetId") val assetId: Int = 723,
     @SerializedName("AssetExternalId") val assetExternalId: String? = null,

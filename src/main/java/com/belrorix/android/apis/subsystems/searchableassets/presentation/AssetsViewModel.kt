@@ -34,7 +34,7 @@ class AssetsViewModel(application: Application) : AndroidViewModel(application),
 	fun formKeysById(item: AssetLookupItem?) = liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
 		try {
 			if (item == null) emit(null)
-			else emit(AssetRepo.getFormKeysById(item))
+			else emit(AssetRepo.formKeysById(item))
 		} catch (e: Throwable) {
 			// A throwable without a message emits nothing, so observers get no value from this
 			// call.

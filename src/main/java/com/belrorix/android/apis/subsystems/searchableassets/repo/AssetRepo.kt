@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * only when the item equals a cached key under AssetLookupItem's equals/hashCode.
  */
 object AssetRepo {
-    private val dynamicFieldsCache = LinkedHashMap<Long, Map<Int, Pair<String, String>>>()
+    private val dynamicFieldsCache = LinkedHashMap<Long, Map<Int, Pair<String?, String?>>>()
     private var formKeysCache = LinkedHashMap<AssetLookupItem, FormKeys>()
     private var assetDetailsCache = LinkedHashMap<AssetLookupItem, AssetLookupDetailsItem>()
 
@@ -45,8 +45,8 @@ object AssetRepo {
     /**
      * Insertion order follows dynamicFields; a repeated field id keeps only its last value.
      */
-    private fun buildDynamicFieldMap(data: AssetFromData): Map<Int, Pair<String, String>> {
-        val map = LinkedHashMap<Int, Pair<String, String>>()
+    private fun buildDynamicFieldMap(data: AssetFromData): Map<Int, Pair<String?, String?>> {
+        val map = LinkedHashMap<Int, Pair<String?, String?>>()
         data.dynamicFields.forEach { field ->
             map[field.id] = Pair(field.value, field.selectedValues)
         }
@@ -55,7 +55,7 @@ object AssetRepo {
 
     /**
      * Only non-null keys are cached, so a missing asset is looked up again on the next call. For
-     * example, an asset with templateId 7 and assetId 12 gives FormKeys(7, 12, fileIndex = 1).
+     * example, an asset with templateId 7 and assetId 12 gives FormKeys(7, 12, objectType = 1).
      */
     suspend fun formKeysById(lookupItem: AssetLookupItem): FormKeys? {
         formKeysCache[lookupItem]?.let { return it }
@@ -65,7 +65,7 @@ object AssetRepo {
         val keys = if (details != null) FormKeys(
             details.templateId,
             details.assetId,
-            fileIndex = 1)
+            objectType = 1)
         else null
 
         if (keys != null)
@@ -85,7 +85,7 @@ object AssetRepo {
                 HttpTransceiver.authorizationAttributes,
                 orgId = ConfigurationStore.getInstance().orgId.toLong(),
                 assetId = lookupItem.assetId,
-                externalSystemGuid = lookupItem.assetExternalId
+                assetExternalId = lookupItem.assetExternalId
             )
 
             // Only the first asset of the response is used; a null or empty list gives null.
@@ -112,7 +112,7 @@ object AssetRepo {
         api.upsertDynamicFields(
             HttpTransceiver.authorizationAttributes,
             orgId = ConfigurationStore.getInstance().orgId.toLong(),
-            request = data
+            assetFromData = data
         )
     }
 }

@@ -206,10 +206,10 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
         // The output directory is created while the camera fragment is being configured, before
         // the view and activity checks below.
         val cameraFragment = CameraFragment()
-            .setJpegQuality(90)
-            .setCaptureSize(Point(1920, 1280))
-            .setOutputFile(File(Environment.DIRECTORY_DCIM, "Assets").also { it.mkdirs() })
-            .setOnQuitListener { outFile, nImages -> onImageCaptured(imageField, outFile, nImages) }
+            .withJpegQuality(90)
+            .withTargetSize(Point(1920, 1280))
+            .withOutputFile(File(Environment.DIRECTORY_DCIM, "Assets").also { it.mkdirs() })
+            .withOnQuitListener { outFile, nImages -> onImageCaptured(imageField, outFile, nImages) }
         // Without a view or activity nothing is shown and no capture callback fires.
         val parentView = view ?: return
         val activity = activity ?: return
@@ -408,7 +408,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
         if (withResult) {
             // The listener is notified with "Added" and an empty Bundle before the back stack is
             // popped.
-            val fragmentEventListener = (getInteractionListenerRef()?.get()) as FragmentEventListener?
+            val fragmentEventListener = (interactionListenerRef?.get()) as FragmentEventListener?
             fragmentEventListener?.onFragmentEvent(this, "Added", Bundle())
         }
 

@@ -42,10 +42,9 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import app.databinding.SearchableAssetsBinding
 import app.bitmap.toRoundedDrawable
-import ui.PhotoFiles
+import ui.clearCache
 import ui.units.ActivityHelper
 import strings.localizedString
-import strings.localizedText
 import org.koin.core.component.KoinComponent
 
 class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments, KoinComponent {
@@ -93,7 +92,7 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
     }
 
     override fun onDestroy() {
-        PhotoFiles.clearCache(requireContext())
+        clearCache(requireContext())
         super.onDestroy()
     }
 
@@ -123,10 +122,10 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ActivityHelper.forceWhite(requireActivity())
+        ActivityHelper.hideKeyboard(requireActivity())
         // Kept so the quota callback can parse the same item again later, outside onViewCreated.
         this.savedState = savedInstanceState
-        parseItem(arguments, savedInstanceState)?.let { item ->
+        getAssetLookupItem(arguments, savedInstanceState)?.let { item ->
             bindItem(view, item, savedInstanceState)
         } ?: onMissingItem()
         // Tied to the view lifecycle, so results stop arriving after onDestroyView.
@@ -147,10 +146,10 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
     private fun setupTabs(view: View, item: AssetLookupItem) {
         // Policy and User sources get FORMS. Every source except Item, Details and NearBy also
         // gets RELATIONS. DETAILS is always the tab selected first.
-        val tabs = if(item.assetSource == AssetSource.Policy || item.assetSource == AssetSource.User)
+        val tabs = if(item.getAssetSource() == AssetSource.Policy || item.getAssetSource() == AssetSource.User)
             mutableListOf(AssetLookupTabHandler.ButtonName.FORMS)
         else mutableListOf()
-        if(item.assetSource != AssetSource.Item && item.assetSource != AssetSource.Details && item.assetSource != AssetSource.NearBy)
+        if(item.getAssetSource() != AssetSource.Item && item.getAssetSource() != AssetSource.Details && item.getAssetSource() != AssetSource.NearBy)
             tabs.add(AssetLookupTabHandler.ButtonName.RELATIONS)
         tabHandler = AssetLookupTabHandler(childFragmentManager, view, tabs, item).apply {
             switchTo(AssetLookupTabHandler.ButtonName.DETAILS)
@@ -159,7 +158,7 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
 
     private fun setupHeader(view: View, item: AssetLookupItem, savedInstanceState: Bundle?) {
         holder = ViewHolder(view)
-        requireBinding.menuButton?.setOnClickListener { toggleMenu(holder) }
+        requireBinding.assetLookupMenuButton?.setOnClickListener { toggleMenu(holder) }
         holder.menuContainer.setOnClickListener { it.visibility = View.GONE }
         populateMenu(holder)
 
@@ -171,14 +170,14 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
         holder.avatar.setImageDrawable(defaultDrawable)
 
         //set icon if available
-        val url = when(item.assetSource){
-            Item -> this.parseListItem(arguments, savedInstanceState)?.iconUrl
-            User -> parseUserItem(arguments, savedInstanceState)?.iconUrl
-            Details -> parseDetailsItem(arguments, savedInstanceState)?.assetType?.iconUrl
-            Policy ->  parseUserPolicyItem(arguments, savedInstanceState)?.iconUrl
+        val url = when(item.getAssetSource()){
+            Item -> this.getAssetListItem(arguments, savedInstanceState)?.iconUrl
+            User -> getAssetUserItem(arguments, savedInstanceState)?.iconUrl
+            Details -> getAssetDetailsItem(arguments, savedInstanceState)?.assetType?.iconUrl
+            Policy ->  getAssetUserPolicyItem(arguments, savedInstanceState)?.iconUrl
             // NearBy reads the same details item as Details. A null from any parser becomes ""
             // through orEmpty, and a blank URL skips the network load.
-            NearBy -> parseDetailsItem(arguments, savedInstanceState)?.assetType?.iconUrl
+            NearBy -> getAssetDetailsItem(arguments, savedInstanceState)?.assetType?.iconUrl
             else -> ""
         }.orEmpty()
         if(url.isNotBlank()) {
@@ -194,29 +193,29 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
                 }
 
             })
-        } else if(item.assetSource == Policy || item.assetSource == User){
+        } else if(item.getAssetSource() == Policy || item.getAssetSource() == User){
             holder.avatar.setImageResource(R.drawable.ic_message_contact_person)
         }
 
         //set name
-        val name = when(item.assetSource){
-            Item -> this.parseListItem(arguments, savedInstanceState)?.displayName
-            User -> parseUserItem(arguments, savedInstanceState)?.let {
+        val name = when(item.getAssetSource()){
+            Item -> this.getAssetListItem(arguments, savedInstanceState)?.displayName
+            User -> getAssetUserItem(arguments, savedInstanceState)?.let {
                 // An alias is appended in parentheses, e.g. displayName "Pump 3" with alias "P3"
                 // shows "Pump 3 (P3)". A null or empty alias shows the name alone.
                 if(it.alias.isNullOrEmpty()) it.displayName
                 else "${it.displayName} (${it.alias})"
             }
-            Details -> parseDetailsItem(arguments, savedInstanceState)?.let {
+            Details -> getAssetDetailsItem(arguments, savedInstanceState)?.let {
                 if(it.assetAlias.isNullOrEmpty()) it.displayName
                 else "${it.displayName} (${it.assetAlias})"
             }
 
-            Policy -> parseUserPolicyItem(arguments, savedInstanceState)?.let {
+            Policy -> getAssetUserPolicyItem(arguments, savedInstanceState)?.let {
                 if(it.alias.isNullOrEmpty()) it.displayName
                 else "${it.displayName} (${it.alias})"
             }
-            NearBy -> parseDetailsItem(arguments, savedInstanceState)?.let {
+            NearBy -> getAssetDetailsItem(arguments, savedInstanceState)?.let {
                 if(it.assetAlias.isNullOrEmpty()) it.displayName
                 else "${it.displayName} (${it.assetAlias})"
             }
@@ -225,8 +224,8 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
         holder.nameText.text = name.orEmpty()
         // The action menu button is hidden for Policy and User sources, and for any item that has
         // a non-blank external id.
-        if(item.assetSource == Policy || item.assetSource == User || !item.assetExternalId.isNullOrBlank())
-            requireBinding.menuButton.visibility = View.GONE
+        if(item.getAssetSource() == Policy || item.getAssetSource() == User || !item.assetExternalId.isNullOrBlank())
+            requireBinding.assetLookupMenuButton.visibility = View.GONE
     }
     //region buttons
 
@@ -246,7 +245,7 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
         }
     }
     private fun isReporterAllowed(resolver: PermissionProfileResolver): Boolean {
-        return resolver.isReporterPermission
+        return resolver.isReporterPermission()
     }
     private fun toggleMenu(holder: ViewHolder) {
         val isShown = holder.menuContainer.visibility == View.VISIBLE
@@ -268,7 +267,7 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
         actions.forEach { action ->
             val rowWidget =
                 inflater.inflate(R.layout.homemade_action_menu_line, content, false) as TextView
-            rowWidget.text = localizedText(action.textResource)
+            rowWidget.text = localizedString(action.textResource)
             val dawable = ContextCompat.getDrawable(activity, action.drawableResource)
             rowWidget.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 dawable,
@@ -291,7 +290,7 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
         // A null quota item counts as having quota. Only an explicit false from hasQuota() shows
         // the out-of-quota dialog instead of opening the reporter.
         if (item?.hasQuota() != false) {
-            assetsViewModel.getAssetDetailsByAssetId(parseItem(arguments, savedState)).observe(viewLifecycleOwner){
+            assetsViewModel.getAssetDetailsByAssetId(getAssetLookupItem(arguments, savedState)).observe(viewLifecycleOwner){
                 openReporter(it)
             }
         } else {

@@ -153,7 +153,7 @@ class AssetLookupTabHandler(private val fragmentManager: FragmentManager,
                 ButtonName.DETAILS -> {
                     // The details tab's fragment type depends on the asset source; any other
                     // source gets the plain details fragment.
-                    when(assetLookupItem.assetSource) {
+                    when(assetLookupItem.getAssetSource()) {
                         AssetSource.Item -> AssetLookupDetailsFragment()
                         AssetSource.User -> AssetLookupUserFragment()
                         AssetSource.Policy -> AssetLookupPolicyFragment()

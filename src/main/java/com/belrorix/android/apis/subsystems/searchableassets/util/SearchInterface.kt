@@ -89,11 +89,11 @@ class SearchInterface(private val context: Context) {
                 // Source 1 is parsed as a user item; every other value becomes a list item.
                 if (it.get("AssetSource").asInt == 1) {
                     gson.fromJson(it, AssetLookupUserItem::class.java).apply {
-                        assetSource = AssetSource.User
+                        setAssetSource(AssetSource.User)
                     }
                 } else {
                     gson.fromJson(it, AssetLookupListItem::class.java).apply {
-                        assetSource = AssetSource.Item
+                        setAssetSource(AssetSource.Item)
                     }
                 }
             }
@@ -141,7 +141,7 @@ class SearchInterface(private val context: Context) {
             val nearbySearchAssets = apiResult.get("Assets")?.asJsonArray
             var nearbyResults = nearbySearchAssets?.map { it.asJsonObject }?.map {
                 val asset = gson.fromJson(it, AssetLookupDetailsItem::class.java)
-                asset.assetSource = AssetSource.NearBy
+                asset.setAssetSource(AssetSource.NearBy)
 
                 asset
             }

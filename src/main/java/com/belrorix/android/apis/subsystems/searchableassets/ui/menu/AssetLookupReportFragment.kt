@@ -36,7 +36,7 @@ import app.datetime.DateTimePicker
 
 import geo.AddressSummary
 import geo.ReverseGeocoder
-import geo.formatCoordinates
+import geo.prettyCoordinates
 
 import ui.units.ActivityHelper
 
@@ -185,12 +185,12 @@ class AssetLookupReportFragment : CustomArgsFragment() {
             } ?: Address(Locale.getDefault()).apply {
                 latitude = loc.latitude
                 longitude = loc.longitude
-                setAddressLine(0, formatCoordinates(loc))
+                setAddressLine(0, loc.prettyCoordinates())
             }
 
             // The field shows only the summary, while lastAddress keeps the full Address that is
             // sent on save.
-            val summarizedAddress = AddressSummary(locAddress).summarize()
+            val summarizedAddress = AddressSummary(locAddress).format()
             holder.locationView.setText(summarizedAddress)
             lastAddress = locAddress
         }
@@ -248,7 +248,7 @@ class AssetLookupReportFragment : CustomArgsFragment() {
         id: Long
     ) {
         val selAddr = holder.addressAdapter.getItem(position)
-        holder.locationView.setText(selAddr.summarize())
+        holder.locationView.setText(selAddr.format())
         // lastAddress changes only here and in setupView, so text typed without picking a
         // suggestion does not change the saved address.
         lastAddress = selAddr.address

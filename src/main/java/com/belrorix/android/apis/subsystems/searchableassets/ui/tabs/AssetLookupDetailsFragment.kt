@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import app.activity.ActivitySetup
+import ui.units.ActivityHelper
 import app.bitmap.toRoundedDrawable
 import app.phone.PhoneDialer
 import strings.resourceString
@@ -437,7 +437,7 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
         // Without an attached activity no view is created, and onViewCreated is then not called.
         val activity = activity ?: return null
 
-        ActivitySetup.setUp(activity)
+        ActivityHelper.hideKeyboard(activity)
 
         // Cached rows from an earlier view would point into a discarded layout.
         inflatedLines.clear()
@@ -453,13 +453,13 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a lookup item nothing is bound and the layout stays empty.
-        val item = readLookupItem(arguments, savedInstanceState) ?: return
-        when (item.assetSource) {
+        val item = getAssetLookupItem(arguments, savedInstanceState) ?: return
+        when (item.getAssetSource()) {
             // These sources carry full details in the arguments or saved state, so no fetch is
             // needed.
             AssetSource.Details,
             AssetSource.NearBy -> {
-                readDetailsItem(arguments, savedInstanceState)?.also {
+                getAssetDetailsItem(arguments, savedInstanceState)?.also {
                     bindDetails(view, it)
                 } ?: onDetailsMissing()
             }

@@ -32,7 +32,7 @@ class AssetLookupFormsFragment: DynamicFormFragment(), AssetLookupArguments {
   private val viewModel: AssetsViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
   override fun setupErrorView(
-    resource: Resource<out Any>
+    resource: Resource<*>
   ) {
     AlertDialog.Builder(requireContext())
       .setTitle(R.string.error)
@@ -41,10 +41,10 @@ class AssetLookupFormsFragment: DynamicFormFragment(), AssetLookupArguments {
       .create().show()
   }
 
-  override fun getErrorMsg(rootCause: String): String = "Show asset error: $rootCause"
+  override fun getErrorMsg(rootCause: String?): String? = "Show asset error: $rootCause"
 
-  override fun getFormKeys(savedInstanceState: Bundle?): LiveData<FormKeys> {
-    val assetItem = resolveAssetLookupItem(arguments, savedInstanceState)
+  override fun getFormKeys(savedInstanceState: Bundle?): LiveData<FormKeys?> {
+    val assetItem = getAssetLookupItem(arguments, savedInstanceState)
     return viewModel.formKeysById(assetItem)
   }
 
@@ -54,14 +54,14 @@ class AssetLookupFormsFragment: DynamicFormFragment(), AssetLookupArguments {
   override fun hasFormKeys(savedInstanceState: Bundle?): FormKeys? =
     (savedInstanceState?.getSerializable("formKeys") as? FormKeys)
 
-  override fun populateFieldRecords(fieldRecords: List<FieldRecord>) {
-    fieldRecords.forEach { it.mandatoryPresented = false }
+  override fun populateFieldRecords(fieldRecords: MutableList<FieldRecord>) {
+    fieldRecords.forEach { it.isMandatoryPresented = false }
   }
 
   override fun getFromFields(formKeys: FormKeys): LiveData<Resource<List<FieldRecord>>> =
     viewModel.getFromFields(formKeys)
 
-  override fun onFormKeysComplete(formKeys: FormKeys) {
+  override fun onFormKeysComplete(formKeys: FormKeys?) {
     // Until this runs, formKeys is null, and handleRecordChanged passes that null to
     // saveFieldRecord.
     this.formKeys = formKeys
@@ -102,7 +102,7 @@ class AssetLookupFormsFragment: DynamicFormFragment(), AssetLookupArguments {
 
       // The cast throws if the fragment is detached or the host is not an AppCompatActivity.
       Navigators(activity as AppCompatActivity) { _, _, _ -> }
-        .navigateTo(ScreenNames.DASHBOARD)
+        .goToScreen(ScreenNames.DASHBOARD)
     }
   }
 }

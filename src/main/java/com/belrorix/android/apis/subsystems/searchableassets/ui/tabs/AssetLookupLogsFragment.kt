@@ -29,8 +29,7 @@ import com.belrorix.android.apis.utils.threading.JobManager
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import app.http.headers.ifNull
-import localization.getFragmentString
-import localization.getString
+import strings.ResourceStrings
 import ui.units.DensityConverter
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -89,20 +88,20 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
     /**
      * Each getter below resolves explicitly to the AssetLookupArguments implementation.
      */
-    override fun getDetailsItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupDetailsItem? {
-        return super<AssetLookupArguments>.getDetailsItem(arguments, savedInstanceState)
+    override fun getAssetDetailsItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupDetailsItem? {
+        return super<AssetLookupArguments>.getAssetDetailsItem(arguments, savedInstanceState)
     }
 
-    override fun getAssetItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupItem? {
-        return super<AssetLookupArguments>.getAssetItem(arguments, savedInstanceState)
+    override fun getAssetLookupItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupItem? {
+        return super<AssetLookupArguments>.getAssetLookupItem(arguments, savedInstanceState)
     }
 
-    override fun getUserItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupUserItem? {
-        return super<AssetLookupArguments>.getUserItem(arguments, savedInstanceState)
+    override fun getAssetUserItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupUserItem? {
+        return super<AssetLookupArguments>.getAssetUserItem(arguments, savedInstanceState)
     }
 
-    override fun getUserPolicyItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupUserPolicyItem? {
-        return super<AssetLookupArguments>.getUserPolicyItem(arguments, savedInstanceState)
+    override fun getAssetUserPolicyItem(arguments: Bundle?, savedInstanceState: Bundle?): AssetLookupUserPolicyItem? {
+        return super<AssetLookupArguments>.getAssetUserPolicyItem(arguments, savedInstanceState)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -116,11 +115,11 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
             AssetLookupModel.get(activity).itemInterface
         } ?: return
 
-        val item = getAssetItem(arguments, savedInstanceState)
+        val item = getAssetLookupItem(arguments, savedInstanceState)
         // If there is no asset item, no branch loads anything. The observer below still shows
         // whatever logLiveData already holds.
-        when (item?.assetSource) {
-            AssetSource.User -> getUserItem(arguments, savedInstanceState)?.let {
+        when (item?.getAssetSource()) {
+            AssetSource.User -> getAssetUserItem(arguments, savedInstanceState)?.let {
                 // The user-log fetch goes through JobManager rather than running inline in
                 // onViewCreated.
                 JobManager.submit {
@@ -128,13 +127,13 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
                 }
             }
 
-            AssetSource.Policy -> getUserPolicyItem(arguments, savedInstanceState)?.let {
+            AssetSource.Policy -> getAssetUserPolicyItem(arguments, savedInstanceState)?.let {
                 JobManager.submit {
                     loadUserPolicyLogs(idi, it)
                 }
             }
 
-            AssetSource.Details -> getDetailsItem(arguments, savedInstanceState)?.let {
+            AssetSource.Details -> getAssetDetailsItem(arguments, savedInstanceState)?.let {
                 it.assetLogActions.let {
                     idi.logLiveData.value = it
                 }
@@ -152,7 +151,7 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
         // once the view lifecycle is active, so a value set synchronously in the Details branch is
         // shown.
         idi.logLiveData.observe(viewLifecycleOwner) { items ->
-            onLogItemsLoaded(this, view, items)
+            onLogItemsLoaded(this, view, items?.let { arrayOf<AssetLogItem>(*it) })
         }
     }
 
@@ -172,7 +171,7 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
         if (items.isEmpty()) {
             logsRecycleView.visibility = View.GONE
             logsPlaceholderView.visibility = View.VISIBLE
-            logsPlaceholderView.text = getFragmentString(this, R.string.assetLookupLogNoActivityForAsset)
+            logsPlaceholderView.text = ResourceStrings.getString(this, R.string.assetLookupLogNoActivityForAsset)
         } else {
             logsPlaceholderView.visibility = View.GONE
             logsRecycleView.visibility = View.VISIBLE
@@ -357,7 +356,7 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
          * 20 dp converted once, on first use, for the incident icon bounds.
          */
         private val iconSize: Int by lazy {
-            DensityConverter(context).dpToInt(20)
+            DensityConverter(context).dpToIntConverter(20)
         }
 
         private val picasso = Picasso.get()
@@ -506,35 +505,35 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
                 2, 3, 7 -> {
                     UserLogLineDesc(
                             R.drawable.log_icon_status,
-                            getString(context, R.string.userLogEventCategoryUserStatus)
+                            ResourceStrings.getString(context, R.string.userLogEventCategoryUserStatus)
                     )
                 }
 
                 4, 5, 8, 9 -> {
                     UserLogLineDesc(
                             R.drawable.log_icon_system,
-                            getString(context, R.string.userLogEventCategorySystem)
+                            ResourceStrings.getString(context, R.string.userLogEventCategorySystem)
                     )
                 }
 
                 6, 10, 11, 12 -> {
                     UserLogLineDesc(
                             R.drawable.log_icon_update,
-                            getString(context, R.string.userLogEventCategoryUserUpdate)
+                            ResourceStrings.getString(context, R.string.userLogEventCategoryUserUpdate)
                     )
                 }
 
                 13, 14, 15, 16 -> {
                     UserLogLineDesc(
                             R.drawable.log_icon_unit,
-                            getString(context, R.string.userLogEventCategoryUnit)
+                            ResourceStrings.getString(context, R.string.userLogEventCategoryUnit)
                     )
                 }
 
                 17 -> {
                     UserLogLineDesc(
                             R.drawable.log_icon_messaging,
-                            getString(context, R.string.userLogEventCategoryMessaging)
+                            ResourceStrings.getString(context, R.string.userLogEventCategoryMessaging)
                     )
                 }
 
@@ -543,7 +542,7 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
                     //  as a result try to at the least provide some descriptive info here
                     UserLogLineDesc(
                         R.drawable.log_icon_system,
-                        ifNull(action.updatorDisplayName, getString(context, R.string.userLogEventCategorySystem))
+                        ifNull(action.updatorDisplayName, ResourceStrings.getString(context, R.string.userLogEventCategorySystem))
                     )
                 }
             }
@@ -556,71 +555,71 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
         private fun formatUserAction(action: AssetLogItem.AssetUserLogAction): String {
             return when (action.userActivityType) {
                 1 -> {
-                    getString(context, R.string.userLogEventUserDateCreated)
+                    ResourceStrings.getString(context, R.string.userLogEventUserDateCreated)
                 }
 
                 2 -> {
-                    getString(context, R.string.userLogEventLastLoginDate)
+                    ResourceStrings.getString(context, R.string.userLogEventLastLoginDate)
                 }
 
                 3 -> {
-                    getString(context, R.string.userLogEventLastLogoutDate)
+                    ResourceStrings.getString(context, R.string.userLogEventLastLogoutDate)
                 }
 
                 4 -> {
-                    getString(context, R.string.userLogEventPasswordUpdateTime)
+                    ResourceStrings.getString(context, R.string.userLogEventPasswordUpdateTime)
                 }
 
                 5 -> {
-                    getString(context, R.string.userLogEventLastVersionUpDateTime)
+                    ResourceStrings.getString(context, R.string.userLogEventLastVersionUpDateTime)
                 }
 
                 6 -> {
-                    getString(context, R.string.userLogEventDynamicStatus, action.statusDesc)
+                    ResourceStrings.getString(context, R.string.userLogEventDynamicStatus, action.statusDesc)
                 }
 
                 7 -> {
-                    getString(context, R.string.userLogEventAvailabilityStatus, action.statusDesc)
+                    ResourceStrings.getString(context, R.string.userLogEventAvailabilityStatus, action.statusDesc)
                 }
 
                 8 -> {
-                    getString(context, R.string.userLogEventUserDisabled)
+                    ResourceStrings.getString(context, R.string.userLogEventUserDisabled)
                 }
 
                 9 -> {
-                    getString(context, R.string.userLogEventUserEnabled)
+                    ResourceStrings.getString(context, R.string.userLogEventUserEnabled)
                 }
 
                 10 -> {
-                    getString(context, R.string.userLogEventAddedAsContact)
+                    ResourceStrings.getString(context, R.string.userLogEventAddedAsContact)
                 }
 
                 11 -> {
-                    getString(context, R.string.userLogEventLastDispatcherLoginDate)
+                    ResourceStrings.getString(context, R.string.userLogEventLastDispatcherLoginDate)
                 }
 
                 12 -> {
-                    getString(context, R.string.userLogEventLastDispatcherLogoutDate)
+                    ResourceStrings.getString(context, R.string.userLogEventLastDispatcherLogoutDate)
                 }
 
                 13 -> {
-                    getString(context, R.string.userLogEventUnitIncidents)
+                    ResourceStrings.getString(context, R.string.userLogEventUnitIncidents)
                 }
 
                 14 -> {
-                    getString(context, R.string.userLogEventUnitStatuses, action.statusDesc)
+                    ResourceStrings.getString(context, R.string.userLogEventUnitStatuses, action.statusDesc)
                 }
 
                 15 -> {
-                    getString(context, R.string.userLogEventUnitMemberAdded)
+                    ResourceStrings.getString(context, R.string.userLogEventUnitMemberAdded)
                 }
 
                 16 -> {
-                    getString(context, R.string.userLogEventUnitMemberRemoved)
+                    ResourceStrings.getString(context, R.string.userLogEventUnitMemberRemoved)
                 }
 
                 17 -> {
-                    getString(context, R.string.userLogEventUserActivityType, action.statusDesc)
+                    ResourceStrings.getString(context, R.string.userLogEventUserActivityType, action.statusDesc)
                 }
 
                 else -> ""

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import app.color.ColorParser
+import app.color.parseColor
 import app.databinding.AssetLookupUserDetailsBinding
 import app.drawing.CircleDrawer
 import com.belrorix.android.apis.R
@@ -41,7 +41,7 @@ class AssetLookupPolicyFragment : CustomArgsFragment(), AssetLookupArguments {
   private fun bindPolicyItem(view: View, policyItem: AssetLookupUserPolicyItem) {
     val context = view.context
     // 18 dp in pixels, used as both width and height of the policy circle.
-    val size = DensityConverter.dpToPx(context, 18)
+    val size = DensityConverter.convertDpToPx(context, 18)
 
     // The busy indicator stays visible until a valid item is bound.
     bindings.busy.visibility = (!policyItem.valid).toVisibility()
@@ -64,15 +64,15 @@ class AssetLookupPolicyFragment : CustomArgsFragment(), AssetLookupArguments {
       val item = policyItem
 
       // Hidden when there is no color code or it does not parse.
-      when (item.colorCode?.let(ColorParser::parseColor)) {
+      when (item.colorCode?.parseColor()) {
         null -> visibility = View.GONE
         else -> {
           visibility = View.VISIBLE
           // Colored circle for the policy; white when the color can't be parsed.
           setImageBitmap(
-            CircleDrawer(context, size, size, item.colorCode?.let(ColorParser::parseColor) ?: -1)
+            CircleDrawer(context, size, size, item.colorCode?.parseColor() ?: -1)
               .drawCircle()
-              .bitmap
+              .getBitmap()
           )
         }
       }
@@ -107,7 +107,7 @@ class AssetLookupPolicyFragment : CustomArgsFragment(), AssetLookupArguments {
     this.binding = AssetLookupUserDetailsBinding.bind(policyView)
 
     // The binding is already set here, so onDestroyView still clears it.
-    val policyItem = resolvePolicyItem(arguments, savedInstanceState) ?: run {
+    val policyItem = getAssetUserPolicyItem(arguments, savedInstanceState) ?: run {
       finishFragment()
       return null
     }

@@ -56,7 +56,7 @@ class AssetLookupRelationsFragment : CustomArgsFragment(), AssetLookupArguments 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val relation = resolveLookupItem(arguments, savedInstanceState)
+        val relation = getAssetLookupItem(arguments, savedInstanceState)
         viewModel
             .getAssetDetailsByAssetId(relation)
             .observe(viewLifecycleOwner) {

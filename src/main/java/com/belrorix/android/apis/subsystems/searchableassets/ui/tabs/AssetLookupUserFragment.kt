@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.color.ColorParser
+import app.color.parseColor
 import app.databinding.AssetLookupUserDetailsBinding
 import app.drawing.CircleDrawer
 import com.belrorix.android.apis.R
@@ -55,7 +55,7 @@ class AssetLookupUserFragment : CustomArgsFragment(), AssetLookupArguments {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AssetLookupModel[view.context].itemInterface.assetLiveData.observe(viewLifecycleOwner) { item ->
+        AssetLookupModel.get(view.context).itemInterface.assetLiveData.observe(viewLifecycleOwner) { item ->
             if (item is AssetLookupUserItem) {
                 bindUserItem(view, item)
                 // The refreshed item is written back into the arguments so a later getUserItem,
@@ -68,7 +68,7 @@ class AssetLookupUserFragment : CustomArgsFragment(), AssetLookupArguments {
         getUserItem(arguments, savedInstanceState)?.let { item ->
             if (!item.valid) {
                 launchUI {
-                    AssetLookupModel[view.context].itemInterface.obtainAssetLookupDataForUser(item.userId)
+                    AssetLookupModel.get(view.context).itemInterface.obtainAssetLookupDataForUser(item.userId)
                 }
             }
         }
@@ -102,10 +102,10 @@ class AssetLookupUserFragment : CustomArgsFragment(), AssetLookupArguments {
         }
         requireBinding().policyIndicator.apply {
             item.colorCode?.let { color ->
-                ColorParser.parseColor(color)?.let {
+                color.parseColor()?.let {
                     visibility = View.VISIBLE
                     val drawer = CircleDrawer(context, iconWidth, iconWidth, it).drawCircle()
-                    setImageBitmap(drawer.bitmap)
+                    setImageBitmap(drawer.getBitmap())
                     // Skips the GONE below. The indicator is hidden when colorCode is null or
                     // cannot be parsed.
                     return@apply

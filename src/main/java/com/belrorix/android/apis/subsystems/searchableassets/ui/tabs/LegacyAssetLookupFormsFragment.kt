@@ -50,13 +50,13 @@ class LegacyAssetLookupFormsFragment : CustomArgsFragment(), AssetLookupArgument
         webView = view.findViewById(R.id.assetLookupFormWebView)
         progressView = view.findViewById(R.id.fragmentWebViewProgress)
 
-        ActivityHelper.register(context)
+        ActivityHelper.hideKeyboard(context)
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        ActivityHelper.unregister(activity)
+        ActivityHelper.hideKeyboard(activity)
         // Callbacks are cleared before destroy so hideProgress cannot run after the view is torn
         // down.
         webBridge?.apply {
@@ -81,16 +81,16 @@ class LegacyAssetLookupFormsFragment : CustomArgsFragment(), AssetLookupArgument
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         progressView?.visibility = View.VISIBLE
 
-        val args = resolveItemArgs(arguments, savedInstanceState)
+        val args = getAssetLookupItem(arguments, savedInstanceState)
         when {
             args == null -> showNoForm()
             // Item args fetch details asynchronously. Details and NearBy args already carry them.
-            args.assetSource == AssetSource.Item ->
+            args.getAssetSource() == AssetSource.Item ->
                 viewModelLazy.getAssetDetailsByAssetId(args).observe(this.viewLifecycleOwner) {
                     onDetailsLoaded(savedInstanceState, it)
                 }
-            args.assetSource == AssetSource.Details || args.assetSource == AssetSource.NearBy -> {
-                val detailArgs = resolveDetailsArgs(arguments, savedInstanceState)
+            args.getAssetSource() == AssetSource.Details || args.getAssetSource() == AssetSource.NearBy -> {
+                val detailArgs = getAssetDetailsItem(arguments, savedInstanceState)
                 onDetailsLoaded(savedInstanceState, detailArgs)
             }
         }
