@@ -687,12 +687,12 @@ class AlertSoundPlayer private constructor() {
         enqueue(Uri.EMPTY, -1)
     }
 
-    fun getCatalogue(): AlertCatalogue
+    @JvmName("catalogueOf") fun getCatalogue(): AlertCatalogue
     {
         return catalogue
     }
 
-    fun getConfiguration(): AlertConfiguration?
+    @JvmName("configurationOf") fun getConfiguration(): AlertConfiguration?
     {
         return configuration
     }
