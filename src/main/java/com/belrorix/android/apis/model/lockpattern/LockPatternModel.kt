@@ -221,7 +221,7 @@ class LockPatternModel private constructor() {
         private const val LOCK_PATTERN_LOGIC_REVISION_PREF = "LockPatternLogicRevision"
         private const val CURRENT_LOGIC_REVISION = 2
 
-        private val instance: LockPatternModel by lazy { LockPatternModel() }
+        @get:JvmName("lazyInstance") private val instance: LockPatternModel by lazy { LockPatternModel() }
 
         fun getInstance() = instance
     }

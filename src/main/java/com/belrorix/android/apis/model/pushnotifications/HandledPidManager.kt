@@ -56,7 +56,7 @@ class HandledPidManager {
          * The lazy delegate is synchronized by default, so one instance is built and the logout
          * listener is registered once.
          */
-        private val instance: HandledPidManager by lazy { HandledPidManager() }
+        @get:JvmName("lazyInstance") private val instance: HandledPidManager by lazy { HandledPidManager() }
 
         fun getInstance() = instance
     }

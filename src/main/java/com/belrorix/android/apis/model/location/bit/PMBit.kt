@@ -19,7 +19,7 @@ class PMBit private constructor() {
             return formatter.format(ms)
         }
 
-        private val instance by lazy {
+        @get:JvmName("lazyInstance") private val instance by lazy {
             PMBit()
         }
 
