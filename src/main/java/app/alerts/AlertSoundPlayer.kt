@@ -88,7 +88,7 @@ class AlertSoundPlayer private constructor() {
     private val started = AtomicBoolean(false)
 
     // Readable for ui's RingTonesFragment (the sound picker); only the player writes it.
-    @get:JvmName("catalogueValue") var catalogue = AlertCatalogue()
+    var catalogue = AlertCatalogue()
         private set
     private var players = ConcurrentHashMap<Int, PlayerDescriptor>()
     private val playQueue by lazy { ConcurrentLinkedQueue<PlayDescriptor>() }
@@ -97,7 +97,7 @@ class AlertSoundPlayer private constructor() {
     private var contextRef : WeakReference<Context>? = null
     private var audioManager : AudioManager?= null
 
-    @get:JvmName("configurationValue") var configuration : AlertConfiguration? = null
+    var configuration : AlertConfiguration? = null
         private set
 
     private var looperThread : LooperThread? = null
@@ -687,12 +687,12 @@ class AlertSoundPlayer private constructor() {
         enqueue(Uri.EMPTY, -1)
     }
 
-    fun getCatalogue(): AlertCatalogue
+    @JvmName("catalogueOf") fun getCatalogue(): AlertCatalogue
     {
         return catalogue
     }
 
-    fun getConfiguration(): AlertConfiguration?
+    @JvmName("configurationOf") fun getConfiguration(): AlertConfiguration?
     {
         return configuration
     }

@@ -221,8 +221,8 @@ class LockPatternModel private constructor() {
         private const val LOCK_PATTERN_LOGIC_REVISION_PREF = "LockPatternLogicRevision"
         private const val CURRENT_LOGIC_REVISION = 2
 
-        @get:JvmName("lazyInstance") private val instance: LockPatternModel by lazy { LockPatternModel() }
+        private val sharedInstance: LockPatternModel by lazy { LockPatternModel() }
 
-        fun getInstance() = instance
+        fun getInstance() = sharedInstance
     }
 }

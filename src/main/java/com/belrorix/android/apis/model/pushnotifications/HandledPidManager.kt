@@ -56,9 +56,9 @@ class HandledPidManager {
          * The lazy delegate is synchronized by default, so one instance is built and the logout
          * listener is registered once.
          */
-        @get:JvmName("lazyInstance") private val instance: HandledPidManager by lazy { HandledPidManager() }
+        private val sharedInstance: HandledPidManager by lazy { HandledPidManager() }
 
-        fun getInstance() = instance
+        fun getInstance() = sharedInstance
     }
 
     /**

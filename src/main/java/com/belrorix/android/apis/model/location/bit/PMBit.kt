@@ -19,11 +19,11 @@ class PMBit private constructor() {
             return formatter.format(ms)
         }
 
-        @get:JvmName("lazyInstance") private val instance by lazy {
+        private val sharedInstance by lazy {
             PMBit()
         }
 
-        fun getInstance() = instance
+        fun getInstance() = sharedInstance
 
         /** Minor issues such as an empty bulk or too frequent calls.
          */
