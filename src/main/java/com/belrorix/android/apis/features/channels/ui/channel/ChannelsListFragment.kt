@@ -148,9 +148,7 @@ class ChannelsListFragment : CustomArgsFragment() {
 
         // Depends on channelsAdapter, which is only assigned in initRecyclerView once the view
         // exists.
-        parentFragmentManager.addOnBackStackChangedListener {
-            channelsAdapter.onBackstackChanged()
-        }
+        parentFragmentManager.addOnBackStackChangedListener(ChannelsBackStackListener(this))
     }
 
     override fun onCreateView(
@@ -203,6 +201,11 @@ class ChannelsListFragment : CustomArgsFragment() {
     companion object {
         private const val ARG_TAB_TYPE = "tabType"
         private const val FRAGMENT_TAG = "ChannelsListFragment"
+
+        @JvmStatic
+        fun notifyBackstackChanged(fragment: ChannelsListFragment) {
+            fragment.channelsAdapter.onBackstackChanged()
+        }
 
         /**
          * The index is mapped back through ChannelTabType.fromIndex in onCreate.
