@@ -424,6 +424,7 @@ class Log {
             }
         }
 
+        @JvmStatic
         fun logVerbose(log_tag: String, message: String) {
             logger.verbose(log_tag, message)
             if (enabled) {

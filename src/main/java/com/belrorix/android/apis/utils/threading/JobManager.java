@@ -324,7 +324,7 @@ public class JobManager {
           public void run() {
             Log.logError(LOG_TAG, "Thread pool exhausted");
             Log.logAllStackTraces(LOG_TAG, "***** TRACES *****");
-            Log.enable();
+            Log.enableLogging();
             try { Thread.sleep(2000); } catch (InterruptedException ie) { }
             // Uncaught on a plain thread, this reaches the default handler, which on Android ends
             // the process.

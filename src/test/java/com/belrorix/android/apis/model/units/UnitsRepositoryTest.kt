@@ -1,0 +1,59 @@
+package com.belrorix.android.apis.model.units
+
+import android.app.Application
+import android.net.Uri
+import org.robolectric.RuntimeEnvironment
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
+import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
+import com.belrorix.android.apis.model.mobile_user_state.UnitEntry
+import com.belrorix.android.apis.model.transport.LoopbackHttps
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UnitsRepositoryTest {
+
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val https = LoopbackHttps()
+
+    @After
+    fun tearDown() {
+        https.close()
+        ConfigurationStore.wipeOut(context)
+    }
+
+    @Test
+    fun unitsComeFromTheServerAndThenFromTheCacheWhenTheServerFails() {
+        val store = ConfigurationStore.restoreAndGet(context)
+        ConfigurationStore.setServerDetails(context, ServerDetails().apply {
+            uri = Uri.parse("https://${https.server.hostName}:${https.server.port}")
+            serverName = "srv"
+            accessToken = "tok"
+        }, false)
+        store.setUserDetails(context, UserDetails().apply { userId = 7; orgId = 3 }, false)
+        https.server.enqueue(MockResponse().setBody(
+            """{"Units":[{"UnitID":41,"UnitUserID":5,"UnitName":"Engine 4","UnitActiveUsersCount":2,"IsEnabled":true}]}"""))
+        https.server.enqueue(MockResponse().setResponseCode(500))
+        val repository = UnitsRepository(context)
+
+        val seen = mutableListOf<List<UnitEntry>>()
+        val fresh = repository.refreshUnits(context) { seen += it }
+        assertEquals(listOf("Engine 4"), fresh?.map { it.name })
+        assertEquals(1, seen.size)
+        val path = https.server.takeRequest().path!!
+        assertTrue(path, path.endsWith("/Units/DynamicQuery/json/3/3?Profile=UnitsForMobileUnitPicker"))
+
+        seen.clear()
+        val cached = repository.refreshUnits(context) { seen += it }
+        assertEquals(41L, cached?.single()?.unitId)
+        assertEquals(listOf(cached), seen)
+    }
+}
