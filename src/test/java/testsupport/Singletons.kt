@@ -7,3 +7,8 @@ package testsupport
 fun clearSingleton(owner: Class<*>, field: String) {
     owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
 }
+
+/** Drops the app's event buses, with every subscriber an earlier test left on them. */
+fun clearEventBuses() {
+    (app.util.EventBusManager::class.java.getDeclaredField("bmap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}

@@ -28,7 +28,7 @@ public class SettingsStore {
     public void setSettingsModel(SettingsModel newSettings) {
         SettingsModel oldSettings = this.settingsModel;
         this.settingsModel = new SettingsModel(newSettings);
-        EventBusManager.getDefault().post(new AccountChangedEvent(oldSettings, settingsModel));
+        EventBusManager.getDefault().postSticky(new AccountChangedEvent(oldSettings, settingsModel));
     }
 
     public void setDisplayNameAndPriority(String name, int priority) {
@@ -40,7 +40,7 @@ public class SettingsStore {
             accountSettings.setDisplayName(name);
             accountSettings.setPriority(priority);
 
-            EventBusManager.getDefault().post(new UserNameEvent(previous, accountSettings));
+            EventBusManager.getDefault().postSticky(new UserNameEvent(previous, accountSettings));
         }
     }
 
