@@ -45,8 +45,12 @@ public class Call {
         state(pjsip_inv_state.PJSIP_INV_STATE_CALLING, 0, "", 2, invite);
         // The far end runs the same client version as this side and offers RFC 2833 digits.
         java.util.regex.Matcher version = java.util.regex.Pattern.compile("X-Version: (.*)\r\n").matcher(invite);
-        connect("SIP/2.0 200 OK\r\nContact: " + dstUri + "\r\n" + (version.find() ? version.group(0) : "")
-                + "\r\nm=audio 4000 RTP/AVP 0 101\r\na=rtpmap:101 telephone-event/8000\r\n");
+        String ok = "SIP/2.0 200 OK\r\nContact: " + dstUri + "\r\n" + (version.find() ? version.group(0) : "")
+                + "\r\nm=audio 4000 RTP/AVP 0 101\r\na=rtpmap:101 telephone-event/8000\r\n";
+        // The answer comes back after a round trip, never before makeCall has returned.
+        PjEngine.postLater(PjEngine.ANSWER_DELAY_MS, () -> {
+            if (!ended) connect(ok);
+        });
     }
 
     public void answer(CallOpParam prm) throws Exception {

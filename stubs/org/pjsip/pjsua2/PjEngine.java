@@ -4,8 +4,9 @@ package org.pjsip.pjsua2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -17,7 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class PjEngine {
 
-    static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+    /** How long the far end takes to answer an INVITE, as a network round trip would. */
+    static final long ANSWER_DELAY_MS = 50;
+
+    static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "pjsua-worker");
         t.setDaemon(true);
         return t;
@@ -32,6 +36,10 @@ final class PjEngine {
 
     static void post(Runnable r) {
         worker.execute(r);
+    }
+
+    static void postLater(long delayMs, Runnable r) {
+        worker.schedule(r, delayMs, TimeUnit.MILLISECONDS);
     }
 
     /** The far end's answer to a floor-control digit, or null when it sends none. */

@@ -32,7 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Push-to-talk as the talk button drives it through the SDK: once the account is registered
- * through the pjsua2 stack, the press opens a call to the contact and asks for the floor.
+ * through the pjsua2 stack, the press opens a call to the contact, asks for the floor once the
+ * call is up, and holds it when the far end grants it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -60,7 +61,7 @@ class PushToTalkTest {
     }
 
     @Test
-    fun pressingTalkOpensACallAndAsksForTheFloor() {
+    fun pressingTalkOpensACallAndTakesTheFloor() {
         FakeAndroidKeyStore.install()
         clearEventBuses()
         // Robolectric keeps static state from test to test: this test builds the SDK on its own application.
@@ -88,10 +89,10 @@ class PushToTalkTest {
 
             sdk.voipService.setSelectedContact("bob", false, 0)
             assertTrue(sdk.voipService.startOpenPtt("bob", MediaType.Audio, false))
-            waitFor { PttState.Pending in ptt }
+            waitFor { PttState.Active in ptt }
 
-            // The press opened a call to the contact and asked for the floor on it.
-            assertTrue(ptt.toString(), PttState.Pending in ptt)
+            // The floor is asked for on the new call (Pending), then granted by the far end (Active).
+            assertTrue(ptt.toString(), PttState.Pending in ptt && PttState.Active in ptt)
         } finally {
             EventBusManager.get(EventBusType.SIP).unregister(subscriber)
             sdk.voipService.releaseAllSessions()
