@@ -152,7 +152,7 @@ class ImagePicker : CustomArgsFragment() {
         }
 
         // Recursively collects the supported image files under the given folder
-        private fun findImages(newPath: File) = ArrayList<File>().apply {
+        private fun findImages(newPath: File): ArrayList<File> = ArrayList<File>().apply {
             // Unreadable folders are skipped. Subfolders are searched to any depth.
             newPath.listFiles()?.forEach { f ->
                 if (f.isDirectory) {
