@@ -10,7 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.After
 import org.junit.Test
+import androidx.work.impl.WorkManagerImpl
 import org.koin.core.context.stopKoin
+import testsupport.clearSingleton
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -23,9 +25,12 @@ import java.net.ServerSocket
 @LooperMode(LooperMode.Mode.PAUSED)
 class LoginActivityTest {
 
-    /** The application starts Koin once per process; each test gets its own application. */
+    /** The application starts Koin (and WorkManager) once per process; each test gets its own application. */
     @After
-    fun stopTheApplicationsKoin() = stopKoin()
+    fun stopTheApplicationsKoin() {
+        stopKoin()
+        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+    }
 
     private fun shownMessage(activity: LoginActivity, waitMs: Long = 0): AlertDialog? {
         val deadline = System.currentTimeMillis() + waitMs
