@@ -68,7 +68,6 @@ class SupervisorMapRepo(context: Context) : Repo {
                 )
             )
             .baseUrl(UriComposer().composeUrl() + "/")
-            .client(httpClient)
             .build()
             .create(SupervisorMapApi::class.java)
     }

@@ -1,0 +1,100 @@
+package com.belrorix.android.apis.features.map
+
+import android.Manifest
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.work.impl.WorkManagerImpl
+import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.map.model.Diff
+import com.belrorix.android.apis.features.map.model.NProjection
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
+import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
+import com.belrorix.android.apis.utils.resource.Resource
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import okio.GzipSink
+import okio.buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import testsupport.clearEventBuses
+import testsupport.clearSingleton
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class SupervisorMapTest {
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        stopKoin()
+        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+        clearEventBuses()
+    }
+
+    /** Answers the map query with one incident, compressed when the request accepts gzip, as a web server does. */
+    private val mapServer = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            val json = """{"type":"FeatureCollection","features":[{"type":"Feature",
+                "style":{"iconUrl":"http://127.0.0.1:9/fire.png"},
+                "properties":{"class":{"ItemType":"incident","id":12},"title":"Fire","Accuracy":8.5},
+                "geometry":{"type":"Point","coordinates":[34.8,32.1]}}]}"""
+            if (request.getHeader("Accept-Encoding")?.contains("gzip") != true) return MockResponse().setBody(json)
+            val body = Buffer()
+            GzipSink(body).buffer().use { it.writeUtf8(json) }
+            return MockResponse().setBody(body).addHeader("Content-Encoding", "gzip")
+        }
+    }
+
+    @Test
+    fun theMapScreenAsksTheServerForItsRegionAndItsViewModelGetsTheMarkers() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        server.dispatcher = mapServer
+        server.start()
+        val store = ConfigurationStore.restoreAndGet(app)
+        ConfigurationStore.setServerDetails(app, ServerDetails().apply {
+            uri = Uri.parse("http://${server.hostName}:${server.port}")
+            serverName = "srv"
+            accessToken = "tok"
+        }, false)
+        store.setUserDetails(app, UserDetails().apply { userId = 7; orgId = 3 }, false)
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = SupervisorMapFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // With a location permission the map and its controls show, not the permission panel.
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.supervisorMapPermissionsInclude).visibility)
+
+        runBlocking { fragment.viewModel.getMarkers(NProjection(32.2, 34.9, 32.0, 34.7)) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val request = server.takeRequest()
+        assertEquals("/api/en-us/incident/GetSupervisorMap2/json/3/3?userid=7" +
+            "&northEastCornerLat=32.2&northEastCornerLong=34.9&southWestCornerLat=32.0&southWestCornerLong=34.7" +
+            "&ShowIncidents=true&ShowResponder=true&ShowUsers=true&ShowUnits=true&ShowAssets=true&ShowPois=true",
+            request.path)
+        assertEquals(listOf("Bearer tok"), request.headers.values("Authorization"))
+        val markers = fragment.viewModel.supervisorMapLiveData.value!!
+        assertEquals(Resource.Status.SUCCESS, markers.status)
+        val marker = markers.data.single()
+        assertEquals(Diff.NEW, marker.diff)
+        assertEquals("Fire", marker.markerData.properties?.title)
+        assertEquals(listOf(34.8, 32.1), marker.markerData.markerGeometry?.coordinates)
+    }
+}
