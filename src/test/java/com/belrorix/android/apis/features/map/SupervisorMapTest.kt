@@ -5,10 +5,12 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.map.model.Diff
 import com.belrorix.android.apis.features.map.model.NProjection
+import com.belrorix.android.apis.features.map.repo.SupervisorMapRepo
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
@@ -18,14 +20,20 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.belrorix.android.apis.features.map.model.MarkerData
+import com.google.gson.Gson
 import okio.Buffer
 import okio.GzipSink
 import okio.buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -96,5 +104,26 @@ class SupervisorMapTest {
         assertEquals(Diff.NEW, marker.diff)
         assertEquals("Fire", marker.markerData.properties?.title)
         assertEquals(listOf(34.8, 32.1), marker.markerData.markerGeometry?.coordinates)
+    }
+
+    @Test
+    fun aMarkerLockTheUserTurnsOffStaysOffWhenTheScreenComesBack() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The lock on a marker kept from an earlier visit to the map.
+        get<SupervisorMapRepo>(SupervisorMapRepo::class.java).lockRepo.lockedMarker = Gson().fromJson(
+            """{"type":"Feature","style":{"iconUrl":""},"properties":{"class":{"ItemType":"user","id":5},"title":"Dana"},
+               "geometry":{"type":"Point","coordinates":[34.8,32.1]}}""", MarkerData::class.java)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = SupervisorMapFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertTrue(fragment.viewModel.lockSelectedMarker)
+
+        fragment.requireView().findViewById<SwitchCompat>(R.id.lockMapSettingSwitchCompat).isChecked = false
+        controller.pause().stop().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(fragment.viewModel.lockSelectedMarker)
+        assertNull(fragment.viewModel.getSelectedMarker())
     }
 }

@@ -79,12 +79,11 @@ class SupervisorMapViewModel(application: Application) : AndroidViewModel(applic
 
 
     /**
-     * setSelectedMarker(null) runs before the unlock, so while locked it returns early and only
-     * the lock flag is cleared.
+     * The lock is lifted first, so setSelectedMarker(null) clears the selection too.
      */
     fun clearSelectedMarker() {
-        setSelectedMarker(null)
         lockSelectedMarker = false
+        setSelectedMarker(null)
     }
 
     fun getLocationSource(onChangedAction: (Location) -> NProjection?): LocationSource {
