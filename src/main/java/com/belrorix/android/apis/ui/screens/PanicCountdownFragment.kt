@@ -149,8 +149,7 @@ class PanicCountdownFragment : CustomArgsFragment() {
         // Random value in 1..99999, since the upper bound is exclusive. It is seeded from the
         // current time.
         val origin = Random(Clock.now()).nextInt(1, 100_000)
-        // first() throws NoSuchElementException when there are no active missions.
-        val incidentId = ConfigurationStore.getInstance().userDetails.activeMissions.first().incidentId
+        val incidentId = ConfigurationStore.getInstance().userDetails.activeMissions.firstOrNull()?.incidentId
         val lastOriginId = SPrefs(requireContext()).getString("last_origin_id_key", "") ?: ""
         sosViewModel.querySos(origin, lastOriginId)
     }

@@ -8,11 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.panic.ui.CancelSosActivity
+import com.belrorix.android.apis.model.panic.ui.CancelSosConfig
+import kotlinx.coroutines.launch
 
 /**
  * The screen while an SOS is on: the chat with the dispatcher, video controls, and cancelling the
@@ -46,6 +49,17 @@ class PanicStateFragment : CustomArgsFragment() {
 
     private fun startCancelSos() {
         val orgConfigs = ConfigurationStore.getInstance().orgConfigs
+        // The cancel screen has nothing to ask under NONE: the SOS is cancelled at once.
+        if (orgConfigs.get(CommonConsts.OrgConfigs.SOS_CANCEL_REQUIREMENTS) == CancelSosConfig.NONE.value) {
+            lifecycleScope.launch {
+                val model = PanicModel.getInstance(activity) ?: return@launch
+                if (runCatching { model.abortSosWithoutPasswordOrReason().isSuccessful }.getOrDefault(false)) {
+                    model.abortSuccess()
+                    callInteractionListener("ApprovedDismiss", null)
+                }
+            }
+            return
+        }
         val intent = Intent(requireContext(), CancelSosActivity::class.java)
             .putExtra(CancelSosActivity.EXTRA_CONFIG, orgConfigs.get(CommonConsts.OrgConfigs.SOS_CANCEL_REQUIREMENTS))
             .putExtra(CancelSosActivity.EXTRA_REASONS, orgConfigs.get(CommonConsts.OrgConfigs.SOS_CANCEL_REASONS))

@@ -11,12 +11,12 @@ class LoopbackHttps : AutoCloseable {
     private val previousFactory: SSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
     private var closed = false
     val server = MockWebServer()
+    val certificate: HeldCertificate = HeldCertificate.Builder()
+        .addSubjectAlternativeName("localhost")
+        .addSubjectAlternativeName("127.0.0.1")
+        .build()
 
     init {
-        val certificate = HeldCertificate.Builder()
-            .addSubjectAlternativeName("localhost")
-            .addSubjectAlternativeName("127.0.0.1")
-            .build()
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
         HttpsURLConnection.setDefaultSSLSocketFactory(
             HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build().sslSocketFactory())
