@@ -61,6 +61,8 @@ class PanicActivityTest {
         PanicShell.shutdown()
         PanicModel.shutdown()
         https.close()
+        // The SOS screen's chat waits for a full configuration; with none left it gives up when wipeOut releases it.
+        ConfigurationStore.getInstance().orgConfigs = OrgConfigData()
         ConfigurationStore.wipeOut(app)
         stopKoin()
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
@@ -80,7 +82,7 @@ class PanicActivityTest {
     private fun request(pathEnd: String) = requests.firstOrNull { it.path!!.substringBefore('?').endsWith(pathEnd) }
 
     @Test
-    fun theCountdownRaisesAnSosThatTheServerReceivesAndTheScreenTurnsToTheSos() {
+    fun theCountdownRaisesAnSosAtTheServerAndTheCancelButtonEndsIt() {
         https.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
