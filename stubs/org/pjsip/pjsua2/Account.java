@@ -14,6 +14,7 @@ public class Account {
 
     public void create(AccountConfig config, boolean makeDefault) throws Exception {
         this.config = config;
+        PjEngine.account = this;
         register(true);
     }
 

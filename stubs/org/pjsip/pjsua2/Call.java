@@ -12,7 +12,7 @@ public class Call {
 
     private final Account account;
     private final int id;
-    private final CallInfo info = new CallInfo();
+    private final CallInfo info;
     private final AudioMedia audio = new AudioMedia();
     private int cseq = 1;
 
@@ -23,6 +23,8 @@ public class Call {
     public Call(Account account, int callId) {
         this.account = account;
         this.id = callId;
+        CallInfo invite = PjEngine.invites.remove(callId);
+        this.info = invite != null ? invite : new CallInfo();
         info.setId(callId);
         info.setCallIdString("call-" + callId + "@127.0.0.1");
         PjEngine.calls.put(callId, this);
@@ -54,7 +56,12 @@ public class Call {
     }
 
     public void answer(CallOpParam prm) throws Exception {
-        if (prm.getOpt() != null) info.setSetting(prm.getOpt());
+        if (prm.getOpt() != null) {
+            // The answer has video only where the far end's offer had it.
+            long offered = info.getSetting().getVideoCount();
+            info.setSetting(prm.getOpt());
+            if (offered < prm.getOpt().getVideoCount()) info.getSetting().setVideoCount(offered);
+        }
         if (prm.getStatusCode() >= 300) {
             end(prm.getStatusCode(), prm.getReason());
         } else {

@@ -13,10 +13,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The engine behind the stand-in. It has no network: a registration is accepted by a local
  * registrar, and every call is answered by a local far end that keeps the PTT floor. The floor is
  * free until this side asks for it, so a PTT request (DTMF "A", or "B" for video) is granted
- * ("C"), a release ("#") is acknowledged ("2") and a keep-alive ("0") is answered ("1"). All
- * callbacks come on one worker thread, as pjsua2's do.
+ * ("C"), a release ("#") is acknowledged ("2") and a keep-alive ("0") is answered ("1"). A far end
+ * may also call in (dialIn) and hang up (hangUp), as one on the network would. All callbacks come
+ * on one worker thread, as pjsua2's do.
  */
-final class PjEngine {
+public final class PjEngine {
 
     /** How long the far end takes to answer an INVITE, as a network round trip would. */
     static final long ANSWER_DELAY_MS = 50;
@@ -30,6 +31,10 @@ final class PjEngine {
     static final AtomicInteger callIds = new AtomicInteger();
     static final Map<Integer, Call> calls = new ConcurrentHashMap<>();
     static volatile Endpoint endpoint;
+    /** The account last created, which takes the calls a far end places. */
+    static volatile Account account;
+    /** INVITEs that came in, by call id, until the app takes the call (new Call(account, id)). */
+    static final Map<Integer, CallInfo> invites = new ConcurrentHashMap<>();
 
     private PjEngine() {
     }
@@ -63,5 +68,34 @@ final class PjEngine {
         if (s.contains("@")) s = s.substring(s.indexOf('@') + 1);
         s = s.replaceAll("[;:].*", "");
         return s.isEmpty() ? "127.0.0.1" : s;
+    }
+
+    /**
+     * A far end calls the account: its INVITE (from fromUri, with the given header lines) comes in
+     * through onIncomingCall. Returns the call's id.
+     */
+    public static int dialIn(String fromUri, String headers) {
+        int id = callIds.getAndIncrement();
+        CallInfo info = new CallInfo();
+        info.setId(id);
+        info.setRole(1);
+        info.setState(pjsip_inv_state.PJSIP_INV_STATE_INCOMING);
+        info.setCallIdString("call-" + id + "@127.0.0.1");
+        info.setRemoteUri(fromUri);
+        info.setRemoteContact(fromUri);
+        info.getSetting().setVideoCount(0);
+        invites.put(id, info);
+        OnIncomingCallParam prm = new OnIncomingCallParam();
+        prm.setCallId(id);
+        prm.getRdata().setWholeMsg("INVITE sip:local SIP/2.0\r\nFrom: " + fromUri + "\r\n" + headers
+                + "\r\nm=audio 4000 RTP/AVP 0 101\r\na=rtpmap:101 telephone-event/8000\r\n");
+        post(() -> account.onIncomingCall(prm));
+        return id;
+    }
+
+    /** The far end hangs up the call (BYE). */
+    public static void hangUp(int callId) {
+        Call call = calls.get(callId);
+        if (call != null) call.end(pjsip_status_code.PJSIP_SC_OK, "Normal call clearing");
     }
 }

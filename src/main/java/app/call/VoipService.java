@@ -2108,7 +2108,7 @@ public class VoipService {
   @Subscribe(priority = 1)
   public void onEvent(IncomingCallEvent event) {
     Logger.debug(logger, "incomingCall");
-    EventBusManager.get(EventBusType.SIP).register(event);
+    EventBusManager.get(EventBusType.SIP).cancelEventDelivery(event);
     synchronized (this) {
       String remoteId = "";
 
