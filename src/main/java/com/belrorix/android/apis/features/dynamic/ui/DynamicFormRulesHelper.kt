@@ -92,7 +92,7 @@ class DynamicFormRulesHelper(
                             // For a checkbox, any value other than "true" in any case, including
                             // null, counts as not set.
                             when (condition.type) {
-                                "checkbox" -> !subject.fieldValue.value.equals(
+                                "checkbox" -> !subject.value.equals(
                                     "true",
                                     ignoreCase = true
                                 )

@@ -87,8 +87,8 @@ class ReporterFragment : CustomArgsFragment() {
         viewModel.getCallCenterData().observe(viewLifecycleOwner) { }
         viewModel.errorsLiveData.observe(viewLifecycleOwner) { helper.showErrorDialog(it) }
         viewModel.incidentType.observe(viewLifecycleOwner) {
-            // A new type has another form: its page is built anew.
-            binding.reporterPager.adapter?.notifyDataSetChanged()
+            // A new type has another form: its page is built anew (the page shown stays bound).
+            binding.reporterPager.adapter?.notifyItemChanged(Tag.FORM.index)
             viewModel.communicationEvent(Tag.BREADCRUMB, Tag.TYPE, Resource.Status.SUCCESS)
             updateBottomBar()
         }

@@ -276,7 +276,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
         // a second map is not added to the container.
         val mapFragment = (if (savedInstanceState != null) childFragmentManager.findFragmentByTag(
                 MAP_LOCATION_FRAGMENT_TAG) as? SupportMapFragment else null) ?: SupportMapFragment().apply {
-                    childFragmentManager.beginTransaction().add(R.id.mapContainerLayout, this, MAP_LOCATION_FRAGMENT_TAG).commit()
+                    this@ReporterLocationFragment.childFragmentManager.beginTransaction().add(R.id.mapContainerLayout, this, MAP_LOCATION_FRAGMENT_TAG).commit()
                 }
         reporterLocationMapHelper.init()
         binding.headerSection.addressResultImageButton.setOnClickListener {
