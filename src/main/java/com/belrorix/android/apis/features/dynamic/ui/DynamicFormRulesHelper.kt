@@ -275,7 +275,8 @@ class DynamicFormRulesHelper(
                         // the updated size. adapter must be set before the first change.
                         adapterFieldRecords.removeAt(index)
                         adapter.notifyItemRemoved(index)
-                    } else if (!adapterFieldRecords.contains(influencedFieldRecord) && influencedFieldRecord.isHidden == false) {
+                    } else if (!adapterFieldRecords.contains(influencedFieldRecord) && influencedFieldRecord.isHidden == false &&
+                        !(isReporter && influencedFieldRecord.showInReporter == false)) {
                         // The row goes back before the first visible field with a larger order, or
                         // at the end. Example: visible orders 1, 3, 5 and order 4 give index 2.
                         var index = adapterFieldRecords

@@ -1,0 +1,44 @@
+package com.belrorix.android.apis.features.dynamic
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.MutableLiveData
+import com.belrorix.android.apis.features.dynamic.model.FieldRecord
+import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
+import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormRecyclerViewAdapter
+import com.belrorix.android.apis.features.dynamic.ui.DynamicFormRulesHelper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The dynamic form's conditions as the values they name change. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DynamicFormRulesTest {
+
+    private fun whenNotEmpty(field: Int) =
+        """{"For":"f","Type":"visibility","Attrs":[{"AttrName":"v","AttrType":"b","AttrVal":"1","Conditions":[""" +
+            """{"Level":0,"Operator":"And","Field":"$field","FieldType":"text","Operand":"notempty","Value":""}]}]}"""
+
+    @Test
+    fun aFieldTheReporterLeavesOutStaysOutWhenItsConditionIsMet() {
+        val unit = FieldRecord(id = 1, type = "textbox", order = 1)
+        val crew = FieldRecord(id = 2, type = "textbox", order = 2, conditions = whenNotEmpty(1))
+        val dispatchNote = FieldRecord(id = 3, type = "textbox", order = 3, conditions = whenNotEmpty(1), showInReporter = false)
+        val helper = DynamicFormRulesHelper(arrayListOf(unit, crew, dispatchNote), isReporter = true)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).get()
+        helper.adapter = DynamicFormRecyclerViewAdapter(
+            RuntimeEnvironment.getApplication(), helper.adapterFieldRecords, activity,
+            MutableLiveData(), { MutableLiveData() }, DynamicFormActivityResultLauncher(activity)
+        )
+        assertEquals(listOf(1), helper.adapterFieldRecords.map { it.id })
+
+        unit.fieldValue.value = "Engine 5"
+        helper.onValueChanged(unit)
+        assertEquals(listOf(1, 2), helper.adapterFieldRecords.map { it.id })
+    }
+}
