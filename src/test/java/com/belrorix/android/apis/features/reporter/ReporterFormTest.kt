@@ -11,7 +11,6 @@ import androidx.core.os.bundleOf
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.reporter.model.AddressResult
@@ -150,9 +149,8 @@ class ReporterFormTest {
         fragment.childFragmentManager.setFragmentResult("SKIP_RESULTS", bundleOf("skipToAction" to ReporterFragment.Tag.FORM.index))
         idle(600)
 
-        val pager = fragment.requireView().findViewById<ViewPager2>(R.id.reporterPager)
         var form: RecyclerView? = null
-        waitFor("the form's fields (page ${pager.currentItem})") {
+        waitFor("the form's fields") {
             form = fragment.requireView().all(RecyclerView::class.java).firstOrNull { it.id == R.id.dynamicRecordsRecyclerView }
             (form?.childCount ?: 0) > 0
         }
@@ -179,7 +177,9 @@ class ReporterFormTest {
         form.getChildAt(2).all(EditText::class.java).single().requestFocus()
         idle()
 
-        fragment.requireView().findViewById<View>(R.id.sendReportTextView).performClick()
+        val send = fragment.requireView().findViewById<View>(R.id.sendReportTextView)
+        assertTrue(send.isShown && send.isEnabled)
+        send.performClick()
         var report: RecordedRequest? = null
         waitFor("the report") {
             report = generateSequence { server.takeRequest(0, TimeUnit.MILLISECONDS) }
