@@ -92,7 +92,7 @@ class DynamicFormRulesHelper(
                             // For a checkbox, any value other than "true" in any case, including
                             // null, counts as not set.
                             when (condition.type) {
-                                "checkbox" -> !subject.fieldValue.value.equals(
+                                "checkbox" -> !subject.value.equals(
                                     "true",
                                     ignoreCase = true
                                 )
@@ -275,7 +275,8 @@ class DynamicFormRulesHelper(
                         // the updated size. adapter must be set before the first change.
                         adapterFieldRecords.removeAt(index)
                         adapter.notifyItemRemoved(index)
-                    } else if (!adapterFieldRecords.contains(influencedFieldRecord) && influencedFieldRecord.isHidden == false) {
+                    } else if (!adapterFieldRecords.contains(influencedFieldRecord) && influencedFieldRecord.isHidden == false &&
+                        !(isReporter && influencedFieldRecord.showInReporter == false)) {
                         // The row goes back before the first visible field with a larger order, or
                         // at the end. Example: visible orders 1, 3, 5 and order 4 give index 2.
                         var index = adapterFieldRecords
