@@ -140,7 +140,7 @@ abstract class BaseMenuController(
 
     abstract fun inflateMenu(menu: Menu): Boolean
 
-    protected fun adjustMenuItems(menu: Menu) {
+    fun adjustMenuItems(menu: Menu) {
         if (SystemState.WorkStatus.PANIC == SystemState.getWorkStatus())
             menu.removeItem(R.id.action_logout)
 

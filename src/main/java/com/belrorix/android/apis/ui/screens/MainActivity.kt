@@ -166,7 +166,7 @@ class MainActivity :
         if (permissionValues.needToOpenPermissionsActivity()) {
             startActivity(
                 IntentFactory.attachLaunchBundle(
-                    IntentFactory.createMainIntent(this).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                    IntentFactory.createPermissionsIntent(this).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                     IntentFactory.extractLaunchBundle(intent),
                 ),
             )
@@ -906,9 +906,7 @@ class MainActivity :
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuConfigs?.inflateMenu(menu)
-        // The controller's inflateMenu already drops the items this user may not see
-        // (adjustMenuItems, protected); after attaching, the status icons are set once.
-        menuConfigs?.attachMenu(menu)?.updateMenuIcons(menu)
+        menuConfigs?.attachMenu(menu)?.adjustMenuItems(menu)
         val menuItem = menu.findItem(R.id.action_bell)
         val actionView = menuItem.actionView
         if (actionView != null) {

@@ -1,0 +1,128 @@
+package com.belrorix.android.apis.ui.screens.dashboard
+
+import android.Manifest
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
+import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
+import com.belrorix.android.apis.ui.screens.EulaActivity
+import com.belrorix.android.apis.ui.screens.IntentFactory
+import com.belrorix.android.apis.ui.screens.LoginActivity
+import com.belrorix.android.apis.ui.screens.MainActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import testsupport.clearEventBuses
+import testsupport.clearSingleton
+import java.io.File
+import java.security.KeyStore
+import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class DashboardTest {
+    private val server = MockWebServer()
+    private val trustStore = File.createTempFile("loopback", ".p12")
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        trustStore.delete()
+        stopKoin()
+        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+        clearEventBuses()
+    }
+
+    /** A loopback HTTPS server that both HttpsURLConnection and the app's Retrofit clients (OkHttp) trust. */
+    private fun startServer(answer: (String) -> String) {
+        val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
+        server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+        HttpsURLConnection.setDefaultSSLSocketFactory(
+            HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build().sslSocketFactory())
+        KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("loopback", certificate.certificate) }
+            .let { keys -> trustStore.outputStream().use { keys.store(it, "pw".toCharArray()) } }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "pw")
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(answer(request.path!!))
+        }
+        server.start()
+    }
+
+    /** Lets the main looper's clock run beside the real one until [done] holds (background threads do the I/O). */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(group: ViewGroup, id: Int) = (0 until group.childCount)
+        .map { group.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    @Test
+    fun aSignedInResponderSeesTheServersDashboardTilesAndTheDrawer() {
+        startServer { path ->
+            val host = "localhost:${server.port}"
+            when {
+                path.endsWith("/OAuth/AccessToken") -> """{"access_token":"tok","LoginUrl":"$host","ServerName":"srv"}"""
+                path.contains("/User/Login/json/") ->
+                    """{"MobileUser":{"UserId":7,"OrganizationId":3,"UserName":"ann","FirstName":"Ann","LastName":"Lee"}}"""
+                path.contains("/MobileHomeScreen/Query/json/3/3?UserId=7") -> """{"Items":[{"_id":"a","OrganizationId":3,"ProfileId":1,"Buttons":[
+                    {"ButtonTypeId":5,"Order":2,"MobileHomeScreenButtonType":{"_id":"i","Id":5,"IconUrl":"","BackgroundColor":"#993366","Text":"Incidents","TextColor":"#FFFFFF","PermissionIds":[]}},
+                    {"ButtonTypeId":2,"Order":1,"MobileHomeScreenButtonType":{"_id":"r","Id":2,"IconUrl":"","BackgroundColor":"#336699","Text":"Report","TextColor":"#FFFFFF","PermissionIds":[]}}]}]}"""
+                else -> "{}"
+            }
+        }
+
+        // The permissions screen has been seen and location granted, so the main screen stays.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
+
+        // The sign-in: the server answers, the app fetches the configurations and the dashboard's buttons, then goes on.
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.loginServer).setText("https://localhost:${server.port}")
+        login.findViewById<EditText>(R.id.loginUserName).setText("ann")
+        login.findViewById<EditText>(R.id.loginPassword).setText("pw")
+        login.findViewById<Button>(R.id.loginButton).performClick()
+        var next: android.content.Intent? = null
+        idleUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
+        assertEquals(EulaActivity::class.java.name, next?.component?.className)
+
+        // The main screen as the bootstrap screen starts it; the tiles are the ones the sign-in fetched, in the server's order.
+        val main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        val tiles = { main.findViewById<ViewGroup>(R.id.dashboardToolbar) }
+        idleUntil { (tiles()?.childCount ?: 0) > 0 }
+        assertEquals(listOf("Report", "Incidents"), texts(tiles(), R.id.dashboardButtonText))
+        assertEquals("Ann Lee", main.findViewById<TextView>(R.id.dashInfoBarUsername).text.toString())
+        val drawer = main.findViewById<ListView>(R.id.nav_view_list)
+        assertEquals("Home", (drawer.adapter.getView(0, null, drawer).findViewById<TextView>(R.id.nav_menu_row_text)).text.toString())
+
+        // A tile hands on to its screen.
+        tiles().getChildAt(1).performClick()
+        idleUntil { main.supportFragmentManager.backStackEntryCount > 1 }
+        val stack = main.supportFragmentManager
+        assertEquals("INCIDENTS", stack.getBackStackEntryAt(stack.backStackEntryCount - 1).name)
+    }
+}
