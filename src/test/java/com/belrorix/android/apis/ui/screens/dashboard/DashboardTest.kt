@@ -1,7 +1,9 @@
 package com.belrorix.android.apis.ui.screens.dashboard
 
 import android.Manifest
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -9,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.permissions.ui.PermissionsActivity
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.ui.screens.EulaActivity
 import com.belrorix.android.apis.ui.screens.IntentFactory
@@ -81,7 +84,7 @@ class DashboardTest {
         .map { group.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     @Test
-    fun aSignedInResponderSeesTheServersDashboardTilesAndTheDrawer() {
+    fun aSignedInResponderSeesTheServersDashboardTilesTheBellAndTheDrawer() {
         startServer { path ->
             val host = "localhost:${server.port}"
             when {
@@ -91,6 +94,7 @@ class DashboardTest {
                 path.contains("/MobileHomeScreen/Query/json/3/3?UserId=7") -> """{"Items":[{"_id":"a","OrganizationId":3,"ProfileId":1,"Buttons":[
                     {"ButtonTypeId":5,"Order":2,"MobileHomeScreenButtonType":{"_id":"i","Id":5,"IconUrl":"","BackgroundColor":"#993366","Text":"Incidents","TextColor":"#FFFFFF","PermissionIds":[]}},
                     {"ButtonTypeId":2,"Order":1,"MobileHomeScreenButtonType":{"_id":"r","Id":2,"IconUrl":"","BackgroundColor":"#336699","Text":"Report","TextColor":"#FFFFFF","PermissionIds":[]}}]}]}"""
+                path.contains("/User/GetUserPushNotificationsCount/json/3/3?MobileUserId=7") -> "3"
                 else -> "{}"
             }
         }
@@ -116,6 +120,9 @@ class DashboardTest {
         idleUntil { (tiles()?.childCount ?: 0) > 0 }
         assertEquals(listOf("Report", "Incidents"), texts(tiles(), R.id.dashboardButtonText))
         assertEquals("Ann Lee", main.findViewById<TextView>(R.id.dashInfoBarUsername).text.toString())
+        // The bell in the toolbar carries the count of the user's notifications.
+        idleUntil { main.findViewById<TextView>(R.id.cart_badge)?.text?.toString() == "3" }
+        assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.cart_badge).visibility)
         val drawer = main.findViewById<ListView>(R.id.nav_view_list)
         assertEquals("Home", (drawer.adapter.getView(0, null, drawer).findViewById<TextView>(R.id.nav_menu_row_text)).text.toString())
 
@@ -124,5 +131,17 @@ class DashboardTest {
         idleUntil { main.supportFragmentManager.backStackEntryCount > 1 }
         val stack = main.supportFragmentManager
         assertEquals("INCIDENTS", stack.getBackStackEntryAt(stack.backStackEntryCount - 1).name)
+    }
+
+    @Test
+    fun aMissingLocationPermissionSendsTheMainScreenToThePermissionsScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = IntentFactory.createMainIntent(app).putExtra("LaunchBundleExtra", Bundle().apply { putString("id", "12") })
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch).create()
+
+        val next = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(PermissionsActivity::class.java.name, next?.component?.className)
+        assertEquals("12", IntentFactory.extractLaunchBundle(next)?.getString("id"))
+        assertEquals(true, controller.get().isFinishing)
     }
 }
