@@ -45,7 +45,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -64,6 +64,13 @@ class StartApp {
                 Handler(Looper.getMainLooper()).post { listener.onProviderInstalled() }
             }
         }
+    }
+
+    /** The phone's Play services (the device, not rebuilt) are installed and up to date. */
+    @Implements(className = "com.google.android.gms.common.GoogleApiAvailability")
+    class PlayServicesPresent {
+        @Implementation
+        fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
     private val app = RuntimeEnvironment.getApplication()

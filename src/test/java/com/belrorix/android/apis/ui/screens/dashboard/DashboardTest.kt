@@ -50,6 +50,8 @@ class DashboardTest {
     fun tearDown() {
         server.shutdown()
         trustStore.delete()
+        System.clearProperty("javax.net.ssl.trustStore")
+        System.clearProperty("javax.net.ssl.trustStorePassword")
         stopKoin()
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
         clearEventBuses()
