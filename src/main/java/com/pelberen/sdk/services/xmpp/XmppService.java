@@ -779,7 +779,7 @@ public class XmppService {
     }
 
     private void onOrganizationProfile(Stanza stanza) {
-        OrganizationProfileElement element = stanza.getExtension(OrganizationProfileElement.class);
+        OrganizationProfileElement element = (OrganizationProfileElement) stanza.getExtension("OrganizationPorfile", "pelberen:org:details");
         if (element == null) return;
         organizationProfile = new OrganizationProfile(element.getPttTime(), element.getDefaultLocation());
         EventBusManager.getDefault().post(new OrganizationProfileEvent(organizationProfile));
@@ -953,7 +953,7 @@ public class XmppService {
      * markers, receipts).
      */
     private XmppMessage toXmppMessage(Message message) {
-        OutOfBandData oob = message.getExtension(OutOfBandData.class);
+        OutOfBandData oob = (OutOfBandData) message.getExtension("x", "jabber:x:oob");
         GeoLocation geo = message.getExtension(GeoLocation.class);
         if (message.getBody() == null && oob == null && geo == null) return null;
         XmppMessage result = new XmppMessage();

@@ -1,0 +1,163 @@
+package com.belrorix.android.apis.features.channels
+
+import android.net.Uri
+import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
+import app.util.EventBusManager
+import chatevents.IncomingChatMessagesEvent
+import com.belrorix.android.apis.features.channels.model.RegistrationResponse
+import com.belrorix.android.apis.features.channels.repo.ChannelsRepo
+import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
+import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
+import com.pelberen.sdk.models.EventBusType
+import com.pelberen.sdk.models.XmppMessage
+import com.pelberen.sdk.models.chat.ChatMessage
+import events.ChatMessagesEvent
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sdk.core.PelbeRenSdk
+import testsupport.FakeAndroidKeyStore
+import testsupport.LoopbackXmpp
+import testsupport.clearEventBuses
+import testsupport.clearSingleton
+import voipevents.ContactTransmissionChangedEvent
+import java.util.Date
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** The channels server: org 3's PTT groups, a group channel and an incident channel. */
+private fun channelsServer() = MockWebServer().apply {
+    dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) =
+            if (request.method == "GET" && request.path!!.endsWith("/organization/3/V2/PTT/groups") &&
+                request.getHeader("Authorization") == "Bearer tok")
+                MockResponse().setBody("""{"groups":[
+                    {"id":"g1","entityId":11,"externalId":"ops","name":"Operations","type":"department"},
+                    {"id":"g2","entityId":12,"externalId":"inc-7","name":"Fire at 7th","type":"incident"}]}""")
+            else MockResponse().setResponseCode(404)
+    }
+    start()
+}
+
+/** The app signed in to [server] as org 3, its channels repo as Koin gives it, and the SDK started on it as the repo's login does. */
+private fun signedIn(server: MockWebServer, messagingUrl: String = "http://127.0.0.1:9"): ChannelsRepoImpl {
+    FakeAndroidKeyStore.install()
+    val context = RuntimeEnvironment.getApplication()
+    val store = ConfigurationStore.restoreAndGet(context)
+    ConfigurationStore.setServerDetails(context, ServerDetails().apply {
+        uri = Uri.parse(server.url("/").toString()); serverName = "srv"; accessToken = "tok"
+    }, false)
+    store.setUserDetails(context, UserDetails().apply { userId = 7; orgId = 3 }, false)
+    val repo = GlobalContext.get().get<ChannelsRepo>() as ChannelsRepoImpl
+    PelbeRenSdk.getInstance(context).initialize(context, RegistrationResponse(messagingUrl = messagingUrl).getSettingsModel(), repo)
+    return repo
+}
+
+/** Chat.db allows no queries on the main thread: the repo's calls run on a worker, as the view model's do. */
+private fun <T> onWorker(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get(20, TimeUnit.SECONDS)
+
+/** Runs the main looper, as the phone's would, until [value] gives something or ten seconds pass. */
+private fun <T> awaitOnMainLooper(value: () -> T?): T? {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(100)
+    }
+    return null
+}
+
+private fun tearDown() {
+    stopKoin()
+    clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+    clearEventBuses()
+}
+
+/** CHANNELS: the list is the server's groups, with each one's chat state from the SDK. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelsListTest {
+
+    @After
+    fun reset() = tearDown()
+
+    @Test
+    fun channelsAreTheServersGroupsWithTheirLastMessageAndUnreadCount() {
+        val server = channelsServer()
+        try {
+            val repo = signedIn(server)
+            // A message from the ops channel arrives over XMPP before the list is loaded.
+            EventBusManager.get(EventBusType.XMPP).post(ChatMessagesEvent(listOf(XmppMessage().apply {
+                messageId = "m1"; from = "ops"; message = "On my way"; date = Date()
+            })))
+
+            val result = onWorker { runBlocking { repo.getChannels() } }
+            val channels = result.data!!
+
+            assertEquals(result.message, listOf("Operations", "Fire at 7th"), channels.map { it.name })
+            assertEquals("On my way", channels[0].lastMessage?.message)
+            assertEquals(listOf(1L, 0L), channels.map { it.unreadMessagesCount })
+        } finally {
+            server.shutdown()
+        }
+    }
+}
+
+/** CHAT: a message typed in a channel goes out over XMPP; one that comes in is stored and reaches the screen's callback. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelChatTest {
+
+    @After
+    fun reset() = tearDown()
+
+    @Test
+    fun aSentMessageGoesOutOverXmppAndAnIncomingOneIsStoredAndShown() {
+        val server = channelsServer()
+        val xmpp = LoopbackXmpp()
+        try {
+            val repo = signedIn(server, "http://127.0.0.1:${xmpp.port}")
+            val shown = LinkedBlockingQueue<ChatMessage>()
+            repo.setCallback(object : ChannelsRepo.Callback {
+                override fun onChannelActive(channelId: String) {}
+                override fun onIncomingPtt(ptt: ContactTransmissionChangedEvent) {}
+                override fun onIncomingChat(chat: IncomingChatMessagesEvent) { shown += chat.chatMessages }
+                override fun onContactsRemoved(contacts: app.presence.ContactRoster?) {}
+                override fun onChannelsChanged() {}
+                override fun onContactsAdded(contacts: app.presence.ContactLists?) {}
+            })
+            val sdk = PelbeRenSdk.getInstance(RuntimeEnvironment.getApplication())
+            sdk.xmppService.login("alice", "secret", "Alice", "3")
+            assertTrue("the XMPP login", xmpp.awaitLogin())
+            onWorker { runBlocking { repo.getChannels() } }
+
+            val sent = onWorker { repo.sendMessage("ops", "Copy, en route") }
+            val stanza = xmpp.nextSent()
+            assertNotNull(sent)
+            assertTrue(stanza, stanza!!.contains("to='ops@127.0.0.1'") || stanza.contains("to=\"ops@127.0.0.1\""))
+            assertTrue(stanza, stanza.contains("<body>Copy, en route</body>"))
+
+            xmpp.write("<message from='ops@127.0.0.1/phone' to='alice@127.0.0.1/android' type='chat' id='in1'><body>Hold at gate 2</body></message>")
+            assertEquals("Hold at gate 2", awaitOnMainLooper { shown.poll() }?.message)
+            val stored = onWorker { runBlocking { repo.getChatMessages("ops") } }.data!!
+            assertEquals(listOf("Copy, en route", "Hold at gate 2"), stored.map { it.message })
+        } finally {
+            xmpp.close()
+            server.shutdown()
+        }
+    }
+}
