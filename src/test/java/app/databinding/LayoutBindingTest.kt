@@ -4,21 +4,22 @@ import android.app.Application
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.fragment.app.FragmentActivity
 import com.belrorix.android.apis.R
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Each ViewBinding finds every view it binds, of the type it casts to, in its layout. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LayoutBindingTest {
-    // Material widgets in these layouts ask for a Material theme.
+    // Material widgets in these layouts ask for a Material theme; a fragment container, an activity of fragments.
     private val inflater = LayoutInflater.from(
-        ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        ContextThemeWrapper(Robolectric.buildActivity(FragmentActivity::class.java).create().get(), com.google.android.material.R.style.Theme_MaterialComponents_Light)
     )
 
     @Test
