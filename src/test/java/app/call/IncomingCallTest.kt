@@ -1,20 +1,14 @@
 package app.call
 
 import android.app.Application
-import android.os.Looper
 import app.calllog.AppCallLogService
-import app.core.AppSettingsStore
 import app.roster.ContactsLoadedEvent
-import app.sip.SipServiceImpl
 import app.util.EventBusManager
-import com.google.firebase.FirebaseApp
 import com.pelberen.sdk.models.CallLogAction
 import com.pelberen.sdk.models.CallLogState
 import com.pelberen.sdk.models.EventBusType
-import com.pelberen.sdk.models.SettingsModel
-import com.pelberen.sdk.models.contacts.User
-import com.pelberen.sdk.models.sip.RegisterState
 import com.pelberen.sdk.models.TransmissionType
+import com.pelberen.sdk.models.contacts.User
 import com.pelberen.sdk.services.callLogsService.callLogDbHelper.CallLogDbHelper
 import com.pelberen.sdk.services.contactsService.ContactsService2
 import org.greenrobot.eventbus.Subscribe
@@ -26,16 +20,14 @@ import org.junit.runner.RunWith
 import org.pjsip.pjsua2.PjEngine
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
-import pjsip.adapter.PjSipAdapter
-import sdk.core.PelbeRenSdk
-import testsupport.FakeAndroidKeyStore
-import testsupport.clearEventBuses
 import testsupport.clearSingleton
+import testsupport.dropSdkServices
+import testsupport.freshSdk
+import testsupport.startRegisteredSdk
+import testsupport.waitFor
 import voipevents.ContactTransmissionChangedEvent
-import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -52,50 +44,21 @@ class IncomingCallTest {
         @Subscribe fun onEvent(e: ContactTransmissionChangedEvent) { if (e.contactId == "bob") transmissions += e }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
-
     @After
     fun dropServices() {
-        clearEventBuses()
-        clearSingleton(app.login.NetworkMonitorImpl::class.java, "instance")
-        clearSingleton(app.login.NetKeeperControllerImpl::class.java, "instance")
+        dropSdkServices()
         clearSingleton(CallLogDbHelper::class.java, "INSTANCE")
     }
 
     @Test
     fun aCallFromAContactIsAnsweredShownAndLogged() {
-        FakeAndroidKeyStore.install()
         // The host's media player plays each cue as a short sound, as the phone's does.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        clearEventBuses()
-        for (owner in listOf(PelbeRenSdk::class.java, SipServiceImpl::class.java, PjSipAdapter::class.java,
-                AppSettingsStore::class.java, AppServices::class.java, app.login.AppServices::class.java,
-                AppCallLogService::class.java, ContactsService2::class.java)) {
-            clearSingleton(owner, "instance")
-        }
+        freshSdk(AppCallLogService::class.java, ContactsService2::class.java)
         val context = RuntimeEnvironment.getApplication()
-        FirebaseApp.initializeApp(context)
-        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PelbeRenSdk.Listener::class.java)) { _, _, _ -> null } as PelbeRenSdk.Listener
-        val sdk = PelbeRenSdk.getInstance(context)
-        sdk.initialize(context, SettingsModel().apply {
-            registerDomain = "localhost"; proxyDomain = "localhost"; wssUrl = "http://127.0.0.1:9/"
-        }, listener)
-        val store = AppSettingsStore.getInstance(context)
-        store.updateAccount("org", "alice", "pw", "Alice", "token", "map")
         EventBusManager.get(EventBusType.SIP).register(subscriber)
+        val sdk = startRegisteredSdk(context)
         try {
-            val sip = SipServiceImpl.getInstance(context)
-            waitFor { sip.registerState != RegisterState.NotRegistered }
-            sip.resume()
-            store.setDisplayNameAndPriority("Alice A", 2)
-            waitFor { sip.registerState == RegisterState.Registered }
-            assertEquals(RegisterState.Registered, sip.registerState)
             // The roster as the XMPP server sends it at login.
             val bob = User().apply { id = "bob"; displayName = "Bob" }
             EventBusManager.get(EventBusType.XMPP).post(ContactsLoadedEvent(arrayListOf(bob), arrayListOf(), arrayListOf()))

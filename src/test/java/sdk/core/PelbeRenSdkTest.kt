@@ -6,20 +6,19 @@ import com.google.firebase.FirebaseApp
 import com.pelberen.sdk.models.SettingsModel
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import testsupport.FakeAndroidKeyStore
-import testsupport.clearEventBuses
-import testsupport.clearSingleton
+import testsupport.dropSdkServices
+import testsupport.freshSdk
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -31,23 +30,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 @Config(application = Application::class)
 class PelbeRenSdkTest {
 
-    /** The services this test started stay in the process; later tests build their own. */
     @After
-    fun dropServices() {
-        clearEventBuses()
-        clearSingleton(app.login.NetworkMonitorImpl::class.java, "instance")
-        clearSingleton(app.login.NetKeeperControllerImpl::class.java, "instance")
-    }
+    fun dropServices() = dropSdkServices()
 
     @Test
     fun startsFromTheGivenSettingsAndSendsThePasswordLoginToTheTokenEndpoint() {
-        FakeAndroidKeyStore.install()
-        clearEventBuses()
-        // Robolectric keeps static state from test to test: this test builds the SDK on its own application.
-        for (owner in listOf(PelbeRenSdk::class.java, app.sip.SipServiceImpl::class.java, pjsip.adapter.PjSipAdapter::class.java,
-                app.core.AppSettingsStore::class.java, app.call.AppServices::class.java, app.login.AppServices::class.java)) {
-            clearSingleton(owner, "instance")
-        }
+        freshSdk()
         val context = RuntimeEnvironment.getApplication()
         FirebaseApp.initializeApp(context)
         val calls = CopyOnWriteArrayList<String>()

@@ -1,6 +1,5 @@
 package com.belrorix.android.apis.features.channels
 
-import android.net.Uri
 import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
 import app.util.EventBusManager
@@ -8,9 +7,6 @@ import chatevents.IncomingChatMessagesEvent
 import com.belrorix.android.apis.features.channels.model.RegistrationResponse
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepo
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
-import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
-import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.XmppMessage
 import com.pelberen.sdk.models.chat.ChatMessage
@@ -36,6 +32,7 @@ import testsupport.FakeAndroidKeyStore
 import testsupport.LoopbackXmpp
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
+import testsupport.signIn
 import voipevents.ContactTransmissionChangedEvent
 import java.util.Date
 import java.util.concurrent.Executors
@@ -60,11 +57,7 @@ private fun channelsServer() = MockWebServer().apply {
 private fun signedIn(server: MockWebServer, messagingUrl: String = "http://127.0.0.1:9"): ChannelsRepoImpl {
     FakeAndroidKeyStore.install()
     val context = RuntimeEnvironment.getApplication()
-    val store = ConfigurationStore.restoreAndGet(context)
-    ConfigurationStore.setServerDetails(context, ServerDetails().apply {
-        uri = Uri.parse(server.url("/").toString()); serverName = "srv"; accessToken = "tok"
-    }, false)
-    store.setUserDetails(context, UserDetails().apply { userId = 7; orgId = 3 }, false)
+    signIn(context, server.url("/").toString())
     val repo = GlobalContext.get().get<ChannelsRepo>() as ChannelsRepoImpl
     PelbeRenSdk.getInstance(context).initialize(context, RegistrationResponse(messagingUrl = messagingUrl).getSettingsModel(), repo)
     return repo

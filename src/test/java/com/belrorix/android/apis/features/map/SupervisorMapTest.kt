@@ -1,7 +1,6 @@
 package com.belrorix.android.apis.features.map
 
 import android.Manifest
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -11,9 +10,6 @@ import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.map.model.Diff
 import com.belrorix.android.apis.features.map.model.NProjection
 import com.belrorix.android.apis.features.map.repo.SupervisorMapRepo
-import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
-import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.utils.resource.Resource
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -41,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
+import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -75,13 +72,7 @@ class SupervisorMapTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         server.dispatcher = mapServer
         server.start()
-        val store = ConfigurationStore.restoreAndGet(app)
-        ConfigurationStore.setServerDetails(app, ServerDetails().apply {
-            uri = Uri.parse("http://${server.hostName}:${server.port}")
-            serverName = "srv"
-            accessToken = "tok"
-        }, false)
-        store.setUserDetails(app, UserDetails().apply { userId = 7; orgId = 3 }, false)
+        signIn(app, "http://${server.hostName}:${server.port}")
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = SupervisorMapFragment()

@@ -1,6 +1,5 @@
 package com.belrorix.android.apis.features.reporter
 
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,8 +17,6 @@ import com.belrorix.android.apis.features.reporter.presentation.ReporterViewMode
 import com.belrorix.android.apis.features.reporter.ui.ReporterFragment
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
-import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
-import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.Dispatcher
@@ -40,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import testsupport.clearSingleton
+import testsupport.signIn
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -121,16 +119,9 @@ class ReporterFormTest {
 
     /** A logged-in reporter (org 3, may send plain reports), the reporter screen open with a type that has a form, and a place chosen. */
     private fun openForm(): Pair<ReporterFragment, RecyclerView> {
-        val store = ConfigurationStore.restoreAndGet(context)
-        ConfigurationStore.setServerDetails(context, ServerDetails().apply {
-            uri = Uri.parse("http://${server.hostName}:${server.port}")
-            serverName = "srv"
-            accessToken = "tok"
-        }, false)
-        store.setUserDetails(context, UserDetails().apply {
-            userId = 7; orgId = 3
+        signIn(context, "http://${server.hostName}:${server.port}") {
             permissions = Permissions().fromJson(JSONArray(listOf(Permissions.PermissionIds.isRegularReportPermission.id)))
-        }, false)
+        }
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = ReporterFragment()

@@ -1,11 +1,8 @@
 package com.belrorix.android.apis.model.transport
 
 import android.app.Application
-import android.net.Uri
 import org.robolectric.RuntimeEnvironment
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
-import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.utils.locale.Localisation
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -25,13 +23,7 @@ class UriComposerTest {
     fun tearDown() = ConfigurationStore.wipeOut(context)
 
     private fun logIn() {
-        val store = ConfigurationStore.restoreAndGet(context)
-        ConfigurationStore.setServerDetails(context, ServerDetails().apply {
-            uri = Uri.parse("https://srv.test:8443")
-            serverName = "srv"
-            accessToken = "tok"
-        }, false)
-        store.setUserDetails(context, UserDetails().apply { userId = 7; orgId = 3 }, false)
+        signIn(context, "https://srv.test:8443")
     }
 
     @Test

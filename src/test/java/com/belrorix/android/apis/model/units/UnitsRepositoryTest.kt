@@ -1,11 +1,8 @@
 package com.belrorix.android.apis.model.units
 
 import android.app.Application
-import android.net.Uri
 import org.robolectric.RuntimeEnvironment
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
-import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.mobile_user_state.UnitEntry
 import com.belrorix.android.apis.model.transport.LoopbackHttps
 import okhttp3.mockwebserver.MockResponse
@@ -16,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,13 +30,7 @@ class UnitsRepositoryTest {
 
     @Test
     fun unitsComeFromTheServerAndThenFromTheCacheWhenTheServerFails() {
-        val store = ConfigurationStore.restoreAndGet(context)
-        ConfigurationStore.setServerDetails(context, ServerDetails().apply {
-            uri = Uri.parse("https://${https.server.hostName}:${https.server.port}")
-            serverName = "srv"
-            accessToken = "tok"
-        }, false)
-        store.setUserDetails(context, UserDetails().apply { userId = 7; orgId = 3 }, false)
+        signIn(context, "https://${https.server.hostName}:${https.server.port}")
         https.server.enqueue(MockResponse().setBody(
             """{"Units":[{"UnitID":41,"UnitUserID":5,"UnitName":"Engine 4","UnitActiveUsersCount":2,"IsEnabled":true}]}"""))
         https.server.enqueue(MockResponse().setResponseCode(500))

@@ -1,17 +1,15 @@
 package com.belrorix.android.apis.ui.screens
 
 import android.app.Application
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.datastructs.OrgConfigData
+import testsupport.signIn
 import java.io.File
 import java.security.KeyStore
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
-import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.panic.PanicShell
 import com.belrorix.android.apis.model.panic.PanicState
@@ -89,13 +87,7 @@ class PanicActivityTest {
                 return MockResponse().setBody(if (request.path!!.contains("Incident/Upsert/")) """{"IncidentID":4711}""" else "{}")
             }
         }
-        ConfigurationStore.restoreAndGet(app)
-        ConfigurationStore.setServerDetails(app, ServerDetails().apply {
-            uri = Uri.parse("https://${https.server.hostName}:${https.server.port}")
-            serverName = "srv"
-            accessToken = "tok"
-        }, false)
-        ConfigurationStore.getInstance().setUserDetails(app, UserDetails().apply { userId = 7; orgId = 3 }, false)
+        signIn(app, "https://${https.server.hostName}:${https.server.port}")
         ConfigurationStore.getInstance().orgConfigs.add(302, OrgConfigData.Item(3, 302, "0"))
 
         val activity = Robolectric.buildActivity(PanicActivity::class.java,
