@@ -31,6 +31,12 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.security.KeyStore
+import java.security.cert.X509Certificate
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import server.Backend
 import java.time.Duration
 
 /**
@@ -52,6 +58,34 @@ class StartApp {
         @JvmStatic @BeforeClass
         fun fatalExceptionsLogged() = Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             println("FATAL EXCEPTION: ${thread.name}"); e.printStackTrace(System.out)
+        }
+
+        /** The backend server's stand-in (stubs/server), on this machine's loopback at the port -Dbackend.port sets. */
+        lateinit var backend: Backend
+
+        @JvmStatic @BeforeClass
+        fun backendStarted() {
+            backend = Backend().start(System.getProperty("backend.port", "8443").toInt())
+            println("Backend stand-in at ${backend.url} (the Server to sign in to)")
+            trust(backend.ca.certificate)
+        }
+
+        /** As a phone trusts a CA its user installed: beside the system's CAs, HttpsURLConnection and OkHttp trust [ca]. */
+        private fun trust(ca: X509Certificate) {
+            val password = "changeit".toCharArray()
+            val keys = KeyStore.getInstance("PKCS12").apply {
+                File(System.getProperty("java.home"), "lib/security/cacerts").inputStream().use { load(it, password) }
+                setCertificateEntry("backend-stand-in", ca)
+            }
+            val file = File("target/trusted-cas.p12").apply { outputStream().use { keys.store(it, password) } }
+            System.setProperty("javax.net.ssl.trustStore", file.absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", String(password))
+            val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }.trustManagers
+            val factory = SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }.socketFactory
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory)
+            // The phone's TLS stack is up before any app runs: under the host, the JDK's TLS classes fail to
+            // initialize when the app's threads (Firebase's first) reach them first.
+            factory.createSocket().close()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.model.configuration
 
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.belrorix.android.apis.features.updates.model.UserUpdates
@@ -44,9 +45,10 @@ class ConfigurationStoreState {
      */
     private fun checkState() {
         if (orgConfigData != null && userDetails != null && userUpdates != null) {
-            // LiveData.setValue must run on the main thread, so every setter here must be called
-            // on it.
-            mutableStateLiveData.value = State.READY
+            // LiveData.setValue must run on the main thread; a setter called elsewhere (the login's
+            // configuration fetch runs on IO) posts the state to it.
+            if (Looper.myLooper() == Looper.getMainLooper()) mutableStateLiveData.value = State.READY
+            else mutableStateLiveData.postValue(State.READY)
         }
     }
 
