@@ -57,7 +57,7 @@ class Backend(seed: File = File("stubs/server/seed.json")) {
 
     companion object {
         /** Each part's calls. */
-        val routes: List<(Router) -> Unit> = listOf(::signInRoutes)
+        val routes: List<(Router) -> Unit> = listOf(::signInRoutes, ::reportRoutes)
     }
 }
 
@@ -104,7 +104,8 @@ class Call(val request: RecordedRequest, val state: State, val args: List<String
     }
 }
 
-typealias Handler = Call.() -> MockResponse
+/** A route's answer, or null where the call is another route's (several may share a path, e.g. the OAuth grants). */
+typealias Handler = Call.() -> MockResponse?
 
 /**
  * Calls by path: "/api/<locale>/" or "/api2/<locale>/" and a trailing "json/{org}/{org}" are dropped, the rest is
@@ -135,7 +136,7 @@ class Router {
             val call = Call(request, state, route.pattern.indices.filter { route.pattern[it] == "*" }.map { segments[it] })
             // A call without the token this server issued is refused, as the server refuses it.
             if (!route.open && call.userId == null) return status(401)
-            return runCatching { route.handler(call) }.getOrElse { e -> e.printStackTrace(); status(500) }
+            return runCatching { route.handler(call) }.getOrElse { e -> e.printStackTrace(); status(500) } ?: continue
         }
         println("[backend] no such call: ${request.method} ${request.path}")
         return status(404)
@@ -153,5 +154,13 @@ fun status(code: Int): MockResponse = MockResponse().setResponseCode(code)
 
 /** A JSON object from pairs; values are turned into JSON through Gson. */
 fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply { pairs.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
+
+/** Merges [from] into [into]: objects key by key, anything else replaced. */
+fun merge(into: JsonObject, from: JsonObject) {
+    for ((key, value) in from.entrySet()) {
+        val old = into[key]
+        if (old is JsonObject && value is JsonObject) merge(old, value) else into.add(key, value.deepCopy())
+    }
+}
 
 fun array(items: Iterable<Any?>) = JsonArray().apply { items.forEach { add(gson.toJsonTree(it)) } }
