@@ -6,6 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -28,7 +32,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.security.KeyStore
@@ -46,6 +52,8 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ *   server stop|start (the stand-in and the phone's network go down or come back, as in an outage)
+ *   pick <file or name> (the gallery answers the app's request with that image; a name makes a plain one)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +121,10 @@ class StartApp {
     private var shots = 0
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
+    /** What an app of the phone (gallery, camera) was last asked for a result, and the activities started for one. */
+    private var asked: ShadowActivity.IntentForResult? = null
+    private val forResult = HashSet<Activity>()
+    private var network: Pair<Network?, NetworkInfo?>? = null
 
     @Test
     fun run() {
@@ -133,7 +145,15 @@ class StartApp {
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
-                else -> println("  unknown step (tap, type, back, wait, show)")
+                "server" -> server(arg == "start")
+                "pick" -> asked?.let { request ->
+                    val image = File(arg).takeIf { it.exists() } ?: File("target/$arg.jpg").apply {
+                        outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    }
+                    asked = null
+                    shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
+                } ?: println("  nothing asks for an image")
+                else -> println("  unknown step (tap, type, back, wait, show, server, pick)")
             }
             idle(0)
             show()
@@ -157,15 +177,32 @@ class StartApp {
         looper.idle()
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
-            if (next != null && next.component != null) { start(next); continue }
+            // The same start with its request code (the instrumentation logs each start in both lists).
+            val request = next?.let { shadowOf(app).nextStartedActivityForResult }?.takeIf { it.requestCode >= 0 }
+            if (next != null && next.component != null) { start(next); request?.let { forResult += current()!! }; continue }
+            if (request != null) asked = request
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
                 stack.last().restart().resume()
+                // As Android does, an activity started for a result hands it to the one that asked.
+                if (forResult.remove(top)) shadowOf(current()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
                 looper.idle()
                 continue
             }
             break
+        }
+    }
+
+    /** As a network outage: the stand-in stops listening and the phone loses its network; then both come back. */
+    private fun server(start: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        if (!start) network = connectivity.activeNetwork to connectivity.activeNetworkInfo
+        if (start) backend.start() else backend.stop()
+        shadowOf(connectivity).setActiveNetworkInfo(if (start) network?.second else null)
+        val lost = network?.first ?: return
+        for (callback in shadowOf(connectivity).networkCallbacks) {
+            if (start) callback.onCapabilitiesChanged(lost, ShadowNetworkCapabilities.newInstance()) else callback.onLost(lost)
         }
     }
 
