@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Handler
@@ -130,6 +131,10 @@ class StartApp {
     fun run() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
+        // As on a phone: the app's process is named after its package (WorkManager runs work only there), and its
+        // network works (Android validated it), as WorkManager's network constraint asks.
+        app.applicationInfo.processName = app.packageName
+        connectivity.activeNetwork?.let { shadowOf(connectivity).setNetworkCapabilities(it, working()) }
         start(launch)
         show()
         val steps = System.getProperty("steps") ?: System.getProperty("steps.file")?.let { File(it).readText() } ?: ""
@@ -196,15 +201,19 @@ class StartApp {
 
     /** As a network outage: the stand-in stops listening and the phone loses its network; then both come back. */
     private fun server(start: Boolean) {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
         if (!start) network = connectivity.activeNetwork to connectivity.activeNetworkInfo
         if (start) backend.start() else backend.stop()
         shadowOf(connectivity).setActiveNetworkInfo(if (start) network?.second else null)
         val lost = network?.first ?: return
         for (callback in shadowOf(connectivity).networkCallbacks) {
-            if (start) callback.onCapabilitiesChanged(lost, ShadowNetworkCapabilities.newInstance()) else callback.onLost(lost)
+            if (start) callback.onCapabilitiesChanged(lost, working()) else callback.onLost(lost)
         }
     }
+
+    private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
+
+    private fun working() = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
 
     private fun show() {
         val activity = current() ?: return println("(no activity)")
