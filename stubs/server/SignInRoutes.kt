@@ -4,17 +4,18 @@
  */
 package server
 
-import android.util.Base64
 import com.google.gson.JsonObject
+import java.util.Base64
 
 fun signInRoutes(r: Router) {
     // The OAuth grant: Basic "user;password"; a wrong pair is answered with the server's login error, not a status.
     r.post("OAuth/AccessToken", open = true) {
-        val (name, secret) = String(Base64.decode(request.getHeader("Authorization")!!.removePrefix("Basic").trim(), Base64.NO_WRAP))
+        if (form["grant_type"] != "password2") return@post null
+        val (name, secret) = String(Base64.getDecoder().decode(request.getHeader("Authorization")!!.removePrefix("Basic").trim()))
             .split(';', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         val user = state.find("users", "UserName", name)
         if (user == null || user["Password"].asString != secret) {
-            return@post json(obj("Error" to obj("LoginErrorType" to 1, "LoginErrorTypeMessage" to "Invalid user name or password")))
+            return@post json(obj("Error" to obj("LoginErrorType" to 1)))
         }
         json(obj("access_token" to state.issueToken(user["UserId"].asInt), "LoginUrl" to request.getHeader("Host"),
             "ServerName" to state.data["organization"].asJsonObject["ServerName"].asString, "IsLoggedin" to false))
@@ -27,12 +28,72 @@ fun signInRoutes(r: Router) {
         json(obj("OrganizationConfigurations" to state.table("OrganizationConfigurations"),
             "CodeTableDataItems" to state.table("CodeTableDataItems"), "General" to state.table("General")))
     }
+    r.get("Locations/GetOrgLocationSettings") { json(obj("LocationSettingEntities" to state.table("LocationSettingEntities"))) }
+    r.get("User/GetStatusesTypes") { json(state.data["statuses"] ?: obj("Items" to listOf<Any>())) }
+    r.get("MobileApp/SupportedVersions") { json(obj("Items" to state.table("versions"))) }
+    // What the user posts of themselves (a duty state, a unit, a token, a location) is held on the user, so it reads back.
+    r.post("User/UpsertUser") {
+        val self = user!!
+        body.entrySet().filter { (key, value) -> key != "User" && key != "UserId" && !value.isJsonObject }.forEach { (key, value) -> self.add(key, value) }
+        body["User"]?.takeIf { it.isJsonObject }?.let { merge(self, it.asJsonObject.deepCopy().apply { remove("UserId") }) }
+        json(obj("MobileUser" to mobileUser(self), "UserId" to userId, "ErrorId" to 0))
+    }
+    r.post("MobileApp/UpsertWakeupCall") { state.table("wakeupCalls").add(body.deepCopy()); status(200) }
+    r.get("KeepAlive/Check") { status(200) }
+    r.get("Quota/QueryUserQuota") {
+        val items = state.rows("quotas").filter { it["UserId"].asInt == userId }.map { quota ->
+            val used = state.rows("incidents").count { it["OpenedByUserId"]?.asInt == userId && !isSos(it) }
+            val total = quota["Total"].asInt
+            quota.deepCopy().apply {
+                addProperty("Used", used); addProperty("UsageRatio", if (total > 0) used * 100 / total else 0)
+                addProperty("OrganizationId", user!!["OrganizationId"].asInt); addProperty("ProfileId", user!!["ProfileId"].asInt)
+            }
+        }
+        json(obj("Items" to items))
+    }
+    // The user's tasks: the open incidents assigned to them or that they reported, newest first.
+    r.get("MobileApp/QueryDashboard") {
+        val me = query("MobileUserId")?.toIntOrNull() ?: userId
+        val tasks = state.rows("incidents").filter { incident ->
+            !isSos(incident) && incident["Closed"]?.asBoolean != true &&
+                (incident["OpenedByUserId"]?.asInt == me || incident["AssignedUserIds"]?.asJsonArray?.any { it.asInt == me } == true)
+        }.sortedByDescending { it["IncidentID"].asLong }.map { incident ->
+            val data = details(incident)
+            obj("DashboardQueryResponseItemType" to 1, "IncidentId" to incident["IncidentID"],
+                "IncidentKindName" to (incident["IncidentKindName"]?.asString ?: "Incident"),
+                "Latitude" to data?.get("Latitude"), "Longitude" to data?.get("Longtitude"),
+                "CreatedDateTime" to java.time.Instant.ofEpochMilli(incident["CreatedTime"]?.asLong ?: 0).toString())
+        }
+        json(obj("DashboardQueryResponseItems" to tasks))
+    }
+    // What lies in the asked box: POIs, open incidents and the users whose location is known.
+    r.get("MobileApp/QueryDashboardMap") {
+        val box = listOf("NorthEastCornerLat", "NorthEastCornerLong", "SouthWestCornerLat", "SouthWestCornerLong").map { query(it)?.toDoubleOrNull() }
+        fun inBox(lat: Double?, lng: Double?) = lat != null && lng != null && (box.any { it == null } ||
+            lat in box[2]!!..box[0]!! && lng in box[3]!!..box[1]!!)
+        val pois = state.rows("pois").filter { inBox(it["Latitude"]?.asDouble, it["Longitude"]?.asDouble) }
+        val incidents = state.rows("incidents").filter { !isSos(it) && it["Closed"]?.asBoolean != true }
+            .filter { inBox(details(it)?.get("Latitude")?.asDouble, details(it)?.get("Longtitude")?.asDouble) }
+            .map { obj("IncidentID" to it["IncidentID"], "IncidentKindName" to (it["IncidentKindName"]?.asString ?: "Incident"),
+                "Latitude" to details(it)!!["Latitude"], "Longitude" to details(it)!!["Longtitude"]) }
+        val users = state.rows("users").filter { inBox(it["LocationLatitude"]?.asDouble, it["LocationLongtitude"]?.asDouble) }
+            .map { obj("UserId" to it["UserId"], "UserName" to it["UserName"], "Latitude" to it["LocationLatitude"], "Longitude" to it["LocationLongtitude"]) }
+        json(obj("Pois" to pois, "DashboardIncidents" to incidents, "NumOfIncidentsInArea" to incidents.size, "DashboardMobileUsers" to users))
+    }
+    r.get("User/GetUserPushNotificationsCount") {
+        val me = query("MobileUserId")?.toIntOrNull() ?: userId
+        json(state.rows("notifications").count { it["MobileUserId"]?.asInt == me && it["IsReadNotification"]?.asBoolean != true })
+    }
     r.get("MobileHomeScreen/Query") {
         val profile = state.user(query("UserId")?.toIntOrNull())?.get("ProfileId")
         json(obj("Items" to listOf(obj("_id" to "home-$profile", "OrganizationId" to user!!["OrganizationId"],
             "ProfileId" to profile, "Buttons" to state.table("homeScreenButtons")))))
     }
 }
+
+private fun details(incident: JsonObject) = incident["IncidentDetailsSection"]?.asJsonObject?.get("IncidentDetailsData")?.asJsonObject
+
+fun isSos(incident: JsonObject) = incident["IncidentDetailsSection"]?.asJsonObject?.get("IsSos")?.asBoolean == true
 
 /** The user as the server describes it: everything the seed holds but the password. */
 fun mobileUser(user: JsonObject): JsonObject = user.deepCopy().apply { remove("Password") }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Handler
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -45,7 +47,7 @@ import java.time.Duration
  * is started. Each screen it shows is printed (visible texts and controls, with their ids) and
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
- *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +115,7 @@ class StartApp {
     private var shots = 0
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
+    private var answered: ShadowActivity.PermissionsRequest? = null
 
     @Test
     fun run() {
@@ -131,9 +134,10 @@ class StartApp {
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
+                "allow", "deny" -> answerPermissions(verb == "allow")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
-                else -> println("  unknown step (tap, type, back, wait, show)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny)")
             }
             idle(0)
             show()
@@ -141,6 +145,17 @@ class StartApp {
     }
 
     private fun current(): Activity? = stack.lastOrNull()?.get()
+
+    /** The system's permission prompt, answered as the user chooses: the app hears the result as from the system. */
+    private fun answerPermissions(granted: Boolean) {
+        val activity = current() ?: return
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered } ?: return println("  no permission was asked for")
+        answered = request
+        val permissions = request.requestedPermissions
+        if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+    }
 
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
@@ -178,6 +193,7 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}${if (dialog != null) " (dialog)" else ""}")
         print(activity.window.decorView, "  ")
         if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
+        shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { println("  [system] Allow the app ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}? (allow / deny)") }
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
         shot(activity.javaClass.simpleName, root)
     }
