@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -52,7 +53,7 @@ import java.time.Duration
  * is started. Each screen it shows is printed (visible texts and controls, with their ids) and
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
- *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
  *   server stop|start (the stand-in and the phone's network go down or come back, as in an outage)
  *   pick <file or name> (the gallery answers the app's request with that image; a name makes a plain one)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
@@ -126,6 +127,7 @@ class StartApp {
     private var asked: ShadowActivity.IntentForResult? = null
     private val forResult = HashSet<Activity>()
     private var network: Pair<Network?, NetworkInfo?>? = null
+    private var answered: ShadowActivity.PermissionsRequest? = null
 
     @Test
     fun run() {
@@ -148,6 +150,7 @@ class StartApp {
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
+                "allow", "deny" -> answerPermissions(verb == "allow")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
                 "server" -> server(arg == "start")
@@ -158,7 +161,7 @@ class StartApp {
                     asked = null
                     shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
                 } ?: println("  nothing asks for an image")
-                else -> println("  unknown step (tap, type, back, wait, show, server, pick)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, server, pick)")
             }
             idle(0)
             show()
@@ -166,6 +169,17 @@ class StartApp {
     }
 
     private fun current(): Activity? = stack.lastOrNull()?.get()
+
+    /** The system's permission prompt, answered as the user chooses: the app hears the result as from the system. */
+    private fun answerPermissions(granted: Boolean) {
+        val activity = current() ?: return
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered } ?: return println("  no permission was asked for")
+        answered = request
+        val permissions = request.requestedPermissions
+        if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+    }
 
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
@@ -224,6 +238,7 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}${if (dialog != null) " (dialog)" else ""}")
         print(activity.window.decorView, "  ")
         if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
+        shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { println("  [system] Allow the app ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}? (allow / deny)") }
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
         shot(activity.javaClass.simpleName, root)
     }
