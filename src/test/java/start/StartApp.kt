@@ -16,10 +16,17 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.security.ProviderInstaller
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.lang.reflect.Proxy
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import javax.net.ssl.HttpsURLConnection
@@ -61,7 +69,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class,
+    StartApp.PlayServicesMaps::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -117,6 +126,26 @@ class StartApp {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
+    /** The phone's Play services draw the maps (not rebuilt): here a blank map, which takes every call and draws nothing. */
+    @Implements(SupportMapFragment::class)
+    class PlayServicesMaps {
+        @Implementation
+        fun getMapAsync(callback: OnMapReadyCallback) {
+            CameraUpdateFactory.zza(blank(ICameraUpdateFactoryDelegate::class.java))
+            Handler(Looper.getMainLooper()).post { callback.onMapReady(GoogleMap(blank(IGoogleMapDelegate::class.java))) }
+        }
+
+        private fun <T> blank(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+            when {
+                method.name == "equals" -> proxy === args?.get(0)
+                method.name == "hashCode" -> System.identityHashCode(proxy)
+                method.returnType.isInterface -> blank(method.returnType)
+                method.returnType.isPrimitive && method.returnType != Void.TYPE -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.returnType, 1), 0)
+                else -> null
+            }
+        })
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
@@ -144,7 +173,7 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.performClick() ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.let(::tap) ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
@@ -255,6 +284,21 @@ class StartApp {
         }
         if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+
+    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable) {
+            val parent = target.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                val row = parent.getPositionForView(target)
+                parent.performItemClick(target, row, parent.getItemIdAtPosition(row))
+                return
+            }
+            target = parent
+        }
+        target.performClick()
     }
 
     private fun find(key: String): View? {
