@@ -176,14 +176,15 @@ class StartApp {
                 "tap" -> find(arg)?.let(::tap) ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
-                    (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
+                    // As a user types: into the field that has the focus.
+                    (find(field) as? TextView)?.apply { requestFocus(); setText(text) } ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
                 "server" -> server(arg == "start")
-                "pick" -> asked?.let { request ->
+                "pick" -> asked?.takeIf { it.intent.action in setOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT) }?.let { request ->
                     val image = File(arg).takeIf { it.exists() } ?: File("target/$arg.jpg").apply {
                         outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                     }
@@ -286,7 +287,7 @@ class StartApp {
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
     }
 
-    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
+    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item); a disabled one ignores it. */
     private fun tap(view: View) {
         var target = view
         while (!target.isClickable) {
@@ -298,7 +299,7 @@ class StartApp {
             }
             target = parent
         }
-        target.performClick()
+        if (target.isEnabled) target.performClick()
     }
 
     private fun find(key: String): View? {

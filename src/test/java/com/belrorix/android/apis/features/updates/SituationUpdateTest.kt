@@ -16,6 +16,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,19 +41,31 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class SituationUpdateTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
-    private val server = MockWebServer().apply {
-        val router = Router().also { r -> Backend.routes.forEach { it(r) } }
-        dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = router.dispatch(request, state)
+    companion object {
+        private var state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
+        // One server for the class: the app's API clients keep the first base URL they are built with.
+        private val server = MockWebServer().apply {
+            val router = Router().also { r -> Backend.routes.forEach { it(r) } }
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = router.dispatch(request, state)
+            }
+            start()
         }
-        start()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.shutdown()
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshState() {
+        state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
     }
 
     @After
     fun tearDown() {
-        server.shutdown()
         ConfigurationStore.wipeOut(context)
         stopKoin()
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
@@ -69,8 +83,8 @@ class SituationUpdateTest {
         }
     }
 
-    @Test
-    fun aStatusPickedOnTheScreenIsSetOnTheUserAtTheServer() {
+    /** The situation screen, signed in to the stand-in. */
+    private fun open(): AppCompatActivity {
         // As on a phone: the app's process is named after its package (WorkManager runs work only there), its network works.
         context.applicationInfo.processName = context.packageName
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
@@ -78,16 +92,29 @@ class SituationUpdateTest {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         state.tokens["tok"] = 7
         signIn(context, "http://${server.hostName}:${server.port}")
+        return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also {
+            it.supportFragmentManager.beginTransaction().add(android.R.id.content, UserUpdateFragment()).commitNow()
+        }
+    }
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, UserUpdateFragment()).commitNow()
+    @Test
+    fun aStatusPickedOnTheScreenIsSetOnTheUserAtTheServer() {
+        val activity = open()
         val status = { activity.window.decorView.texts().firstOrNull { it.id == R.id.dynamicStatusItemText && it.text == "Available" } }
         waitFor("the statuses") { status() != null }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.noUserUpdatesTextView).visibility)
         // The tile holding the status's name takes the tap.
         generateSequence(status() as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
         waitFor("the status at the server") { state.user(7)!!.has("DynamicStatusId") }
         assertEquals(1, state.user(7)!!["DynamicStatusId"].asInt)
         assertEquals("Available", state.user(7)!!["DynamicStatusName"].asString)
+    }
+
+    @Test
+    fun withNoStatusesTheScreenSaysSo() {
+        state.data.add("statuses", JsonParser.parseString("""{"Items":[{"Title":"Updates","Items":[]}]}"""))
+        val activity = open()
+        waitFor("the screen's message") { activity.findViewById<View>(R.id.noUserUpdatesTextView)?.isShown == true }
     }
 }
