@@ -246,7 +246,7 @@ class EscortActionFragment : CustomArgsFragment() {
                 v.removeViewAt(0)
 
             val button = view.findViewById<View>(R.id.escort_setup_button_start)
-                ?: view.findViewById(R.id.escort_setup_button_restart)
+                ?: view.findViewById<View?>(R.id.escort_setup_button_restart)
 
             button?.setOnClickListener {
                 // force makes a start or restart count from now and ignore any earlier deadline.
