@@ -86,9 +86,7 @@ fun sosRoutes(r: Router) {
 private fun isOpen(incident: JsonObject) = (incident["StatusId"]?.asInt ?: 1) < 100
 
 /** The user's SOS incidents, oldest first. */
-private fun sosOf(state: State, user: Int?) = state.rows("incidents").filter {
-    it["OpenedByUserId"]?.asInt == user && it.getAsJsonObject("IncidentDetailsSection")?.get("IsSos")?.asBoolean == true
-}
+private fun sosOf(state: State, user: Int?) = state.rows("incidents").filter { it["OpenedByUserId"]?.asInt == user && isSos(it) }
 
 private fun escortOf(state: State, user: Int) = state.rows("escorts").firstOrNull { it["UserId"].asInt == user }
 

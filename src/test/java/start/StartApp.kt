@@ -2,6 +2,8 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -9,6 +11,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -48,6 +52,7 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   | slide <id or text> (a finger presses it and slides to the screen's right edge) | widget (taps the app's home-screen widget)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -135,9 +140,11 @@ class StartApp {
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
+                "slide" -> find(arg)?.let(::slide) ?: println("  no control '$arg' on screen")
+                "widget" -> tapWidget()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, slide, widget)")
             }
             idle(0)
             show()
@@ -157,6 +164,32 @@ class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
+    /** A finger presses [view] near its left edge, slides to the right edge of the screen and lifts. */
+    private fun slide(view: View) {
+        val root = view.rootView
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + 4f to at[1] + view.height / 2f
+        val start = SystemClock.uptimeMillis()
+        for (i in 0..10) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 40L * i, action, x + (root.width - 8 - x) * i / 10, y, 0))
+            idle(0)
+        }
+    }
+
+    /** The launcher adds the app's widget (the manifest's provider, with its first layout) to the home screen; the user taps it. */
+    private fun tapWidget() {
+        val provider = app.packageManager.queryBroadcastReceivers(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .setPackage(app.packageName), PackageManager.GET_META_DATA).single().activityInfo
+        val info = app.resources.getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)).apply { nextTag() }
+        val layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(Class.forName(provider.name).asSubclass(AppWidgetProvider::class.java), layout)
+        fun tappable(v: View): View? = v.takeIf { it.hasOnClickListeners() }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tappable(g.getChildAt(it)) } }
+        tappable(widgets.getViewFor(id))?.performClick() ?: println("  the widget has nothing to tap")
+    }
+
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         current()?.let { stack.last().pause().stop() }
@@ -173,6 +206,8 @@ class StartApp {
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
             if (next != null && next.component != null) { start(next); continue }
+            // An app of the phone's own (the dialer, ...): what it is asked to do.
+            if (next != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString ?: ""}"); continue }
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
