@@ -164,11 +164,11 @@ class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
-    /** A finger presses [view] near its left edge, slides to the right edge of the screen and lifts. */
+    /** A finger presses [view] at its middle, slides to the right edge of the screen and lifts. */
     private fun slide(view: View) {
         val root = view.rootView
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val (x, y) = at[0] + 4f to at[1] + view.height / 2f
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
         val start = SystemClock.uptimeMillis()
         for (i in 0..10) {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
