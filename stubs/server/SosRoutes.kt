@@ -14,11 +14,11 @@ import java.time.Instant
 fun sosRoutes(r: Router) {
     r.get("ControlCenter/EmergencyPhone") { json(state.rows("controlCenters").first()) }
 
-    // The SOS that the escort of OriginId turned into, or (OriginId blank) the user's latest SOS.
+    // The SOS that the escort of OriginId turned into, or (OriginId blank) the user's open SOS.
     r.get("Incident/querySOS") {
         val origin = query("OriginId") ?: return@get json(obj("IncidentId" to -1, "Status" to "3"))
         escortsRunOut(state)
-        val sos = sosOf(state, userId).lastOrNull { origin.isBlank() || it["OriginId"]?.asString == origin }
+        val sos = sosOf(state, userId).lastOrNull { if (origin.isBlank()) isOpen(it) else it["OriginId"]?.asString == origin }
         json(obj("IncidentId" to (sos?.get("IncidentID") ?: -1), "Status" to when {
             sos == null -> "1"
             isOpen(sos) -> "0"

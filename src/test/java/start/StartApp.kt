@@ -164,17 +164,19 @@ class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
-    /** A finger presses [view] at its middle, slides to the right edge of the screen and lifts. */
+    /** A finger presses [view] at its middle, slides right to the screen's edge and lifts. */
     private fun slide(view: View) {
-        val root = view.rootView
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val (x, y, end) = Triple(at[0] + view.width / 2f, at[1] + view.height / 2f, view.rootView.width - 4f)
         val start = SystemClock.uptimeMillis()
-        for (i in 0..10) {
+        fun touch(v: View, i: Int): Boolean {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 40L * i, action, x + (root.width - 8 - x) * i / 10, y, 0))
-            idle(0)
+            val o = IntArray(2).also { v.getLocationInWindow(it) }
+            return v.dispatchTouchEvent(MotionEvent.obtain(start, start + 40L * i, action, x + (end - x) * i / 10 - o[0], y - o[1], 0))
         }
+        // The press goes to the view, or to the first of its parents that takes it; the slide follows it there.
+        val target = generateSequence(view) { it.parent as? View }.firstOrNull { touch(it, 0) } ?: return
+        for (i in 1..10) { idle(50); touch(target, i) }
     }
 
     /** The launcher adds the app's widget (the manifest's provider, with its first layout) to the home screen; the user taps it. */
@@ -207,7 +209,7 @@ class StartApp {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
             if (next != null && next.component != null) { start(next); continue }
             // An app of the phone's own (the dialer, ...): what it is asked to do.
-            if (next != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString ?: ""}"); continue }
+            if (next?.data != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString}"); continue }
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
