@@ -52,6 +52,8 @@ fun sosRoutes(r: Router) {
     r.post("Escort/upsert") {
         val data = body.getAsJsonObject("EscortData")
         val user = data["UserId"].asInt
+        // An escort that ran out (its SOS opened) is over: a new one starts.
+        escortOf(state, user)?.takeIf { it["SosIncidentId"].asLong > 0 }?.let { state.table("escorts").remove(it) }
         val escort = escortOf(state, user) ?: obj("UserId" to user, "OrganizationId" to state.user(user)!!["OrganizationId"],
             "OriginId" to state.newId().toString(), "SosIncidentId" to -1).also { state.table("escorts").add(it) }
         val seconds = data["ActivationDurationInSeconds"].asLong

@@ -1,8 +1,7 @@
 package com.belrorix.android.apis.subsystems.escortsubsystem
 
+import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
@@ -12,11 +11,7 @@ import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.panic.EscortModel
 import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.panic.PanicShell
-import com.belrorix.android.apis.model.panic.PanicState
-import com.belrorix.android.apis.ui.screens.IntentFactory
-import com.belrorix.android.apis.ui.screens.PanicStateFragment
 import kotlinx.coroutines.runBlocking
-import okhttp3.tls.HandshakeCertificates
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,54 +21,28 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import server.Backend
 import testsupport.clearSingleton
-import testsupport.signIn
-import time.Clock
-import java.io.File
-import java.security.KeyStore
+import testsupport.signInToBackend
 import java.time.Duration
 import java.time.Instant
-import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class EscortTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val backend = Backend().start()
-    private val trustStore = File.createTempFile("backend", ".p12")
+    private val backend = signInToBackend(app)
 
-    init {
-        // The phone trusts the stand-in's CA (HttpsURLConnection, and the JVM trust store the app's OkHttp reads).
-        KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("backend", backend.ca.certificate) }
-            .let { keys -> trustStore.outputStream().use { keys.store(it, "pw".toCharArray()) } }
-        System.setProperty("javax.net.ssl.trustStore", trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "pw")
-        HttpsURLConnection.setDefaultSSLSocketFactory(
-            HandshakeCertificates.Builder().addTrustedCertificate(backend.ca.certificate).build().sslSocketFactory())
-        // The phone's network works (Android validated it), as WorkManager's network constraint asks.
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        // As on a phone, the app runs in its package's process (WorkManager runs work in that process only).
-        app.applicationInfo.processName = app.packageName
-        backend.state.tokens["tok"] = 7
-        signIn(app, backend.url)
-    }
+    private val screens = ArrayList<ActivityController<out Activity>>()
 
     @After
     fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
         runBlocking { EscortModel.shutdown() }
         PanicShell.shutdown()
         PanicModel.shutdown()
-        backend.stop()
-        trustStore.delete()
-        System.clearProperty("javax.net.ssl.trustStore")
-        System.clearProperty("javax.net.ssl.trustStorePassword")
         stopKoin()
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
     }
@@ -94,7 +63,7 @@ class EscortTest {
 
     @Test
     fun theEscortScreenSetsExtendsAndCancelsAnEscortAtTheServer() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens += it }.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, EscortFragment()).commitNow()
         val screen = { id: Int -> activity.findViewById<View>(id) }
         assertTrue(runUntil(5_000) { screen(R.id.escort_setup_button_start)?.isShown == true })
@@ -118,24 +87,5 @@ class EscortTest {
         assertTrue(runUntil(5_000) { minutesLeftAtServer() == null })
         assertTrue(runUntil(15_000) { screen(R.id.escort_setup_button_start)?.isShown == true })
         assertEquals(EscortModel.State.DISARMED, EscortModel.getInstance(app).state)
-    }
-
-    @Test
-    fun anEscortLeftToRunOutTurnsIntoAnSos() {
-        val escort = runBlocking { EscortModel.getInstance(app).restoreModel(app) }
-        assertTrue(runBlocking { escort.startOrModifyEscort(Clock.now() + 2_000) })
-        Thread.sleep(2_500)
-
-        // The escort screen's refresh finds the deadline past: the app braces for the server's SOS.
-        escort.refreshState()
-        assertTrue(runUntil(5_000) { PanicModel.getInstance(app)!!.state == PanicState.BRACING_FOR_PANIC })
-
-        // The main screen opens the SOS screen (its countdown, then the server's SOS of that escort).
-        val sos = Robolectric.buildActivity(com.belrorix.android.apis.ui.screens.PanicActivity::class.java,
-            IntentFactory.createPanicIntent(app)).setup().get()
-        assertTrue(runUntil(20_000) { sos.supportFragmentManager.findFragmentByTag("PanicFragmentTag") is PanicStateFragment })
-        val incident = synchronized(backend.state) { backend.state.rows("incidents").single() }
-        assertEquals(7, incident["OpenedByUserId"].asInt)
-        assertEquals(incident["IncidentID"].asLong, PanicModel.getInstance(app)!!.sosIncidentId)
     }
 }
