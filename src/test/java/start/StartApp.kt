@@ -52,7 +52,8 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
- *   | slide <id or text> (a finger presses it and slides to the screen's right edge) | widget (taps the app's home-screen widget)
+ *   | slide <id or text>[=<percent>] (a finger presses it at its middle and slides right, to the screen's edge or to that
+ *   share of its width) | widget (taps the app's home-screen widget)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -140,7 +141,8 @@ class StartApp {
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
-                "slide" -> find(arg)?.let(::slide) ?: println("  no control '$arg' on screen")
+                "slide" -> "$arg=".split('=').let { (key, to) -> find(key.trim())?.let { slide(it, to.toFloatOrNull()) } }
+                    ?: println("  no control '$arg' on screen")
                 "widget" -> tapWidget()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
@@ -164,10 +166,11 @@ class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
-    /** A finger presses [view] at its middle, slides right to the screen's edge and lifts. */
-    private fun slide(view: View) {
+    /** A finger presses [view] at its middle, slides to [percent] of its width (else to the screen's right edge) and lifts. */
+    private fun slide(view: View, percent: Float?) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val (x, y, end) = Triple(at[0] + view.width / 2f, at[1] + view.height / 2f, view.rootView.width - 4f)
+        val end = percent?.let { at[0] + view.width * it / 100 } ?: (view.rootView.width - 4f)
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
         val start = SystemClock.uptimeMillis()
         fun touch(v: View, i: Int): Boolean {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
