@@ -21,6 +21,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.security.ProviderInstaller
 import org.junit.BeforeClass
+import org.xmlpull.v1.XmlPullParser
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -186,7 +187,8 @@ class StartApp {
     private fun tapWidget() {
         val provider = app.packageManager.queryBroadcastReceivers(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
             .setPackage(app.packageName), PackageManager.GET_META_DATA).single().activityInfo
-        val info = app.resources.getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)).apply { nextTag() }
+        val info = app.resources.getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))
+        while (info.next() != XmlPullParser.START_TAG) continue
         val layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0)
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(Class.forName(provider.name).asSubclass(AppWidgetProvider::class.java), layout)
