@@ -37,6 +37,9 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import server.Backend
+import server.xmppChat
+import org.pjsip.pjsua2.PjEngine
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import java.time.Duration
 
 /**
@@ -46,6 +49,7 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ *   chat <user>=<text> (another seed user's phone sends a chat message) | dialin [<ptt user>] (the far end calls in)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -133,7 +137,14 @@ class StartApp {
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
-                else -> println("  unknown step (tap, type, back, wait, show)")
+                // Another phone: a seed user sends the signed-in user a chat message over the XMPP server.
+                "chat" -> arg.split('=', limit = 2).let { (who, text) ->
+                    val me = backend.state.find("users", "UserId", ConfigurationStore.getInstance().userDetails.userId)!!["PTTUserName"].asString
+                    xmppChat(backend.state, who.trim(), me, text).forEach { println("  [$who's phone got] $it") }
+                }
+                // The far end (a seed user's PTT name, "dan" if none) calls in over SIP.
+                "dialin" -> PjEngine.dialIn("<sip:${arg.ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
+                else -> println("  unknown step (tap, type, back, wait, show, chat, dialin)")
             }
             idle(0)
             show()
