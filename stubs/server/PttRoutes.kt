@@ -11,14 +11,18 @@ import com.google.gson.JsonObject
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode
+import org.jivesoftware.smack.filter.MessageWithBodiesFilter
+import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smackx.muc.MultiUserChatManager
 import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.jid.parts.Resourcepart
 import java.util.Base64
 import java.util.UUID
 
 fun pttRoutes(r: Router) {
     r.post("organization/*/V2/PTT/Users/Register") {
         val me = user!!
-        val host = "https://${request.getHeader("Host")}"
+        val host = "${request.requestUrl!!.scheme}://${request.getHeader("Host")}"
         json(state.data["ptt"].asJsonObject.deepCopy().apply {
             addProperty("userName", me["PTTUserName"].asString)
             addProperty("password", me["PTTPassword"].asString)
@@ -28,12 +32,12 @@ fun pttRoutes(r: Router) {
             addProperty("requestWbAuthUrl", host)
         })
     }
-    r.get("organization/*/V2/PTT/groups") { json(obj("groups" to groupsOf(state, userId!!).map { channel(state, it, userId!!) })) }
+    r.get("organization/*/V2/PTT/groups") { json(obj("groups" to groupsOf(state, userId!!).map(::channel))) }
     // A group's details, by type and entity id (an incident's channel is asked for by the incident's id).
     r.get("organization/*/V2/PTT/Groups/*/*") {
         val group = groupsOf(state, userId!!).firstOrNull { it["type"].asString.equals(args[1], true) && it["entityId"].asString == args[2] }
             ?: return@get status(404)
-        json(channel(state, group, userId!!).apply {
+        json(channel(group).apply {
             addProperty("entityId", group["entityId"].asString)
             addProperty("isVisible", true)
             add("groupMembers", array(group["members"].asJsonArray.mapNotNull { state.user(it.asInt) }.map {
@@ -56,11 +60,15 @@ fun pttRoutes(r: Router) {
     }
     r.get("users/getMyProfile") {
         val me = user!!
-        json(obj("userId" to me["PTTUserName"], "displayName" to "${me["FirstName"].asString} ${me["LastName"].asString}",
-            "userRole" to me["ProfileName"], "email" to me["Email"], "phoneNumber" to me["Phone"], "department" to me["OrganizationName"]))
+        // The organisation's PTT profile (priority, capabilities) with the user's own details.
+        json(state.data["ptt"].asJsonObject["profile"].asJsonObject.deepCopy().apply {
+            merge(this, obj("userId" to me["PTTUserName"], "displayName" to "${me["FirstName"].asString} ${me["LastName"].asString}",
+                "userRole" to me["ProfileName"], "email" to me["Email"], "phoneNumber" to me["Phone"], "department" to me["OrganizationName"]))
+        })
     }
     r.post("device/myDevice") { state.table("pttDevices").add(body.apply { addProperty("UserId", userId) }); status(200) }
-    r.get("general/version/*") { json(state.data["ptt"].asJsonObject["version"]) }
+    // Asked for as the SDK starts, before it has a token.
+    r.get("general/version/*", open = true) { json(state.data["ptt"].asJsonObject["version"]) }
     r.get("groups/muted") { json(array(state.rows("pttMuted").filter { it["UserId"].asInt == userId }.map { it["contactId"] })) }
     r.put("*/mute/*") {
         val muted = state.table("pttMuted")
@@ -78,34 +86,35 @@ fun pttRoutes(r: Router) {
 
 private fun groupsOf(state: State, userId: Int) = state.rows("pttGroups").filter { g -> g["members"].asJsonArray.any { it.asInt == userId } }
 
-/** A group as the user sees it: a chat of two is named after, and addressed to, the other member. */
-private fun channel(state: State, group: JsonObject, userId: Int): JsonObject {
-    val other = group["members"].asJsonArray.map { it.asInt }.singleOrNull { it != userId }?.takeIf { group["type"].asString == "chat" }
-        ?.let { state.user(it) }
-    return obj("id" to group["id"], "entityId" to group["entityId"], "type" to group["type"], "icon" to group["icon"],
-        "externalId" to (other?.get("PTTUserName") ?: group["externalId"]),
-        "name" to (other?.let { "${it["FirstName"].asString} ${it["LastName"].asString}" } ?: group["name"].asString),
-        "membersCount" to group["members"].asJsonArray.size(), "status" to 0)
-}
+private fun channel(group: JsonObject) = obj("id" to group["id"], "entityId" to group["entityId"], "externalId" to group["externalId"],
+    "name" to group["name"], "type" to group["type"], "icon" to group["icon"], "membersCount" to group["members"].asJsonArray.size(), "status" to 0)
 
 /**
  * Another phone: the seed user [from] (user name or PTT name) signs in to the XMPP server that the registration
- * names, sends [text] to the PTT user [to] and signs out. Returns the texts the server kept for [from] meanwhile.
+ * names and sends [text] to the PTT user [to], or, as "user@channel", into that channel's chat room; then signs
+ * out. Returns the texts the server handed that phone meanwhile (what it kept for it, the room's latest).
  */
 fun xmppChat(state: State, from: String, to: String, text: String): List<String> {
-    val me = state.rows("users").first { from.equals(it["UserName"].asString, true) || from.equals(it["PTTUserName"]?.asString, true) }
+    val (name, room) = from.split('@', limit = 2).let { it[0] to it.getOrNull(1) }
+    val me = state.rows("users").first { name.equals(it["UserName"].asString, true) || name.equals(it["PTTUserName"]?.asString, true) }
     val server = java.net.URI(state.data["ptt"].asJsonObject["messagingUrl"].asString)
     val received = java.util.concurrent.CopyOnWriteArrayList<String>()
     val connection = XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(server.host).setHost(server.host)
         .setPort(if (server.port > 0) server.port else 5222).setSecurityMode(SecurityMode.disabled)
         .setUsernameAndPassword(me["PTTUserName"].asString, me["PTTPassword"].asString).setResource("phone").build())
-    connection.addAsyncStanzaListener({ m -> (m as org.jivesoftware.smack.packet.Message).body?.let { received += "${m.from.localpartOrNull}: $it" } },
-        org.jivesoftware.smack.filter.MessageWithBodiesFilter.INSTANCE)
+    connection.addAsyncStanzaListener({ m -> (m as Message).body?.let { received += "${m.from}: $it" } }, MessageWithBodiesFilter.INSTANCE)
     connection.connect().login()
-    connection.sendStanza(connection.stanzaFactory.buildMessageStanza().to(JidCreate.entityBareFrom("$to@${server.host}"))
-        .ofType(org.jivesoftware.smack.packet.Message.Type.chat).setBody(text).build())
-    // Presence tells the server this phone is on: it hands over what it kept while the phone was off.
-    connection.sendStanza(connection.stanzaFactory.buildPresenceStanza().build())
+    if (room != null) {
+        MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom("$room@conference.chat.example")).apply {
+            join(Resourcepart.from(me["PTTUserName"].asString))
+            sendMessage(text)
+        }
+    } else {
+        connection.sendStanza(connection.stanzaFactory.buildMessageStanza().to(JidCreate.entityBareFrom("$to@${server.host}"))
+            .ofType(Message.Type.chat).setBody(text).build())
+        // Presence tells the server this phone is on: it hands over what it kept while the phone was off.
+        connection.sendStanza(connection.stanzaFactory.buildPresenceStanza().build())
+    }
     Thread.sleep(1000)
     connection.disconnect()
     return received

@@ -1,7 +1,9 @@
 -- The XMPP server that ./start runs for the SDK (Debian's prosody): one host, "localhost", whose accounts are the
--- seed's PTT users (stubs/server/seed.json: PTTUserName, PTTPassword), registered by ./start. Plain TCP on
--- XMPP_PORT (5222 by default), SASL over the unencrypted stream (loopback only), files under XMPP_DIR.
-local dir = ENV_XMPP_DIR or "target/xmpp"
+-- seed's PTT users (stubs/server/seed.json: PTTUserName, PTTPassword), registered by ./start, and the channels'
+-- chat rooms (conference.chat.example, the SDK's room service). Plain TCP on XMPP_PORT (5222 by default), SASL
+-- over the unencrypted stream (loopback only), files under target/xmpp. Started from the repository's root (PWD).
+local root = ENV_PWD
+local dir = root .. "/target/xmpp"
 data_path = dir
 pidfile = dir .. "/prosody.pid"
 log = { info = dir .. "/prosody.log", debug = dir .. "/prosody-debug.log" }
@@ -14,12 +16,17 @@ http_ports = {}
 https_ports = {}
 admin_socket = dir .. "/prosody.sock"
 certificates = dir
+plugin_paths = { root .. "/stubs/xmpp" }
+pelberen_seed = root .. "/stubs/server/seed.json"
 authentication = "internal_plain"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
-modules_enabled = { "roster", "saslauth", "disco", "presence", "message", "iq", "offline", "pep", "carbons", "lastactivity", "ping", "mam" }
+modules_enabled = { "roster", "saslauth", "disco", "presence", "message", "iq", "offline", "pep", "carbons", "lastactivity", "ping", "mam", "pelberen_roster" }
 modules_disabled = { "s2s", "tls", "posix" }
 archive_expires_after = "never"
 default_archive_policy = true
 
 VirtualHost "localhost"
+
+Component "conference.chat.example" "muc"
+    muc_room_locking = false -- the SDK enters its rooms without configuring them

@@ -9,8 +9,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.security.KeyStore
@@ -51,7 +55,8 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
- *   chat <user>=<text> (another seed user's phone sends a chat message) | dialin [<ptt user>] (the far end calls in)
+ *   press | release <id or text> (a finger held on a control, then lifted)
+ *   chat <user>[@<channel>]=<text> (another seed user's phone sends a chat message, to the user or into the channel) | dialin [<ptt user> [<ms>]] (the far end calls in, and hangs up after ms)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +73,10 @@ class StartApp {
 
         /** The backend server's stand-in (stubs/server), on this machine's loopback at the port -Dbackend.port sets. */
         lateinit var backend: Backend
+
+        /** The phone's AndroidKeyStore, which Robolectric lacks (the SDK's encrypted preferences keep their key there). */
+        @JvmStatic @BeforeClass
+        fun keyStoreInstalled() = testsupport.FakeAndroidKeyStore.install()
 
         @JvmStatic @BeforeClass
         fun backendStarted() {
@@ -123,6 +132,8 @@ class StartApp {
 
     @Test
     fun run() {
+        // The phone's media player plays each sound the app cues (a short one).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         start(launch)
@@ -132,23 +143,30 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.performClick() ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.let(::tap) ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
+                // A finger held down on a control (the push-to-talk button), and lifted.
+                "press", "release" -> find(arg)?.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+                    if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
-                // Another phone: a seed user sends the signed-in user a chat message over the XMPP server.
+                // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
                 "chat" -> arg.split('=', limit = 2).let { (who, text) ->
                     val me = backend.state.find("users", "UserId", ConfigurationStore.getInstance().userDetails.userId)!!["PTTUserName"].asString
-                    xmppChat(backend.state, who.trim(), me, text).forEach { println("  [$who's phone got] $it") }
+                    runCatching { xmppChat(backend.state, who.trim(), me, text) }
+                        .onSuccess { it.forEach { m -> println("  [$who's phone got] $m") } }.onFailure { println("  [$who's phone] $it") }
                 }
-                // The far end (a seed user's PTT name, "dan" if none) calls in over SIP.
-                "dialin" -> PjEngine.dialIn("<sip:${arg.ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, chat, dialin)")
+                // The far end (a seed user's PTT name, "dan" if none) calls in over SIP; it hangs up after <ms>, if given.
+                "dialin" -> arg.split(' ').let { words ->
+                    val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
+                    words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
+                }
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin)")
             }
             idle(0)
             show()
@@ -221,6 +239,21 @@ class StartApp {
         }
         if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+
+    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable) {
+            val parent = target.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                val row = parent.getPositionForView(target)
+                parent.performItemClick(target, row, parent.getItemIdAtPosition(row))
+                return
+            }
+            target = parent
+        }
+        target.performClick()
     }
 
     private fun find(key: String): View? {

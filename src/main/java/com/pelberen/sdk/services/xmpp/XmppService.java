@@ -75,8 +75,8 @@ import oob.OutOfBandData;
 import oob.OutOfBandDataProvider;
 import pep.PresenceRetrieveIQ;
 import sensorevents.SensorsAddedEvent;
-import task.TaskSubjectExtension;
-import task.TaskSubjectProvider;
+import com.google.gson.Gson;
+import com.pelberen.sdk.models.entities.TaskEntity;
 import xmppevents.LocationsEvent;
 import xmppevents.OrganizationProfileEvent;
 import xmppevents.PresenceUpdateEvent;
@@ -181,7 +181,6 @@ public class XmppService {
         ProviderManager.addExtensionProvider("OrganizationPorfile", "pelberen:org:details", new OrganizationProfileElementProvider());
         ProviderManager.addExtensionProvider(UserSettingsExtensionElement.elementName(), "storage:user_data", new UserSettingsProvider());
         ProviderManager.addExtensionProvider("x", "jabber:x:oob", new OutOfBandDataProvider());
-        ProviderManager.addExtensionProvider(TaskSubjectExtension.ELEMENT, TaskSubjectExtension.NAMESPACE, new TaskSubjectProvider());
     }
 
     ///////////
@@ -940,8 +939,15 @@ public class XmppService {
 
     private void onMessage(Stanza stanza) {
         Message message = (Message) stanza;
-        TaskSubjectExtension task = message.getExtension(TaskSubjectExtension.class);
-        if (task != null && task.getTask() != null && groupService != null) groupService.saveTask(task.getTask());
+        // A task comes as the message's subject, in JSON (Smack parses the subject itself: a provider of its own for it
+        // made every message with a subject, such as a chat room's, close the connection).
+        TaskEntity task = null;
+        try {
+            task = new Gson().fromJson(message.getSubject(), TaskEntity.class);
+        } catch (RuntimeException e) {
+            Logger.error(logger, "Failed to parse task: " + e.getMessage());
+        }
+        if (task != null && groupService != null) groupService.saveTask(task);
         if (message.getType() == Message.Type.error) return;
         XmppMessage xmppMessage = toXmppMessage(message);
         if (xmppMessage == null) return;

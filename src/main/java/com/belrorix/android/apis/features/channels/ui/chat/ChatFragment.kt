@@ -68,7 +68,8 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
 
     private lateinit var channelsHelper: ChannelsHelper
 
-    private lateinit var channelsTalkButtonFragment: ChannelsTalkButtonFragment
+    private val channelsTalkButtonFragment: ChannelsTalkButtonFragment
+        get() = (requireParentFragment() as ChannelsFragment).requireView().findViewById<FragmentContainerView>(R.id.pttBottomBarFragment).getFragment()
 
     private lateinit var externalId: String
 
@@ -106,11 +107,6 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                     } else {
                         View.VISIBLE
                     }
-
-                    // channelsTalkButtonFragment is assigned only here. initChannelDetailsView
-                    // reads it, so an insets pass must run before the channel details load
-                    // succeeds.
-                    channelsTalkButtonFragment = getFragment()
                 }
 
                 binding.chatTextInputContainer.keyboardSpacer.visibility =
