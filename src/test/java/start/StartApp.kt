@@ -156,7 +156,7 @@ class StartApp {
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
-                "chat" -> arg.split('=', limit = 2).let { (who, text) ->
+                "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
                     val me = backend.state.find("users", "UserId", ConfigurationStore.getInstance().userDetails.userId)!!["PTTUserName"].asString
                     runCatching { xmppChat(backend.state, who.trim(), me, text) }
                         .onSuccess { it.forEach { m -> println("  [$who's phone got] $m") } }.onFailure { println("  [$who's phone] $it") }
