@@ -301,7 +301,8 @@ class StartApp {
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) ||
+                v.contentDescription?.toString().equals(key, true) }?.let { return it }
         }
         return null
     }
