@@ -2,6 +2,8 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -14,6 +16,8 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -29,6 +33,7 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.security.ProviderInstaller
 import org.junit.BeforeClass
+import org.xmlpull.v1.XmlPullParser
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +49,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
@@ -53,6 +59,9 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import server.Backend
+import server.xmppChat
+import org.pjsip.pjsua2.PjEngine
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import java.time.Duration
 
 /**
@@ -62,6 +71,10 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   | slide <id or text>[=<percent>] (a finger presses it at its middle and slides right, to the screen's edge or to that
+ *   share of its width) | widget (taps the app's home-screen widget)
+ *   press | release <id or text> (a finger held on a control, then lifted)
+ *   chat <user>[@<channel>]=<text> (another seed user's phone sends a chat message, to the user or into the channel) | dialin [<ptt user> [<ms>]] (the far end calls in, and hangs up after ms)
  *   server stop|start (the stand-in and the phone's network go down or come back, as in an outage)
  *   pick <file or name> (the gallery answers the app's request with that image; a name makes a plain one)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
@@ -81,6 +94,10 @@ class StartApp {
 
         /** The backend server's stand-in (stubs/server), on this machine's loopback at the port -Dbackend.port sets. */
         lateinit var backend: Backend
+
+        /** The phone's AndroidKeyStore, which Robolectric lacks (the SDK's encrypted preferences keep their key there). */
+        @JvmStatic @BeforeClass
+        fun keyStoreInstalled() = testsupport.FakeAndroidKeyStore.install()
 
         @JvmStatic @BeforeClass
         fun backendStarted() {
@@ -160,6 +177,8 @@ class StartApp {
 
     @Test
     fun run() {
+        // The phone's media player plays each sound the app cues (a short one).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         // As on a phone: the app's process is named after its package (WorkManager runs work only there), and its
@@ -181,6 +200,12 @@ class StartApp {
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
+                "slide" -> "$arg=".split('=').let { (key, to) -> find(key.trim())?.let { slide(it, to.toFloatOrNull()) } }
+                    ?: println("  no control '$arg' on screen")
+                "widget" -> tapWidget()
+                // A finger held down on a control (the push-to-talk button), and lifted.
+                "press", "release" -> find(arg)?.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+                    if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
                 "server" -> server(arg == "start")
@@ -191,7 +216,18 @@ class StartApp {
                     asked = null
                     shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
                 } ?: println("  nothing asks for an image")
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, server, pick)")
+                // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
+                "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
+                    val me = backend.state.find("users", "UserId", ConfigurationStore.getInstance().userDetails.userId)!!["PTTUserName"].asString
+                    runCatching { xmppChat(backend.state, who.trim(), me, text) }
+                        .onSuccess { it.forEach { m -> println("  [$who's phone got] $m") } }.onFailure { println("  [$who's phone] $it") }
+                }
+                // The far end (a seed user's PTT name, "dan" if none) calls in over SIP; it hangs up after <ms>, if given.
+                "dialin" -> arg.split(' ').let { words ->
+                    val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
+                    words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
+                }
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, server, pick)")
             }
             idle(0)
             show()
@@ -209,6 +245,36 @@ class StartApp {
         if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+    }
+
+    /** A finger presses [view] at its middle, slides to [percent] of its width (else to the screen's right edge) and lifts. */
+    private fun slide(view: View, percent: Float?) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val end = percent?.let { at[0] + view.width * it / 100 } ?: (view.rootView.width - 4f)
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(v: View, i: Int): Boolean {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val o = IntArray(2).also { v.getLocationInWindow(it) }
+            return v.dispatchTouchEvent(MotionEvent.obtain(start, start + 40L * i, action, x + (end - x) * i / 10 - o[0], y - o[1], 0))
+        }
+        // The press goes to the view, or to the first of its parents that takes it; the slide follows it there.
+        val target = generateSequence(view) { it.parent as? View }.firstOrNull { touch(it, 0) } ?: return
+        for (i in 1..10) { idle(50); touch(target, i) }
+    }
+
+    /** The launcher adds the app's widget (the manifest's provider, with its first layout) to the home screen; the user taps it. */
+    private fun tapWidget() {
+        val provider = app.packageManager.queryBroadcastReceivers(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .setPackage(app.packageName), PackageManager.GET_META_DATA).single().activityInfo
+        val info = app.resources.getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))
+        while (info.next() != XmlPullParser.START_TAG) continue
+        val layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(Class.forName(provider.name).asSubclass(AppWidgetProvider::class.java), layout)
+        fun tappable(v: View): View? = v.takeIf { it.hasOnClickListeners() }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tappable(g.getChildAt(it)) } }
+        tappable(widgets.getViewFor(id))?.performClick() ?: println("  the widget has nothing to tap")
     }
 
     private fun start(intent: Intent) {
@@ -230,6 +296,8 @@ class StartApp {
             val request = next?.let { shadowOf(app).nextStartedActivityForResult }?.takeIf { it.requestCode >= 0 }
             if (next != null && next.component != null) { start(next); request?.let { forResult += current()!! }; continue }
             if (request != null) asked = request
+            // An app of the phone's own (the dialer, ...): what it is asked to do.
+            if (next?.data != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString}"); continue }
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
@@ -307,7 +375,8 @@ class StartApp {
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) ||
+                v.contentDescription?.toString().equals(key, true) }?.let { return it }
         }
         return null
     }
