@@ -2,6 +2,10 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,11 +14,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.security.ProviderInstaller
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -30,6 +38,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.security.KeyStore
 import java.security.cert.X509Certificate
@@ -46,12 +56,14 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ *   push key=value ... (Play services hands that data message to the manifest's messaging service)
+ *   tap <title> also taps a posted notification's action, or the notification, of that title
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class, StartApp.WebViewPage::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -107,12 +119,26 @@ class StartApp {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
+    /** The phone's WebView (its engine isn't here, so it runs no script) keeps the page it was last asked to open. */
+    @Implements(WebView::class)
+    class WebViewPage : ShadowWebView() {
+        var page: String? = null
+
+        @Implementation
+        override fun loadUrl(url: String) {
+            if (!url.startsWith("javascript:")) page = url
+            super.loadUrl(url)
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private var shots = 0
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private val notifications = HashSet<Notification>()
 
     @Test
     fun run() {
@@ -125,7 +151,7 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.performClick() ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.performClick() ?: notification(arg)?.send() ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
@@ -133,7 +159,8 @@ class StartApp {
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
-                else -> println("  unknown step (tap, type, back, wait, show)")
+                "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
+                else -> println("  unknown step (tap, type, back, wait, show, push)")
             }
             idle(0)
             show()
@@ -158,6 +185,8 @@ class StartApp {
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
             if (next != null && next.component != null) { start(next); continue }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { run(service); continue }
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
@@ -169,6 +198,28 @@ class StartApp {
         }
     }
 
+    /** As Android does, a started service is created once and then handed each start. */
+    private fun run(intent: Intent) {
+        val name = intent.component?.className ?: return
+        services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+            .withIntent(intent).startCommand(0, services.size)
+    }
+
+    /** As Play services does: the manifest's messaging service, created as the system creates it, gets a data message. */
+    private fun push(data: Map<String, String>) {
+        val info = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0).single().serviceInfo
+        val service = Robolectric.buildService(Class.forName(info.name).asSubclass(FirebaseMessagingService::class.java)).create()
+        service.get().onMessageReceived(RemoteMessage.Builder("${app.packageName}@fcm.googleapis.com").setData(data).build())
+        service.destroy()
+    }
+
+    /** The latest posted notification's action of that title, or the notification of that title, as the shade shows them. */
+    private fun notification(title: String): PendingIntent? = shadowOf(app.getSystemService(NotificationManager::class.java))
+        .allNotifications.asReversed().firstNotNullOfOrNull { n ->
+            n.actions?.firstOrNull { it.title.toString().equals(title, true) }?.actionIntent
+                ?: n.contentIntent.takeIf { n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(title, true) }
+        }
+
     private fun show() {
         val activity = current() ?: return println("(no activity)")
         if (activity.isFinishing) return println("== (the app closed: ${activity.javaClass.simpleName} finished)")
@@ -179,6 +230,10 @@ class StartApp {
         print(activity.window.decorView, "  ")
         if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
+        for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications) if (notifications.add(n)) {
+            println("  [notification] ${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}" +
+                (n.actions?.joinToString(", ", " (actions: ", ")") { it.title } ?: ""))
+        }
         shot(activity.javaClass.simpleName, root)
     }
 
@@ -190,10 +245,18 @@ class StartApp {
             is CompoundButton -> "check '${view.text}' ${if (view.isChecked) "on" else "off"}"
             is Button -> "button '${view.text}'"
             is TextView -> view.text?.takeIf { it.isNotBlank() }?.let { "text '$it'" }
+            is WebView -> Shadow.extract<WebViewPage>(view).page?.let(::page)
             else -> if (view.isClickable && view !is ViewGroup) "control ${view.javaClass.simpleName}" else null
         }
         if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+
+    /** A page of the app's own (assets/www) that a WebView opened: the file and its title, or that it is missing. */
+    private fun page(url: String): String? {
+        val asset = url.takeIf { it.startsWith("file:///android_asset/") }?.substringAfter("file:///android_asset/")?.substringBefore('?') ?: return null
+        val title = runCatching { app.assets.open(asset).bufferedReader().readText() }.getOrNull()?.substringAfter("<title>")?.substringBefore("</title>")
+        return "web page '$asset' " + (title?.let { "titled '$it'" } ?: "(no such file)")
     }
 
     private fun find(key: String): View? {
