@@ -1,9 +1,9 @@
 /*
  * The backend stand-in's calls for incidents and push (see Backend.kt). An "incidents" row is plain: IncidentID,
- * IncidentKindName, Description, LocationDisplayName, Latitude, Longitude, PriorityLevel, CreatedDateTime, StatusId
- * (the incident's own, 1 when absent; 100 and above is closed), AssignedUserIds [user ids] and UserStatuses
- * {"<user id>": the user's status in it}. Query3 answers rows in its own shape; a status the app sets is the user's
- * status that later queries read. A "notifications" row is a user's push notification as GetUserPushNotifications
+ * IncidentKindName, Description, LocationDisplayName, Latitude, Longitude, PriorityLevel, CreatedTime (epoch ms),
+ * Closed (true once closed), AssignedUserIds [user ids] and UserStatuses {"<user id>": the user's status in it}; a
+ * reported one has its place in IncidentDetailsSection as the app posted it. Query3 answers rows in its own shape; a
+ * status the app sets is the user's status that later queries read. A "notifications" row is a user's push notification as GetUserPushNotifications
  * lists it, with MobileUserId and OrganizationId; the app's update marks it read.
  */
 package server
@@ -18,7 +18,7 @@ fun incidentRoutes(r: Router) {
         val user = query("MobileUserId")
         val rows = state.rows("incidents").filter { row ->
             if (id != null) row["IncidentID"].asString == id
-            else statusOf(row) < 100 && (user == null || user in assigned(row))
+            else row["Closed"]?.asBoolean != true && (user == null || user in assigned(row))
         }
         json(obj("IncidentQueryResponses" to rows.map { query3Item(state, it) }, "Total" to rows.size))
     }
@@ -45,7 +45,7 @@ fun incidentRoutes(r: Router) {
                 val id = row["IncidentID"].asLong
                 val last = state.rows("incidentStatuses").lastOrNull { it["IncidentId"].asLong == id && it["UserId"].asString == user }
                 obj("IncidentId" to id, "LastStatusId" to row.getAsJsonObject("UserStatuses")?.get(user),
-                    "LastStatusTime" to (last?.get("Time") ?: row["CreatedDateTime"]))
+                    "LastStatusTime" to (last?.get("Time")?.asString ?: time(row)))
             }))
     }
     r.post("Locker/Release") { state.table("releasedLocks").add(body["Item"]); status(200) }
@@ -68,16 +68,18 @@ fun incidentRoutes(r: Router) {
     }
 }
 
-private fun statusOf(incident: JsonObject) = incident["StatusId"]?.asInt ?: 1
+private fun time(incident: JsonObject) = Instant.ofEpochMilli(incident["CreatedTime"]?.asLong ?: 0).toString()
 
 private fun assigned(incident: JsonObject) = incident.getAsJsonArray("AssignedUserIds")?.map { it.asString }.orEmpty()
 
 /** An incident as Query3 describes it: its details (with the row's own keys), its users and their statuses. */
 private fun query3Item(state: State, incident: JsonObject) = obj(
     "IncidentDetailsSection" to obj("IncidentDetailsData" to incident.deepCopy().apply {
-        addProperty("StatusId", statusOf(incident))
-        add("MissionTime", incident["CreatedDateTime"])
-        add("Location", obj("Coordinates" to obj("Latitude" to incident["Latitude"], "Longitude" to incident["Longitude"])))
+        val posted = incident["IncidentDetailsSection"]?.asJsonObject?.get("IncidentDetailsData")?.asJsonObject
+        addProperty("StatusId", if (incident["Closed"]?.asBoolean == true) 250 else 1)
+        addProperty("MissionTime", time(incident))
+        add("Location", obj("Coordinates" to obj("Latitude" to (incident["Latitude"] ?: posted?.get("Latitude")),
+            "Longitude" to (incident["Longitude"] ?: posted?.get("Longtitude")))))
     }),
     "UsersActiveInIncident" to assigned(incident).map { id ->
         obj("UserId" to id.toLong(), "UserName" to state.user(id.toInt())?.get("UserName"),

@@ -16,10 +16,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -60,6 +62,7 @@ import java.time.Duration
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
  *   push key=value ... (Play services hands that data message to the manifest's messaging service)
  *   tap <title> also taps a posted notification's action, or the notification, of that title
+ * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -154,7 +157,7 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.performClick() ?: notification(arg)?.send() ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.let(::tap) ?: tapCompose(arg) ?: notification(arg)?.send() ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
@@ -213,11 +216,12 @@ class StartApp {
         }
     }
 
-    /** As Android does, a started service is created once and then handed each start. */
+    /** A started service: created on its first start, each start handed to it; one that stopped itself is destroyed. */
     private fun run(intent: Intent) {
         val name = intent.component?.className ?: return
-        services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
-            .withIntent(intent).startCommand(0, services.size)
+        val controller = services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+        controller.withIntent(intent).startCommand(0, 1)
+        if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
     }
 
     /** As Play services does: the manifest's messaging service, created as the system creates it, gets a data message. */
@@ -265,6 +269,7 @@ class StartApp {
             else -> if (view.isClickable && view !is ViewGroup) "control ${view.javaClass.simpleName}" else null
         }
         if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
+        for (node in composeNodes(view)) node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString(" | ")?.let { println(indent + (if (androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config) "control" else "text") + " '$it'") }
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
     }
 
@@ -274,6 +279,31 @@ class StartApp {
         val title = runCatching { app.assets.open(asset).bufferedReader().readText() }.getOrNull()?.substringAfter("<title>")?.substringBefore("</title>")
         return "web page '$asset' " + (title?.let { "titled '$it'" } ?: "(no such file)")
     }
+
+    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable) {
+            val parent = target.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                val row = parent.getPositionForView(target)
+                parent.performItemClick(target, row, parent.getItemIdAtPosition(row))
+                return
+            }
+            target = parent
+        }
+        target.performClick()
+    }
+
+    /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); a tap on one shows a text of it. */
+    private fun composeNodes(view: View): List<androidx.compose.ui.semantics.SemanticsNode> = (view as? androidx.compose.ui.platform.ViewRootForTest)?.semanticsOwner?.rootSemanticsNode?.let { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+    }.orEmpty()
+    private fun tapCompose(key: String): Unit? = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        .flatMap { root -> all(root).flatMap(::composeNodes) }
+        .firstOrNull { node -> node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().any { it.text.equals(key, true) } && androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config }
+        ?.let { it.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action?.invoke(); Unit }
+    private fun all(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     private fun find(key: String): View? {
         val roots = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
