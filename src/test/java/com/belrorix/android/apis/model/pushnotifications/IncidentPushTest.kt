@@ -42,7 +42,7 @@ class IncidentPushTest {
             "operationId" to "102", "incidentId" to "401", "pid" to "9001", "pushAckId" to "ack-1")).build())
         runStartedServices()
         val statuses = backend.state.find("incidents", "IncidentID", 401)!!.getAsJsonObject("UserStatuses")
-        waitFor { incidentNotification() != null && statuses["7"].asInt == 101 }
+        waitFor { incidentNotification() != null && statuses["7"].asInt == 101 && backend.state.rows("acks").isNotEmpty() }
 
         // The incident as the server describes it, with the three answers; the push was acknowledged and its receipt reported.
         val notification = incidentNotification()!!
