@@ -363,7 +363,7 @@ class StartApp {
         target.performClick()
     }
 
-    /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); a tap on one shows a text of it. */
+    /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); tapCompose taps the one showing a text. */
     private fun composeNodes(view: View): List<androidx.compose.ui.semantics.SemanticsNode> = (view as? androidx.compose.ui.platform.ViewRootForTest)?.semanticsOwner?.rootSemanticsNode?.let { root ->
         generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
     }.orEmpty()
