@@ -422,7 +422,7 @@ class StartApp {
         return "web page '$asset' " + (title?.let { "titled '$it'" } ?: "(no such file)")
     }
 
-    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item); a disabled one ignores it. */
+    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
     private fun tap(view: View) {
         var target = view
         while (!target.isClickable) {
@@ -434,7 +434,7 @@ class StartApp {
             }
             target = parent
         }
-        if (target.isEnabled) target.performClick()
+        target.performClick()
     }
 
     /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); tapCompose taps the one showing a text. */

@@ -98,6 +98,8 @@ open class DynamicFieldEditText(context: Context,
         // A null value becomes "", so at focus change an empty box counts as unchanged rather than
         // as an edit.
         fieldRecord.fieldValue.value = fieldRecord.value ?: ""
+        // A recycled row drops the filters of the field it showed before.
+        dynamicFieldEditTextValue.filters = arrayOf()
         dynamicFieldEditTextValue.setText(fieldRecord.value)
 
         // Unknown extender values are ignored. Filters are appended, so "uppercaseletters" and a
