@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -28,8 +29,10 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -47,23 +50,35 @@ import testsupport.signIn
 import java.io.File
 import java.time.Duration
 
-/** A report sent with no network is kept in the app's queue and reaches the server once the network is back. */
+/** A report with its form reaches the server; one sent with no network waits in the app's queue until the network is back. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-class OfflineReportTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
-    private val server = MockWebServer().apply {
-        val router = Router().also { r -> Backend.routes.forEach { it(r) } }
-        dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = router.dispatch(request, state)
+class ReportTest {
+    companion object {
+        private var state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
+        // One server for the class: the app's API clients keep the first base URL they are built with.
+        private val server = MockWebServer().apply {
+            val router = Router().also { r -> Backend.routes.forEach { it(r) } }
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = router.dispatch(request, state)
+            }
+            start()
         }
-        start()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.shutdown()
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshState() {
+        state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
     }
 
     @After
     fun tearDown() {
-        server.shutdown()
         ConfigurationStore.wipeOut(context)
         stopKoin()
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
@@ -72,6 +87,9 @@ class OfflineReportTest {
     private fun <T : View> View.all(type: Class<T>): List<T> =
         listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
             if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else emptyList()
+
+    /** The reports the user sent, as the stand-in holds them. */
+    private fun reports() = state.rows("incidents").filter { it["OpenedByUserId"]?.asInt == 7 }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
@@ -82,8 +100,8 @@ class OfflineReportTest {
         }
     }
 
-    @Test
-    fun aReportSentOfflineIsQueuedAndSentWhenTheNetworkIsBack() {
+    /** Signed in to the stand-in, the reporter on kind Fire at the Harbour station POI, its form shown. */
+    private fun openForm(): Pair<ReporterFragment, RecyclerView> {
         state.tokens["tok"] = 7
         signIn(context, "http://${server.hostName}:${server.port}") {
             permissions = Permissions().fromJson(JSONArray(listOf(Permissions.PermissionIds.isRegularReportPermission.id)))
@@ -97,7 +115,7 @@ class OfflineReportTest {
         val working = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
         connectivity.setNetworkCapabilities(network, working)
 
-        // The type with a form, a place, then the form with its one mandatory field filled.
+        // The type with a form, a place, then the form.
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = ReporterFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -113,10 +131,19 @@ class OfflineReportTest {
             form = fragment.requireView().all(RecyclerView::class.java).firstOrNull { it.id == R.id.dynamicRecordsRecyclerView }
             (form?.childCount ?: 0) > 0
         }
-        val what = form!!.getChildAt(0).all(EditText::class.java).single()
+        return fragment to form!!
+    }
+
+    @Test
+    fun aReportSentOfflineIsQueuedAndSentWhenTheNetworkIsBack() {
+        val (fragment, form) = openForm()
+        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val network = context.getSystemService(ConnectivityManager::class.java).activeNetwork!!
+        val working = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
+        val what = form.getChildAt(0).all(EditText::class.java).single()
         what.requestFocus()
         what.setText("Smoke from the roof")
-        form!!.getChildAt(1).all(EditText::class.java).single().requestFocus()
+        form.getChildAt(1).all(EditText::class.java).single().requestFocus()
 
         // No network: the report waits in the queue for one; nothing reaches the server.
         val info = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
@@ -128,17 +155,44 @@ class OfflineReportTest {
         waitFor("the queued report") { queued().singleOrNull()?.state == WorkInfo.State.ENQUEUED }
         Thread.sleep(500)
         assertEquals(WorkInfo.State.ENQUEUED, queued().single().state)
-        assertEquals(0, state.table("incidents").size())
+        assertEquals(0, reports().size)
 
         // The network is back: the queued report is sent.
         connectivity.setActiveNetworkInfo(info)
         connectivity.networkCallbacks.forEach { it.onCapabilitiesChanged(network, working) }
-        waitFor("the queued report at the server") { state.table("incidents").size() == 1 }
-        val report = state.rows("incidents").single()
+        waitFor("the queued report at the server") { reports().size == 1 }
+        val report = reports().single()
         assertEquals("Fire", report["IncidentKindName"].asString)
         assertEquals(true, report["IncidentDetailsSection"].asJsonObject["IncidentDetailsData"].asJsonObject["IsOffline"].asBoolean)
         assertEquals(501, report["IncidentDetailsSection"].asJsonObject["IncidentDetailsData"].asJsonObject["POIId"].asInt)
         assertEquals("Smoke from the roof", report["DynamicFieldsSection"].asJsonObject["DynamicFields"].asJsonArray
             .single { it.asJsonObject["ID"].asInt == 101 }.asJsonObject["Value"].asString)
+    }
+
+    /** The checkbox's rule shows its field; a row scrolled back into view keeps to its own field's length limit. */
+    @Test
+    fun aReportWithItsFormAndRuleReachesTheServer() {
+        val (fragment, form) = openForm()
+        fun field(hint: String) = form.all(EditText::class.java).firstOrNull { it.hint?.toString() == hint }
+        fun type(hint: String, text: String) = field(hint)!!.run { requestFocus(); setText(text) }
+        form.scrollToPosition(5)
+        waitFor("the checkbox") { form.all(CompoundButton::class.java).any { it.text == "Anyone injured" } }
+        form.all(CompoundButton::class.java).single { it.text == "Anyone injured" }.performClick()
+        form.scrollToPosition(6)
+        waitFor("the field its rule shows") { field("How many injured")?.isShown == true }
+        type("How many injured", "2")
+        form.scrollToPosition(0)
+        waitFor("the first field") { field("What happened") != null }
+        type("What happened", "Smoke from the roof")
+        type("People inside", "3")
+        field("What happened")!!.requestFocus()
+
+        val send = fragment.requireView().findViewById<View>(R.id.sendReportTextView)
+        waitFor("the send button") { send.isEnabled }
+        send.performClick()
+        waitFor("the report at the server") { reports().size == 1 }
+        val values = reports().single()["DynamicFieldsSection"].asJsonObject["DynamicFields"].asJsonArray
+            .associate { it.asJsonObject["ID"].asInt to it.asJsonObject["Value"].asString }
+        assertEquals(mapOf(101 to "Smoke from the roof", 102 to "3", 106 to "true", 107 to "2"), values)
     }
 }
