@@ -15,6 +15,11 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.security.ProviderInstaller
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CaptureActivity
+import com.journeyapps.barcodescanner.CaptureManager
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +51,7 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +139,7 @@ class StartApp {
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
+                "scan" -> scan(arg)
                 else -> println("  unknown step (tap, type, back, wait, show)")
             }
             idle(0)
@@ -141,6 +148,15 @@ class StartApp {
     }
 
     private fun current(): Activity? = stack.lastOrNull()?.get()
+
+    /** The camera reads [text]: the scanner (zxing's CaptureActivity) returns it to its caller as its decoder does, and closes. */
+    private fun scan(text: String) {
+        val scanner = current() as? CaptureActivity ?: return println("  no code scanner on screen")
+        val result = CaptureManager.resultIntent(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null), null)
+        scanner.setResult(Activity.RESULT_OK, result)
+        scanner.finish()
+        shadowOf(stack[stack.size - 2].get()).receiveResult(scanner.intent, Activity.RESULT_OK, result)
+    }
 
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)

@@ -14,12 +14,15 @@ import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupIt
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupListItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupModel
 import com.belrorix.android.apis.subsystems.searchableassets.util.SearchInterface
+import com.belrorix.android.apis.ui.arguments.ScreenArguments
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
+import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 
 /**
- * The entry of the asset lookup: searches assets by text or near the user, lists them, and opens
+ * The entry of the asset lookup: searches assets by text (typed, scanned or handed over by its caller) or
+ * near the user, lists them, and opens
  * the chosen one in the asset screens (details, forms, log, relations), or the new-asset form.
  */
 class AssetLookupSearchFragment : CustomArgsFragment() {
@@ -49,6 +52,13 @@ class AssetLookupSearchFragment : CustomArgsFragment() {
         }
         b.searchAddButton.setOnClickListener { open(AssetLookupAddAssetFragment(), "ASSET_LOOKUP_ADD") }
         b.closeContainer.setOnClickListener { finishFragment() }
+        b.scanQrButton.setOnClickListener { navigateToScreen(ScreenNames.SCAN_CODE_SCREEN) }
+        // The code scanner passes the code it read, the map an asset's key: the screen searches it at once.
+        when (val args = ScreenArguments.loadArgs(arguments)) {
+            is ScreenArguments.QrCodeSearch -> args.searchString
+            is ScreenArguments.AssetSearch -> args.searchString
+            else -> null
+        }?.let { b.searchView.setQuery(it, true) }
         return b.root
     }
 

@@ -1,0 +1,68 @@
+package com.belrorix.android.apis.subsystems.searchableassets.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.policies.ui.PolicyQrScannerFragment
+import com.belrorix.android.apis.ui.screens.CustomArgsFragment
+import com.belrorix.android.apis.ui.screens.FragmentEventListener
+import com.journeyapps.barcodescanner.CaptureActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import testsupport.signInToBackend
+import testsupport.waitFor
+import java.lang.ref.WeakReference
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class AssetLookupJobTest {
+
+    @Test
+    fun aScannedCodeIsSearchedAtOnceAndTheAssetFoundOpensInItsTabs() {
+        signInToBackend(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val navigations = ArrayList<Bundle>()
+        val scanner = PolicyQrScannerFragment().setCustomArgs("SCAN_CODE_SCREEN", WeakReference(object : FragmentEventListener {
+            override fun onFragmentEvent(fragment: Fragment, type: String, arguments: Bundle?) { navigations += arguments!! }
+        }))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, scanner).commitNow()
+
+        // The scanner screen opens the camera's scanner, which reads the seed hydrant's code.
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val scan = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(CaptureActivity::class.java.name, scan.component!!.className)
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "HYD-0042"))
+        waitFor { navigations.isNotEmpty() }
+
+        // The main screen opens the asset search with the navigation's arguments: it searches the code at once.
+        val search = AssetLookupSearchFragment().apply { arguments = navigations.single().getBundle(CustomArgsFragment.ARGUMENTS_KEY) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
+        val list = search.requireView().findViewById<ListView>(R.id.assetLookupSearchList)
+        waitFor { list.adapter?.count == 1 }
+        assertEquals("Pier hydrant", list.adapter.getItem(0))
+
+        // The asset's screen: its name, and the details tab with what the server holds of it.
+        list.performItemClick(null, 0, 0)
+        waitFor { texts(activity.window.decorView).contains("Checked in March") }
+        assertEquals("Pier hydrant", activity.findViewById<TextView>(R.id.assetLookupContentTextName).text.toString())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
