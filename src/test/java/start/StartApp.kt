@@ -2,6 +2,7 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -11,9 +12,11 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.SearchView
 import android.widget.TextView
 import com.google.android.gms.security.ProviderInstaller
 import com.google.zxing.BarcodeFormat
@@ -125,6 +128,10 @@ class StartApp {
 
     @Test
     fun run() {
+        // As the system does when it starts the app's process, the manifest's content providers are created.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         start(launch)
@@ -134,10 +141,11 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.performClick() ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.let(::tap) ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
-                    (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
+                    val view = find(field)
+                    (view as? TextView)?.setText(text) ?: (view as? SearchView)?.setQuery(text, false) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
@@ -226,6 +234,21 @@ class StartApp {
         }
         if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+
+    /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable) {
+            val parent = target.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                val row = parent.getPositionForView(target)
+                parent.performItemClick(target, row, parent.getItemIdAtPosition(row))
+                return
+            }
+            target = parent
+        }
+        target.performClick()
     }
 
     private fun find(key: String): View? {

@@ -9,11 +9,13 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.policies.ui.PolicyQrScannerFragment
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.ui.screens.FragmentEventListener
 import com.journeyapps.barcodescanner.CaptureActivity
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,11 +35,15 @@ class AssetLookupJobTest {
     @Test
     fun aScannedCodeIsSearchedAtOnceAndTheAssetFoundOpensInItsTabs() {
         signInToBackend(RuntimeEnvironment.getApplication())
+        // The system creates the manifest's providers when the app starts; Robolectric leaves that to a test.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // The main screen's listener, which the fragment holds weakly.
         val navigations = ArrayList<Bundle>()
-        val scanner = PolicyQrScannerFragment().setCustomArgs("SCAN_CODE_SCREEN", WeakReference(object : FragmentEventListener {
+        val mainScreen = object : FragmentEventListener {
             override fun onFragmentEvent(fragment: Fragment, type: String, arguments: Bundle?) { navigations += arguments!! }
-        }))
+        }
+        val scanner = PolicyQrScannerFragment().setCustomArgs("SCAN_CODE_SCREEN", WeakReference(mainScreen))
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, scanner).commitNow()
 
         // The scanner screen opens the camera's scanner, which reads the seed hydrant's code.
@@ -58,6 +64,11 @@ class AssetLookupJobTest {
         list.performItemClick(null, 0, 0)
         waitFor { texts(activity.window.decorView).contains("Checked in March") }
         assertEquals("Pier hydrant", activity.findViewById<TextView>(R.id.assetLookupContentTextName).text.toString())
+
+        // The log tab lists what was done with it.
+        activity.findViewById<View>(R.id.assetLookupTabLog).performClick()
+        waitFor { activity.findViewById<RecyclerView>(R.id.assetLookupLogList)?.adapter?.itemCount == 1 }
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.assetLookupLogList).adapter!!.itemCount)
     }
 
     private fun texts(view: View): List<String> = when (view) {
