@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -38,7 +39,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.security.KeyStore
@@ -128,6 +131,8 @@ class StartApp {
 
     @Test
     fun run() {
+        // The phone's back camera (the code scanner opens it; it sees nothing until a step scans a code).
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         // As the system does when it starts the app's process, the manifest's content providers are created.
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
@@ -183,8 +188,9 @@ class StartApp {
 
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        current()?.let { stack.last().pause().stop() }
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        // As on a phone, the activity in front has the window focus (an auto-complete drops its list only then).
+        current()?.let { stack.last().windowFocusChanged(false).pause().stop() }
+        stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true))
         idle(0)
     }
 
@@ -200,7 +206,7 @@ class StartApp {
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
-                stack.last().restart().resume()
+                stack.last().restart().resume().windowFocusChanged(true)
                 looper.idle()
                 continue
             }
@@ -217,6 +223,7 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}${if (dialog != null) " (dialog)" else ""}")
         print(activity.window.decorView, "  ")
         if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
+        dropDown()?.let { print(it, "  [list] ") }
         shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { println("  [system] Allow the app ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}? (allow / deny)") }
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
         shot(activity.javaClass.simpleName, root)
@@ -251,8 +258,11 @@ class StartApp {
         target.performClick()
     }
 
+    /** The list a field drops down (an auto-complete's suggestions), in a window of its own. */
+    private fun dropDown(): View? = ShadowListPopupWindow.getLatestListPopupWindow()?.takeIf { it.isShowing }?.listView
+
     private fun find(key: String): View? {
-        val roots = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        val roots = listOfNotNull(dropDown(), lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }

@@ -779,7 +779,8 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             if (!messageSubject.isNullOrEmpty()) {
                 Toast.makeText(this@MessageReaderFragment.activity, messageSubject, Toast.LENGTH_LONG).show()
             }
-            this@MessageReaderFragment.activity?.finish()
+            // The reader stands in the main screen's back stack: closing it is popping it, not finishing the app.
+            this@MessageReaderFragment.parentFragmentManager.popBackStack()
         }
     }
 

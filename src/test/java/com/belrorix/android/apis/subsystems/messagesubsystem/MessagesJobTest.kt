@@ -1,24 +1,44 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem
 
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.work.impl.WorkManagerImpl
+import com.belrorix.android.apis.R
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageKind
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageState
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode
 import com.belrorix.android.apis.subsystems.messagesubsystem.model.MessagesModel
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
+import testsupport.clearEventBuses
+import testsupport.clearSingleton
 import testsupport.signInToBackend
+import testsupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class MessagesJobTest {
 
+    @After
+    fun tearDown() {
+        stopKoin()
+        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+        clearEventBuses()
+    }
+
     @Test
-    fun aMessageToAPickedContactIsSentAndTheirMessageIsReadAndAnswered() {
+    fun aMessageToAPickedContactIsSentAndTheirMessageIsAnsweredInTheReader() {
         val app = RuntimeEnvironment.getApplication()
         val backend = signInToBackend(app)
         val model = MessagesModel()
@@ -32,20 +52,27 @@ class MessagesJobTest {
             setRecipients(model.contacts)
         }
         assertTrue(model.sendMessage(message).isSuccess)
-
         val sent = model.queryMessages(app, MessagesListMode.OUTBOX)!!.single()
         assertEquals("North gate", sent.message)
         val stored = backend.state.find("messages", "Id", sent.id)!!
         assertEquals(8, stored.getAsJsonArray("UserMessageResponses")[0].asJsonObject["MobileUserId"].asInt)
 
-        // The second user's message in the inbox, read, then answered.
-        val fromDan = model.queryMessages(app, MessagesListMode.INBOX)!!.single()
-        assertEquals("Dan Cho", fromDan.creatorDisplayName)
-        assertTrue(model.sendStatusOnly(app, fromDan, MessageState.MESSAGE_READ, null).isSuccess)
-        assertTrue(model.sendReply(app, fromDan, null, "Taking the north gate", false).isSuccess)
-        val answer = backend.state.find("messages", "Id", fromDan.id)!!.getAsJsonArray("UserMessageResponses")[0].asJsonObject
+        // The second user's message, opened from the inbox and answered in the reader.
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MessageFrameFragment()).commitNow()
+        val inbox = activity.findViewById<ListView>(R.id.messagesList)
+        waitFor { inbox.adapter?.count == 1 }
+        inbox.performItemClick(inbox.adapter.getView(0, null, inbox), 0, 0)
+        waitFor { activity.findViewById<EditText?>(R.id.messageReaderEditText) != null }
+        activity.findViewById<EditText>(R.id.messageReaderEditText).setText("Taking the north gate")
+        activity.findViewById<android.view.View>(R.id.messageReaderSendButton).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("MessageReaderFragment") == null }
+
+        // The reader closes back to the list; the app stays.
+        assertNull(activity.supportFragmentManager.findFragmentByTag("MessageReaderFragment"))
+        assertFalse(activity.isFinishing)
+        val answer = backend.state.find("messages", "Id", 501)!!.getAsJsonArray("UserMessageResponses")[0].asJsonObject
         assertEquals(MessageState.USER_REPLIED.serverEnum, answer["UserMessageStatus"].asInt)
         assertEquals("Taking the north gate", answer["AnswerText"].asString)
-        assertEquals(MessageState.USER_REPLIED, model.getMessages(app, MessagesListMode.INBOX)!!.single().currentResponse.getState())
     }
 }

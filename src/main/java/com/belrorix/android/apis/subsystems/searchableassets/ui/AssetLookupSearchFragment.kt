@@ -10,9 +10,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.databinding.AssetLookupSearchBinding
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupDetailsItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupListItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupModel
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupUserItem
 import com.belrorix.android.apis.subsystems.searchableassets.util.SearchInterface
 import com.belrorix.android.apis.ui.arguments.ScreenArguments
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
@@ -77,11 +79,22 @@ class AssetLookupSearchFragment : CustomArgsFragment() {
             b.searchSpinner.visibility = View.GONE
             results = found.results
             b.searchList.adapter = ArrayAdapter(b.root.context, R.layout.asset_lookup_search_line, R.id.assetLookupSearchLineName,
-                found.results.map { (it as? AssetLookupListItem)?.displayName ?: it.assetId.toString() })
+                found.results.map {
+                    // A search finds assets and users, near me finds assets with their details: each by its name.
+                    when (it) {
+                        is AssetLookupListItem -> it.displayName
+                        is AssetLookupUserItem -> it.displayName
+                        is AssetLookupDetailsItem -> it.displayName.orEmpty()
+                        else -> it.assetId.toString()
+                    }
+                })
         }
     }
 
     private fun openAsset(item: AssetLookupItem) {
+        // The asset's screens (its report, the web pages' bridge) read the open asset's details from the model.
+        val model = AssetLookupModel.get(requireContext()).itemInterface
+        launchUI { JMCoroutines.withBlocking { model.getAssetDetailsForAssetId(item.assetId, item.assetExternalId) } }
         val fragment = AssetLookupFrameworkFragment()
         fragment.arguments = Bundle().apply { putSerializable(AssetLookupArguments.LOOKUP_KEY, item) }
         open(fragment, "ASSET_LOOKUP_TABS")
