@@ -222,10 +222,11 @@ private fun mapRoutes(r: Router) {
                 "properties" to obj("class" to obj("ItemType" to type, "id" to id), "title" to title, "Accuracy" to 0),
                 "geometry" to obj("type" to "Point", "coordinates" to listOf(lng, lat)))
         }
+        // A seed incident has its place in its row; a reported one, in its details as the app posted them.
         if (show("Incidents")) state.rows("incidents").forEach { incident ->
-            val data = incident.getAsJsonObject("IncidentDetailsSection")?.getAsJsonObject("IncidentDetailsData") ?: return@forEach
-            add("incident", incident["IncidentID"], data.str("IncidentKindName") ?: data.str("Name") ?: "Incident ${incident.str("IncidentID")}",
-                data.num("Latitude"), data.num("Longtitude"))
+            val data = incident.getAsJsonObject("IncidentDetailsSection")?.getAsJsonObject("IncidentDetailsData") ?: JsonObject()
+            add("incident", incident["IncidentID"], incident.str("IncidentKindName") ?: data.str("Name") ?: "Incident ${incident.str("IncidentID")}",
+                incident.num("Latitude") ?: data.num("Latitude"), incident.num("Longitude") ?: data.num("Longtitude"))
         }
         if (show("Units")) state.rows("units").forEach { add("unit", it["UnitID"], it.str("UnitName"), it.num("Latitude"), it.num("Longitude")) }
         if (show("Assets")) state.rows("assets").forEach { add("asset", it["AssetId"], it.str("DisplayName"), it.num("Latitude"), it.num("Longtitude")) }

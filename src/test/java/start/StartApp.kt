@@ -3,6 +3,12 @@ package start
 import android.app.Activity
 import android.app.Dialog
 import android.content.ContentProvider
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -11,21 +17,28 @@ import android.graphics.Canvas
 import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.journeyapps.barcodescanner.CaptureManager
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.BeforeClass
+import org.xmlpull.v1.XmlPullParser
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -42,7 +56,10 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowListPopupWindow
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.security.KeyStore
 import java.security.cert.X509Certificate
@@ -50,6 +67,9 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import server.Backend
+import server.xmppChat
+import org.pjsip.pjsua2.PjEngine
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import java.time.Duration
 
 /**
@@ -59,13 +79,20 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   | slide <id or text>[=<percent>] (a finger presses it at its middle and slides right, to the screen's edge or to that
+ *   share of its width) | widget (taps the app's home-screen widget)
+ *   press | release <id or text> (a finger held on a control, then lifted)
+ *   chat <user>[@<channel>]=<text> (another seed user's phone sends a chat message, to the user or into the channel) | dialin [<ptt user> [<ms>]] (the far end calls in, and hangs up after ms)
+ *   push key=value ... (Play services hands that data message to the manifest's messaging service)
+ *   tap <title> also taps a posted notification's action, or the notification, of that title
  *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
+ * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class, StartApp.WebViewPage::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -76,6 +103,10 @@ class StartApp {
 
         /** The backend server's stand-in (stubs/server), on this machine's loopback at the port -Dbackend.port sets. */
         lateinit var backend: Backend
+
+        /** The phone's AndroidKeyStore, which Robolectric lacks (the SDK's encrypted preferences keep their key there). */
+        @JvmStatic @BeforeClass
+        fun keyStoreInstalled() = testsupport.FakeAndroidKeyStore.install()
 
         @JvmStatic @BeforeClass
         fun backendStarted() {
@@ -121,6 +152,18 @@ class StartApp {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
+    /** The phone's WebView (its engine isn't here, so it runs no script) keeps the page it was last asked to open. */
+    @Implements(WebView::class)
+    class WebViewPage : ShadowWebView() {
+        var page: String? = null
+
+        @Implementation
+        override fun loadUrl(url: String) {
+            if (!url.startsWith("javascript:")) page = url
+            super.loadUrl(url)
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
@@ -128,6 +171,8 @@ class StartApp {
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private val notifications = HashSet<Notification>()
 
     @Test
     fun run() {
@@ -137,6 +182,8 @@ class StartApp {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
+        // The phone's media player plays each sound the app cues (a short one).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         start(launch)
@@ -146,7 +193,7 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.let(::tap) ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.let(::tap) ?: tapCompose(arg) ?: notification(arg)?.send() ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     val view = find(field)
@@ -154,10 +201,28 @@ class StartApp {
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
+                "slide" -> "$arg=".split('=').let { (key, to) -> find(key.trim())?.let { slide(it, to.toFloatOrNull()) } }
+                    ?: println("  no control '$arg' on screen")
+                "widget" -> tapWidget()
+                // A finger held down on a control (the push-to-talk button), and lifted.
+                "press", "release" -> find(arg)?.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+                    if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
                 "scan" -> scan(arg)
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny)")
+                "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
+                // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
+                "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
+                    val me = backend.state.find("users", "UserId", ConfigurationStore.getInstance().userDetails.userId)!!["PTTUserName"].asString
+                    runCatching { xmppChat(backend.state, who.trim(), me, text) }
+                        .onSuccess { it.forEach { m -> println("  [$who's phone got] $m") } }.onFailure { println("  [$who's phone] $it") }
+                }
+                // The far end (a seed user's PTT name, "dan" if none) calls in over SIP; it hangs up after <ms>, if given.
+                "dialin" -> arg.split(' ').let { words ->
+                    val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
+                    words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
+                }
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, push, scan)")
             }
             idle(0)
             show()
@@ -186,6 +251,36 @@ class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
+    /** A finger presses [view] at its middle, slides to [percent] of its width (else to the screen's right edge) and lifts. */
+    private fun slide(view: View, percent: Float?) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val end = percent?.let { at[0] + view.width * it / 100 } ?: (view.rootView.width - 4f)
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(v: View, i: Int): Boolean {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val o = IntArray(2).also { v.getLocationInWindow(it) }
+            return v.dispatchTouchEvent(MotionEvent.obtain(start, start + 40L * i, action, x + (end - x) * i / 10 - o[0], y - o[1], 0))
+        }
+        // The press goes to the view, or to the first of its parents that takes it; the slide follows it there.
+        val target = generateSequence(view) { it.parent as? View }.firstOrNull { touch(it, 0) } ?: return
+        for (i in 1..10) { idle(50); touch(target, i) }
+    }
+
+    /** The launcher adds the app's widget (the manifest's provider, with its first layout) to the home screen; the user taps it. */
+    private fun tapWidget() {
+        val provider = app.packageManager.queryBroadcastReceivers(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .setPackage(app.packageName), PackageManager.GET_META_DATA).single().activityInfo
+        val info = app.resources.getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))
+        while (info.next() != XmlPullParser.START_TAG) continue
+        val layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(Class.forName(provider.name).asSubclass(AppWidgetProvider::class.java), layout)
+        fun tappable(v: View): View? = v.takeIf { it.hasOnClickListeners() }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tappable(g.getChildAt(it)) } }
+        tappable(widgets.getViewFor(id))?.performClick() ?: println("  the widget has nothing to tap")
+    }
+
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         // As on a phone, the activity in front has the window focus (an auto-complete drops its list only then).
@@ -203,6 +298,10 @@ class StartApp {
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
             if (next != null && next.component != null) { start(next); continue }
+            // An app of the phone's own (the dialer, ...): what it is asked to do.
+            if (next?.data != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString}"); continue }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { run(service); continue }
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
@@ -213,6 +312,29 @@ class StartApp {
             break
         }
     }
+
+    /** A started service: created on its first start, each start handed to it; one that stopped itself is destroyed. */
+    private fun run(intent: Intent) {
+        val name = intent.component?.className ?: return
+        val controller = services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+        controller.withIntent(intent).startCommand(0, 1)
+        if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
+    }
+
+    /** As Play services does: the manifest's messaging service, created as the system creates it, gets a data message. */
+    private fun push(data: Map<String, String>) {
+        val info = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0).single().serviceInfo
+        val service = Robolectric.buildService(Class.forName(info.name).asSubclass(FirebaseMessagingService::class.java)).create()
+        service.get().onMessageReceived(RemoteMessage.Builder("${app.packageName}@fcm.googleapis.com").setData(data).build())
+        service.destroy()
+    }
+
+    /** The latest posted notification's action of that title, or the notification of that title, as the shade shows them. */
+    private fun notification(title: String): PendingIntent? = shadowOf(app.getSystemService(NotificationManager::class.java))
+        .allNotifications.asReversed().firstNotNullOfOrNull { n ->
+            n.actions?.firstOrNull { it.title.toString().equals(title, true) }?.actionIntent
+                ?: n.contentIntent.takeIf { n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(title, true) }
+        }
 
     private fun show() {
         val activity = current() ?: return println("(no activity)")
@@ -226,6 +348,10 @@ class StartApp {
         dropDown()?.let { print(it, "  [list] ") }
         shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { println("  [system] Allow the app ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}? (allow / deny)") }
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
+        for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications) if (notifications.add(n)) {
+            println("  [notification] ${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}" +
+                (n.actions?.joinToString(", ", " (actions: ", ")") { it.title } ?: ""))
+        }
         shot(activity.javaClass.simpleName, root)
     }
 
@@ -237,10 +363,19 @@ class StartApp {
             is CompoundButton -> "check '${view.text}' ${if (view.isChecked) "on" else "off"}"
             is Button -> "button '${view.text}'"
             is TextView -> view.text?.takeIf { it.isNotBlank() }?.let { "text '$it'" }
+            is WebView -> Shadow.extract<WebViewPage>(view).page?.let(::page)
             else -> if (view.isClickable && view !is ViewGroup) "control ${view.javaClass.simpleName}" else null
         }
         if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
+        for (node in composeNodes(view)) node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString(" | ")?.let { println(indent + (if (androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config) "control" else "text") + " '$it'") }
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+
+    /** A page of the app's own (assets/www) that a WebView opened: the file and its title, or that it is missing. */
+    private fun page(url: String): String? {
+        val asset = url.takeIf { it.startsWith("file:///android_asset/") }?.substringAfter("file:///android_asset/")?.substringBefore('?') ?: return null
+        val title = runCatching { app.assets.open(asset).bufferedReader().readText() }.getOrNull()?.substringAfter("<title>")?.substringBefore("</title>")
+        return "web page '$asset' " + (title?.let { "titled '$it'" } ?: "(no such file)")
     }
 
     /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
@@ -260,13 +395,23 @@ class StartApp {
 
     /** The list a field drops down (an auto-complete's suggestions), in a window of its own. */
     private fun dropDown(): View? = ShadowListPopupWindow.getLatestListPopupWindow()?.takeIf { it.isShowing }?.listView
+    /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); tapCompose taps the one showing a text. */
+    private fun composeNodes(view: View): List<androidx.compose.ui.semantics.SemanticsNode> = (view as? androidx.compose.ui.platform.ViewRootForTest)?.semanticsOwner?.rootSemanticsNode?.let { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+    }.orEmpty()
+    private fun tapCompose(key: String): Unit? = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        .flatMap { root -> all(root).flatMap(::composeNodes) }
+        .firstOrNull { node -> node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().any { it.text.equals(key, true) } && androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config }
+        ?.let { it.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action?.invoke(); Unit }
+    private fun all(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     private fun find(key: String): View? {
         val roots = listOfNotNull(dropDown(), lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) ||
+                v.contentDescription?.toString().equals(key, true) }?.let { return it }
         }
         return null
     }
