@@ -197,7 +197,8 @@ class StartApp {
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     val view = find(field)
-                    (view as? TextView)?.setText(text) ?: (view as? SearchView)?.setQuery(text, false) ?: println("  no field '$field' on screen")
+                    (view as? TextView)?.setText(text) ?: (view as? SearchView)?.setQuery(text, false)
+                        ?: (view as? jp.wasabeef.richeditor.RichEditor)?.setHtml(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
