@@ -87,7 +87,7 @@ class AssetLookupSearchFragment : CustomArgsFragment() {
                         is AssetLookupDetailsItem -> it.displayName.orEmpty()
                         else -> it.assetId.toString()
                     }
-                })
+                }.ifEmpty { listOf(getString(R.string.searchNoResults)) })
         }
     }
 
