@@ -70,8 +70,8 @@ class ReporterRepo(
                     HttpTransceiver.authorizationAttributes,
                     ConfigurationStore.getInstance().orgId,
                     ConfigurationStore.getInstance().userId,
-                    lat,
-                    lng
+                    lng,
+                    lat
             )
 
     suspend fun getClosestPOI(longitude: Double, latitude: Double): AddressResult? =
