@@ -39,6 +39,14 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.PolygonOptions
+import com.google.android.gms.maps.model.VisibleRegion
+import com.google.android.gms.dynamic.ObjectWrapper
 import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
 import com.google.zxing.BarcodeFormat
@@ -168,19 +176,42 @@ class StartApp {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
-    /** The phone's Play services draw the maps (not rebuilt): here a blank map, which takes every call and draws nothing. */
+    /** The phone's Play services draw the maps (not rebuilt): here a blank map, which takes every call and draws nothing but,
+     *  as a renderer does after its first layout, settles the camera once for each camera listener the app sets, shows a
+     *  region around the camera's target (the whole world before any move), and prints each marker and polygon added. */
     @Implements(SupportMapFragment::class)
     class PlayServicesMaps {
+        private var target: LatLng? = null
+
         @Implementation
         fun getMapAsync(callback: OnMapReadyCallback) {
             CameraUpdateFactory.zza(blank(ICameraUpdateFactoryDelegate::class.java))
+            BitmapDescriptorFactory.zza(blank(com.google.android.gms.internal.maps.zzi::class.java))
             Handler(Looper.getMainLooper()).post { callback.onMapReady(GoogleMap(blank(IGoogleMapDelegate::class.java))) }
         }
 
+        private fun region() = (target?.let { LatLng(it.latitude - 0.01, it.longitude - 0.01) to LatLng(it.latitude + 0.01, it.longitude + 0.01) }
+            ?: (LatLng(-85.0, -180.0) to LatLng(85.0, 179.99))).let { (sw, ne) ->
+            VisibleRegion(sw, LatLng(sw.latitude, ne.longitude), LatLng(ne.latitude, sw.longitude), ne, LatLngBounds(sw, ne)) }
+
         private fun <T> blank(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+            val arg = args?.getOrNull(0)
             when {
-                method.name == "equals" -> proxy === args?.get(0)
+                method.name == "equals" -> proxy === arg
                 method.name == "hashCode" -> System.identityHashCode(proxy)
+                // A camera update to a place carries it, and moving the camera there makes it the target.
+                method.name.startsWith("newLatLng") || method.name == "newCameraPosition" -> ObjectWrapper.wrap(arg!!)
+                method.name == "moveCamera" || method.name.startsWith("animateCamera") -> (arg as? ObjectWrapper<*>)?.let { ObjectWrapper.unwrap<Any>(it) }
+                    .let { place: Any? -> target = place as? LatLng ?: (place as? CameraPosition)?.target ?: target }
+                method.name == "setOnCameraMoveListener" || method.name == "setOnCameraIdleListener" ->
+                    arg?.let { Handler(Looper.getMainLooper()).post { method.parameterTypes[0].getMethod("zzb").invoke(it) } }.let { null }
+                method.name == "getVisibleRegion" -> region()
+                method.name == "getCameraPosition" -> CameraPosition(target ?: LatLng(0.0, 0.0), 15f, 0f, 0f)
+                method.name == "addMarker" -> (arg as MarkerOptions).run {
+                    println("  [map] marker ${position.latitude},${position.longitude} ${listOfNotNull(title, snippet).joinToString(" ")}".trimEnd())
+                    blank(method.returnType) }
+                method.name == "addPolygon" -> println("  [map] polygon ${(arg as PolygonOptions).points.joinToString(" ") { "${it.latitude},${it.longitude}" }}")
+                    .let { blank(method.returnType) }
                 method.returnType.isInterface -> blank(method.returnType)
                 method.returnType.isPrimitive && method.returnType != Void.TYPE -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.returnType, 1), 0)
                 else -> null
@@ -224,6 +255,10 @@ class StartApp {
         }
         // The phone's media player plays each sound the app cues (a short one).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // The phone's image decoder is up before any app runs: under the host, its native side aborts the process when
+        // an app's worker thread (the map's icon loader) is the first to decode an image file.
+        File(out, "decoder.png").apply { outputStream().use { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+            .let { android.graphics.BitmapFactory.decodeFile(it.path); it.delete() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         // As on a phone: the app's process is named after its package (WorkManager runs work only there), and its
