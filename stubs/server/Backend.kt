@@ -57,7 +57,7 @@ class Backend(seed: File = File("stubs/server/seed.json")) {
 
     companion object {
         /** Each part's calls. */
-        val routes: List<(Router) -> Unit> = listOf(::signInRoutes, ::reportRoutes)
+        val routes: List<(Router) -> Unit> = listOf(::signInRoutes, ::reportRoutes, ::backgroundRoutes)
     }
 }
 

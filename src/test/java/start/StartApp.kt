@@ -1,45 +1,76 @@
 package start
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Dialog
+import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.PendingResult
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.security.ProviderInstaller
+import com.google.android.gms.tasks.Tasks
+import java.io.File
+import java.io.FileDescriptor
+import java.io.PrintWriter
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import java.security.KeyStore
+import java.security.cert.X509Certificate
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
+import org.robolectric.annotation.RealObject
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.security.KeyStore
-import java.security.cert.X509Certificate
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
 import server.Backend
-import java.time.Duration
 
 /**
  * The host's part, not a test: Robolectric creates the manifest's application, then this starts
@@ -48,13 +79,25 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   | location <lat>,<lng> (the phone's position) | clock +<minutes> (the phone's clock moves on) | broadcast <action>
+ *   (a system broadcast, e.g. BOOT_COMPLETED) | background | foreground (the app's process leaves the screen and comes back)
+ * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartApp.Phone::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class,
+    StartApp.PlayServicesClient::class, StartApp.PlayServicesLocation::class])
 class StartApp {
+    /** As Android starts the app's process: the manifest's content providers are installed before the Application is created. */
+    class Phone(test: Class<*>) : RobolectricTestRunner(test) {
+        override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+            (sandbox as AndroidSandbox).testEnvironment.let { it.javaClass.getMethod("setInstallContentProviders", Boolean::class.java).invoke(it, true) }
+            super.beforeTest(sandbox, method, bootstrappedMethod)
+        }
+    }
+
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
         @JvmStatic @BeforeClass
@@ -109,6 +152,70 @@ class StartApp {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
+    /** The phone's Play services (not rebuilt) connect a client at once. */
+    @Implements(GoogleApiClient.Builder::class)
+    class PlayServicesClient {
+        @RealObject lateinit var builder: GoogleApiClient.Builder
+        private val callbacks = ArrayList<GoogleApiClient.ConnectionCallbacks>()
+
+        @Implementation
+        fun addConnectionCallbacks(listener: GoogleApiClient.ConnectionCallbacks) = builder.also { callbacks += listener }
+
+        @Implementation
+        fun build(): GoogleApiClient = object : GoogleApiClient() {
+            var connected = false
+            override fun connect() = Handler(Looper.getMainLooper()).post { connected = true; callbacks.toList().forEach { it.onConnected(null) } }.let {}
+            override fun blockingConnect() = ConnectionResult.RESULT_SUCCESS.also { connected = true }
+            override fun blockingConnect(timeout: Long, unit: TimeUnit) = blockingConnect()
+            override fun disconnect() { connected = false }
+            override fun reconnect() = connect()
+            override fun isConnected() = connected
+            override fun isConnecting() = false
+            override fun hasConnectedApi(api: Api<*>) = connected
+            override fun getConnectionResult(api: Api<*>) = ConnectionResult.RESULT_SUCCESS
+            override fun clearDefaultAccountAndReconnect(): PendingResult<Status> = throw UnsupportedOperationException()
+            override fun stopAutoManage(activity: FragmentActivity) {}
+            override fun registerConnectionCallbacks(listener: ConnectionCallbacks) { callbacks += listener }
+            override fun unregisterConnectionCallbacks(listener: ConnectionCallbacks) { callbacks -= listener }
+            override fun isConnectionCallbacksRegistered(listener: ConnectionCallbacks) = listener in callbacks
+            override fun registerConnectionFailedListener(listener: OnConnectionFailedListener) {}
+            override fun unregisterConnectionFailedListener(listener: OnConnectionFailedListener) {}
+            override fun isConnectionFailedListenerRegistered(listener: OnConnectionFailedListener) = false
+            override fun dump(prefix: String, fd: FileDescriptor, writer: PrintWriter, args: Array<String>) {}
+        }
+    }
+
+    /** The phone's fused location provider (Play services, not rebuilt): its last fix, and each new fix sent to the requests for updates. */
+    @Implements(LocationServices::class)
+    class PlayServicesLocation {
+        companion object {
+            private var fix: Location? = null
+            private val requests = LinkedHashMap<PendingIntent, LocationRequest>()
+
+            @JvmStatic @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+                Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { proxy, method, args ->
+                    when (method.name) {
+                        "equals" -> proxy === args[0]
+                        "hashCode" -> System.identityHashCode(proxy)
+                        "toString" -> "fused location provider"
+                        "getLastLocation", "getCurrentLocation" -> Tasks.forResult(fix)
+                        "requestLocationUpdates" -> Tasks.forResult(null).also { (args[1] as? PendingIntent)?.let { requests[it] = args[0] as LocationRequest } }
+                        "removeLocationUpdates" -> Tasks.forResult(null).also { requests.remove(args[0]) }
+                        else -> Tasks.forResult(null)
+                    }
+                } as FusedLocationProviderClient
+
+            fun deliver(context: Context, location: Location) {
+                fix = location
+                for ((intent, request) in requests.toList()) {
+                    if (request.maxUpdates == 1) requests.remove(intent)
+                    intent.send(context, 0, Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(location))))
+                }
+            }
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
@@ -116,9 +223,19 @@ class StartApp {
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var moved = 0L
 
     @Test
     fun run() {
+        // As Android names the app's process after its package (WorkManager runs work only in that process).
+        app.applicationInfo.processName = app.packageName
+        // The phone's network is up and reaches the internet, as the system has checked.
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
+            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         start(launch)
@@ -135,9 +252,14 @@ class StartApp {
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
+                "location" -> locate(arg.split(',').map { it.trim().toDouble() })
+                "clock" -> clock(Duration.ofMinutes(arg.removePrefix("+").trim().toLong()))
+                "broadcast" -> app.sendBroadcast(Intent(if ('.' in arg) arg else "android.intent.action.$arg"))
+                "background" -> { stack.last().pause().stop(); idle(1000) }
+                "foreground" -> stack.last().restart().resume()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground)")
             }
             idle(0)
             show()
@@ -157,6 +279,32 @@ class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
+    /** The phone's position: a GPS fix from the platform's location manager and a fused one from Play services. */
+    private fun locate(at: List<Double>) {
+        fun fix(provider: String) = Location(provider).apply {
+            latitude = at[0]; longitude = at[1]; accuracy = 5f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(LocationManager.GPS_PROVIDER))
+        PlayServicesLocation.deliver(app, fix("fused"))
+    }
+
+    /**
+     * The phone's clock moves on: the main looper's clock runs ahead, and the alarms it passes go off. The app reads
+     * the wall time from this machine's clock, which the host can't move: wall-clock alarms fall due by it plus the moves.
+     */
+    private fun clock(by: Duration) {
+        moved += by.toMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(by)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun due(alarm: ScheduledAlarm) = alarm.triggerAtTime <=
+            if (alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP) System.currentTimeMillis() + moved else SystemClock.elapsedRealtime()
+        while (true) {
+            alarms.fireAlarm(alarms.scheduledAlarms.filter(::due).minByOrNull { it.triggerAtTime } ?: break)
+            idle(0)
+        }
+    }
+
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         current()?.let { stack.last().pause().stop() }
@@ -173,6 +321,8 @@ class StartApp {
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
             if (next != null && next.component != null) { start(next); continue }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { run(service); continue }
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
@@ -182,6 +332,15 @@ class StartApp {
             }
             break
         }
+    }
+
+    /** A started service: created on its first start, each start handed to it; one that stopped itself is destroyed. */
+    private fun run(intent: Intent) {
+        val name = intent.component?.className ?: return
+        val controller = services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+        println("  [service] ${name.substringAfterLast('.')} ${intent.action ?: ""}")
+        controller.withIntent(intent).startCommand(0, 1)
+        if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
     }
 
     private fun show() {

@@ -64,8 +64,8 @@ class VersionRepo(val context: Context) : Repo {
             lowestVersion = latestVersion
             versionNumberLength = latestVersion.length()
         }
-        // setValue must run on the main thread, so init has to be called there.
-        isReadLiveData.value = true
+        // Posted: init runs on the SETUP sequence's thread, not the main thread.
+        isReadLiveData.postValue(true)
     }
 
     override suspend fun shutdown() {

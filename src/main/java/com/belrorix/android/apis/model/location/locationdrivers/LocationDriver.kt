@@ -250,7 +250,7 @@ class LocationDriver(context: Context) {
             prerequisiteWatches
                     .forEach { watch ->
                         if (watch.setOfConstraints.contains(prerequisite)
-                                && (watch.setOfConstraints - initPrerequisites).isEmpty())
+                                && (watch.setOfConstraints intersect initPrerequisites).isEmpty())
                             watch.whenAllFulfilled()
                     }
             if (initPrerequisites.isEmpty()) {

@@ -1,0 +1,30 @@
+package testsupport
+
+import android.content.Context
+import okhttp3.tls.HandshakeCertificates
+import server.Backend
+import java.io.File
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+
+/**
+ * The backend stand-in (stubs/server) for this test JVM: started once, on a free loopback port, and
+ * trusted as the start host trusts it (HttpsURLConnection, and the JVM trust store the app's OkHttp reads).
+ */
+val backend: Backend by lazy {
+    Backend().start().also { backend ->
+        val file = File.createTempFile("backend", ".p12").apply { deleteOnExit() }
+        KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("backend", backend.ca.certificate) }
+            .let { keys -> file.outputStream().use { keys.store(it, "secret".toCharArray()) } }
+        System.setProperty("javax.net.ssl.trustStore", file.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret")
+        HttpsURLConnection.setDefaultSSLSocketFactory(
+            HandshakeCertificates.Builder().addTrustedCertificate(backend.ca.certificate).build().sslSocketFactory())
+    }
+}
+
+/** The app signed in to [backend] as its seed user 7 (the token [signIn] gives is one the stand-in issued). */
+fun signInToBackend(context: Context): Backend = backend.also {
+    it.state.tokens["tok"] = 7
+    signIn(context, it.url) { userPolicyId = it.state.user(7)!!["UserPolicyId"].asString }
+}
