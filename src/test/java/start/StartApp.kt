@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Dialog
 import android.app.PendingIntent
 import android.app.Service
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -38,7 +39,6 @@ import com.google.android.gms.tasks.Tasks
 import java.io.File
 import java.io.FileDescriptor
 import java.io.PrintWriter
-import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.security.KeyStore
 import java.security.cert.X509Certificate
@@ -50,7 +50,6 @@ import javax.net.ssl.TrustManagerFactory
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -63,8 +62,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.annotation.RealObject
-import org.robolectric.internal.AndroidSandbox
-import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import org.robolectric.shadows.ShadowDialog
@@ -84,20 +81,12 @@ import server.Backend
  * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
-@RunWith(StartApp.Phone::class)
+@RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class,
     StartApp.PlayServicesClient::class, StartApp.PlayServicesLocation::class])
 class StartApp {
-    /** As Android starts the app's process: the manifest's content providers are installed before the Application is created. */
-    class Phone(test: Class<*>) : RobolectricTestRunner(test) {
-        override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
-            (sandbox as AndroidSandbox).testEnvironment.let { it.javaClass.getMethod("setInstallContentProviders", Boolean::class.java).invoke(it, true) }
-            super.beforeTest(sandbox, method, bootstrappedMethod)
-        }
-    }
-
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
         @JvmStatic @BeforeClass
@@ -228,6 +217,10 @@ class StartApp {
 
     @Test
     fun run() {
+        // As the system does when it starts the app's process, the manifest's content providers are created.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
         // As Android names the app's process after its package (WorkManager runs work only in that process).
         app.applicationInfo.processName = app.packageName
         // The phone's network is up and reaches the internet, as the system has checked.
