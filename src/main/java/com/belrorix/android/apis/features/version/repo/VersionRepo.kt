@@ -64,7 +64,7 @@ class VersionRepo(val context: Context) : Repo {
             lowestVersion = latestVersion
             versionNumberLength = latestVersion.length()
         }
-        // Posted: init runs on the SETUP sequence's thread, not the main thread.
+        // init runs on the lifecycle's thread (SetupSequence), so the value is posted to the main thread.
         isReadLiveData.postValue(true)
     }
 
