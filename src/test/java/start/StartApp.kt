@@ -19,6 +19,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -30,6 +31,7 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.SearchView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.common.ConnectionResult
@@ -55,6 +57,11 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import androidx.compose.ui.semantics.getOrNull
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CaptureActivity
+import com.journeyapps.barcodescanner.CaptureManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.BeforeClass
@@ -75,11 +82,13 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowListPopupWindow
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import server.Backend
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadow.api.Shadow
 import server.xmppChat
@@ -101,6 +110,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
  *   chat <user>[@<channel>]=<text> (another seed user's phone sends a chat message, to the user or into the channel) | dialin [<ptt user> [<ms>]] (the far end calls in, and hangs up after ms)
  *   push key=value ... (Play services hands that data message to the manifest's messaging service)
  *   tap <title> also taps a posted notification's action, or the notification, of that title
+ *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
  * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
@@ -258,12 +268,14 @@ class StartApp {
 
     @Test
     fun run() {
-        // The phone's media player plays each sound the app cues (a short one).
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // The phone's back camera (the code scanner opens it; it sees nothing until a step scans a code).
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         // As the system does when it starts the app's process, the manifest's content providers are created.
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
+        // The phone's media player plays each sound the app cues (a short one).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         // As Android names the app's process after its package (WorkManager runs work only in that process).
         app.applicationInfo.processName = app.packageName
         // The phone's network is up and reaches the internet, as the system has checked.
@@ -284,7 +296,9 @@ class StartApp {
                 "tap" -> find(arg)?.let(::tap) ?: tapCompose(arg) ?: notification(arg)?.send() ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
-                    (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
+                    val view = find(field)
+                    (view as? TextView)?.setText(text) ?: (view as? SearchView)?.setQuery(text, false)
+                        ?: (view as? jp.wasabeef.richeditor.RichEditor)?.setHtml(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
@@ -301,6 +315,7 @@ class StartApp {
                     if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
+                "scan" -> scan(arg)
                 "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
                 "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
@@ -313,7 +328,7 @@ class StartApp {
                     val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
                     words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan)")
             }
             idle(0)
             show()
@@ -321,6 +336,15 @@ class StartApp {
     }
 
     private fun current(): Activity? = stack.lastOrNull()?.get()
+
+    /** The camera reads [text]: the scanner (zxing's CaptureActivity) returns it to its caller as its decoder does, and closes. */
+    private fun scan(text: String) {
+        val scanner = current() as? CaptureActivity ?: return println("  no code scanner on screen")
+        val result = CaptureManager.resultIntent(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null), null)
+        scanner.setResult(Activity.RESULT_OK, result)
+        scanner.finish()
+        shadowOf(stack[stack.size - 2].get()).receiveResult(scanner.intent, Activity.RESULT_OK, result)
+    }
 
     /** The system's permission prompt, answered as the user chooses: the app hears the result as from the system. */
     private fun answerPermissions(granted: Boolean) {
@@ -391,8 +415,9 @@ class StartApp {
 
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        current()?.let { stack.last().pause().stop() }
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        // As on a phone, the activity in front has the window focus (an auto-complete drops its list only then).
+        current()?.let { stack.last().windowFocusChanged(false).pause().stop() }
+        stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true))
         idle(0)
     }
 
@@ -412,7 +437,7 @@ class StartApp {
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
-                stack.last().restart().resume()
+                stack.last().restart().resume().windowFocusChanged(true)
                 looper.idle()
                 continue
             }
@@ -452,6 +477,7 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}${if (dialog != null) " (dialog)" else ""}")
         print(activity.window.decorView, "  ")
         if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
+        dropDown()?.let { print(it, "  [list] ") }
         shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { println("  [system] Allow the app ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}? (allow / deny)") }
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
         for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications) if (notifications.add(n)) {
@@ -499,6 +525,8 @@ class StartApp {
         target.performClick()
     }
 
+    /** The list a field drops down (an auto-complete's suggestions), in a window of its own. */
+    private fun dropDown(): View? = ShadowListPopupWindow.getLatestListPopupWindow()?.takeIf { it.isShowing }?.listView
     /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); tapCompose taps the one showing a text. */
     private fun composeNodes(view: View): List<androidx.compose.ui.semantics.SemanticsNode> = (view as? androidx.compose.ui.platform.ViewRootForTest)?.semanticsOwner?.rootSemanticsNode?.let { root ->
         generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
@@ -510,7 +538,7 @@ class StartApp {
     private fun all(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     private fun find(key: String): View? {
-        val roots = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        val roots = listOfNotNull(dropDown(), lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
