@@ -377,8 +377,9 @@ class StartApp {
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         fun due(alarm: ScheduledAlarm) = alarm.triggerAtTime <=
             if (alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP) System.currentTimeMillis() + moved else SystemClock.elapsedRealtime()
-        while (true) {
-            alarms.fireAlarm(alarms.scheduledAlarms.filter(::due).minByOrNull { it.triggerAtTime } ?: break)
+        // Each alarm due by then fires once (one the app sets again from its own clock waits for the next step).
+        alarms.scheduledAlarms.filter(::due).sortedBy { it.triggerAtTime }.forEach {
+            if (it in alarms.scheduledAlarms) alarms.fireAlarm(it)
             idle(0)
         }
     }
