@@ -18,7 +18,10 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.net.Uri
 import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
@@ -43,6 +46,13 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
 import com.google.android.gms.tasks.Tasks
 import java.io.File
@@ -56,7 +66,6 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
-import androidx.compose.ui.semantics.getOrNull
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -84,9 +93,9 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import org.robolectric.shadows.ShadowWebView
@@ -108,6 +117,8 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
  *   share of its width) | widget (taps the app's home-screen widget)
  *   press | release <id or text> (a finger held on a control, then lifted)
  *   chat <user>[@<channel>]=<text> (another seed user's phone sends a chat message, to the user or into the channel) | dialin [<ptt user> [<ms>]] (the far end calls in, and hangs up after ms)
+ *   server stop|start (the stand-in and the phone's network go down or come back, as in an outage)
+ *   pick <file or name> (the gallery answers the app's request with that image; a name makes a plain one)
  *   push key=value ... (Play services hands that data message to the manifest's messaging service)
  *   tap <title> also taps a posted notification's action, or the notification, of that title
  *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
@@ -118,7 +129,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class,
-    StartApp.PlayServicesClient::class, StartApp.PlayServicesLocation::class, StartApp.WebViewPage::class])
+    StartApp.PlayServicesClient::class, StartApp.PlayServicesLocation::class, StartApp.PlayServicesMaps::class, StartApp.WebViewPage::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -242,6 +253,26 @@ class StartApp {
         }
     }
 
+    /** The phone's Play services draw the maps (not rebuilt): here a blank map, which takes every call and draws nothing. */
+    @Implements(SupportMapFragment::class)
+    class PlayServicesMaps {
+        @Implementation
+        fun getMapAsync(callback: OnMapReadyCallback) {
+            CameraUpdateFactory.zza(blank(ICameraUpdateFactoryDelegate::class.java))
+            Handler(Looper.getMainLooper()).post { callback.onMapReady(GoogleMap(blank(IGoogleMapDelegate::class.java))) }
+        }
+
+        private fun <T> blank(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+            when {
+                method.name == "equals" -> proxy === args?.get(0)
+                method.name == "hashCode" -> System.identityHashCode(proxy)
+                method.returnType.isInterface -> blank(method.returnType)
+                method.returnType.isPrimitive && method.returnType != Void.TYPE -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.returnType, 1), 0)
+                else -> null
+            }
+        })
+    }
+
     /** The phone's WebView (its engine isn't here, so it runs no script) keeps the page it was last asked to open. */
     @Implements(WebView::class)
     class WebViewPage : ShadowWebView() {
@@ -260,6 +291,10 @@ class StartApp {
     private var shots = 0
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
+    /** What an app of the phone (gallery, camera) was last asked for a result, and the activities started for one. */
+    private var asked: ShadowActivity.IntentForResult? = null
+    private val forResult = HashSet<Activity>()
+    private var network: Pair<Network?, NetworkInfo?>? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
     private val services = HashMap<String, ServiceController<out Service>>()
     private var moved = 0L
@@ -276,16 +311,12 @@ class StartApp {
         }
         // The phone's media player plays each sound the app cues (a short one).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        // As Android names the app's process after its package (WorkManager runs work only in that process).
-        app.applicationInfo.processName = app.packageName
-        // The phone's network is up and reaches the internet, as the system has checked.
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
-            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
+        // As on a phone: the app's process is named after its package (WorkManager runs work only there), and its
+        // network works (Android validated it), as WorkManager's network constraint asks.
+        app.applicationInfo.processName = app.packageName
+        connectivity.activeNetwork?.let { shadowOf(connectivity).setNetworkCapabilities(it, working()) }
         start(launch)
         show()
         val steps = System.getProperty("steps") ?: System.getProperty("steps.file")?.let { File(it).readText() } ?: ""
@@ -297,7 +328,8 @@ class StartApp {
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     val view = find(field)
-                    (view as? TextView)?.setText(text) ?: (view as? SearchView)?.setQuery(text, false)
+                    // As a user types: into the field that has the focus.
+                    (view as? TextView)?.apply { requestFocus(); setText(text) } ?: (view as? SearchView)?.setQuery(text, false)
                         ?: (view as? jp.wasabeef.richeditor.RichEditor)?.setHtml(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
@@ -315,6 +347,14 @@ class StartApp {
                     if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
+                "server" -> server(arg == "start")
+                "pick" -> asked?.takeIf { it.intent.action in setOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT) }?.let { request ->
+                    val image = File(arg).takeIf { it.exists() } ?: File("target/$arg.jpg").apply {
+                        outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    }
+                    asked = null
+                    shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
+                } ?: println("  nothing asks for an image")
                 "scan" -> scan(arg)
                 "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
@@ -328,7 +368,7 @@ class StartApp {
                     val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
                     words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan, server, pick)")
             }
             idle(0)
             show()
@@ -430,7 +470,10 @@ class StartApp {
         looper.idle()
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
-            if (next != null && next.component != null) { start(next); continue }
+            // The same start with its request code (the instrumentation logs each start in both lists).
+            val request = next?.let { shadowOf(app).nextStartedActivityForResult }?.takeIf { it.requestCode >= 0 }
+            if (next != null && next.component != null) { start(next); request?.let { forResult += current()!! }; continue }
+            if (request != null) asked = request
             // An app of the phone's own (the dialer, ...): what it is asked to do.
             if (next?.data != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString}"); continue }
             val service = shadowOf(app).nextStartedService
@@ -439,12 +482,30 @@ class StartApp {
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
                 stack.last().restart().resume().windowFocusChanged(true)
+                // As Android does, an activity started for a result hands it to the one that asked.
+                if (forResult.remove(top)) shadowOf(current()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
                 looper.idle()
                 continue
             }
             break
         }
     }
+
+    /** As a network outage: the stand-in stops listening and the phone loses its network; then both come back. */
+    private fun server(start: Boolean) {
+        if (!start) network = connectivity.activeNetwork to connectivity.activeNetworkInfo
+        if (start) backend.start() else backend.stop()
+        shadowOf(connectivity).setActiveNetworkInfo(if (start) network?.second else null)
+        val lost = network?.first ?: return
+        for (callback in shadowOf(connectivity).networkCallbacks) {
+            if (start) callback.onCapabilitiesChanged(lost, working()) else callback.onLost(lost)
+        }
+    }
+
+    private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
+
+    private fun working() = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
 
     /** A started service: created on its first start, each start handed to it; one that stopped itself is destroyed. */
     private fun run(intent: Intent) {
