@@ -57,7 +57,7 @@ class Backend(seed: File = File("stubs/server/seed.json")) {
 
     companion object {
         /** Each part's calls. */
-        val routes: List<(Router) -> Unit> = listOf(::signInRoutes, ::reportRoutes)
+        val routes: List<(Router) -> Unit> = listOf(::accountRoutes, ::signInRoutes, ::reportRoutes)
     }
 }
 
@@ -66,6 +66,8 @@ class State(val data: JsonObject) {
     private var lastId = 1000
     /** Access token → user id. */
     val tokens = HashMap<String, Int>()
+    /** Tokens the server revoked (e.g. the user signed in elsewhere): a call with one is refused with 403. */
+    val revoked = HashSet<String>()
     /** Every request, in order, as "METHOD path" with its body: what the app sent. */
     val log = ArrayList<String>()
 
@@ -81,6 +83,8 @@ class State(val data: JsonObject) {
     fun user(id: Int?): JsonObject? = find("users", "UserId", id)
 
     fun issueToken(userId: Int) = UUID.randomUUID().toString().also { tokens[it] = userId }
+
+    fun revoke(token: String) { if (tokens.remove(token) != null) revoked += token }
 }
 
 /** One request, as the route sees it: its path, query, JSON body and the signed-in user. */
@@ -135,6 +139,7 @@ class Router {
             if (route.pattern.indices.any { route.pattern[it] != "*" && route.pattern[it] != lower[it] }) continue
             val call = Call(request, state, route.pattern.indices.filter { route.pattern[it] == "*" }.map { segments[it] })
             // A call without the token this server issued is refused, as the server refuses it.
+            if (!route.open && call.token in state.revoked) return status(403)
             if (!route.open && call.userId == null) return status(401)
             return runCatching { route.handler(call) }.getOrElse { e -> e.printStackTrace(); status(500) } ?: continue
         }

@@ -37,6 +37,7 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import server.Backend
+import server.signInElsewhere
 import java.time.Duration
 
 /**
@@ -46,6 +47,8 @@ import java.time.Duration
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
  *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show
+ *   | elsewhere <user> (the user signs in on another phone: the server revokes this phone's session)
+ *   | sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +136,8 @@ class StartApp {
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
+                "elsewhere" -> backend.state.signInElsewhere(arg)
+                "sms" -> (find(arg) as? TextView)?.setText(backend.state.rows("otps").last()["Code"].asString)
                 else -> println("  unknown step (tap, type, back, wait, show)")
             }
             idle(0)

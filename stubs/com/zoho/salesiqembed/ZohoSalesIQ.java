@@ -3,8 +3,14 @@ package com.zoho.salesiqembed;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.zoho.livechat.android.ApplicationManager;
 import com.zoho.livechat.android.ZohoLiveChat;
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.messages.ui.MessagesUtil;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.listeners.InitListener;
 import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
@@ -15,7 +21,7 @@ import java.util.Hashtable;
 /**
  * The chat SDK's entry point. Starting it needs the app's keys; the visitor's name, details and
  * first question are kept for the chat. The chat service can't be reached from here: no
- * connection is made and no chat window opens.
+ * connection is made; the chat window shows what the device holds.
  */
 public final class ZohoSalesIQ {
     private ZohoSalesIQ() {}
@@ -77,9 +83,25 @@ public final class ZohoSalesIQ {
             return info.get(key);
         }
 
-        /** The question a new chat starts with. */
+        /**
+         * The question a new chat starts with: the chat window opens on a new chat that asks it, kept
+         * in memory as the other chats are (the service that would deliver it can't be reached).
+         */
         public static void setQuestion(String firstQuestion) {
             question = firstQuestion;
+            ApplicationManager manager = ZohoLiveChat.getApplicationManager();
+            if (firstQuestion == null || manager == null) {
+                return;
+            }
+            String chid = "chat-" + (LiveChatUtil.getChats().size() + 1);
+            SalesIQChat chat = new SalesIQChat(chid, chid, ZohoLiveChat.getVisitorId(), 2);
+            LiveChatUtil.saveChat(chat);
+            long now = System.currentTimeMillis();
+            MessagesUtil.addMessage(MessagesUtil.createMessage(chat, firstQuestion, now, null, name, null,
+                    Message.Type.Text, Message.Status.Failure, null), false);
+            Context context = manager.getContext();
+            context.startActivity(new Intent(context, ChatActivity.class).putExtra("chid", chid)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         public static String getQuestion() {

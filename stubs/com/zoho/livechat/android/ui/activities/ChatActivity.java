@@ -7,7 +7,9 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-/** The chat window: a toolbar over the chat screen's fragment. */
+import com.zoho.livechat.android.modules.messages.ui.ChatFragment;
+
+/** The chat window: a toolbar over the chat screen's fragment, showing the chat the intent names. */
 public class ChatActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
@@ -16,6 +18,12 @@ public class ChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
+        // The chat the intent names ("chid") in the chat screen.
+        if (savedInstanceState == null && getIntent().hasExtra("chid")) {
+            ChatFragment fragment = new ChatFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
     }
 
     /** Shows or hides the toolbar (an image viewer shows full screen). */

@@ -314,7 +314,7 @@ class LoginActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .add(R.id.popupFragmentContainer, fragment, "OtpFragment")
             .addToBackStack("OtpFragment")
-            .commitNow()
+            .commit()
     }
 
     fun setInProgress(inProgress: Boolean) {
