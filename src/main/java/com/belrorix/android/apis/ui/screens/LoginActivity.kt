@@ -315,6 +315,7 @@ class LoginActivity : AppCompatActivity() {
             .add(R.id.popupFragmentContainer, fragment, "OtpFragment")
             .addToBackStack("OtpFragment")
             .commit()
+        supportFragmentManager.executePendingTransactions()
     }
 
     fun setInProgress(inProgress: Boolean) {
