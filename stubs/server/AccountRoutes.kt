@@ -66,8 +66,8 @@ fun accountRoutes(r: Router) {
         status(200)
     }
     // Units: the seed's "units", with the users who joined them ("UnitActiveUsers"); a user's unit reads back in QueryUsers.
-    r.get("Units/DynamicQuery") { json(obj("Units" to state.rows("units").filter { u -> query("UnitId")?.let { u["UnitID"].asString == it } ?: true }.map(::unit))) }
-    r.get("Units/Query") { json(obj("Units" to listOfNotNull(state.find("units", "UnitID", query("UnitId"))?.let(::unit)))) }
+    r.get("Units/DynamicQuery") { json(obj("Units" to state.rows("units").filter { u -> query("UnitId")?.let { u["UnitID"].asString == it } ?: true }.map { unit(it) })) }
+    r.get("Units/Query") { json(obj("Units" to listOfNotNull(state.find("units", "UnitID", query("UnitId"))?.let { unit(it) }))) }
     r.post("Units/AssignUser2") {
         val unit = state.find("units", "UnitID", body["UnitId"]) ?: return@post status(404)
         if (unit(unit)["IsFull"].asBoolean) return@post json(obj("AssignUserToUnitErrorType" to 1))
@@ -95,7 +95,9 @@ fun accountRoutes(r: Router) {
         userSounds()
     }
     // The sound files the catalogue names: the app's own siren stands for each (the server's files can't be had here).
-    r.get("media/sounds/*", open = true) { MockResponse().setBody(okio.Buffer().write(java.io.File("src/main/assets/sounds/policesiren.mp3").readBytes())) }
+    r.get("media/sounds/*", open = true) { file("src/main/assets/sounds/policesiren.mp3") }
+    // The unit types' icons: the app's own unit icon stands for each.
+    r.get("media/icons/*", open = true) { file("src/main/res/drawable/ic_unit.png") }
     r.post("Logs/InsertInternalLog") {
         state.table("internalLogs").add(body.deepCopy().apply { addProperty("UserId", userId) })
         println("[backend] internal log from user $userId: ${body["Message"]?.asString}")
@@ -107,6 +109,11 @@ fun accountRoutes(r: Router) {
         val rows = state.rows("sosContacts").filter { it["UserId"].asInt == id }.joinToString("") { "<li>${it["FirstName"].asString} ${it["LastName"].asString}, ${it["Phone"].asString}</li>" }
         MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body><h1>Emergency contacts of ${query("firstname")}</h1><ul>$rows</ul></body></html>")
     }
+    // The duty state posted as the user's StatusId is their availability, which QueryUsers answers as AvailabilityId (sign-in's route stores the rest).
+    r.post("User/UpsertUser") {
+        body["User"]?.takeIf { it.isJsonObject }?.asJsonObject?.get("StatusId")?.let { user!!.add("AvailabilityId", it) }
+        null
+    }
     // A sign-in on this phone ends the user's session on another one (the other phone's next call gets 403).
     r.post("User/Login") {
         state.rows("sessionsElsewhere").filter { it["UserId"].asInt == userId }.forEach {
@@ -117,10 +124,13 @@ fun accountRoutes(r: Router) {
     }
 }
 
+private fun file(path: String) = MockResponse().setBody(okio.Buffer().write(java.io.File(path).readBytes()))
+
 private fun members(unit: JsonObject) = unit.getAsJsonArray("UnitActiveUsers").map { it.asJsonObject }
 
-/** A unit as the server answers it: with its count of active users and whether its type's places are all taken. */
-private fun unit(unit: JsonObject) = unit.deepCopy().apply {
+/** A unit as the server answers it: with its count of active users, whether its type's places are all taken, its icon's address. */
+private fun Call.unit(unit: JsonObject) = unit.deepCopy().apply {
+    getAsJsonObject("UnitType").addProperty("UnitTypeIconUrl", "https://${request.getHeader("Host")}${unit["UnitType"].asJsonObject["UnitTypeIconUrl"].asString}")
     addProperty("UnitActiveUsersCount", members(unit).size)
     addProperty("IsFull", members(unit).size >= unit["UnitType"].asJsonObject["Members"].asJsonArray.sumOf { it.asJsonObject["Maximum"].asInt })
 }
@@ -133,7 +143,8 @@ private fun State.leaveUnits(userId: Int) {
 private fun State.join(userId: Int, unit: JsonObject): JsonObject {
     leaveUnits(userId)
     val user = user(userId)!!
-    unit.getAsJsonArray("UnitActiveUsers").add(obj("UserId" to userId, "FirstName" to user["FirstName"], "LastName" to user["LastName"], "IsTeamLeader" to false))
+    unit.getAsJsonArray("UnitActiveUsers").add(obj("UserId" to userId, "FirstName" to user["FirstName"], "LastName" to user["LastName"],
+        "TitleList" to user["TitleList"], "IsTeamLeader" to false))
     user.add("UnitID", unit["UnitID"]); user.add("UnitUserID", unit["UnitUserID"]); user.add("UnitName", unit["UnitName"])
     return unit
 }

@@ -3,14 +3,18 @@ package start
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -48,9 +52,10 @@ import java.time.Duration
  * is started. Each screen it shows is printed (visible texts and controls, with their ids) and
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
- *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   tap <id, text or description> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
  *   | elsewhere <user> (the user signs in on another phone: the server revokes this phone's session)
  *   | sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
+ *   | draw <id>=<dots> (a finger joins the dots of a 3x3 pattern grid, numbered 1-9 row by row, e.g. draw lockPatternConnectView=1 2 3 6)
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
@@ -124,6 +129,11 @@ class StartApp {
     fun run() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
+        // As the phone's process start does, the manifest's content providers are created (Robolectric creates
+        // none here: its application names no process, so none is taken as running in it).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
         start(launch)
         show()
         val steps = System.getProperty("steps") ?: System.getProperty("steps.file")?.let { File(it).readText() } ?: ""
@@ -131,7 +141,7 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.performClick() ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.let(::tap) ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
@@ -142,6 +152,9 @@ class StartApp {
                 "show" -> {}
                 "elsewhere" -> backend.state.signInElsewhere(arg)
                 "sms" -> (find(arg) as? TextView)?.setText(backend.state.rows("otps").last()["Code"].asString)
+                "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
+                    find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
+                }
                 else -> println("  unknown step (tap, type, back, wait, show, allow, deny)")
             }
             idle(0)
@@ -222,9 +235,47 @@ class StartApp {
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) ||
+                v.contentDescription?.toString().equals(key, true) }?.let { return it }
         }
+        // A list's row out of sight: the list scrolls it into view, as a finger would.
+        for (root in roots) find(root) { it is AdapterView<*> && scrollTo(it, key) }?.let { return find(key) }
         return null
+    }
+
+    private fun scrollTo(list: AdapterView<*>, key: String): Boolean {
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+        val row = (0 until list.count).firstOrNull { i -> texts(list.adapter.getView(i, null, list)).any { it.equals(key, true) } } ?: return false
+        if (row >= list.firstVisiblePosition && row <= list.lastVisiblePosition) return false
+        list.setSelection(row)
+        shadowOf(Looper.getMainLooper()).idle()
+        return true
+    }
+
+    /** A finger joins the dots of a 3x3 grid drawn as a square at the view's top left (cells a third of its shorter side). */
+    private fun draw(view: View, dots: List<Int>) {
+        val cell = minOf(view.width - view.paddingLeft - view.paddingRight, view.height - view.paddingTop - view.paddingBottom) / 3f
+        val points = dots.map { view.paddingLeft + cell * (it % 3 + 0.5f) to view.paddingTop + cell * (it / 3 + 0.5f) } + listOf(null)
+        val start = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, point ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (point == null) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            val (x, y) = point ?: points[i - 1]!!
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50L * i, action, x, y, 0))
+        }
+    }
+
+    /** As a finger does: the tap lands on the control that holds the view; a list's row is picked through its list. */
+    private fun tap(view: View) {
+        for (v in generateSequence(view) { it.parent as? View }) {
+            val list = v.parent as? AdapterView<*>
+            if (list != null && !v.hasOnClickListeners()) {
+                val position = list.getPositionForView(v)
+                list.performItemClick(v, position, list.getItemIdAtPosition(position))
+                return
+            }
+            if (v.isClickable) { v.performClick(); return }
+        }
+        view.performClick()
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {

@@ -16,6 +16,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -128,6 +129,8 @@ class MusFragment : Fragment() {
             return
         }
         fragmentManager?.beginTransaction()?.remove(this)?.commit()
+        // Its back stack entry goes too (as Navigators.removeMusFragment does), or the next curtain reuses this removed one.
+        fragmentManager?.popBackStack("MusFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // Executing pending transactions makes the removal take effect before this returns. This
         // is why it must run on the main thread.
         fragmentManager?.executePendingTransactions()
