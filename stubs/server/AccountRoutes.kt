@@ -61,8 +61,8 @@ fun accountRoutes(r: Router) {
     }
     // Logout ends the session: the token is refused from now on.
     r.post("User/LogOut") {
-        state.tokens.remove(token)
         println("[backend] user $userId logged out")
+        state.tokens.remove(token)
         status(200)
     }
     // Units: the seed's "units", with the users who joined them ("UnitActiveUsers"); a user's unit reads back in QueryUsers.

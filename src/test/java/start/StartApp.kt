@@ -151,6 +151,7 @@ class StartApp {
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
                 "elsewhere" -> backend.state.signInElsewhere(arg)
+                "dump" -> backend.state.log.filter { arg in it }.forEach { println("  LOG $it") }
                 "sms" -> (find(arg) as? TextView)?.setText(backend.state.rows("otps").last()["Code"].asString)
                 "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
                     find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
