@@ -346,20 +346,6 @@ class StartApp {
         }
     }
 
-    /** As a finger does: the tap lands on the control that holds the view; a list's row is picked through its list. */
-    private fun tap(view: View) {
-        for (v in generateSequence(view) { it.parent as? View }) {
-            val list = v.parent as? AdapterView<*>
-            if (list != null && !v.hasOnClickListeners()) {
-                val position = list.getPositionForView(v)
-                list.performItemClick(v, position, list.getItemIdAtPosition(position))
-                return
-            }
-            if (v.isClickable) { v.performClick(); return }
-        }
-        view.performClick()
-    }
-
     private fun find(view: View, match: (View) -> Boolean): View? {
         if (!view.isShown) return null
         if (match(view)) return view
