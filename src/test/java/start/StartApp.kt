@@ -38,6 +38,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -151,6 +152,8 @@ class StartApp {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
+        // The phone keeps the app's log, which its logcat (stubs/bin/logcat) dumps.
+        if (ShadowLog.stream == null) ShadowLog.stream = java.io.PrintStream(File("target/logcat.txt").outputStream(), true)
         start(launch)
         show()
         val steps = System.getProperty("steps") ?: System.getProperty("steps.file")?.let { File(it).readText() } ?: ""
@@ -317,9 +320,10 @@ class StartApp {
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) ||
-                v.contentDescription?.toString().equals(key, true) }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
         }
+        // A control known by its description only (the drawer's toggle), when no text says it.
+        for (root in roots) find(root) { it.contentDescription?.toString().equals(key, true) }?.let { return it }
         // A list's row out of sight: the list scrolls it into view, as a finger would.
         for (root in roots) find(root) { it is AdapterView<*> && scrollTo(it, key) }?.let { return find(key) }
         return null
