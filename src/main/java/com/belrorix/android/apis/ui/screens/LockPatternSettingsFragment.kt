@@ -334,9 +334,9 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
 
             return if (requestResult.isSuccess) {
                 val jsonResult = JsonParser2(requestResult.data)
-                // Valid means the response's Error flag is false; the same Error key is read as
-                // the object holding LoginErrorType.
-                Pair(!jsonResult.getBoolean("Error", false), jsonResult.getParser("Error"))
+                // Valid only when the response's Error flag is false; otherwise the same Error
+                // key is read as the object holding LoginErrorType.
+                Pair(!jsonResult.getBoolean("Error", true), jsonResult.getParser("Error"))
             } else {
                 // A failed request gives no error parser, so the loop asks for the password again
                 // instead of logging out.
