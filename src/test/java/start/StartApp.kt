@@ -2,6 +2,10 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
@@ -16,12 +20,16 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.BeforeClass
 import org.xmlpull.v1.XmlPullParser
 import org.junit.Test
@@ -31,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -41,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.security.KeyStore
 import java.security.cert.X509Certificate
@@ -65,15 +76,18 @@ import java.time.Duration
  *   share of its width) | widget (taps the app's home-screen widget)
  *   press | release <id or text> (a finger held on a control, then lifted)
  *   chat <user>[@<channel>]=<text> (another seed user's phone sends a chat message, to the user or into the channel) | dialin [<ptt user> [<ms>]] (the far end calls in, and hangs up after ms)
+ *   push key=value ... (Play services hands that data message to the manifest's messaging service)
+ *   tap <title> also taps a posted notification's action, or the notification, of that title
  *   elsewhere <user> (the user signs in on another phone: the server revokes this phone's session)
  *   sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
  *   draw <id>=<dots> (a finger joins the dots of a 3x3 pattern grid, numbered 1-9 row by row, e.g. draw lockPatternConnectView=1 2 3 6)
+ * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class, StartApp.WebViewPage::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -133,6 +147,18 @@ class StartApp {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
+    /** The phone's WebView (its engine isn't here, so it runs no script) keeps the page it was last asked to open. */
+    @Implements(WebView::class)
+    class WebViewPage : ShadowWebView() {
+        var page: String? = null
+
+        @Implementation
+        override fun loadUrl(url: String) {
+            if (!url.startsWith("javascript:")) page = url
+            super.loadUrl(url)
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
@@ -140,6 +166,8 @@ class StartApp {
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private val notifications = HashSet<Notification>()
 
     @Test
     fun run() {
@@ -161,7 +189,7 @@ class StartApp {
             println("> $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" }.trim() }
             when (verb) {
-                "tap" -> find(arg)?.let(::tap) ?: println("  no control '$arg' on screen")
+                "tap" -> find(arg)?.let(::tap) ?: tapCompose(arg) ?: notification(arg)?.send() ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
@@ -176,6 +204,7 @@ class StartApp {
                     if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
+                "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
                 "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
                     val me = backend.state.find("users", "UserId", ConfigurationStore.getInstance().userDetails.userId)!!["PTTUserName"].asString
@@ -193,7 +222,7 @@ class StartApp {
                 "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
                     find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, elsewhere, sms, draw)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, push, elsewhere, sms, draw)")
             }
             idle(0)
             show()
@@ -261,6 +290,8 @@ class StartApp {
             if (next != null && next.component != null) { start(next); continue }
             // An app of the phone's own (the dialer, ...): what it is asked to do.
             if (next?.data != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString}"); continue }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { run(service); continue }
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
@@ -271,6 +302,29 @@ class StartApp {
             break
         }
     }
+
+    /** A started service: created on its first start, each start handed to it; one that stopped itself is destroyed. */
+    private fun run(intent: Intent) {
+        val name = intent.component?.className ?: return
+        val controller = services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+        controller.withIntent(intent).startCommand(0, 1)
+        if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
+    }
+
+    /** As Play services does: the manifest's messaging service, created as the system creates it, gets a data message. */
+    private fun push(data: Map<String, String>) {
+        val info = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0).single().serviceInfo
+        val service = Robolectric.buildService(Class.forName(info.name).asSubclass(FirebaseMessagingService::class.java)).create()
+        service.get().onMessageReceived(RemoteMessage.Builder("${app.packageName}@fcm.googleapis.com").setData(data).build())
+        service.destroy()
+    }
+
+    /** The latest posted notification's action of that title, or the notification of that title, as the shade shows them. */
+    private fun notification(title: String): PendingIntent? = shadowOf(app.getSystemService(NotificationManager::class.java))
+        .allNotifications.asReversed().firstNotNullOfOrNull { n ->
+            n.actions?.firstOrNull { it.title.toString().equals(title, true) }?.actionIntent
+                ?: n.contentIntent.takeIf { n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(title, true) }
+        }
 
     private fun show() {
         val activity = current() ?: return println("(no activity)")
@@ -283,6 +337,10 @@ class StartApp {
         if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
         shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { println("  [system] Allow the app ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}? (allow / deny)") }
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
+        for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications) if (notifications.add(n)) {
+            println("  [notification] ${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}" +
+                (n.actions?.joinToString(", ", " (actions: ", ")") { it.title } ?: ""))
+        }
         shot(activity.javaClass.simpleName, root)
     }
 
@@ -294,10 +352,19 @@ class StartApp {
             is CompoundButton -> "check '${view.text}' ${if (view.isChecked) "on" else "off"}"
             is Button -> "button '${view.text}'"
             is TextView -> view.text?.takeIf { it.isNotBlank() }?.let { "text '$it'" }
+            is WebView -> Shadow.extract<WebViewPage>(view).page?.let(::page)
             else -> if (view.isClickable && view !is ViewGroup) "control ${view.javaClass.simpleName}" else null
         }
         if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
+        for (node in composeNodes(view)) node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString(" | ")?.let { println(indent + (if (androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config) "control" else "text") + " '$it'") }
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+
+    /** A page of the app's own (assets/www) that a WebView opened: the file and its title, or that it is missing. */
+    private fun page(url: String): String? {
+        val asset = url.takeIf { it.startsWith("file:///android_asset/") }?.substringAfter("file:///android_asset/")?.substringBefore('?') ?: return null
+        val title = runCatching { app.assets.open(asset).bufferedReader().readText() }.getOrNull()?.substringAfter("<title>")?.substringBefore("</title>")
+        return "web page '$asset' " + (title?.let { "titled '$it'" } ?: "(no such file)")
     }
 
     /** As a finger does: the tap goes to the nearest view that takes it (a list's row is its item). */
@@ -314,6 +381,16 @@ class StartApp {
         }
         target.performClick()
     }
+
+    /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); tapCompose taps the one showing a text. */
+    private fun composeNodes(view: View): List<androidx.compose.ui.semantics.SemanticsNode> = (view as? androidx.compose.ui.platform.ViewRootForTest)?.semanticsOwner?.rootSemanticsNode?.let { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+    }.orEmpty()
+    private fun tapCompose(key: String): Unit? = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        .flatMap { root -> all(root).flatMap(::composeNodes) }
+        .firstOrNull { node -> node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().any { it.text.equals(key, true) } && androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config }
+        ?.let { it.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action?.invoke(); Unit }
+    private fun all(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     private fun find(key: String): View? {
         val roots = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
