@@ -217,7 +217,6 @@ class StartApp {
                     words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
                 }
                 "elsewhere" -> backend.state.signInElsewhere(arg)
-                "dump" -> backend.state.log.filter { arg in it }.forEach { println("  LOG $it") }
                 "sms" -> (find(arg) as? TextView)?.setText(backend.state.rows("otps").last()["Code"].asString)
                 "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
                     find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")

@@ -114,7 +114,8 @@ class Navigators(
                 Intent(
                     context,
                     SplashActivity::class.java
-                ).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).also { it ->
+                // A new task: a logout that a kick starts calls this from the shell service, not an activity.
+                ).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK).also { it ->
                     extraFlags.forEach { key ->
                         it.putExtra(key, true)
                     }
