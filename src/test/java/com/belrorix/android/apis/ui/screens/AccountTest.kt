@@ -114,6 +114,23 @@ class AccountTest {
     }
 
     @Test
+    fun aChangedPasswordIsTheOneTheServerHolds() {
+        val backend = signInToBackend(app)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.mainContentContainer })
+        activity.supportFragmentManager.beginTransaction().add(R.id.mainContentContainer, ChangePasswordFragment()).commitNow()
+        activity.findViewById<EditText>(R.id.changePasswordCurrentPass).setText("secret")
+        activity.findViewById<EditText>(R.id.changePasswordNewPass).setText("harbour9")
+        activity.findViewById<EditText>(R.id.changePasswordVerifyPass).setText("harbour9")
+        try {
+            activity.findViewById<Button>(R.id.changePasswordButton).performClick()
+            assertTrue(runUntil(10_000) { backend.state.user(7)!!["Password"].asString == "harbour9" })
+        } finally {
+            backend.state.user(7)!!.addProperty("Password", "secret")
+        }
+    }
+
+    @Test
     fun aKickedOutLogoutFromTheServiceOpensTheLoginPathWithItsMessage() {
         // The shell service starts it (a 403 or the kick push): its context is no activity's.
         Navigators.startSplashActivity(app, CommonConsts.LaunchParams.SHOW_KICKED_AWAY_MESSAGE)
