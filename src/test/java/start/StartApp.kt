@@ -14,6 +14,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -25,9 +26,15 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.SearchView
 import android.widget.TextView
 import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CaptureActivity
+import com.journeyapps.barcodescanner.CaptureManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.BeforeClass
@@ -46,7 +53,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -81,6 +90,7 @@ import java.time.Duration
  *   elsewhere <user> (the user signs in on another phone: the server revokes this phone's session)
  *   sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
  *   draw <id>=<dots> (a finger joins the dots of a 3x3 pattern grid, numbered 1-9 row by row, e.g. draw lockPatternConnectView=1 2 3 6)
+ *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
  * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
@@ -171,15 +181,16 @@ class StartApp {
 
     @Test
     fun run() {
+        // The phone's back camera (the code scanner opens it; it sees nothing until a step scans a code).
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        // As the system does when it starts the app's process, the manifest's content providers are created.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
         // The phone's media player plays each sound the app cues (a short one).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
-        // As the phone's process start does, the manifest's content providers are created (Robolectric creates
-        // none here: its application names no process, so none is taken as running in it).
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
-        }
         // The phone keeps the app's log, which its logcat (stubs/bin/logcat) dumps.
         if (ShadowLog.stream == null) ShadowLog.stream = java.io.PrintStream(File("target/logcat.txt").outputStream(), true)
         start(launch)
@@ -192,7 +203,9 @@ class StartApp {
                 "tap" -> find(arg)?.let(::tap) ?: tapCompose(arg) ?: notification(arg)?.send() ?: println("  no control '$arg' on screen")
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
-                    (find(field) as? TextView)?.setText(text) ?: println("  no field '$field' on screen")
+                    val view = find(field)
+                    (view as? TextView)?.setText(text) ?: (view as? SearchView)?.setQuery(text, false)
+                        ?: (view as? jp.wasabeef.richeditor.RichEditor)?.setHtml(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
@@ -204,6 +217,7 @@ class StartApp {
                     if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
+                "scan" -> scan(arg)
                 "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
                 "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
@@ -221,7 +235,7 @@ class StartApp {
                 "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
                     find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, push, elsewhere, sms, draw)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, push, scan, elsewhere, sms, draw)")
             }
             idle(0)
             show()
@@ -229,6 +243,15 @@ class StartApp {
     }
 
     private fun current(): Activity? = stack.lastOrNull()?.get()
+
+    /** The camera reads [text]: the scanner (zxing's CaptureActivity) returns it to its caller as its decoder does, and closes. */
+    private fun scan(text: String) {
+        val scanner = current() as? CaptureActivity ?: return println("  no code scanner on screen")
+        val result = CaptureManager.resultIntent(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null), null)
+        scanner.setResult(Activity.RESULT_OK, result)
+        scanner.finish()
+        shadowOf(stack[stack.size - 2].get()).receiveResult(scanner.intent, Activity.RESULT_OK, result)
+    }
 
     /** The system's permission prompt, answered as the user chooses: the app hears the result as from the system. */
     private fun answerPermissions(granted: Boolean) {
@@ -273,8 +296,9 @@ class StartApp {
 
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        current()?.let { stack.last().pause().stop() }
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        // As on a phone, the activity in front has the window focus (an auto-complete drops its list only then).
+        current()?.let { stack.last().windowFocusChanged(false).pause().stop() }
+        stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true))
         idle(0)
     }
 
@@ -294,7 +318,7 @@ class StartApp {
             val top = current()
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
-                stack.last().restart().resume()
+                stack.last().restart().resume().windowFocusChanged(true)
                 looper.idle()
                 continue
             }
@@ -334,6 +358,7 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}${if (dialog != null) " (dialog)" else ""}")
         print(activity.window.decorView, "  ")
         if (dialog != null) print(dialog.window!!.decorView, "  [dialog] ")
+        dropDown()?.let { print(it, "  [list] ") }
         shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { println("  [system] Allow the app ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}? (allow / deny)") }
         ShadowToast.getTextOfLatestToast()?.let { if (it != lastToast) println("  [toast] $it"); lastToast = it }
         for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications) if (notifications.add(n)) {
@@ -381,6 +406,8 @@ class StartApp {
         target.performClick()
     }
 
+    /** The list a field drops down (an auto-complete's suggestions), in a window of its own. */
+    private fun dropDown(): View? = ShadowListPopupWindow.getLatestListPopupWindow()?.takeIf { it.isShowing }?.listView
     /** A Compose screen's nodes, merged as a reader reads them (a tappable row with the texts in it); tapCompose taps the one showing a text. */
     private fun composeNodes(view: View): List<androidx.compose.ui.semantics.SemanticsNode> = (view as? androidx.compose.ui.platform.ViewRootForTest)?.semanticsOwner?.rootSemanticsNode?.let { root ->
         generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
@@ -392,7 +419,7 @@ class StartApp {
     private fun all(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     private fun find(key: String): View? {
-        val roots = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        val roots = listOfNotNull(dropDown(), lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
