@@ -14,6 +14,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.net.Uri
 import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
@@ -28,6 +33,12 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
 import com.google.zxing.BarcodeFormat
@@ -55,6 +66,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -62,6 +74,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadow.api.Shadow
 import java.io.File
+import java.lang.reflect.Proxy
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import javax.net.ssl.HttpsURLConnection
@@ -85,6 +98,8 @@ import java.time.Duration
  *   share of its width) | widget (taps the app's home-screen widget)
  *   press | release <id or text> (a finger held on a control, then lifted)
  *   chat <user>[@<channel>]=<text> (another seed user's phone sends a chat message, to the user or into the channel) | dialin [<ptt user> [<ms>]] (the far end calls in, and hangs up after ms)
+ *   server stop|start (the stand-in and the phone's network go down or come back, as in an outage)
+ *   pick <file or name> (the gallery answers the app's request with that image; a name makes a plain one)
  *   push key=value ... (Play services hands that data message to the manifest's messaging service)
  *   tap <title> also taps a posted notification's action, or the notification, of that title
  *   elsewhere <user> (the user signs in on another phone: the server revokes this phone's session)
@@ -97,7 +112,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class, StartApp.WebViewPage::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class,
+    StartApp.PlayServicesMaps::class, StartApp.WebViewPage::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -157,6 +173,26 @@ class StartApp {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
+    /** The phone's Play services draw the maps (not rebuilt): here a blank map, which takes every call and draws nothing. */
+    @Implements(SupportMapFragment::class)
+    class PlayServicesMaps {
+        @Implementation
+        fun getMapAsync(callback: OnMapReadyCallback) {
+            CameraUpdateFactory.zza(blank(ICameraUpdateFactoryDelegate::class.java))
+            Handler(Looper.getMainLooper()).post { callback.onMapReady(GoogleMap(blank(IGoogleMapDelegate::class.java))) }
+        }
+
+        private fun <T> blank(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+            when {
+                method.name == "equals" -> proxy === args?.get(0)
+                method.name == "hashCode" -> System.identityHashCode(proxy)
+                method.returnType.isInterface -> blank(method.returnType)
+                method.returnType.isPrimitive && method.returnType != Void.TYPE -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.returnType, 1), 0)
+                else -> null
+            }
+        })
+    }
+
     /** The phone's WebView (its engine isn't here, so it runs no script) keeps the page it was last asked to open. */
     @Implements(WebView::class)
     class WebViewPage : ShadowWebView() {
@@ -175,6 +211,10 @@ class StartApp {
     private var shots = 0
     private var lastDialog: Dialog? = null
     private var lastToast: String? = null
+    /** What an app of the phone (gallery, camera) was last asked for a result, and the activities started for one. */
+    private var asked: ShadowActivity.IntentForResult? = null
+    private val forResult = HashSet<Activity>()
+    private var network: Pair<Network?, NetworkInfo?>? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
     private val services = HashMap<String, ServiceController<out Service>>()
     private val notifications = HashSet<Notification>()
@@ -191,6 +231,10 @@ class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no MAIN/LAUNCHER activity")
+        // As on a phone: the app's process is named after its package (WorkManager runs work only there), and its
+        // network works (Android validated it), as WorkManager's network constraint asks.
+        app.applicationInfo.processName = app.packageName
+        connectivity.activeNetwork?.let { shadowOf(connectivity).setNetworkCapabilities(it, working()) }
         // The phone keeps the app's log, which its logcat (stubs/bin/logcat) dumps.
         if (ShadowLog.stream == null) ShadowLog.stream = java.io.PrintStream(File("target/logcat.txt").outputStream(), true)
         start(launch)
@@ -204,7 +248,8 @@ class StartApp {
                 "type" -> {
                     val (field, text) = arg.split('=', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                     val view = find(field)
-                    (view as? TextView)?.setText(text) ?: (view as? SearchView)?.setQuery(text, false)
+                    // As a user types: into the field that has the focus.
+                    (view as? TextView)?.apply { requestFocus(); setText(text) } ?: (view as? SearchView)?.setQuery(text, false)
                         ?: (view as? jp.wasabeef.richeditor.RichEditor)?.setHtml(text) ?: println("  no field '$field' on screen")
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
@@ -217,6 +262,14 @@ class StartApp {
                     if (verb == "press") MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 1f, 1f, 0)) ?: println("  no control '$arg' on screen")
                 "wait" -> idle(arg.toLongOrNull() ?: 1000)
                 "show" -> {}
+                "server" -> server(arg == "start")
+                "pick" -> asked?.takeIf { it.intent.action in setOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT) }?.let { request ->
+                    val image = File(arg).takeIf { it.exists() } ?: File("target/$arg.jpg").apply {
+                        outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    }
+                    asked = null
+                    shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
+                } ?: println("  nothing asks for an image")
                 "scan" -> scan(arg)
                 "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
@@ -235,7 +288,7 @@ class StartApp {
                 "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
                     find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, push, scan, elsewhere, sms, draw)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, push, scan, server, pick, elsewhere, sms, draw)")
             }
             idle(0)
             show()
@@ -310,7 +363,10 @@ class StartApp {
         looper.idle()
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: current()?.let { shadowOf(it).nextStartedActivity }
-            if (next != null && next.component != null) { start(next); continue }
+            // The same start with its request code (the instrumentation logs each start in both lists).
+            val request = next?.let { shadowOf(app).nextStartedActivityForResult }?.takeIf { it.requestCode >= 0 }
+            if (next != null && next.component != null) { start(next); request?.let { forResult += current()!! }; continue }
+            if (request != null) asked = request
             // An app of the phone's own (the dialer, ...): what it is asked to do.
             if (next?.data != null) { println("  [phone] ${next.action?.substringAfterLast('.')} ${next.dataString}"); continue }
             val service = shadowOf(app).nextStartedService
@@ -319,12 +375,30 @@ class StartApp {
             if (top != null && top.isFinishing && stack.size > 1) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
                 stack.last().restart().resume().windowFocusChanged(true)
+                // As Android does, an activity started for a result hands it to the one that asked.
+                if (forResult.remove(top)) shadowOf(current()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
                 looper.idle()
                 continue
             }
             break
         }
     }
+
+    /** As a network outage: the stand-in stops listening and the phone loses its network; then both come back. */
+    private fun server(start: Boolean) {
+        if (!start) network = connectivity.activeNetwork to connectivity.activeNetworkInfo
+        if (start) backend.start() else backend.stop()
+        shadowOf(connectivity).setActiveNetworkInfo(if (start) network?.second else null)
+        val lost = network?.first ?: return
+        for (callback in shadowOf(connectivity).networkCallbacks) {
+            if (start) callback.onCapabilitiesChanged(lost, working()) else callback.onLost(lost)
+        }
+    }
+
+    private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
+
+    private fun working() = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
 
     /** A started service: created on its first start, each start handed to it; one that stopped itself is destroyed. */
     private fun run(intent: Intent) {
