@@ -95,11 +95,13 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowListPopupWindow
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadow.api.Shadow
+import server.signInElsewhere
 import server.xmppChat
 import org.pjsip.pjsua2.PjEngine
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -110,7 +112,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
  * is started. Each screen it shows is printed (visible texts and controls, with their ids) and
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
- *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   tap <id, text or description> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
  *   | location <lat>,<lng> (the phone's position) | clock +<minutes> (the phone's clock moves on) | broadcast <action>
  *   (a system broadcast, e.g. BOOT_COMPLETED) | background | foreground (the app's process leaves the screen and comes back)
  *   | slide <id or text>[=<percent>] (a finger presses it at its middle and slides right, to the screen's edge or to that
@@ -121,6 +123,9 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
  *   pick <file or name> (the gallery answers the app's request with that image; a name makes a plain one)
  *   push key=value ... (Play services hands that data message to the manifest's messaging service)
  *   tap <title> also taps a posted notification's action, or the notification, of that title
+ *   elsewhere <user> (the user signs in on another phone: the server revokes this phone's session)
+ *   sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
+ *   draw <id>=<dots> (a finger joins the dots of a 3x3 pattern grid, numbered 1-9 row by row, e.g. draw lockPatternConnectView=1 2 3 6)
  *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
  * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
@@ -317,6 +322,8 @@ class StartApp {
         // network works (Android validated it), as WorkManager's network constraint asks.
         app.applicationInfo.processName = app.packageName
         connectivity.activeNetwork?.let { shadowOf(connectivity).setNetworkCapabilities(it, working()) }
+        // The phone keeps the app's log, which its logcat (stubs/bin/logcat) dumps.
+        if (ShadowLog.stream == null) ShadowLog.stream = java.io.PrintStream(File("target/logcat.txt").outputStream(), true)
         start(launch)
         show()
         val steps = System.getProperty("steps") ?: System.getProperty("steps.file")?.let { File(it).readText() } ?: ""
@@ -368,7 +375,12 @@ class StartApp {
                     val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
                     words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan, server, pick)")
+                "elsewhere" -> backend.state.signInElsewhere(arg)
+                "sms" -> (find(arg) as? TextView)?.setText(backend.state.rows("otps").last()["Code"].asString)
+                "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
+                    find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
+                }
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan, server, pick, elsewhere, sms, draw)")
             }
             idle(0)
             show()
@@ -604,10 +616,34 @@ class StartApp {
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) ||
-                v.contentDescription?.toString().equals(key, true) }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
         }
+        // A control known by its description only (the drawer's toggle), when no text says it.
+        for (root in roots) find(root) { it.contentDescription?.toString().equals(key, true) }?.let { return it }
+        // A list's row out of sight: the list scrolls it into view, as a finger would.
+        for (root in roots) find(root) { it is AdapterView<*> && scrollTo(it, key) }?.let { return find(key) }
         return null
+    }
+
+    private fun scrollTo(list: AdapterView<*>, key: String): Boolean {
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+        val row = (0 until list.count).firstOrNull { i -> texts(list.adapter.getView(i, null, list)).any { it.equals(key, true) } } ?: return false
+        if (row >= list.firstVisiblePosition && row <= list.lastVisiblePosition) return false
+        list.setSelection(row)
+        shadowOf(Looper.getMainLooper()).idle()
+        return true
+    }
+
+    /** A finger joins the dots of a 3x3 grid drawn as a square at the view's top left (cells a third of its shorter side). */
+    private fun draw(view: View, dots: List<Int>) {
+        val cell = minOf(view.width - view.paddingLeft - view.paddingRight, view.height - view.paddingTop - view.paddingBottom) / 3f
+        val points = dots.map { view.paddingLeft + cell * (it % 3 + 0.5f) to view.paddingTop + cell * (it / 3 + 0.5f) } + listOf(null)
+        val start = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, point ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (point == null) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            val (x, y) = point ?: points[i - 1]!!
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50L * i, action, x, y, 0))
+        }
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {

@@ -314,7 +314,8 @@ class LoginActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .add(R.id.popupFragmentContainer, fragment, "OtpFragment")
             .addToBackStack("OtpFragment")
-            .commitNow()
+            .commit()
+        supportFragmentManager.executePendingTransactions()
     }
 
     fun setInProgress(inProgress: Boolean) {
