@@ -1,12 +1,13 @@
 package start
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Dialog
+import android.app.PendingIntent
+import android.app.Service
 import android.content.ContentProvider
 import android.app.Notification
 import android.app.NotificationManager
-import android.app.PendingIntent
-import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
@@ -14,6 +15,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -33,6 +36,16 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.PendingResult
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -49,6 +62,18 @@ import com.google.android.gms.maps.model.VisibleRegion
 import com.google.android.gms.dynamic.ObjectWrapper
 import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.security.ProviderInstaller
+import com.google.android.gms.tasks.Tasks
+import java.io.File
+import java.io.FileDescriptor
+import java.io.PrintWriter
+import java.lang.reflect.Proxy
+import java.security.KeyStore
+import java.security.cert.X509Certificate
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -71,27 +96,23 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowListPopupWindow
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import server.Backend
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadow.api.Shadow
-import java.io.File
-import java.lang.reflect.Proxy
-import java.security.KeyStore
-import java.security.cert.X509Certificate
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
-import server.Backend
+import server.signInElsewhere
 import server.xmppChat
 import org.pjsip.pjsua2.PjEngine
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import java.time.Duration
 
 /**
  * The host's part, not a test: Robolectric creates the manifest's application, then this starts
@@ -99,7 +120,9 @@ import java.time.Duration
  * is started. Each screen it shows is printed (visible texts and controls, with their ids) and
  * drawn to target/screens/NN-Name.png. Steps act as on a phone, from -Dsteps="..." or, when that
  * is absent, from the file that -Dsteps.file names (one step a line or separated by ';'):
- *   tap <id or text> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   tap <id, text or description> | type <id or hint>=<text> | back | wait <ms> | show | allow | deny (the system's permission prompt)
+ *   | location <lat>,<lng> (the phone's position) | clock +<minutes> (the phone's clock moves on) | broadcast <action>
+ *   (a system broadcast, e.g. BOOT_COMPLETED) | background | foreground (the app's process leaves the screen and comes back)
  *   | slide <id or text>[=<percent>] (a finger presses it at its middle and slides right, to the screen's edge or to that
  *   share of its width) | widget (taps the app's home-screen widget)
  *   press | release <id or text> (a finger held on a control, then lifted)
@@ -108,6 +131,9 @@ import java.time.Duration
  *   pick <file or name> (the gallery answers the app's request with that image; a name makes a plain one)
  *   push key=value ... (Play services hands that data message to the manifest's messaging service)
  *   tap <title> also taps a posted notification's action, or the notification, of that title
+ *   elsewhere <user> (the user signs in on another phone: the server revokes this phone's session)
+ *   sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
+ *   draw <id>=<dots> (a finger joins the dots of a 3x3 pattern grid, numbered 1-9 row by row, e.g. draw lockPatternConnectView=1 2 3 6)
  *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
  * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
@@ -116,7 +142,7 @@ import java.time.Duration
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StartApp.PlayServicesProvider::class, StartApp.PlayServicesPresent::class,
-    StartApp.PlayServicesMaps::class, StartApp.WebViewPage::class])
+    StartApp.PlayServicesClient::class, StartApp.PlayServicesLocation::class, StartApp.PlayServicesMaps::class, StartApp.WebViewPage::class])
 class StartApp {
     companion object {
         /** As Android's runtime does, an exception that no thread catches is logged as fatal (the host stays up). */
@@ -174,6 +200,70 @@ class StartApp {
     class PlayServicesPresent {
         @Implementation
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
+    }
+
+    /** The phone's Play services (not rebuilt) connect a client at once. */
+    @Implements(GoogleApiClient.Builder::class)
+    class PlayServicesClient {
+        @RealObject lateinit var builder: GoogleApiClient.Builder
+        private val callbacks = ArrayList<GoogleApiClient.ConnectionCallbacks>()
+
+        @Implementation
+        fun addConnectionCallbacks(listener: GoogleApiClient.ConnectionCallbacks) = builder.also { callbacks += listener }
+
+        @Implementation
+        fun build(): GoogleApiClient = object : GoogleApiClient() {
+            var connected = false
+            override fun connect() = Handler(Looper.getMainLooper()).post { connected = true; callbacks.toList().forEach { it.onConnected(null) } }.let {}
+            override fun blockingConnect() = ConnectionResult.RESULT_SUCCESS.also { connected = true }
+            override fun blockingConnect(timeout: Long, unit: TimeUnit) = blockingConnect()
+            override fun disconnect() { connected = false }
+            override fun reconnect() = connect()
+            override fun isConnected() = connected
+            override fun isConnecting() = false
+            override fun hasConnectedApi(api: Api<*>) = connected
+            override fun getConnectionResult(api: Api<*>) = ConnectionResult.RESULT_SUCCESS
+            override fun clearDefaultAccountAndReconnect(): PendingResult<Status> = throw UnsupportedOperationException()
+            override fun stopAutoManage(activity: FragmentActivity) {}
+            override fun registerConnectionCallbacks(listener: ConnectionCallbacks) { callbacks += listener }
+            override fun unregisterConnectionCallbacks(listener: ConnectionCallbacks) { callbacks -= listener }
+            override fun isConnectionCallbacksRegistered(listener: ConnectionCallbacks) = listener in callbacks
+            override fun registerConnectionFailedListener(listener: OnConnectionFailedListener) {}
+            override fun unregisterConnectionFailedListener(listener: OnConnectionFailedListener) {}
+            override fun isConnectionFailedListenerRegistered(listener: OnConnectionFailedListener) = false
+            override fun dump(prefix: String, fd: FileDescriptor, writer: PrintWriter, args: Array<String>) {}
+        }
+    }
+
+    /** The phone's fused location provider (Play services, not rebuilt): its last fix, and each new fix sent to the requests for updates. */
+    @Implements(LocationServices::class)
+    class PlayServicesLocation {
+        companion object {
+            private var fix: Location? = null
+            private val requests = LinkedHashMap<PendingIntent, LocationRequest>()
+
+            @JvmStatic @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+                Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { proxy, method, args ->
+                    when (method.name) {
+                        "equals" -> proxy === args[0]
+                        "hashCode" -> System.identityHashCode(proxy)
+                        "toString" -> "fused location provider"
+                        "getLastLocation", "getCurrentLocation" -> Tasks.forResult(fix)
+                        "requestLocationUpdates" -> Tasks.forResult(null).also { (args[1] as? PendingIntent)?.let { requests[it] = args[0] as LocationRequest } }
+                        "removeLocationUpdates" -> Tasks.forResult(null).also { requests.remove(args[0]) }
+                        else -> Tasks.forResult(null)
+                    }
+                } as FusedLocationProviderClient
+
+            fun deliver(context: Context, location: Location) {
+                fix = location
+                for ((intent, request) in requests.toList()) {
+                    if (request.maxUpdates == 1) requests.remove(intent)
+                    intent.send(context, 0, Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(location))))
+                }
+            }
+        }
     }
 
     /** The phone's Play services draw the maps (not rebuilt): here a blank map, which takes every call and draws nothing but,
@@ -243,6 +333,8 @@ class StartApp {
     private var network: Pair<Network?, NetworkInfo?>? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
     private val services = HashMap<String, ServiceController<out Service>>()
+    private var moved = 0L
+
     private val notifications = HashSet<Notification>()
 
     @Test
@@ -265,6 +357,8 @@ class StartApp {
         // network works (Android validated it), as WorkManager's network constraint asks.
         app.applicationInfo.processName = app.packageName
         connectivity.activeNetwork?.let { shadowOf(connectivity).setNetworkCapabilities(it, working()) }
+        // The phone keeps the app's log, which its logcat (stubs/bin/logcat) dumps.
+        if (ShadowLog.stream == null) ShadowLog.stream = java.io.PrintStream(File("target/logcat.txt").outputStream(), true)
         start(launch)
         show()
         val steps = System.getProperty("steps") ?: System.getProperty("steps.file")?.let { File(it).readText() } ?: ""
@@ -282,6 +376,11 @@ class StartApp {
                 }
                 "back" -> lastDialog?.takeIf { it.isShowing }?.dismiss() ?: current()?.onBackPressed()
                 "allow", "deny" -> answerPermissions(verb == "allow")
+                "location" -> locate(arg.split(',').map { it.trim().toDouble() })
+                "clock" -> clock(Duration.ofMinutes(arg.removePrefix("+").trim().toLong()))
+                "broadcast" -> app.sendBroadcast(Intent(if ('.' in arg) arg else "android.intent.action.$arg"))
+                "background" -> { stack.last().pause().stop(); idle(1000) }
+                "foreground" -> stack.last().restart().resume()
                 "slide" -> "$arg=".split('=').let { (key, to) -> find(key.trim())?.let { slide(it, to.toFloatOrNull()) } }
                     ?: println("  no control '$arg' on screen")
                 "widget" -> tapWidget()
@@ -311,7 +410,12 @@ class StartApp {
                     val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
                     words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, press, release, chat, dialin, slide, widget, push, scan, server, pick)")
+                "elsewhere" -> backend.state.signInElsewhere(arg)
+                "sms" -> (find(arg) as? TextView)?.setText(backend.state.rows("otps").last()["Code"].asString)
+                "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
+                    find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
+                }
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan, server, pick, elsewhere, sms, draw)")
             }
             idle(0)
             show()
@@ -338,6 +442,33 @@ class StartApp {
         if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+    }
+
+    /** The phone's position: a GPS fix from the platform's location manager and a fused one from Play services. */
+    private fun locate(at: List<Double>) {
+        fun fix(provider: String) = Location(provider).apply {
+            latitude = at[0]; longitude = at[1]; accuracy = 5f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(LocationManager.GPS_PROVIDER))
+        PlayServicesLocation.deliver(app, fix("fused"))
+    }
+
+    /**
+     * The phone's clock moves on: the main looper's clock runs ahead, and the alarms it passes go off. The app reads
+     * the wall time from this machine's clock, which the host can't move: wall-clock alarms fall due by it plus the moves.
+     */
+    private fun clock(by: Duration) {
+        moved += by.toMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(by)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun due(alarm: ScheduledAlarm) = alarm.triggerAtTime <=
+            if (alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP) System.currentTimeMillis() + moved else SystemClock.elapsedRealtime()
+        // Each alarm due by then fires once (one the app sets again from its own clock waits for the next step).
+        alarms.scheduledAlarms.filter(::due).sortedBy { it.triggerAtTime }.forEach {
+            if (it in alarms.scheduledAlarms) alarms.fireAlarm(it)
+            idle(0)
+        }
     }
 
     /** A finger presses [view] at its middle, slides to [percent] of its width (else to the screen's right edge) and lifts. */
@@ -520,10 +651,34 @@ class StartApp {
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) ||
-                v.contentDescription?.toString().equals(key, true) }?.let { return it }
+            find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
         }
+        // A control known by its description only (the drawer's toggle), when no text says it.
+        for (root in roots) find(root) { it.contentDescription?.toString().equals(key, true) }?.let { return it }
+        // A list's row out of sight: the list scrolls it into view, as a finger would.
+        for (root in roots) find(root) { it is AdapterView<*> && scrollTo(it, key) }?.let { return find(key) }
         return null
+    }
+
+    private fun scrollTo(list: AdapterView<*>, key: String): Boolean {
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+        val row = (0 until list.count).firstOrNull { i -> texts(list.adapter.getView(i, null, list)).any { it.equals(key, true) } } ?: return false
+        if (row >= list.firstVisiblePosition && row <= list.lastVisiblePosition) return false
+        list.setSelection(row)
+        shadowOf(Looper.getMainLooper()).idle()
+        return true
+    }
+
+    /** A finger joins the dots of a 3x3 grid drawn as a square at the view's top left (cells a third of its shorter side). */
+    private fun draw(view: View, dots: List<Int>) {
+        val cell = minOf(view.width - view.paddingLeft - view.paddingRight, view.height - view.paddingTop - view.paddingBottom) / 3f
+        val points = dots.map { view.paddingLeft + cell * (it % 3 + 0.5f) to view.paddingTop + cell * (it / 3 + 0.5f) } + listOf(null)
+        val start = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, point ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (point == null) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            val (x, y) = point ?: points[i - 1]!!
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50L * i, action, x, y, 0))
+        }
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {
