@@ -650,7 +650,8 @@ class StartApp {
         val roots = listOfNotNull(dropDown(), lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
-            if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
+            // The first control on screen with that id (rows of a list repeat their ids, some hidden).
+            if (id != 0) find(root) { it.id == id }?.let { return it }
             find(root) { v -> v is TextView && (v.text.toString().equals(key, true) || v.hint?.toString().equals(key, true)) }?.let { return it }
         }
         // A control known by its description only (the drawer's toggle), when no text says it.
