@@ -1,8 +1,14 @@
 package testsupport
 
 import android.content.Context
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import server.Backend
+import server.Router
+import server.State
 import java.io.File
 import java.security.KeyStore
 import javax.net.ssl.HttpsURLConnection
@@ -27,4 +33,18 @@ val backend: Backend by lazy {
 fun signInToBackend(context: Context): Backend = backend.also {
     it.state.tokens["tok"] = 7
     signIn(context, it.url) { userPolicyId = it.state.user(7)!!["UserPolicyId"].asString }
+}
+
+/** The stand-in's state as its seed gives it. */
+fun seedState() = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
+
+/** The stand-in's calls on plain loopback HTTP, started, each answered from the [state] it gives at that time. */
+fun plainStandIn(state: () -> State): MockWebServer {
+    val router = Router().also { r -> Backend.routes.forEach { it(r) } }
+    return MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = router.dispatch(request, state())
+        }
+        start()
+    }
 }

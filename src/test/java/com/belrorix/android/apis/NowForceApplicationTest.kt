@@ -3,8 +3,6 @@ package com.belrorix.android.apis
 import android.app.Activity
 import android.content.ComponentName
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -24,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.runAsOnAPhone
 import testsupport.signIn
 import java.io.File
 import java.security.KeyStore
@@ -41,13 +39,8 @@ class NowForceApplicationTest {
     @Test
     fun comingToTheForegroundMarksTheUsersPushNotificationsReadAtTheServer() {
         val app = RuntimeEnvironment.getApplication()
-        // As on a phone: the process bears the package's name, its network is validated, the manifest's startup provider runs.
-        app.applicationInfo.processName = app.packageName
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
-            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
+        // As on a phone, and the manifest's startup provider runs.
+        runAsOnAPhone(app)
         Robolectric.buildContentProvider(InitializationProvider::class.java)
             .create(app.packageManager.getProviderInfo(ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA))
 

@@ -23,10 +23,6 @@ import com.belrorix.android.apis.features.reporter.ui.ReporterFragment
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.OrgConfigData
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
-import com.google.gson.JsonParser
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.junit.After
 import org.junit.AfterClass
@@ -42,12 +38,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import server.Backend
-import server.Router
 import server.State
 import testsupport.clearSingleton
+import testsupport.plainStandIn
+import testsupport.runAsOnAPhone
+import testsupport.seedState
 import testsupport.signIn
-import java.io.File
 import java.time.Duration
 
 /** A report with its form reaches the server; one sent with no network waits in the app's queue until the network is back. */
@@ -55,15 +51,9 @@ import java.time.Duration
 @LooperMode(LooperMode.Mode.PAUSED)
 class ReportTest {
     companion object {
-        private var state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
+        private var state = seedState()
         // One server for the class: the app's API clients keep the first base URL they are built with.
-        private val server = MockWebServer().apply {
-            val router = Router().also { r -> Backend.routes.forEach { it(r) } }
-            dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = router.dispatch(request, state)
-            }
-            start()
-        }
+        private val server = plainStandIn { state }
 
         @JvmStatic
         @AfterClass
@@ -74,7 +64,7 @@ class ReportTest {
 
     @Before
     fun freshState() {
-        state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
+        state = seedState()
     }
 
     @After
@@ -108,12 +98,7 @@ class ReportTest {
         }
         ConfigurationStore.getInstance().orgConfigs.add(292, OrgConfigData.Item(3, 292, "true"))
 
-        // As on a phone: the app's process is named after its package (WorkManager runs work only there), its network works.
-        context.applicationInfo.processName = context.packageName
-        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
-        val network = context.getSystemService(ConnectivityManager::class.java).activeNetwork!!
-        val working = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
-        connectivity.setNetworkCapabilities(network, working)
+        runAsOnAPhone(context)
 
         // The type with a form, a place, then the form.
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

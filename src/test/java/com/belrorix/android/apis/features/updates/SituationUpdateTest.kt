@@ -1,7 +1,5 @@
 package com.belrorix.android.apis.features.updates
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,9 +10,6 @@ import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.updates.ui.UserUpdateFragment
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.google.gson.JsonParser
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -28,13 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import server.Backend
-import server.Router
-import server.State
 import testsupport.clearSingleton
+import testsupport.plainStandIn
+import testsupport.runAsOnAPhone
+import testsupport.seedState
 import testsupport.signIn
-import java.io.File
 import java.time.Duration
 
 /** The situation update screen lists the server's statuses; the one the user picks is set on the user at the server. */
@@ -42,15 +35,9 @@ import java.time.Duration
 @LooperMode(LooperMode.Mode.PAUSED)
 class SituationUpdateTest {
     companion object {
-        private var state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
+        private var state = seedState()
         // One server for the class: the app's API clients keep the first base URL they are built with.
-        private val server = MockWebServer().apply {
-            val router = Router().also { r -> Backend.routes.forEach { it(r) } }
-            dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = router.dispatch(request, state)
-            }
-            start()
-        }
+        private val server = plainStandIn { state }
 
         @JvmStatic
         @AfterClass
@@ -61,7 +48,7 @@ class SituationUpdateTest {
 
     @Before
     fun freshState() {
-        state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
+        state = seedState()
     }
 
     @After
@@ -85,11 +72,7 @@ class SituationUpdateTest {
 
     /** The situation screen, signed in to the stand-in. */
     private fun open(): AppCompatActivity {
-        // As on a phone: the app's process is named after its package (WorkManager runs work only there), its network works.
-        context.applicationInfo.processName = context.packageName
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        runAsOnAPhone(context)
         state.tokens["tok"] = 7
         signIn(context, "http://${server.hostName}:${server.port}")
         return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also {

@@ -2,9 +2,6 @@ package com.belrorix.android.apis.subsystems.escortsubsystem
 
 import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.model.panic.EscortModel
 import com.belrorix.android.apis.model.panic.PanicModel
@@ -24,13 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.clearSingleton
+import testsupport.runAsOnAPhone
+import testsupport.runUntil
 import testsupport.signInToBackend
 import time.Clock
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,13 +35,7 @@ class EscortRunOutTest {
     private val backend = signInToBackend(app)
 
     init {
-        // As on a phone: the app's process is named after its package (WorkManager runs work only there), and its
-        // network works (Android validated it), as WorkManager's network constraint asks.
-        app.applicationInfo.processName = app.packageName
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
+        runAsOnAPhone(app)
     }
 
     private val screens = ArrayList<ActivityController<out Activity>>()
@@ -60,14 +50,6 @@ class EscortRunOutTest {
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
     }
 
-    private fun runUntil(ms: Long, done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        return done()
-    }
 
     @Test
     fun anEscortLeftToRunOutTurnsIntoAnSos() {

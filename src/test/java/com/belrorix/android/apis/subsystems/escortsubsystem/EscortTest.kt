@@ -2,7 +2,6 @@ package com.belrorix.android.apis.subsystems.escortsubsystem
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
 import androidx.fragment.app.FragmentActivity
@@ -22,9 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import testsupport.clearSingleton
+import testsupport.runUntil
 import testsupport.signInToBackend
 import java.time.Duration
 import java.time.Instant
@@ -47,14 +46,6 @@ class EscortTest {
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
     }
 
-    private fun runUntil(ms: Long, done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        return done()
-    }
 
     /** The user's escort at the stand-in: minutes from now to its deadline, or null with none. */
     private fun minutesLeftAtServer(): Long? = synchronized(backend.state) {

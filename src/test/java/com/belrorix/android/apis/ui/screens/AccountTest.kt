@@ -1,7 +1,6 @@
 package com.belrorix.android.apis.ui.screens
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -30,8 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import testsupport.backend
 import testsupport.clearSingleton
+import testsupport.runUntil
 import testsupport.signInToBackend
-import java.time.Duration
 
 /** Account jobs against the backend stand-in: the one-time code of sign-in, About's two buttons, a kick from the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,14 +44,6 @@ class AccountTest {
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
     }
 
-    private fun runUntil(ms: Long, done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        return done()
-    }
 
     @Test
     fun twoFactorSignInTakesOnlyTheCodeTheServerSent() {

@@ -2,7 +2,6 @@ package com.belrorix.android.apis.ui.screens
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -32,8 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import testsupport.clearSingleton
+import testsupport.runUntil
 import testsupport.signInToBackend
-import java.time.Duration
 
 /** The SOS against the backend stand-in: nothing is sent before the countdown's end; the org's cancel closes it there. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +52,6 @@ class SosAtTheServerTest {
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
     }
 
-    private fun runUntil(ms: Long, done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        return done()
-    }
 
     private fun countdown() = Robolectric.buildActivity(PanicActivity::class.java,
         PanicActivity.createIntent(app, PanicActivity.createCountdownBundle(), false)).setup().get()

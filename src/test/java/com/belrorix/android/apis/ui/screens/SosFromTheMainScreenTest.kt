@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
@@ -32,8 +31,8 @@ import org.robolectric.annotation.LooperMode
 import start.StartApp
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
+import testsupport.runUntil
 import testsupport.signInToBackend
-import java.time.Duration
 
 /** The SOS widget, the drawer's emergency call and the SOS instructions, from a signed-in main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,14 +58,6 @@ class SosFromTheMainScreenTest {
         clearEventBuses()
     }
 
-    private fun runUntil(ms: Long, done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        return done()
-    }
 
     private fun main(intent: Intent = IntentFactory.createMainIntent(app)) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 

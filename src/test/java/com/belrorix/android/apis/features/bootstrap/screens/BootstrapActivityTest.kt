@@ -4,10 +4,6 @@ import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
 import com.belrorix.android.apis.ui.screens.MainActivity
-import com.google.gson.JsonParser
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,15 +15,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.Backend
-import server.Router
-import server.State
 import testsupport.FakeAndroidKeyStore
 import testsupport.LoopbackXmpp
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
+import testsupport.plainStandIn
+import testsupport.seedState
 import testsupport.signIn
-import java.io.File
 
 /** PTT REGISTRATION: a PTT user's start registers with the server, signs the SDK in and goes on to the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +39,11 @@ class BootstrapActivityTest {
         FakeAndroidKeyStore.install()
         val xmpp = LoopbackXmpp()
         // The backend stand-in's calls, the XMPP server it names being this test's loopback one.
-        val state = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject).apply {
+        val state = seedState().apply {
             data["ptt"].asJsonObject.addProperty("messagingUrl", "xmpp://127.0.0.1:${xmpp.port}")
             tokens["tok"] = 7
         }
-        val router = Router().also { r -> Backend.routes.forEach { it(r) } }
-        val server = MockWebServer().apply {
-            dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = router.dispatch(request, state) }
-            start()
-        }
+        val server = plainStandIn { state }
         try {
             signIn(RuntimeEnvironment.getApplication(), server.url("/").toString()) { permissions = Permissions().fromJson(JSONArray("[1135]")) }
             val bootstrap = Robolectric.buildActivity(BootstrapActivity::class.java).setup().get()
