@@ -49,3 +49,26 @@ function serverGet(path, org, locale) {
     });
   });
 }
+
+/**
+ * The incidents that a server query answers, listed in the page's #incidents, each row's text from [label] (the
+ * incident's details); a tap opens one in the responder screen; #note tells when there are none or the query failed.
+ * The app's RefreshJournal event lists them again.
+ */
+function listIncidents(path, label, none) {
+  function load() {
+    serverGet(path, param('orgId'), param('app_locale')).then(function (answer) {
+      var list = document.getElementById('incidents');
+      list.innerHTML = '';
+      answer.IncidentQueryResponses.forEach(function (item) {
+        var details = item.IncidentDetailsSection.IncidentDetailsData, row = document.createElement('li');
+        row.textContent = label(details);
+        row.onclick = function () { jsBridge.exec('NF', 'switchToScreen', ['responder', details.IncidentID]); };
+        list.appendChild(row);
+      });
+      document.getElementById('note').textContent = answer.IncidentQueryResponses.length ? '' : none;
+    }, function () { document.getElementById('note').textContent = 'The incidents could not be loaded'; });
+  }
+  RxQueue.on('RefreshJournal', load);
+  load();
+}
