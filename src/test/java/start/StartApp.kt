@@ -135,6 +135,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
  *   sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
  *   draw <id>=<dots> (a finger joins the dots of a 3x3 pattern grid, numbered 1-9 row by row, e.g. draw lockPatternConnectView=1 2 3 6)
  *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
+ *   dispatch <incident>=<text> (the dispatcher writes a line into the incident's room of the live chat stand-in)
  * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
@@ -163,6 +164,15 @@ class StartApp {
             backend = Backend().start(System.getProperty("backend.port", "8443").toInt())
             println("Backend stand-in at ${backend.url} (the Server to sign in to)")
             trust(backend.ca.certificate)
+        }
+
+        /** The live chat server's stand-in (stubs/livechat), at the port -Dlivechat.port sets; the seed's LiveChatUrl names it. */
+        lateinit var liveChat: livechat.LiveChat
+
+        @JvmStatic @BeforeClass
+        fun liveChatStarted() {
+            liveChat = livechat.LiveChat { backend.state }.start(System.getProperty("livechat.port", "8444").toInt())
+            println("Live chat stand-in at ${liveChat.url} (the dispatcher's side of the SOS chat)")
         }
 
         /** As a phone trusts a CA its user installed: beside the system's CAs, HttpsURLConnection and OkHttp trust [ca]. */
@@ -410,6 +420,8 @@ class StartApp {
                     val call = PjEngine.dialIn("<sip:${words[0].ifEmpty { "dan" }}@localhost>", "X-Ptt-Request: ptt")
                     words.getOrNull(1)?.toLongOrNull()?.let { Handler(Looper.getMainLooper()).postDelayed({ PjEngine.hangUp(call) }, it) }
                 }
+                // The dispatcher, at the live chat server, writes a line into the incident's room (the SOS screen's chat).
+                "dispatch" -> (arg.split('=', limit = 2) + "").let { (incident, text) -> liveChat.dispatch(incident.trim(), text) }
                 "elsewhere" -> backend.state.signInElsewhere(arg)
                 "sms" -> (find(arg) as? TextView)?.setText(backend.state.rows("otps").last()["Code"].asString)
                 "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
