@@ -114,7 +114,6 @@ class LogChatProvider {
 
     fun disconnect() {
         socketIo?.let {
-            it.emit("disconnect")
             it.off()
             it.disconnect()
         }
