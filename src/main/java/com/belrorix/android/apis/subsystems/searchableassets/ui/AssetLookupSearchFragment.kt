@@ -10,11 +10,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.databinding.AssetLookupSearchBinding
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.model.qr.QrCodeFormat
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupDetailsItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupListItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupModel
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupUserItem
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetSource
 import com.belrorix.android.apis.subsystems.searchableassets.util.SearchInterface
 import com.belrorix.android.apis.ui.arguments.ScreenArguments
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
@@ -57,7 +59,11 @@ class AssetLookupSearchFragment : CustomArgsFragment() {
         b.scanQrButton.setOnClickListener { navigateToScreen(ScreenNames.SCAN_CODE_SCREEN) }
         // The code scanner passes the code it read, the map an asset's key: the screen searches it at once.
         when (val args = ScreenArguments.loadArgs(arguments)) {
-            is ScreenArguments.QrCodeSearch -> args.searchString
+            // A user's policy code opens that user's policy; any other code is searched as text.
+            is ScreenArguments.QrCodeSearch -> when (val code = QrCodeFormat.parse(args.searchString)) {
+                is QrCodeFormat.PolicyQr -> { openPolicy(code.userId); null }
+                else -> args.searchString
+            }
             is ScreenArguments.AssetSearch -> args.searchString
             else -> null
         }?.let { b.searchView.setQuery(it, true) }
@@ -98,6 +104,19 @@ class AssetLookupSearchFragment : CustomArgsFragment() {
         val fragment = AssetLookupFrameworkFragment()
         fragment.arguments = Bundle().apply { putSerializable(AssetLookupArguments.LOOKUP_KEY, item) }
         open(fragment, "ASSET_LOOKUP_TABS")
+    }
+
+    private fun openPolicy(userId: Long) {
+        // The user's policy as the server holds it: the screens show its name, and its tab, which reads the
+        // model's asset, activates the policy's triggers.
+        val model = AssetLookupModel.get(requireContext()).itemInterface
+        launchUI {
+            val item = model.obtainAssetLookupDataForUser(userId).apply { setAssetSource(AssetSource.Policy) }
+            if (binding == null) return@launchUI
+            val fragment = AssetLookupFrameworkFragment()
+            fragment.arguments = Bundle().apply { putSerializable(AssetLookupArguments.LOOKUP_KEY, item) }
+            open(fragment, "ASSET_LOOKUP_TABS")
+        }
     }
 
     private fun open(fragment: Fragment, name: String) {
