@@ -127,6 +127,7 @@ private fun policyRoutes(r: Router) {
             else -> 0
         }
         if (errorId == 0) state.table("triggerActivations").add(body.deepCopy())
+        println("[backend] triggers of policy ${body.str("PolicyId")} for user ${body.str("UserId")}: ${if (errorId == 0) "activated" else "error $errorId"}")
         json(obj("Result" to (errorId == 0), "ErrorId" to errorId))
     }
     r.post("Alerts/*") {
