@@ -1,12 +1,18 @@
 package com.belrorix.android.apis.features.channels
 
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkManagerImpl
 import app.util.EventBusManager
 import chatevents.IncomingChatMessagesEvent
+import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.channels.model.RegistrationResponse
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepo
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
+import com.belrorix.android.apis.features.channels.ui.channel.ChannelsFragment
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.XmppMessage
 import com.pelberen.sdk.models.chat.ChatMessage
@@ -18,12 +24,14 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +40,8 @@ import testsupport.FakeAndroidKeyStore
 import testsupport.LoopbackXmpp
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
+import testsupport.plainStandIn
+import testsupport.seedState
 import testsupport.signIn
 import voipevents.ContactTransmissionChangedEvent
 import java.util.Date
@@ -148,6 +158,48 @@ class ChannelChatTest {
             assertEquals("Hold at gate 2", awaitOnMainLooper { shown.poll() }?.message)
             val stored = onWorker { runBlocking { repo.getChatMessages("ops") } }.data!!
             assertEquals(listOf("Copy, en route", "Hold at gate 2"), stored.map { it.message })
+        } finally {
+            xmpp.close()
+            server.shutdown()
+        }
+    }
+}
+
+/** CHAT SCREEN: a text sent in a channel's chat shows once, in place of the "No messages yet" placeholder. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelChatScreenTest {
+
+    @After
+    fun reset() = tearDown()
+
+    @Test
+    fun aSentTextShowsOnceAndThePlaceholderGoes() {
+        FakeAndroidKeyStore.install()
+        val xmpp = LoopbackXmpp()
+        val state = seedState().apply {
+            data["ptt"].asJsonObject.addProperty("messagingUrl", "xmpp://127.0.0.1:${xmpp.port}")
+            tokens["tok"] = 7
+        }
+        val server = plainStandIn { state }
+        try {
+            signIn(RuntimeEnvironment.getApplication(), server.url("/").toString())
+            // The bootstrap's start: the PTT registration at the server, the SDK's login to the XMPP server.
+            val repo = GlobalContext.get().get<ChannelsRepo>()
+            val started = Executors.newSingleThreadExecutor().submit { runBlocking { repo.start(this) } }
+            assertNotNull(awaitOnMainLooper { started.takeIf { it.isDone } })
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ChannelsFragment()).commitNow()
+            val list = awaitOnMainLooper { activity.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
+            list!!.getChildAt(0).performClick()
+
+            val input = awaitOnMainLooper { activity.findViewById<EditText>(R.id.channelsSentChatMessageEditText)?.takeIf { it.isShown } }
+            input!!.setText("Copy, en route")
+            activity.findViewById<View>(R.id.channelsSentChatMessageImageView).performClick()
+            assertNotNull(xmpp.nextSent())
+            val chat = activity.findViewById<RecyclerView>(R.id.chatMessagesRecyclerView)
+            assertNotNull(awaitOnMainLooper { chat.adapter?.takeIf { it.itemCount > 0 } })
+            assertEquals(1, chat.adapter!!.itemCount)
+            assertNotEquals(View.VISIBLE, activity.findViewById<View>(R.id.noMessagesYetContainer).visibility)
         } finally {
             xmpp.close()
             server.shutdown()

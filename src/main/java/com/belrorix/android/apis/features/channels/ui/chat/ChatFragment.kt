@@ -454,19 +454,14 @@ class ChatFragment : CustomArgsFragment(), IncidentChangeRegistrar.OnIncidentCha
                         // attempt.
                         setText("")
 
-                        (binding.chatMessagesRecyclerView.adapter as ChatAdapter).add(
-                            myExternalId = viewModel.getExternalUserId(),
-                            chatMessage = it.data as ChatMessage
-                        )
-
                         with(binding.chatMessagesRecyclerView) {
                             scrollToPosition(
                                 (binding.chatMessagesRecyclerView.adapter as ChatAdapter).itemCount - 1
                             )
 
                             // The sent message is published on the same live data as incoming
-                            // ones, paired with the channel. Nothing is published if the channel
-                            // isn't found.
+                            // ones, paired with the channel; its observer here adds it to the chat.
+                            // Nothing is published if the channel isn't found.
                             viewModel.getChannel(channelDetails.externalId)?.also { channel ->
                                 viewModel.getIncomingChatTransmissionLiveData().value =
                                     Pair(channel, it.data as ChatMessage)
