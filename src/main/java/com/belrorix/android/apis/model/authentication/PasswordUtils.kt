@@ -107,7 +107,7 @@ class PasswordUtils constructor(policyKind: PolicyKind) {
         /**
          * Each entry is one character class; entropyTest requires a match for all four.
          */
-        internal val matchCriteria = arrayOf("[0-9]", "[!@#$%^&*(),._+-=}{\\]\\[|\":;?></~`'\\\\]", "[A-Z]", "[a-z]")
+        internal val matchCriteria = arrayOf("[0-9]", "[!@#$%^&*(),._+\\-=}{\\]\\[|\":;?></~`'\\\\]", "[A-Z]", "[a-z]")
 
         init {
             minLength = 8

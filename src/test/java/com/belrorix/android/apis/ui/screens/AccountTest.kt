@@ -122,6 +122,35 @@ class AccountTest {
     }
 
     @Test
+    fun anExpiredPasswordIsReplacedOnlyByOneWithASpecialCharacter() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.loginServer).setText(backend.url.removePrefix("https://"))
+        activity.findViewById<EditText>(R.id.loginUserName).setText("nightshift")
+        activity.findViewById<EditText>(R.id.loginPassword).setText("night1")
+        activity.findViewById<Button>(R.id.loginButton).performClick()
+        val nightshift = backend.state.user(11)!!
+        fun change(password: String) {
+            activity.findViewById<EditText>(R.id.changePasswordNewPass).setText(password)
+            activity.findViewById<EditText>(R.id.changePasswordVerifyPass).setText(password)
+            activity.findViewById<Button>(R.id.changePasswordButton).performClick()
+        }
+        try {
+            assertTrue("a new password is asked for", runUntil(15_000) { activity.findViewById<View>(R.id.changePasswordNewPass)?.isShown == true })
+            // The strong policy: a digit, upper and lower case, but no special character.
+            change("Dawnshift9")
+            assertTrue(runUntil(5_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+            assertEquals(activity.getString(R.string.entropyCriterionExclamation),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+            ShadowDialog.getLatestDialog().dismiss()
+            change("Dawn-shift9")
+            assertTrue(runUntil(10_000) { nightshift["Password"].asString == "Dawn-shift9" })
+        } finally {
+            nightshift.addProperty("Password", "night1")
+            nightshift.addProperty("PasswordExpired", true)
+        }
+    }
+
+    @Test
     fun aKickedOutLogoutFromTheServiceOpensTheLoginPathWithItsMessage() {
         // The shell service starts it (a 403 or the kick push): its context is no activity's.
         Navigators.startSplashActivity(app, CommonConsts.LaunchParams.SHOW_KICKED_AWAY_MESSAGE)
