@@ -12,6 +12,7 @@ import app.databinding.AssetLookupSearchBinding
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupDetailsItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupItem
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupKind
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupListItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupModel
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupUserItem
@@ -52,7 +53,10 @@ class AssetLookupSearchFragment : CustomArgsFragment() {
         b.locationContainer.setOnClickListener {
             search { it.searchNearby(0 until SearchInterface.DEFAULT_ITEM_COUNT, false) }
         }
-        b.searchAddButton.setOnClickListener { open(AssetLookupAddAssetFragment(), "ASSET_LOOKUP_ADD") }
+        // The new-asset form builds its fields for the kind its "Type" argument names: an object, whose type the server lists.
+        b.searchAddButton.setOnClickListener {
+            open(AssetLookupAddAssetFragment().apply { arguments = Bundle().apply { putInt("Type", AssetLookupKind.OBJECT.toInt()) } }, "ASSET_LOOKUP_ADD")
+        }
         b.closeContainer.setOnClickListener { finishFragment() }
         b.scanQrButton.setOnClickListener { navigateToScreen(ScreenNames.SCAN_CODE_SCREEN) }
         // The code scanner passes the code it read, the map an asset's key: the screen searches it at once.

@@ -6,24 +6,31 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.policies.ui.PolicyQrScannerFragment
+import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupTypeData
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.ui.screens.FragmentEventListener
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import testsupport.clearSingleton
 import testsupport.signInToBackend
 import testsupport.waitFor
 import java.lang.ref.WeakReference
@@ -31,6 +38,12 @@ import java.lang.ref.WeakReference
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class AssetLookupJobTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+    }
 
     @Test
     fun aScannedCodeIsSearchedAtOnceAndTheAssetFoundOpensInItsTabs() {
@@ -69,6 +82,19 @@ class AssetLookupJobTest {
         activity.findViewById<View>(R.id.assetLookupTabLog).performClick()
         waitFor { activity.findViewById<RecyclerView>(R.id.assetLookupLogList)?.adapter?.itemCount == 1 }
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.assetLookupLogList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theSearchsAddButtonOpensTheNewAssetFormWithTheServersAssetTypes() {
+        signInToBackend(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, AssetLookupSearchFragment()).commitNow()
+
+        activity.findViewById<View>(R.id.assetLookupSearchAddButton).performClick()
+        val types = { activity.findViewById<Spinner>(R.id.assetLookupAddSpinnerData)?.adapter }
+        waitFor { types()?.count == 2 }
+        assertEquals(listOf("Hydrant", "Contact"), (0 until (types()?.count ?: 0)).map { (types()!!.getItem(it) as AssetLookupTypeData).assetTypeName })
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.assetLookupFormCaptionName)))
     }
 
     private fun texts(view: View): List<String> = when (view) {
