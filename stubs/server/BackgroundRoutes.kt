@@ -6,6 +6,7 @@
 package server
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.time.Instant
 
 fun backgroundRoutes(r: Router) {
@@ -29,6 +30,7 @@ fun backgroundRoutes(r: Router) {
     }
     r.post("user/SendUserEmail") {
         state.table("emails").add(obj("UserId" to (query("m_userId") ?: userId), "Text" to text))
+        println("[backend] e-mail to user ${query("m_userId") ?: userId}: ${runCatching { JsonParser.parseString(text).asString }.getOrDefault(text)}")
         status(200)
     }
 }

@@ -131,6 +131,7 @@ private fun policyRoutes(r: Router) {
     }
     r.post("Alerts/*") {
         state.table("alerts").add(body.deepCopy().apply { addProperty("Kind", args[0]); addProperty("Time", now()) })
+        println("[backend] alert ${args[0]} from user $userId: $body")
         json(obj("Result" to true))
     }
 }

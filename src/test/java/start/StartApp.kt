@@ -25,6 +25,8 @@ import android.net.Uri
 import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -43,6 +45,9 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.PendingResult
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingClient
+import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
@@ -263,6 +268,44 @@ class StartApp {
                     intent.send(context, 0, Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(location))))
                 }
             }
+
+            /** The phone's geofencing service: the fences the app adds, each with the side of it the phone is on (that of
+             *  its last fix when added, else outside). A fix that takes the phone into or out of a fence whose transitions
+             *  ask for it sends the fence's PendingIntent with the crossing, in the extras GeofencingEvent.fromIntent reads. */
+            private class Fence(val geofence: Geofence, val intent: PendingIntent, var inside: Boolean)
+            private val fences = LinkedHashMap<String, Fence>()
+
+            private fun Geofence.holds(at: Location) =
+                FloatArray(1).also { Location.distanceBetween(at.latitude, at.longitude, latitude, longitude, it) }[0] <= radius
+
+            @JvmStatic @Implementation
+            fun getGeofencingClient(context: Context): GeofencingClient =
+                Proxy.newProxyInstance(GeofencingClient::class.java.classLoader, arrayOf(GeofencingClient::class.java)) { proxy, method, args ->
+                    when (method.name) {
+                        "equals" -> proxy === args[0]
+                        "hashCode" -> System.identityHashCode(proxy)
+                        "toString" -> "geofencing client"
+                        "addGeofences" -> Tasks.forResult(null).also { synchronized(fences) {
+                            (args[0] as GeofencingRequest).geofences.forEach { fences[it.requestId] = Fence(it, args[1] as PendingIntent, fix?.let { at -> it.holds(at) } ?: false) } } }
+                        "removeGeofences" -> Tasks.forResult(null).also { synchronized(fences) {
+                            (args[0] as? List<*>)?.forEach { fences.remove(it) } ?: fences.values.removeAll { it.intent == args[0] } } }
+                        else -> Tasks.forResult(null)
+                    }
+                } as GeofencingClient
+
+            fun cross(context: Context, location: Location) = synchronized(fences) { fences.values.toList() }.forEach { fence ->
+                val inside = fence.geofence.holds(location)
+                if (inside == fence.inside) return@forEach
+                fence.inside = inside
+                val transition = if (inside) Geofence.GEOFENCE_TRANSITION_ENTER else Geofence.GEOFENCE_TRANSITION_EXIT
+                if (fence.geofence.transitionTypes and transition == 0) return@forEach
+                // Play services hands each triggering fence over as its parcel's bytes.
+                val parcel = Parcel.obtain().also { (fence.geofence as Parcelable).writeToParcel(it, 0) }
+                val bytes = parcel.marshall().also { parcel.recycle() }
+                fence.intent.send(context, 0, Intent().putExtra("com.google.android.location.intent.extra.transition", transition)
+                    .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(bytes))
+                    .putExtra("com.google.android.location.intent.extra.triggering_location", location))
+            }
         }
     }
 
@@ -452,6 +495,7 @@ class StartApp {
         }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(LocationManager.GPS_PROVIDER))
         PlayServicesLocation.deliver(app, fix("fused"))
+        PlayServicesLocation.cross(app, fix("fused"))
     }
 
     /**
