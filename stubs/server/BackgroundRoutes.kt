@@ -1,7 +1,8 @@
 /*
  * The backend stand-in's calls for the app's background work (see Backend.kt): location reports (the last one
  * becomes the user's location, which User/QueryUsers reads back), beacon readouts, keep-alives, wake-up calls
- * cancelled, and the proximity e-mail.
+ * cancelled, the proximity e-mail, and the proximity almanac (the exposure sites the server lists, at the address
+ * org config 252 gives).
  */
 package server
 
@@ -33,6 +34,8 @@ fun backgroundRoutes(r: Router) {
         println("[backend] e-mail to user ${query("m_userId") ?: userId}: ${runCatching { JsonParser.parseString(text).asString }.getOrDefault(text)}")
         status(200)
     }
+    // The almanac: the exposure sites, as the app reads them (times in seconds); a plain file, fetched without a token.
+    r.get("Proximity/Almanac", open = true) { json(state.table("exposures")) }
 }
 
 /** Stores the reports; the newest becomes the user's location, and the answer is the server's word on it (no alert, no address). */
