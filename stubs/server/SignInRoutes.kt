@@ -84,10 +84,14 @@ fun signInRoutes(r: Router) {
         val me = query("MobileUserId")?.toIntOrNull() ?: userId
         json(state.rows("notifications").count { it["MobileUserId"]?.asInt == me && it["IsReadNotification"]?.asBoolean != true })
     }
+    // The home screen of the asking user's profile ("homeScreens"), with its tiles from the seed's "homeScreenButtons".
     r.get("MobileHomeScreen/Query") {
-        val profile = state.user(query("UserId")?.toIntOrNull())?.get("ProfileId")
-        json(obj("Items" to listOf(obj("_id" to "home-$profile", "OrganizationId" to user!!["OrganizationId"],
-            "ProfileId" to profile, "Buttons" to state.table("homeScreenButtons")))))
+        val profile = state.user(query("UserId")?.toIntOrNull() ?: userId)?.get("ProfileId")
+        json(obj("Items" to state.rows("homeScreens").filter { it["ProfileId"] == profile }.map { home ->
+            val types = home["ButtonTypeIds"].asJsonArray.map { it.asInt }
+            obj("_id" to home["_id"], "OrganizationId" to home["OrganizationId"], "ProfileId" to profile,
+                "Buttons" to state.rows("homeScreenButtons").filter { it["ButtonTypeId"].asInt in types })
+        }))
     }
 }
 
