@@ -4,18 +4,23 @@ import android.Manifest
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.configuration.fetchers.ConfigurationBulkFetcher
 import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.panic.PanicShell
 import com.belrorix.android.apis.model.panic.PanicState
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.widgets.SosWidgetProvider
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import start.StartApp
+import testsupport.backend
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
 import testsupport.runUntil
@@ -99,6 +105,20 @@ class SosFromTheMainScreenTest {
         main.findViewById<TextView>(R.id.sideMenuBottomPartTutorial).performClick()
         assertTrue(runUntil(2_000) { main.findViewById<WebView>(R.id.sosInstructionWebView) != null })
         assertEquals("https://localhost/tutorial?lang=en&device=android&orgId=3&userId=7&triggeredBy=menu&accessToken=tok",
+            shadowOf(main.findViewById<WebView>(R.id.sosInstructionWebView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun theLibraryTileOpensTheOrganizationsInstructionsOnceTheConfigurationIsReady() {
+        // The responder's details as the sign-in stores them: permission 1166 shows the CMS tile.
+        ConfigurationStore.getInstance().setUserDetails(app, UserDetails().fromJson(JSONObject(backend.state.user(7).toString())), false)
+        val main = main()
+        val tile = { main.findViewById<ViewGroup>(R.id.dashboardToolbar)?.allViews?.firstOrNull { it.tag == HubKeys.CMS } }
+        assertTrue(runUntil(5_000) { tile() != null })
+        assertEquals("Library", tile()!!.findViewById<TextView>(R.id.dashboardButtonText).text.toString())
+        tile()!!.performClick()
+        assertTrue(runUntil(2_000) { main.findViewById<WebView>(R.id.sosInstructionWebView) != null })
+        assertEquals("https://localhost/tutorial?lang=en&device=android&orgId=3&userId=7&triggeredBy=dashboard&accessToken=tok",
             shadowOf(main.findViewById<WebView>(R.id.sosInstructionWebView)).lastLoadedUrl)
     }
 }
