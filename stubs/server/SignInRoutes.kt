@@ -29,7 +29,14 @@ fun signInRoutes(r: Router) {
             "CodeTableDataItems" to state.table("CodeTableDataItems"), "General" to state.table("General")))
     }
     r.get("Locations/GetOrgLocationSettings") { json(obj("LocationSettingEntities" to state.table("LocationSettingEntities"))) }
-    r.get("User/GetStatusesTypes") { json(state.data["statuses"] ?: obj("Items" to listOf<Any>())) }
+    // The statuses, each icon at this server's address (the seed names its path).
+    r.get("User/GetStatusesTypes") {
+        val statuses = state.data["statuses"]?.deepCopy() ?: return@get json(obj("Items" to listOf<Any>()))
+        statuses.asJsonObject["Items"].asJsonArray.flatMap { it.asJsonObject["Items"].asJsonArray }.map { it.asJsonObject }
+            .filter { it["IconUrl"]?.asString?.startsWith("/") == true }
+            .forEach { it.addProperty("IconUrl", "${request.requestUrl!!.scheme}://${request.getHeader("Host")}${it["IconUrl"].asString}") }
+        json(statuses)
+    }
     r.get("MobileApp/SupportedVersions") { json(obj("Items" to state.table("versions"))) }
     // What the user posts of themselves (a duty state, a unit, a token, a location) is held on the user, so it reads back.
     r.post("User/UpsertUser") {

@@ -1,8 +1,10 @@
 package com.belrorix.android.apis.features.updates
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.WorkManagerImpl
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowAlertDialog
 import testsupport.clearSingleton
 import testsupport.plainStandIn
 import testsupport.runAsOnAPhone
@@ -92,6 +95,23 @@ class SituationUpdateTest {
         waitFor("the status at the server") { state.user(7)!!.has("DynamicStatusId") }
         assertEquals(1, state.user(7)!!["DynamicStatusId"].asInt)
         assertEquals("Available", state.user(7)!!["DynamicStatusName"].asString)
+    }
+
+    @Test
+    fun aStatusThatTakesTextAsksForItOnceItsIconIsLoadedAndSendsIt() {
+        val activity = open()
+        val status = { activity.window.decorView.texts().firstOrNull { it.id == R.id.dynamicStatusItemText && it.text == "On my way" } }
+        waitFor("the statuses") { status() != null }
+        generateSequence(status() as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+        // The dialog shows once the status's icon came from the server; its text goes with the status.
+        waitFor("the text dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.window!!.decorView.texts().filterIsInstance<EditText>().single().setText("Five minutes out")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the status at the server") { state.user(7)!!.has("DynamicStatusText") }
+        assertEquals(2, state.user(7)!!["DynamicStatusId"].asInt)
+        assertEquals("Five minutes out", state.user(7)!!["DynamicStatusText"].asString)
     }
 
     @Test
