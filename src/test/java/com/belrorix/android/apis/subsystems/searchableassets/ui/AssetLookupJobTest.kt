@@ -10,20 +10,25 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.policies.ui.PolicyQrScannerFragment
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.ui.screens.FragmentEventListener
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import testsupport.clearEventBuses
+import testsupport.clearSingleton
 import testsupport.signInToBackend
 import testsupport.waitFor
 import java.lang.ref.WeakReference
@@ -31,6 +36,13 @@ import java.lang.ref.WeakReference
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class AssetLookupJobTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+        clearEventBuses()
+    }
 
     @Test
     fun aScannedCodeIsSearchedAtOnceAndTheAssetFoundOpensInItsTabs() {
@@ -69,6 +81,20 @@ class AssetLookupJobTest {
         activity.findViewById<View>(R.id.assetLookupTabLog).performClick()
         waitFor { activity.findViewById<RecyclerView>(R.id.assetLookupLogList)?.adapter?.itemCount == 1 }
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.assetLookupLogList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun nearMeListsTheAssetsThatHaveAPlace() {
+        signInToBackend(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val search = AssetLookupSearchFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
+
+        // The server answers every asset with a place; the list keeps those with positive coordinates.
+        activity.findViewById<View>(R.id.assetLookupByLocationContainer).performClick()
+        val list = search.requireView().findViewById<ListView>(R.id.assetLookupSearchList)
+        waitFor { list.adapter != null }
+        assertEquals(listOf("Square hydrant"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
     }
 
     private fun texts(view: View): List<String> = when (view) {
