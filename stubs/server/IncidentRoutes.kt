@@ -86,3 +86,17 @@ private fun query3Item(state: State, incident: JsonObject) = obj(
             "userStatus" to incident.getAsJsonObject("UserStatuses")?.get(id), "IsActiveInMission" to true)
     },
     "IncidentCommentSection" to obj("LastIncidentCommentItem" to obj("Comment" to incident["LastComment"])))
+
+/**
+ * A push the server sends the user (the start host's `push` step hands its data here as the phone gets it): kept in the
+ * user's notifications, unread, with its operation, its incident and the incident's kind and place as its text.
+ */
+fun State.pushSent(userId: Long, data: Map<String, String>) = synchronized(this) {
+    val org = user(userId.toInt())?.get("OrganizationId")
+    val incident = find("incidents", "IncidentID", data["incidentId"])
+    val text = incident?.let { listOfNotNull(it["IncidentKindName"]?.asString, it["LocationDisplayName"]?.asString).joinToString(" at ") }
+    val payload = obj("data" to obj("operationId" to data["operationId"], "organizationId" to org, "incidentId" to data["incidentId"]?.toLongOrNull()),
+        "notification" to obj("body" to text))
+    table("notifications").add(obj("Id" to newId(), "MobileUserId" to userId, "OrganizationId" to org, "OperationId" to data["operationId"]?.toLongOrNull(),
+        "SentTime" to Instant.now().toString(), "IsReadNotification" to false, "Payload" to payload.toString()))
+}

@@ -110,6 +110,7 @@ import server.Backend
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadow.api.Shadow
 import server.signInElsewhere
+import server.pushSent
 import server.xmppChat
 import org.pjsip.pjsua2.PjEngine
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -398,7 +399,11 @@ class StartApp {
                     shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
                 } ?: println("  nothing asks for an image")
                 "scan" -> scan(arg)
-                "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
+                // The server sends the push: it keeps it in the signed-in user's notifications, and the phone gets it.
+                "push" -> arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') }.let { data ->
+                    backend.state.pushSent(ConfigurationStore.getInstance().userDetails.userId, data)
+                    push(data)
+                }
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
                 "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
                     val me = backend.state.find("users", "UserId", ConfigurationStore.getInstance().userDetails.userId)!!["PTTUserName"].asString

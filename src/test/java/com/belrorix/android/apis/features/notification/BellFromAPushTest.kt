@@ -1,0 +1,52 @@
+package com.belrorix.android.apis.features.notification
+
+import android.Manifest
+import android.widget.TextView
+import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
+import com.belrorix.android.apis.firebase.AppFirebaseMessagingService
+import com.belrorix.android.apis.lifecycle.SimpleShellService
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
+import com.belrorix.android.apis.ui.screens.IntentFactory
+import com.belrorix.android.apis.ui.screens.MainActivity
+import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import server.pushSent
+import testsupport.runUntil
+import testsupport.signInToBackend
+
+/** A push the server sends is one of the user's notifications: the bell on the main screen counts it as it comes. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class BellFromAPushTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun theBellCountsAPushedIncidentAsItComes() {
+        val backend = signInToBackend(app)
+        ConfigurationStore.getInstance().setUserDetails(app, UserDetails().fromJson(JSONObject(backend.state.user(7).toString())), false)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        val badge = main.findViewById<TextView>(R.id.cart_badge)
+        runUntil(5_000) { badge.text.toString() == "2" }
+
+        // The server sends the push (it keeps it in the user's notifications); Play services hands it to the app.
+        val push = mapOf("operationId" to "102", "incidentId" to "401", "pid" to "9001", "pushAckId" to "ack-1")
+        backend.state.pushSent(7, push)
+        Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("app@fcm").setData(push).build())
+        shadowOf(app).nextStartedService?.let { Robolectric.buildService(SimpleShellService::class.java, it).create().startCommand(0, 1) }
+        runUntil(10_000) { badge.text.toString() == "3" }
+        assertEquals("3", badge.text.toString())
+    }
+}
