@@ -128,7 +128,12 @@ class Router {
         routes += Route(method, pattern.lowercase().split('/').filter { it.isNotEmpty() }, open, handler)
     }
 
+    /** Answers the call, and prints a line for it: its method, path and status. */
     fun dispatch(request: RecordedRequest, state: State): MockResponse = synchronized(state) {
+        answer(request, state).also { println("[backend] ${request.method} ${request.requestUrl!!.encodedPath} ${it.status.split(' ')[1]}") }
+    }
+
+    private fun answer(request: RecordedRequest, state: State): MockResponse {
         var segments = request.requestUrl!!.pathSegments.filter { it.isNotEmpty() }
         if (segments.firstOrNull() in setOf("api", "api2")) segments = segments.drop(2)
         if (segments.size >= 3 && segments[segments.size - 3].equals("json", true)) segments = segments.dropLast(3)
