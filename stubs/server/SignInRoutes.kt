@@ -29,7 +29,14 @@ fun signInRoutes(r: Router) {
             "CodeTableDataItems" to state.table("CodeTableDataItems"), "General" to state.table("General")))
     }
     r.get("Locations/GetOrgLocationSettings") { json(obj("LocationSettingEntities" to state.table("LocationSettingEntities"))) }
-    r.get("User/GetStatusesTypes") { json(state.data["statuses"] ?: obj("Items" to listOf<Any>())) }
+    // The statuses, each icon at this server's address (the seed names its path).
+    r.get("User/GetStatusesTypes") {
+        val statuses = state.data["statuses"]?.deepCopy() ?: return@get json(obj("Items" to listOf<Any>()))
+        statuses.asJsonObject["Items"].asJsonArray.flatMap { it.asJsonObject["Items"].asJsonArray }.map { it.asJsonObject }
+            .filter { it["IconUrl"]?.asString?.startsWith("/") == true }
+            .forEach { it.addProperty("IconUrl", "${request.requestUrl!!.scheme}://${request.getHeader("Host")}${it["IconUrl"].asString}") }
+        json(statuses)
+    }
     r.get("MobileApp/SupportedVersions") { json(obj("Items" to state.table("versions"))) }
     // What the user posts of themselves (a duty state, a unit, a token, a location) is held on the user, so it reads back.
     r.post("User/UpsertUser") {
@@ -84,10 +91,14 @@ fun signInRoutes(r: Router) {
         val me = query("MobileUserId")?.toIntOrNull() ?: userId
         json(state.rows("notifications").count { it["MobileUserId"]?.asInt == me && it["IsReadNotification"]?.asBoolean != true })
     }
+    // The home screen of the asking user's profile ("homeScreens"), with its tiles from the seed's "homeScreenButtons".
     r.get("MobileHomeScreen/Query") {
-        val profile = state.user(query("UserId")?.toIntOrNull())?.get("ProfileId")
-        json(obj("Items" to listOf(obj("_id" to "home-$profile", "OrganizationId" to user!!["OrganizationId"],
-            "ProfileId" to profile, "Buttons" to state.table("homeScreenButtons")))))
+        val profile = state.user(query("UserId")?.toIntOrNull() ?: userId)?.get("ProfileId")
+        json(obj("Items" to state.rows("homeScreens").filter { it["ProfileId"] == profile }.map { home ->
+            val types = home["ButtonTypeIds"].asJsonArray.map { it.asInt }
+            obj("_id" to home["_id"], "OrganizationId" to home["OrganizationId"], "ProfileId" to profile,
+                "Buttons" to state.rows("homeScreenButtons").filter { it["ButtonTypeId"].asInt in types })
+        }))
     }
 }
 

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import testsupport.clearEventBuses
 import testsupport.clearSingleton
 import testsupport.signInToBackend
 import testsupport.waitFor
@@ -43,6 +44,7 @@ class AssetLookupJobTest {
     fun tearDown() {
         stopKoin()
         clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+        clearEventBuses()
     }
 
     @Test
@@ -95,6 +97,20 @@ class AssetLookupJobTest {
         waitFor { types()?.count == 2 }
         assertEquals(listOf("Hydrant", "Contact"), (0 until (types()?.count ?: 0)).map { (types()!!.getItem(it) as AssetLookupTypeData).assetTypeName })
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.assetLookupFormCaptionName)))
+    }
+
+    @Test
+    fun nearMeListsTheAssetsThatHaveAPlace() {
+        signInToBackend(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val search = AssetLookupSearchFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
+
+        // The server answers every asset with a place; the list keeps those with positive coordinates.
+        activity.findViewById<View>(R.id.assetLookupByLocationContainer).performClick()
+        val list = search.requireView().findViewById<ListView>(R.id.assetLookupSearchList)
+        waitFor { list.adapter != null }
+        assertEquals(listOf("Square hydrant"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
     }
 
     private fun texts(view: View): List<String> = when (view) {
