@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -26,6 +27,7 @@ import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +38,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.Api
@@ -135,6 +138,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
  *   sms <id or hint> (types the one-time code of the newest SMS the server sent into the field)
  *   draw <id>=<dots> (a finger joins the dots of a 3x3 pattern grid, numbered 1-9 row by row, e.g. draw lockPatternConnectView=1 2 3 6)
  *   scan <text> (the phone's camera reads a code: the code scanner on screen answers with it)
+ *   marker <lat>,<lng> (a finger taps the map's marker printed at that place, then its info window)
  * Services the app starts run, as Android runs them.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
@@ -272,6 +276,14 @@ class StartApp {
     @Implements(SupportMapFragment::class)
     class PlayServicesMaps {
         private var target: LatLng? = null
+        /** What the app set on this map for a finger's taps on its markers (the info-window adapter and listener), by setter. */
+        val taps = HashMap<String, Any?>()
+
+        companion object {
+            /** Each marker shown, by the place printed for it (the latest there), with its map; and the tag the app set on each. */
+            val markers = HashMap<String, Pair<com.google.android.gms.internal.maps.zzx, PlayServicesMaps>>()
+            private val tags = HashMap<Any, Any?>()
+        }
 
         @Implementation
         fun getMapAsync(callback: OnMapReadyCallback) {
@@ -299,7 +311,11 @@ class StartApp {
                 method.name == "getCameraPosition" -> CameraPosition(target ?: LatLng(0.0, 0.0), 15f, 0f, 0f)
                 method.name == "addMarker" -> (arg as MarkerOptions).run {
                     println("  [map] marker ${position.latitude},${position.longitude} ${listOfNotNull(title, snippet).joinToString(" ")}".trimEnd())
-                    blank(method.returnType) }
+                    blank(com.google.android.gms.internal.maps.zzx::class.java).also { markers["${position.latitude},${position.longitude}"] = it to this@PlayServicesMaps } }
+                // A marker keeps the tag the app sets on it (Marker.setTag and getTag call its zzx and zzh).
+                method.declaringClass == com.google.android.gms.internal.maps.zzx::class.java && method.name == "zzx" -> { tags[proxy] = arg; null }
+                method.declaringClass == com.google.android.gms.internal.maps.zzx::class.java && method.name == "zzh" -> tags[proxy]
+                method.name == "setInfoWindowAdapter" || method.name == "setOnInfoWindowClickListener" -> { taps[method.name] = arg; null }
                 method.name == "addPolygon" -> println("  [map] polygon ${(arg as PolygonOptions).points.joinToString(" ") { "${it.latitude},${it.longitude}" }}")
                     .let { blank(method.returnType) }
                 method.returnType.isInterface -> blank(method.returnType)
@@ -398,6 +414,7 @@ class StartApp {
                     shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
                 } ?: println("  nothing asks for an image")
                 "scan" -> scan(arg)
+                "marker" -> tapMarker(arg)
                 "push" -> push(arg.split(' ').filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') })
                 // Another phone: a seed user sends the signed-in user (or, as user@channel, the channel) a chat message over the XMPP server.
                 "chat" -> (arg.split('=', limit = 2) + "").let { (who, text) ->
@@ -415,7 +432,7 @@ class StartApp {
                 "draw" -> arg.split('=', limit = 2).let { (id, dots) ->
                     find(id.trim())?.let { draw(it, dots.trim().split(' ').map { d -> d.toInt() - 1 }) } ?: println("  no control '$id' on screen")
                 }
-                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan, server, pick, elsewhere, sms, draw)")
+                else -> println("  unknown step (tap, type, back, wait, show, allow, deny, location, clock, broadcast, background, foreground, press, release, chat, dialin, slide, widget, push, scan, marker, server, pick, elsewhere, sms, draw)")
             }
             idle(0)
             show()
@@ -503,6 +520,13 @@ class StartApp {
 
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        // As Android does, an activity on top that is singleTop (by the manifest or the intent's flag) gets the intent:
+        // it pauses, takes it in onNewIntent and resumes; no second one starts.
+        if (current()?.takeIf { !it.isFinishing }?.javaClass == cls && (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 ||
+                app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            stack.last().pause().newIntent(intent).resume()
+            return idle(0)
+        }
         // As on a phone, the activity in front has the window focus (an auto-complete drops its list only then).
         current()?.let { stack.last().windowFocusChanged(false).pause().stop() }
         stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true))
@@ -607,8 +631,11 @@ class StartApp {
             is WebView -> Shadow.extract<WebViewPage>(view).page?.let(::page)
             else -> if (view.isClickable && view !is ViewGroup) "control ${view.javaClass.simpleName}" else null
         }
-        if (label != null) println(indent + label + (id?.let { "  #$it" } ?: ""))
-        for (node in composeNodes(view)) node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString(" | ")?.let { println(indent + (if (androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config) "control" else "text") + " '$it'") }
+        // A control that a tap on the view reaches (the view or the nearest parent that takes taps) may be disabled.
+        val disabled = generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.isEnabled == false
+        if (label != null) println(indent + label + (id?.let { "  #$it" } ?: "") + (if (disabled) "  disabled" else ""))
+        for (node in composeNodes(view)) node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString(" | ")?.let { println(indent + (if (androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config) "control" else "text") + " '$it'" +
+            (if (androidx.compose.ui.semantics.SemanticsProperties.Disabled in node.config) "  disabled" else "")) }
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
     }
 
@@ -631,6 +658,8 @@ class StartApp {
             }
             target = parent
         }
+        // As on a phone, a disabled control takes the tap and does nothing.
+        if (!target.isEnabled) return println("  disabled")
         target.performClick()
     }
 
@@ -643,11 +672,11 @@ class StartApp {
     private fun tapCompose(key: String): Unit? = listOfNotNull(lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
         .flatMap { root -> all(root).flatMap(::composeNodes) }
         .firstOrNull { node -> node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().any { it.text.equals(key, true) } && androidx.compose.ui.semantics.SemanticsActions.OnClick in node.config }
-        ?.let { it.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action?.invoke(); Unit }
+        ?.let { if (androidx.compose.ui.semantics.SemanticsProperties.Disabled in it.config) println("  disabled") else it.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action?.invoke(); Unit }
     private fun all(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     private fun find(key: String): View? {
-        val roots = listOfNotNull(dropDown(), lastDialog?.takeIf { it.isShowing }?.window?.decorView, current()?.window?.decorView)
+        val roots = listOfNotNull(dropDown(), lastDialog?.takeIf { it.isShowing }?.window?.decorView) + drawers() + listOfNotNull(current()?.window?.decorView)
         for (root in roots) {
             val id = app.resources.getIdentifier(key.removePrefix("#"), "id", app.packageName)
             // The first control on screen with that id (rows of a list repeat their ids, some hidden).
@@ -659,6 +688,21 @@ class StartApp {
         // A list's row out of sight: the list scrolls it into view, as a finger would.
         for (root in roots) find(root) { it is AdapterView<*> && scrollTo(it, key) }?.let { return find(key) }
         return null
+    }
+
+    /** The screen's drawers on show (a DrawerLayout's children with a gravity): they lie over what they cover, which a finger reaches only past them. */
+    private fun drawers(): List<View> = current()?.window?.decorView?.let(::all).orEmpty().filterIsInstance<DrawerLayout>().flatMap { layout ->
+        (0 until layout.childCount).map(layout::getChildAt).filter { (it.layoutParams as DrawerLayout.LayoutParams).gravity != Gravity.NO_GRAVITY && layout.isDrawerVisible(it) }
+    }
+
+    /** A finger taps the marker printed at [place]: the map opens its info window (the app's adapter makes it, else none), and the finger taps that. */
+    private fun tapMarker(place: String) {
+        val (marker, map) = PlayServicesMaps.markers[place.replace(" ", "")] ?: return println("  no marker at '$place' on the map")
+        (map.taps["setInfoWindowAdapter"] as? com.google.android.gms.maps.internal.zzi)?.let { adapter ->
+            // getInfoWindow (zzc), else getInfoContents (zzb) in the default frame.
+            ObjectWrapper.unwrap<View>(adapter.zzc(marker)) ?: ObjectWrapper.unwrap<View>(adapter.zzb(marker))
+        }?.let { print(it, "  [info window] ") }
+        (map.taps["setOnInfoWindowClickListener"] as? com.google.android.gms.maps.internal.zzad)?.zzb(marker) ?: println("  the map takes no tap on an info window")
     }
 
     private fun scrollTo(list: AdapterView<*>, key: String): Boolean {
