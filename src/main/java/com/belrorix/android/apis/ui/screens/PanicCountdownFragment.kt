@@ -126,6 +126,8 @@ class PanicCountdownFragment : CustomArgsFragment() {
      * dismissal is always reported.
      */
     private fun abortCountdown(context:Context) {
+        // The timer stops first: its next tick would take the aborted countdown (no deadline) for one that ran out.
+        stopRefreshTimer()
         model?.abortCountdown()
         // try to stop the recording
         try {

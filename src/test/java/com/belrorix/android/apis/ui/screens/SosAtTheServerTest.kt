@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import testsupport.clearSingleton
+import testsupport.runAsOnAPhone
 import testsupport.runUntil
 import testsupport.signInToBackend
 
@@ -71,14 +72,16 @@ class SosAtTheServerTest {
 
     @Test
     fun cancellingTheCountdownBeforeItsEndSendsNothing() {
+        // WorkManager runs the app's work (the SOS query after a countdown) as on a phone.
+        runAsOnAPhone(app)
         val activity = countdown()
         assertTrue(runUntil(2_000) { activity.supportFragmentManager.findFragmentByTag("CountdownFragmentTag") != null })
         activity.findViewById<View>(R.id.panicCountdownCancelButton).performClick()
         assertTrue(runUntil(2_000) { activity.isFinishing })
-        // Well past the countdown's five seconds: no SOS was sent.
+        // Well past the countdown's five seconds: no SOS was sent, nor asked after.
         runUntil(7_000) { false }
         assertEquals(PanicState.ROUTINE, PanicModel.getInstance(app)!!.state)
-        assertFalse(synchronized(backend.state) { backend.state.log.any { "Incident/Upsert" in it } })
+        assertFalse(synchronized(backend.state) { backend.state.log.any { "Incident/Upsert" in it || "Incident/querySOS" in it } })
     }
 
     @Test
