@@ -38,6 +38,12 @@ fun signInToBackend(context: Context): Backend = backend.also {
 /** The stand-in's state as its seed gives it. */
 fun seedState() = State(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject)
 
+/** The seed with the signed-in token of user 7, naming [xmpp] as the XMPP server that PTT registration gives. */
+fun pttSeedState(xmpp: LoopbackXmpp) = seedState().apply {
+    data["ptt"].asJsonObject.addProperty("messagingUrl", "xmpp://127.0.0.1:${xmpp.port}")
+    tokens["tok"] = 7
+}
+
 /** The stand-in's calls on plain loopback HTTP, started, each answered from the [state] it gives at that time. */
 fun plainStandIn(state: () -> State): MockWebServer {
     val router = Router().also { r -> Backend.routes.forEach { it(r) } }

@@ -41,7 +41,7 @@ import testsupport.LoopbackXmpp
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
 import testsupport.plainStandIn
-import testsupport.seedState
+import testsupport.pttSeedState
 import testsupport.signIn
 import voipevents.ContactTransmissionChangedEvent
 import java.util.Date
@@ -176,10 +176,7 @@ class ChannelChatScreenTest {
     fun aSentTextShowsOnceAndThePlaceholderGoes() {
         FakeAndroidKeyStore.install()
         val xmpp = LoopbackXmpp()
-        val state = seedState().apply {
-            data["ptt"].asJsonObject.addProperty("messagingUrl", "xmpp://127.0.0.1:${xmpp.port}")
-            tokens["tok"] = 7
-        }
+        val state = pttSeedState(xmpp)
         val server = plainStandIn { state }
         try {
             signIn(RuntimeEnvironment.getApplication(), server.url("/").toString())

@@ -20,7 +20,7 @@ import testsupport.LoopbackXmpp
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
 import testsupport.plainStandIn
-import testsupport.seedState
+import testsupport.pttSeedState
 import testsupport.signIn
 
 /** PTT REGISTRATION: a PTT user's start registers with the server, signs the SDK in and goes on to the main screen. */
@@ -39,10 +39,7 @@ class BootstrapActivityTest {
         FakeAndroidKeyStore.install()
         val xmpp = LoopbackXmpp()
         // The backend stand-in's calls, the XMPP server it names being this test's loopback one.
-        val state = seedState().apply {
-            data["ptt"].asJsonObject.addProperty("messagingUrl", "xmpp://127.0.0.1:${xmpp.port}")
-            tokens["tok"] = 7
-        }
+        val state = pttSeedState(xmpp)
         val server = plainStandIn { state }
         try {
             signIn(RuntimeEnvironment.getApplication(), server.url("/").toString()) { permissions = Permissions().fromJson(JSONArray("[1135]")) }
