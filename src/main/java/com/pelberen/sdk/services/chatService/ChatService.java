@@ -306,9 +306,10 @@ import org.slf4j.LoggerFactory;
         /**
          * Picks the send path by content: location, then a local file, then text with an optional
          * out-of-band link. The recipient comes from the conversation and is null when the
-         * conversation is not found. Every path ends by persisting the message.
+         * conversation is not found. Every path ends by persisting the message. It holds the lock
+         * that onEvent(ChatMessagesEvent) takes, so a room's echo is handled after its id is stored.
          */
-        private void sendOutgoingMessage(ChatMessage message) {
+        private synchronized void sendOutgoingMessage(ChatMessage message) {
             boolean isGroupChat;
             OutOfBandData oob = null;
             OutOfBandData.Builder builder = null;
@@ -710,7 +711,7 @@ import org.slf4j.LoggerFactory;
         }
 
         @Subscribe
-        public void onEvent(ChatMessagesEvent event) {
+        public synchronized void onEvent(ChatMessagesEvent event) {
             List<ChatMessage> messages;
 
             if (event.messages == null) {

@@ -15,13 +15,17 @@ import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
 import com.belrorix.android.apis.features.channels.ui.channel.ChannelsFragment
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.XmppMessage
+import com.pelberen.sdk.models.contacts.Group
 import com.pelberen.sdk.models.chat.ChatMessage
+import com.pelberen.sdk.services.xmpp.XmppService
 import events.ChatMessagesEvent
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.jivesoftware.smack.XMPPConnection
+import org.jivesoftware.smack.packet.Message
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -190,11 +194,21 @@ class ChannelChatScreenTest {
             list!!.getChildAt(0).performClick()
 
             val input = awaitOnMainLooper { activity.findViewById<EditText>(R.id.channelsSentChatMessageEditText)?.takeIf { it.isShown } }
+            // The server's roster push makes the channel a group, whose texts go to its room. The room sends each text
+            // back to its sender: here its echo is handled before the send has returned.
+            val sdk = PelbeRenSdk.getInstance(activity)
+            xmpp.write("<iq type='set' id='push1'><pelberen-x-roster xmlns='pelberen:roster:x'><xtended-roster jid='ops@conference.chat.example' type='pre-arranged'/></pelberen-x-roster></iq>")
+            assertNotNull(awaitOnMainLooper { sdk.contactsService.getContact("ops") as? Group })
+            val connection = XmppService::class.java.getDeclaredField("connection").apply { isAccessible = true }.get(sdk.xmppService) as XMPPConnection
+            connection.addMessageInterceptor({ sending ->
+                xmpp.write("<message from='${sending.to}/alice' type='groupchat' id='${sending.stanzaId}'><body>Copy, en route</body></message>")
+                Thread.sleep(1500)
+            }, { it.type == Message.Type.groupchat })
             input!!.setText("Copy, en route")
             activity.findViewById<View>(R.id.channelsSentChatMessageImageView).performClick()
             assertNotNull(xmpp.nextSent())
             val chat = activity.findViewById<RecyclerView>(R.id.chatMessagesRecyclerView)
-            assertNotNull(awaitOnMainLooper { chat.adapter?.takeIf { it.itemCount > 0 } })
+            assertNotNull(awaitOnMainLooper { input.takeIf { it.text.isEmpty() } })
             assertEquals(1, chat.adapter!!.itemCount)
             assertNotEquals(View.VISIBLE, activity.findViewById<View>(R.id.noMessagesYetContainer).visibility)
         } finally {
