@@ -45,13 +45,19 @@ class AccountTest {
     }
 
 
-    @Test
-    fun twoFactorSignInTakesOnlyTheCodeTheServerSent() {
+    /** The login screen, signing in to the stand-in as [user] with [password]. */
+    private fun signInOnTheScreen(user: String, password: String): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.loginServer).setText(backend.url.removePrefix("https://"))
-        activity.findViewById<EditText>(R.id.loginUserName).setText("guard")
-        activity.findViewById<EditText>(R.id.loginPassword).setText("guard1")
+        activity.findViewById<EditText>(R.id.loginUserName).setText(user)
+        activity.findViewById<EditText>(R.id.loginPassword).setText(password)
         activity.findViewById<Button>(R.id.loginButton).performClick()
+        return activity
+    }
+
+    @Test
+    fun twoFactorSignInTakesOnlyTheCodeTheServerSent() {
+        val activity = signInOnTheScreen("guard", "guard1")
         val otp = { activity.supportFragmentManager.findFragmentByTag("OtpFragment") }
         assertTrue("the one-time code is asked for", runUntil(15_000) { otp()?.view != null })
 
@@ -123,11 +129,7 @@ class AccountTest {
 
     @Test
     fun anExpiredPasswordIsReplacedOnlyByOneWithASpecialCharacter() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.loginServer).setText(backend.url.removePrefix("https://"))
-        activity.findViewById<EditText>(R.id.loginUserName).setText("nightshift")
-        activity.findViewById<EditText>(R.id.loginPassword).setText("night1")
-        activity.findViewById<Button>(R.id.loginButton).performClick()
+        val activity = signInOnTheScreen("nightshift", "night1")
         val nightshift = backend.state.user(11)!!
         fun change(password: String) {
             activity.findViewById<EditText>(R.id.changePasswordNewPass).setText(password)

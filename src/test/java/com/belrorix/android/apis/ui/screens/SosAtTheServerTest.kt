@@ -35,6 +35,17 @@ import testsupport.runAsOnAPhone
 import testsupport.runUntil
 import testsupport.signInToBackend
 
+/** The SOS tests' teardown: the SOS state ended, the configuration wiped, Koin and WorkManager dropped. */
+internal fun endSosAndSignOut(app: Application) {
+    PanicShell.shutdown()
+    PanicModel.shutdown()
+    // The SOS screen's chat waits for a full configuration; with none left it gives up when wipeOut releases it.
+    ConfigurationStore.getInstance().orgConfigs = OrgConfigData()
+    ConfigurationStore.wipeOut(app)
+    stopKoin()
+    clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+}
+
 /** The SOS against the backend stand-in: nothing is sent before the countdown's end; the org's cancel closes it there. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,15 +54,7 @@ class SosAtTheServerTest {
     private val backend = signInToBackend(app)
 
     @After
-    fun tearDown() {
-        PanicShell.shutdown()
-        PanicModel.shutdown()
-        // The SOS screen's chat waits for a full configuration; with none left it gives up when wipeOut releases it.
-        ConfigurationStore.getInstance().orgConfigs = OrgConfigData()
-        ConfigurationStore.wipeOut(app)
-        stopKoin()
-        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
-    }
+    fun tearDown() = endSosAndSignOut(app)
 
 
     private fun countdown() = Robolectric.buildActivity(PanicActivity::class.java,

@@ -4,26 +4,20 @@ import android.app.Application
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
-import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import com.belrorix.android.apis.model.configuration.datastructs.OrgConfigData
 import com.belrorix.android.apis.model.configuration.fetchers.ConfigurationBulkFetcher
 import com.belrorix.android.apis.model.log_chat.ChatLine
 import com.belrorix.android.apis.model.panic.PanicModel
-import com.belrorix.android.apis.model.panic.PanicShell
 import livechat.LiveChat
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
-import testsupport.clearSingleton
 import testsupport.runUntil
 import testsupport.signInToBackend
 
@@ -36,14 +30,7 @@ class SosChatTest {
     private val liveChat = LiveChat { backend.state }.start()
 
     @After
-    fun tearDown() {
-        PanicShell.shutdown()
-        PanicModel.shutdown()
-        ConfigurationStore.getInstance().orgConfigs = OrgConfigData()
-        ConfigurationStore.wipeOut(app)
-        stopKoin()
-        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
-    }
+    fun tearDown() = endSosAndSignOut(app)
 
     private fun heard(event: String) = synchronized(liveChat.heard) { liveChat.heard.filter { it.startsWith("user 7 $event") } }
 
