@@ -438,6 +438,9 @@ class AlertSoundPlayer private constructor() {
                 if (playNow) {
                     val e = startPlayback(oldPlayer, uri, streamType)
                     playNow = e !is IllegalStateException
+                    if (e != null && playNow) {
+                        onPlaybackError(oldPlayer, streamType, oldPlayer.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)
+                    }
                 }
                 if (!playNow)
                 {
@@ -684,7 +687,7 @@ class AlertSoundPlayer private constructor() {
 
     fun stopPlayback()
     {
-        enqueue(Uri.EMPTY, -1)
+        enqueue(Uri.EMPTY, AudioManager.STREAM_NOTIFICATION)
     }
 
     @JvmName("catalogueOf") fun getCatalogue(): AlertCatalogue
