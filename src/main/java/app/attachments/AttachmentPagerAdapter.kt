@@ -117,6 +117,10 @@ class AttachmentPagerAdapter: PagerAdapter() {
     return currentMessage?.attachments?.size ?: 0
   }
 
+  override fun getItemPosition(item: Any): Int {
+    return PagerAdapter.POSITION_NONE
+  }
+
   override fun getPageWidth(position: Int): Float {
     // Each page takes 0.3 of the pager width, so about three thumbnails fit side by side.
     return .3f
