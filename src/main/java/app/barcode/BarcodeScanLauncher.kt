@@ -10,10 +10,10 @@ class BarcodeScanLauncher {
     private var resultDeferred = CompletableDeferred<String>()
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val barcodeResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
-        val scanResult = barcodeResult?.contents.orEmpty()
-        // complete() returns true only for the first result; later results report false. A missing
-        // or unparsed result completes with an empty string.
+        val barcodeResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data) ?: return false
+        val scanResult = barcodeResult.contents.orEmpty()
+        // complete() returns true only for the first result; later results report false. A scan
+        // without contents completes with an empty string; other request codes are not handled.
         return resultDeferred.complete(scanResult)
     }
 

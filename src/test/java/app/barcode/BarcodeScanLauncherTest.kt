@@ -53,4 +53,14 @@ class BarcodeScanLauncherTest {
         // A late second answer finds the scan already answered
         assertFalse(launcher.handleActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "X")))
     }
+
+    @Test
+    fun anotherScreensResultLeavesThePendingScanWaiting() = runBlocking {
+        val result = async(Dispatchers.Unconfined) { launcher.scan(fragment, null) }
+
+        assertFalse(launcher.handleActivityResult(1, Activity.RESULT_OK, Intent()))
+        assertTrue(result.isActive)
+        assertTrue(launcher.handleActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "QR-1")))
+        assertEquals("QR-1", result.await())
+    }
 }
