@@ -98,7 +98,12 @@ object BitmapUtils {
 
     @JvmStatic
     fun createCircularAvatar(bitmap: Bitmap, color: Int, diameter: Int, paddingX: Int, paddingY: Int): Bitmap {
-        val scaled = Bitmap.createScaledBitmap(bitmap, diameter, diameter, true)
+        val scaled = Bitmap.createScaledBitmap(
+            bitmap,
+            (diameter - 2 * paddingX).coerceAtLeast(1),
+            (diameter - 2 * paddingY).coerceAtLeast(1),
+            true
+        )
         return createCircularBitmap(scaled, color, diameter, paddingX, paddingY)
     }
 
