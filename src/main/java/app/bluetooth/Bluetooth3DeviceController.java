@@ -208,8 +208,8 @@ public class Bluetooth3DeviceController {
             if (socket != null && socket.isConnected()) {
                 connected = true;
                 // Names starting with BT_RSM_PTT send text messages. Other known devices send a
-                // binary frame. The choice is made from the name of the first device in the list.
-                if (devices.get(0).getName().toUpperCase().startsWith("BT_RSM_PTT")) {
+                // binary frame. The choice is made from the name of the connected device.
+                if (socket.getRemoteDevice().getName().toUpperCase().startsWith("BT_RSM_PTT")) {
                     try {
 
                         // Blocks until bytes arrive. At end of stream the count is -1, and
@@ -228,9 +228,19 @@ public class Bluetooth3DeviceController {
                         });
                     } catch (IOException e) {
                         Logger.error(log, "Bluetooth3DeviceController IOException error: " + e.getMessage());
+                        // A failure after disconnect() cleared reading belongs to a socket it
+                        // closed; a new connect() may already be using the fields.
+                        if (reading)
+                            disconnect();
                     }
                 } else {
-                    inputStream.read(readBuffer);
+                    lastReadCount = inputStream.read(readBuffer);
+                    if (lastReadCount < 0) {
+                        disconnect();
+                        return;
+                    }
+                    if (lastReadCount <= 5)
+                        return;
                     // Byte 5 of the frame equal to 0x50 means pressed. Any other value means
                     // released.
                     boolean isPressed = readBuffer[5] == 0x50;
@@ -319,6 +329,8 @@ public class Bluetooth3DeviceController {
      */
     public void disconnect() {
         Logger.debug(log, "Bluetooth3DeviceController disconnect");
+
+        handler.removeCallbacks(connectNextTask);
 
         try {
             if (inputStream != null)

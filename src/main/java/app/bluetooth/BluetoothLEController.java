@@ -341,6 +341,8 @@ public class BluetoothLEController {
             return;
         }
 
+        // A retry still pending from an earlier connect() would run a second chain beside this one.
+        handler.removeCallbacks(connectNextTask);
         loadBondedDevices();
 
         tryNextDevice();
