@@ -356,8 +356,17 @@ public class BluetoothLEController {
             return;
         }
 
-        // Closes the GATT client only. The device list and retry position are kept until the next
-        // connect().
+        // Cancels any pending retry and closes the GATT client. The device list and retry position
+        // are kept until the next connect().
+        handler.removeCallbacks(connectNextTask);
         closeGatt();
+
+        // Closing suppresses the disconnect callback, so send the release here if PTT is held.
+        if (pttPressed) {
+            Logger.debug(log, "Sending: PTT released");
+            pttPressed = false;
+            EventBusManager.getDefault().post(new PttEvent(false));
+        }
+        gattConnected = false;
     }
 }
