@@ -117,6 +117,7 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
     public void start() {
 
         registerReceivers();
+        serverController.connect();
         a2dpController.connect();
         headsetController.connect();
     }
@@ -126,6 +127,7 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
         unregisterReceivers();
         a2dpController.disconnect();
         headsetController.disconnect();
+        serverController.disconnect();
     }
 
     /**
@@ -244,7 +246,11 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
 
             @Override
             public void onServiceDisconnected(int profile) {
-                com.pelberen.sdk.common.logging.Logger.debug(log, "onServiceDisconnected profile: " + profile + "isA2dpActive " + isA2dpPlaying());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                    com.pelberen.sdk.common.logging.Logger.debug(log, "onServiceDisconnected profile: " + profile + "isA2dpActive " + isA2dpPlaying());
+                } else {
+                    com.pelberen.sdk.common.logging.Logger.debug(log, "onServiceDisconnected profile: " + profile);
+                }
 
                 if (profile == BluetoothProfile.A2DP) {
                     // After this, isA2dpPlaying() returns false until the proxy reconnects.
