@@ -67,11 +67,12 @@ public class BluetoothServerController {
     // accepts a single client and answers its PTT messages until it disconnects or listening stops
     private void runServerLoop() {
         BluetoothSocket sock = null;
+        BluetoothServerSocket server = serverSocket;
         try {
-            if (serverSocket != null) {
+            if (server != null) {
                 // Blocks until a client connects or serverSocket is closed. Closing it throws
                 // here, which ends the thread.
-                sock = serverSocket.accept();
+                sock = server.accept();
 
                 InputStream in = sock.getInputStream();
                 byte[] buffer = new byte[1024];
@@ -119,8 +120,8 @@ public class BluetoothServerController {
                 if (sock != null) {
                     sock.close();
                 }
-                if (serverSocket != null) {
-                    serverSocket.close();
+                if (server != null) {
+                    server.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
