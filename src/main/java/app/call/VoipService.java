@@ -811,7 +811,10 @@ public class VoipService {
     } catch (InterruptedException e) {
       return;
     }
-    startOpenPtt(contactId2, MediaType.Audio, openPtt);
+    boolean opened = startOpenPtt(contactId2, MediaType.Audio, false);
+    if (opened && openPtt) {
+      setLockedContact(contactId2);
+    }
     pttSemaphore.release();
   }
 
@@ -2030,7 +2033,7 @@ public class VoipService {
 
       Contact contact = contactsManager.getContact(contactId);
       if (isPttLocked) {
-        if (!contact.isEnabledPttLocking()) {
+        if (contact != null && !contact.isEnabledPttLocking()) {
           return;
         }
       }
@@ -2375,14 +2378,15 @@ public class VoipService {
 
   /**
    * Flips the latch and drives setExternalPtt as a locked press or release. The press itself runs
-   * later on pttThread, so pttActive may not reflect it yet. The flag is cleared whenever no PTT
-   * is active right after the call.
+   * later on pttThread, so pttActive may not reflect it yet. After a release, the flag is cleared
+   * when no PTT is active right after the call.
    */
   public boolean togglePtt() {
     if (inEmergency) return false;
     externalPttActive ^= true;
-    setExternalPtt(externalPttActive, true);
-    if (!pttActive) {
+    boolean pressed = externalPttActive;
+    setExternalPtt(pressed, true);
+    if (!pressed && !pttActive) {
       externalPttActive = false;
     }
     return !externalPttActive;

@@ -54,4 +54,25 @@ class HardwarePttKeyTest {
             sdk.voipService.releaseAllSessions()
         }
     }
+
+    @Test
+    fun theHeadsetButtonLatchesTheFloorAndItsNextPressLetsItGo() {
+        freshSdk()
+        EventBusManager.get(EventBusType.SIP).register(subscriber)
+        val sdk = startRegisteredSdk(RuntimeEnvironment.getApplication())
+        try {
+            sdk.voipService.setSelectedContact("bob", false, 0)
+            sdk.voipService.togglePtt()
+            waitFor { PttState.Active in ptt }
+            assertTrue(ptt.toString(), PttState.Active in ptt)
+
+            Thread.sleep(400)
+            sdk.voipService.togglePtt()
+            waitFor { ptt.last() != PttState.Active && ptt.last() != PttState.Locked }
+            assertTrue(ptt.toString(), ptt.last() != PttState.Active && ptt.last() != PttState.Locked)
+        } finally {
+            EventBusManager.get(EventBusType.SIP).unregister(subscriber)
+            sdk.voipService.releaseAllSessions()
+        }
+    }
 }
