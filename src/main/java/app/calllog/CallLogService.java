@@ -135,6 +135,8 @@ public class CallLogService {
         unsavedLogs.addAll(logs);
         if (callLogs.size() > 500)
             callLogs.subList(0, 1).clear();
+        if (callLogs.isEmpty())
+            return null;
         return callLogs.get(callLogs.size() - 1).getCallLogId();
     }
 
