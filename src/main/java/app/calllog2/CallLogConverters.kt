@@ -57,7 +57,7 @@ class CallLogConverters {
 	}
 
 	companion object {
-		private val dateTimeWithMillisFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
-		private val dateTimeFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+		private val dateTimeWithMillisFormat: DateFormat get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
+		private val dateTimeFormat: DateFormat get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 	}
 }
