@@ -55,9 +55,11 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     public ImageView flexStatusIcon;
     private MobilistenFlexboxLayout flexLayout;
     private TextView flexTimeView;
+    private CardActionListener cardActionListener;
 
     public AudioMessageViewHolder(View itemView, boolean isOperator, CardActionListener cardActionListener) {
         super(itemView, isOperator);
+        this.cardActionListener = cardActionListener;
         audioRoot = itemView.findViewById(R.id.siq_msg_audio_view);
         // The width is set once here from getMessageWidth, and bind never changes it.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) audioRoot.getLayoutParams();
@@ -292,6 +294,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
         super.bind(chat, message);
         this.message = message;
         this.chat = chat;
+        this.downloadProgressParent.setOnClickListener(view -> confirmDownload(cardActionListener, view));
         // The holder is reused across messages, so each view is set again on every call. A branch
         // that skips a view leaves whatever an earlier bind set on it.
         commentView.setVisibility(View.GONE);
@@ -469,7 +472,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
 
                         }
                     });
-                    // Drops the retry listener set in the constructor once the full file is
+                    // Drops the retry listener set at the start of bind once the full file is
                     // present. Taps then go through downloadParent instead.
                     this.downloadProgressParent.setOnClickListener(null);
                     this.downloadParent.setOnClickListener(view -> {
