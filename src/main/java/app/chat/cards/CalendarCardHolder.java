@@ -98,7 +98,8 @@ public class CalendarCardHolder extends BaseCardHolder implements View.OnClickLi
             }
         });
 
-        if (msg.isLastMessage() && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
+        if (msg.isLastMessage() && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)
+                && msg.getMeta() != null && msg.getMeta().getInputCard() != null) {
             String label = msg.getMeta().getInputCard().getLabel();
             // A null label falls back to the default schedule string. An empty label is shown as
             // it is.
