@@ -144,6 +144,7 @@ public class DropdownCardHolder extends BaseCardHolder {
             // Reset so a card without options does not reuse the previous card's list. The adapter
             // shows zero rows for null.
             options = null;
+            selectedValue = null;
             if (message.getMeta().getInputCard().getOptions() != null) {
                 options = message.getMeta().getInputCard().getOptions().getAsJsonArray();
             }
@@ -193,9 +194,9 @@ public class DropdownCardHolder extends BaseCardHolder {
     }
 
     private Message.RespondedMessage.Value parseRespondedValue(JsonObject option){
-        // Expects both "value" and "label" to be present and non-null. Gson throws when asked for
-        // a string from a missing or JSON-null member.
-        return new Message.RespondedMessage.Value(option.get("value").getAsString(), option.get("label").getAsString());
+        // Expects both "value" and "label" to be present and "value" non-null. Gson throws when
+        // asked for a string from a missing or JSON-null member; a JSON-null label gives null.
+        return new Message.RespondedMessage.Value(option.get("value").getAsString(), option.get("label").isJsonNull() ? null : option.get("label").getAsString());
     }
 
     private void showDropdownDialog(Message.RespondedMessage.Value selectedValue, View view) {
@@ -290,6 +291,7 @@ public class DropdownCardHolder extends BaseCardHolder {
                             items.add(preselected);
                         } else {
                             items.remove(preselected);
+                            DropdownCardHolder.this.selectedValue = null;
                         }
                         // An empty list clears the preselected field, which keeps the block above
                         // from adding it again on the next change.
@@ -355,7 +357,7 @@ public class DropdownCardHolder extends BaseCardHolder {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // A query of only spaces shows the full option list.
-                if (charSequence.toString().trim().length() > 0) {
+                if (options != null && charSequence.toString().trim().length() > 0) {
                     JsonArray searchResults = filterOptions(charSequence, options);
                     if(searchResults.size() == 0){
                         emptyView.setVisibility(View.VISIBLE);
@@ -549,7 +551,7 @@ public class DropdownCardHolder extends BaseCardHolder {
                             } else {
                                 holder.checkBox.setChecked(false);
                                 selectedValues.remove(value);
-                                if (selectedValue != null && selectedValue.getValue() != null && selectedValue.getValue().equalsIgnoreCase(finalLabel)) {
+                                if (selectedValue != null && selectedValue.getLabel() != null && selectedValue.getLabel().equalsIgnoreCase(finalLabel)) {
                                     selectedValue = null;
                                 }
                             }
@@ -561,7 +563,7 @@ public class DropdownCardHolder extends BaseCardHolder {
                             } else {
                                 selectedValues.clear();
                                 holder.checkBox.setChecked(false);
-                                if (selectedValue != null && selectedValue.getValue() != null && selectedValue.getValue().equalsIgnoreCase(finalLabel)) {
+                                if (selectedValue != null && selectedValue.getLabel() != null && selectedValue.getLabel().equalsIgnoreCase(finalLabel)) {
                                     selectedValue = null;
                                 }
 
