@@ -320,6 +320,7 @@ public class FileMessageViewHolder extends MessageViewHolder {
                     }
                 }
             } else if (message.getStatus() == Message.Status.Sending || message.getStatus() == Message.Status.Uploading || message.getStatus() == Message.Status.Failure) {
+                fileParent.setOnClickListener(null);
                 downloadButton.setVisibility(View.VISIBLE);
                 iconParent.setVisibility(View.GONE);
                 if (message.getStatus() == Message.Status.Failure) {
