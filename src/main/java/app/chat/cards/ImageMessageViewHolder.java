@@ -288,7 +288,7 @@ public class ImageMessageViewHolder extends MessageViewHolder {
                 // Only a local file that is actually present counts as downloaded
                 localFileSize = 0;
             }
-            detailParentView.setVisibility(View.GONE);
+            detailParentView.setVisibility(View.VISIBLE);
             if (message.getStatus() == Message.Status.Sent && message.getAttachment() != null) {
                 final File finalFile = file;
                 // The item counts as downloaded only when the local size reaches the declared
