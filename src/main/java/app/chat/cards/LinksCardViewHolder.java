@@ -99,6 +99,7 @@ public class LinksCardViewHolder extends BaseCardHolder {
         // Hidden by default so a recycled holder never shows the links of the message it showed
         // before. It becomes visible again only when this message has at least one link.
         linksList.setVisibility(View.GONE);
+        actionsParent.setVisibility(View.GONE);
         // Decides which max width the card uses. It ends up false only when the display card
         // carries an image.
         boolean fullwidthcard = true;
