@@ -141,7 +141,7 @@ public class LocationCardViewHolder extends BaseCardHolder implements View.OnCli
 
         // The action button is only offered on the last message for chat statuses 2, 5 and 6
         if (message.isLastMessage()) {
-            if (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) {
+            if ((chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
                 buttonLayout.setVisibility(View.VISIBLE);
                 imageVisibility = false;
                 // This expects meta and its input card to be present whenever the button is
