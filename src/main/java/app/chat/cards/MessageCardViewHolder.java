@@ -142,6 +142,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
     @Override
     public void bind(SalesIQChat chat, Message message) {
         super.bind(chat, message);
+        firstVisiblePosition = 0;
 
         MessagesAdapter.setMessageText(productText,message.getMessage(),isOperator);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
@@ -164,9 +165,16 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 }
                 indicator.attachToRecyclerView(imagesList);
             }
+            else {
+                imagesList.setAdapter(null);
+            }
             String title = message.getMeta().getDisplayCard().getTitle();
             if(title!=null) {
+                titleText.setVisibility(View.VISIBLE);
                 MessagesAdapter.setMessageText(titleText, title, true);
+            }
+            else {
+                titleText.setVisibility(View.GONE);
             }
             String subTitle = message.getMeta().getDisplayCard().getSubTitle();
             // The 10dp gap above the description exists only when a subtitle is shown. Without a
@@ -194,6 +202,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 descriptionTimeText.setVisibility(View.VISIBLE);
             }
             List<Message.Meta.DisplayCard.Action> actions = message.getMeta().getDisplayCard().getActions();
+            actionsList.setAdapter(null);
             if (actions != null) {
                 // Drop client actions that are not registered with the SDK
                 List<Message.Meta.DisplayCard.Action> filteredActions = new ArrayList<>(actions);
@@ -333,7 +342,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                 // It stays null when the card has no elements, and then no replacement entry is
                 // built below.
                 Message.Meta.DisplayCard.Element element = null;
-                if(displayCard.getElements()!=null){
+                if(displayCard.getElements()!=null && firstVisiblePosition < displayCard.getElements().size()){
                     element = displayCard.getElements().get(firstVisiblePosition);
                 }
                 // Holders are recycled, so the label, its colour and the progress bar are reset
@@ -514,8 +523,12 @@ public class MessageCardViewHolder extends BaseCardHolder {
             }
             // Nothing happens, and nothing is stored, when ZohoLiveChat.ClientActionRegistry.getActionHandler() returns null.
             if (isNewClick && ZohoLiveChat.ClientActionRegistry.getActionHandler() != null) {
+                List<Message.Meta.DisplayCard.Element> elements = displayCard.getElements();
+                if (elements == null || firstVisiblePosition >= elements.size()) {
+                    return;
+                }
                 Message.Meta.DisplayCard.Element element;
-                element = displayCard.getElements().get(firstVisiblePosition);
+                element = elements.get(firstVisiblePosition);
                 final CustomActionData data = new CustomActionData(element.getId(), name, label, clientActionName);
                 // The entry is stored before handleCustomAction is called. A second tap while the
                 // call is running then finds it and is ignored, and a rebind shows the progress
@@ -602,6 +615,9 @@ public class MessageCardViewHolder extends BaseCardHolder {
 
         @Override
         public void onFinish(ActionEntry actionEntry) {
+            if (!isStillPending(actionEntry)) {
+                return;
+            }
             // The entry is marked as timed out with the text "Timeout", which bind replaces with
             // the localized string and colours red. i is reset to 0, so the next bind starts no
             // new timer for it.
@@ -613,6 +629,22 @@ public class MessageCardViewHolder extends BaseCardHolder {
             hashtable.put(actionEntry.messageId, actionEntry);
             updateStoredAction(hashtable, actionEntry);
             actionsAdapter.notifyDataSetChanged();
+        }
+
+        private boolean isStillPending(ActionEntry actionEntry) {
+            ArrayList<Hashtable> storedActions = ActionStore.getActions();
+            if (storedActions == null) {
+                return false;
+            }
+            for (Hashtable potentialStoredAction : storedActions) {
+                if (potentialStoredAction != null) {
+                    ActionEntry storedEntry = (ActionEntry) potentialStoredAction.get(actionEntry.messageId);
+                    if (storedEntry != null && storedEntry.clientActionName.equals(actionEntry.clientActionName) && storedEntry.label.equals(actionEntry.label) && storedEntry.name.equals(actionEntry.name)) {
+                        return storedEntry.status == null && Long.valueOf(storedEntry.startTime).equals(Long.valueOf(actionEntry.startTime));
+                    }
+                }
+            }
+            return false;
         }
 
         public int remainingSeconds(long startTime) {
