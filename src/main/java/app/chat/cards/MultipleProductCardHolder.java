@@ -106,6 +106,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                 // Non-client actions always count. A client action counts only when its name is in
                 // ZohoLiveChat.ClientActionRegistry.getActionNames(). This is the same rule ElementsAdapter uses to remove
                 // actions, so each trimmed list is never longer than maxActionCount.
+                maxActionCount = 0;
                 for(int i = 0; i < elements.size(); i++)
                 {
                     // The cast requires getActions() to return an ArrayList. Any other List type
@@ -213,6 +214,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
             MessagesAdapter.setMessageText(holder.subtitleView, element.getSubTitle(), true);
 
             List<Message.Meta.DisplayCard.Action> actions = element.getActions();
+            holder.actionsList.setAdapter(null);
 
             if(actions != null)
             {
@@ -424,6 +426,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
                                             countDownTimer = new ActionCountDownTimer(remainingSeconds * 1000, 1000, actionEntry);
                                             countDownTimer.setListener(this);
                                             countDownTimer.start();
+                                            actionEntry.timer = countDownTimer;
                                             isCountDownTimerExecuted = true;
                                         }
                                     }
@@ -626,6 +629,12 @@ public class MultipleProductCardHolder extends BaseCardHolder
                     ActionEntry actionEntry = actionEntryIdHashtable.get(message.getId());
                     if (actionEntry != null && actionEntry.id.equals(elementId) && actionEntry.clientActionName.equals(type) && actionEntry.label.equals(label) && actionEntry.name.equals(currElementId))
                     {
+                        // A result stops the pending entry's countdown, which would otherwise
+                        // mark it timed out later.
+                        if(actionEntry.timer != null)
+                        {
+                            actionEntry.timer.cancel();
+                        }
                         // Removing by index and then breaking avoids any index shift. Only one
                         // entry is replaced per call.
                         clientActionList.remove(j);
