@@ -277,6 +277,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
         // carry over.
         selectedLabels.clear();
         selectedItems.clear();
+        hasObjectOptions = false;
 
         MessagesAdapter.setMessageText(cardText, item.getMessage(), isOperator);
         this.imageMiddleView.setVisibility(View.GONE);
@@ -384,7 +385,7 @@ public class SelectionCardHolder extends BaseCardHolder implements View.OnClickL
             // Full alpha means the minimum selection has been reached
             if (buttonText.getAlpha() == 1) {
                 // This flag picks which list holds the selection. It is set when any option of a
-                // bound message was an object.
+                // currently bound message was an object.
                 if (hasObjectOptions) {
                     if (!selectedItems.isEmpty() && selectionListener != null) {
                         ArrayList<String> labels = new ArrayList<>();
