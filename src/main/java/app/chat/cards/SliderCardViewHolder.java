@@ -156,7 +156,7 @@ public class SliderCardViewHolder extends BaseCardHolder {
             int darkTickMarkInRangeColor = ThemeUtils.applyAlpha(baseColor, 54);
             int lightTickMarkInRangeColor = ThemeUtils.applyAlpha(Color.WHITE, 54);
             List<Object> input;
-            if(message.getMeta().getInputCard() != null) {
+            if(message.getMeta() != null && message.getMeta().getInputCard() != null) {
                 input = message.getMeta().getInputCard().getValues();
             } else {
                 input = new ArrayList<>();
@@ -206,8 +206,8 @@ public class SliderCardViewHolder extends BaseCardHolder {
                 }
             });
             // The first and last input values label the two ends of the track.
-            seekBarStart.setText(input.get(0).toString());
-            seekBarEnd.setText(input.get(input.size()-1).toString());
+            seekBarStart.setText(input.isEmpty() ? "" : input.get(0).toString());
+            seekBarEnd.setText(input.isEmpty() ? "" : input.get(input.size()-1).toString());
 
             // Seeds the indicator from the bar's current values, since the listener below fires
             // only on later changes.
