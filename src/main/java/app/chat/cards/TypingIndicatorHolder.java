@@ -84,20 +84,24 @@ public class TypingIndicatorHolder extends BaseCardHolder {
         typingAnimator.setDuration(500);
 
         typingAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean canceled;
+
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
-
+                canceled = false;
             }
 
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
                 // Restart to keep the dots pulsing
-                typingAnimator.start();
+                if (!canceled) {
+                    animation.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(@NonNull Animator animation) {
-
+                canceled = true;
             }
 
             @Override
