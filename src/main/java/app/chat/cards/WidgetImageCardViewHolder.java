@@ -285,11 +285,25 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
         private void updateActionState(Message message, CustomActionData data, String status, String statusText) {
             // The result entry has a start time of 0 and no timer, so binding it never restarts a
             // countdown.
+            cancelPendingTimer(message, data);
             ActionEntry entry = new ActionEntry(LiveChatUtil.getString(message.getId()), data.requestId, data.name, data.label, data.clientActionName, false, status, statusText, 0,null);
             Hashtable table = new Hashtable();
             table.put(LiveChatUtil.getString(message.getId()), entry);
             saveEntry(table, message, data.name, data.label, data.clientActionName, false);
             actionsAdapter.notifyDataSetChanged();
+        }
+
+        // Stops the countdown kept on the pending entry for this action, if any
+        private void cancelPendingTimer(Message message, CustomActionData data) {
+            ArrayList<Hashtable> entries = ActionStore.getEntries();
+            if (entries != null) {
+                for (Hashtable currentEntry : entries) {
+                    ActionEntry old = currentEntry == null ? null : (ActionEntry) currentEntry.get(message.getId());
+                    if (old != null && old.timer != null && old.clientActionName.equals(data.clientActionName) && old.label.equals(data.label) && old.name.equals(data.name)) {
+                        old.timer.cancel();
+                    }
+                }
+            }
         }
 
         /**
@@ -384,6 +398,7 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
                                             timer = new ActionCountDownTimer(remainingTimeout * 1000, 1000L, entry);
                                             timer.setListener(ActionsAdapter.this);
                                             timer.start();
+                                            entry.timer = timer;
                                             didRunTimer = true;
                                         }
                                     }
