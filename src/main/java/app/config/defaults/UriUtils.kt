@@ -15,8 +15,9 @@ object UriUtils {
                 // authority, query and fragment stay.
                 it.path("")
                 for (pathSegment in uri.pathSegments) {
-                    // URLEncoder encodes form-style, so "a b" becomes "a+b".
-                    val edx = URLEncoder.encode(pathSegment, "utf-8")
+                    // URLEncoder encodes form-style ("a b" becomes "a+b"), so its plus for a space is
+                    // turned into %20, which a path reads as a space.
+                    val edx = URLEncoder.encode(pathSegment, "utf-8").replace("+", "%20")
                     it.appendEncodedPath(edx)
                 }
                 it.build()?.toString() ?: uriString
