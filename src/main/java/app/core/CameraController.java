@@ -202,7 +202,9 @@ public class CameraController {
 
     public void pause() {
         paused = true;
+        boolean wasStopped = stopped;
         disconnectCamera();
+        stopped = wasStopped;
     }
 
     public void resume() {
