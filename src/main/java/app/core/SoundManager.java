@@ -384,6 +384,9 @@ public class SoundManager  {
         switch (source) {
             case SPEAKER:
                 setAudioSourceToSpeaker2();
+                if (hasAudioFocus) {
+                    setAudioMode(MODE_IN_COMMUNICATION);
+                }
                 break;
             case HEADPHONES:
                 // Headset and earpiece enter communication mode only when focus was held before
@@ -732,8 +735,8 @@ public class SoundManager  {
     private class PlayQueueTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            while (pendingSounds.size() > 0) {
-                Pair<MediaPlayer, Integer> pair = pendingSounds.poll();
+            Pair<MediaPlayer, Integer> pair;
+            while ((pair = pendingSounds.poll()) != null) {
                 MediaPlayer mediaPlayer = pair.first;
                 int rawId = pair.second;
                 Logger.debug(LOG, "playing resource " + rawId);
