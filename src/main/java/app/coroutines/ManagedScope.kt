@@ -55,8 +55,8 @@ class ManagedScope {
     }
 
     fun cancel() {
-        // Children are cancelled first, then the context's Job, if it has one.
-        context.cancelChildren()
+        // The scope's children are cancelled first, then the context's Job, if it has one.
+        scope.coroutineContext.cancelChildren()
         context.cancel()
     }
 
