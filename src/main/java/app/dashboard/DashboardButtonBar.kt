@@ -114,7 +114,7 @@ class DashboardButtonBar(
 
                             quotaList.find { it.quotaTypeValue == QuotaRepo.QuotaType.OpenIncident.value }
                                 ?.let { item ->
-                                    applyQuotaState(fragment.requireContext(), newButton, item.hasQuota())
+                                    applyQuotaState(fragment.requireContext(), buttonLayout, item.hasQuota())
                                 } ?: resetQuotaState()
                         }
                     }
