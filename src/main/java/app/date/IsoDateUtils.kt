@@ -25,7 +25,7 @@ object IsoDateUtils {
     private fun formatIsoDate(date: Date): String {
         // A new formatter each call, since SimpleDateFormat is not thread-safe. For example, 0
         // formats as "1970-01-01T00:00:00.000Z".
-        val formatter = SimpleDateFormat(PATTERNS[0], Locale.getDefault())
+        val formatter = SimpleDateFormat(PATTERNS[0], Locale.US)
         formatter.timeZone = UTC
         return formatter.format(date)
     }

@@ -809,7 +809,7 @@ class CountDownPanicHandler private constructor() {
          * The deadline is sent as a UTC timestamp with milliseconds for the active incident.
          */
         private fun postIncidentUpdate(deadline: Long): HttpRetcode {
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
             dateFormat.timeZone = TimeZone.getTimeZone("UTC")
             val deadlineStr = dateFormat.format(Date(deadline))
             val content = JsonObjectBuilder(
