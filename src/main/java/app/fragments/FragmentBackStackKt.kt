@@ -26,7 +26,7 @@ internal fun FragmentManager.filterBackStack(filter: (BackStackEntry) -> Boolean
 }
 
 /**
- * Pops every entry that matches the filter, each by its name and inclusively.
+ * Pops every entry that matches the filter, each by its name (or by its id when unnamed) and inclusively.
  */
 internal fun FragmentManager.popFilteredBackStack(filter: (BackStackEntry) -> Boolean) {
     // The list is built before popping, so the pops cannot shift the indices being scanned.
@@ -34,7 +34,11 @@ internal fun FragmentManager.popFilteredBackStack(filter: (BackStackEntry) -> Bo
 
     backStackList.forEach { backEntry ->
         try {
-            popBackStackByName(backEntry.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            if (backEntry.name != null) {
+                popBackStackByName(backEntry.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            } else {
+                popBackStack(backEntry.id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            }
         } catch (exp: Exception) {
         }
     }
