@@ -29,7 +29,7 @@ fun loadBuckets(context: Context): List<GalleryImage> {
         null
     )
 
-    cursor?.let {
+    cursor?.use {
 
 // All three columns are in the projection, so these lookups find them; a missing column would
 // throw IllegalArgumentException.
@@ -120,7 +120,7 @@ fun loadBucketImages(
             null
         )
 
-    cursor?.let {
+    cursor?.use {
 
         val bucketIndex =
             it.getColumnIndexOrThrow(
