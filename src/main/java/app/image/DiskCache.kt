@@ -48,8 +48,8 @@ internal class DiskCache(
     fun getFile(uri: String): File {
         var result = uri
         // Turn the URI into a file name that is safe to store on disk
-        listOf("http.*\\.com" to "Domain", "[Nn][A-Za-z]+e" to "SafeOne", "[^\\w]" to "_").forEach { (patters, replace) ->
-            result = Regex(patters).replace(result, replace)
+        result = Regex("[^A-Za-z0-9]").replace(result) { m ->
+            m.value.map { "_%04x".format(it.code) }.joinToString("")
         }
         val file = File(baseDir, result)
         return file
