@@ -49,7 +49,7 @@ object LocaleMapper {
                 AppLocale.Hebrew(localeOSstring)
             }
 
-            localeOSstring.startsWith("in_", ignoreCase = true) || localeOSstring.startsWith("in-", ignoreCase = true) -> {
+            localeOSstring.startsWith("hi_", ignoreCase = true) || localeOSstring.startsWith("hi-", ignoreCase = true) -> {
                 AppLocale.Hindi("hi")
             }
             localeOSstring.startsWith("it_", ignoreCase = true) || localeOSstring.startsWith("it-", ignoreCase = true) -> {
