@@ -284,6 +284,11 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 
 	public JsonObject reverseGeocodeJson(double latitude, double longitude)
 	{
+		if (!context.getResources().getBoolean(R.bool.canAccessExternalApis))
+		{
+			return null;
+		}
+
 		String baseurl = "https://nominatim.openstreetmap.org/";
 		ApiResponse<JsonObject> result = retrofitManager.getGeocode(baseurl, latitude, longitude, "geocodejson");
 		try
