@@ -194,7 +194,7 @@ public class MapsService
 		{
 			indoorLocationEnabled = holder.getAccount().getAccountSettings().isIndoorLocation();
 			// Loading requires both the map and private maps settings.
-			if(holder.getAccount().getAccountSettings().isMap() && holder.getAccount().getAccountSettings().isPrivateMaps())
+			if(indoorLocationEnabled && holder.getAccount().getAccountSettings().isMap() && holder.getAccount().getAccountSettings().isPrivateMaps())
 			{
 				start();
 			} 
