@@ -356,6 +356,12 @@ public class LoginService {
             retrofitManager.setAccessToken(null);
             clearRefreshToken();
             deleteOAuthDetailsFromSP();
+
+            Logger.error(LOG, "Refresh token failed. Error: " + response.getCode());
+            reason = LoginReason.FailedRefreshing;
+            state = LoginState.LoggedOut;
+            listener.onOAuthLoginResults(new LoginResult(state, reason));
+            return new LoginResult(state, reason);
         }
 
         // 502 and 503 keep the tokens and retry after the login sync interval.
@@ -435,7 +441,12 @@ public class LoginService {
         refreshTimer.cancel();
         refreshTimer = new Timer();
 
-        long diff = authState.getAccessTokenExpirationTime() - System.currentTimeMillis();
+        Long expirationTime = authState.getAccessTokenExpirationTime();
+        if (expirationTime == null) {
+            Logger.warn(LOG, "scheduleTokenRefresh() - no access token expiration time");
+            return;
+        }
+        long diff = expirationTime - System.currentTimeMillis();
         long diffMin = TimeUnit.MINUTES.toMillis(5);
         long diffSec = TimeUnit.SECONDS.toMillis(30);
 
