@@ -190,7 +190,7 @@ public class PresenceServiceBase {
         // Existing statuses are copied as tags. The lowBattery, lowSignal and noSignal tags are
         // held aside and re-added below only if their condition still holds, keeping their
         // original start time.
-        for (PresenceStatus status : getCurrentPresence().getPresenceStatuses()) {
+        if (getCurrentPresence() != null) for (PresenceStatus status : getCurrentPresence().getPresenceStatuses()) {
             if (status.getName().equals(PresenceStatus.lowBattery.getName())) {
                 lowBatteryTag = new TagItem(status.getName(), 1, status.getStartTime());
                 continue;
@@ -530,10 +530,10 @@ public class PresenceServiceBase {
                 && locationTracker.hasLocationOrBackgroundPermission()) {
             if (((userSession.getSettingsModel().getUserLocationMethod() == UserLocationMethod.HighAccuracy) ||
                     (userSession.getSettingsModel().getUserLocationMethod() == UserLocationMethod.Limited && locationService.limitedLocationActive)
-            ) && !getCurrentPresence().isAway() && locationEnabled) {
+            ) && (getCurrentPresence() == null || !getCurrentPresence().isAway()) && locationEnabled) {
                 return true;
-            } else if (getCurrentPresence().isEmergency() || getCurrentPresence().isLoneWorker() ||
-                    getCurrentPresence().isWorkingAtRisk()) {
+            } else if (getCurrentPresence() != null && (getCurrentPresence().isEmergency() || getCurrentPresence().isLoneWorker() ||
+                    getCurrentPresence().isWorkingAtRisk())) {
                 return true;
             }
         }
