@@ -78,7 +78,9 @@ public class MapEntityService {
 		if (!TextUtils.isEmpty(locationText)) {
 			poiData.setLocationText(locationText);
 			poiStore.update(poiData);
-			pendingLocationIds.remove(poiData.getId());
+			synchronized (pendingLocationIds) {
+				pendingLocationIds.remove(poiData.getId());
+			}
 		}
 	}
 
@@ -97,9 +99,11 @@ public class MapEntityService {
 		Hashtable<String, PoiExtendedData> map = new Hashtable<>();
 		for (PoiExtendedData poiData : (Iterable<PoiExtendedData>) list) {
 			map.put(poiData.getId(), poiData);
-			if (TextUtils.isEmpty(poiData.getLocationText()) &&
-					!pendingLocationIds.contains(poiData.getId())) {
-				requestLocationText(poiData);
+			synchronized (pendingLocationIds) {
+				if (TextUtils.isEmpty(poiData.getLocationText()) &&
+						!pendingLocationIds.contains(poiData.getId())) {
+					requestLocationText(poiData);
+				}
 			}
 		}
 		poiData.postValue(map);
@@ -265,7 +269,9 @@ public class MapEntityService {
 	private void requestLocationText(PoiExtendedData poi) {
 		// The id is marked before posting, so a cachePoiData pass that runs before the handler
 		// skips this POI.
-		pendingLocationIds.add(poi.getId());
+		synchronized (pendingLocationIds) {
+			pendingLocationIds.add(poi.getId());
+		}
 		com.pelberen.sdk.common.logging.Logger.debug(logger, "updateLocationText: id=" + poi.getId());
 		handler.post(() -> resolveLocationText(poi));
 	}
