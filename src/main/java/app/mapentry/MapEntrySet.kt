@@ -6,7 +6,7 @@ abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : AbstractMutableSet<E>() 
 
     fun addEntry(element: E) = insertEntry(element)
 
-    final override fun contains(element: E) = addEntry(element)
+    final override fun contains(element: E) = super.contains(element)
 
     open fun removeEntry(entry: Map.Entry<*, *>): Boolean {
         @Suppress("UNCHECKED_CAST")
