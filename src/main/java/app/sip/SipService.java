@@ -70,8 +70,10 @@ public class SipService {
 
             if( focusApplied )
                 com.pelberen.sdk.common.logging.Logger.debug( logger, "===== " + sipStack.name() + "Sip Adapter Was created successfully =====" );
-            else
+            else {
                 com.pelberen.sdk.common.logging.Logger.error( logger, "===== Failed to create " + sipStack.name() + "Sip Adapter =====" );
+                adapter = null;
+            }
 
             return focusApplied;
         } else
@@ -145,6 +147,7 @@ public class SipService {
         if( adapter == null )
             return;
 
+        handler.removeCallbacksAndMessages( null );
         adapter.shutdown();
     }
 

@@ -1,12 +1,18 @@
 package app.call
 
 import android.app.Application
+import android.os.SystemClock
+import app.sip.SipServiceImpl
 import app.util.EventBusManager
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.PttState
 import com.pelberen.sdk.models.sip.MediaType
+import com.pelberen.sdk.models.sip.RegisterReason
+import com.pelberen.sdk.models.sip.RegisterState
+import deviceevents.AirplaneModeEvent
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import sipevents.PttStateEvent
+import sipevents.RegisterStateEvent
 import testsupport.dropSdkServices
 import testsupport.freshSdk
 import testsupport.startRegisteredSdk
@@ -53,5 +60,22 @@ class PushToTalkTest {
             EventBusManager.get(EventBusType.SIP).unregister(subscriber)
             sdk.voipService.releaseAllSessions()
         }
+    }
+
+    @Test
+    fun airplaneModeKeepsARetryQueuedBeforeItFromRegisteringAgain() {
+        freshSdk()
+        val context = RuntimeEnvironment.getApplication()
+        startRegisteredSdk(context)
+        val sip = SipServiceImpl.getInstance(context)
+        // A bad gateway queues a retry half a second later; airplane mode comes on before it runs.
+        EventBusManager.get(EventBusType.SIP).post(RegisterStateEvent(RegisterState.Registered, "alice", RegisterReason.BadGateway))
+        EventBusManager.getDefault().post(AirplaneModeEvent(true))
+        waitFor { sip.registerState == RegisterState.NotRegistered }
+        // The test's clock moves only when told: a second passes, past the retry's time.
+        SystemClock.sleep(1000)
+        waitFor { sip.registerState != RegisterState.NotRegistered }
+
+        assertEquals(RegisterState.NotRegistered, sip.registerState)
     }
 }
