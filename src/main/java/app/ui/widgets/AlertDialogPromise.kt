@@ -101,7 +101,7 @@ class AlertDialogPromise {
             try {
                 dialog?.show()
             } catch (x: Exception) {
-
+                promise.cancel(false)
             }
         }
         return this
