@@ -58,13 +58,17 @@ public class FileUtils {
 				com.pelberen.sdk.common.logging.Logger.error(log,"Create a new image file failed");
 			}
 
-			final FileOutputStream fos2 = new FileOutputStream(sourcePhotofile);
-
 			if (bitMap == null) {
 				return null;
 			}
-			// Quality is 100, so the size reduction comes from sampling, not compression.
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+
+			final FileOutputStream fos2 = new FileOutputStream(sourcePhotofile);
+			try {
+				// Quality is 100, so the size reduction comes from sampling, not compression.
+				bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+			} finally {
+				fos2.close();
+			}
 		} catch (Exception ex) {
 			return null;
 		}
