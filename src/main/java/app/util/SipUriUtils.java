@@ -79,10 +79,10 @@ public class SipUriUtils {
             return "";
         Matcher namedUriMatcher = namedUriPattern.matcher(uriToParse);
         if(namedUriMatcher.matches())
-            return namedUriMatcher.group(2);
+            return namedUriMatcher.group(2).substring(namedUriMatcher.group(2).indexOf('@') + 1);
         Matcher addressMatcher = addressPattern.matcher(uriToParse);
         if(addressMatcher.matches())
-            return addressMatcher.group(1);
+            return addressMatcher.group(2);
         return "";
     }
 
