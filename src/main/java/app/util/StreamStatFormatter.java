@@ -61,10 +61,10 @@ public class StreamStatFormatter {
                 builder.append("RTCP JBUF:\n");
                 builder.append("\t Burst: " + stats.getJbuf().getBurst() + "\n");
                 builder.append("\t AvgBurst: " + stats.getJbuf().getAvgBurst() + "\n");
-                builder.append("\t MinDelayMsec: " + stats.getJbuf().getMinDelayMsec() / 1000L + "\n");
-                builder.append("\t MaxDelayMsec: " + stats.getJbuf().getMaxDelayMsec() / 1000L + "\n");
-                builder.append("\t DevDelayMsec: " + stats.getJbuf().getDevDelayMsec() / 1000L + "\n");
-                builder.append("\t AvgDelayMsec: " + stats.getJbuf().getAvgDelayMsec() / 1000L + "\n");
+                builder.append("\t MinDelayMsec: " + stats.getJbuf().getMinDelayMsec() + "\n");
+                builder.append("\t MaxDelayMsec: " + stats.getJbuf().getMaxDelayMsec() + "\n");
+                builder.append("\t DevDelayMsec: " + stats.getJbuf().getDevDelayMsec() + "\n");
+                builder.append("\t AvgDelayMsec: " + stats.getJbuf().getAvgDelayMsec() + "\n");
                 builder.append("\t MinPrefetch: " + stats.getJbuf().getMinPrefetch() + "\n");
                 builder.append("\t MaxPrefetch: " + stats.getJbuf().getMaxPrefetch() + "\n");
                 builder.append("\t FrameSize: " + stats.getJbuf().getFrameSize() + "\n");
