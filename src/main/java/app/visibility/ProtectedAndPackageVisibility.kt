@@ -16,8 +16,8 @@ object ProtectedAndPackageVisibility :
         Visibilities.Public.INSTANCE
 
     /**
-     * Protected is incomparable (null). Otherwise it ranks above private visibilities and below
-     * the rest.
+     * Internal is incomparable (null). Otherwise it ranks above private and protected visibilities
+     * and below the rest.
      */
     override fun compareTo(
         visibility: Visibility
@@ -28,11 +28,12 @@ object ProtectedAndPackageVisibility :
                 0
 
             visibility ===
-                Visibilities.Protected.INSTANCE ->
+                Visibilities.Internal.INSTANCE ->
                 null
 
             Visibilities.INSTANCE
-                .isPrivate(visibility) ->
+                .isPrivate(visibility) ||
+                visibility === Visibilities.Protected.INSTANCE ->
                 1
 
             else ->
