@@ -15,4 +15,16 @@ public class ChatStateChangeEvent {
         this.state = state;
         this.contactId = contactId;
     }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public ChatStateNotification getState() {
+        return state;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
 }
