@@ -65,6 +65,7 @@ public class FormMessageSender extends Thread {
         if (avuid == null || message == null) {
             return;
         }
+        boolean sent = false;
         try {
             // message and meta are URL-encoded as UTF-8 so characters such as '&' or '=' in the
             // text cannot split the query.
@@ -77,7 +78,7 @@ public class FormMessageSender extends Thread {
             URL url = new URL(urlstr);
             HttpURLConnection urlConnection = LiveChatUtil.getCommonHeaders((HttpURLConnection) url.openConnection());
             // 30 seconds each for connecting and reading. A timeout or any other exception ends in
-            // the catch below, which only logs, so the pending message keeps its status.
+            // the catch below, which logs it and marks a message not yet Sent as Failure.
             urlConnection.setConnectTimeout(30000);
             urlConnection.setReadTimeout(30000);
             urlConnection.setInstanceFollowRedirects(true);
@@ -88,6 +89,7 @@ public class FormMessageSender extends Thread {
                 // Marked Sent before the body is parsed, so a body that fails to parse still
                 // leaves it Sent.
                 MessagesUtil.updateMessageStatus(chat.getChid(), tempId, Message.Status.Sent);
+                sent = true;
                 ArrayList<Hashtable> resps = (ArrayList<Hashtable>) JsonUtil.deserialize(StringUtils.readStream(
                         urlConnection.getInputStream()));
                 // The reply is a JSON array and only its first element is read.
@@ -137,7 +139,7 @@ public class FormMessageSender extends Thread {
                     }
                 } else {
                     Hashtable objString = (Hashtable) object;
-                    if (!objString.contains("errorMessage")) {
+                    if (!objString.containsKey("errorMessage")) {
                         final DepartmentInfo departmentInfo = new DepartmentInfo(objString);
                         if (departmentInfo.getFormMeta() != null) {
                             // Blank text is replaced by the string resource when an id is given,
@@ -233,6 +235,9 @@ public class FormMessageSender extends Thread {
             }
         } catch (Exception e) {
             LiveChatUtil.log(e);
+            if (!sent) {
+                MessagesUtil.updateMessageStatus(chat.getChid(), tempId, Message.Status.Failure);
+            }
         }
     }
 }
