@@ -85,7 +85,7 @@ class SOSFlickReceiver: BroadcastReceiver() {
             return if (retcode.isSuccess) {
                 Result.success()
             } else if (retcode.isTerminalFailure) {
-                Result.retry()
+                Result.failure()
             } else {
                 Result.retry()
             }
