@@ -27,6 +27,10 @@ internal class VideoStateMachine private constructor(context: Context) {
     private var contextRef: WeakReference<Context>
     private val thread: LooperThread
     /**
+     * The sequence most recently posted to the looper thread.
+     */
+    private var posted: VideoSequence? = null
+    /**
      * Only these states are checked against the store's transition table and written to it. Other
      * states are posted without that check.
      */
@@ -54,12 +58,12 @@ internal class VideoStateMachine private constructor(context: Context) {
         var accept = true;
         var current: VideoSequence? = null
         if (blocking) {
-            current = createSequence(VideoStateStore.getStore().getState())
+            current = posted
             // SHUTTING_DOWN is accepted from any state. Every other state must be listed for the
             // current state in getAllowedTransitions.
             accept = VideoStateStore.getStore().setState(state);  // returns true or false indicating whether the new state transition was successful or not
             if (accept) {
-                current.cancel()
+                current?.cancel()
             }
         }
         val transition = TransitionResult()
@@ -75,6 +79,7 @@ internal class VideoStateMachine private constructor(context: Context) {
             driver.cleanupAction = { transitionTo(VideoState.HANDLING_ERROR, data) }
             transition.isAccepted = true
             transition.promise = sequence.result
+            posted = sequence
             thread.post(sequence)
         } else {
             transition.isAccepted = false
