@@ -8,15 +8,12 @@ class ShutdownSequence : VideoSequence() {
         if (!isInitialising()) {
             setState(VideoState.SHUTTING_DOWN)
         }
-        // One try covers all four calls, so a throw skips the rest. The store is still reset and
+        // Each call has its own try, so a throw does not skip the rest. The store is still reset and
         // true is returned.
-        try {
-            driver.stopPublishing()
-            driver.stopArchive()
-            driver.disconnect()
-            driver.release()
-        } catch (e: Exception) {
-        }
+        try { driver.stopPublishing() } catch (e: Exception) { }
+        try { driver.stopArchive() } catch (e: Exception) { }
+        try { driver.disconnect() } catch (e: Exception) { }
+        try { driver.release() } catch (e: Exception) { }
         VideoStateStore.getStore().reset()
         return true
     }
