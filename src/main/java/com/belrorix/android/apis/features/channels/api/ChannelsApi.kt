@@ -45,7 +45,6 @@ interface ChannelsApi {
     @GET("V2/PTT/Channels/Members?id=")
     suspend fun getMembers(
         @Header("Authorization") authorization: String = HttpTransceiver.authorizationAttributes,
-        @Path("org") org: Long = ConfigurationStore.getInstance().orgId,
         @Query("id") id: Long,
     ): Response<MembersResponse>
 
