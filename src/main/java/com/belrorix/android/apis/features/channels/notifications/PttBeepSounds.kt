@@ -48,18 +48,20 @@ class PttBeepSounds(val context: Context) {
 
     private fun dequeueJob(mp: MediaPlayer?) {
         mp ?: return
+        if (!busy.compareAndSet(false, true)) return
         val job = queue.poll()
         if (job is PlayJob)
             processJob(mp, job)
+        else
+            busy.set(false)
     }
 
 
     /**
-     * The compareAndSet lets only one job run on the shared player at a time. busy stays set until
+     * The compareAndSet in dequeueJob lets only one job run on the shared player at a time. busy stays set until
      * playback completes or fails.
      */
     private fun processJob(mp: MediaPlayer, job: PlayJob) {
-        if (busy.compareAndSet(false, true))
             JobManager.submit {
                 mp.reset()
                 mp.setDataSource(context, job.data)
@@ -107,6 +109,7 @@ class PttBeepSounds(val context: Context) {
             release()
         }
         mediaPlayer = null
+        busy.set(false)
     }
 
     /**
@@ -132,7 +135,11 @@ class PttBeepSounds(val context: Context) {
                 true
             }
             launchUI {
-                mp.setDataSource(context, AssetFileCopier.copyAssetToCache(context, path) ?: return@launchUI)
+                mp.setDataSource(context, AssetFileCopier.copyAssetToCache(context, path) ?: run {
+                    mp.release()
+                    cc.resume(false)
+                    return@launchUI
+                })
                 mp.setAudioAttributes(
                     AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED)
