@@ -10,10 +10,12 @@ import app.util.EventBusManager
 import chatevents.IncomingChatMessagesEvent
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.channels.model.RegistrationResponse
+import com.belrorix.android.apis.features.channels.presentation.ChannelsViewModel
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepo
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
 import com.belrorix.android.apis.features.channels.ui.channel.ChannelsFragment
 import com.pelberen.sdk.models.EventBusType
+import com.pelberen.sdk.models.TransmissionType
 import com.pelberen.sdk.models.XmppMessage
 import com.pelberen.sdk.models.contacts.Group
 import com.pelberen.sdk.models.chat.ChatMessage
@@ -30,6 +32,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,6 +122,20 @@ class ChannelsListTest {
             assertEquals(result.message, listOf("Operations", "Fire at 7th"), channels.map { it.name })
             assertEquals("On my way", channels[0].lastMessage?.message)
             assertEquals(listOf(1L, 0L), channels.map { it.unreadMessagesCount })
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun someoneTalkingBeforeTheScreensListIsLoadedIsNoCrash() {
+        val server = channelsServer()
+        try {
+            val repo = signedIn(server)
+            val model = ChannelsViewModel(RuntimeEnvironment.getApplication())
+            // Ops talks while the channels screen's list is still on its way.
+            repo.onContactTransmissionChanged(ContactTransmissionChangedEvent("ops", "ops", "Operations", true, TransmissionType.Audio, false))
+            assertNull(model.getIncomingPttTransmissionLiveData().value)
         } finally {
             server.shutdown()
         }

@@ -323,6 +323,7 @@ class ChannelsViewModel(application: Application) : AndroidViewModel(application
 
     override fun onIncomingChat(incomingChatMessagesEvent: IncomingChatMessagesEvent) {
         //If incoming chat, find the channel and update UI about the new message.
+        if (!::channelsListCache.isInitialized) return
         val messages = incomingChatMessagesEvent.chatMessages
         messages.forEach { message ->
             val channel =
@@ -335,6 +336,7 @@ class ChannelsViewModel(application: Application) : AndroidViewModel(application
 
     override fun onIncomingPtt(contactTransmissionChangeEvent: ContactTransmissionChangedEvent) {
         //Callback for PTT - if incoming, update the channel and UI
+        if (!::channelsListCache.isInitialized) return
         val channel = channelsListCache.find { channel ->
             channel.externalId == contactTransmissionChangeEvent.contactId
         }
@@ -449,14 +451,16 @@ class ChannelsViewModel(application: Application) : AndroidViewModel(application
                         // The cached channel is replaced by a copy that carries the fetched
                         // externalId, which may be null if the lookup found nothing. The copy goes
                         // to the end of the list.
-                        channelsListCache.remove(channel)
+                        channelsListCache = ArrayList(channelsListCache).apply {
+                            remove(channel)
 
-                        channelsListCache.add(
-                            channel.copy(
-                                "",
-                                externalId = incidentChannel?.externalId
+                            add(
+                                channel.copy(
+                                    "",
+                                    externalId = incidentChannel?.externalId
+                                )
                             )
-                        )
+                        }
 
                         // This is null when no chat channel was set, so setChatChannel then clears
                         // it.
