@@ -12,6 +12,9 @@ abstract class ChannelsDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
+        private var INSTANCE: ChannelsDatabase? = null
+
         private const val DB_NAME = "channel"
 
         private fun buildDatabase(context: Context): ChannelsDatabase {
@@ -21,14 +24,11 @@ abstract class ChannelsDatabase : RoomDatabase() {
         }
 
         /**
-         * Builds a new database on every call and then empties the channel table, so channels
-         * stored earlier never survive a call.
+         * Returns the shared database, building it on first use.
          */
         fun getInstance(context: Context): ChannelsDatabase {
-            return synchronized(this) {
-                buildDatabase(context)
-            }.also {
-                it.channelsDao().deleteAll()
+            return INSTANCE ?: synchronized(this) {
+                INSTANCE ?: buildDatabase(context.applicationContext).also { INSTANCE = it }
             }
         }
     }
