@@ -225,6 +225,7 @@ class ChannelsAdapter(
 
             nameTextView.text = item.name
             lastMessageTextView.text = ""
+            lastMessageTimeTextView.text = ""
             lastMessagePttImageView.visibility = View.GONE
             lastMessageChatImageView.visibility = View.GONE
 
