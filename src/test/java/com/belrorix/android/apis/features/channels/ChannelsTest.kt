@@ -9,11 +9,13 @@ import androidx.work.impl.WorkManagerImpl
 import app.util.EventBusManager
 import chatevents.IncomingChatMessagesEvent
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.channels.model.ChannelDetails
 import com.belrorix.android.apis.features.channels.model.RegistrationResponse
 import com.belrorix.android.apis.features.channels.presentation.ChannelsViewModel
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepo
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
 import com.belrorix.android.apis.features.channels.ui.channel.ChannelsFragment
+import com.belrorix.android.apis.features.channels.ui.chat.ChatAdapter
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.TransmissionType
 import com.pelberen.sdk.models.XmppMessage
@@ -232,5 +234,18 @@ class ChannelChatScreenTest {
             xmpp.close()
             server.shutdown()
         }
+    }
+
+    @Test
+    fun aHistoryFromTwoDaysHasADividerForEachDay() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val day = 24 * 60 * 60 * 1000L
+        val history = listOf(2 * day, day).map { ago ->
+            ChatMessage().apply { fromId = "ops"; fromDisplayName = "Dan Cho"; message = "Hold at gate 2"; date = Date(System.currentTimeMillis() - ago) }
+        }
+        val adapter = ChatAdapter("alice", ChannelsViewModel(activity.application), activity, RecyclerView(activity),
+            ChannelDetails(externalId = "ops", name = "Operations", entityId = "11") to history)
+        adapter.addAll()
+        assertEquals(4, adapter.itemCount)
     }
 }

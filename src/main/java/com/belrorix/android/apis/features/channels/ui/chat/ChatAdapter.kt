@@ -38,7 +38,7 @@ class ChatAdapter(
     private fun add24HourDividers(chatMessageItems: ArrayList<ChatMessageItem>) {
         var lastDate: Date? = null
         for (item in chatMessageItems) {
-            val currentDate = item.date
+            val currentDate = item.chatMessage?.date ?: item.date
             // Formatting to day/month/year and parsing it back drops the time, giving midnight in
             // the formatter's time zone, so items from the same calendar day compare equal.
             val zonedDate = dateFormatter.format(currentDate)
@@ -204,7 +204,7 @@ class ChatAdapter(
         }
 
         override fun releaseMediaPlayer() {
-            // do nothing
+            customPlayerView.releaseMediaPlayer()
         }
     }
 
@@ -270,7 +270,7 @@ class ChatAdapter(
 
     override fun onViewRecycled(holder: ChatMessageViewHolder) {
         super.onViewRecycled(holder)
-        // Releases the player of a recycled holder. Member and divider holders do nothing here.
+        // Releases the player of a recycled holder. Divider holders do nothing here.
         holder.releaseMediaPlayer()
     }
 

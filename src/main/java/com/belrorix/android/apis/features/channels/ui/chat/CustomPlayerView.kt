@@ -25,7 +25,7 @@ class CustomPlayerView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
     /**
      * Nullable because releaseMediaPlayer sets it to null. After that, every call through ?. does
-     * nothing.
+     * nothing until init builds a new one.
      */
     private var mediaPlayer: MediaPlayer?
     private val channelPlayChatMessageImageView: ImageView
@@ -41,6 +41,13 @@ class CustomPlayerView @JvmOverloads constructor(
 
     private val updateProgressAction = Runnable {
         updateProgress()
+    }
+
+    private val onCompletion = MediaPlayer.OnCompletionListener {
+        channelPlayChatMessageImageView.setImageResource(R.drawable.ic_channel_play_message)
+        channelPlayChatMessageSeekBar.progress = 0
+        channelPlayChatMessageTimeTextView.text = "0 ${ResourceStrings.getString(context, R.string.secs)}"
+        isPlaying = false
     }
 
     init {
@@ -75,12 +82,7 @@ class CustomPlayerView @JvmOverloads constructor(
             isPlaying = !isPlaying!!
         }
 
-        mediaPlayer?.setOnCompletionListener {
-            channelPlayChatMessageImageView.setImageResource(R.drawable.ic_channel_play_message)
-            channelPlayChatMessageSeekBar.progress = 0
-            channelPlayChatMessageTimeTextView.text = "0 ${ResourceStrings.getString(context, R.string.secs)}"
-            isPlaying = false
-        }
+        mediaPlayer?.setOnCompletionListener(onCompletion)
 
         channelPlayChatMessageSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -124,6 +126,12 @@ class CustomPlayerView @JvmOverloads constructor(
     }
 
     fun init(path: String) {
+        // A row recycled by the chat list released its player; binding it again builds a new one.
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer().apply { setOnCompletionListener(onCompletion) }
+            isPlaying = null
+            channelPlayChatMessageImageView.setImageResource(R.drawable.ic_channel_play_message)
+        }
         mediaPlayer?.let {
             // Headers sent with the recording stream request
             val headers = hashMapOf(
