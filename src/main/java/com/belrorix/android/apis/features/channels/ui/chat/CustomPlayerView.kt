@@ -109,10 +109,9 @@ class CustomPlayerView @JvmOverloads constructor(
             // The seek bar uses milliseconds on both ends, so progress and seekTo stay in step.
             channelPlayChatMessageSeekBar.max = it.duration
 
-            // Compares whole seconds. A position of 4950 ms against a duration of 4999 ms gives 4
-            // == 4, so the poll stops and the seek bar resets just before the completion listener
-            // fires.
-            if (it.currentPosition/1000 == it.duration/1000) {
+            // Keeps polling while the player is playing. Once playback has ended, the poll stops
+            // and the seek bar resets.
+            if (!it.isPlaying) {
                 handler.removeCallbacks(updateProgressAction)
                 channelPlayChatMessageImageView.setImageResource(R.drawable.ic_channel_play_message)
                 channelPlayChatMessageSeekBar.progress = 0
