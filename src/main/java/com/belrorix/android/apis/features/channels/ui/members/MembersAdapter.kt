@@ -83,7 +83,7 @@ class MembersAdapter(
 
                 // Initials from the first two words of the name
                 val nameParts = displayName!!.split(' ')
-                var initials = if (nameParts.isNotEmpty()) {
+                var initials = if (nameParts[0].isNotEmpty()) {
                     nameParts[0][0].toString()
                 } else {
                     "?"
