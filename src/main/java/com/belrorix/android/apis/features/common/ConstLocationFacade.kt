@@ -96,6 +96,8 @@ class ConstLocationFacade(context: Context) {
 	 * */
 	fun unregisterForLocationUpdates(listener: OnLocationListener?) {
 		listeners.remove(listener)
-		handler.removeCallbacks(runnalbe)
+		if (listeners.isEmpty()) {
+			halt("unregisterForLocationUpdates")
+		}
 	}
 }
