@@ -24,6 +24,7 @@ import com.belrorix.android.apis.features.reporter.model.ReporterAlert
 import com.belrorix.android.apis.features.reporter.utils.fromHtml
 import com.belrorix.android.apis.utils.resource.Resource
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -105,6 +106,7 @@ suspend fun <T> executeApiCall(data: T, apiCall: suspend () -> Response<T>): Res
 		} else
 			return Resource.error("Error $message", data)
 	} catch (t: Throwable) {
+		if (t is CancellationException) throw t
 		// If apiCall threw before returning, response is null and the message starts with the text
 		// "null".
 		val message = "${response?.errorBody()}" + t.message?.run { ": $this" }
@@ -138,9 +140,10 @@ fun showErrorDialog(reporterAlert: ReporterAlert, context: Context, finishAction
 			if (reporterAlert.hasRedTitle == true) R.color.reporterErrorTitleRedTextColor else R.color.reporterErrorTitleRegularTextColor, null))
 		// -1 marks an absent body or icon resource.
 		if (reporterAlert.body != -1) {
-			var bodyText = "${fromHtml(context, reporterAlert.body)}${reporterAlert.extraBody?.run { ": $this" } ?: ""}"
-			// The combined body text is used as a format string for value.
+			var bodyText = "${fromHtml(context, reporterAlert.body)}"
+			// The body resource text is used as a format string for value.
 			reporterAlert.value?.let { bodyText = String.format(bodyText, it) }
+			bodyText += reporterAlert.extraBody?.run { ": $this" } ?: ""
 			findViewById<TextView>(R.id.errorBodyTextView).text = bodyText
 		} else {
 			findViewById<TextView>(R.id.errorBodyTextView).visibility = View.GONE
