@@ -21,6 +21,9 @@ abstract class FieldRecordDatabase : RoomDatabase() {
 
         private const val DB_NAME = "field_records"
 
+        @Volatile
+        private var instance: FieldRecordDatabase? = null
+
         private fun buildDatabase(context: Context) =
             Room.databaseBuilder(
                 context, FieldRecordDatabase::class.java, DB_NAME
@@ -35,10 +38,10 @@ abstract class FieldRecordDatabase : RoomDatabase() {
         ): FieldRecordDatabase {
             val data: FieldRecordDatabase
 
-            // The lock covers building only; buildDatabase runs on every call and no instance is
-            // kept here.
+            // The lock covers building only; buildDatabase runs on the first call and the instance
+            // is kept here.
             synchronized(this) {
-                data = buildDatabase(context)
+                data = instance ?: buildDatabase(context.applicationContext).also { instance = it }
             }
             // Each call empties the FieldRecord table before returning, so records stored earlier
             // never survive a later getInstance call.
