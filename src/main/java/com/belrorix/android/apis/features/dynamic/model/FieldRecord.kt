@@ -320,7 +320,7 @@ data class FieldRecord(
         MultiSelect("multiselect", 0x1bc)
     }
 
-    class FieldValue {
+    class FieldValue : Serializable {
         @Expose
         @SerializedName("Id")
         var id: Int = -1
@@ -359,7 +359,7 @@ data class FieldRecord(
         var orderId: Int = 0,
         @SerializedName(value = "OptionKey")
         var optionsKey: Int = -1,
-    ) {
+    ) : Serializable {
         override fun toString(): String {
             // A null value shows as empty text rather than "null".
             return (value ?: "")
@@ -374,12 +374,12 @@ data class FieldRecord(
         val compareToId: Int,
         @SerializedName(value = "field")
         val field: String? = null
-    )
+    ) : Serializable
 
     data class DynamicFieldExtenderType(
         @SerializedName(value = "DynamicFieldExtenderType")
         val value: String
-    )
+    ) : Serializable
 
     // Reads value, while isMandatoryValid reads fieldValue.value; the two agree only after
     // deployValue has copied one into the other.
