@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose
  * With autoGenerate, inserting primaryKey 0 gets a new row id; objectId and objectType defaults
  * match FormKeys.
  */
-@Entity(indices = [Index(value = ["FieldRecordId", "ObjectId"])])
+@Entity(indices = [Index(value = ["id", "objectId"])])
 data class FieldRecordDraft(
     @PrimaryKey(autoGenerate = true)
     @Expose
