@@ -52,14 +52,18 @@ class DynamicFormViewModel(application: Application) :
 
     fun restore(formKeys: FormKeys) =
         liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
-            val records = repository.get(
-                formKeys.templateId,
-                formKeys.objectId,
-                formKeys.objectType
-            )
-            // Emits the raw list rather than a Resource, and exceptions from the repository are
-            // not caught here, unlike getFromFields.
-            emit(records)
+            try {
+                val records = repository.get(
+                    formKeys.templateId,
+                    formKeys.objectId,
+                    formKeys.objectType
+                )
+                // Emits the raw list rather than a Resource; on a repository exception nothing is
+                // emitted.
+                emit(records)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
     fun save(fieldRecordsResource: Resource<List<FieldRecord>>) =
