@@ -30,7 +30,7 @@ abstract class AbstractDynamicFieldView(
      */
     protected fun getTitle(title: String): CharSequence =
         title.replace("[^\\x00-\\x7F]", "")
-            .replace("[\\p{Cntrl}&&[^\r\n\t]]", "")
+            .replace("[\\p{Cntrl}&&[^\r\n\t]]".toRegex(), "")
             .replace("\\p{C}", "")
             .replace("(END)", "")
             .replace("  ", " ")
