@@ -90,11 +90,12 @@ class DynamicFieldBarcode(
     }
 
     private fun onScanActivityResult(activityResult: ActivityResult, view:View) {
-        // A cancelled scan on a mandatory field emits an empty success rather than an error. Any
-        // other result, including a cancel on an optional field, goes through parsing.
+        // A cancelled scan on a mandatory field emits an empty success, which marks the field
+        // mandatory; a cancel on an optional field changes nothing. Any other result goes
+        // through parsing.
         if(activityResult.resultCode == Activity.RESULT_CANCELED && isMandatory()){
             liveData.value = Resource.success("")
-        } else {
+        } else if (activityResult.resultCode != Activity.RESULT_CANCELED) {
             val scanResult = IntentIntegrator.parseActivityResult(activityResult.resultCode, activityResult.data)
             val result = scanResult?.contents
             if (result != null) {
