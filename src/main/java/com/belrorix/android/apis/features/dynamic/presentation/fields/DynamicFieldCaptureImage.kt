@@ -69,6 +69,10 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
      * The current preview bitmap, or null when none is loaded. The rotate buttons act on it.
      */
     private var imageBitmap: Bitmap? = null
+    /**
+     * True when imageBitmap was decoded or created here rather than handed over by the image loader.
+     */
+    private var isImageBitmapOwned = false
 
     private fun chanceActionInit(view: View) {
         view.findViewById<TextView>(R.id.dynamicFieldChangeImageTextView).apply {
@@ -178,7 +182,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
         // A remote value has its query string stripped before the large thumbnail path is built
         val oldImageValue: String? = if (TextUtils.isEmpty(fieldRecord.extras.get(LOCAL_IMAGE_URI) as CharSequence?)) {
             fieldRecord.value?.let {
-                ImageHelper.getThumbnailPath(it.substring(0, it.indexOf('?')), "_large")
+                ImageHelper.getThumbnailPath(it.substringBefore('?'), "_large")
             }
         } else {
             (fieldRecord.extras.get(LOCAL_IMAGE_URI) as String?)?.let {
@@ -196,6 +200,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
                 }
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    isImageBitmapOwned = false
                     imageBitmap = resource
                     imageViewPreview.setImageBitmap(imageBitmap)
                 }
@@ -333,6 +338,7 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
             }
         }
         imageBitmap = bitmap
+        isImageBitmapOwned = true
 
         val imagePreviewLayout = view.findViewById<LinearLayout>(R.id.dynamicFieldImagePreview)
         val buttonsLayout = view.findViewById<LinearLayout>(R.id.buttonsLayout)
@@ -599,15 +605,19 @@ class DynamicFieldCaptureImage(context: Context, parent: ViewGroup,
 
     /**
      * Turns the preview by 90 degrees per tap, counter-clockwise for left. The old bitmap is
-     * recycled once the rotated copy exists. Does nothing when no preview is loaded.
+     * recycled once the rotated copy exists, unless the image loader owns it. Does nothing when no
+     * preview is loaded.
      */
     private fun rotateBitmap(view: View, isLeft: Boolean) {
         if (imageBitmap != null) {
             val matrix = Matrix()
             matrix.postRotate(if (isLeft) -90f else 90f)
             val rotatedBitmap = Bitmap.createBitmap(imageBitmap!!, 0, 0, imageBitmap!!.width, imageBitmap!!.height, matrix, true)
-            imageBitmap!!.recycle()
+            if (isImageBitmapOwned) {
+                imageBitmap!!.recycle()
+            }
             imageBitmap = rotatedBitmap
+            isImageBitmapOwned = true
 
             view.findViewById<ImageView>(R.id.imageViewPreview) .apply {
                 setImageBitmap(imageBitmap)
