@@ -199,7 +199,7 @@ class DynamicFieldCheckbox(
                                 Status.Mandatory -> View.INVISIBLE
                                 else -> View.VISIBLE
                             }
-                            text = message
+                            text = ResourceStrings.getString(context, R.string.fieldUploadAgain)
                             // A retry marks this field as focused and resends the current record.
                             setOnClickListener {
 

@@ -233,7 +233,7 @@ class DynamicFieldDropdown(context: Context,
                 dynamicFieldErrorContainer.findViewById<TextView>(R.id.dynamicFieldErrorTextView).text = text
                 dynamicFieldErrorContainer.findViewById<TextView>(R.id.dynamicFieldTryAgainTextView).apply {
                 isInvisible = status == Status.Mandatory
-                this.text = text
+                this.text = ResourceStrings.getString(context, R.string.fieldUploadAgain)
                 // Retry resends the current record unchanged and shows progress until the new
                 // status arrives.
                 setOnClickListener {

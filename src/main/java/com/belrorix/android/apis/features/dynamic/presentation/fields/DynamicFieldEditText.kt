@@ -78,7 +78,7 @@ open class DynamicFieldEditText(context: Context,
                 // INVISIBLE keeps the retry slot's space, so a mandatory message does not shift
                 // the layout.
                 visibility = if (status == Status.Mandatory) View.INVISIBLE else View.VISIBLE
-                this.text = text
+                this.text = ResourceStrings.getString(context, R.string.fieldUploadAgain)
                 // Retry re-runs onChangedAction on the current record and shows Progress until the
                 // LiveData emits.
                 setOnClickListener {
