@@ -280,15 +280,23 @@ object ImageHelper {
         origUri: Uri?,
         isAlreadyCompressed: Boolean = false,
     ): Resource<String> {
-        val data = compressImageDownTo(context, uri, origUri, isAlreadyCompressed)
-            ?: return Resource.error("Failed to read image ${uri.path} bytes",
+        val data = try {
+            compressImageDownTo(context, uri, origUri, isAlreadyCompressed)
+        } catch (e: Exception) {
+            null
+        } ?: return Resource.error("Failed to read image ${uri.path} bytes",
                 "Failed to upload Files/UploadBase64")
 
         /**
          * The thumbnail is built from the file as it is after compression and is written beside
          * it. Only the full image is uploaded.
          */
-        createThumbnail(uri)
+        try {
+            createThumbnail(uri)
+        } catch (e: Exception) {
+            return Resource.error("Failed to create thumbnail ${uri.path}",
+                "Failed to upload Files/UploadBase64")
+        }
 
         /**
          * Base64.DEFAULT inserts line breaks, so the Content string carries them into the JSON
@@ -509,24 +517,6 @@ object ImageHelper {
             ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_UNDEFINED)
 
-        val bitmap = BitmapFactory.decodeFile(uri.path, BitmapFactory.Options())
-
-        val rotatedBitmap = when (orientation) {
-            ExifInterface.ORIENTATION_ROTATE_90 ->
-                rotateImage(bitmap, 90)
-
-            ExifInterface.ORIENTATION_ROTATE_180 ->
-                rotateImage(bitmap, 180)
-
-            ExifInterface.ORIENTATION_ROTATE_270 ->
-                rotateImage(bitmap, 270)
-
-            ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_UNDEFINED ->
-                bitmap
-
-            else -> bitmap
-        }
-
         var thumbnailWidth = 400
         val thumbnailHeight = 300
 
@@ -549,6 +539,24 @@ object ImageHelper {
         }
 
         options.inSampleSize = sampleSize
+
+        val bitmap = BitmapFactory.decodeFile(uri.path, options)
+
+        val rotatedBitmap = when (orientation) {
+            ExifInterface.ORIENTATION_ROTATE_90 ->
+                rotateImage(bitmap, 90)
+
+            ExifInterface.ORIENTATION_ROTATE_180 ->
+                rotateImage(bitmap, 180)
+
+            ExifInterface.ORIENTATION_ROTATE_270 ->
+                rotateImage(bitmap, 270)
+
+            ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_UNDEFINED ->
+                bitmap
+
+            else -> bitmap
+        }
 
         val out: OutputStream?
 
