@@ -75,8 +75,9 @@ class PermissionsHelper(
             ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         }
 
-        // Every requested key must be granted; a partial grant falls through to the dialogs.
-        if (isAllPermissionGranted)
+        // Every requested key must be granted, or user-selected media access on API 34+; any
+        // other partial grant falls through to the dialogs.
+        if (isAllPermissionGranted || hasUserSelectedMediaAccess())
             dynamicFieldCaptureImage.executePickImage(view)
         else {
             // Rationale is offered only when it applies to every key. If any one returns false,
@@ -256,9 +257,17 @@ class PermissionsHelper(
         return true
     }
 
+    private fun hasUserSelectedMediaAccess(): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
+            ContextCompat.checkSelfPermission(
+                context,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
+            ) == PackageManager.PERMISSION_GRANTED
+
     /**
      * Same contract as hasCameraPermissions. All media permissions for this API level must be
-     * granted, otherwise the whole set is requested and false is returned.
+     * granted, or user-selected media access on API 34+, otherwise the whole set is requested
+     * and false is returned.
      */
     fun hasMediaPermissions(view: View): Boolean {
         // True when at least one media permission is still missing
@@ -266,7 +275,7 @@ class PermissionsHelper(
             ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
         }
 
-        if (isMediaGranted) {
+        if (isMediaGranted && !hasUserSelectedMediaAccess()) {
             resultLauncher.launch(
                 multiplePermissionAction = { permissions -> onGalleryPermissionResult(permissions, view) },
                 permissions = mediaPermissions
