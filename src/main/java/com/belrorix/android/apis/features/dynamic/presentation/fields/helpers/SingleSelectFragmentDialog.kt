@@ -57,17 +57,17 @@ class SingleSelectFragmentDialog(
                 .inflate(R.layout.dynamic_field_dropdown_item, null)
             view.tag = adapterValues[position]
             // The stored selection is parsed as an int. If it is null or not numeric it becomes
-            // -1, so no row is highlighted. It is matched against the row position in
-            // adapterValues, which is the currently shown list.
+            // -1, so no row is highlighted. It is matched against the row item's index in
+            // the full list of values, so filtering does not shift it.
             val selectedIndex = fieldRecord.fieldValue.selectedValues?.toIntOrNull() ?: -1
             view.setBackgroundColor(
                 resources.getColor(
-                    if (selectedIndex == position) R.color.selectedItemBackground else R.color.white,
+                    if (selectedIndex == adapterValues[position].index) R.color.selectedItemBackground else R.color.white,
                     null
                 )
             )
             view.findViewById<ImageView>(R.id.dynamicFieldDropItemStatusImageView).apply {
-                this.visibility = if (selectedIndex == position) View.VISIBLE else View.GONE
+                this.visibility = if (selectedIndex == adapterValues[position].index) View.VISIBLE else View.GONE
             }
             view.findViewById<TextView>(R.id.dynamicFieldSpinnerTextViewItem).apply {
                 this.text = adapterValues[position].entry.value
@@ -138,7 +138,7 @@ class SingleSelectFragmentDialog(
     }
 
     private fun onItemSelected(entry: Item) {
-        if (fieldRecord.fieldValue.selectedValues?.toIntOrNull() != entry.entry.orderId) {
+        if (fieldRecord.fieldValue.selectedValues?.toIntOrNull() != entry.entry.orderId - 1) {
             fieldRecord.selectedValues = "${entry.entry.orderId-1}"
             fieldRecord.fieldValue.selectedValues = fieldRecord.selectedValues
             fieldRecord.value = entry.entry.value
