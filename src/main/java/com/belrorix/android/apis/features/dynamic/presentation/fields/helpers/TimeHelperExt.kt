@@ -21,12 +21,12 @@ val datetimeShortFormatter = SimpleDateFormat(datetimeShortPattern)
 fun formatDatetimeShort(timeInMillis: Long? = null): String =
     datetimeShortFormatter.format(Date(timeInMillis ?: Clock.currentTimeMillis()))
 
-const val datetimeLongPattern = "EEE MMM d YYYY HH:mm:ss'\n('zzzz')'"
+const val datetimeLongPattern = "EEE MMM d yyyy HH:mm:ss'\n('zzzz')'"
 val datetimeLongFormatter = SimpleDateFormat(datetimeLongPattern)
 /**
  * Parsing expects a numeric offset, not the zone name printed by datetimeLongPattern.
  */
-const val datetimeLongParsePattern = "EEE MMM d YYYY HH:mm:ss Z"
+const val datetimeLongParsePattern = "EEE MMM d yyyy HH:mm:ss Z"
 val datetimeLongParseFormatter = SimpleDateFormat(datetimeLongParsePattern)
 fun formatDatetimeLong(timeInMillis: Long? = null): String =
     datetimeLongFormatter.format(Date(timeInMillis ?: Clock.currentTimeMillis()))
