@@ -119,6 +119,19 @@ class ReporterFormTest {
 
     /** A logged-in reporter (org 3, may send plain reports), the reporter screen open with a type that has a form, and a place chosen. */
     private fun openForm(): Pair<ReporterFragment, RecyclerView> {
+        val fragment = chooseForm()
+        idle(600)
+
+        var form: RecyclerView? = null
+        waitFor("the form's fields") {
+            form = fragment.requireView().all(RecyclerView::class.java).firstOrNull { it.id == R.id.dynamicRecordsRecyclerView }
+            (form?.childCount ?: 0) > 0
+        }
+        return fragment to form!!
+    }
+
+    /** As openForm, up to the tap on the form's chip. */
+    private fun chooseForm(): ReporterFragment {
         signIn(context, "http://${server.hostName}:${server.port}") {
             permissions = Permissions().fromJson(JSONArray(listOf(Permissions.PermissionIds.isRegularReportPermission.id)))
         }
@@ -138,14 +151,15 @@ class ReporterFormTest {
             source = AddressResult.Source.Google, placeId = "", address = "Main St 1", longitude = 34.8, latitude = 32.1
         ))
         fragment.childFragmentManager.setFragmentResult("SKIP_RESULTS", bundleOf("skipToAction" to ReporterFragment.Tag.FORM.index))
-        idle(600)
+        return fragment
+    }
 
-        var form: RecyclerView? = null
-        waitFor("the form's fields") {
-            form = fragment.requireView().all(RecyclerView::class.java).firstOrNull { it.id == R.id.dynamicRecordsRecyclerView }
-            (form?.childCount ?: 0) > 0
-        }
-        return fragment to form!!
+    @Test
+    fun leavingTheScreenAsTheFormOpensLeavesTheAppRunning() {
+        val fragment = chooseForm()
+        idle()
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        idle(600)
     }
 
     @Test

@@ -349,6 +349,7 @@ abstract class DynamicFormFragment : CustomArgsFragment(), org.koin.core.compone
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
         _binding = null // Clear the binding on destroy view.
     }
 
