@@ -20,9 +20,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class DynamicFormRulesTest {
 
-    private fun whenNotEmpty(field: Int) =
+    private fun whenNotEmpty(field: Int) = rule(field, "text", "notempty")
+
+    private fun rule(field: Int, type: String, operand: String) =
         """{"For":"f","Type":"visibility","Attrs":[{"AttrName":"v","AttrType":"b","AttrVal":"1","Conditions":[""" +
-            """{"Level":0,"Operator":"And","Field":"$field","FieldType":"text","Operand":"notempty","Value":""}]}]}"""
+            """{"Level":0,"Operator":"And","Field":"$field","FieldType":"$type","Operand":"$operand","Value":""}]}]}"""
 
     @Test
     fun aFieldTheReporterLeavesOutStaysOutWhenItsConditionIsMet() {
@@ -40,5 +42,14 @@ class DynamicFormRulesTest {
         unit.fieldValue.value = "Engine 5"
         helper.onValueChanged(unit)
         assertEquals(listOf(1, 2), helper.adapterFieldRecords.map { it.id })
+    }
+
+    @Test
+    fun aRadioWithNoPickShowsWhatWaitsForItAndABlankRuleBreaksNothing() {
+        val status = FieldRecord(id = 1, type = "radio", order = 1, selectedValues = null)
+        val reason = FieldRecord(id = 2, type = "textbox", order = 2, conditions = rule(1, "radio", "notset"))
+        val note = FieldRecord(id = 3, type = "textbox", order = 3, conditions = "")
+        val helper = DynamicFormRulesHelper(arrayListOf(status, reason, note), isReporter = false)
+        assertEquals(listOf(1, 2, 3), helper.adapterFieldRecords.map { it.id })
     }
 }

@@ -50,6 +50,7 @@ class DynamicFormRulesHelper(
             // Starting at true means a rule with no conditions, or none whose subject is found,
             // leaves the field shown.
             var result = true
+            if (!::rule.isInitialized) return result
             // Conditions fold strictly left to right with no And-over-Or precedence. Example:
             // [A=false And, B=true Or] gives true&&false = false, then false||true = true.
             rule.getConditions()?.forEach { condition ->
@@ -101,7 +102,7 @@ class DynamicFormRulesHelper(
                                         subject,
                                         condition
                                     ).toString() != it
-                                } == true
+                                } != false
                                 else -> false
                             }
                         }
@@ -152,6 +153,7 @@ class DynamicFormRulesHelper(
         // Adds one entry per condition whose field is found, so a field named twice appears twice.
         fun getInfluencedBy(fieldRecords: ArrayList<FieldRecord>): ArrayList<FieldRecord> {
             val records = ArrayList<FieldRecord>()
+            if (!::rule.isInitialized) return records
             rule.getConditions()?.forEach { condition ->
                 fieldRecords.firstOrNull { it.id == condition.getId(it, condition) }
                     ?.let { records.add(it) }
