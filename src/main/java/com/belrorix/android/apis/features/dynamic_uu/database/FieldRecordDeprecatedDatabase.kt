@@ -22,6 +22,9 @@ abstract class FieldRecordDeprecatedDatabase : RoomDatabase() {
     companion object {
         private const val DB_NAME = "field_records_deprecated"
 
+        @Volatile
+        private var INSTANCE: FieldRecordDeprecatedDatabase? = null
+
         private fun buildDatabase(context: Context): FieldRecordDeprecatedDatabase {
             return Room.databaseBuilder(
                 context,
@@ -33,16 +36,18 @@ abstract class FieldRecordDeprecatedDatabase : RoomDatabase() {
         }
 
         /**
-         * Each call builds a new database object; the lock covers only the build step, not the
-         * clearing below.
+         * The first call builds the shared database object; the lock covers both the build step
+         * and the clearing below.
          */
         fun getInstance(context: Context): FieldRecordDeprecatedDatabase {
-            val db = synchronized(this) {
-                buildDatabase(context)
+            INSTANCE?.let { return it }
+            return synchronized(this) {
+                INSTANCE ?: buildDatabase(context.applicationContext).also { db ->
+                    // Every new instance starts with an empty table
+                    db.fieldRecordDeprecatedDao().delete()
+                    INSTANCE = db
+                }
             }
-            // Every new instance starts with an empty table
-            db.fieldRecordDeprecatedDao().delete()
-            return db
         }
     }
 }

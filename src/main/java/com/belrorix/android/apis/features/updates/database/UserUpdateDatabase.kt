@@ -15,21 +15,25 @@ abstract class UserUpdateDatabase : RoomDatabase() {
 
         private const val DB_NAME = "user_updates"
 
+        @Volatile
+        private var INSTANCE: UserUpdateDatabase? = null
+
         /**
-         * Builds the database and clears any previously stored updates.
+         * Builds the shared database on the first call and clears any previously stored updates.
          *
          * @param context The context.
          * @return the database.
          */
         fun getInstance(context: Context): UserUpdateDatabase {
-            // The lock only serializes building. Every call still creates a new database object.
-            val database = synchronized(this) {
-                buildDatabase(context)
+            INSTANCE?.let { return it }
+            return synchronized(this) {
+                INSTANCE ?: buildDatabase(context.applicationContext).also { database ->
+                    // Runs synchronously on the calling thread and wipes stored updates when the
+                    // database is built, so callers start from an empty table.
+                    database.userUpdateDao().delete()
+                    INSTANCE = database
+                }
             }
-            // Runs synchronously on the calling thread and wipes stored updates on each call, so
-            // callers start from an empty table.
-            database.userUpdateDao().delete()
-            return database
         }
 
         private fun buildDatabase(context: Context): UserUpdateDatabase {
