@@ -202,7 +202,7 @@ data class FieldRecordDeprecated(
         var orderId: Int = 0,
         @SerializedName("OptionKey")
         var optionsKey: Int = -1
-    ) {
+    ) : Serializable {
         /**
          * A null value shows as an empty string rather than "null".
          */
@@ -212,7 +212,7 @@ data class FieldRecordDeprecated(
     }
 
     // Here selectedValues is a String, while the outer record's selectedValues is an Int.
-    class FieldValue {
+    class FieldValue : Serializable {
         @SerializedName("SelectedValues")
         var selectedValues: String? = null
 
