@@ -135,7 +135,7 @@ class GeoFenceEngine(aContext: Context) {
                         .addOnSuccessListener {
                             aCont.resume(geofence.requestId)
                         }.addOnFailureListener {
-                            aCont.resume(geofence.requestId)
+                            aCont.resume("-1")
                         }
             }
         }
