@@ -763,13 +763,13 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
         mapFragment.getMapAsync { googleMap ->
             initRepos(googleMap)
             // Order matters. Repos exist before observers use them, and the googleMap field is
-            // assigned last, so getMarkers, getPolygons and onLocationChanged do nothing until
-            // setup is complete.
+            // assigned after the map is configured and just before the observers are added, so
+            // getMarkers, getPolygons and onLocationChanged do nothing until setup is complete.
             initMap(googleMap)
             initListeners(googleMap)
             initInfoWindow(googleMap)
-            initObserves()
             this@SupervisorMapFragment.googleMap = googleMap
+            initObserves()
         }
     }
 
@@ -778,11 +778,12 @@ class SupervisorMapFragment : CustomArgsFragment(), KoinComponent {
         // The location lookup runs on IO. The camera and views are changed only on Main. Using the
         // view lifecycle scope cancels the work when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            LocationFacade.get(requireContext()).bestLocation(10000L)?.let {
-                withContext(Dispatchers.Main) {
+            val location = LocationFacade.get(requireContext()).bestLocation(10000L)
+            withContext(Dispatchers.Main) {
+                location?.let {
                     googleMap?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(it.latitude, it.longitude)))
-                    onProgress(false)
                 }
+                onProgress(false)
             }
         }
     }
