@@ -9,6 +9,7 @@ import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.map.model.Diff
 import com.belrorix.android.apis.features.map.model.NProjection
+import com.belrorix.android.apis.features.map.model.PolygonProperties
 import com.belrorix.android.apis.features.map.repo.SupervisorMapRepo
 import com.belrorix.android.apis.utils.resource.Resource
 import kotlinx.coroutines.runBlocking
@@ -116,5 +117,10 @@ class SupervisorMapTest {
 
         assertFalse(fragment.viewModel.lockSelectedMarker)
         assertNull(fragment.viewModel.getSelectedMarker())
+    }
+
+    @Test
+    fun aPolygonTheServerSendsWithoutAFillColourIsFilledHalfBlack() {
+        assertEquals(0x7F000000, PolygonProperties(null, "Zone", null, null).getFillArgb())
     }
 }

@@ -25,7 +25,7 @@ data class PolygonProperties(
     // Method to get the color as an ARGB Int
     fun getFillArgb(): Int {
         // Parse hex color without alpha
-        val baseColor = Color.parseColor(fillColour) and 0x00FFFFFF
+        val baseColor = Color.parseColor(fillColour ?: "#000000") and 0x00FFFFFF
         // Apply alpha
         val alpha = ((fillOpacity ?: 0.5f) * 255).toInt()
         // Opacity 0.5 gives alpha 127, so #FF0000 becomes 0x7FFF0000.
