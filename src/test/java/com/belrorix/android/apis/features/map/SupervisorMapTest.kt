@@ -11,6 +11,7 @@ import com.belrorix.android.apis.features.map.model.Diff
 import com.belrorix.android.apis.features.map.model.NProjection
 import com.belrorix.android.apis.features.map.model.PolygonProperties
 import com.belrorix.android.apis.features.map.repo.SupervisorMapRepo
+import com.belrorix.android.apis.features.map.util.combineToFullAddress
 import com.belrorix.android.apis.utils.resource.Resource
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -122,5 +123,12 @@ class SupervisorMapTest {
     @Test
     fun aPolygonTheServerSendsWithoutAFillColourIsFilledHalfBlack() {
         assertEquals(0x7F000000, PolygonProperties(null, "Zone", null, null).getFillArgb())
+    }
+
+    @Test
+    fun aMarkersAddressReadsAsStreetAndHouseThenNeighborhoodThenCity() {
+        val marker = Gson().fromJson("""{"style":{"iconUrl":""},"properties":{"title":"Fire",
+            "addressDetails":{"street":"Main St","house":"5","neighborhood":"Old Town","city":"Haifa"}}}""", MarkerData::class.java)
+        assertEquals("Main St 5, Old Town, Haifa", combineToFullAddress(marker))
     }
 }

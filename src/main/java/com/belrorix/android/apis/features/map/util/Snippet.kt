@@ -31,15 +31,15 @@ fun combineToFullAddress(markerData: MarkerData): String {
             }
 
             if (!TextUtils.isEmpty(details.house)) {
-                result += "${details.house}, "
+                result += if (result.isEmpty()) "${details.house}" else " ${details.house}"
             }
 
             if (!TextUtils.isEmpty(details.neighborhood)) {
-                result += details.neighborhood
+                result += if (result.isEmpty()) "${details.neighborhood}" else ", ${details.neighborhood}"
             }
 
             if (!TextUtils.isEmpty(details.city)) {
-                result += details.city
+                result += if (result.isEmpty()) "${details.city}" else ", ${details.city}"
             }
 
             return result
