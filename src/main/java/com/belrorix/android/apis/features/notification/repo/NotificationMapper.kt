@@ -163,7 +163,6 @@ fun getJson() = kotlinx.serialization.json.Json {
     encodeDefaults = true
     explicitNulls = true
     ignoreUnknownKeys = true
-    ignoreUnknownKeys = false
 }
 
 /**
