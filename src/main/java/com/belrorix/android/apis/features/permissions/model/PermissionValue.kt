@@ -40,6 +40,7 @@ data class PermissionValue(
     private fun isNotGranted(activity: Context, it: Pair<PermissionDef, PermissionState>): Boolean {
         return when (it.first.permission) {
             LOCATION_SERVICES -> !isLocationServicesOn(activity)
+            DISABLE_BATTERY_OPTIMIZATION -> !isIgnoringBatteryOptimizations(activity)
             else -> ContextCompat.checkSelfPermission(activity, it.first.permission) !=
                     PackageManager.PERMISSION_GRANTED
         }
