@@ -215,6 +215,7 @@ class PoliciesModel private constructor (aContext: Context) {
 
         // Update the current policy variable with the new information.
         val savedState = setCurrentPolicy(policyFromServer, "refresh policy ${policyFromServer.getAsNullOrPolicy()?.policyDetails?.name}")
+        post()
 
         // currentPolicy already equals policyFromServer at this point, because setCurrentPolicy
         // has just assigned it.
@@ -406,7 +407,7 @@ class PoliciesModel private constructor (aContext: Context) {
             is DistancingNotificationActions.OpenPolicyScreen -> {
                 DistancingNotifications()
                     .dismiss(context, userAction.notificationId)
-                return DoFollowingAction.Nothing
+                return DoFollowingAction.StartPolicyScreen
             }
             is DistancingNotificationActions.Checkup -> {
                 checkupCycle()
