@@ -152,7 +152,7 @@ internal sealed class PolicyCardViewHolder constructor(val view: View) : Recycle
         header.headerImageView.setImageResource(getImageResource())
         // Goes through the same flip as a click, so this expands only when isExpended is still
         // false at bind time.
-        if (cellData.isInitialExpended) {
+        if (cellData.isInitialExpended && !cellData.isExpended) {
             onHeaderClick(cellData)
         }
         header.headerExpandView.setOnClickListener {
