@@ -44,10 +44,10 @@ sealed class PolicyScreenCell(val title: String, initialExpended: Boolean = fals
 
     companion object {
         /**
-         * Read once, when the companion object is first used, so every QR code built afterwards
-         * carries this same time stamp.
+         * Read each time a QR code is built, so every QR code carries the current
+         * time stamp.
          */
-        private val timeStamp = Clock.now()
+        private val timeStamp get() = Clock.now()
 
         fun build(context: Context, policyDetails: PolicyDetails) : ArrayList<PolicyScreenCell> {
             // A policy without a color code falls back to a fixed hex string, and a color that
