@@ -98,6 +98,9 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
                         ConfigurationStore.getInstance().updateGpsPolicyData(context, fullPolicy, true)
                         uiScope.launch { policyRegistrar.call(POLICY_CHANGED_EVENT) }
                     }
+                    FullPolicy.Pending -> {
+                        // The request failed, so the current and cached policy are kept.
+                    }
                     else -> {
                         //Shouldn't be in cache
                         FileStorage(context).delete(CACHE_KEY)
@@ -133,7 +136,7 @@ class PolicyRepoImpl(val context: Context) : PolicyRepo, KoinComponent {
                 saveInCache()
                 fullPolicy
             }
-        }.getOrElse { FullPolicy.None }
+        }.getOrElse { FullPolicy.Pending }
     }
 
     /** gets the last policy to be follow
