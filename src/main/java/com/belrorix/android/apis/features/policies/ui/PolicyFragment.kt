@@ -217,14 +217,14 @@ class PolicyFragment : CustomArgsFragment() {
     }
 
     private fun showProgress(isShow: Boolean) {
-        if (isShow) when {
-            b.headerSwitcher.displayedChild > 0 -> {
+        when {
+            !isShow && b.headerSwitcher.displayedChild > 0 -> {
                 b.headerSwitcher.showPrevious()
-                b.progressBar.visibility = View.VISIBLE
-            }
-            b.headerSwitcher.displayedChild < 1 -> {
-                b.headerSwitcher.showNext()
                 b.progressBar.visibility = View.GONE
+            }
+            isShow && b.headerSwitcher.displayedChild < 1 -> {
+                b.headerSwitcher.showNext()
+                b.progressBar.visibility = View.VISIBLE
             }
         }
     }
