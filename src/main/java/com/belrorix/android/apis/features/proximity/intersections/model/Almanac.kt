@@ -95,7 +95,11 @@ class Almanac private constructor(context: Context) {
                 repositoryUrl.replace("http:", "https:") + "?TimeStamp=${Clock.timestamp()}"
             } else null
         }
-        if (locationUrl == null) return false
+        if (locationUrl == null) {
+            onError.invoke()
+            statusLiveData.postValue(AlmanacDownloadStatus.Failed("N/A"))
+            return false
+        }
 
         val resp = HttpClient().get(locationUrl, HttpClient.Headers("Content-Type" to "application/json"))
 
