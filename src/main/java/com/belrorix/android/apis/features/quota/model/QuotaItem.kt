@@ -22,7 +22,7 @@ data class QuotaItem(
     @SerializedName("IsUnlimited") var isUnlimited: Boolean?,
 
     @SerializedName("LicenseTypes") val licenseTypes: List<Int>) {
-    val quotaType = QuotaRepo.QuotaType.valueOf(quotaTypeValue)
+    val quotaType get() = QuotaRepo.QuotaType.valueOf(quotaTypeValue)
 
     fun hasQuota(): Boolean {
         // Elvis binds tighter than ||. True when IsUnlimited is true, or when it is null and total
