@@ -114,12 +114,12 @@ class ReportNotifications(val context: Context) {
 
     fun showSendReportOfflineNotification(jobId: Int, smallIcon: Int, title: String, content: String) {
         val cancelIntent = Intent(context, OfflineReportAbortBroadcastReceiver::class.java)
-        val pendingCancelIntent  = PendingIntent.getBroadcast(context, 0, cancelIntent,
+        val pendingCancelIntent  = PendingIntent.getBroadcast(context, jobId, cancelIntent,
             PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val cancelJobIntent = Intent(context, OfflineReportAbortBroadcastReceiver::class.java)
         cancelJobIntent.putExtra("jobId", jobId)
-        val pendingCancelJobIntent  = PendingIntent.getBroadcast(context, 0, cancelJobIntent,
+        val pendingCancelJobIntent  = PendingIntent.getBroadcast(context, jobId, cancelJobIntent,
             PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val action = NotificationCompat.Action.Builder(android.R.drawable.ic_delete, ResourceStrings.getString(context, R.string.abort), pendingCancelIntent).build()
