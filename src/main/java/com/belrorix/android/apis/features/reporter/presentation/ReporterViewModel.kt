@@ -57,6 +57,7 @@ import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupDe
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupItem
 import com.belrorix.android.apis.utils.resource.Resource
 import geo.ageMillis
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -484,7 +485,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
 
     override fun onCleared() {
         super.onCleared()
-        viewModelScope.launch { reporterRepo.shutdown() }
+        CoroutineScope(Dispatchers.Main.immediate).launch { reporterRepo.shutdown() }
     }
 
     fun communicationEvent(toTag: ReporterFragment.Tag, fromTag: ReporterFragment.Tag, status: Resource.Status) {
@@ -537,7 +538,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
         // With the closest-POI override, only the local POI cache is searched and Google is not
         // queried.
         if (isClosestPoiOverrideLocation()) {
-            fetchPoiPlaces(addr)
+            fetchPoiPlaces(value)
         } else {
             fetchGooglePlaces(addr)
         }
