@@ -38,6 +38,7 @@ import strings.ResourceStrings
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -294,8 +295,9 @@ class ReporterRepo(
                                 incidentReport
                         )
                 res = response
-            } catch (e: IOException) {
-                // An I/O failure leaves res null, so the report is retried or marked failed below
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                // Any send or parse failure leaves res null, so the report is retried or marked failed below
             }
 
             if (res == null) {
