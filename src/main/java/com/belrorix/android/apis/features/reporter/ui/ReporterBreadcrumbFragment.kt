@@ -174,7 +174,7 @@ class ReporterBreadcrumbFragment : Fragment() {
                                 ) {
                                     locationChip.chipIcon = resource
                                     locationChip.setChipIconSizeResource(R.dimen.reporterChipIconSize)
-                                    binding.chipGroup.invalidate()
+                                    _binding?.chipGroup?.invalidate()
                                 }
 
                             })
