@@ -131,7 +131,7 @@ class ReporterFormFragment : DynamicFormFragment() {
 
     override fun getFormKeys(savedInstanceState: Bundle?): LiveData<FormKeys?> {
         val data = MutableLiveData<FormKeys?>()
-        arguments?.let {
+        arguments?.takeIf { it.containsKey("templateId") }?.let {
             formKeys = FormKeys(
                 it.getInt("templateId"),
                 it.getLong("missionKindId"),
