@@ -80,6 +80,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
         _binding = null
     }
 
@@ -194,6 +195,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
         if (isCrossFade) {
             crossfade()
         } else {
+            binding.progressContainer.visibility = View.GONE
             binding.changeLocationProgress.let {
                 // Fades out over 500 ms, then sets the progress to GONE so it stops taking space.
                 it.animate().alpha(0f).setDuration(500).setListener(object : AnimatorListenerAdapter() {
@@ -235,7 +237,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
         notifyNextEnabled(true)
         binding.progressContainer.animate().alpha(0f).setDuration(500).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                binding.progressContainer.visibility = View.GONE
+                _binding?.progressContainer?.visibility = View.GONE
             }
         })
     }
