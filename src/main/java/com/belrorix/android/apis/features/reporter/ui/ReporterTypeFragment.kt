@@ -85,15 +85,15 @@ class ReporterTypeFragment : CustomArgsFragment() {
                     }
                     results.values = filters
                     results.count = filters.size
-                    // The shown list is replaced here, inside performFiltering, rather than in
-                    // publishResults.
-                    adapterValues.clear()
-                    adapterValues.addAll(filters)
                     return results
                 }
 
                 override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                     if (results != null) {
+                        // The shown list is replaced here, in publishResults, on the UI thread.
+                        adapterValues.clear()
+                        @Suppress("UNCHECKED_CAST")
+                        adapterValues.addAll(results.values as ArrayList<IncidentType>)
                         notifyDataSetChanged()
                     }
                 }
@@ -320,9 +320,11 @@ class ReporterTypeFragment : CustomArgsFragment() {
                             } else {
                                 View.GONE
                             }
-                        // Loaded items are appended to the full list, and the shown list is
+                        // Loaded items replace the full list, and the shown list is
                         // rebuilt from it with no filter applied.
+                        allValues.clear()
                         allValues.addAll(resource.data)
+                        adapterValues.clear()
                         adapterValues.addAll(allValues)
                         adapter.notifyDataSetChanged()
                         crossfade()
@@ -334,5 +336,10 @@ class ReporterTypeFragment : CustomArgsFragment() {
                 }
             }
         }, 500L)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 }
