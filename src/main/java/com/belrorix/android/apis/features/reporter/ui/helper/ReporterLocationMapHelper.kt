@@ -85,6 +85,7 @@ class ReporterLocationMapHelper(
     /** A new location while the section is open shows that location's details instead. */
     fun updateMoreDetails(addressResult: AddressResult) {
         if (binding.detailsSection.root.visibility == View.VISIBLE) showMoreDetails(addressResult)
+        else details = emptyList()
     }
 
     /** Writes what the user entered into the incident location. */
