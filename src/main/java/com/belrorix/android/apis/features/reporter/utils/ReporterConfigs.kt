@@ -93,7 +93,7 @@ private fun innerInitTypeInfoMap() {
 
     ConfigurationStore.getInstance().orgConfigs[ROAD_INFO].orEmpty().split(",").filter { isNumber(it) }.toMutableList().let {
         // When CloseTo is configured, Extra is added as well, even if the config does not list it.
-        if(it.contains(RoadInfo.CloseTo.code.toString()))
+        if(it.any { token -> token.trim() == RoadInfo.CloseTo.code.toString() })
             it.add(RoadInfo.Extra.code.toString())
         it.map { value ->
             RoadInfo.fromValue(value.trim().toInt()).let {
