@@ -167,7 +167,7 @@ interface ResponderApi {
         @Query("orgid") orgId: Int,
     ): List<GetOrganizationConfigurationsResponse>
 
-    @GET("/incident/GetIncidentDynamicStatusForMobile/json/{orgId}/{orgId}")
+    @GET("/incident/GetIncidentDynamicStatusForMobile/json/{org}/{org}")
     suspend fun getIncidentDynamicStatus(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -183,7 +183,7 @@ interface ResponderApi {
         @Query("KindId") kindId: Int,
     ): GetIncidentKindResponse
 
-    @GET("/User/IncidentStatusesHistory/json/{orgId}/{orgId}")
+    @GET("/User/IncidentStatusesHistory/json/{org}/{org}")
     suspend fun getIncidentStatusesHistory(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -191,7 +191,7 @@ interface ResponderApi {
         @Query("UserID") userId: Long,
     ): GetIncidentStatusesHistoryResponse
 
-    @GET("/Locker/Query/json/{orgId}/{orgId}")
+    @GET("/Locker/Query/json/{org}/{org}")
     suspend fun getLockerItem(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -202,7 +202,7 @@ interface ResponderApi {
      * Retrofit adds a separate Targets parameter for each list element. An empty list sends none.
      * Each Coordinate goes in as its string form unless a converter is registered.
      */
-    @GET("/MobileApp/GetDistances/json/{orgId}/{orgId}")
+    @GET("/MobileApp/GetDistances/json/{org}/{org}")
     suspend fun getDistances(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -217,7 +217,7 @@ interface ResponderApi {
         @Body insertFormRequest: InsertFormRequest,
     ): InsertFormResponse
 
-    @POST("/Locker/Release/json/{orgId}/{orgId}")
+    @POST("/Locker/Release/json/{org}/{org}")
     suspend fun releaseLocker(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -229,7 +229,7 @@ interface ResponderApi {
      * The file travels as a multipart part, while clientImage stays in the query string.
      */
     @Multipart
-    @POST("/files/upload/json/{orgId}/{orgId}")
+    @POST("/files/upload/json/{org}/{org}")
     suspend fun uploadFile(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -237,7 +237,7 @@ interface ResponderApi {
         @Query("clientImage") clientImage: Long,
     ): Response<Unit>
 
-    @POST("/incident/Upsert/json/{orgId}/{orgId}")
+    @POST("/incident/Upsert/json/{org}/{org}")
     suspend fun upsertIncident(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -266,7 +266,7 @@ interface ResponderApi {
         @Body setContactActionRequest: SetContactActionRequest,
     ): SetContactActionResponse
 
-    @POST("/user/SetMobileUserDynamicStatus/json/{orgId}/{orgId}")
+    @POST("/user/SetMobileUserDynamicStatus/json/{org}/{org}")
     suspend fun setDynamicStatus(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
@@ -294,7 +294,7 @@ interface ResponderApi {
     /**
      * The body is discarded, and success is read only from the returned response status.
      */
-    @POST("/Incident/CloseIncidents/json/{orgId}/{orgId}")
+    @POST("/Incident/CloseIncidents/json/{org}/{org}")
     suspend fun closeIncidents(
         @Header("Authorization") authorization: String,
         @Path("org") org: Long,
