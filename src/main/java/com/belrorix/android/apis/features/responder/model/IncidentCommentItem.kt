@@ -1,11 +1,10 @@
 package com.belrorix.android.apis.features.responder.model
 
 import com.google.gson.annotations.SerializedName
-import java.sql.Date
+import java.util.Date
 
 /**
- * Keys must match the JSON names exactly, such as "CommentID" and "Fname". Time is a
- * java.sql.Date, so the Gson setup in use must be able to parse the date text into that type.
+ * Keys must match the JSON names exactly, such as "CommentID" and "Fname".
  */
 data class IncidentCommentItem(
     @SerializedName("CommentID")

@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.features.responder.model
 
 import com.google.gson.annotations.SerializedName
-import java.sql.Date
+import java.util.Date
 
 /**
  * Incident details DTO deserialized by Gson.

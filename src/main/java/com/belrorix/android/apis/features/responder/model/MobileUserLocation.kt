@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.features.responder.model
 
 import com.google.gson.annotations.SerializedName
-import java.sql.Date
+import java.util.Date
 
 /**
  * All fields are nullable so absent keys stay null; longitude is read from the JSON key
