@@ -71,7 +71,6 @@ class ResponderRepo(
         }
 
         CountDownPanicHandler.getInstance().apply {
-            slaIncidents.add(incidentId)
             queryIncident(incidentId)?.let { it ->
                 if (it.activateSOSWhenSLADone) slaIncidents.add(incidentId)
             }
