@@ -23,6 +23,7 @@ import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -74,6 +75,7 @@ class SosRepo(private val context: Context) : Repo {
 
         private fun sendQuerySosResult(valid: Boolean, intentResult: String, sosIncidentId: Long? = null) {
             val intent = Intent(intentResult)
+            intent.setPackage(context.packageName)
             if (valid) {
                 intent.putExtra("sos_id_result", sosIncidentId)
             }
@@ -158,6 +160,7 @@ class SosRepo(private val context: Context) : Repo {
                     ListenableWorker.Result.failure()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Other errors fail without any broadcast.
                 prefs.remove(jobId.toString())
                 ListenableWorker.Result.failure()
