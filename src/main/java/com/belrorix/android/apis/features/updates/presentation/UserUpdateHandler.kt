@@ -213,6 +213,8 @@ abstract class UserUpdateHandler(
                         } else {
                             // a toast must be shown on the main thread
                             uiScope.launch {
+                                viewModel.setNotInProgress()
+                                progressDialog.dismiss()
                                 Toast.makeText(
                                     context,
                                     ResourceStrings.getString(context,R.string.pendingStatusNotFound, userUpdateRepo.pendingUserStatus?.name),
@@ -222,6 +224,10 @@ abstract class UserUpdateHandler(
                         }
                     } catch (exception: Throwable) {
                         exception.printStackTrace()
+                        uiScope.launch {
+                            progressDialog.dismiss()
+                            handleError(exception.message)
+                        }
                     }
 
                 }
