@@ -9,6 +9,7 @@ import com.belrorix.android.apis.model.storage.SPrefs
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
 import com.belrorix.android.apis.utils.callbacks.RunnableRegistrar
 import com.belrorix.android.apis.utils.resource.Resource
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -95,7 +96,7 @@ class UserUpdateRepoImpl(val context: Context) : UserUpdateRepo,
     if (statusAction != null && submit == true) {
       // This send runs on GlobalScope, outside this repo's lifecycle, and its result is dropped;
       // if no remote update has that statusAction, nothing is sent.
-      GlobalScope.launch(Dispatchers.IO) {
+      GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
         remote.getUserUpdates().firstOrNull { statusAction == it.getStatusAction() }
             ?.let { remote.sendUserUpdate(it) }
       }
