@@ -33,14 +33,14 @@ import time.Clock
 class UserUpdateRepoRemote(val context: Context) {
 
     suspend fun getUserUpdates() : List<UserUpdate> {
-        // Only the first entry of items is cached and returned. A null items list gives an empty
-        // result, but an empty items list makes first() throw.
+        // Only the first entry of items is cached and returned. A null or empty items list gives
+        // an empty result.
         return userUpdateApi
             .getUserUpdates(
                 HttpTransceiver.authorizationAttributes,
                 ConfigurationStore.getInstance().orgId,
                 ConfigurationStore.getInstance().userId )
-            .items?.first().also {
+            .items?.firstOrNull().also {
                 ConfigurationStore.getInstance().setDynamicStatusesData(context, it, true)
             }?.items ?: emptyList()
     }
