@@ -115,6 +115,17 @@ class SituationUpdateTest {
     }
 
     @Test
+    fun aStatusThatTakesTextButHasNoIconStillAsksForIt() {
+        state.data.getAsJsonObject("statuses")["Items"].asJsonArray[0].asJsonObject["Items"].asJsonArray[1].asJsonObject.remove("IconUrl")
+        val activity = open()
+        val status = { activity.window.decorView.texts().firstOrNull { it.id == R.id.dynamicStatusItemText && it.text == "On my way" } }
+        waitFor("the statuses") { status() != null }
+        generateSequence(status() as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+        waitFor("the text dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+    }
+
+    @Test
     fun withNoStatusesTheScreenSaysSo() {
         state.data.add("statuses", JsonParser.parseString("""{"Items":[{"Title":"Updates","Items":[]}]}"""))
         val activity = open()

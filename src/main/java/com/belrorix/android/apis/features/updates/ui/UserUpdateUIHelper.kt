@@ -148,6 +148,12 @@ private fun setDialogIcon(
                 })
             }
 
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                cancelProgress.invoke()
+                dialog.show()
+                updateDialog()
+            }
+
             override fun onLoadCleared(placeholder: Drawable?) {}
         }
     Glide.with(context).load(update.iconUrl).into(target)
