@@ -87,7 +87,7 @@ class AppFirebaseWorker(
         if (isNewToken) {
             if (currentFcmToken != null) {
                 userData.user.fcmToken = currentFcmToken
-                reportToken(userData)
+                return reportToken(userData)
             }
             return Result.success()
         }
