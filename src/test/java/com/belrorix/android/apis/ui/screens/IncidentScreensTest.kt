@@ -1,12 +1,15 @@
 package com.belrorix.android.apis.ui.screens
 
 import android.Manifest
+import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.jsbridge.event_handlers.ActivityEventHandler
+import com.belrorix.android.apis.jsbridge.event_handlers.countdown_panic.CountDownPanicHandler
+import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -17,9 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import testsupport.signInToBackend
 import testsupport.waitFor
+import time.Clock
 import webbridge.PluginManager
 import java.lang.ref.WeakReference
 import java.net.URL
@@ -88,5 +93,15 @@ class IncidentScreensTest {
         val again = JSONObject(call(responderView, "getIncidentDataFromApi", "[401, true]").getString("message"))
         assertEquals(120, again.getJSONArray("IncidentQueryResponses").getJSONObject(0).getJSONArray("UsersActiveInIncident")
             .getJSONObject(0).getInt("userStatus"))
+    }
+
+    @Test
+    @Config(application = Application::class)
+    fun anSlaCountdownSavedBeforeTheAppRestartedGoesOn() {
+        Prefs.write(app, "CountdownSosDeadline", """{"incidentId":401,"deadline":${Clock.now() + 60_000}}""")
+
+        CountDownPanicHandler.getInstance().attach(app)
+
+        assertTrue(CountDownPanicHandler.getInstance().hasDeadline())
     }
 }

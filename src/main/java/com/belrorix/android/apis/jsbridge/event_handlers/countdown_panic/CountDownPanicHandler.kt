@@ -546,7 +546,7 @@ class CountDownPanicHandler private constructor() {
      */
     private fun restoreDeadline(context: Context?) {
         // load the state
-        if (context == null || !Clock.isValid(deadline)) return
+        if (context == null || Clock.isValid(deadline)) return
 
         val raw = Prefs.read(context, DEADLINE_PREF, "") // DEADLINE_PREF = "CountdownSosDeadline"
         val saved = try {
@@ -652,6 +652,7 @@ class CountDownPanicHandler private constructor() {
         synchronized(this) {
             clearStoredDeadline()
             if (incidentId < 0 || activeIncidentId.compareAndSet(incidentId, EMPTY_DEADLINE.incidentId)) {
+                if (incidentId < 0) activeIncidentId.set(EMPTY_DEADLINE.incidentId)
                 cancelWarningJob()
                 val c = incidentId
                 scheduleLastRefresh(c)
@@ -771,7 +772,7 @@ class CountDownPanicHandler private constructor() {
                     arrayOf("1m", "2m", "5m", "10m"),
                     longArrayOf(1, 2, 5, 10),
                 ).setExtensionListener { minutes ->
-                    val newDeadline = minutes + deadline
+                    val newDeadline = minutes * 60_000L + deadline
                     val currentIncidentId = activeIncidentId.get()
                     // The warning state goes back to NONE only if more than a minute remains after
                     // extending, so the first warning can sound again.
