@@ -225,7 +225,7 @@ class CameraPlugin(activity: Activity) : Plugin(activity) {
 
             val uriToFile = args.get(CamParam.urlPath.ordinal) as String
             val requestId = args.get(CamParam.id.ordinal) as Int
-            var googlePath: String? = args.get(CamParam.origPath.ordinal) as String
+            var googlePath: String? = args.opt(CamParam.origPath.ordinal) as? String
 
             if (TextUtils.isEmpty(uriToFile)) {
                 val e_msg_tag = "Error: SavePictureHandler.save(${requestId.toLong()}): uriPath is empty!!"
@@ -240,6 +240,8 @@ class CameraPlugin(activity: Activity) : Plugin(activity) {
                 val replyInfo = CameraDriver.CaptureReply()
                 replyInfo.success = false
 
+                saveReplyCallback.setCallbackContext(callbackContext)
+                keepContext()
                 registrar.call("SaveReplyAction", replyInfo)
 
                 return
