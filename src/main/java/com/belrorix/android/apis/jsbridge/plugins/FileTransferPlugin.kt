@@ -50,6 +50,7 @@ class FileTransferPlugin(activity: Activity) : Plugin(activity) {
                         callbackContext.reject("Upload fails")
                     }
                 } catch (e : Exception) {
+                    callbackContext.reject("Upload fails")
                 }
             }
         }
