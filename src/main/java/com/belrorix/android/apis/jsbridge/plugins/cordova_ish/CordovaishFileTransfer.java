@@ -326,7 +326,7 @@ public class CordovaishFileTransfer {
             this.trustEveryone = trustEveryone;
             this.chunkedMode = chunkedMode;
 
-            this.headers = null != headers ? params.optJSONObject("headers") : null;
+            this.headers = headers;
             this.httpMethod = Strings.INSTANCE.orDefault(httpMethod, "POST");
         }
 
