@@ -53,6 +53,7 @@ class LifeCycleRegistrar :
                 listener.onEvent(
                     event, startData ?: Bundle(), latch)
             } catch (_: Exception) {
+                latch.countDown()
             }
         }
         return latch
