@@ -219,7 +219,10 @@ class LifeCycleShell private constructor() {
         runCatching {
             setSequenceState(type, RUNNING)
             execute()
-            // The filter changes only after execute succeeds. After LOGOUT only BOOT and SETUP may
+            // Logout shuts the monitor down with its listeners, and SETUP starts it again, so the
+            // network listener is registered anew.
+            if (this is SetupSequence) CommunicationMonitor.register(networkListener)
+            // The filter changes after execute succeeds, or after LOGOUT fails. After LOGOUT only BOOT and SETUP may
             // run. After ServiceRestartSequence only SETUP may run, unless SETUP has already
             // finished.
             activeFilter = when (this) {
@@ -231,6 +234,7 @@ class LifeCycleShell private constructor() {
             setSequenceState(type, FINISHED)
             completedTypes.add(type)
         }.onFailure {
+            if (this is LogoutSequence) activeFilter = bootSequenceOnly
             runCatching {
                 setSequenceState(type,
                     if (it !is Sequence.SequenceFaultException) FAILED else when (it.prognosis) {
