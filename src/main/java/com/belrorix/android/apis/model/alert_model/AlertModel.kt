@@ -134,7 +134,7 @@ class AlertModel private constructor() : KoinComponent {
         val prevAlarmForSameIncident= alarmSetOn.putIfAbsent(incidentId,System.currentTimeMillis())
 
         val minIntervalBetweenAlarmsOfSameIncidentExpired =
-            (prevAlarmForSameIncident == null) || (Clock.secondsSince(prevAlarmForSameIncident) < MIN_INTERVAL_SEC_BETWEEN_ALARMS_OF_SAME_INCIDENT)
+            (prevAlarmForSameIncident == null) || (Clock.secondsSince(prevAlarmForSameIncident) >= MIN_INTERVAL_SEC_BETWEEN_ALARMS_OF_SAME_INCIDENT)
 
         if (minIntervalBetweenAlarmsOfSameIncidentExpired) {
             callTheAlarmCallback(AlertSoundType.forIncidentPriority(priority))
