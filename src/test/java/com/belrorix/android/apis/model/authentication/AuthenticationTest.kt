@@ -1,11 +1,13 @@
 package com.belrorix.android.apis.model.authentication
 
 import android.app.Application
+import android.net.Uri
 import android.util.Base64
 import org.robolectric.RuntimeEnvironment
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.AuthRetcode
 import com.belrorix.android.apis.model.configuration.datastructs.ServerDetails
+import com.belrorix.android.apis.model.authentication.transport.AuthenticationTransport
 import com.belrorix.android.apis.model.transport.LoopbackHttps
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -96,5 +98,17 @@ class AuthenticationTest {
 
         assertFalse(auth.isSuccess())
         assertEquals(AuthRetcode.UnknownReason, auth.errorCode)
+    }
+
+    @Test
+    fun aTwoPhaseCodeGoesWithAPlusTaggedUserNameWhole() {
+        val server = https.server
+        server.enqueue(MockResponse().setBody("{}"))
+
+        AuthenticationTransport.authenticateWithTwoPhaseOtp(context, "https://${server.hostName}:${server.port}", "ann+duty@example.org", "1234")
+
+        val form = Uri.parse("?" + server.takeRequest().body.readUtf8())
+        assertEquals("ann+duty@example.org", form.getQueryParameter("username"))
+        assertEquals("1234", form.getQueryParameter("reset_key"))
     }
 }

@@ -74,7 +74,7 @@ object AuthenticationTransport {
     fun authenticateWithOtp(
         context: Context, uriStr: String, username: String, otp: String
     ): Auth {
-        val postParams = "grant_type=reset_key&username=$username&reset_key=$otp&app_type=mobileApp"
+        val postParams = "grant_type=reset_key&username=${Uri.encode(username)}&reset_key=${Uri.encode(otp)}&app_type=mobileApp"
         val encoded = base64("$username;$otp")
         return authenticate(context, uriStr, postParams, encoded)
     }
@@ -91,7 +91,7 @@ object AuthenticationTransport {
     fun authenticateWithSecurityToken(
         context: Context, uriStr: String, accessToken: String, orgId: Long
     ): Auth {
-        val postParams = "grant_type=sec_token&org_id=$orgId&token=$accessToken&app_type=mobileApp"
+        val postParams = "grant_type=sec_token&org_id=$orgId&token=${Uri.encode(accessToken)}&app_type=mobileApp"
         // Here the pair is "orgId;token" instead of a user name and secret.
         val encoded = base64("$orgId;$accessToken")
         return authenticate(context, uriStr, postParams, encoded)
@@ -102,7 +102,7 @@ object AuthenticationTransport {
         context: Context, uriStr: String, username: String, otp: String
     ): Auth {
         val postParams =
-            "grant_type=two_factor&username=$username&reset_key=$otp&app_type=mobileApp"
+            "grant_type=two_factor&username=${Uri.encode(username)}&reset_key=${Uri.encode(otp)}&app_type=mobileApp"
         val encoded = base64("$username;$otp")
         return authenticate(context, uriStr, postParams, encoded)
     }
