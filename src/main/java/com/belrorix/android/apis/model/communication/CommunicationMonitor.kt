@@ -184,7 +184,9 @@ class CommunicationMonitor(context: Context)
         val isServerReachable: Boolean
             get() = status == ConnectivityStatus.SERVER_REACHABLE
 
-        fun lastSuccessTs(): Long = Clock.now() - secSinceLastSuccess() * 1000L
+        fun lastSuccessTs(): Long = secSinceLastSuccess().let {
+            if (it == Long.MAX_VALUE) NEVER_BEFORE else Clock.now() - it * 1000L
+        }
 
         /**
          * If server has not been pinged for longer than [unlessPingedSecAgo] then request server ping and return
@@ -211,7 +213,7 @@ class CommunicationMonitor(context: Context)
         fun secSinceLastSuccess(): Long {
             val monitor = instance ?: return Long.MAX_VALUE
             val lastSuccess = monitor.historyItems.asSequence()
-                .filter { it.isSuccessful() }.map { it.timeStamp }.firstOrNull() ?: Long.MIN_VALUE
+                .filter { it.isSuccessful() }.map { it.timeStamp }.lastOrNull() ?: Long.MIN_VALUE
             return if (lastSuccess > 0L) Clock.secondsSince(lastSuccess) else Long.MAX_VALUE
         }
 
