@@ -104,7 +104,7 @@ class ConfigurationStore private constructor() : KoinComponent {
       val storage = FileStorage(context)
       listOf(
         ORG_CONFIGS_STORAGE, MOBILITY_STORAGE, GENERAL_STORAGE, GPS_POLICY_STORAGE,
-        USER_DETAILS_STORAGE
+        USER_DETAILS_STORAGE, DYNAMIC_STATUSES_STORAGE_KEY
       ).forEach {
         // A failed delete must not stop the remaining files from being deleted.
         try {
@@ -376,7 +376,8 @@ class ConfigurationStore private constructor() : KoinComponent {
     // DynamicStatuses
     if (userUpdatesData?.isValid != true || !onlyMissing) {
       readWriteLock.readLock().lock()
-      val restored = FileStorage(ctx).readString(DYNAMIC_STATUSES_STORAGE_KEY)
+      val restored = try {
+        FileStorage(ctx).readString(DYNAMIC_STATUSES_STORAGE_KEY)
         ?.takeIf { it.isNotEmpty() }
         ?.let {
           JsonParser.parseString(it).asJsonObject
@@ -387,7 +388,12 @@ class ConfigurationStore private constructor() : KoinComponent {
         ?.let {
           Gson().fromJson(it, UserUpdates::class.java)
         }
-      readWriteLock.readLock().unlock()
+      } catch (e: Exception) {
+        // a corrupt file restores nothing
+        null
+      } finally {
+        readWriteLock.readLock().unlock()
+      }
       // This is called even when nothing was restored, so configurationStoreState still receives
       // UserUpdates.empty.
       setDynamicStatusesData(
