@@ -63,7 +63,8 @@ class ConfigurationStoreState {
     }
 
     fun setConfigDataFailed() {
-        mutableStateLiveData.value = State.FAILED
+        if (Looper.myLooper() == Looper.getMainLooper()) mutableStateLiveData.value = State.FAILED
+        else mutableStateLiveData.postValue(State.FAILED)
     }
 
     /**
