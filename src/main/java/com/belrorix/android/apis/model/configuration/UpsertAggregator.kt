@@ -192,23 +192,39 @@ object UpsertAggregator {
         }
     }
 
-    private fun registerHandles(numItems: Int): Array<JobHandle> {
-        // The first registration opens a batch and later ones join it while it is boarding.
-        // Otherwise an empty array is returned and nothing is counted.
-        return if (state.compareAndSet(State.None, State.BoardingTasks)) {
-            uncommittedHandlesRefCounter.set(numItems)
-            createJobHandles(numItems)
-        } else if (state.get() == State.BoardingTasks) {
-            uncommittedHandlesRefCounter.addAndGet(numItems)
-            createJobHandles(numItems)
-        } else {
-            arrayOf()
+    private fun tryJoinBatch(numItems: Int): Boolean {
+        while (true) {
+            val current = uncommittedHandlesRefCounter.get()
+            if (current <= 0) return false
+            if (uncommittedHandlesRefCounter.compareAndSet(current, current + numItems)) return true
         }
     }
 
-    fun getOneHandle(): JobHandle {
+    private fun registerHandles(numItems: Int): Array<JobHandle> {
+        // The first registration opens a batch and later ones join it while it is boarding.
+        // A batch that is committing is waited out. Before init or after shutdown an empty
+        // array is returned and nothing is counted.
+        if (numItems == 0) {
+            return arrayOf()
+        }
+        while (true) {
+            if (state.compareAndSet(State.None, State.BoardingTasks)) {
+                uncommittedHandlesRefCounter.set(numItems)
+                return createJobHandles(numItems)
+            } else if (state.get() == State.BoardingTasks) {
+                if (tryJoinBatch(numItems)) {
+                    return createJobHandles(numItems)
+                }
+            } else if (state.get() == State.NotInitialised) {
+                return arrayOf()
+            }
+            Thread.yield()
+        }
+    }
+
+    fun getOneHandle(): JobHandle? {
         val handles = registerHandles(1)
-        return handles.first()
+        return handles.firstOrNull()
     }
 
     fun init(): UpsertAggregator {

@@ -103,7 +103,7 @@ object DistancingApi: KoinComponent {
             )
         ).getJson().let {
             JMCoroutines.withBlocking {
-                UpsertAggregator.getOneHandle().addJson(it)?.addCallbacks(object : TransactionCallbacks {
+                UpsertAggregator.getOneHandle()?.addJson(it)?.addCallbacks(object : TransactionCallbacks {
                     // Per-attempt errors don't complete the deferred. Only onFinalError or
                     // onSuccess does.
                     override fun onSingleError(error: HttpRetcode) = false
@@ -115,7 +115,7 @@ object DistancingApi: KoinComponent {
                     override fun onSuccess(retcode: HttpRetcode) { d.complete(
                         HttpRc.Success(retcode.data ?: "", retcode.httpStatus)
                     ) }
-                })?.commit("SocialDistancingPolicy")
+                })?.commit("SocialDistancingPolicy") ?: d.complete(HttpRc.Failure(HttpRc.UnknownError()))
             }
         }
         // Suspends until one of the callbacks completes d.
