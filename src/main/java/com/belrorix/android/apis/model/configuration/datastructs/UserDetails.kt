@@ -73,6 +73,7 @@ class UserDetails {
 
         override fun toJson(): JSONObject = JsonObjectBuilder()
             .putStringOptional("DepartmentName", caption)
+            .putNumber("DepartmentId", id)
             .putStringOptional("IconUrl", iconUrl)
             .putBoolean("IsInActive", inactive)
             .putStringOptional("PttChannelId", pttChannelId)
