@@ -309,6 +309,7 @@ class DashboardTasksModel private constructor() {
         return this
     }
 
+    @Synchronized
     fun setTasksAndSave(newItems: List<TaskDescriptor>, context: Context) : DashboardTasksModel {
 
         this.tasks.clear()
@@ -325,6 +326,7 @@ class DashboardTasksModel private constructor() {
     }
 
 
+    @Synchronized
     fun setDashboardIncidents(dashboardIncidents: List<IncidentDescriptor> ) : DashboardTasksModel {
         this.dashboardIncidents.clear()
         this.dashboardIncidents.addAll(dashboardIncidents)
@@ -332,6 +334,7 @@ class DashboardTasksModel private constructor() {
     }
 
 
+    @Synchronized
     fun setDashboardMobileUsers(dashboardMobileUsers: List<UsersDescriptor> ) : DashboardTasksModel {
         this.dashboardMobileUsers.clear()
         this.dashboardMobileUsers.addAll(dashboardMobileUsers)
