@@ -136,7 +136,7 @@ class TaskDescriptor : JsonSerializable {
     override fun toJson(): JSONObject {
         return JsonObjectBuilder(
             PairFactory.of("DashboardQueryResponseItemType", type?.apiValue() ?: 0),
-            PairFactory.of("MessageHeader", description),
+            PairFactory.of("IncidentKindName", description),
             PairFactory.of("LocationDisplayName", locationDisplayName),
             PairFactory.of("Longitude", longitude),
             PairFactory.of("Latitude", latitude),

@@ -13,16 +13,19 @@ import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.ui.PermissionsActivity
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
+import com.belrorix.android.apis.model.dashboard.data_structs.TaskDescriptor
 import com.belrorix.android.apis.ui.screens.EulaActivity
 import com.belrorix.android.apis.ui.screens.IntentFactory
 import com.belrorix.android.apis.ui.screens.LoginActivity
 import com.belrorix.android.apis.ui.screens.MainActivity
+import json.JsonParser2
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -133,6 +136,14 @@ class DashboardTest {
         idleUntil { main.supportFragmentManager.backStackEntryCount > 1 }
         val stack = main.supportFragmentManager
         assertEquals("INCIDENTS", stack.getBackStackEntryAt(stack.backStackEntryCount - 1).name)
+    }
+
+    @Test
+    fun aStoredIncidentTaskKeepsItsKindNameWhenReadBack() {
+        val task = TaskDescriptor().fromJson(JsonParser2(
+            JSONObject("""{"DashboardQueryResponseItemType":1,"IncidentId":12,"IncidentKindName":"Fire"}""")))
+        val restored = TaskDescriptor().fromJson(JsonParser2(task.toJson())) as TaskDescriptor
+        assertEquals("Fire", restored.description)
     }
 
     @Test
