@@ -1264,7 +1264,13 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
         locationDriver?.shutdown(context)
         coroutine.shutdown()
         watchdogTimer.destroy()
-        ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent",onLocationPolicyChangedListener)
+        (CallbackRegistry.instance
+            .register("ConfigChangeRegistrar", RunnableCallbacks::class.java) as RunnableCallbacks)
+            .unregister("GpsPolicyConfigsChanged", onLocationPolicyChangedListener)
+        (CallbackRegistry.instance
+            .register("SystemStateRegistrar", SystemStateRegistrar::class.java) as SystemStateRegistrar)
+            .unregister("StateChangeEvent", systemStateListener)
+        NetworkConnectivityManager.getOrCreate(context).removeListener(onNetworkConnectivityListener)
         overrideRepository.reset()
         locationTransmitter = null
 
