@@ -165,9 +165,9 @@ class PMBit private constructor() {
 
         // Check if no new samples
         if (prevPolicy != null) {
-            // msSince counts from prevSampleTs, while the message reports the gap to this sample's
-            // own time.
-            val noUpdate = Clock.millisSince(prevSampleTs)
+            // The gap is measured from prevSampleTs to this sample's own time, as the message
+            // reports.
+            val noUpdate = sampleTs - prevSampleTs
             if (prevPolicy.max <= noUpdate && noUpdate < MAX_TOLERANCE_MS) {
                 ret.add(
                     Issue(eventTs, SEVERITY_SYSTEM,
