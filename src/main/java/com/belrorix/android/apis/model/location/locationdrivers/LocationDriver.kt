@@ -280,12 +280,12 @@ class LocationDriver(context: Context) {
     }
 
     /**
-     * Read straight from the platform only when init is done and no strategy is set. Otherwise,
+     * Read straight from the platform only when init is done and a strategy is set. Otherwise,
      * with no context, or on SecurityException, the result is null.
      */
     val lastGpsLocation: Location?
         get() = getContext()?.let {
-            if (InitManager.isDone() && locationSourceStrategy == LocationSourceStrategy.NONE) {
+            if (InitManager.isDone() && locationSourceStrategy != LocationSourceStrategy.NONE) {
                 try {
                     (it.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
                             .getLastKnownLocation(LocationManager.GPS_PROVIDER)
@@ -514,6 +514,7 @@ class LocationDriver(context: Context) {
         PermissionManager.instance
                 .unregisterCallback(permissionListener)
         locationClient = null
+        locationSourceStrategy = LocationSourceStrategy.NONE
         GoogleApiClientManager.getInstance(context).disconnect()
     }
 
@@ -546,7 +547,7 @@ class LocationDriver(context: Context) {
                         onDone(result)
                     else
                         this.addOnCompleteListener {
-                            onDone(it.result)
+                            onDone(if (it.isSuccessful) it.result else null)
                         }?.addOnFailureListener {
                         }
                 }
