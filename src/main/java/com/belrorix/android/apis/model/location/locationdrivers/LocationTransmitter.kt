@@ -253,7 +253,7 @@ class LocationTransmitter(private val context: Context)
                 // Only the text before a second ':' is kept, so "ct:a:b" sets city to "a". A key
                 // with no value is skipped.
                 val subParts = section.split(":").dropLastWhile { it.isEmpty() }.toTypedArray()
-                val key = subParts[0]
+                val key = subParts.firstOrNull() ?: continue
                 if (subParts.size > 1) {
                     val value = subParts[1]
                     try {
