@@ -199,7 +199,7 @@ public class BeaconsDriver(public var onScanResult: (BLEData) -> Unit, public va
 
             // Without BLUETOOTH_CONNECT nothing is recorded, since the summary reads the device
             // name.
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     context, Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED
             ) return
@@ -364,10 +364,13 @@ public class BeaconsDriver(public var onScanResult: (BLEData) -> Unit, public va
             }
 
             try {
-                if (ContextCompat.checkSelfPermission(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                         context, Manifest.permission.BLUETOOTH_SCAN
                     ) != PackageManager.PERMISSION_GRANTED
-                ) return false
+                ) {
+                    scanning.set(false)
+                    return false
+                }
 
                 // From API 26 results come through the PendingIntent to ShellService. Older
                 // platforms use the in-process callback, which forwards each result as the same
@@ -398,7 +401,7 @@ public class BeaconsDriver(public var onScanResult: (BLEData) -> Unit, public va
                 // A PendingIntent scan is stopped by passing the PendingIntent saved when the scan
                 // started.
                 pendingIntentForNewResult?.let { pI ->
-                    if (ContextCompat.checkSelfPermission(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                             context, Manifest.permission.BLUETOOTH_SCAN
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
