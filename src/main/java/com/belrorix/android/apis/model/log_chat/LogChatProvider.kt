@@ -158,7 +158,7 @@ class LogChatProvider {
         val id = lastSortRequestId.incrementAndGet()
         JobManager.postMain({
             if (id == lastSortRequestId.get()) {
-                if (chatLines.size > 1) chatLines.sortBy { it.date }
+                synchronized(this@LogChatProvider) { if (chatLines.size > 1) chatLines.sortBy { it.date } }
                 onNewData.call(NEW_DATA_RECEIVED_CALLBACK_KEY)
             }
         }, 250)
