@@ -470,7 +470,9 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                     }?.takeIf { it > 0 }
                         ?: run {
                             getAllWakeupCallCommands("SOS push has not yet arrived")
-                            // -1 stands for no record or no id yet, which leads to the one-second
+                            // With no record left the escort is gone, so the wait ends.
+                            if (null == escortRecord) return@launch
+                            // -1 stands for no id yet, which leads to the one-second
                             // wait.
                             escortRecord?.sosIncidentId ?: -1L
                         }
