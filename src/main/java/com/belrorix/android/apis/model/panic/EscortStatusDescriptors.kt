@@ -48,7 +48,7 @@ class EscortStatusDescriptors {
 			deadline = IsoDateUtils.parseIsoDate(json.optString("ActivationTime"))
 
 			reminderSent = json.optBoolean("ReminderSent", false)
-			sosActivated = json.optBoolean("SosActivated", true)
+			sosActivated = json.optBoolean("SosActivated", false)
 			sosIncidentId = json.optLong("SosIncidentId", -1)
 			originId = json.optString("OriginId", "")
 		}
