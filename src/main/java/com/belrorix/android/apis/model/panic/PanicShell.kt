@@ -313,9 +313,13 @@ class PanicShell private constructor(context: Context) {
         }
 
         @Synchronized fun shutdown() {
-            // Unregisters the network callback and drops the instance, so the next `getInstance`
-            // builds a new one and registers again.
+            // Unregisters the network callback and the state listeners and drops the instance, so
+            // the next `getInstance` builds a new one and registers again.
             instance?.communicationCbRef?.let { CommunicationMonitor.unregister(it) }
+            instance?.let {
+                VideoStateStore.removeListener(it.onVideoStateChange)
+                PanicModel.getInstanceWithoutInit()?.removeOnStateChange(it.onPanicStateChange)
+            }
             instance = null
         }
 
