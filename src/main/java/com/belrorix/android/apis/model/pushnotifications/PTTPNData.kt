@@ -121,9 +121,10 @@ class PTTPNData(
       OPERATION_ID.get(pushSupport) to
         (
           try {
-            // Read as an Int first, with ClassCastException falling back to a String read. A
+            // Read as a String first, falling back to an Int read. A
             // missing key yields "-1" rather than "", so isValid() is false.
-            bundle.getInt(OPERATION_ID.get(pushSupport), -1).toString()
+            bundle.getString(OPERATION_ID.get(pushSupport))
+              ?: bundle.getInt(OPERATION_ID.get(pushSupport), -1).toString()
           } catch (e: ClassCastException) {
             bundle.getString(
               OPERATION_ID.get(pushSupport),
@@ -133,9 +134,10 @@ class PTTPNData(
           ),
       ORGANIZATION_ID.get(pushSupport) to (
         try {
-          // Read as a Long first, like the operation id; a missing key yields "-1" where the
+          // Read as a String first, then as a Long, like the operation id; a missing key yields "-1" where the
           // primary constructor would give "".
-          bundle.getLong(ORGANIZATION_ID.get(pushSupport), -1L).toString()
+          bundle.getString(ORGANIZATION_ID.get(pushSupport))
+            ?: bundle.getLong(ORGANIZATION_ID.get(pushSupport), -1L).toString()
         } catch (e: ClassCastException) {
           bundle.getString(
             ORGANIZATION_ID.get(pushSupport),

@@ -50,6 +50,16 @@ class PushNotificationParserTest {
     }
 
     @Test
+    fun pttPushKeepsItsOperationAndOrganizationThroughItsBundle() {
+        val ptt = PushNotificationParser(PushSupport.PUSH_NEW)
+            .parse(message("operationId" to "150", "organizationId" to "3")) as PTTPNData
+
+        val rebuilt = PTTPNData(ptt.toBundle(), PushSupport.PUSH_NEW)
+        assertTrue(rebuilt.isValid())
+        assertEquals("3", rebuilt.organizationId)
+    }
+
+    @Test
     fun operationIdsFollowTheirVariant() {
         assertEquals(200, PushNotificationParser(PushSupport.PUSH_NEW).getOperationId("200"))
         assertEquals(200, PushNotificationParser(PushSupport.PUSH_LEGACY).getOperationId("mmis_200"))
