@@ -143,12 +143,14 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
         }
 
         // Checked again after the fetch because a close can arrive while the query runs. In that
-        // case the push still shows a generic text built without query data, and its pid is marked
-        // as an error.
+        // case no notification is posted. A failed query still shows a generic text built without
+        // query data. Either way its pid is marked as an error.
         if (queryData == null || !queryData.isValid || !incidentIdsInProcess.contains(incidentId)) {
-            JobManager.runMain {
-                verbosePNData.description = textForPushKind(pnData)
-                notificationsWrapper.notifyIncidentUpdate(verbosePNData, updateType, pnData.body)
+            if (incidentIdsInProcess.contains(incidentId)) {
+                JobManager.runMain {
+                    verbosePNData.description = textForPushKind(pnData)
+                    notificationsWrapper.notifyIncidentUpdate(verbosePNData, updateType, pnData.body)
+                }
             }
             HandledPidManager.getInstance().markPidError(pnData.pid)
             return false
