@@ -41,7 +41,7 @@ class VerbosePNData(pnData: PNData) : PNData(
         // Missing keys read back as "", so a null field becomes an empty string after a round
         // trip.
         super.fromBundle(bundle)
-        locationDisplayedName = bundle.getString("taskDescription", "")
+        locationDisplayedName = bundle.getString("locationDisplayedName", bundle.getString("taskDescription", ""))
         lastEventComment = bundle.getString("lastEventComment", "")
         incidentKindName = bundle.getString("missionTitle", "")
         description = bundle.getString("description", "")
