@@ -34,7 +34,6 @@ class CollectivePushHandler(context: Context) : SpecificPushHandler(context), Ko
         // All other payload types are ignored.
         if (data is PNGenPayload.CollectiveMessage) {
             postInformativeNotification(data)
-            callPushRegistrar(data)
         }
     }
 }
