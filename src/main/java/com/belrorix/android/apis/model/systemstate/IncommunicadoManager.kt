@@ -37,7 +37,7 @@ class IncommunicadoManager {
 
 		fun init(context: Context): IncommunicadoManager {
 			if (!canCommunicateOnRoutine(context)) {
-				if (!Prefs.read(context, "AllowCommunicationOnRoutine", true)) {
+				if (Prefs.read(context, "AllowCommunicationOnRoutine", true)) {
 					Prefs.write(context, "AllowCommunicationOnRoutine", false)
 				}
 			}
