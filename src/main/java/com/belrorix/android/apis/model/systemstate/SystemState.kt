@@ -63,7 +63,7 @@ class SystemState {
         // When communication is blocked, the config is not read and the call returns false.
         val incommunicado = !IncommunicadoManager.canCommunicateNow(context)
         if (incommunicado) {
-            val newPreparednessStatus = ONLINE
+            val newPreparednessStatus = OFFLINE
             setPreparednessLevel(newPreparednessStatus)
             return false
         }
