@@ -143,6 +143,10 @@ class EscortFragment : CustomArgsFragment()
     {
         escortModel.removeOnStateChangeListener(stateListener);
 
+        lastState = null;
+        contactsLayout = null;
+        contactAdapter = null;
+
         super.onDestroyView();
     }
 
@@ -294,7 +298,7 @@ class EscortFragment : CustomArgsFragment()
             view.findViewById<View>(R.id.escortUpdateContactsButton).setOnClickListener{launchContactsUpdate(it)};
         }
 
-        // The layout and adapter are set up only once. Later calls only change the list's
+        // The layout and adapter are set up only once per view. Later calls only change the list's
         // visibility.
         if(contactsLayout == null)
         {
