@@ -113,7 +113,7 @@ class ContactListFragment() : CustomArgsFragment(), MessageContactAdapter.Contac
     private fun setupSearchList(view: View?) {
         model?.let { msgModel ->
             view?.let {
-                // As with the search box, the list and its adapter are set up only for the first
+                // As with the search box, the list and its adapter are set up once for each new
                 // view.
                 if (searchList == null) {
                     val listView = it.findViewById<ListView>(R.id.messageContactsSearchList)
@@ -183,5 +183,8 @@ class ContactListFragment() : CustomArgsFragment(), MessageContactAdapter.Contac
         // Cancels pending avatar loads of both adapters once their views are gone.
         searchListAdapter?.cancelAvatarLoads()
         autoCompleteAdapter?.cancelAvatarLoads()
+        // The next view gets its own search box and list.
+        searchBox = null
+        searchList = null
     }
 }
