@@ -90,6 +90,10 @@ class MessageComposerFragment : CustomArgsFragment() {
     }
     override fun onDestroyView() {
         editor?.destroy()
+        editor = null
+        subjectField = null
+        recipientsView = null
+        toolbarFragment = null
         (this.view?.parent as View?)?.visibility = View.GONE
         onDestroyedCallback?.invoke(sendSucceeded)
         sendSucceeded = false
@@ -380,12 +384,9 @@ class MessageComposerFragment : CustomArgsFragment() {
     private fun canSendMessage(): Boolean {
         val msgModel = model ?: return false
         if (msgModel.contacts.isEmpty()) return false
-        val messageTitle = editor?.title
-        if (messageTitle.isNullOrBlank()) {
-            val messageBody = editor?.html
-            val messageBodyNoTextExitsEarly = messageBody.isNullOrBlank()
-            if (messageBodyNoTextExitsEarly) return false
-        }
+        val messageBody = editor?.html
+        val messageBodyNoTextExitsEarly = messageBody.isNullOrBlank()
+        if (messageBodyNoTextExitsEarly) return false
         return messageKind != AppMessageKind.MULTIPLE_CHOICE
             || msgModel.getAnswerCount() >= 2
     }
