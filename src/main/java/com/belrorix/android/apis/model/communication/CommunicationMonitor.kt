@@ -142,7 +142,7 @@ class CommunicationMonitor(context: Context)
         private const val LOG_TAG = "CommunicationMonitor"
 
         private const val NETWORK_STATE_CHANGE = "NetworkStateChange"
-        private const val NEVER_BEFORE = Long.MAX_VALUE
+        const val NEVER_BEFORE = Long.MAX_VALUE
 
         var lastPushTs = 0L
             private set

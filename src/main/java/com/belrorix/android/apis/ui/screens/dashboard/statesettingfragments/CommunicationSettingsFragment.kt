@@ -416,9 +416,8 @@ class CommunicationSettingsFragment : MusSubFragment(), KoinComponent {
     private fun lastPushTime() =
         CommunicationMonitor.lastPushTs.let { if (pushNeverSucceeded(it)) str(R.string.neverYet) else formatTime(it) }
 
-    // Long.MAX_VALUE means no successful result yet.
     private fun lastSuccessTime() =
-        CommunicationMonitor.lastSuccessTs().let { if (it == Long.MAX_VALUE) str(R.string.neverYet) else formatTime(it) }
+        CommunicationMonitor.lastSuccessTs().let { if (it == CommunicationMonitor.NEVER_BEFORE) str(R.string.neverYet) else formatTime(it) }
 
     private fun setupView(lineHolder: LineHolder, descriptor: Descriptor) {
         // str needs the fragment attached. Refreshes arriving after detach leave the views
