@@ -155,6 +155,8 @@ class MessageContactAdapter(
 
 		val messageContact = getItem(position)
 
+		imageView.visibility = View.VISIBLE
+
 		if (messageContact.pictureUrl.isNotEmpty()) {
 
 			val index = avatarIndices.size
