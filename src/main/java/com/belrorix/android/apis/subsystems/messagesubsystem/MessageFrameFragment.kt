@@ -89,6 +89,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         testMessageId = arguments?.getLong("TestMessageIdExtra", -1L) ?: -1L
 
         model = MessagesModel()
+        currentMode = null
 
         val root: View = inflater.inflate(R.layout.message_screen_layout, container, false)
         holder = MessageFrameHolder(root)
@@ -231,9 +232,9 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
     private fun openMessageById() {
         val ctx = activity ?: return
         val mm = model ?: return
-        // The message given by argument is opened only while the fragment is visible. A negative
-        // id means there is nothing to open.
-        val id = if (isVisible) testMessageId else -1L
+        // The message given by argument is opened only while the fragment is added and not hidden.
+        // A negative id means there is nothing to open.
+        val id = if (isAdded && !isHidden) testMessageId else -1L
         if (id < 0L) return
 
         val messages = mm.getMessages(ctx, MessagesListMode.INBOX) ?: return

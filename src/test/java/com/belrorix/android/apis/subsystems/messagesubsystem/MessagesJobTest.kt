@@ -1,5 +1,6 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem
 
+import android.os.Bundle
 import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -12,6 +13,7 @@ import com.belrorix.android.apis.subsystems.messagesubsystem.model.MessagesModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,5 +76,23 @@ class MessagesJobTest {
         val answer = backend.state.find("messages", "Id", 501)!!.getAsJsonArray("UserMessageResponses")[0].asJsonObject
         assertEquals(MessageState.USER_REPLIED.serverEnum, answer["UserMessageStatus"].asInt)
         assertEquals("Taking the north gate", answer["AnswerText"].asString)
+    }
+
+    @Test
+    fun theMessageGivenByItsNotificationOpensInTheReader() {
+        val app = RuntimeEnvironment.getApplication()
+        signInToBackend(app)
+        // The inbox as the app last fetched it; the second user's message came with a notification.
+        assertEquals(501L, MessagesModel().queryMessages(app, MessagesListMode.INBOX)!!.single().id)
+
+        // The notification starts the app, whose first screen is the messages screen with the message's id.
+        val launch = Robolectric.buildActivity(AppCompatActivity::class.java).create()
+        val activity = launch.get()
+        val frame = MessageFrameFragment().apply { arguments = Bundle().apply { putLong("TestMessageIdExtra", 501L) } }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, frame).commitNow()
+        launch.start().postCreate(null).resume().visible()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("MessageReaderFragment") != null }
+
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("MessageReaderFragment"))
     }
 }
