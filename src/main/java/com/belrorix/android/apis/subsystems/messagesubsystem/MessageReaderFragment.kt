@@ -174,10 +174,12 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         this.setupView(contentView)
         // Every signal, whether true or false, rebinds the send button, expiration and choice
         // styling, and then the reply controls. The value itself is ignored.
+        this.refreshSignal.removeObservers(this)
         this.refreshSignal.observe(this) {
             this.refreshViews()
             this.bindReplyControls(contentView)
         }
+        this.photoLoading.removeObservers(this)
         this.photoLoading.observe(this) {
             val spinner: ProgressBar = contentView.findViewById(R.id.messageReaderPhotoLoading)
             spinner.visibility = if (it != null) BooleanVisibility.toVisibility(it) else View.GONE
@@ -198,6 +200,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         this.imageCache?.shutdown()
         this.imageCache = null
         this.replyEditText = null
+        this.choiceGroup = null
         for (f in this.tempFiles) {
             try {
                 f.delete()
@@ -437,6 +440,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
 
         val locationCheckbox: CheckBox = mainView.findViewById(R.id.messageReaderLocationShareCheckbox)
         locationCheckbox.visibility = BooleanVisibility.toVisibility(shouldShareLocation)
+        this.keyboardVisible.removeObservers(this)
         this.keyboardVisible.observe(this) { this.updateLocationBlock(mainView, hasPhotoRequest, shouldShareLocation, it) }
 
         val shareCheckbox: CheckBox = mainView.findViewById(R.id.messageReaderLocationShareCheckbox)
@@ -1016,7 +1020,8 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
 
         fun updateTabs(updateSwitcher: Boolean, masterView: View) {
             if (updateSwitcher) {
-                // Tabs are created only on the first call. tabs.size gives them indices 0 and 1.
+                // Tabs are created anew for each bound view. tabs.size gives them indices 0 and 1.
+                this.tabs.clear()
                 this.tabs.add(createTab(masterView, R.id.duetSwitcherButton1, this.tabs.size, R.string.messageSentMessagesReportTab))
                 this.tabs.add(createTab(masterView, R.id.duetSwitcherButton2, this.tabs.size, R.string.messageSentMessagesMessageTab))
             }
