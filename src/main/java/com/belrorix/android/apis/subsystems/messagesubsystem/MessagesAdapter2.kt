@@ -301,6 +301,7 @@ class MessagesAdapter2 : BaseAdapter() {
         // The default person avatar shows until the remote picture loads. With a blank URL it
         // stays.
         imageView.setImageBitmap(getAvatarBitmap(activity, R.drawable.ic_message_contact_person))
+        imageView.setTag(null)
 
         if (jpegUrl != null && !jpegUrl.isBlank()) {
             // matchesTag compares against this URL when the load completes.
