@@ -26,7 +26,7 @@ class SendClickHandler(
         // A null kind becomes NONE, which falls to else and sends nothing.
         val kind = message.kind ?: MessageKind.NONE
         val location =
-            if (readOnly) {
+            if (message.requestLocation == true) {
                 LocationFacade
                     .get(context!!)
                     .setForceCurrentLocation(true)
