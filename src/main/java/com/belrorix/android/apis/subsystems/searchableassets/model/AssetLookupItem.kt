@@ -29,6 +29,8 @@ open class AssetLookupItem(@SerializedName("AssetId")
         return result
     }
 
+    override fun hashCode(): Int = 31 * assetId.hashCode() + (assetExternalId?.hashCode() ?: 0)
+
     /**
      * Converts the stored int code into an AssetSource on every call.
      */
