@@ -100,9 +100,9 @@ class AssetLookupModel private constructor(context: Context) {
                 )
 
                 val response = HttpTransceiver().get(endpoint).asHttpRc.takeIfSuccess
-                JsonParser.parseString(response?.data)
-                    .asJsonArray
-                    .firstOrNull()
+                response?.data?.let { JsonParser.parseString(it) }
+                    ?.asJsonArray
+                    ?.firstOrNull()
                     ?.let {
                         Gson().fromJson(it, AssetLookupUserPolicyItem::class.java)?.let {
                             assetLiveData.postValue(it)
