@@ -109,7 +109,7 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
     private val backStackListener = object : FragmentManager.OnBackStackChangedListener {
         override fun onBackStackChanged() {
             val backStackEntry = fragmentManager?.backStackEntryCount ?: return
-            val sampleEntry = fragmentManager?.getBackStackEntryAt(backStackEntry - 1)
+            val sampleEntry = if (backStackEntry > 0) fragmentManager?.getBackStackEntryAt(backStackEntry - 1) else null
             // Compares against the back-stack name given in onReport. Once the report screen is no
             // longer the top entry, the menu overlay is hidden and the listener unregisters
             // itself, so it runs only while a report is open.
