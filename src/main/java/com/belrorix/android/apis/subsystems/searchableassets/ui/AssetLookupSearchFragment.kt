@@ -104,10 +104,13 @@ class AssetLookupSearchFragment : CustomArgsFragment() {
     private fun openAsset(item: AssetLookupItem) {
         // The asset's screens (its report, the web pages' bridge) read the open asset's details from the model.
         val model = AssetLookupModel.get(requireContext()).itemInterface
-        launchUI { JMCoroutines.withBlocking { model.getAssetDetailsForAssetId(item.assetId, item.assetExternalId) } }
-        val fragment = AssetLookupFrameworkFragment()
-        fragment.arguments = Bundle().apply { putSerializable(AssetLookupArguments.LOOKUP_KEY, item) }
-        open(fragment, "ASSET_LOOKUP_TABS")
+        launchUI {
+            JMCoroutines.withBlocking { model.getAssetDetailsForAssetId(item.assetId, item.assetExternalId) }
+            if (binding == null) return@launchUI
+            val fragment = AssetLookupFrameworkFragment()
+            fragment.arguments = Bundle().apply { putSerializable(AssetLookupArguments.LOOKUP_KEY, item) }
+            open(fragment, "ASSET_LOOKUP_TABS")
+        }
     }
 
     private fun openPolicy(userId: Long) {
