@@ -140,7 +140,7 @@ class AssetLookupTabHandler(private val fragmentManager: FragmentManager,
 
     private fun getOrCreateFragment(buttonName: ButtonName): AssetLookupArguments? {
         if (fragments[buttonName] != null) {
-            fragments[buttonName]
+            return fragments[buttonName]
         }
         // A fresh bundle carries the lookup item under LOOKUP_KEY, where the tab fragments read it
         // through AssetLookupArguments.
