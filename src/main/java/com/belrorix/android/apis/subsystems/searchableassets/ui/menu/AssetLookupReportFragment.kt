@@ -286,6 +286,7 @@ class AssetLookupReportFragment : CustomArgsFragment() {
                             it
                         )
                     }
+                    throw CaughtException("ReportFailure")
                 }
             } catch (ce : CaughtException) {
                 Toast.makeText(activity, R.string.connectionError, Toast.LENGTH_LONG).show()
