@@ -64,6 +64,11 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
 
     private lateinit var holder: ViewHolder
 
+    /**
+     * Holds the avatar target while Picasso loads it, as Picasso keeps only a weak reference.
+     */
+    private var avatarTarget: Target? = null
+
     private class ViewHolder(view: View) {
         val menu: ViewGroup = view.findViewById(R.id.assetLookupMenu)
         val menuContainer: ViewGroup = view.findViewById(R.id.assetLookupMenuContainer)
@@ -192,7 +197,7 @@ class AssetLookupFrameworkFragment : CustomArgsFragment(), AssetLookupArguments,
                     holder.avatar.setImageDrawable(bitmap?.toRoundedDrawable(resources))
                 }
 
-            })
+            }.also { avatarTarget = it })
         } else if(item.getAssetSource() == Policy || item.getAssetSource() == User){
             holder.avatar.setImageResource(R.drawable.ic_message_contact_person)
         }

@@ -83,6 +83,16 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
     private val inflatedLines = HashMap<Int, ViewGroup>()
 
     /**
+     * Separator and rows added by the last addDynamicDetails call, removed before adding again.
+     */
+    private val dynamicDetailViews = ArrayList<View>()
+
+    /**
+     * Holds the avatar target while Picasso loads it, as Picasso keeps only a weak reference.
+     */
+    private var avatarTarget: Target? = null
+
+    /**
      * Adds a line with linkification according to the provided type.
      */
     private fun addLinkifiedLine(
@@ -219,6 +229,8 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
         layout: LinearLayout,
         details: AssetLookupDetailsItem
     ) {
+        dynamicDetailViews.forEach { layout.removeView(it) }
+        dynamicDetailViews.clear()
         // The separator is added whenever the list is non-null, even if it is empty.
         details.dynamicDetails?.also { details ->
             val separator = View.inflate(
@@ -226,6 +238,7 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
                 R.layout.asset_lookup_details_seperator,
                 null
             )
+            val start = layout.childCount
             layout.addView(separator)
 
             for (detail in details) {
@@ -235,6 +248,9 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
                     LinkifiedLine(detail.value, detail.value),
                     LinkifyKind.fromValue(detail.type)
                 )
+            }
+            for (i in start until layout.childCount) {
+                dynamicDetailViews.add(layout.getChildAt(i))
             }
         }
     }
@@ -420,7 +436,7 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 }
-            })
+            }.also { avatarTarget = it })
         }
 
         addDynamicDetails(layout2, details)
