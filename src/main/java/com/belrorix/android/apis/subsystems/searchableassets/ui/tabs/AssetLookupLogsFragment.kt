@@ -282,6 +282,7 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
             container: ViewGroup
         ) : LogViewHolder(container) {
             private var iconDrawable: Drawable? = null
+            var iconTarget: Target? = null
 
             private val avatarView: ImageView = container.findViewById(R.id.assetLookupLogItemAvatar)
             private val titleView: TextView = container.findViewById(R.id.assetLookupLogIncidentTitle)
@@ -428,18 +429,23 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
 
             iconUrl?.let {
                 picasso.load(it).into(holder.getAvatarView())
+            } ?: holder.getAvatarView()?.let {
+                picasso.cancelRequest(it)
+                it.setImageDrawable(null)
             }
 
             when (holder) {
                 is IncidentViewHolder -> (item as? AssetLogItem.AssetLogAction)?.run {
                     holder.getTitleView().text = incidentKindDesc
+                    holder.iconTarget = null
+                    holder.setIconDrawable(null)
                     if (!incidentKindIconUrl.isBlank()) {
                         picasso.load(incidentKindIconUrl)
                                 .into(object : Target {
                                     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) = Unit
 
                                     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-                                        if ((item as AssetLogItem.AssetLogAction).incidentKindIconUrl == item.incidentKindIconUrl) {
+                                        if (holder.iconTarget === this) {
                                             holder.setIconDrawable(
                                                     bitmap?.let {
                                                         BitmapDrawable(holder.getTitleView().context.resources, it)
@@ -456,7 +462,7 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
                                     }
 
                                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
-                                })
+                                }.also { holder.iconTarget = it })
                     }
 
                     holder.getAddressView().text = street
