@@ -38,6 +38,8 @@ class AssetLookupPolicyFragment : CustomArgsFragment(), AssetLookupArguments {
 
   private var policyItem: AssetLookupUserPolicyItem? = null
 
+  private var avatarTarget: Target? = null
+
   private fun bindPolicyItem(view: View, policyItem: AssetLookupUserPolicyItem) {
     val context = view.context
     // 18 dp in pixels, used as both width and height of the policy circle.
@@ -48,8 +50,9 @@ class AssetLookupPolicyFragment : CustomArgsFragment(), AssetLookupArguments {
 
     // A null or blank URL leaves the current avatar as it is.
     policyItem.pictureUrl?.takeIf { it.isNotBlank() }?.let {
-      Picasso.get().load(policyItem.pictureUrl)?.into(object : Target {
+      avatarTarget = object : Target {
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+          val bindings = binding ?: return
           if (bitmap != null) bindings.avatar.setImageBitmap(bitmap)
           else bindings.avatar.setImageResource(R.drawable.ic_message_contact_person)
         }
@@ -57,7 +60,7 @@ class AssetLookupPolicyFragment : CustomArgsFragment(), AssetLookupArguments {
         // A failed load also keeps the current avatar.
         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) = Unit
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
-      })
+      }.also { Picasso.get().load(policyItem.pictureUrl)?.into(it) }
     }
 
     bindings.policyIndicator.apply {
@@ -140,7 +143,7 @@ class AssetLookupPolicyFragment : CustomArgsFragment(), AssetLookupArguments {
   }
 
   private fun onAssetLoaded(view: View, item: AssetLookupItem?) {
-    if (item is AssetLookupUserPolicyItem) {
+    if (item is AssetLookupUserPolicyItem && item.userId == policyItem?.userId) {
       // Scoped to this fragment.
       val triggersViewModel = ViewModelProvider(this)[ActivateTriggersViewModel::class.java]
       // Triggers are activated only when the item has a userPolicyId.
