@@ -26,6 +26,9 @@ class AssetLookupUserFragment : CustomArgsFragment(), AssetLookupArguments {
     private var binding: AssetLookupUserDetailsBinding? = null
     private fun requireBinding() = requireNotNull(binding)
 
+    // Picasso holds its target weakly, so the fragment keeps the current avatar target alive.
+    private var avatarTarget: Target? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -91,14 +94,14 @@ class AssetLookupUserFragment : CustomArgsFragment(), AssetLookupArguments {
             Picasso.get().load(item.pictureUrl)?.into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                     bitmap?.let {
-                        requireBinding().avatar.setImageBitmap(bitmap)
+                        binding?.avatar?.setImageBitmap(bitmap)
                     } ?: run {
-                        requireBinding().avatar.setImageResource(R.drawable.ic_message_contact_person)
+                        binding?.avatar?.setImageResource(R.drawable.ic_message_contact_person)
                     }
                 }
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-            })
+            }.also { avatarTarget = it })
         }
         requireBinding().policyIndicator.apply {
             item.colorCode?.let { color ->
