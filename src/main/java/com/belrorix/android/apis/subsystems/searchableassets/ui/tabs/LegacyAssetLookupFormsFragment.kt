@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupDetailsItem
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupModel
@@ -162,9 +163,13 @@ class LegacyAssetLookupFormsFragment : CustomArgsFragment(), AssetLookupArgument
                     callbacks = BrowserWrapper.Callbacks(finishedLoadingUrl = ::hideProgress)
                 }
                 nativeBridge = PluginManager(requireActivity(), webBridge!!)
+                // A bridge created after onViewStateRestored has run restores the saved state here.
+                if (savedInstanceState != null &&
+                        viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                    webBridge?.restoreState(savedInstanceState)
+                }
             }
-            // On restore, the page comes back through restoreState in onViewStateRestored, so the
-            // index is not reloaded.
+            // On restore, the page comes back through restoreState, so the index is not reloaded.
             if (savedInstanceState == null) {
                 loadIndexPage()
             }
