@@ -149,12 +149,12 @@ class SearchInterface(private val context: Context) {
             // Every element was built as AssetLookupDetailsItem above, so the casts below always
             // hold.
             nearbyResults?.let {
-                // keep only assets with positive coordinates
+                // keep only assets with non-zero coordinates
                 val withCoordinates = it.filter { asset ->
                     val item = asset as AssetLookupDetailsItem
                     // Null coordinates also drop the asset.
-                    item.latitude?.let { latitude -> latitude > 0.0 } == true &&
-                        item.longitude?.let { longitude -> longitude > 0.0 } == true
+                    item.latitude?.let { latitude -> latitude != 0.0 } == true &&
+                        item.longitude?.let { longitude -> longitude != 0.0 } == true
                 }
 
                 // without a location, the distance is marked with -999.00

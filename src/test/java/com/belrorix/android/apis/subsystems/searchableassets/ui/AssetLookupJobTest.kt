@@ -106,11 +106,12 @@ class AssetLookupJobTest {
         val search = AssetLookupSearchFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
 
-        // The server answers every asset with a place; the list keeps those with positive coordinates.
+        // The server answers every asset with a place; the list keeps those with non-zero coordinates,
+        // the pier's western longitude too.
         activity.findViewById<View>(R.id.assetLookupByLocationContainer).performClick()
         val list = search.requireView().findViewById<ListView>(R.id.assetLookupSearchList)
         waitFor { list.adapter != null }
-        assertEquals(listOf("Square hydrant"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        assertEquals(listOf("Pier hydrant", "Square hydrant"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
     }
 
     private fun texts(view: View): List<String> = when (view) {
