@@ -8,7 +8,7 @@ open class AbstractMapPicker : Fragment() {
     /**
      * By default the picked coordinate is discarded.
      */
-    val onCoordinate: (LatLng?) -> Unit = ::ignoreCoordinate
+    var onCoordinate: (LatLng?) -> Unit = ::ignoreCoordinate
 
 
     companion object {
