@@ -111,7 +111,10 @@ class VideoPlayerFragment : CustomArgsFragment() {
     }
 
     private fun restartPlayback(player: MediaPlayer?): Boolean {
-        player?.start()
+        holder?.videoView?.let {
+            it.resume()
+            it.start()
+        }
         return true
     }
 
