@@ -669,9 +669,10 @@ class NotificationsWrapper (context : Context) : KoinComponent {
     val notification = builder.build()
     setLed(notification, pinkLed, 5000, 100)
     val notificationManager = NotificationManagerCompat.from(appContext)
-    // Posting is skipped silently when POST_NOTIFICATIONS is not granted. The PTT channel has
-    // already been created by then.
-    if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+    // On Android 13 and later, posting is skipped silently when POST_NOTIFICATIONS is not granted.
+    // The PTT channel has already been created by then.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+        ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
       notificationManager.notify(notificationId, notification)
     }
   }
