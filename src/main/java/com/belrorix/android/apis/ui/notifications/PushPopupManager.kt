@@ -78,6 +78,15 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
         }
 
         /**
+         * Like removeById, but keeps the entry when it already holds a newer dialog for the id.
+         */
+        fun removeIfCurrent(incidentId: Long, dialogue: DialogInterface?) {
+            dialogs[incidentId]?.takeIf { it.get() == null || it.get() === dialogue }
+                ?.let { dialogs.remove(incidentId, it) }
+            removeClosedDialogs()
+        }
+
+        /**
          * Dismisses the clicked dialog and also any dialog still tracked under the same id.
          */
         fun removeDialog(di: DialogInterface?, incidentId: Long) {
@@ -154,8 +163,9 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
                     AcknowledgeClickListener(data.incidentId, data.reason)
                 )
         }?.apply {
-            // Untracks the dialog however it closes, so the map does not keep a dismissed entry.
-            setOnDismissListener { dialoguesManager.removeById(incidentId) }
+            // Untracks the dialog however it closes, so the map does not keep a dismissed entry;
+            // an entry that a newer popup for the id now holds stays.
+            setOnDismissListener { di -> dialoguesManager.removeIfCurrent(incidentId, di) }
         }?.show()?.let { dialog ->
             dialoguesManager.registerDialog(incidentId, dialog)
         }
@@ -237,7 +247,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
             ) { di, _ ->
                 getWrapperForIncident(incidentId) //cancel notification
                 dialoguesManager.removeDialog(di, incidentId)
-            }.setOnDismissListener { dialoguesManager.removeById(incidentId) }
+            }.setOnDismissListener { di -> dialoguesManager.removeIfCurrent(incidentId, di) }
             .also {
 
                 if (isResponderFragmentVisible == false) {
@@ -265,7 +275,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
                             getWrapperForIncident(incidentId) //cancel notification
 
                             val fm = (activity as? AppCompatActivity)?.supportFragmentManager
-                            val fragment = fm?.let { manager ->
+                            val fragment = fm?.takeIf { it.backStackEntryCount > 0 }?.let { manager ->
                                 val fragTag = manager.getBackStackEntryAt(manager.backStackEntryCount - 1).name
                                 manager.findFragmentByTag(fragTag)
                             }
@@ -319,7 +329,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
             }
             .setNegativeButton(ResourceStrings.getString(activity, R.string.close)) { _, _ ->
             }
-            .setOnDismissListener { dialoguesManager.removeById(data.incidentId) }
+            .setOnDismissListener { di -> dialoguesManager.removeIfCurrent(data.incidentId, di) }
             .show()
         dialoguesManager.registerDialog(data.incidentId, dialog)
     }
