@@ -196,7 +196,7 @@ class AboutActivity : Activity() {
               0,
               startAppIntent,
               PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-      scheduleAlarm(this, restartIntent, 3 * System.currentTimeMillis() + 1000L)
+      scheduleAlarm(this, restartIntent, System.currentTimeMillis() + 1000L)
 
       launchUI { Process.killProcess(Process.myPid()) }
     }
