@@ -44,10 +44,9 @@ class ChangePasswordFragment : CustomArgsFragment() {
 
     private fun setPasswordVisible(visible: Boolean, editText: EditText, button: ImageButton) {
         button.setImageResource(if (visible) R.drawable.ic_visibility_off_black_24dp else R.drawable.ic_visibility_black_24dp)
-        // The visible variation is set without TYPE_CLASS_TEXT, so it never equals the masked
-        // value that the toggle compares against.
+        // The visible variation never equals the masked value that the toggle compares against.
         editText.inputType =
-            if (visible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            if (visible) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     }
 
     override fun onCreateView(
@@ -217,7 +216,7 @@ class ChangePasswordFragment : CustomArgsFragment() {
                     .launch(Dispatchers.IO) {
                         val authentication = Authentication(activity)
                         val changePassResult =
-                            if (recoveryMode || passwordResetExpired) {
+                            if (recoveryMode) {
                                 authentication.changeForgottenPassword(
                                     recoveryToken,
                                     newPassword,
