@@ -202,8 +202,9 @@ abstract class CustomArgsFragment : Fragment() {
 
     protected fun isOnTop(): Boolean {
         val fragmentManager = fragmentManager ?: return false
-        // The index is clamped at 0, so a count of 0 still passes index 0 rather than -1. The
-        // result is compared against tag, not name.
+        if (fragmentManager.backStackEntryCount == 0) return false
+        // An empty back stack returns false before any entry is read. The index is clamped at 0.
+        // The result is compared against tag, not name.
         val topFragmentTag = fragmentManager.getBackStackEntryAt(max(0, fragmentManager.backStackEntryCount - 1)).name
         return topFragmentTag == tag
     }
