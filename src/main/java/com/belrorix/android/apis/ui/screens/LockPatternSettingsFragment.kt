@@ -50,6 +50,8 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
             inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.lock_pattern_settings_layout, container, false)
+        changePassButton = null
+        lockNowButton = null
         bindButtons(view)
         return view
     }
@@ -269,9 +271,9 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
 
             requestPasswordLoop@ while (true) {
                 val promiseFuture = requestPassword(context)
-                if (promiseFuture.isCancelled()) return
 
                 val password = promiseFuture.get("")
+                if (promiseFuture.isCancelled()) return
 
                 // A blank entry, including the empty default passed to get, shows a toast and asks
                 // again.

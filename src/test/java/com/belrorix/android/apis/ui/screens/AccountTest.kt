@@ -16,6 +16,7 @@ import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.ui.screens.navigators.Navigators
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -108,6 +109,19 @@ class AccountTest {
         assertNull(patternScreen())
         answer("secret")
         assertTrue("the pattern's setup opens", runUntil(10_000) { patternScreen() != null })
+    }
+
+    @Test
+    fun cancellingThePasswordPromptEndsThePatternsChange() {
+        signInToBackend(app)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.mainContentContainer })
+        activity.supportFragmentManager.beginTransaction().add(R.id.mainContentContainer, LockPatternSettingsFragment()).commitNow()
+        activity.findViewById<View>(R.id.settingsLockPattern).performClick()
+        assertTrue("the password is asked for", runUntil(10_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val prompt = ShadowDialog.getLatestDialog()
+        prompt.findViewById<Button>(android.R.id.button2).performClick()
+        assertFalse("the password is asked for again", runUntil(3_000) { ShadowDialog.getLatestDialog() !== prompt })
     }
 
     @Test
