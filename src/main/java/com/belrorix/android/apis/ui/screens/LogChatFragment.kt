@@ -319,6 +319,7 @@ class LogChatFragment : CustomArgsFragment() {
             // Guards against a second init when onCreateView already initialised the provider.
             if (provider.state == LogChatProvider.State.NOT_INITIALISED) {
                 provider.init(incidentId, lifecycleScope)
+                provider.register(refreshRunnable)
             }
         }
     }
