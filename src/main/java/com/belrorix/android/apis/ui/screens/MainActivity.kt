@@ -953,9 +953,9 @@ class MainActivity :
         arguments: Bundle?,
     ) {
         if (eventName.equals("SelectDashItem", ignoreCase = true)) {
-            // A key missing from the arguments resolves to "NONE", and absent arguments resolve to
-            // an empty name; neither has a matching branch here.
-            when (HubKeys.valueOf(arguments?.getString(HubKeys::class.java.name, "NONE").ifNull(""))) {
+            // A key missing from the arguments, or absent arguments, resolve to "NONE", which has
+            // no matching branch here.
+            when (HubKeys.valueOf(arguments?.getString(HubKeys::class.java.name, "NONE").ifNull("NONE"))) {
                 HubKeys.PROFILE -> navigators.goToScreen(ScreenNames.PROFILE)
                 HubKeys.CHANNELS -> navigators.goToScreen(ScreenNames.PTT)
                 HubKeys.ESCORT -> navigators.goToScreen(ScreenNames.ESCORT)
