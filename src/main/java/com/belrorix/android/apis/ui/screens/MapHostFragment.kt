@@ -112,13 +112,14 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
                                 // The projection is read half a second after the camera move
                                 // rather than straight away.
                                 delay(500L)
-                                fragment.onProjectionReady(googleMap, activity)
+                                fragment.projection = googleMap.projection
+                                fragment.refreshProjection()
                             }
+                        } else {
+                            // When no location was found, data is fetched for the previously
+                            // stored projection.
+                            fragment.refreshProjection()
                         }
-                        // This runs even when no location was found. It fetches for the previously
-                        // stored projection, because the new one is only stored by the delayed
-                        // call above.
-                        fragment.refreshProjection()
                         return@setOnMyLocationButtonClickListener true
                     }
                 }
@@ -372,7 +373,7 @@ class MapHostFragment : CustomArgsFragment(), KoinComponent {
                 .add(view.id, map, "MapFragmentTag")
                 .commit()
         } else {
-            val fragment = fragmentManager?.findFragmentByTag("MapFragmentTag")
+            val fragment = childFragmentManager.findFragmentByTag("MapFragmentTag")
             if (fragment is SupportMapFragment) map = fragment
         }
         map?.getMapAsync { googleMap ->
