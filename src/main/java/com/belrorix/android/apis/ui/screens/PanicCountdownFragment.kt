@@ -191,6 +191,9 @@ class PanicCountdownFragment : CustomArgsFragment() {
                 } else {
                     // .. and once finished, query the server
                     querySos2()
+                    // keep ticking until the deadline is more than one second past, then show the sending state
+                    while (Clock.millisSince(getCountdownRemaining()) <= 1000) delay(10)
+                    updateCountdownBulk()
                     stopRefreshTimer()
                 }
                 // stopRefreshTimer nulls refreshJob, so the loop exits after querying. The query

@@ -3,6 +3,7 @@ package com.belrorix.android.apis.ui.screens
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.datastructs.OrgConfigData
 import testsupport.signIn
@@ -16,6 +17,7 @@ import com.belrorix.android.apis.model.panic.PanicState
 import com.belrorix.android.apis.model.transport.LoopbackHttps
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -111,5 +113,24 @@ class PanicActivityTest {
         assertEquals(7, JSONObject(request("/Incident/CancelSOS2/json/3/3")!!.body.readUtf8()).getInt("userId"))
         assertTrue(runUntil(2_000) { activity.isFinishing })
         assertEquals(PanicState.ROUTINE, PanicModel.getInstance(app)!!.state)
+    }
+
+    @Test
+    fun aCountdownThatRanOutShowsTheSosBeingSent() {
+        https.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request
+                // The server takes a few seconds over the SOS; the countdown's screen stays meanwhile.
+                return if (request.path!!.contains("Incident/Upsert/")) MockResponse().setBody("""{"IncidentID":4711}""").setHeadersDelay(4, TimeUnit.SECONDS)
+                else MockResponse().setBody("{}")
+            }
+        }
+        signIn(app, "https://${https.server.hostName}:${https.server.port}")
+
+        val activity = Robolectric.buildActivity(PanicActivity::class.java,
+            PanicActivity.createIntent(app, PanicActivity.createCountdownBundle(), false)).setup().get()
+        val line = { activity.supportFragmentManager.findFragmentByTag("CountdownFragmentTag")?.view?.findViewById<TextView>(R.id.countdownSosText1)?.text?.toString() }
+        assertTrue("the countdown's screen never shows the SOS being sent",
+            runUntil(15_000) { line() == activity.getString(R.string.sendingSos) })
     }
 }
