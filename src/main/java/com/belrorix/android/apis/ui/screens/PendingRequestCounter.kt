@@ -31,12 +31,12 @@ internal class PendingRequestCounter(activity: LoginActivity) {
         private val counter: PendingRequestCounter
     ) : ObservableProperty<Int>(initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-            // Only the direction counts, not the size. Going from 0 to 3 raises busyCount by one,
-            // the same as 0 to 1.
+            // Both the direction and the size count. Going from 0 to 3 raises busyCount by three,
+            // and going from 3 to 0 lowers it by three.
             if (newValue < oldValue) {
-                counter.busyCount = counter.busyCount - 1
+                counter.busyCount = counter.busyCount - (oldValue - newValue)
             } else if (newValue > oldValue) {
-                counter.busyCount = counter.busyCount + 1
+                counter.busyCount = counter.busyCount + (newValue - oldValue)
             }
         }
     }
