@@ -417,6 +417,7 @@ class ResponderFragment : WebViewFragment() {
         super.onDestroyView()
 
         cancelTimeoutJob()
+        timeoutHandler.removeCallbacks(timeoutRunnable)
         IncidentChangeRegistrar.remove(incidentChangeHandler)
         CountDownPanicHandler.getInstance().removeConsumer(countDownHandlerKey)
 
@@ -852,9 +853,12 @@ class ResponderFragment : WebViewFragment() {
                 inputData.getString("lock-data"), ReleaseLockData::class.java
             )
             try {
-                releaseApi.releaseLock(
+                val response = releaseApi.releaseLock(
                     HttpTransceiver.authorizationAttributes, ConfigurationStore.getInstance().orgId, releaseLockData
                 )
+                if (!response.isSuccessful) {
+                    return ListenableWorker.Result.failure()
+                }
             } catch (ex: IOException) {
                 // Only IOException is caught. A network failure ends the work as failed without a
                 // retry, and "has-timeout" is then never set.
