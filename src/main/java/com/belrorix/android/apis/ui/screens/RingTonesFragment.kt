@@ -81,7 +81,7 @@ class RingTonesFragment : CustomArgsFragment() {
             val soundNameValue = ifNull(soundName, nodes.firstOrNull { it.soundName.isNotNullOrEmpty() }?.soundName ?: "")
             // Check for more than one value
             val moreThanOne =
-                node.hasChildren &&
+                (node.hasChildren || node.hasGroupedNodes) &&
                     nodes.isNotEmpty() &&
                     nodes.run { any { it.soundName != soundNameValue } }
             // Set the text
