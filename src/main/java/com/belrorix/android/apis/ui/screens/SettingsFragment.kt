@@ -118,6 +118,8 @@ class SettingsFragment : CustomArgsFragment() {
                 // switch.
                 if (item == null || !item.hasToggleButton) {
                     settingNameTextView.setOnClickListener { view -> runClickAction(item, view) }
+                } else {
+                    settingNameTextView.setOnClickListener(null)
                 }
 
                 view.findViewById<ImageView>(R.id.settingItemImageView).setImageResource(item?.icon ?: 0)
