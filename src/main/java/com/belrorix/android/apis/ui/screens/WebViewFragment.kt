@@ -20,6 +20,7 @@ import com.belrorix.android.apis.model.storage.SPrefs
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
 import time.Clock
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import ui.units.ActivityHelper
@@ -27,6 +28,7 @@ import util.drain
 import webbridge.BrowserWrapper
 import webbridge.PluginManager
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
 open class WebViewFragment : CustomArgsFragment() {
@@ -44,6 +46,7 @@ open class WebViewFragment : CustomArgsFragment() {
      */
     private val pendingRefreshes  = ConcurrentLinkedQueue<RefreshCauses>()
     private val lastRefreshTime = AtomicLong(-1)
+    private val drainScheduled = AtomicBoolean(false)
 
     /**
      * Higher priority wins when queued requests are merged. PUSH_NOTIFICATION and UNIT_ASSIGNMENT
@@ -78,10 +81,21 @@ open class WebViewFragment : CustomArgsFragment() {
     }
 
     private fun drainRefreshQueue() {
-        // The timestamp is replaced on every call, throttled ones included. Queued items wait for
-        // a call that comes at least MIN_REFRESH_MS after the previous call.
-        if (Clock.elapsedSince(lastRefreshTime.getAndSet(Clock.now())) < MIN_REFRESH_MS)
+        // The timestamp is replaced only by calls that drain. A throttled call schedules another
+        // drain, unless one is already scheduled, once MIN_REFRESH_MS has passed since the
+        // previous drain.
+        val elapsed = Clock.elapsedSince(lastRefreshTime.get())
+        if (elapsed < MIN_REFRESH_MS) {
+            if (!drainScheduled.compareAndSet(false, true)) return
+            lifecycleScope.launch(Dispatchers.Main) {
+                delay(MIN_REFRESH_MS - elapsed)
+                drainScheduled.set(false)
+                if (this@WebViewFragment.isActive)
+                    drainRefreshQueue()
+            }
             return
+        }
+        lastRefreshTime.set(Clock.now())
         var cause : RefreshReason? = null
         var hint : RefreshHint? = null
         // Keep the highest-priority reason and the first hint that was queued

@@ -9,9 +9,12 @@ import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.jsbridge.event_handlers.ActivityEventHandler
 import com.belrorix.android.apis.jsbridge.event_handlers.countdown_panic.CountDownPanicHandler
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
 import org.json.JSONObject
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.koin.core.context.stopKoin
+import testsupport.clearSingleton
+import testsupport.runUntil
 import testsupport.signInToBackend
 import testsupport.waitFor
 import time.Clock
@@ -39,6 +45,12 @@ import javax.net.ssl.HttpsURLConnection
 class IncidentScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        clearSingleton(WorkManagerImpl::class.java, "sDefaultInstance")
+    }
 
     /** The screen's WebView and the bundled page it opened (which must exist), before the screen's first refresh. */
     private fun page(screen: ScreenNames): Pair<Uri, WebView> {
@@ -93,6 +105,25 @@ class IncidentScreensTest {
         val again = JSONObject(call(responderView, "getIncidentDataFromApi", "[401, true]").getString("message"))
         assertEquals(120, again.getJSONArray("IncidentQueryResponses").getJSONObject(0).getJSONArray("UsersActiveInIncident")
             .getJSONObject(0).getInt("userStatus"))
+    }
+
+    @Test
+    fun aUnitAssignedJustAfterTheJournalOpenedRefreshesItsPage() {
+        signInToBackend(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
+        main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        ActivityEventHandler.showScreen(ScreenNames.INCIDENTS, -1, null, main, WeakReference(main))
+        main.supportFragmentManager.executePendingTransactions()
+        val (_, journal) = page(ScreenNames.INCIDENTS)
+        val refreshed = { shadowOf(journal).lastLoadedUrl.contains("RefreshJournal") || shadowOf(journal).lastLoadedUrl.contains("RefreshIncident") }
+        assertTrue("the journal refreshes as it opens", runUntil(2_000) { refreshed() })
+
+        // Within the second, the user is assigned a unit: the page is told once the second is over.
+        journal.loadUrl("about:blank")
+        val store = ConfigurationStore.getInstance()
+        store.setUserDetails(app, store.userDetails.apply { unitId = 21 }, false)
+        assertTrue("the journal refreshes for the unit", runUntil(5_000) { refreshed() })
     }
 
     @Test
