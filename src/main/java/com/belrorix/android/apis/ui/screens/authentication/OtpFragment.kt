@@ -86,6 +86,7 @@ class OtpFragment<T> : Fragment() {
 
     private var onSuccess: (T?) -> Unit = { ignoreSuccess() }
     private var onFailure: (T?) -> Unit = { ignoreFailure() }
+    private var resultReported = false
 
     internal lateinit var holder: ViewHolder
 
@@ -162,11 +163,13 @@ class OtpFragment<T> : Fragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             when (result.keepOn) {
                 DoWhat.DONE -> {
+                    resultReported = true
                     getOnSuccess().invoke(result.value)
                     dismiss()
                 }
                 DoWhat.ONE_MORE_ITERATION -> setStatusText(result.errorMessage)
                 DoWhat.TOTAL_FAILURE -> {
+                    resultReported = true
                     getOnFailure().invoke(result.value)
                     dismiss()
                 }
@@ -176,6 +179,7 @@ class OtpFragment<T> : Fragment() {
 
     private fun onCancelClicked(view: View) {
         // Cancel reports failure with no value.
+        resultReported = true
         onFailure.invoke(null)
         dismiss()
     }
@@ -230,8 +234,11 @@ class OtpFragment<T> : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Every view teardown reports failure with a null value.
-        onFailure(null)
+        // A view teardown with no result reported yet reports failure with a null value.
+        if (!resultReported) {
+            resultReported = true
+            onFailure(null)
+        }
     }
 
     companion object {}
