@@ -192,6 +192,8 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
             sm.unregisterListener(it)
         }
         binding = null
+        flashButton = null
+        switchCameraButton = null
         cameraDriver = null
     }
 
@@ -343,7 +345,7 @@ class CameraFragment : Fragment(), PreviewCameraDriver.Listener, PreviewCameraVi
         }
 
         try {
-            // The buttons are looked up and wired once, then reused on later calls.
+            // The buttons are looked up and wired once per view, then reused on later calls.
             if (flashButton == null) {
                 flashButton = v.findViewById<ImageButton?>(R.id.miniCameraFlashButton)?.apply {
                     visibility = View.VISIBLE

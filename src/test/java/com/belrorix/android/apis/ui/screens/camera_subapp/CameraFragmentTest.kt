@@ -6,6 +6,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.belrorix.android.apis.R
 import java.io.File
@@ -88,5 +89,22 @@ class CameraFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf<Pair<File?, Int>>(null to -1), results)
+    }
+
+    @Test
+    fun theFlashButtonWorksAgainWhenTheCameraComesBackFromTheBackStack() {
+        val (activity, camera) = startCamera({ _, _ -> })
+
+        // Another screen covers the camera, then goes back: the camera's view is made anew.
+        activity.supportFragmentManager.beginTransaction()
+            .replace(android.R.id.content, Fragment())
+            .addToBackStack(null)
+            .commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        camera.requireView().findViewById<View>(R.id.miniCameraFlashButton).performClick()
+        assertEquals("on", openedCamera(camera).parameters.flashMode)
     }
 }
