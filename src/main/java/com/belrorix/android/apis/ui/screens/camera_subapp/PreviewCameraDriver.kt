@@ -161,14 +161,14 @@ class PreviewCameraDriver(private val listener: Listener) {
         destFile: File,
     ) {
         // Rejects a second capture while one is pending. The flag is cleared at the end of the
-        // picture callback.
+        // picture callback, or at once when no camera or parameters are there to capture with.
         if (!capturing.compareAndSet(false, true)) {
             return
         }
 
         // --- PICTURE SIZE CHOICE BY ASPECT RATIO ---
-        val cam = camera ?: return
-        val params = cam.parameters ?: return
+        val cam = camera ?: run { capturing.set(false); return }
+        val params = cam.parameters ?: run { capturing.set(false); return }
 
         params.jpegQuality = quality
 
