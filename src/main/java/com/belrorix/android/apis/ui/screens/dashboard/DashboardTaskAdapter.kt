@@ -166,6 +166,7 @@ class DashboardTaskAdapter(
                     icon.setImageResource(R.drawable.dash_message_icon)
                     distanceText.text= ""
                     kindText.text=t.messageHeader
+                    pointIndicator.setVisibility(View.GONE)
                     detailsText.text=t.messageBody
                 }
 
