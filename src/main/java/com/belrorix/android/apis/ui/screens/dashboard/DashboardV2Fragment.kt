@@ -405,9 +405,9 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
      * callback runs on the main thread.
      */
     private fun setupGoogleMap(view: View) {
+        markerManager = ImageLoader(view.context, 512 * 1024)
         if (googleMap != null) return;
         if (isOutsideLifecycle("googleMapSetup 1")) return
-        markerManager = ImageLoader(view.context, 512 * 1024)
         if (isOutsideLifecycle("googleMapSetup 2"))
             return
         val mapFragment = (childFragmentManager.findFragmentByTag("MapFragment") as SupportMapFragment?)
@@ -487,8 +487,8 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
     }
 
     /**
-     * Every gesture is disabled, so the camera moves only from code. googleMap is assigned last,
-     * so other callers see the map only after it is configured.
+     * Every gesture is disabled, so the camera moves only from code. googleMap is assigned once
+     * the map is configured, before its listeners are attached.
      */
     private fun configureMap(map: GoogleMap) {
         if (isOutsideLifecycle("googleMapSetup 3")) return
@@ -502,8 +502,8 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         map.setOnCameraIdleListener(null)
         map.setOnCameraMoveListener { updateProjectionFromMap(map) }
         enableMyLocation(map)
-        attachMapListeners()
         googleMap = map
+        attachMapListeners()
     }
 
     private fun updateProjectionFromMap(map: GoogleMap) {
@@ -525,7 +525,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         if (::locationSource.isInitialized) {
             map.setLocationSource(locationSource)
         }
-        map.setOnCameraMoveListener { fetchDataForProjection(projection) }
+        map.setOnCameraMoveListener { updateProjectionFromMap(map) }
     }
 
     /**
