@@ -72,10 +72,14 @@ class CommunicationSettingsFragment : MusSubFragment(), KoinComponent {
 
     private val versionRepo: VersionRepo by inject()
     /**
-     * versionRepo is resolved here, while the fragment is being constructed, because this
-     * initializer reads it.
+     * Read from the installed package on first use, which needs the fragment attached.
      */
-    private val currentVersion = versionRepo.toVersionNumber("6.3.3.8")
+    private val currentVersion by lazy {
+        versionRepo.toVersionNumber(
+            requireContext().packageManager
+                .getPackageInfo(requireContext().packageName, 0).versionName.orEmpty()
+        )
+    }
 
 
     /**
@@ -121,6 +125,7 @@ class CommunicationSettingsFragment : MusSubFragment(), KoinComponent {
             // The version line is built only for the snap package, once the repo has read its
             // data. Each emission replaces the VERSION entry in lines.
             versionRepo.isReadLiveData.observe(viewLifecycleOwner) {
+                lines[LineKind.VERSION]?.let { old -> rowOf(old.lineHolder.button, parent)?.let(parent::removeView) }
                 lines[LineKind.VERSION] = createBulk(inflater, parent,
                     Descriptor(
                         ::versionName,
@@ -405,6 +410,12 @@ class CommunicationSettingsFragment : MusSubFragment(), KoinComponent {
      */
     private fun formatTime(timeStamp: Long) =
         SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(timeStamp))
+
+    private fun rowOf(view: View, parent: ViewGroup): View? {
+        var v: View? = view
+        while (v != null && v.parent !== parent) v = v.parent as? View
+        return v
+    }
 
     // no push for 52 weeks counts as never
     private fun pushNeverSucceeded(lastPush: Long = CommunicationMonitor.lastPushTs) =
