@@ -130,8 +130,8 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
 
         val localActiveTimeDialAdapter =
             activeTimeDialAdapter
-        // The adapter and its options are built only on the first call. Later calls do not replace
-        // the options.
+        // The adapter and its options are built only on the first call for each view. Later calls
+        // do not replace the options.
         if ( localActiveTimeDialAdapter == null ){
 
             activeTimeDialAdapter = object : LocationsSpinnerAdapter<Float>() {
@@ -198,6 +198,10 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
         // Unregistered before the view goes away, so that resolved positions no longer rebuild
         // widgets.
         model.unregisterForResolvedLocation(resolvedLocationListener)
+        hoursDial = null
+        hoursToOnlineCheckbox = null
+        activeTimeDialAdapter = null
+        locationsSpinnerAdapter = null
         super.onDestroyView()
     }
 
@@ -298,8 +302,8 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
         }
 
 
-        // The listener is attached once. Toggling rebuilds the dial state through the fragment's
-        // current view.
+        // The listener is attached once per view. Toggling rebuilds the dial state through the
+        // fragment's current view.
         if ( hoursToOnlineCheckbox == null ){
 
             hoursToOnlineCheckbox = view
