@@ -29,7 +29,6 @@ class FixedLocationFragment : MusSubFragment() {
         val view = inflater.inflate(R.layout.mus_static_layout, container, false)
         // Inflating a fresh view, so any child left under this tag from an earlier view is dropped
         // first.
-        setFixedLocationAndGetCurrent(true)
         view.findViewById<View>(R.id.musCancelStaticLocationButton)
             .setOnClickListener {
                 model.clearFixedLocation(true)
@@ -41,6 +40,11 @@ class FixedLocationFragment : MusSubFragment() {
         model.registerForResolvedLocation(onResolvedLocationListener)
         model.register(MusScreensModel.Event.SCHEDULED_RETURN_FROM_SOMETHING, scheduleListener)
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setFixedLocationAndGetCurrent(true)
     }
 
     override fun onDestroyView() {
