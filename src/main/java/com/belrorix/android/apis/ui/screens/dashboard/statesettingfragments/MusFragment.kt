@@ -221,8 +221,8 @@ class MusFragment : Fragment() {
         // In a passive profile no tabs, adapter or listeners are set up. onStateChangeListener
         // stays unset on this path.
         if (permissionProfileResolver.isPassive) {
-            // If this curtain is in the backstack remove it.
-            closeMe()
+            // If this curtain is in the backstack remove it once the current transaction has finished.
+            view.post { closeMe() }
             return view
         }
 
