@@ -116,8 +116,10 @@ open class MusListFragment<T : MusListFragment.MusListDataItem> : MusSubFragment
 		private fun handleClick(position: Int) {
 			val listener = listFragmentListener
 			val fragment = this@MusListFragment
-			// The position is looked up directly in dataItems.
-			listener.onItemSelected(fragment, position, fragment.dataItems[position])
+			// The item is taken from the filtered adapter and reported with its index in dataItems.
+			@Suppress("UNCHECKED_CAST")
+			val item = fragment.listScreenAdapter?.getItem(position) as? T ?: return
+			listener.onItemSelected(fragment, fragment.dataItems.indexOfFirst { it === item }, item)
 		}
 
 		override fun onItemClick(
