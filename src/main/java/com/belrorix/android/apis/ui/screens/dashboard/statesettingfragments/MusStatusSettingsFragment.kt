@@ -74,7 +74,7 @@ class MusStatusSettingsFragment : MusSubFragment() {
             tabLayout.clearOnTabSelectedListeners()
             tabLayout.addOnTabSelectedListener(TabListener())
 
-            setupTab(tab!!)
+            tab?.let { setupTab(it) }
         }
     }
 
@@ -170,8 +170,8 @@ class MusStatusSettingsFragment : MusSubFragment() {
                 // the screen is gone.
                 if (isVisible && isResumed) {
                     val tab = findTabById(model.currentDutyState)
-                    tab!!.select()
-                    setupTab(tab)
+                    tab?.select()
+                    tab?.let { setupTab(it) }
                     Toast.makeText(
                         activity,
                         ViewHooks.getText(
