@@ -65,7 +65,7 @@ class OfflineSettingsFragment : MusSubFragment() {
 
             cbox.isChecked = isReturnToOnlineTimePending()
 
-            // Attaches the click listener once, even though this block can run again.
+            // Attaches the click listener once per view, even though this block can run again.
             if (!checkboxIsInitialised) {
                 checkboxIsInitialised = true
 
@@ -117,7 +117,7 @@ class OfflineSettingsFragment : MusSubFragment() {
 
             val timeSpinner = parent.findViewById<Spinner>(R.id.offlineEffectiveForSpinner)
 
-            // Builds the adapter and listener once; later calls leave the spinner as it is.
+            // Builds the adapter and listener once per view; later calls leave the spinner as it is.
             if (!timeSpinnerIsSet) {
                 timeSpinnerIsSet = true
 
@@ -205,6 +205,8 @@ class OfflineSettingsFragment : MusSubFragment() {
         setupEffectiveToLine(inflate)
 
         // intercept user input for date.
+        timeSpinnerIsSet = false
+        checkboxIsInitialised = false
         setupTimeSpinner(inflate)
         setupDueCheckbox(inflate)
 
