@@ -279,7 +279,7 @@ class FixedLocationAndReturnFragment : CustomArgsFragment() {
 
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long) {
 

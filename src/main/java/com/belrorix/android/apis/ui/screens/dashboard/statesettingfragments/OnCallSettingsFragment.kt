@@ -43,7 +43,7 @@ class OnCallSettingsFragment : MusSubFragment() {
         var processJob: Job? = null
         override fun onItemSelected(
             parent: AdapterView<*>,
-            view: View,
+            view: View?,
             position: Int,
             id: Long
         ) {
@@ -105,8 +105,8 @@ class OnCallSettingsFragment : MusSubFragment() {
                     MusScreensModel.bootLog("${javaClass.simpleName} setupMobilitySpinner launchUI")
                     val mobilitySpinner: Spinner =
                         v.findViewById(R.id.onCallMobilitySpinner) ?: return@launchUI
-                    // One image loader, sized 100 * 1024 = 102400, is created per fragment and
-                    // shared by refreshes; onDestroyView shuts it down.
+                    // One image loader, sized 100 * 1024 = 102400, is created per view and
+                    // shared by refreshes; onDestroyView shuts it down and drops it.
                     val imageCache = imageCache ?: ImageLoader(v.context, 100 * 1024)
                             .also { imageCache = it }
                     // An existing MobilityAdapter is reused, so a refresh after an update never
@@ -222,6 +222,7 @@ class OnCallSettingsFragment : MusSubFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         imageCache?.shutdown()
+        imageCache = null
         // Dropping the binding keeps the destroyed view hierarchy from being held by the fragment.
         _binding = null
     }
