@@ -76,6 +76,7 @@ class UnitInlayFragment : CustomArgsFragment() {
         val userName: TextView = itemView.findViewById<TextView>(R.id.unitInlaySlotUserName)
         val tl: ImageView = itemView.findViewById<ImageView>(R.id.unitInlayTLSelector)
         val removeButton: ImageView = itemView.findViewById<ImageView>(R.id.unitInlaySlotRemoveButton)
+        var avatarTarget: Target? = null
     }
 
     private class UnitSlotsAdapter(
@@ -114,6 +115,7 @@ class UnitInlayFragment : CustomArgsFragment() {
             val lock = busy || readOnly
             data.value?.get(position)?.let { slot ->
                 val avatarSize = DensityConverter.convertDpToPx(holder.itemView.context, 30)
+                holder.avatarTarget?.let { Picasso.get().cancelRequest(it) }
                 if (slot.userAvatar.isNotBlank()) {
                     Picasso.get().load(slot.userAvatar).into(object : Target {
                         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
@@ -134,7 +136,7 @@ class UnitInlayFragment : CustomArgsFragment() {
                             holder.userAvatar.setImageDrawable(circularBitmapDrawable)
                         }
 
-                    })
+                    }.also { holder.avatarTarget = it })
                 }
                 else holder.userAvatar.visibility = View.GONE
 
