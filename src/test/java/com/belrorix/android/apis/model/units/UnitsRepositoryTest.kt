@@ -1,10 +1,14 @@
 package com.belrorix.android.apis.model.units
 
 import android.app.Application
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.mobile_user_state.UnitEntry
 import com.belrorix.android.apis.model.transport.LoopbackHttps
+import com.belrorix.android.apis.ui.screens.dashboard.statesettingfragments.UnitInlayViewModel
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,5 +51,25 @@ class UnitsRepositoryTest {
         val cached = repository.refreshUnits(context) { seen += it }
         assertEquals(41L, cached?.single()?.unitId)
         assertEquals(listOf(cached), seen)
+    }
+
+    @Test
+    fun aUnitWithAsManyUsersAsItsMaximumIsFullForAUserWithItsSkill() {
+        signIn(context, "https://${https.server.hostName}:${https.server.port}") {
+            titles = arrayOf(UserDetails.Title().apply { id = 3 })
+        }
+        https.server.enqueue(MockResponse().setBody(
+            """{"Units":[{"UnitID":41,"UnitUserID":5,"UnitName":"Engine 4","UnitActiveUsersCount":2,"IsEnabled":true,
+            "UnitType":{"UnitTypeIconUrl":"","Members":[{"ObjectType":1,"IconUrl":"","ObjectId":3,"ObjectName":"Driver","Minimum":1,"Maximum":2}]},
+            "UnitActiveUsers":[{"UserId":21},{"UserId":22}]}]}"""))
+        val viewModel = UnitInlayViewModel(context, 41)
+
+        viewModel.loadUnitInlay()
+        val deadline = System.currentTimeMillis() + 5000
+        while (viewModel.unitInlay.value == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(UnitInlayViewModel.CanJoinResolution.UNIT_IS_FULL, viewModel.canJoin(viewModel.unitInlay.value))
     }
 }

@@ -119,7 +119,7 @@ internal class UnitInlayViewModel(context: Context, val unitId: Long) : ViewMode
             CanJoinResolution.NO_DATA
         else if (data.any {it.userId == ConfigurationStore.getInstance().userId})
             CanJoinResolution.ALREADY_IN_UNIT
-        else if (activeUsersCount > unitRequirements.maximum.values.sum())
+        else if (activeUsersCount >= unitRequirements.maximum.values.sum())
             CanJoinResolution.UNIT_IS_FULL
         else if (ownSkillSet.all { (type, skills) ->
                 areDisjoint(unitRequirements.skillSets[type], skills)
