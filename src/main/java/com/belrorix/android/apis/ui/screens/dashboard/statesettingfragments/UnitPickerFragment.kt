@@ -124,7 +124,13 @@ class UnitPickerFragment : CustomArgsFragment() {
 
         class UnitDiffer : DiffUtil.ItemCallback<UnitEntry>() {
             override fun areContentsTheSame(oldItem: UnitEntry, newItem: UnitEntry): Boolean =
-                oldItem.unitId == newItem.unitId
+                oldItem.unitId == newItem.unitId &&
+                    oldItem.isFull == newItem.isFull &&
+                    oldItem.activeUsersCount == newItem.activeUsersCount &&
+                    oldItem.overallMinCapacity == newItem.overallMinCapacity &&
+                    oldItem.overallMaxCapacity == newItem.overallMaxCapacity &&
+                    oldItem.name == newItem.name &&
+                    oldItem.iconUrl == newItem.iconUrl
 
             override fun areItemsTheSame(oldItem: UnitEntry, newItem: UnitEntry): Boolean {
                 return oldItem.unitId == newItem.unitId
