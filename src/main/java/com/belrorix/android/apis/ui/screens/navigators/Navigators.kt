@@ -133,6 +133,11 @@ class Navigators(
     private val fragmentCallbackRef = WeakReference(fragmentCallback)
 
     /**
+     * Holds the wrapper made by the lambda constructor, which nothing else references.
+     */
+    private var wrappedCallback: FragmentEventListener? = null
+
+    /**
      * Wraps a plain lambda in a FragmentEventListener so callers can pass a function.
      */
     constructor(hostingActivity: AppCompatActivity, fragmentCallback: (Fragment, String, Bundle?) -> Unit) : this(
@@ -141,7 +146,9 @@ class Navigators(
                 fragmentCallback(fragment, type, arguments)
             }
         }
-    )
+    ) {
+        wrappedCallback = fragmentCallbackRef.get()
+    }
 
 
     private val fragmentManager: FragmentManager = hostingActivity.supportFragmentManager
@@ -627,7 +634,7 @@ class Navigators(
                     }
                 }
 
-                supportFragmentManager.popBackStack(targetScreen.name, if (regenerateIntended) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0)
+                supportFragmentManager.popBackStackImmediate(targetScreen.name, if (regenerateIntended) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0)
 
                 val screenMatches = resolveCurrentScreen() == targetScreen
 
@@ -692,8 +699,8 @@ class Navigators(
             handleTopBarLogo(targetScreen)
 
             if (fragment != null) {
-                // Only the PTT branch passes the screen name as a tag. That is the tag the
-                // retained-instance lookup above searches for.
+                // Both branches pass the screen name as a tag. That is the tag the
+                // lookups by entry name search for.
                 val isPtt = targetScreen.name.equals("PTT", true)
 
                 // Any exception here drops the navigation without notice.
@@ -711,7 +718,7 @@ class Navigators(
                         hostingActivity.supportFragmentManager.beginTransaction().apply {
                             setReorderingAllowed(true)
                             addToBackStack(targetScreen.name)
-                            add(R.id.mainContentContainer, fragment)
+                            add(R.id.mainContentContainer, fragment, targetScreen.name)
                             commit()
                         }
                     }

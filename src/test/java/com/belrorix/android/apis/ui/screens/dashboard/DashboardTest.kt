@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
+import testsupport.signIn
 import java.io.File
 import java.security.KeyStore
 import java.time.Duration
@@ -136,6 +137,23 @@ class DashboardTest {
         idleUntil { main.supportFragmentManager.backStackEntryCount > 1 }
         val stack = main.supportFragmentManager
         assertEquals("INCIDENTS", stack.getBackStackEntryAt(stack.backStackEntryCount - 1).name)
+    }
+
+    @Test
+    fun homeFromTheDrawerLeavesOneDashboardOnTheBackStack() {
+        startServer { "{}" }
+        val app = RuntimeEnvironment.getApplication()
+        signIn(app, "https://localhost:${server.port}")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        val stack = main.supportFragmentManager
+        idleUntil { stack.backStackEntryCount > 0 }
+
+        val drawer = main.findViewById<ListView>(R.id.nav_view_list)
+        drawer.performItemClick(drawer.adapter.getView(0, null, drawer), 0, drawer.adapter.getItemId(0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf("DASHBOARD"), (0 until stack.backStackEntryCount).map { stack.getBackStackEntryAt(it).name })
     }
 
     @Test
