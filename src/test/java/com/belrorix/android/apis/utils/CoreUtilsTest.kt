@@ -3,6 +3,7 @@ package com.belrorix.android.apis.utils
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -68,5 +70,27 @@ class CoreUtilsTest {
         NetworkConnectivityManager.release(context)
         assertNull(NetworkConnectivityManager.getInstance())
         assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
+    }
+
+    @Test
+    fun aNetworkWitnessedOverWifiReachesListenersAsUp() {
+        val context = RuntimeEnvironment.getApplication()
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        val manager = NetworkConnectivityManager.getOrCreate(context)
+        val events = mutableListOf<Boolean>()
+        val listener = object : NetworkConnectivityManager.NetworkListener {
+            override fun networkUp() { synchronized(events) { events += true } }
+            override fun networkDown() { synchronized(events) { events += false } }
+        }
+        manager.addListener(listener)
+
+        manager.witnessNetwork()
+        val deadline = System.currentTimeMillis() + 5000
+        while (synchronized(events) { events.isEmpty() } && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertEquals(listOf(true), synchronized(events) { events.toList() })
+        manager.removeListener(listener)
+        NetworkConnectivityManager.release(context)
     }
 }

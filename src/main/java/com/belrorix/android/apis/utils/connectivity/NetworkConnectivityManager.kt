@@ -50,7 +50,7 @@ class NetworkConnectivityManager private constructor(context: Context) {
 
     fun witnessNetwork() {
         caller.launch {
-            if (hasAvailableTransport().not()) {
+            if (hasAvailableTransport()) {
                 dispatchEvent(ConnectivityEventType.WITNESSED_AVAILABLE)
             }
         }

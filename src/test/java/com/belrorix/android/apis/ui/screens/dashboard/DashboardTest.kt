@@ -96,7 +96,7 @@ class DashboardTest {
             when {
                 path.endsWith("/OAuth/AccessToken") -> """{"access_token":"tok","LoginUrl":"$host","ServerName":"srv"}"""
                 path.contains("/User/Login/json/") ->
-                    """{"MobileUser":{"UserId":7,"OrganizationId":3,"UserName":"ann","FirstName":"Ann","LastName":"Lee"}}"""
+                    """{"MobileUser":{"UserId":7,"OrganizationId":3,"UserName":"ann","FirstName":"Ann","LastName":"Lee","Permissions":[1121]}}"""
                 path.contains("/MobileHomeScreen/Query/json/3/3?UserId=7") -> """{"Items":[{"_id":"a","OrganizationId":3,"ProfileId":1,"Buttons":[
                     {"ButtonTypeId":5,"Order":2,"MobileHomeScreenButtonType":{"_id":"i","Id":5,"IconUrl":"","BackgroundColor":"#993366","Text":"Incidents","TextColor":"#FFFFFF","PermissionIds":[]}},
                     {"ButtonTypeId":2,"Order":1,"MobileHomeScreenButtonType":{"_id":"r","Id":2,"IconUrl":"","BackgroundColor":"#336699","Text":"Report","TextColor":"#FFFFFF","PermissionIds":[]}}]}]}"""
