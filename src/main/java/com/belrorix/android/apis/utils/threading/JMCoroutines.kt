@@ -18,7 +18,7 @@ object JMCoroutines {
     managedPool.pool?.execute {
       try {
         completableDeferred.complete(clause())
-      } catch (t: Exception) {
+      } catch (t: Throwable) {
         // The exception is kept in the deferred, so await rethrows it to the caller.
         completableDeferred.completeExceptionally(t)
       }
