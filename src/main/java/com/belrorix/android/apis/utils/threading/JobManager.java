@@ -136,10 +136,12 @@ public class JobManager {
 
     @Override
     public void run() {
+      boolean jobReturned = false;
       try {
         inventoryManager.take();
         Thread.currentThread().setName(Strings.INSTANCE.allNotEmpty(name) ? name : "Unnamed-Thread");
         runnable.run();
+        jobReturned = true;
         runOnDoneListener(null);
       }
       catch (Throwable throwable) {
@@ -149,7 +151,8 @@ public class JobManager {
         if (!(throwable instanceof CaughtException) || ((CaughtException) throwable).getHandled())
           Log.logThrowable(throwable);
 
-        runOnDoneListener(throwable);
+        if (!jobReturned)
+          runOnDoneListener(throwable);
       }
 
       finally {
