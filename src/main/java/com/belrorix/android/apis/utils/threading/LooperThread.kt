@@ -2,11 +2,12 @@ package com.belrorix.android.apis.utils.threading
 
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Runs an Android Looper on its own thread; jobs posted before the handler exists wait in
- * earlyBirds and run first.
+ * earlyBirds and run first, delayed ones then wait out their delay from the time of posting.
  */
 class LooperThread {
   private val runnableWrapper = RunnableWrapper()
@@ -60,7 +61,12 @@ class LooperThread {
             } else {
               post { safeJob() }
             }
-          } ?: earlyBirds.offer(safeJob)
+          } ?: if (delay > 0) {
+            val at = SystemClock.uptimeMillis() + delay
+            earlyBirds.offer { handler?.postAtTime({ safeJob() }, at) }
+          } else {
+            earlyBirds.offer(safeJob)
+          }
         }
         this
       } else {
