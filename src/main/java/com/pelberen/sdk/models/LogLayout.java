@@ -11,7 +11,7 @@ public class LogLayout extends LayoutBase<ILoggingEvent> {
         Gson gson = new Gson();
         LogModel logModel = new LogModel();
         logModel.setTag(event.getLoggerName());
-        logModel.setMessage(event.getMessage());
+        logModel.setMessage(event.getFormattedMessage());
         logModel.setLevel(event.getLevel().levelStr);
         logModel.setTimestamp(event.getTimeStamp());
         // Each event becomes one JSON object followed by a comma. The output is a comma-separated
