@@ -1103,8 +1103,8 @@ public class SettingsModel {
     }
 
     /**
-     * Copies field by field. Reference fields other than netKeeperSetting, otpSettings and
-     * videoSize are shared with the source. A null argument throws NullPointerException at the
+     * Copies field by field. Reference fields other than netKeeperSetting and otpSettings
+     * are shared with the source. A null argument throws NullPointerException at the
      * first field read. A field added to the class also needs a line here, or the copy keeps that
      * field's declared default.
      */
@@ -1176,7 +1176,7 @@ public class SettingsModel {
         useVideo = settings.useVideo;
         useH264 = settings.useH264;
         useH263 = settings.useH263;
-        videoSize = new Size(480,704);
+        videoSize = settings.videoSize;
         enableBFCP = settings.enableBFCP;
         bfcpUseTCP = settings.bfcpUseTCP;
         maxBandWidth = settings.maxBandWidth;
