@@ -64,6 +64,11 @@ public class Contact {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public Uri getBigImageUri() {
         return bigImageUri;
     }
