@@ -23,6 +23,7 @@ public enum PttMessage {
 
     PttMessage(String value) {
         this.stringValue = value;
+        this.intValue = value.matches("-?\\d+") ? Integer.parseInt(value) : -1;
     }
 
     public static PttMessage fromValue(int value) {
