@@ -19,4 +19,12 @@ public class ExternalChannelChangedEvent {
         this.direction = direction;
         this.enabled = enabled;
     }
+
+    public Direction getDirection() {
+        return direction;
+    }
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
 }
