@@ -297,8 +297,10 @@ import org.slf4j.LoggerFactory;
                 } else {
                     return;
                 }
-                attachment.setMediaWidth(bitmap.getWidth());
-                attachment.setMediaHeight(bitmap.getHeight());
+                if (bitmap != null) {
+                    attachment.setMediaWidth(bitmap.getWidth());
+                    attachment.setMediaHeight(bitmap.getHeight());
+                }
             } catch (OutOfMemoryError e) {
             }
         }
