@@ -31,10 +31,10 @@ class ChatConverters {
 			try {
 				try {
 					// Attempt to parse with milliseconds
-					dateTimeWithMillisFormat.parse(it)
+					synchronized(dateTimeWithMillisFormat) { dateTimeWithMillisFormat.parse(it) }
 				} catch (e: ParseException) {
 					// Fallback to parsing without milliseconds
-					dateTimeFormat.parse(it)
+					synchronized(dateTimeFormat) { dateTimeFormat.parse(it) }
 				}
 			} catch (e: Exception) {
 				null
@@ -45,7 +45,7 @@ class ChatConverters {
 	@TypeConverter
 	fun dateToString(date: Date?): String? {
 		return date?.let {
-			dateTimeWithMillisFormat.format(it)
+			synchronized(dateTimeWithMillisFormat) { dateTimeWithMillisFormat.format(it) }
 		}
 	}
 
