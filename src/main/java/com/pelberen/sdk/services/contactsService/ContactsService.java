@@ -110,8 +110,8 @@ public class ContactsService {
     private User selfUser = null;
     private static final Logger logger = LoggerFactory.getLogger("ContactsService");
     /**
-     * Guards contactsById and the users, groups and cameras lists. rebuildRoles synchronizes on
-     * this instance instead.
+     * Guards contactsById and the users, groups and cameras lists. rebuildRoles holds it while it
+     * reads the users list.
      */
     private final Object lock = new Object();
     private ArrayList<Group> groups = new ArrayList<>();
@@ -871,7 +871,7 @@ public class ContactsService {
 
             Contact contact = contactsById.get(updateContact.getId());
             if (contact == null) {
-                return;
+                continue;
             }
 
             contact.setDisplayName(updateContact.getDisplayName());
@@ -1085,34 +1085,36 @@ public class ContactsService {
      * offline and u2 is online without a location, so R has online users but no map users. Users
      * with an empty role are ignored.
      */
-    private synchronized void rebuildRoles() {
-        Hashtable<String, RoleModel> updatedRoles = new Hashtable<>();
+    private void rebuildRoles() {
+        synchronized (lock) {
+            Hashtable<String, RoleModel> updatedRoles = new Hashtable<>();
 
-        if (users != null) {
-            for (User user : users) {
-                if (!TextUtils.isEmpty(user.getRole())) {
-                    boolean online = false;
-                    if (user.getPresence() != null && user.getPresence().isConnected()) {
-                        online = true;
-                    }
-                    boolean hasMap = false;
-                    if (user.getLocation() != null) {
-                        hasMap = true;
-                    }
-                    if (updatedRoles.get(user.getRole()) == null) {
-                        updatedRoles.put(user.getRole(), new RoleModel(user.getRole(), user.getColor(), online, hasMap));
-                        continue;
-                    }
-                    if (online) {
-                        updatedRoles.get(user.getRole()).setHaveOnlineUsers(true);
-                        if (hasMap) {
-                            updatedRoles.get(user.getRole()).setHaveMapOnlineUsers(true);
+            if (users != null) {
+                for (User user : users) {
+                    if (!TextUtils.isEmpty(user.getRole())) {
+                        boolean online = false;
+                        if (user.getPresence() != null && user.getPresence().isConnected()) {
+                            online = true;
+                        }
+                        boolean hasMap = false;
+                        if (user.getLocation() != null) {
+                            hasMap = true;
+                        }
+                        if (updatedRoles.get(user.getRole()) == null) {
+                            updatedRoles.put(user.getRole(), new RoleModel(user.getRole(), user.getColor(), online, hasMap));
+                            continue;
+                        }
+                        if (online) {
+                            updatedRoles.get(user.getRole()).setHaveOnlineUsers(true);
+                            if (hasMap) {
+                                updatedRoles.get(user.getRole()).setHaveMapOnlineUsers(true);
+                            }
                         }
                     }
                 }
             }
+            roles = updatedRoles;
         }
-        roles = updatedRoles;
     }
 
     private void initContacts() {
