@@ -74,9 +74,9 @@ open class EventCollectingService {
     fun start() {
         eventCollectorDbHelper = EventCollectorDbHelper.getDatabase(context)
         eventQueue = eventCollectorDbHelper?.eventCollectorDao()
-        EventBusManager.registerTypes(this, EventBusType.GENERAL)
         handlerThread.start()
         handler = Handler(handlerThread.looper)
+        EventBusManager.registerTypes(this, EventBusType.GENERAL)
     }
 
 
@@ -118,9 +118,12 @@ open class EventCollectingService {
         // "Android 13".
         eventCollectorMessage.data.osVersion = "${loginMetaData.deviceType} ${loginMetaData.osVersion}"
         // A failed insert drops this event, and the exception does not reach the event bus caller.
-        try {
-            eventQueue?.insert(eventCollectorMessage.data)
-        } catch (ex: Exception) {
+        // The insert runs on the handler thread, so it never falls inside a send round.
+        handler.post {
+            try {
+                eventQueue?.insert(eventCollectorMessage.data)
+            } catch (ex: Exception) {
+            }
         }
     }
 
