@@ -52,11 +52,11 @@ class MapEntityConverters {
     }
 
     /**
-     * A null list becomes the text "null" through Kotlin's nullable toString.
+     * A null list becomes the JSON text "null".
      */
     @TypeConverter
     fun contactsToString(contacts: MutableList<String>?): String {
-        return contacts.toString()
+        return Gson().toJson(contacts)
     }
 
     @TypeConverter
