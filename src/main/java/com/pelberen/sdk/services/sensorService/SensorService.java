@@ -62,9 +62,11 @@ public class SensorService {
 
     private void publishPendingUpdates() {
         // The event carries the same list object that is cleared right after, not a copy.
-        EventBusManager.get(EventBusType.XMPP)
-                .post(new PendingSensorsEvent(pendingSensors));
-        pendingSensors.clear();
+        synchronized (pendingSensors) {
+            EventBusManager.get(EventBusType.XMPP)
+                    .post(new PendingSensorsEvent(pendingSensors));
+            pendingSensors.clear();
+        }
     }
 
 
@@ -137,7 +139,9 @@ public class SensorService {
                     // Only sensors with a value or status are queued; the same sensor can be
                     // queued more than once in one burst.
                     if (sensor.getValue() != null || sensor.getStatus() != null) {
-                        pendingSensors.add(sensor);
+                        synchronized (pendingSensors) {
+                            pendingSensors.add(sensor);
+                        }
                     }
                     handler.postDelayed(publishTask, 500L);
                 }
