@@ -21,7 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.first
 import org.greenrobot.eventbus.Subscribe
 import org.slf4j.LoggerFactory
 import sdk.core.PelbeRenSdk
@@ -29,7 +29,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlin.math.abs
 import kotlin.time.Duration.Companion.days
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
@@ -81,7 +80,7 @@ open class TimeFrameService {
         }
 
         // No event left this week: wrap around to the next week
-        return 7.days.inWholeMilliseconds - abs(currentMs - (timestamps.maxOrNull() ?: 0))
+        return 7.days.inWholeMilliseconds - currentMs + (timestamps.minOrNull() ?: 0)
     }
 
     /**
@@ -110,11 +109,9 @@ open class TimeFrameService {
 
                 Logger.debug(logger, "applyTimeFrames: busy - $busy, earpiece - $earpiece")
 
-                val audioSourceFlow = context.dataStore.data
+                val audioSource = context.dataStore.data
                     .map { preferences -> preferences[intPreferencesKey("last_audio_source")] ?: 3 } // Observe last_audio_source value
-                    .stateIn(this) // Cache and provide immediate access
-
-                val audioSource = audioSourceFlow.value
+                    .first() // Read the current value once
 
                 // In offline mode presence is left untouched; only the audio source is applied.
                 if (!pelbeRenSdk.isOfflineMode) {
