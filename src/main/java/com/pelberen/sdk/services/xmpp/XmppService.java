@@ -175,6 +175,8 @@ public class XmppService {
     private boolean usersPresenceEnabled = true;
     private final Map<String, PelbeRenPresence> pelbeRenPresences = new ConcurrentHashMap<>();
     private final Map<String, ItemEventListener<PayloadItem<?>>> nodeListeners = new ConcurrentHashMap<>();
+    /** The connection each node's listener was last added to, so a later login adds it once. */
+    private final Map<String, XMPPTCPConnection> nodesConnections = new ConcurrentHashMap<>();
 
     static {
         ProviderManager.addIQProvider("pelberen-x-roster", "pelberen:roster:x", new ExtendedRosterPacketProvider());
@@ -261,6 +263,7 @@ public class XmppService {
 
     private void connect() {
         if (userJid == null || (connection != null && connection.isAuthenticated())) return;
+        if (connection != null) closeConnection(false);
         try {
             Uri url = Uri.parse(settingsService.getSettingsModel().getMessagingUrl());
             EntityBareJid jid = JidCreate.entityBareFrom(userJid);
@@ -807,7 +810,8 @@ public class XmppService {
     ///////////
 
     /**
-     * Subscribes to the node with the listener, now when connected and after every later login.
+     * Subscribes to the node with the listener, now when connected and after every later login,
+     * once per connection.
      */
     public void registerNodeAsync(String node, ItemEventListener<PayloadItem<?>> listener) {
         nodeListeners.put(node, listener);
@@ -825,6 +829,7 @@ public class XmppService {
             try {
                 LeafNode leaf = PubSubManager.getInstanceFor(connection).getLeafNode(node);
                 leaf.removeItemEventListener(listener);
+                nodesConnections.remove(node);
                 leaf.unsubscribe(connection.getUser().asBareJid().toString());
             } catch (Exception e) {
                 Logger.warnWithThrowable(logger, "node not left: " + node, e);
@@ -833,10 +838,11 @@ public class XmppService {
     }
 
     private void subscribeNode(String node, ItemEventListener<PayloadItem<?>> listener) {
-        if (!isConnectedAndAuthenticated()) return;
+        if (!isConnectedAndAuthenticated() || nodesConnections.get(node) == connection) return;
         try {
             LeafNode leaf = PubSubManager.getInstanceFor(connection).getLeafNode(node);
             leaf.addItemEventListener(listener);
+            nodesConnections.put(node, connection);
             leaf.subscribe(connection.getUser().asBareJid());
         } catch (Exception e) {
             Logger.warnWithThrowable(logger, "node not joined: " + node, e);
