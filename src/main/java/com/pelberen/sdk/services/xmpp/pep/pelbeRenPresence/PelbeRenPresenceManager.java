@@ -252,7 +252,7 @@ public class PelbeRenPresenceManager extends Manager
             packet.setTo(jid);
 
             PubSub reply = (PubSub) requestPubSub(packet);
-            ItemsExtension itemsExt = (ItemsExtension) reply.getExtension(PubSubElementType.ITEMS);
+            ItemsExtension itemsExt = reply == null ? null : (ItemsExtension) reply.getExtension(PubSubElementType.ITEMS);
             if (itemsExt != null)
             {
                 List<? extends NamedElement> items = itemsExt.getItems();
