@@ -641,11 +641,11 @@ class LocaleManager {
         Activity activity = getActivitySafely();
         if(activity != null) {
             resources = activity.getBaseContext().getResources();
-            config = resources.getConfiguration();
-
-            contextHolder.setContext(createLocalizedContext(activity, resources, config));
+            config = new Configuration(resources.getConfiguration());
 
             setConfigLocale(config, targetLocale);
+
+            contextHolder.setContext(createLocalizedContext(activity, resources, config));
         }
 
         // "resources" is still null here unless an activity was found, hence the fallback text.
