@@ -396,10 +396,12 @@ class SettingsCache implements SydalioSettings {
                                     String key = jsonReader.nextName();
                                     if (key.equals("_id"))
                                         id = jsonReader.nextString();
-                                    if (key.equals("name"))
+                                    else if (key.equals("name"))
                                         name2 = jsonReader.nextString();
-                                    if (key.equals("mobileApp"))
+                                    else if (key.equals("mobileApp"))
                                         mobileApp = jsonReader.nextString();
+                                    else
+                                        jsonReader.skipValue();
                                 }
                                 // Objects without both "_id" and "name" are dropped. mobileApp may
                                 // stay null.
@@ -931,6 +933,10 @@ class SettingsCache implements SydalioSettings {
                             database.insert(key, value, draft, valuec, draftc);
                         }
                         database.flush();
+                    }
+                    if (!this.getBranchDirectory().equals(this.getBaseLanguageDirectory())) {
+                        database.close();
+                        this.databases.remove(name);
                     }
                 }
             } catch (JSONException e) {
