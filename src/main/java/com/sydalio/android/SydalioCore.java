@@ -197,6 +197,8 @@ class SydalioCore {
         return mainHandler;
     }
 
+    private volatile boolean initAttemptFinished = false;
+
     /**
      * Runs init on the handler thread and always notifies waiters, even when init throws, so
      * initWithContext is woken in every case.
@@ -210,6 +212,7 @@ class SydalioCore {
                 } catch (Exception e) {
                     AppLog.error("Error 172 - Sydalio initialization went wrong: " + e.getClass().getSimpleName() + " msg: " + e.getMessage());
                 } finally {
+                    initAttemptFinished = true;
                     initTask.notifyAll();
                 }
             }
@@ -2060,8 +2063,8 @@ class SydalioCore {
     }
 
     /**
-     * Blocks the caller until init has set initialized. If already initialized, it only refreshes
-     * locale data when the Resources or LocaleList changed.
+     * Blocks the caller until the init attempt has finished, also when init throws. If already
+     * initialized, it only refreshes locale data when the Resources or LocaleList changed.
      */
     public void initWithContext(Context context) {
         AppLog.verbose("Sydalio init");
@@ -2086,6 +2089,7 @@ class SydalioCore {
         // resourceProvider.
         resourceProvider.setContext(context);
 
+        initAttemptFinished = false;
         if (postAsync) {
             postToHandlerThread(initTask);
         } else {
@@ -2093,11 +2097,11 @@ class SydalioCore {
         }
 
         // Waits on initTask's monitor, and initTask calls notifyAll in its finally block. The loop
-        // guards against spurious wakeups, and inline runs return immediately because initialized
-        // is already true.
+        // guards against spurious wakeups, and inline runs return immediately because the attempt
+        // has already finished.
         synchronized (initTask) {
             try {
-                while (!isInitialized()) {
+                while (!isInitialized() && !initAttemptFinished) {
                     initTask.wait();
                 }
             } catch (InterruptedException e) {
@@ -2507,8 +2511,8 @@ class SydalioCore {
         editor.apply();
 
         AppLog.verbose("_init done");
-        // This must stay the last step. initWithContext waits for this flag, and isInitialized
-        // callers assume every field above is set.
+        // This must stay the last step. initWithContext waits for this flag or a failed attempt,
+        // and isInitialized callers assume every field above is set.
         initialized = true;
     }
 
