@@ -570,8 +570,8 @@ class SettingsCache implements SydalioSettings {
         }
         for (File file : subfolders) {
             String filename = file.getName();
-            // Every file in the directory must contain a dot. "de.sqlite" gives "de".
-            String itemname = filename.substring(0, filename.indexOf('.'));
+            // "de.sqlite" gives "de"; a file without a dot gives its whole name.
+            String itemname = filename.indexOf('.') < 0 ? filename : filename.substring(0, filename.indexOf('.'));
             this.languages.add(itemname);
         }
         return true;
@@ -607,7 +607,7 @@ class SettingsCache implements SydalioSettings {
         }
         for (File file : subfolders) {
             String filename = file.getName();
-            String languageCode = filename.substring(0, filename.indexOf('.'));
+            String languageCode = filename.indexOf('.') < 0 ? filename : filename.substring(0, filename.indexOf('.'));
             if (!newLanguages.contains(languageCode)) {
                 this.markLanguageDeleted(languageCode);
                 file.delete();
@@ -951,7 +951,7 @@ class SettingsCache implements SydalioSettings {
         if (subfolders != null) {
             for (File file : subfolders) {
                 String filename = file.getName();
-                String itemname = filename.substring(0, filename.indexOf('.'));
+                String itemname = filename.indexOf('.') < 0 ? filename : filename.substring(0, filename.indexOf('.'));
                 AppLog.debug("setting up available languages : " + itemname);
                 this.languages.add(itemname);
             }

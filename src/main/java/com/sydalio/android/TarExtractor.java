@@ -200,7 +200,9 @@ public class TarExtractor {
 								skipExtraction = skipExtraction || extractionFile.exists();
 								// For "de.json.gz" the unpacked file is "de.json" and the language
 								// checked is "de".
-								if (SettingsCache.isLanguageDeleted(context, extractionFile.getName().substring(0, extractionFile.getName().indexOf('.')))) {
+								String baseName = extractionFile.getName();
+								int dot = baseName.indexOf('.');
+								if (SettingsCache.isLanguageDeleted(context, dot < 0 ? baseName : baseName.substring(0, dot))) {
 									skipExtraction = true;
 								}
 							}
