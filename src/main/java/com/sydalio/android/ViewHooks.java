@@ -37,7 +37,7 @@ public final class ViewHooks {
     }
 
     public static void setTitleKey(Object alertDialogBuilder, int resid) {
-        SydalioCore.getInstance().setToolbarSubtitle(alertDialogBuilder, resid);
+        SydalioCore.getInstance().setToolbarTitle(alertDialogBuilder, resid);
     }
 
     public static void setSubtitleKey(Object alertDialogBuilder, int resid) {
