@@ -67,7 +67,7 @@ object ConversationsUtil {
     fun setWaitingChatDetails(waitingChatDetails: WaitingChatDetails) {
         // previousWaitingChatDetails is written only when a current value already exists.
         if (currentWaitingChatDetails != null) {
-            previousWaitingChatDetails = waitingChatDetails
+            previousWaitingChatDetails = currentWaitingChatDetails
         }
         currentWaitingChatDetails = waitingChatDetails
     }
