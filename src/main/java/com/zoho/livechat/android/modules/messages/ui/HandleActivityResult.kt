@@ -43,8 +43,10 @@ internal suspend fun ChatFragment.handleActivityResult(requestCode: Int, resultC
                 val imageFile = withContext(Dispatchers.IO) {
                     loadImageFile()
                 }
-                // The scan result is ignored. When no image file was found, a null path is passed.
-                MediaScannerConnection.scanFile(context, arrayOf(imageFile?.absolutePath), null) { _, _ -> }
+                // The scan result is ignored. When no image file was found, the scan is skipped.
+                if (imageFile != null) {
+                    MediaScannerConnection.scanFile(context, arrayOf(imageFile.absolutePath), null) { _, _ -> }
+                }
                 try {
                     val filePath = MobilistenUtil.UriHelper.getFilePath(AppSettings.imageUri)
                     val currentTime = TimeUtil.getCurrentTime()
