@@ -276,10 +276,10 @@ class ImageViewerFragment : BaseFragment() {
                 if (Build.VERSION.SDK_INT >= 29) {
                     ImageLoader.downloadFile(requireContext(), null, this.fileName, file)
                 } else {
-                    // Set before the permission request so the onPause caused by the dialog leaves
-                    // this viewer's window flags and toolbars alone. onResume clears it again.
-                    downloadRequested = true
                     if(PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                        // Set before the permission request so the onPause caused by the dialog leaves
+                        // this viewer's window flags and toolbars alone. onResume clears it again.
+                        downloadRequested = true
                         permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }else{
                         ImageLoader.downloadFile(requireContext(), null, this.fileName, file)
@@ -373,13 +373,13 @@ class ImageViewerFragment : BaseFragment() {
         if (systemUiReceiver == null) {
             systemUiReceiver = createSystemUiReceiver()
         }
-        imagePager = view.requireViewById(R.id.siq_imagepager)
+        imagePager = view.findViewById(R.id.siq_imagepager)
         imagePager.setBackgroundColor(-0x1000000)
         if (activity != null) {
             (activity as? ChatActivity)?.setToolbarVisibility(View.GONE)
         }
 
-        toolbar = view.requireViewById<Toolbar>(R.id.siq_chatimagesview_toolbar)
+        toolbar = view.findViewById<Toolbar>(R.id.siq_chatimagesview_toolbar)
         // Deferred with post so setupViews runs once the toolbar is attached and the window has a
         // frame; the visible display frame it reads for the top margin depends on that.
         toolbar.post { setupViews() }
