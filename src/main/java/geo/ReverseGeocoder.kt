@@ -43,6 +43,7 @@ class ReverseGeocoder(private val context: Context) {
         }
         catch (e: IOException) {
             e.printStackTrace()
+            onDone(null)
         }
         finally {
             inProgress.set(false)
