@@ -70,11 +70,6 @@ public class FormatStringConverter {
                         String s = conversionMap.get(conversion);
                         // Keeps the prefix and swaps only the conversion character: "%u" → "%d".
                         current = current.replace(match, match.substring(0, match.length() - 1) + s);
-                        // Returns null immediately if the text still equals the input, for example
-                        // a lone "%d" mapped to itself.
-                        if (current.equals(format)) {
-                            return null;
-                        }
                     } else if ((!conversionPattern.matcher(conversion).matches() || special != 'T' && special != 't') && argumentTypePattern.matcher(match).matches()) {
                         current = current.replace(match, "%s");
                     }
