@@ -18,7 +18,7 @@ class ServiceUrlInterceptor : Interceptor {
         val networkLevelServiceUrl = UrlUtil.getServiceUrl()
 
         val networkLevelHostUrl =
-            networkLevelServiceUrl.toHttpUrlOrNull()?.host.toString()
+            networkLevelServiceUrl.toHttpUrlOrNull()?.host.orEmpty()
 
         // Rewrites only when the host differs, so matching requests go on unchanged; scheme, port,
         // path and query are kept and only the host is replaced.
