@@ -1769,9 +1769,9 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
                     tlsConf.setMethod(33);
                     tlsConf.setProto(16L);
                 } else {
-                    // SSLv3 method and protocol
-                    tlsConf.setMethod(30);
-                    tlsConf.setProto(2L);
+                    // TLS 1.2 method and protocol
+                    tlsConf.setMethod(33);
+                    tlsConf.setProto(16L);
                     tlsType = TransportType.SSL;
                 }
                 tlsConf.setCaListFile(FileUtils.saveRawFileToInternalStorage(context, R.raw.certca, "certca.crt"));
@@ -1916,11 +1916,14 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
             String proxyHide = newProxyUri + ";hide";
             StringVector proxies = accountConfig.getSipConfig().getProxies();
             proxies.clear();
-            proxies.add(proxyHide);
+            if (!newProxyUri.isEmpty()) {
+                proxies.add(proxyHide);
+            }
             mediaPipelineUpdate = true;
         }
 
         if (firstApply || (previousSettings.getSipTransportType() != settings.getSipTransportType())) {
+            mediaPipelineUpdate = true;
             Integer transportId = transportIds.get(settings.getSipTransportType());
             if (transportId != null) {
                 accountConfig.getSipConfig().setTransportId(transportId);
