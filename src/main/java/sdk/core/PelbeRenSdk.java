@@ -531,6 +531,7 @@ public class PelbeRenSdk {
 
     private void registerSystemReceivers() {
 
+        unregisterReceivers2();
         receivers = new ArrayList<>();
 
         BroadcastReceiver wiredHeadsetReceiver = new WiredHeadsetReceiver();
@@ -1075,18 +1076,18 @@ public class PelbeRenSdk {
     }
 
     /**
-     * The status is added only when it is not already present.
+     * The status is added only when a presence exists and does not have it yet.
      */
     public void setEmergencyManDownPresenceMode() {
 
-        if (!(xmppService.getCurrentPresence() != null && getLastPresence().isEmergencyManDown())) {
+        if (xmppService.getCurrentPresence() != null && !getLastPresence().isEmergencyManDown()) {
             setPresenceStatus(PresenceStatus.emergencyManDown);
         }
     }
 
     public void setEmergencyPresenceMode() {
 
-        if (!(getLastPresence() != null && getLastPresence().isEmergencySos())) {
+        if (getLastPresence() != null && !getLastPresence().isEmergencySos()) {
             setPresenceStatus(PresenceStatus.emergency);
         }
     }
@@ -1373,7 +1374,8 @@ public class PelbeRenSdk {
                     // removed from the own presence.
                     if (voipService.onPresenceUpdate(update)) removePresenceStatus(PresenceStatus.emergency);
 
-                    listener.onMyUserPresenceChange(contactsService.getSelfUser().getPresence());
+                    if (contactsService.getSelfUser() != null)
+                        listener.onMyUserPresenceChange(contactsService.getSelfUser().getPresence());
                 }
             }
         }

@@ -1,6 +1,7 @@
 package sdk.core
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import com.google.firebase.FirebaseApp
 import com.pelberen.sdk.models.SettingsModel
@@ -63,5 +64,27 @@ class PelbeRenSdkTest {
             assertTrue(form, form.contains("grant_type=password") && form.contains("username=alice")
                 && form.contains("password=secret") && form.contains("client_id=mobile"))
         }
+    }
+
+    @Test
+    fun signingInAgainAfterALogoutKeepsOneOfEachSystemReceiver() {
+        freshSdk()
+        val context = RuntimeEnvironment.getApplication()
+        FirebaseApp.initializeApp(context)
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PelbeRenSdk.Listener::class.java)) { _, _, _ -> null } as PelbeRenSdk.Listener
+        val settings = SettingsModel().apply {
+            registerDomain = "localhost"; proxyDomain = "localhost"; wssUrl = "http://127.0.0.1:9/"
+        }
+        val sdk = PelbeRenSdk.getInstance(context)
+        sdk.initialize(context, settings, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // ChannelsRepoImpl's logout, then the next sign-in starts the SDK again.
+        sdk.logout(true)
+        sdk.initialize(context, settings, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val headsetReceivers = shadowOf(context).registeredReceivers.count { it.intentFilter.hasAction(Intent.ACTION_HEADSET_PLUG) }
+        assertEquals(1, headsetReceivers)
     }
 }
