@@ -11,4 +11,8 @@ public class ConnectionStateEvent {
     public ConnectionStateEvent(ConnectionState state) {
         this.state = state;
     }
+
+    public ConnectionState getState() {
+        return state;
+    }
 }
