@@ -9,4 +9,8 @@ public class OrientationEvent {
     public OrientationEvent(float orientation) {
         this.orientation = orientation;
     }
+
+    public float getOrientation() {
+        return orientation;
+    }
 }
