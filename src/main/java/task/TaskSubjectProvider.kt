@@ -23,6 +23,10 @@ class TaskSubjectProvider : ExtensionElementProvider<TaskSubjectExtension>() {
                         }
                     } catch (e: Exception) {
                         Logger.error(logger, "Failed to parse task: ${e.message}")
+                        while (!(parser.eventType == XmlPullParser.Event.END_ELEMENT
+                                    && parser.depth == initialDepth)) {
+                            parser.next()
+                        }
                     }
                     continue
                 }
