@@ -39,12 +39,12 @@ public class VideoConverter {
     public String convertVideo(String videoPath, String cacheDir, int widthPic, int heightPic, int bit) throws URISyntaxException {
         File futureFile = new File(cacheDir);
 
-        // Both outcomes only log. The returned path is read from MediaController.cachedFile whatever convertVideo
-        // returned.
+        // A failed conversion returns null. Otherwise the returned path is read from MediaController.cachedFile.
         if (MediaController.getInstance(context).convertVideo(videoPath, futureFile, widthPic, heightPic, bit)) {
             Log.v(TAG, "Video Conversion Complete");
         } else {
-            Log.v(TAG, "Video conversion in progress");
+            Log.v(TAG, "Video conversion failed");
+            return null;
         }
 
         return MediaController.cachedFile.getPath();
