@@ -127,14 +127,14 @@ public class Utf8StreamDecoder extends OutputStream {
       throws IOException {
     final int limit = buffer.remaining();
     if (buffer.hasArray()) {
-      decodeBytes(buffer.array(), buffer.arrayOffset(), limit);
+      decodeBytes(buffer.array(), buffer.arrayOffset() + buffer.position(), limit);
     } else {
       final int offset = buffer.position();
       for (int i = 0; i < limit; i++) {
         decodeByte(buffer.get(offset + i));
       }
     }
-    ((Buffer) buffer).flip();
+    ((Buffer) buffer).position(buffer.limit());
   }
 
   /** Decode the given byte array. */
