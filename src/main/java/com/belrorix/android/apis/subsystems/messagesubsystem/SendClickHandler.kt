@@ -15,7 +15,6 @@ import kotlinx.coroutines.launch
 // Sends the user's reply for the message's kind, optionally with the current location, and hands the result to the main thread.
 class SendClickHandler(
     private val message: Message2,
-    private val readOnly: Boolean,
     private val context: Context?,
     private val fragment: MessageReaderFragment,
     private val choice: Message2.MultipleChoice?,

@@ -69,16 +69,8 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
         }
 
         /**
-         * Runs synchronously and never dismisses, because its callers are dismiss listeners whose
-         * dialog is already closing.
-         */
-        fun removeById(incidentId: Long) {
-            dialogs.remove(incidentId)
-            removeClosedDialogs()
-        }
-
-        /**
-         * Like removeById, but keeps the entry when it already holds a newer dialog for the id.
+         * Removes the id's entry unless it already holds a newer dialog. Runs synchronously and
+         * never dismisses, because its callers are dismiss listeners whose dialog is already closing.
          */
         fun removeIfCurrent(incidentId: Long, dialogue: DialogInterface?) {
             dialogs[incidentId]?.takeIf { it.get() == null || it.get() === dialogue }
