@@ -53,11 +53,8 @@ class CoreUtilsTest {
     fun networkEventsReachListenersAndReleaseDropsTheInstance() {
         val context = RuntimeEnvironment.getApplication()
         val manager = NetworkConnectivityManager.getOrCreate(context)
-        val events = mutableListOf<Boolean>()
-        val listener = object : NetworkConnectivityManager.NetworkListener {
-            override fun networkUp() { synchronized(events) { events += true } }
-            override fun networkDown() { synchronized(events) { events += false } }
-        }
+        val listener = RecordingNetworkListener()
+        val events = listener.events
         manager.addListener(listener)
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val callback = shadowOf(connectivity).networkCallbacks.single()
@@ -79,11 +76,8 @@ class CoreUtilsTest {
         val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         val manager = NetworkConnectivityManager.getOrCreate(context)
-        val events = mutableListOf<Boolean>()
-        val listener = object : NetworkConnectivityManager.NetworkListener {
-            override fun networkUp() { synchronized(events) { events += true } }
-            override fun networkDown() { synchronized(events) { events += false } }
-        }
+        val listener = RecordingNetworkListener()
+        val events = listener.events
         manager.addListener(listener)
 
         manager.witnessNetwork()
@@ -92,5 +86,12 @@ class CoreUtilsTest {
         assertEquals(listOf(true), synchronized(events) { events.toList() })
         manager.removeListener(listener)
         NetworkConnectivityManager.release(context)
+    }
+
+    /** Records each network event it hears, true for up, false for down. */
+    private class RecordingNetworkListener : NetworkConnectivityManager.NetworkListener {
+        val events = mutableListOf<Boolean>()
+        override fun networkUp() { synchronized(events) { events += true } }
+        override fun networkDown() { synchronized(events) { events += false } }
     }
 }

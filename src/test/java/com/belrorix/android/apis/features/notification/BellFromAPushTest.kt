@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowAlertDialog
+import server.Backend
 import server.pushSent
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
@@ -44,13 +45,18 @@ class BellFromAPushTest {
         clearEventBuses()
     }
 
-    @Test
-    fun theBellCountsAPushedIncidentAsItComes() {
-        val backend = signInToBackend(app)
+    /** Opens the main screen for the backend's user 7, past the permission screens. */
+    private fun openMainScreen(backend: Backend): MainActivity {
         ConfigurationStore.getInstance().setUserDetails(app, UserDetails().fromJson(JSONObject(backend.state.user(7).toString())), false)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
-        val main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+    }
+
+    @Test
+    fun theBellCountsAPushedIncidentAsItComes() {
+        val backend = signInToBackend(app)
+        val main = openMainScreen(backend)
         val badge = main.findViewById<TextView>(R.id.cart_badge)
         runUntil(5_000) { badge.text.toString() == "2" }
 
@@ -67,10 +73,7 @@ class BellFromAPushTest {
     @Test
     fun aClosePushClosesTheIncidentsUpdatePopupThatReplacedItsNewIncidentPopup() {
         val backend = signInToBackend(app)
-        ConfigurationStore.getInstance().setUserDetails(app, UserDetails().fromJson(JSONObject(backend.state.user(7).toString())), false)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
-        Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        openMainScreen(backend)
         val service = Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get()
         fun send(operationId: String, pid: String) {
             val push = mapOf("operationId" to operationId, "incidentId" to "401", "pid" to pid, "pushAckId" to "ack-$pid")

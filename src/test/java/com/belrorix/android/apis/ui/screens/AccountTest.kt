@@ -89,13 +89,19 @@ class AccountTest {
         })
     }
 
-    @Test
-    fun thePatternCanBeChangedOnlyAfterTheRightPassword() {
+    /** Signs in, shows the lock-pattern settings and taps its row, which asks for the password. */
+    private fun openLockPatternSettings(): AppCompatActivity {
         signInToBackend(app)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.mainContentContainer })
         activity.supportFragmentManager.beginTransaction().add(R.id.mainContentContainer, LockPatternSettingsFragment()).commitNow()
         activity.findViewById<View>(R.id.settingsLockPattern).performClick()
+        return activity
+    }
+
+    @Test
+    fun thePatternCanBeChangedOnlyAfterTheRightPassword() {
+        val activity = openLockPatternSettings()
         fun answer(password: String) {
             assertTrue("the password is asked for", runUntil(10_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
             val dialog = ShadowDialog.getLatestDialog()
@@ -113,11 +119,7 @@ class AccountTest {
 
     @Test
     fun cancellingThePasswordPromptEndsThePatternsChange() {
-        signInToBackend(app)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.mainContentContainer })
-        activity.supportFragmentManager.beginTransaction().add(R.id.mainContentContainer, LockPatternSettingsFragment()).commitNow()
-        activity.findViewById<View>(R.id.settingsLockPattern).performClick()
+        openLockPatternSettings()
         assertTrue("the password is asked for", runUntil(10_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
         val prompt = ShadowDialog.getLatestDialog()
         prompt.findViewById<Button>(android.R.id.button2).performClick()

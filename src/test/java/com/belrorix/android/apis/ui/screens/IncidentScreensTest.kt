@@ -70,17 +70,22 @@ class IncidentScreensTest {
         return answer
     }
 
-    @Test
-    fun theJournalListsTheUsersIncidentsAndOpensOneWhoseResponderPageShowsItAndSetsTheUsersStatus() {
-        val backend = signInToBackend(app)
+    /** Opens the main screen past the permission screens, then the journal on it. */
+    private fun openJournal(): Pair<Uri, WebView> {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
         main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
-
-        // The journal page asks the server, at the address and with the headers the app gives, for the user's incidents.
         ActivityEventHandler.showScreen(ScreenNames.INCIDENTS, -1, null, main, WeakReference(main))
         main.supportFragmentManager.executePendingTransactions()
-        val (journal, journalView) = page(ScreenNames.INCIDENTS)
+        return page(ScreenNames.INCIDENTS)
+    }
+
+    @Test
+    fun theJournalListsTheUsersIncidentsAndOpensOneWhoseResponderPageShowsItAndSetsTheUsersStatus() {
+        val backend = signInToBackend(app)
+
+        // The journal page asks the server, at the address and with the headers the app gives, for the user's incidents.
+        val (journal, journalView) = openJournal()
         val comm = JSONObject(call(journalView, "getCommunicationParams", "[]").getString("message"))
         val query = URL("${comm.getString("ApiPath")}/api/${journal.getQueryParameter("app_locale")}/incident/Query3/json/3/3" +
             "?ShowIncidentDetails=true&MobileUserId=${journal.getQueryParameter("userId")}").openConnection() as HttpsURLConnection
@@ -110,12 +115,7 @@ class IncidentScreensTest {
     @Test
     fun aUnitAssignedJustAfterTheJournalOpenedRefreshesItsPage() {
         signInToBackend(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
-        main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
-        ActivityEventHandler.showScreen(ScreenNames.INCIDENTS, -1, null, main, WeakReference(main))
-        main.supportFragmentManager.executePendingTransactions()
-        val (_, journal) = page(ScreenNames.INCIDENTS)
+        val (_, journal) = openJournal()
         val refreshed = { shadowOf(journal).lastLoadedUrl.contains("RefreshJournal") || shadowOf(journal).lastLoadedUrl.contains("RefreshIncident") }
         assertTrue("the journal refreshes as it opens", runUntil(2_000) { refreshed() })
 
