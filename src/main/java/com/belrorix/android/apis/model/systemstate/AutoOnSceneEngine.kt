@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import com.belrorix.android.apis.features.reporter.model.ReportType
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.location.LocationGuardDescriptor
 import com.belrorix.android.apis.model.location.OnLocationListener
@@ -156,9 +157,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 			) {
 				requestForIncident.lastTrialTs = Clock.now()
 				try {
-					// Org config 129 holds the auto-on-scene alert radius.
-					val s = ConfigurationStore.getInstance().orgConfigs.get(129)
-					val minAlertRadius = s?.toLongOrNull() ?: 0L
+					val minAlertRadius = ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.RADIUS_FOR_ON_SCENE_REPORT)?.toLongOrNull() ?: 0L
 
 					if (minAlertRadius > 0L) {
 						val status =
@@ -237,9 +236,8 @@ class AutoOnSceneEngine private constructor(context: Context) {
 		// Ids of zero or below never get a guard.
 		if (incident <= 0) return this
 
-		val s = ConfigurationStore.getInstance().orgConfigs.get(129) ?: return this
-		// A missing or non-numeric config 129 leaves any existing guard unchanged and skips save.
-		val minAlertRadius = s.toLongOrNull() ?: return this
+		// A missing or non-numeric radius leaves any existing guard unchanged and skips save.
+		val minAlertRadius = ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.RADIUS_FOR_ON_SCENE_REPORT)?.toLongOrNull() ?: return this
 
 		if (minAlertRadius > 0L) {
 			// An existing guard is updated in place and keeps its state and lastTrialTs.
@@ -373,8 +371,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 			incidentId: Long,
 			statusId: Int
 		) {
-			val s = ConfigurationStore.getInstance().orgConfigs.get(129)
-			val minAlertRadius = s?.toFloatOrNull() ?: 0.0f
+			val minAlertRadius = ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.RADIUS_FOR_ON_SCENE_REPORT)?.toFloatOrNull() ?: 0.0f
 
 			if (minAlertRadius <= 0) {
 				return
