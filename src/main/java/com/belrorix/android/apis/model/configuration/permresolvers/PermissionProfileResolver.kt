@@ -5,6 +5,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions.PermissionIds
 import com.belrorix.android.apis.model.configuration.datastructs.UploadImageResolution
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.storage.Prefs
 
 /**
@@ -181,11 +182,11 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
      * Reads the same org flag as isLocationAlways, so exactly one of the two is true.
      */
     fun isLocationWhileUsingApp(): Boolean {
-        return ConfigurationStore.getInstance().orgConfigs.flagCheck(242)
+        return ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.IS_LOCATION_ONLY_WHILE_USING)
     }
 
     fun isLocationAlways(): Boolean {
-        return !ConfigurationStore.getInstance().orgConfigs.flagCheck(242)
+        return !ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.IS_LOCATION_ONLY_WHILE_USING)
     }
 
     fun isDisplayPolicyInApp(): Boolean {
@@ -222,9 +223,9 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
     }
 
     fun isAllowedToSeeUnits(): Boolean {
-        // Needs both the org flag and the user permission. Flag 94 also drives
+        // Needs both the org flag and the user permission. The same flag also drives
         // shouldDisplayContactsOnDashboards.
-        return ConfigurationStore.getInstance().orgConfigs.flagCheck(94) && isGranted(PermissionIds.isAllowedToSeeUnits)
+        return ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.ENABLE_UNITS) && isGranted(PermissionIds.isAllowedToSeeUnits)
     }
 
     fun isAllowedToViewClosedIncidents(): Boolean {
@@ -307,7 +308,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
      * Reads the same org flag and default as the companion's beaconLocationsEnabled.
      */
     fun isBeaconLocationsEnabled(): Boolean {
-        return ConfigurationStore.getInstance().orgConfigs.flagCheck(227, false)
+        return ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.BEACON_LOCATIONS_ENABLED, false)
     }
 
     fun allowCommunicationOnRoutine(context: Context): Boolean {
@@ -326,36 +327,36 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
 
         @JvmStatic
         fun skipDialingOnSos(): Boolean = with(ConfigurationStore.getInstance()) {
-            orgConfigs.flagCheck(195, false)
+            orgConfigs.flagCheck(CommonConsts.OrgConfigs.SKIP_DIALING_ON_SOS, false)
         }
 
         @JvmStatic
         fun showTechSupport(): Boolean = with(ConfigurationStore.getInstance()) {
-            orgConfigs.flagCheck(140, false)
+            orgConfigs.flagCheck(CommonConsts.OrgConfigs.SHOW_MOBILE_SUPPORT, false)
         }
 
         fun showTutorialOnSideMenu(): Boolean {
             return with(ConfigurationStore.getInstance()) {
-                // A missing or blank value for key 219 hides the tutorial entry.
-                orgConfigs.get(219)?.isNotBlank() ?: false
+                // A missing or blank instructions screen URL hides the tutorial entry.
+                orgConfigs.get(CommonConsts.OrgConfigs.INSTRUCTIONS_SCREEN_URL)?.isNotBlank() ?: false
             }
         }
 
         @JvmStatic
         fun showGroupIcon(): Boolean = with(ConfigurationStore.getInstance()) {
-            orgConfigs.flagCheck(168, false)
+            orgConfigs.flagCheck(CommonConsts.OrgConfigs.SHOW_GROUP_ON_APP_BAR, false)
         }
 
         fun isVideoEnabled(): Boolean {
             return with(ConfigurationStore.getInstance()) {
-                orgConfigs.flagCheck(78)
+                orgConfigs.flagCheck(CommonConsts.OrgConfigs.SOS_VIDEO_IS_ENABLED)
             }
         }
 
         @JvmStatic
         fun preferAddressOverCoordinates(): Boolean {
             return with(ConfigurationStore.getInstance()) {
-                orgConfigs.flagCheck(167)
+                orgConfigs.flagCheck(CommonConsts.OrgConfigs.NAVIGATE_BY_ADDRESS)
             }
         }
 
@@ -368,19 +369,19 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
         fun cmsData(): CmsData {
             return with(ConfigurationStore.getInstance()) {
                 // Missing values become empty strings, so CmsData never holds null.
-                CmsData(orgConfigs.get(248).orEmpty(), orgConfigs.get(249).orEmpty())
+                CmsData(orgConfigs.get(CommonConsts.OrgConfigs.CMS_ICON_URL).orEmpty(), orgConfigs.get(CommonConsts.OrgConfigs.CMS_TEXT).orEmpty())
             }
         }
 
         fun shouldDisplayContactsOnDashboards(): Boolean {
             return with(ConfigurationStore.getInstance()) {
-                orgConfigs.flagCheck(94)
+                orgConfigs.flagCheck(CommonConsts.OrgConfigs.ENABLE_UNITS)
             }
         }
 
         fun shouldAutoStartVideo(): Boolean {
             return with(ConfigurationStore.getInstance()) {
-                orgConfigs.flagCheck(77, false)
+                orgConfigs.flagCheck(CommonConsts.OrgConfigs.AUTO_START_VIDEO_ON_SOS, false)
             }
         }
 
@@ -396,7 +397,7 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
         fun tabToJumpToWhenOnScene(): Int {
             return with(ConfigurationStore.getInstance()) {
                 // A missing or non-numeric value gives 0.
-                orgConfigs.get(196)?.toIntOrNull() ?: 0
+                orgConfigs.get(CommonConsts.OrgConfigs.RESPONDER_DEFAULT_TAB_WHEN_ON_SCENE)?.toIntOrNull() ?: 0
             }
         }
 
@@ -405,15 +406,15 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
             return with(ConfigurationStore.getInstance()) {
                 // A missing or non-numeric value gives -1, unlike tabToJumpToWhenOnScene, which
                 // gives 0.
-                orgConfigs.get(244)?.toIntOrNull() ?: -1
+                orgConfigs.get(CommonConsts.OrgConfigs.RESPONDER_DEFAULT_TAB_WHEN_ACKNOWLEDGE)?.toIntOrNull() ?: -1
             }
         }
 
         fun getImageUploadResolution(): UploadImageResolution {
             return with(ConfigurationStore.getInstance()) {
-                orgConfigs.get(287)?.let {
+                orgConfigs.get(CommonConsts.OrgConfigs.IMAGE_UPLOAD_RESOLUTION)?.let {
                     // fromCode receives null for a non-numeric value. If fromCode throws, the
-                    // result falls back to MEDIUM_RES, as it does when key 287 is absent.
+                    // result falls back to MEDIUM_RES, as it does when the config is absent.
                     runCatching{UploadImageResolution.fromCode(it.toIntOrNull())}.getOrDefault(UploadImageResolution.MEDIUM_RES)
                 } ?: UploadImageResolution.MEDIUM_RES
             }
@@ -422,13 +423,13 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
         @JvmStatic
         fun isAllowedToGoOfflineWhenInIncidents(): Boolean {
             return with(ConfigurationStore.getInstance()) {
-                orgConfigs.flagCheck(180)
+                orgConfigs.flagCheck(CommonConsts.OrgConfigs.CAN_GO_OFFLINE_WHEN_IN_INCIDENTS)
             }
         }
 
         fun beaconLocationsEnabled(): Boolean {
             return with(ConfigurationStore.getInstance()) {
-                orgConfigs.flagCheck(227, false)
+                orgConfigs.flagCheck(CommonConsts.OrgConfigs.BEACON_LOCATIONS_ENABLED, false)
             }
         }
 
@@ -436,10 +437,10 @@ class PermissionProfileResolver(private val userDetails: UserDetails) {
     }
 
     fun setToForegroundAfterBoot(): Boolean {
-        // Either the user permission or org flag 173 is enough. The flag is read only when the
+        // Either the user permission or the org flag is enough. The flag is read only when the
         // permission is not granted.
         return userDetails.permissions.isGranted(PermissionIds.isGoingForegroundOnBoot) || with(ConfigurationStore.getInstance()) {
-            orgConfigs.flagCheck(173)
+            orgConfigs.flagCheck(CommonConsts.OrgConfigs.GOING_TO_FOREGROUND_AFTER_BOOT)
         }
     }
 }
