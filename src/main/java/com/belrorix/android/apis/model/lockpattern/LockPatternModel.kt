@@ -5,6 +5,7 @@ import android.util.Base64
 import app.appinfo.AppInfo
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.storage.Prefs
 import app.http.headers.Strings
 import time.Clock
@@ -53,13 +54,12 @@ class LockPatternModel private constructor() {
      * @return the value in milliseconds
      */
     private fun lockTimeout(): Long {
-        val lTimeout = kotlin.math.max(
+        return kotlin.math.max(
             20000L, Strings.parseLongOrDefault(
-                ConfigurationStore.getInstance().orgConfigs.get(169),
+                ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.TIME_IN_MINUTES_FOR_APP_PATTERN_PROTECTION),
                 0
             ) * 60 * 1000
         )
-        return lTimeout
     }
 
     private fun revisionCheck(context: Context): Boolean {

@@ -1,6 +1,7 @@
 package com.belrorix.android.apis.model.panic.repository
 
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.panic.model.CancelSosRequest
 import retrofit2.Response
 
@@ -11,8 +12,8 @@ class CancelSosRepositoryImpl(
         // A null password is sent as an empty string, while a null reason stays null. User id and
         // name come from the stored user details.
         val cancelSosRequest = CancelSosRequest(ConfigurationStore.getInstance().userDetails.userId, ConfigurationStore.getInstance().userDetails.userName, password ?: "", reason)
-        // Org config 302 selects the newer CancelSOS2 endpoint
-        return if (ConfigurationStore.getInstance().orgConfigs.get(302) != null) {
+        // A set SOS_CANCEL_REQUIREMENTS org config selects the newer CancelSOS2 endpoint
+        return if (ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.SOS_CANCEL_REQUIREMENTS) != null) {
             // Only the request body is passed; authorization and org fall back to the API
             // defaults.
             cancelSosApi.cancelSos(cancelSosRequest = cancelSosRequest)
