@@ -33,8 +33,7 @@ class Downloader {
             // The notification shows while the download runs and stays after it completes.
             downloadRequest.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
-            val enqueue = downloadService.enqueue(downloadRequest)
-            return enqueue
+            return downloadService.enqueue(downloadRequest)
         }
     }
 
