@@ -15,19 +15,19 @@ object ComposableSingletons {
     /**
      * The RowScope receiver matches a button's content slot.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val okButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = textResource(R.string.ok),
         )
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val errorText: @Composable () -> Unit = {
         Text(
             text = textResource(R.string.error),
         )
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val confirmButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = textResource(R.string.confirm),
             fontSize = 17.sp,
