@@ -193,7 +193,7 @@ class IncidentExpirationManager constructor(context: Context) {
         // result is -1 when there is nothing.
         return IncidentDetailsStore.getAllIncidentDetails()
                 .filter { !isIncidentWithoutNotifications(it.incidentId) }
-                .map { it1 -> it1.expirationTime?.takeIf { it >= 0 } ?: defaultAlarmExpirationLimit[it1.incidentId] ?: -1L }
+                .map { details -> details.expirationTime?.takeIf { it >= 0 } ?: defaultAlarmExpirationLimit[details.incidentId] ?: -1L }
                 .maxOrNull() ?: -1
     }
 

@@ -17,8 +17,8 @@ private class BleDriverCallback(onBeaconResult: LocationPolicyManager.BLE) :
         "onBeaconResult(Lcom/belrorix/android/apis/model/location/locationdrivers/beacons/BLEData;)V",
         0,
     ), (BLEData) -> Any? {
-    override fun invoke(p1: BLEData) {
+    override fun invoke(bleData: BLEData) {
         val receiver = this.receiver as LocationPolicyManager.BLE
-        receiver.onBeaconResult(p1)
+        receiver.onBeaconResult(bleData)
     }
 }

@@ -573,17 +573,17 @@ class LocationPolicyManager constructor(context: Context) : KoinComponent {
             .coerceAtLeast(5)
 
         val status: Boolean = prevMode != mode
-        var tmp: LocationPolicyData.Item = myLocationPolicy.getLocationPolicy(mode)
+        var modePolicy: LocationPolicyData.Item = myLocationPolicy.getLocationPolicy(mode)
         // The first override that answers for this mode replaces accuracy and rate.
         val result: LocationOverrideParams? = overrideRepository.check(mode)
         if (result != null) {
             val override: LocationPolicyData.Item? =
-                tmp.mutatedWith(accuracy = result.accuracy, intervalSec = result.intervalSec)
+                modePolicy.mutatedWith(accuracy = result.accuracy, intervalSec = result.intervalSec)
             if (override != null) {
-                tmp = override
+                modePolicy = override
             }
         }
-        setPolicy(tmp)
+        setPolicy(modePolicy)
         if (mode == LocationPolicyData.SettingType.IN_ESCORT && policy == null) {
             setPolicy(myLocationPolicy.getLocationPolicy(LocationPolicyData.SettingType.IN_SOS))
         }

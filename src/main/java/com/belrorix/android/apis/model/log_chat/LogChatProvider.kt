@@ -210,11 +210,11 @@ class LogChatProvider {
 
                 subscribe("updatechat") { any ->
                     if (any.size >= 4) {
-                        val userId2 = if (any.size > 6) {
+                        val senderUserId = if (any.size > 6) {
                             toLong(any[6], -1)
                         } else -1L
                         val contentId = toStr(any.getOrNull(7) ?: "")
-                        addLine(contentId, toStr(any[0]), toStr(any[1]), Date(), toBool(any[3]), ChatSource.fromString(toStr(any[2])), userId2)
+                        addLine(contentId, toStr(any[0]), toStr(any[1]), Date(), toBool(any[3]), ChatSource.fromString(toStr(any[2])), senderUserId)
                     }}
 
                 subscribe("updatelog", object: SocketListener() {

@@ -220,9 +220,9 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
         pnData.setReason(
             map[PushNotificationConst.CLOSE_REASON_ID.get(pnData.pushSupport)] ?: "")
         // A missing or non-numeric update type is passed as -1.
-        val x =
+        val updateTypeCode =
             map[PushNotificationConst.UPDATE_TYPE.get(pnData.pushSupport)]?.toIntOrNull() ?: -1
-        pnData.updateType = PNData.UpdateType.valueOf(x)
+        pnData.updateType = PNData.UpdateType.valueOf(updateTypeCode)
         pnData.setReminderActivateType(
             map[PushNotificationConst.REMINDER_ACTIVATE_TYPE.get(pnData.pushSupport)] ?: "")
         pnData.slaIncidentId =
