@@ -2,6 +2,7 @@ package com.belrorix.android.apis.model.mission
 
 import android.content.Context
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.pushnotifications.PNData
 import com.belrorix.android.apis.model.systemstate.SystemState
@@ -20,7 +21,7 @@ import kotlinx.coroutines.launch
 object IncidentStateActions {
     private const val LOG_TAG = "IncidentStateActions"
 
-    private val fixedLocationOverridingStatuses = setOf(120, 121, 110, 111)
+    private val fixedLocationOverridingStatuses = setOf(CommonConsts.StatusesInServer.ARRIVED_TO_EVENT, CommonConsts.StatusesInServer.ARRIVED_TO_EVENT_MANUAL, CommonConsts.StatusesInServer.ON_WAY_TO_EVENT, CommonConsts.StatusesInServer.ON_WAY_TO_EVENT_MANUAL)
 
     private val busyFlags = ConcurrentSkipListSet<Long>()
     private val pool = LooperThreadPool(6)
@@ -59,7 +60,7 @@ object IncidentStateActions {
 
     private fun reportStateSyncCriticalSection(context: Context, incidentId: Long, statusId: Int): ReportStateResult {
         // Status 101 skips the inhibit rules entirely; every other status must pass all of them.
-        if (!(statusId == 101 || checkLegality(incidentId, statusId))) {
+        if (!(statusId == CommonConsts.StatusesInServer.CALLED_FOR_EVENT || checkLegality(incidentId, statusId))) {
             return ReportStateResult(false, null)
         }
 
@@ -167,7 +168,7 @@ object IncidentStateActions {
             return with(IncidentDetailsStore.get(incidentId)) {
                 // Once the last status is 21, any status above 101 is blocked; unknown incidents
                 // are never blocked here.
-                val inhibitingPreviousStatus = this != null && this.lastStatusId == 21
+                val inhibitingPreviousStatus = this != null && this.lastStatusId == CommonConsts.StatusesInServer.USER_DID_NOT_RESPOND
                 val lessSeriousStatus = statusId > 101
 
                 inhibitingPreviousStatus && lessSeriousStatus
@@ -177,9 +178,9 @@ object IncidentStateActions {
         fun calledOnlyAfterSent(incidentId: Long, statusId: Int): Boolean {
             // Status 101 is allowed only directly after status 100, and never for an unknown
             // incident.
-            if (statusId == 101) {
+            if (statusId == CommonConsts.StatusesInServer.CALLED_FOR_EVENT) {
                 return with(IncidentDetailsStore.get(incidentId)) {
-                    !(this != null && lastStatusId == 100)
+                    !(this != null && lastStatusId == CommonConsts.StatusesInServer.SENT_TO_USER)
                 }
             }
 

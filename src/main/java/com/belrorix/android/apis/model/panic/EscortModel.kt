@@ -10,6 +10,7 @@ import com.belrorix.android.apis.lifecycle.ShellService
 import com.belrorix.android.apis.model.alert_model.AlertModel
 import com.belrorix.android.apis.model.alert_model.AlertSoundType
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.storage.FileStorage
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.model.storage.SPrefs
@@ -648,7 +649,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                 return incidents.find {
                     it.incidentId == sosIncidentId
                 }?.let {
-                    incident -> incident.userIncidentLastStatus == 151
+                    incident -> incident.userIncidentLastStatus == CommonConsts.StatusesInServer.IN_PANIC
                 } ?: false
             }
 

@@ -12,6 +12,7 @@ import com.belrorix.android.apis.model.alert_model.AlertSoundType
 import com.belrorix.android.apis.model.authentication.Authentication
 import com.belrorix.android.apis.model.communication.CommunicationMonitor
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.configuration.fetchers.UserDetailsFetcher
 import com.belrorix.android.apis.model.location.LocationFacade
@@ -184,8 +185,8 @@ class PushNotificationAnalyser(context: Context) : KoinComponent {
         }
 
         // User status 100 is reported back to the server as state 101 for this incident.
-        if (currentUserResponse.userStatus == 100) {
-            IncidentStateActions.reportState(context, verbosePNData.incidentId, 101)
+        if (currentUserResponse.userStatus == CommonConsts.StatusesInServer.SENT_TO_USER) {
+            IncidentStateActions.reportState(context, verbosePNData.incidentId, CommonConsts.StatusesInServer.CALLED_FOR_EVENT)
         }
 
         val verbosePNwithUserComment = VerbosePNData(verbosePNData)

@@ -36,7 +36,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 		private var instance: AutoOnSceneEngine? = null
 
 		val reportedIncidents = ConcurrentHashMap<Long, ReportType>()
-		private val potentialStatusesForAutoOnScene = setOf(110, 111, 115)
+		private val potentialStatusesForAutoOnScene = setOf(CommonConsts.StatusesInServer.ON_WAY_TO_EVENT, CommonConsts.StatusesInServer.ON_WAY_TO_EVENT_MANUAL, CommonConsts.StatusesInServer.ACKNOWLEDGE_EVENT)
 		private val noGo = setOf(20, 200, 201, 210, 250, 251, 252, 253, 300, 301, 310, 311)
 
 		private const val LOG_TAG = "AutoOnScene"
@@ -164,7 +164,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 							IncidentStateActions
 								.reportStateSync(context,
 									requestForIncident.incident,
-									120)
+									CommonConsts.StatusesInServer.ARRIVED_TO_EVENT)
 						if (status.isSuccess) {
 							requestForIncident.state.compareAndSet(
 								LocationGuardDescriptor.State.BEING_REPORTED,
@@ -288,8 +288,8 @@ class AutoOnSceneEngine private constructor(context: Context) {
 		}
 
 		private fun isOnScene(statusId: Int): Boolean {
-			return statusId == 120 ||
-					statusId == 121
+			return statusId == CommonConsts.StatusesInServer.ARRIVED_TO_EVENT ||
+					statusId == CommonConsts.StatusesInServer.ARRIVED_TO_EVENT_MANUAL
 		}
 
 		fun handleStatusChange(incidentId: Long, statusId: Int) {

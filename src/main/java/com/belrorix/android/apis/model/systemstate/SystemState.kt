@@ -9,6 +9,7 @@ import com.belrorix.android.apis.model.configuration.UpsertAggregator
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.configuration.fetchers.UserDetailsFetcher
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.model.systemstate.SystemState.PreparednessLevel.OFFLINE
 import com.belrorix.android.apis.model.systemstate.SystemState.PreparednessLevel.ONLINE
@@ -84,8 +85,8 @@ class SystemState {
         val statusBuckets = HashSet<WorkStatus>()
 
         if (userDetails.isUserInSos) {
-            // 151 is the server status of a mission the user is in SOS on
-            val isInRealPanicMission = userDetails.activeMissions.any { it -> it.userIncidentLastStatus == 151 }
+            // IN_PANIC is the server status of a mission the user is in SOS on
+            val isInRealPanicMission = userDetails.activeMissions.any { it -> it.userIncidentLastStatus == CommonConsts.StatusesInServer.IN_PANIC }
             if (isInRealPanicMission) {
                 statusBuckets.add(PANIC)
             }
