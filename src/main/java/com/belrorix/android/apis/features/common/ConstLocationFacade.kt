@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.os.Handler
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.location.OnLocationListener
 import java.util.concurrent.atomic.AtomicBoolean
@@ -30,7 +31,7 @@ class ConstLocationFacade(context: Context) {
 	private val isResumed = AtomicBoolean(false)
 
 	// refresh rate in seconds, taken from org config entry 276
-	private val frequency = ConfigurationStore.getInstance().orgConfigs[276]?.toLong()
+	private val frequency = ConfigurationStore.getInstance().orgConfigs[CommonConsts.OrgConfigs.MAP_REFRESH_RATE_IN_SEC]?.toLong()
 		?.let { if (it < MIN_MAP_REFRESH_RATE_IN_SEC) MIN_MAP_REFRESH_RATE_IN_SEC else it } ?: DEFAULT_MAP_REFRESH_RATE_IN_SEC
 
 	/**

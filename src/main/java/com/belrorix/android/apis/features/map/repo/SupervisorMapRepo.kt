@@ -17,6 +17,7 @@ import com.belrorix.android.apis.features.map.model.NProjection
 import com.belrorix.android.apis.features.map.model.PolygonFeature
 import com.belrorix.android.apis.features.map.model.PolygonFeatureDelta
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import okhttp3.Interceptor
@@ -115,7 +116,7 @@ class SupervisorMapRepo(context: Context) : Repo {
      */
     private suspend fun attachAssignId(markers: Markers) {
         // Any value other than "1" keeps the plain clazz id, even for missions.
-        val useAssignId = ConfigurationStore.getInstance().orgConfigs[237].equals("1")
+        val useAssignId = ConfigurationStore.getInstance().orgConfigs[CommonConsts.OrgConfigs.IS_SHOW_ASSIGNED_ID].equals("1")
         markers.markerData.forEach {
             // Markers without a clazz id are left unchanged.
             it.properties?.clazz?.id?.let { clazzId ->

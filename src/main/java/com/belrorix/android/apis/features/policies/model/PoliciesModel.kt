@@ -15,6 +15,7 @@ import com.belrorix.android.apis.features.proximity.location.DistancingNotificat
 import com.belrorix.android.apis.features.proximity.location.parseDistancingAction
 import com.belrorix.android.apis.features.updates.model.UserUpdates
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.configuration.datastructs.LocationPolicyData
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.configuration.fetchers.UserDetailsFetcher
@@ -118,7 +119,7 @@ class PoliciesModel private constructor (aContext: Context) {
         // The checkup runs only when the org configuration flag allows it.
         val enabled = ConfigurationStore.getInstance().
             orgConfigs.
-            flagCheck(251)
+            flagCheck(CommonConsts.OrgConfigs.SOCIAL_DISTANCING_POLICY_ENABLED)
         if (!enabled) {
             return
         }
@@ -252,7 +253,7 @@ class PoliciesModel private constructor (aContext: Context) {
                     policyFromServer.policyItem.mobileLocations?.distanceMeters ?: 10,
                     TimeUtil.days(
                         policyFromServer.policyItem.mobileLocations?.retentionPeriodDays ?: 14),
-                    ConfigurationStore.getInstance().orgConfigs.get(252)
+                    ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.INTERSECTIONS_ALMANAC_URL)
                 )
             )
         } else {

@@ -50,6 +50,7 @@ import com.belrorix.android.apis.features.reporter.utils.initTypesInfoMap
 import com.belrorix.android.apis.features.reporter.utils.isClosestPoiOverrideLocation
 import com.belrorix.android.apis.features.reporter.utils.isTypesInfoMapInitialized
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.configuration.datastructs.OrgConfigData
 import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.location.OnLocationListener
@@ -354,7 +355,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
                 // Config 75 is read as minutes. For example, "10" gives 600000 ms, and a cached
                 // fix at least that old is dropped in favour of bestLocation(3000L). A missing or
                 // non-numeric value gives 0, so every cached fix is dropped.
-                val timeout = ConfigurationStore.getInstance().orgConfigs.get(75)
+                val timeout = ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.NOT_RELIABLE_LOCATION_FROM_MOBILE_TIME)
                 val spotFreshSince = (if (timeout != null) timeout.toLongOrNull() else null)
                         ?: 0L
                 var location = LocationFacade.get(getApplication<Application>()).bestLocation()

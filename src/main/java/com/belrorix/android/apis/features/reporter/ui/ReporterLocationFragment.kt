@@ -36,6 +36,7 @@ import com.belrorix.android.apis.features.reporter.utils.canEditLocation
 import com.belrorix.android.apis.features.reporter.utils.getAddressResultFromAsset
 import com.belrorix.android.apis.features.reporter.utils.isClosestPoiOverrideLocation
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.utils.resource.Resource
 import app.databinding.ReporterLocationBinding
@@ -521,7 +522,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
     fun getPoiRadius(context: Context): String {
         return try {
             // organization config entry holding the POI radius
-            ConfigurationStore.getInstance().orgConfigs[84] ?: context.resolveString(R.string.undefinedPoiRange)
+            ConfigurationStore.getInstance().orgConfigs[CommonConsts.OrgConfigs.CLOSEST_POI_RADIUS] ?: context.resolveString(R.string.undefinedPoiRange)
         } catch (e: RuntimeException) {
             e.printStackTrace()
             context.resolveString(R.string.undefinedPoiRange)

@@ -11,6 +11,7 @@ import com.belrorix.android.apis.features.reporter.model.InputType
 import com.belrorix.android.apis.features.reporter.model.TypeData
 import com.belrorix.android.apis.features.reporter.model.TypeValue
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
 import com.belrorix.android.apis.model.panic.PanicModel
 
@@ -179,7 +180,7 @@ private fun isNumber(str: String?): Boolean {
 
 fun getPoiRadius(context: Context): String = try {
     // Falls back to the undefined-range text when config 84 is unset or reading it throws.
-    ConfigurationStore.getInstance().orgConfigs[84] ?: context.resolveString(R.string.undefinedPoiRange)
+    ConfigurationStore.getInstance().orgConfigs[CommonConsts.OrgConfigs.CLOSEST_POI_RADIUS] ?: context.resolveString(R.string.undefinedPoiRange)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     context.resolveString(R.string.undefinedPoiRange)
@@ -209,7 +210,7 @@ fun getEmergencyDispatchCenterPhoneNumber(context: Context): String {
 
 fun getEmergencyPhoneNumber(): String? {
     return try {
-        ConfigurationStore.getInstance().orgConfigs[82].let {
+        ConfigurationStore.getInstance().orgConfigs[CommonConsts.OrgConfigs.DEFAULT_EMERGENCY_NUMBER].let {
             // An empty config value counts as unset, so the caller falls through to "911".
             if (TextUtils.isEmpty(it)) null
             else it
@@ -231,20 +232,20 @@ fun isReport() = try {
 
 fun isClosestPoiOverrideLocation() = try {
     // A thrown error reads as the flag being off.
-    ConfigurationStore.getInstance().orgConfigs.flagCheck(145)
+    ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.REPORTER_CLOSEST_POI_OVERRIDES_LOCATION)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 fun isClosestPoiOverrideSosLocation() = try {
-    ConfigurationStore.getInstance().orgConfigs.flagCheck(297)
+    ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.CLOSEST_POI_OVERRIDES_SOS_LOCATION)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
 }
 
 fun isOfflineReport() = try {
-    ConfigurationStore.getInstance().orgConfigs.flagCheck(292)
+    ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.IS_OFFLINE_REPORT)
 } catch (e: RuntimeException) {
     e.printStackTrace()
     false
