@@ -42,6 +42,10 @@ import com.belrorix.android.apis.features.reporter.model.ReportType
 import com.belrorix.android.apis.features.reporter.model.ReporterAlert
 import com.belrorix.android.apis.features.reporter.repo.ReporterRepo
 import com.belrorix.android.apis.features.reporter.ui.ReporterFragment
+import com.belrorix.android.apis.features.reporter.utils.ADDRESSES_INFO
+import com.belrorix.android.apis.features.reporter.utils.ADDRESSES_SUFFIX
+import com.belrorix.android.apis.features.reporter.utils.POI_INFO
+import com.belrorix.android.apis.features.reporter.utils.ROAD_INFO
 import com.belrorix.android.apis.features.reporter.utils.clearTypesInfoMap
 import com.belrorix.android.apis.features.reporter.utils.extractPredictionsToAddressResult
 import com.belrorix.android.apis.features.reporter.utils.getAddressSuffix
@@ -91,7 +95,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
      */
     private suspend fun checkOrgConfigCompatibility() {
         try {
-            val orgConfigIds = listOf(62, 66, 67, 68)
+            val orgConfigIds = listOf(ADDRESSES_SUFFIX, ADDRESSES_INFO, POI_INFO, ROAD_INFO)
             val configs = reporterRepo.getOrganizationsConfigurations()
             val configStore = ConfigurationStore.getInstance()
 
