@@ -343,7 +343,7 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
     private fun updateLocationNow() {
         // Blocks for up to 5000 ms on IO. The fix is delivered only if a listener is still set.
         viewModelScope.launch(viewModelScope.coroutineContext + Dispatchers.IO) {
-            LocationFacade.get(getApplication<Application>()).triggerLocationReadoutWithoutSending().blockingRequestLocation(5000)?.let { locationUpdatesListener?.onLocation(it) }
+            LocationFacade.get(getApplication<Application>()).triggerLocationReadoutWithoutSending().blockingRequestLocation(CommonConsts.Behaviour.TIMEOUT_FOR_BLOCKING_LOCATION_REQUEST)?.let { locationUpdatesListener?.onLocation(it) }
         }
     }
 

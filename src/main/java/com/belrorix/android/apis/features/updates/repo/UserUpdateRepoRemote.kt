@@ -19,6 +19,7 @@ import com.belrorix.android.apis.features.updates.model.UserUpdateReport
 import com.belrorix.android.apis.features.updates.model.UserUpdates
 import com.belrorix.android.apis.features.updates.model.UserUpdates.UserUpdate
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
@@ -108,7 +109,7 @@ class UserUpdateRepoRemote(val context: Context) {
             }
 
             LocationFacade.get(context)
-                .blockingRequestLocation(5000L)?.let { lastLocation ->
+                .blockingRequestLocation(CommonConsts.Behaviour.TIMEOUT_FOR_BLOCKING_LOCATION_REQUEST)?.let { lastLocation ->
                     userUpdateReport.lat = lastLocation.latitude
                     userUpdateReport.lng = lastLocation.longitude
                     userUpdateReport.locationAge =
