@@ -394,9 +394,9 @@ class ReporterViewModel(application: Application) : AndroidViewModel(application
 
     val cachedFormFields: List<FieldRecord>
         get() {
-            var records1 = emptyList<FieldRecord>()
-            formKeys?.run { reporterRepo.getCachedFieldRecords(this)?.apply { records1 = this } }
-            return records1
+            var records = emptyList<FieldRecord>()
+            formKeys?.run { reporterRepo.getCachedFieldRecords(this)?.apply { records = this } }
+            return records
         }
 
     val errorsLiveData: LiveData<ReporterAlert>
