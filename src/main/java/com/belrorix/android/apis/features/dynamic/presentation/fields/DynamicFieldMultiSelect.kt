@@ -200,7 +200,7 @@ class DynamicFieldMultiSelect(
         this.fieldRecord.fieldValue.value = this.fieldRecord.value
         this.fieldRecord.fieldValue.selectedValues = this.fieldRecord.selectedValues
         spinnerContainerView.findViewById<TextView>(R.id.dynamicFieldSpinnerTitle).text = this.fieldRecord.title ?: ""
-        val sg2 = spinnerContainerView.findViewById<ChipGroup>(R.id.chipGroup)
+        val chipGroup = spinnerContainerView.findViewById<ChipGroup>(R.id.chipGroup)
         val linearLayout = spinnerContainerView.findViewById<LinearLayout>(R.id.chipGroupContainer)
         // The container is highlighted only while the focused field has this record's id.
         onFocusLiveData.observe(viewLifecycleOwner) { field ->
@@ -214,11 +214,11 @@ class DynamicFieldMultiSelect(
             }
 
             override fun onItemsSelected(items: List<Item>) {
-                sg2.removeAllViews()
+                chipGroup.removeAllViews()
                 val selected = items.filter { it.isSelected == true }
                 selectTextView.visibility = if (selected.isEmpty()) View.VISIBLE else View.GONE
                 selected.forEach {
-                    addChipToGroup(it, sg2)
+                    addChipToGroup(it, chipGroup)
                 }
                 onChange(items)
             }
@@ -244,7 +244,7 @@ class DynamicFieldMultiSelect(
         val selectedItems = values.filter { it.isSelected }
         selectTextView.visibility = if (selectedItems.isEmpty()) View.VISIBLE else View.GONE
         selectedItems.forEach {
-            addChipToGroup(it, sg2)
+            addChipToGroup(it, chipGroup)
         }
         clearActionInit(spinnerContainerView)
     }
