@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 
 import androidx.lifecycle.ViewModelProvider
 
@@ -123,7 +122,7 @@ class DynamicUserUpdateFormActivity : AppCompatActivity() {
     }
 
     private fun buildUI(fieldRecords: List<FieldRecordDeprecated>) {
-        val layout = bindingFormLayoutUU.viewsContainer as ViewGroup
+        val layout = bindingFormLayoutUU.viewsContainer
         val factory = DynamicFormViewFactory(this)
         for (fieldRecord in fieldRecords) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Each field gets a spacer after it. For

@@ -246,9 +246,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
     fun setUpNavigation() {
         viewModel.navigationEvent.observe(viewLifecycleOwner) { navigationEvent ->
             if (navigationEvent.first == ReporterFragment.Tag.LOCATION) {
-                // The second element must be a ReporterFragment.Navigation; otherwise the cast
-                // throws.
-                when (navigationEvent.second as ReporterFragment.Navigation) {
+                when (navigationEvent.second) {
                     ReporterFragment.Navigation.NEXT -> reporterLocationMapHelper.onNextNavigation()
                     // UNDEFINED on the location step reopens the no-POI dialog while the POI cache
                     // is still empty.
@@ -260,7 +258,7 @@ class ReporterLocationFragment: CustomArgsFragment(), KoinComponent {
                     else -> { /* End when statement for the compiler */ }
                 }
             } else if (navigationEvent.first == ReporterFragment.Tag.TYPE) {
-                when (navigationEvent.second as ReporterFragment.Navigation) {
+                when (navigationEvent.second) {
                     // Moving to TYPE with no cached POIs under the override shows the no-POI
                     // dialog again.
                     ReporterFragment.Navigation.NEXT -> {

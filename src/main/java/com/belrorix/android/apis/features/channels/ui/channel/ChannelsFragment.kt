@@ -66,8 +66,8 @@ class ChannelsFragment : CustomArgsFragment(), KoinComponent, IncidentChangeRegi
                 }
 
                 Resource.Status.LOADING -> {
-                    // second is expected to hold a string resource id; any other type throws here.
-                    showProgress(it.second as Int)
+                    // second holds a string resource id.
+                    showProgress(it.second)
                 }
 
                 Resource.Status.ERROR -> {
