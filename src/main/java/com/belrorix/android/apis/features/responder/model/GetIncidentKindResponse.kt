@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetIncidentKindResponse(
     @SerializedName("Total") val total: Int?,
-    @SerializedName("Items") val items: List<IncidentKind2>?
+    @SerializedName("Items") val items: List<IncidentKind>?
 )

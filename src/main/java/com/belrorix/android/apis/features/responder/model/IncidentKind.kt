@@ -2,7 +2,7 @@ package com.belrorix.android.apis.features.responder.model
 
 import com.google.gson.annotations.SerializedName
 
-data class IncidentKind2(@SerializedName("MissionKindId")
+data class IncidentKind(@SerializedName("MissionKindId")
                          val missionKindId: Int?,
                          @SerializedName("MissionKindDesc")
                          val missionKindDesc: String?,
