@@ -120,20 +120,20 @@ class SupervisorMapRepo(context: Context) : Repo {
         markers.markerData.forEach {
             // Markers without a clazz id are left unchanged.
             it.properties?.clazz?.id?.let { clazzId ->
-                val ai = if (it.getClassType() == ClassType.Mission && useAssignId) {
+                val assignId = if (it.getClassType() == ClassType.Mission && useAssignId) {
                     // This is one sequential request per uncached mission.
                     getAssignId(clazzId)
                 } else {
                     clazzId.toString()
                 }
-                it.properties?.clazz?.assignId = ai
+                it.properties?.clazz?.assignId = assignId
             }
         }
     }
 
     private suspend fun getAssignId(incidentId: Long): String? {
         if (assignIdCache.containsKey(incidentId)) return assignIdCache[incidentId]
-        val x = supervisorMapApi.getIncident(
+        val incidentResponse = supervisorMapApi.getIncident(
             authorization = HttpTransceiver.authorizationAttributes,
             org = ConfigurationStore.getInstance().orgId,
             incidentId = incidentId,
@@ -142,7 +142,7 @@ class SupervisorMapRepo(context: Context) : Repo {
         // Example: an empty response stores "" and a response with no assignedId stores the id as
         // text, so 42 becomes "42". Either way the id is not fetched again.
         assignIdCache[incidentId] =
-            if (x.incidentQueryResponses.isNotEmpty()) x.incidentQueryResponses[0].incidentDetailsSection?.assignedId
+            if (incidentResponse.incidentQueryResponses.isNotEmpty()) incidentResponse.incidentQueryResponses[0].incidentDetailsSection?.assignedId
                 ?: incidentId.toString() else ""
         return assignIdCache[incidentId]
     }
