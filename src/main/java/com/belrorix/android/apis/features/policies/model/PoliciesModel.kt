@@ -292,8 +292,8 @@ class PoliciesModel private constructor (aContext: Context) {
     private suspend fun setPolicy (context: Context, policyId: String) : Boolean {
         val policyChangeResult = DistancingApi.upsertNewPolicy(policyId)
         return if (policyChangeResult is HttpRc.Success) {
-            val userDetailsS = JsonParser2(policyChangeResult.data).getJsonObject()
-            val userDetails = UserDetails().fromJson(userDetailsS)
+            val userDetailsJson = JsonParser2(policyChangeResult.data).getJsonObject()
+            val userDetails = UserDetails().fromJson(userDetailsJson)
             // Succeeds only when the returned details are valid and the store accepts them with a
             // non-null result.
             userDetails.isValid() && ConfigurationStore.getInstance().setUserDetails(context, userDetails, true) != null
