@@ -13,6 +13,7 @@ import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequestBuilder
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.panic.EscortModel
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
@@ -24,7 +25,7 @@ import time.Clock
 class SOSFlickReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        ConfigurationStore.getInstance().orgConfigs.flagCheck(143)
+        ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.ENABLE_FLIC_BUTTON)
 
         if (ConfigurationStore.getInstance().userId < 1) {
             return

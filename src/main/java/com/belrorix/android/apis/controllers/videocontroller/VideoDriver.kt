@@ -14,6 +14,7 @@ import com.opentok.android.PublisherKit
 import com.opentok.android.Session
 import com.opentok.android.Stream
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.model.transport.HttpRetcode
 import com.belrorix.android.apis.model.transport.HttpTransceiver
@@ -76,7 +77,7 @@ class VideoDriver(context: Context) {
     private fun currentCameraId(): CameraId {
         return try {
             // Org flag 162 selects the front camera
-            val isFrontCamera = ConfigurationStore.getInstance().orgConfigs.flagCheck(162)
+            val isFrontCamera = ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.USE_FRONT_CAMERA_BY_DEFAULT)
             if (isFrontCamera) CameraId.FRONT else CameraId.REAR
         } catch (e: Exception) {
             CameraId.REAR

@@ -1,6 +1,7 @@
 package com.belrorix.android.apis.controllers.videocontroller
 
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.utils.callbacks.WeakRegister
 import java.util.EnumSet
 import java.util.concurrent.atomic.AtomicReference
@@ -46,7 +47,7 @@ internal class VideoStateStore private constructor() {
         public fun isEnabled(): Boolean {
             val config: ConfigurationStore = ConfigurationStore.getInstance()
             // org config flag 78 switches video support on
-            return config.orgConfigs.flagCheck(78)
+            return config.orgConfigs.flagCheck(CommonConsts.OrgConfigs.SOS_VIDEO_IS_ENABLED)
         }
 
         public fun isActive(): Boolean {

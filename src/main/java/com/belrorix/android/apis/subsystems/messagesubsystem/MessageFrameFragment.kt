@@ -29,6 +29,7 @@ import androidx.lifecycle.lifecycleScope
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.pushnotifications.PNData
 import com.belrorix.android.apis.model.pushnotifications.PNGenPayload
 import com.belrorix.android.apis.model.pushnotifications.PushNotificationCallback
@@ -363,7 +364,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         val inflated      = View.inflate(context, R.layout.messsages_filter_dialogue_layout, null)
         val view          = inflated
         // When this org config entry exists, it replaces the label of the simple-message checkbox.
-        var candidateTitle = ConfigurationStore.getInstance().orgConfigs.get(192)
+        var candidateTitle = ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.SIMPLE_MESSAGE_CAPTION)
 
         if (candidateTitle != null) {
             view.findViewById<CheckBox>(R.id.messagesKindFilterSimple).text = candidateTitle

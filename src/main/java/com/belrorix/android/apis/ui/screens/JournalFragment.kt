@@ -8,6 +8,7 @@ import com.belrorix.android.apis.controllers.videocontroller.VideoStateStore
 import com.belrorix.android.apis.jsbridge.event_handlers.countdown_panic.CountDownPanicHandler
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar
 import com.belrorix.android.apis.utils.legacy.VideoJsState
 import com.belrorix.android.apis.utils.locale.Localisation
@@ -74,7 +75,7 @@ class JournalFragment: WebViewFragment() {
 
         val orgConfigs = cfg.orgConfigs
         // Only the exact string "1" turns isShowAssignedId on.
-        val isEnabled = orgConfigs.get(237) == "1"
+        val isEnabled = orgConfigs.get(CommonConsts.OrgConfigs.IS_SHOW_ASSIGNED_ID) == "1"
 
         // The page receives these flags as one JSON string in the configs query parameter.
         val result = JsonObjectBuilder()
@@ -82,10 +83,10 @@ class JournalFragment: WebViewFragment() {
                 .putBoolean("isSupervisorPermission", perms.isSupervisor())
                 .putBoolean("isResponderPermission", perms.isResponder)
                 .putBoolean("isDisplayVideoButton",
-                        orgConfigs.flagCheck(78))
-                .putStringOptional("enableVideoStreaming", cfg.orgConfigs.get(98))
+                        orgConfigs.flagCheck(CommonConsts.OrgConfigs.SOS_VIDEO_IS_ENABLED))
+                .putStringOptional("enableVideoStreaming", cfg.orgConfigs.get(CommonConsts.OrgConfigs.ENABLE_VIDEO_STREAMING_IN_STATES))
                 .putNumber("videoStreamingState", VideoJsState.toJsValue(VideoStateStore.getStore().getState()))
-                .putStringOptional("allowToEditForms", orgConfigs.get(95))
+                .putStringOptional("allowToEditForms", orgConfigs.get(CommonConsts.OrgConfigs.ALLOW_TO_EDIT_FORMS))
                 .putBoolean("isAccessToClosedIncidentsPermission", perms.canViewTabsForClosedIncidents())
                 .putBoolean("isAllowCancelIncidentFromMobilePermission",
                         perms.isAllowCancelIncidentFromMobilePermission())

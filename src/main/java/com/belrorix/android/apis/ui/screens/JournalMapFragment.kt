@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.utils.locale.Localisation
 import json.JsonObjectBuilder
 
@@ -17,7 +18,7 @@ class JournalMapFragment: WebViewFragment() {
     override fun onFragmentViewReady(fragmentView: View) {
         val cfg = ConfigurationStore.getInstance()
         // The video button shows only when this config is exactly "1".
-        val isEnabled = cfg.orgConfigs.get(78) == "1"
+        val isEnabled = cfg.orgConfigs.get(CommonConsts.OrgConfigs.SOS_VIDEO_IS_ENABLED) == "1"
 
         val perms = PermissionProfileResolver()
 
@@ -28,8 +29,8 @@ class JournalMapFragment: WebViewFragment() {
             .putBoolean("isResponderPermission", perms.isResponder)
             .putBoolean("isDisplayVideoButton", isEnabled)
             .putNumber("videoStreamingState", VideoStreamingState.STREAMING_INACTIVE.ordinal)
-            .putStringOptional("allowToEditForms", cfg.orgConfigs.get(95))
-            .putStringOptional("enableVideoStreaming", cfg.orgConfigs.get(98))
+            .putStringOptional("allowToEditForms", cfg.orgConfigs.get(CommonConsts.OrgConfigs.ALLOW_TO_EDIT_FORMS))
+            .putStringOptional("enableVideoStreaming", cfg.orgConfigs.get(CommonConsts.OrgConfigs.ENABLE_VIDEO_STREAMING_IN_STATES))
             .getJson()
 
         val uri = Uri.Builder().encodedPath(supervisorUrl)

@@ -47,6 +47,7 @@ import com.belrorix.android.apis.jsbridge.plugins.dataclasses.NFPluginParser
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.GeneralData
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar
 import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar.Event
 import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar.OnIncidentChangeListener
@@ -240,12 +241,12 @@ class ResponderFragment : WebViewFragment() {
         val cfgs = configs.orgConfigs
 
         // equals("1") is false for a missing setting, so absent flags turn into false.
-        val isShowAssignedId = cfgs[237].equals("1")
-        val isFromLockEnabled = cfgs[275].equals("1")
+        val isShowAssignedId = cfgs[CommonConsts.OrgConfigs.IS_SHOW_ASSIGNED_ID].equals("1")
+        val isFromLockEnabled = cfgs[CommonConsts.OrgConfigs.IS_FORM_LOCK_ENABLED].equals("1")
         // Setting 274 is sent as minutes, 0 when absent. StartTimer reads the same key with a
         // default of 60. A non-numeric value makes toLong() throw.
-        val formLockTimeoutInMin = cfgs[274]?.toLong() ?: 0L
-        val isAutoBackOnDoneStatus = cfgs[243].equals("1")
+        val formLockTimeoutInMin = cfgs[CommonConsts.OrgConfigs.FORM_LOCK_TIMEOUT_IN_MIN]?.toLong() ?: 0L
+        val isAutoBackOnDoneStatus = cfgs[CommonConsts.OrgConfigs.RESPONDER_AUTO_BACK_ON_DONE_STATUS].equals("1")
 
         val jsb = JsonObjectBuilder().putBoolean(
             "incidentOpenedBySelfDispatch", args.getBoolean(
@@ -259,14 +260,14 @@ class ResponderFragment : WebViewFragment() {
             ).putBoolean(
                 "isResponderPermission", permissionResolverLazy.isResponder
             ).putBoolean(
-                "isDisplayVideoButton", configs.orgConfigs.flagCheck(78)
+                "isDisplayVideoButton", configs.orgConfigs.flagCheck(CommonConsts.OrgConfigs.SOS_VIDEO_IS_ENABLED)
             )
-            .putStringOptional("enableVideoStreaming", configs.orgConfigs[98])
+            .putStringOptional("enableVideoStreaming", configs.orgConfigs[CommonConsts.OrgConfigs.ENABLE_VIDEO_STREAMING_IN_STATES])
             .putNumber(
                 "videoStreamingState",
                 VideoJsState.toJsValue(VideoStateStore.getStore().getState())
             )
-            .putStringOptional("allowToEditForms", configs.orgConfigs[95])
+            .putStringOptional("allowToEditForms", configs.orgConfigs[CommonConsts.OrgConfigs.ALLOW_TO_EDIT_FORMS])
             .putBoolean(
                 "isAccessToClosedIncidentsPermission",
                 permissionResolverLazy.canViewTabsForClosedIncidents()
@@ -597,7 +598,7 @@ class ResponderFragment : WebViewFragment() {
                 // A missing key is stored as "", which releaseWithDelay treats as no lock.
                 lockKey = c.params.asJsonObject?.get("key")?.asString ?: ""
             } else if (c.name.equals("StartTimer", true)) {
-                ConfigurationStore.getInstance().orgConfigs.get(274)
+                ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.FORM_LOCK_TIMEOUT_IN_MIN)
                     .let { timeout ->
                         val delay = timeout?.toLong() ?: 60L
                         // The lock release is queued with the same delay as the local timer, so

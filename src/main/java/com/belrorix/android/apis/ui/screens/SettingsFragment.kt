@@ -24,6 +24,7 @@ import com.belrorix.android.apis.features.map.repo.SupervisorMapRepo
 import com.belrorix.android.apis.features.permissions.ui.PermissionsActivity
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
@@ -64,7 +65,7 @@ class SettingsFragment : CustomArgsFragment() {
             settingItems.add(SettingItem(R.string.change_password, R.drawable.settings_password_lock, false, initAction = null, onClick = { openChangePassword(this) }))
         }
         settingItems.add(SettingItem(R.string.utilsScreen, R.drawable.settings_util_gear, false, initAction = null, onClick = { openUtilities(this) }))
-        if (permissionResolver.isSosRoleEnabled && ConfigurationStore.getInstance().orgConfigs.flagCheck(146)) {
+        if (permissionResolver.isSosRoleEnabled && ConfigurationStore.getInstance().orgConfigs.flagCheck(CommonConsts.OrgConfigs.ENABLE_AUTO_SOS)) {
             // Toggle rows pass the listener and the initial-state reader positionally and have no
             // click action.
             settingItems.add(SettingItem(R.string.sosOnNextOpen, R.drawable.ic_life_wheel, true, PanicToggleListener(), { isPanicPending(this) }, null))

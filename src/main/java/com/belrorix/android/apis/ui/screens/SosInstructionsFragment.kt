@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.storage.Prefs
 import webbridge.BrowserWrapper
 
@@ -25,7 +26,7 @@ class SosInstructionsFragment : CustomArgsFragment() {
      */
     private fun buildUrl(mode: Mode): String? {
         val config = ConfigurationStore.getInstance()
-        val baseUrl = config.orgConfigs[219]?.takeIf(String::isNotBlank) ?: return null
+        val baseUrl = config.orgConfigs[CommonConsts.OrgConfigs.INSTRUCTIONS_SCREEN_URL]?.takeIf(String::isNotBlank) ?: return null
         val url = Uri.parse(baseUrl).buildUpon()
 
         // Lowercasing with Locale.ROOT keeps the result independent of locale case rules; for

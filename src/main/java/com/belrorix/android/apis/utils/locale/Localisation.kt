@@ -1,6 +1,7 @@
 package com.belrorix.android.apis.utils.locale
 
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import app.regex.RegexUtils
 import app.http.headers.Strings
 import java.util.Locale
@@ -64,7 +65,7 @@ object Localisation {
             val defaultValue =  if (unitSystemFor(null) === UnitSystem.METRIC) "metric" else "imperial"
 
             // org config 76: unit system
-            return when (configs.get(76)) {
+            return when (configs.get(CommonConsts.OrgConfigs.DISTANCE_UNIT_SYSTEM_TYPE)) {
                 "1" -> "imperial"
                 "2" -> "metric"
                 else -> defaultValue

@@ -41,6 +41,7 @@ import com.belrorix.android.apis.features.updates.repo.UserUpdateRepo
 import com.belrorix.android.apis.lifecycle.LifeCycleShell
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.dashboard.DashboardTasksModel
 import com.belrorix.android.apis.model.dashboard.MapDataFetcher
 import com.belrorix.android.apis.model.dashboard.data_structs.IncidentDescriptor
@@ -369,7 +370,7 @@ class DashboardV2Fragment: CustomArgsFragment(), KoinComponent {
         // Otherwise, or when the URL is empty, the Google map is used.
         if (orgConfigs.isValid() && PermissionProfileResolver().getShouldShowMapUrl()) {
             // A configured map URL replaces the Google map with a placeholder
-            val mapUrl = orgConfigs.get(153)
+            val mapUrl = orgConfigs.get(CommonConsts.OrgConfigs.URL_MAP_PLACEHOLDER_FOR_PASSIVE)
             if (mapUrl != null && mapUrl.length > 0) {
                 showMapPlaceholder()
                 return

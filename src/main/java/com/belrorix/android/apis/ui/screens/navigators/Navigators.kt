@@ -29,6 +29,7 @@ import com.belrorix.android.apis.lifecycle.LifeCycleShell
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.fetchers.UserDetailsFetcher
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.lockpattern.LockPatternModel
 import com.belrorix.android.apis.model.panic.PanicShell
 import com.belrorix.android.apis.model.storage.Prefs
@@ -175,7 +176,7 @@ class Navigators(
             groupLogoImageView.visibility = View.GONE
         } else {
             val orgConfigData = ConfigurationStore.getInstance().orgConfigs
-            val logoUrl = orgConfigData[125]
+            val logoUrl = orgConfigData[CommonConsts.OrgConfigs.ORGANISATION_LOGO]
             val encoded = UriUtils.encodePathSegments(logoUrl ?: "")
 
             // There are three cases. With a logo URL, it is loaded asynchronously. With no URL but
