@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import kotlin.Lazy
 
-class DashboardV2ViewModelsDefault3(
+class DashboardV2CreationExtrasProvider(
     private val producer: Function0<CreationExtras?>?,
     private val owner: Lazy<ViewModelStoreOwner>,
 ) : Lambda<CreationExtras>(0), Function0<CreationExtras> {

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import kotlin.Lazy
 
-class DashboardV2ViewModelsDefault2(
+class DashboardV2ViewModelStoreProvider(
     private val owner: Lazy<ViewModelStoreOwner>,
 ) : Lambda<ViewModelStore>(0), Function0<ViewModelStore> {
     final override fun invoke(): ViewModelStore {
