@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import app.image.ImageLoader
 import app.regex.RegexUtils
 import com.belrorix.android.apis.R
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 import com.belrorix.android.apis.utils.threading.JobManager
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -20,11 +20,11 @@ import util.getOrPut
 class AttachmentPagerAdapter: PagerAdapter() {
 
   class ThumbItem(
-    attachment: Message2.Attachment?,
+    attachment: Message.Attachment?,
     view: View,
     private var position: Int
   ) {
-    var attachment: Message2.Attachment? = attachment
+    var attachment: Message.Attachment? = attachment
       private set
     /**
      * Weak, so an item kept in viewsByUri does not hold a removed page view alive; view returns
@@ -49,19 +49,19 @@ class AttachmentPagerAdapter: PagerAdapter() {
   private val viewsByUri: ConcurrentHashMap<String, ArrayList<ThumbItem>> = ConcurrentHashMap()
   private fun newUriList(): ArrayList<ThumbItem> = ArrayList()
 
-  private var currentMessage: Message2? = null
+  private var currentMessage: Message? = null
   private var imageLoader: ImageLoader? = null
   /**
    * Does nothing until setOnItemClick replaces it.
    */
-  private var onItemClick: (Message2.Attachment) -> Unit = this::defaultClickHandler
+  private var onItemClick: (Message.Attachment) -> Unit = this::defaultClickHandler
 
-  private fun onItemClicked(attachment: Message2.Attachment, view: View) {
+  private fun onItemClicked(attachment: Message.Attachment, view: View) {
     onItemClick(attachment)
   }
-  private fun defaultClickHandler(attachment: Message2.Attachment) {}
+  private fun defaultClickHandler(attachment: Message.Attachment) {}
 
-  private fun applyMessage(message: Message2?) {
+  private fun applyMessage(message: Message?) {
     currentMessage = message
     this.notifyDataSetChanged()
   }
@@ -149,7 +149,7 @@ class AttachmentPagerAdapter: PagerAdapter() {
     } ?: R.drawable.other_thumb
   }
 
-  fun attachMessage(context: Context, message: Message2): AttachmentPagerAdapter {
+  fun attachMessage(context: Context, message: Message): AttachmentPagerAdapter {
     // One loader per adapter, created on first use with 512 * 1024 = 524288 and reused until
     // releaseLoader().
     imageLoader = if (imageLoader != null) imageLoader else ImageLoader(context, 512 * 1024)
@@ -158,7 +158,7 @@ class AttachmentPagerAdapter: PagerAdapter() {
     return this
   }
 
-  fun setOnItemClick(handler: (Message2.Attachment) -> Unit): Unit {
+  fun setOnItemClick(handler: (Message.Attachment) -> Unit): Unit {
     onItemClick = handler
   }
 

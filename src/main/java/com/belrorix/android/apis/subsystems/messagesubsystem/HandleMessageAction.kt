@@ -2,12 +2,12 @@ package com.belrorix.android.apis.subsystems.messagesubsystem
 
 import android.app.Activity
 import com.belrorix.android.apis.R
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 
 internal fun MessageFrameFragment.handleMessageAction(
     actionId: Int,
     activity: Activity,
-    msg: Message2
+    msg: Message
 ) =
     when (actionId) {
         R.string.deleteMessage -> model?.deleteMessage(activity, msg)

@@ -1,20 +1,20 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem
 
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 
 // Function reference to MessageReaderFragment.onItemClicked.
 class ItemClickReference(
     private val receiver: MessageReaderFragment,
-) : (Message2.Attachment) -> Unit {
+) : (Message.Attachment) -> Unit {
     /**
      * invoke only forwards, so this object can be passed wherever a click callback function is
      * expected.
      */
-    override fun invoke(p1: Message2.Attachment) {
+    override fun invoke(p1: Message.Attachment) {
         dispatchItemClicked(p1)
     }
 
-    fun dispatchItemClicked(item: Message2.Attachment) {
+    fun dispatchItemClicked(item: Message.Attachment) {
         receiver.launchViewerSafely(item)
     }
 }

@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem
 
 import android.content.Context
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode
 import com.belrorix.android.apis.subsystems.messagesubsystem.model.MessagesModel
 
@@ -13,5 +13,5 @@ fun MessageFrameFragment.loadMessagesData(
     context: Context,
     msgType: MessagesListMode,
     filterText: String
-): ArrayList<Message2>? =
+): ArrayList<Message>? =
     model.queryMessages(context, msgType, filterText)

@@ -34,7 +34,7 @@ import com.belrorix.android.apis.model.pushnotifications.PNData
 import com.belrorix.android.apis.model.pushnotifications.PNGenPayload
 import com.belrorix.android.apis.model.pushnotifications.PushNotificationCallback
 import com.belrorix.android.apis.model.pushnotifications.PushNotificationsRegistrar
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageState
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode
 import com.belrorix.android.apis.subsystems.messagesubsystem.model.MessagesModel
@@ -315,7 +315,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         launchUI { fetchMessages() }
     }
 
-    private fun openMessage(message: Message2): Boolean {
+    private fun openMessage(message: Message): Boolean {
         val mm  = model  ?: return false
         val act = activity ?: return false
 
@@ -445,7 +445,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         dialog.dismiss()
     }
 
-    internal fun showMessageMenu(message: Message2, anchor: View) {
+    internal fun showMessageMenu(message: Message, anchor: View) {
         val act = activity ?: return
         val menu = PopupMenu(act, anchor)
         val items = ArrayList<Int>()
@@ -471,7 +471,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         menu.show()
     }
 
-    private fun onContextItemSelected(act: Activity, menuItemId: Int, message: Message2) {
+    private fun onContextItemSelected(act: Activity, menuItemId: Int, message: Message) {
         // isBusy is set before delivery starts and cleared after it, so a second menu action
         // during a delivery is ignored.
         if (isBusy) return
@@ -499,7 +499,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         menuItemId: Int,
         frame: MessageFrameFragment,
         activity: Activity,
-        msg: Message2
+        msg: Message
     ): Boolean {
         // model is assigned in onCreateView before any list item can be clicked.
         return frame.handleMessageAction(menuItemId, activity, msg) ?: false
@@ -553,14 +553,14 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         // replaces it, unless drop is set.
         if (currentMode == mode) {
             val smthing = filterFor(this, currentModel, mode)
-            val filter: (Message2) -> Boolean = { msg ->
+            val filter: (Message) -> Boolean = { msg ->
                 if (terms.isNotBlank()) {
                     matchesSearch(terms, msg)
                 } else acceptAll(msg)
             }
 
             val messages = currentModel.getMessages(context, mode)
-            val collected = ArrayList<Message2>()
+            val collected = ArrayList<Message>()
             if (messages != null) {
                 for (o in messages) {
                     if (filter(o)) {
@@ -591,14 +591,14 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
         return if (frame.searchActive) MessagesModel.alwaysTrue else currentModel.getFilter(mode)
     }
 
-    private fun matchesSearch(terms: String, msg: Message2): Boolean {
+    private fun matchesSearch(terms: String, msg: Message): Boolean {
         // Both fields are joined with a space, and a null field becomes empty. For example,
         // message "Fire drill" and header "Alert" give "Fire drill Alert", which the term "DRILL
         // al" matches across both fields.
         return "${msg.message ?: ""} ${msg.header ?: ""}".contains(terms, ignoreCase = true)
     }
 
-    private fun acceptAll(msg: Message2): Boolean = true
+    private fun acceptAll(msg: Message): Boolean = true
 
     class ChildFragmentTitleObserver(
         holder: MessageFrameHolder,

@@ -56,7 +56,7 @@ import com.belrorix.android.apis.model.lockpattern.LockPatternModel
 import com.belrorix.android.apis.model.transport.Downloader
 import com.belrorix.android.apis.model.transport.HttpRetcode
 import com.belrorix.android.apis.model.transport.TransactionRetcode
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageKind
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageState
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode
@@ -88,7 +88,7 @@ import org.koin.core.component.inject
 class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
     private var choiceGroup: RadioGroup? = null
     private var replyEditText: EditText? = null
-    private var message: Message2? = null
+    private var message: Message? = null
     internal var messagesModel: MessagesModel? = null
     private var imageCache: ImageLoader? = null
     private var attachmentAdapter: AttachmentPagerAdapter? = null
@@ -110,10 +110,10 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         // This returns null when there is no group, when nothing is checked, or when the tag is
         // not a MultipleChoices, since the failed cast is caught. A group with no children returns
         // an empty MultipleChoices, so a question without options passes validation.
-        private fun findCheckedChoice(choiceGroup: RadioGroup?): Message2.MultipleChoice? {
+        private fun findCheckedChoice(choiceGroup: RadioGroup?): Message.MultipleChoice? {
             if (choiceGroup == null) return null
             if (choiceGroup.childCount < 0) return null
-            if (choiceGroup.childCount == 0) return Message2.MultipleChoice()
+            if (choiceGroup.childCount == 0) return Message.MultipleChoice()
             try {
                 val checkedId: Int = choiceGroup.checkedRadioButtonId
                 val length: Int = choiceGroup.childCount
@@ -121,7 +121,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
                     val c: View = choiceGroup.getChildAt(i)
                     // Buttons are added without ids, so RadioGroup assigns them, and the checked
                     // id matches at most one child.
-                    if (c.id == checkedId) return c.tag as Message2.MultipleChoice
+                    if (c.id == checkedId) return c.tag as Message.MultipleChoice
                 }
             } catch (ex: Exception) {
                 return null
@@ -130,7 +130,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    fun setMessage(message: Message2): MessageReaderFragment {
+    fun setMessage(message: Message): MessageReaderFragment {
         this.message = message
         return this
     }
@@ -254,7 +254,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun launchViewer(att: Message2.Attachment) {
+    private fun launchViewer(att: Message.Attachment) {
         var ext: String? = null
         val activity: FragmentActivity = this.activity ?: return
         val filename: String = att.fileName ?: return
@@ -322,7 +322,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
 
     private fun markMessageRead() {
         val context: FragmentActivity = this.activity ?: return
-        val currentMessage: Message2 = this.message ?: return
+        val currentMessage: Message = this.message ?: return
         if (this.listMode == MessagesListMode.OUTBOX) return
         // READ is sent only if it is newer than the stored state, so a replied message is never
         // moved back to read.
@@ -341,7 +341,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    internal fun launchViewerSafely(att: Message2.Attachment) {
+    internal fun launchViewerSafely(att: Message.Attachment) {
         // Any launch failure, including the lack of a viewer app, is swallowed.
         try {
             this.launchViewer(att)
@@ -358,7 +358,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         v.setPadding(0, 0, 0, 0)
     }
 
-    private fun bindSentCounts(parentView: View, message: Message2?) {
+    private fun bindSentCounts(parentView: View, message: Message?) {
         val pendingText: TextView? = parentView.findViewById(R.id.messageSentPendingCount)
         val receivedText: TextView? = parentView.findViewById(R.id.messageSentReceivedCount)
         val readText: TextView? = parentView.findViewById(R.id.messageSentOpenedCount)
@@ -405,7 +405,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         val shouldShareLocation: Boolean = this.checkShouldShareLocation()
 
         val photoImageView: ImageView = mainView.findViewById(R.id.messageReaderPhotoAttach)
-        val message: Message2? = this.message
+        val message: Message? = this.message
         if (message != null) {
             val photoUrlParam: String? = this.getPhotoUrl(message)
             // A blank URL counts as no photo. photoRequested limits Picasso to one load per
@@ -497,7 +497,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
 
         if (this.message?.kind == MessageKind.OPEN_ENDED_QUESTION) {
-            val response: Message2.Response2 = this.message?.currentResponse ?: Message2.Response2()
+            val response: Message.Response = this.message?.currentResponse ?: Message.Response()
 
             if (response.isPersisted) {
                 val answerText: String? = response.answerText
@@ -527,12 +527,12 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             val container: LinearLayout = mainView.findViewById(R.id.messageReaderContent)
             container.addView(this.choiceGroup)
         }
-        val response: Message2.Response2 = this.message?.currentResponse ?: Message2.Response2()
+        val response: Message.Response = this.message?.currentResponse ?: Message.Response()
         // -1 means no stored answer. The selectedId >= 0 test below keeps a choice whose answerId
         // is -1 from being pre-checked.
         val selectedId: Long = if (response.isPersisted) response.answerId else -1L
 
-        val choices: ArrayList<Message2.MultipleChoice> = this.message?.multipleChoices ?: ArrayList()
+        val choices: ArrayList<Message.MultipleChoice> = this.message?.multipleChoices ?: ArrayList()
 
         for (ch in choices) {
             val btn: AppCompatRadioButton = AppCompatRadioButton(context)
@@ -583,8 +583,8 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             this.imageCache = ImageLoader(context, 102400)
 
             val photosCarousel: ViewPager = mainContentView.findViewById(R.id.messageReaderAttachmentCarousel)
-            val currentMessage: Message2? = this.message
-            val attachments: Collection<Message2.Attachment>? = currentMessage?.attachments
+            val currentMessage: Message? = this.message
+            val attachments: Collection<Message.Attachment>? = currentMessage?.attachments
             if (currentMessage != null && attachments != null && !attachments.isEmpty()) {
                 photosCarousel.visibility = View.VISIBLE
                 val adapter: AttachmentPagerAdapter = AttachmentPagerAdapter()
@@ -729,7 +729,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
      * The checks run in order: open-ended text, then the selected choice, then the photo. The
      * first failure flashes its view and shows a toast. Whitespace-only text counts as an answer.
      */
-    private fun validateReply(message: Message2?, choiceGroup: RadioGroup?, replyEditText: EditText?): Boolean {
+    private fun validateReply(message: Message?, choiceGroup: RadioGroup?, replyEditText: EditText?): Boolean {
         var retval: Boolean = false
         if (message == null) return false
         if (message.kind == MessageKind.OPEN_ENDED_QUESTION) {
@@ -788,7 +788,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         }
     }
 
-    private fun findUserRecipient(msg: Message2): Message2.Response2? {
+    private fun findUserRecipient(msg: Message): Message.Response? {
         val userId: Long = ConfigurationStore.getInstance().userId
         for (r in msg.responses) {
             if (r.mobileUserId == userId) {
@@ -806,10 +806,10 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
         return this.refreshTimerLazy.value
     }
 
-    private fun getPhotoUrl(message: Message2): String? {
+    private fun getPhotoUrl(message: Message): String? {
         var photoUrl: String? = message.userPhotoUrl
         if (photoUrl == null) {
-            val recip: Message2.Response2? = findUserRecipient(message)
+            val recip: Message.Response? = findUserRecipient(message)
             photoUrl = if (recip != null) recip.userPhotoUrl else null
         }
         return photoUrl
@@ -912,7 +912,7 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
                         ?: throw CaughtException("MessageReaderActivity is null, can't download file")
                     // Only the first attachment is used, and it is always downloaded again, even
                     // when a cached copy exists.
-                    val attachment: Message2.Attachment = this@MessageReaderFragment.message?.attachments?.firstOrNull()
+                    val attachment: Message.Attachment = this@MessageReaderFragment.message?.attachments?.firstOrNull()
                         ?: throw CaughtException("Null attachment for $messageId")
                     val fileName: String = attachment.fileName ?: throw NullPointerException("Null download file")
                     val fileUrl: String = attachment.fileUrl ?: throw NullPointerException("Null download file")
@@ -964,12 +964,12 @@ class MessageReaderFragment : CustomArgsFragment(), KoinComponent {
             val shareLocation: Boolean = this@MessageReaderFragment.checkShouldShareLocation() &&
                 masterView.findViewById<CheckBox>(R.id.messageReaderLocationShareCheckbox).isChecked
 
-            val choice: Message2.MultipleChoice? = findCheckedChoice(this@MessageReaderFragment.choiceGroup)
+            val choice: Message.MultipleChoice? = findCheckedChoice(this@MessageReaderFragment.choiceGroup)
             val replyText: String? = this@MessageReaderFragment.replyEditText?.text?.toString()
             // Disabling the button blocks a double send. It is re-enabled on failure, while
             // success closes the screen.
             v.isEnabled = false
-            val message: Message2 = this@MessageReaderFragment.message ?: return
+            val message: Message = this@MessageReaderFragment.message ?: return
 
             // sendReply runs on IO, and the spinner and button are updated back on Main.
             this@MessageReaderFragment.lifecycleScope.launch(Dispatchers.IO) {

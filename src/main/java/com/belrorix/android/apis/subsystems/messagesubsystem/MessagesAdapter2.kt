@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import app.bitmap.BitmapUtils
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageKind
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageState
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode
@@ -75,11 +75,11 @@ class MessagesAdapter2 : BaseAdapter() {
     }
 
     companion object {
-        private fun ignoreItemClick (message: Message2, view: View) {}
+        private fun ignoreItemClick (message: Message, view: View) {}
 
         private fun acceptAllKinds (m: AppMessageKind) = true
 
-        private fun applyItems(adapter: MessagesAdapter2, items: Collection<Message2>, listType: MessagesListMode, filter: ((AppMessageKind) -> Boolean)?) {
+        private fun applyItems(adapter: MessagesAdapter2, items: Collection<Message>, listType: MessagesListMode, filter: ((AppMessageKind) -> Boolean)?) {
             adapter.filteredItems.clear()
             adapter.filteredItems.addAll(items)
             adapter.items.clear()
@@ -95,7 +95,7 @@ class MessagesAdapter2 : BaseAdapter() {
             adapter.notifyDataSetChanged()
         }
 
-        private fun onMoreButtonClick (adapter: MessagesAdapter2, message: Message2, view: View) {
+        private fun onMoreButtonClick (adapter: MessagesAdapter2, message: Message, view: View) {
             adapter.itemClickListener(message, view)
         }
         private fun onAvatarLoaded(imageSwitcher: MessagesAdapter2, imageView: ImageView, imageUrl: String, bitmap: Bitmap?) {
@@ -109,8 +109,8 @@ class MessagesAdapter2 : BaseAdapter() {
 
     }
 
-    private val items              = ArrayList<Message2>()
-    private val filteredItems      = ArrayList<Message2>()
+    private val items              = ArrayList<Message>()
+    private val filteredItems      = ArrayList<Message>()
     private var listMode           = MessagesListMode.NONE
     private val avatarCache : SparseArray<Bitmap> = SparseArray()
     private var imageLoader: ImageLoader? = null
@@ -119,7 +119,7 @@ class MessagesAdapter2 : BaseAdapter() {
     private val busyProperty       = BusyObserver(false, this)
     var busy                 by busyProperty
 
-    var itemClickListener    : (m: Message2, v: View) -> Unit = ::ignoreItemClick
+    var itemClickListener    : (m: Message, v: View) -> Unit = ::ignoreItemClick
     private val kindFilterProperty = KindFilterObserver(::acceptAllKinds, this)
     var messageKindFilter    by kindFilterProperty
 
@@ -196,7 +196,7 @@ class MessagesAdapter2 : BaseAdapter() {
     }
 
     override fun getCount(): Int = items.size
-    override fun getItem(p0: Int) : Message2 = items[p0]
+    override fun getItem(p0: Int) : Message = items[p0]
     override fun getItemId(p0: Int) : Long {
         return getItem(p0).id
     }
@@ -228,7 +228,7 @@ class MessagesAdapter2 : BaseAdapter() {
         return view
     }
 
-    private fun createIncomingView(message: Message2, v: View?, activity: Activity) : View {
+    private fun createIncomingView(message: Message, v: View?, activity: Activity) : View {
 
         @SuppressLint("InflateParams")
         val view = when {
@@ -315,7 +315,7 @@ class MessagesAdapter2 : BaseAdapter() {
         return view
     }
 
-    private fun createOutgoingView(message: Message2, v: View?, activity: Activity) : View {
+    private fun createOutgoingView(message: Message, v: View?, activity: Activity) : View {
         val resources = activity.resources
 
         @SuppressLint("InflateParams")
@@ -380,7 +380,7 @@ class MessagesAdapter2 : BaseAdapter() {
         return view
     }
 
-    fun updateItems (items: Collection<Message2>?, listType: MessagesListMode, filter: ((AppMessageKind) -> Boolean)?) {
+    fun updateItems (items: Collection<Message>?, listType: MessagesListMode, filter: ((AppMessageKind) -> Boolean)?) {
         // A null collection leaves the current list untouched.
         if (items == null) { return }
         // Items, mode and filter are applied together on the main thread.

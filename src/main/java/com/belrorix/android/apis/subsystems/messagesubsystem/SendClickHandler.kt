@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.belrorix.android.apis.model.location.LocationFacade
 import com.belrorix.android.apis.model.transport.HttpRetcode
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageKind
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageState
 import kotlinx.coroutines.Dispatchers
@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 
 // Sends the user's reply for the message's kind, optionally with the current location, and hands the result to the main thread.
 class SendClickHandler(
-    private val message: Message2,
+    private val message: Message,
     private val context: Context?,
     private val fragment: MessageReaderFragment,
-    private val choice: Message2.MultipleChoice?,
+    private val choice: Message.MultipleChoice?,
     private val text: String,
     private val view: View,
 ) {

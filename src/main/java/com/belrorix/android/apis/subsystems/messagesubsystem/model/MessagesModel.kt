@@ -27,7 +27,7 @@ import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Messages
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode.INBOX
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode.NONE
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode.OUTBOX
-import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message2
+import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.Message
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MultipleChoiceMessage
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.OpenEndedMessage
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.SimpleMessage
@@ -128,9 +128,9 @@ class MessagesModel {
 
     fun sendAnswer(
             context: Context,
-            message: Message2,
+            message: Message,
             messageState: MessageState,
-            multipleChoice: Message2.MultipleChoice?,
+            multipleChoice: Message.MultipleChoice?,
             location: Location?): HttpRetcode {
         val json = buildStatusParams(message.id, messageState, location)
 
@@ -146,7 +146,7 @@ class MessagesModel {
 
     fun sendTextAnswer(
             context: Context,
-            message: Message2,
+            message: Message,
             messageState: MessageState,
             answerText: String?,
             location: Location?): HttpRetcode {
@@ -171,8 +171,8 @@ class MessagesModel {
      */
     fun sendReply(
             context: Context,
-            message: Message2,
-            choice: Message2.MultipleChoice?,
+            message: Message,
+            choice: Message.MultipleChoice?,
             replyText: String?,
             shareLocation: Boolean): HttpRetcode {
         val location = if (shareLocation) LocationFacade[context].bestLocation() else null
@@ -185,7 +185,7 @@ class MessagesModel {
 
     fun sendStatusOnly(
             context: Context,
-            message: Message2?,
+            message: Message?,
             messageState: MessageState,
             location: Location?): HttpRetcode {
         if (message ==null) {
@@ -199,16 +199,16 @@ class MessagesModel {
     }
 
     @Synchronized
-    private fun cacheList(context: Context, mode: MessagesListMode, messages: ArrayList<Message2>) {
+    private fun cacheList(context: Context, mode: MessagesListMode, messages: ArrayList<Message>) {
         // The same list object is held in memory and written to the file, so later edits to it
         // through listsByMode are saved by the next saveMessages.
         this.listsByMode.put(mode, messages)
         saveMessages(context, mode, messages)
     }
 
-    private val listsByMode = EnumMap<MessagesListMode, ArrayList<Message2>>(MessagesListMode::class.java)
+    private val listsByMode = EnumMap<MessagesListMode, ArrayList<Message>>(MessagesListMode::class.java)
 
-    fun queryMessages(context: Context, mode: MessagesListMode, searchText: String = ""): ArrayList<Message2>? {
+    fun queryMessages(context: Context, mode: MessagesListMode, searchText: String = ""): ArrayList<Message>? {
         val uriComposer: Uri.Builder
         when(mode) {
             INBOX -> {
@@ -239,8 +239,8 @@ class MessagesModel {
 
             val messagesArray = messages.getArrayParser("Messages")
 
-            val messagesList = ArrayList<Message2>()
-            messagesList.addAll(messagesArray.getObjects(Message2::class.java))
+            val messagesList = ArrayList<Message>()
+            messagesList.addAll(messagesArray.getObjects(Message::class.java))
 
             // fill in actual user-specific data, now that we know who we are
             assignUserId(messagesList, ConfigurationStore.getInstance().userId)
@@ -262,7 +262,7 @@ class MessagesModel {
      *
      * @return true if the message was successfully deleted, false otherwise
      */
-    fun deleteMessage(context: Context, message: Message2, mode: MessagesListMode = INBOX): Boolean {
+    fun deleteMessage(context: Context, message: Message, mode: MessagesListMode = INBOX): Boolean {
         var performDelete = true
         // Messages with media can only be deleted once the user has replied. Otherwise false is
         // returned without any request.
@@ -300,7 +300,7 @@ class MessagesModel {
      *
      * @return true if successful
      */
-    fun setPinned(context: Context, message: Message2, isPinned: Boolean, mode: MessagesListMode = INBOX): Boolean {
+    fun setPinned(context: Context, message: Message, isPinned: Boolean, mode: MessagesListMode = INBOX): Boolean {
         val uri = UriComposer().appendPath("Messages/UpsertUserStatus/json/#org/#org").toString()
         val config = ConfigurationStore.getInstance()
         val json = JsonObjectBuilder(
@@ -372,10 +372,10 @@ class MessagesModel {
      * fetch mobile user message list
      *
      * @param mode INBOX or OUTBOX
-     * @return list of Message2 objects
+     * @return list of Message objects
      */
     @Synchronized
-    fun getMessages(context: Context, mode: MessagesListMode): ArrayList<Message2>? {
+    fun getMessages(context: Context, mode: MessagesListMode): ArrayList<Message>? {
         val existingList = listsByMode[mode]
         // An empty in-memory list counts as absent, so an empty mode reloads from the file on
         // every call.
@@ -397,7 +397,7 @@ class MessagesModel {
      * @return fresh list
      */
     @Synchronized
-    fun refreshMessages(context: Context, mode: MessagesListMode, disableAutoUpdate: Boolean): ArrayList<Message2>? {
+    fun refreshMessages(context: Context, mode: MessagesListMode, disableAutoUpdate: Boolean): ArrayList<Message>? {
         // Dropping the in-memory list makes getMessages reload from the stored file, which
         // queryMessages has just rewritten on success. If the query fails, or is skipped, the
         // result is whatever was last stored.
@@ -537,7 +537,7 @@ class MessagesModel {
      *
      * @param flag if true, an equal state also counts as newer
      */
-    fun isNewerState(message: Message2, newState: MessageState, flag: Boolean): Boolean {
+    fun isNewerState(message: Message, newState: MessageState, flag: Boolean): Boolean {
         val currentState = message.findResponse(ConfigurationStore.getInstance().userId).getState()
         // Compares server values. With flag set, the same state also counts as newer.
         return if (currentState.serverEnum < newState.serverEnum || flag && currentState === newState) {
@@ -600,7 +600,7 @@ class MessagesModel {
 
         fun getDefaultFilter() = alwaysTrue
 
-        private fun fetchMessage(id: Long): Message2? {
+        private fun fetchMessage(id: Long): Message? {
             val uri = UriComposer().appendPath("Messages/Query/json/#org/#org")
                     .appendUserIdQuery("MobileUserId")
                     .appendQueryParameter("MessageId", id.toString())
@@ -612,7 +612,7 @@ class MessagesModel {
             return if (retCode != null) {
                 val parser = JsonParser2(retCode.data)
                 val parsers = parser.getArrayParser("Messages")
-                val list = parsers.getObjects(Message2::class.java)
+                val list = parsers.getObjects(Message::class.java)
                 // Only the first entry is used. An empty Messages array throws here.
                 list[0]
             } else {
@@ -621,7 +621,7 @@ class MessagesModel {
         }
 
         @Synchronized
-        fun prependMessage(context: Context, mode: MessagesListMode, id: Long): Message2? {
+        fun prependMessage(context: Context, mode: MessagesListMode, id: Long): Message? {
             val message = fetchMessage(id)
             if (message != null) {
                 val list = loadCachedMessages(context, mode)
@@ -632,7 +632,7 @@ class MessagesModel {
         }
 
         @Synchronized
-        private fun saveMessages(context: Context, mode: MessagesListMode, toStorage: ArrayList<Message2>) {
+        private fun saveMessages(context: Context, mode: MessagesListMode, toStorage: ArrayList<Message>) {
             val unchangedList = toStorage
             // Entries are adjusted in place for the current user before they are written.
             unchangedList.also {
@@ -645,7 +645,7 @@ class MessagesModel {
             storage.writeJson(fileNameFor(mode), json.getJson())
         }
 
-        private fun assignUserId(collection: Collection<Message2>, userId: Long): Collection<Message2> {
+        private fun assignUserId(collection: Collection<Message>, userId: Long): Collection<Message> {
             collection.forEach {
                 it.apply {
                     // The return value is not used; only the call on each message matters.
@@ -656,18 +656,18 @@ class MessagesModel {
         }
 
         @Synchronized
-        private fun loadCachedMessages(context: Context, mode: MessagesListMode): ArrayList<Message2> {
+        private fun loadCachedMessages(context: Context, mode: MessagesListMode): ArrayList<Message> {
             val userId = ConfigurationStore.getInstance().userId
             val storage = FileStorage(context)
             val json = storage.readJson(fileNameFor(mode))
-            val list = JsonParser2(json).getArrayParser("Messages").getObjects(Message2::class.java)
+            val list = JsonParser2(json).getArrayParser("Messages").getObjects(Message::class.java)
             list.forEach { message ->
                 message.findResponse(userId)
             }
             return list
         }
 
-        fun countUnread(collection: Collection<Message2.Response2>?): Int {
+        fun countUnread(collection: Collection<Message.Response>?): Int {
             // NOTE: not optimized to short-circuit in case of emptiness, but that's fine: avoid the verbosity
             return collection?.fold(0) { acc, response ->
                 if (response.getState().isBeforeUserReplied()) acc else (acc + 1).also {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Message with its choices, attachments and responses
  */
-class Message2 : JsonSerializable {
+class Message : JsonSerializable {
 
     class Attachment : JsonSerializable {
         var fileUrl = ""
@@ -67,7 +67,7 @@ class Message2 : JsonSerializable {
         }
     }
 
-    class Response2 constructor() : JsonSerializable {
+    class Response constructor() : JsonSerializable {
         private var id: Long = -1L
         private var state : Int = MessageState.NONE.serverEnum
         var statusTimeStampMs: Long = -1
@@ -86,7 +86,7 @@ class Message2 : JsonSerializable {
             private set
 
         /**
-         * A Response2 created locally keeps id -1 until one with a server Id is parsed.
+         * A Response created locally keeps id -1 until one with a server Id is parsed.
          */
         val isPersisted: Boolean
             get() = id >= 0
@@ -164,7 +164,7 @@ class Message2 : JsonSerializable {
      */
     var validityTimeStampMs = Long.MAX_VALUE
         private set
-    var responses = ArrayList<Response2>()
+    var responses = ArrayList<Response>()
         private set
     var attachments = ArrayList<Attachment>()
         private set
@@ -188,7 +188,7 @@ class Message2 : JsonSerializable {
     /**
      * Starts as an unpersisted blank, so the first findResponse call searches the list.
      */
-    var currentResponse : Response2 = Response2()
+    var currentResponse : Response = Response()
         private set
 
     /**
@@ -207,7 +207,7 @@ class Message2 : JsonSerializable {
         id = jsonParser.getLong("Id", id)
         priority = jsonParser.getInt("Priority", priority)
         attachments = jsonParser.getArrayParser("UserMessageAttachments").getObjects(Attachment::class.java)
-        responses = jsonParser.getArrayParser("UserMessageResponses").getObjects(Response2::class.java)
+        responses = jsonParser.getArrayParser("UserMessageResponses").getObjects(Response::class.java)
         recipientsCount = jsonParser.getInt("RecipientsCount", 0)
         kind = MessageKind.fromValue(jsonParser.getInt("KindId", -1))
         creatorDisplayName = jsonParser.getStringOrDefault("CreatorDisplayName", creatorDisplayName)
@@ -234,11 +234,11 @@ class Message2 : JsonSerializable {
      * Once a persisted response is held, it is returned whatever mobileUserId is passed. Otherwise
      * the list is searched again on every call, matching either recipientId or mobileUserId.
      */
-    fun findResponse(mobileUserId: Long): Response2 {
+    fun findResponse(mobileUserId: Long): Response {
         if (!currentResponse.isPersisted) {
             currentResponse = responses.firstOrNull {
                 it.recipientId == mobileUserId || it.mobileUserId == mobileUserId
-            } ?: Response2()
+            } ?: Response()
         }
         return currentResponse
     }
