@@ -71,7 +71,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
     private var isBusy = false
 
     private lateinit var coroutine: ManagedScope
-    internal val adapter: MessagesAdapter2 = MessagesAdapter2()
+    internal val adapter: MessageListAdapter = MessageListAdapter()
     private val pushCallback = OnMessagePush()
     private val pendingModeUpdate = AtomicBoolean(false)
     /**
@@ -536,7 +536,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
     internal suspend fun fetchMessages(
         context: Context? = activity,
-        adapter: MessagesAdapter2 = this.adapter,
+        adapter: MessageListAdapter = this.adapter,
         mode: MessagesListMode? = this.currentMode,
         terms: String = this.searchTerm,
         drop: Boolean = false

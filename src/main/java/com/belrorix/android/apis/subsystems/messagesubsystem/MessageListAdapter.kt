@@ -38,9 +38,9 @@ import java.util.Locale
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-class MessagesAdapter2 : BaseAdapter() {
+class MessageListAdapter : BaseAdapter() {
 
-    private class BusyObserver(initialValue: Boolean, val adapter: MessagesAdapter2) : ObservableProperty<Boolean>(initialValue) {
+    private class BusyObserver(initialValue: Boolean, val adapter: MessageListAdapter) : ObservableProperty<Boolean>(initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
             // The list is redrawn only when busy actually flips, so every row's more button picks
             // up its enabled state.
@@ -49,14 +49,14 @@ class MessagesAdapter2 : BaseAdapter() {
             }
         }
     }
-    private class KindFilterObserver(initialValue: (AppMessageKind) -> Boolean, val adapter: MessagesAdapter2): ObservableProperty<(AppMessageKind) -> Boolean> (initialValue) {
+    private class KindFilterObserver(initialValue: (AppMessageKind) -> Boolean, val adapter: MessageListAdapter): ObservableProperty<(AppMessageKind) -> Boolean> (initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: (AppMessageKind) -> Boolean, newValue: (AppMessageKind) -> Boolean) {
             // Posts on every assignment, even of the same filter. The list is rebuilt from
             // filteredItems on the main thread.
             JobManager.runMain(FilterRunnable(adapter, newValue))
         }
     }
-    private class FilterRunnable(val adapter: MessagesAdapter2, val filter: (AppMessageKind) -> Boolean): Runnable {
+    private class FilterRunnable(val adapter: MessageListAdapter, val filter: (AppMessageKind) -> Boolean): Runnable {
         override fun run() {
             // filteredItems holds every message from the last updateItems. items is the filtered
             // subset that the adapter shows.
@@ -79,7 +79,7 @@ class MessagesAdapter2 : BaseAdapter() {
 
         private fun acceptAllKinds (m: AppMessageKind) = true
 
-        private fun applyItems(adapter: MessagesAdapter2, items: Collection<Message>, listType: MessagesListMode, filter: ((AppMessageKind) -> Boolean)?) {
+        private fun applyItems(adapter: MessageListAdapter, items: Collection<Message>, listType: MessagesListMode, filter: ((AppMessageKind) -> Boolean)?) {
             adapter.filteredItems.clear()
             adapter.filteredItems.addAll(items)
             adapter.items.clear()
@@ -95,10 +95,10 @@ class MessagesAdapter2 : BaseAdapter() {
             adapter.notifyDataSetChanged()
         }
 
-        private fun onMoreButtonClick (adapter: MessagesAdapter2, message: Message, view: View) {
+        private fun onMoreButtonClick (adapter: MessageListAdapter, message: Message, view: View) {
             adapter.itemClickListener(message, view)
         }
-        private fun onAvatarLoaded(imageSwitcher: MessagesAdapter2, imageView: ImageView, imageUrl: String, bitmap: Bitmap?) {
+        private fun onAvatarLoaded(imageSwitcher: MessageListAdapter, imageView: ImageView, imageUrl: String, bitmap: Bitmap?) {
             // Row views are recycled, so the ImageView may already show another message when the
             // load finishes. The tag set before loading must still equal this URL, or the bitmap
             // is dropped.
