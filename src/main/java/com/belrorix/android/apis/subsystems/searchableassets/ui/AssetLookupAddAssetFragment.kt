@@ -63,20 +63,20 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
     private data class FieldHolder(
         val master: ViewGroup,
         val fieldContainer: LinearLayout,
-        val fields: ArrayList<FormField2> = ArrayList(),
+        val fields: ArrayList<FormField> = ArrayList(),
     )
     /**
      * label holds the field's current value: the typed text for text fields and the URI string for
      * the image field.
      */
-    private abstract class FormField2(val container: ViewGroup) {
+    private abstract class FormField(val container: ViewGroup) {
         var label: String? = null
     }
 
-    private class TextField2(
+    private class TextField(
         val caption: String,
         container: ViewGroup
-    ) : FormField2(container) {
+    ) : FormField(container) {
         val captionView: TextView = container.findViewById(R.id.assetLookupAddLineCaption)
         val editText: EditText = container.findViewById(R.id.assetLookupAddLineData)
     }
@@ -84,7 +84,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
      * Copies the text into the field's label after every edit, so label stays null until the user
      * types.
      */
-    private class FieldTextWatcher(private val textField: TextField2) : TextWatcher {
+    private class FieldTextWatcher(private val textField: TextField) : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             return
         }
@@ -102,7 +102,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
         val caption: String,
         container: ViewGroup,
         var choice: String? = null,
-    ) : FormField2(container) {
+    ) : FormField(container) {
         val captionView: TextView = container.findViewById(R.id.assetLookupAddSpinnerCaption)
         val spinner: Spinner = container.findViewById(R.id.assetLookupAddSpinnerData)
     }
@@ -110,7 +110,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
     private class ImageField(
         container: ViewGroup,
         var uri: Uri? = null
-    ) : FormField2(container) {
+    ) : FormField(container) {
         val imageView: ImageView = container.findViewById(R.id.assetLookupAddAssetImage)
     }
 
@@ -128,10 +128,10 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
         fun createTextField(
             captionRes: Int,
             inputType: Int = InputType.TYPE_CLASS_TEXT
-        ): TextField2 {
+        ): TextField {
             val captionStr = ResourceStrings.fromContext(activity, captionRes)
             val container: ViewGroup = inflateLayout(R.layout.asset_lookup_add_line)
-            val field = TextField2(captionStr, container)
+            val field = TextField(captionStr, container)
             field.editText.inputType = inputType
             return field
         }
@@ -310,7 +310,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
                         return@launch
                     }
                 }
-                val typeFormFields = ArrayList<FormField2>()
+                val typeFormFields = ArrayList<FormField>()
                 typeFormFields.add(spinnerField)
                 typeFormFields.add(fieldFactory.createTextField(R.string.assetLookupFormCaptionName))
                 typeFormFields.add(fieldFactory.createTextField(R.string.assetLookupFormCaptionAlias))
@@ -389,7 +389,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
                     field.captionView.text = field.caption
                     field.spinner.onItemSelectedListener
                 }
-                is TextField2 -> {
+                is TextField -> {
                     field.captionView.text = field.caption
                     field.editText.addTextChangedListener(FieldTextWatcher(field))
                 }
