@@ -31,7 +31,7 @@ abstract class SubscriberRegistry<T> {
         return typedSubscriberList
     }
 
-    fun isEmpty2(): Boolean {
+    fun isEmpty(): Boolean {
         return subscribers.isEmpty()
     }
 

@@ -117,7 +117,7 @@ class CountDownPanicHandler private constructor() {
     }
 
     private fun hasCallbacks(): Boolean {
-        return !callbackRegistry.isEmpty2()
+        return !callbackRegistry.isEmpty()
     }
 
     private fun cancelAlarm(context: Context, type: AlarmType) {
