@@ -152,7 +152,7 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
     }
 
     private fun loadDashboardButtons(success: Boolean): LiveData<Resource<List<DashboardButton>>?> =
-        dashboardViewModel.loadDashboardButtons1()
+        dashboardViewModel.loadDashboardButtonList()
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -299,7 +299,7 @@ class SplashActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallLis
     }
 
     private fun observeDashboardButtons(eulaAccepted: Boolean) {
-        dashboardViewModel.loadDashboardButtons1().observe(
+        dashboardViewModel.loadDashboardButtonList().observe(
             this,
         ) { resource -> handleDashboardResult(this, eulaAccepted, resource) }
     }

@@ -81,7 +81,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      * Emits loading with an empty list first, then exactly one success or error. Error results
      * also carry an empty list.
      */
-    fun loadDashboardButtons1(): LiveData<Resource<List<DashboardButton>>?> {
+    fun loadDashboardButtonList(): LiveData<Resource<List<DashboardButton>>?> {
         return liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
             // Report the loading state before the repository is queried
             emit(Resource.loading(listOf()))
