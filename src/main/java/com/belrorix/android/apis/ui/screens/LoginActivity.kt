@@ -257,7 +257,7 @@ class LoginActivity : AppCompatActivity() {
         }
         lifecycleScope.launch(Dispatchers.Main) {
             loginViewModel.getConfigs()
-                .switchMap(OnSuccessfulLoginReference(this@LoginActivity)::loadDashboardButtons2)
+                .switchMap(OnSuccessfulLoginReference(this@LoginActivity)::loadDashboardButtons)
                 .observe(this@LoginActivity) { goToEula() }
         }
         promise.resolve(true)

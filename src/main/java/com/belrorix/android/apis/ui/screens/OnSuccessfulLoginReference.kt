@@ -7,10 +7,10 @@ internal class OnSuccessfulLoginReference(private val activity: LoginActivity) :
     override fun invoke(p1: Any?): Any? {
         // Throws if the value is null or not a Boolean.
         val accepted = p1 as Boolean
-        return loadDashboardButtons2(accepted)
+        return loadDashboardButtons(accepted)
     }
 
-    fun loadDashboardButtons2(success: Boolean): LiveData<Boolean> {
+    fun loadDashboardButtons(success: Boolean): LiveData<Boolean> {
         return activity.loadDashboardButtons(success)
     }
 }
