@@ -147,7 +147,7 @@ class PanicCountdownFragment : CustomArgsFragment() {
         abortCountdown(view.context)
     }
 
-    private fun querySos2() {
+    private fun querySos() {
         // Random value in 1..99999, since the upper bound is exclusive. It is seeded from the
         // current time.
         val origin = Random(Clock.now()).nextInt(1, 100_000)
@@ -190,7 +190,7 @@ class PanicCountdownFragment : CustomArgsFragment() {
                     updateCountdownBulk()
                 } else {
                     // .. and once finished, query the server
-                    querySos2()
+                    querySos()
                     // keep ticking until the deadline is more than one second past, then show the sending state
                     while (Clock.millisSince(getCountdownRemaining()) <= 1000) delay(10)
                     updateCountdownBulk()

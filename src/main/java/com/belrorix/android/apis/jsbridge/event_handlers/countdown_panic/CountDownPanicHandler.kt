@@ -225,7 +225,7 @@ class CountDownPanicHandler private constructor() {
             // The null check keeps a single poller even if this runs again.
             if (supportsServerSos || panicModel.sosIncidentId < 0) {
                 if (sosJob == null) {
-                    sosJob = startPanicPolling2(context, panicModel)
+                    sosJob = startPanicPolling(context, panicModel)
                 }
             }
         }
@@ -236,7 +236,7 @@ class CountDownPanicHandler private constructor() {
      * reports SOS for it. The loop also stops once sosJob is set to null by clearDeadline or
      * startSosImmediately.
      */
-    private fun startPanicPolling2(context: Context, model: PanicModel): Job {
+    private fun startPanicPolling(context: Context, model: PanicModel): Job {
         return launchUI {
             val rng = Random(System.nanoTime())
             val incidentId = JMCoroutines.withContext {
