@@ -115,7 +115,7 @@ class OtpFragment<T> : Fragment() {
         }
     }
 
-    fun setHint2(hint: String) {
+    fun setHint(hint: String) {
         this.hint = hint
     }
 
