@@ -27,7 +27,7 @@ open class MusListFragment<T : MusListFragment.MusListDataItem> : MusSubFragment
 	private var currentItem: T? = null
 	var dataItems = ArrayList<T>()
 	/**
-	 * Defaults to a no-op listener, so taps are ignored until setListFragmentListener_2 is called.
+	 * Defaults to a no-op listener, so taps are ignored until withListFragmentListener is called.
 	 */
 	var listFragmentListener: ListFragmentListener<T> =
 		object : ListFragmentListener<T> {
@@ -57,7 +57,7 @@ open class MusListFragment<T : MusListFragment.MusListDataItem> : MusSubFragment
 		return this
 	}
 
-	fun setListFragmentListener_2(
+	fun withListFragmentListener(
 		listFragmentListener: ListFragmentListener<T>
 	):MusListFragment<T> {
 		this.listFragmentListener = listFragmentListener
