@@ -498,7 +498,7 @@ class MessageComposerFragment : CustomArgsFragment() {
                 tooltipTextView.visibility = View.VISIBLE
             }
         }
-        fun show2(v: View, /*show=*/enabled: Boolean) {
+        fun showTooltip(v: View, /*show=*/enabled: Boolean) {
             val rootView = this@MessageComposerFragment.view ?: return
             val overlay: RelativeLayout =
                 rootView.findViewById<RelativeLayout>(R.id.messageComposerOverlay)
@@ -583,14 +583,14 @@ class MessageComposerFragment : CustomArgsFragment() {
             if (motionEvent.action == MotionEvent/*down=*/.ACTION_DOWN) {
                 view.setBackgroundColor(pressedColor)
                 tintView(view, Color.WHITE)
-                tooltipListener?.show2(view, /*show=*/true)
+                tooltipListener?.showTooltip(view, /*show=*/true)
                 pressTime = Clock.now()
                 lifecycleScope.launch(Dispatchers.Main) {
                     delay(1500)
                     try {
                         val shouldHideTooltip = Clock.elapsedSince(pressTime) > 1000
                         if (shouldHideTooltip) {
-                            tooltipListener?.show2(view, /*show=*/false)
+                            tooltipListener?.showTooltip(view, /*show=*/false)
                         }
                     } catch (e: Exception) {
                         // ignore
