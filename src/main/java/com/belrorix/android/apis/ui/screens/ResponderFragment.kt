@@ -197,7 +197,7 @@ class ResponderFragment : WebViewFragment() {
 
         // The floating button exists only with PTT permission. Otherwise pttButton stays null and
         // every later use of it does nothing.
-        if (pttButtonShowLogic.isAllowedToUsePtt2) {
+        if (pttButtonShowLogic.isAllowedToUsePtt) {
             val pttView = View.inflate(context, R.layout.floating_ptt_mic_layout, null)
             fragmentView.findViewById<FrameLayout>(R.id.webViewFragmentOverlay).addView(pttView)
             pttButton = pttView.findViewById(R.id.responderFloatingPttButton)
@@ -757,7 +757,7 @@ class ResponderFragment : WebViewFragment() {
         }
 
         private fun isPttVisible(incidentId: Long, targetTypeArg: Int? = null): Boolean? {
-            if (!isAllowedToUsePtt2) return false
+            if (!isAllowedToUsePtt) return false
 
             val data = Query3CachedFetcher.instance.queryIncidentData(
                 incidentId, Query3CachedFetcher.SettingType.RESPONDER, false
@@ -768,7 +768,7 @@ class ResponderFragment : WebViewFragment() {
 
             // Invalid, all-done or closed incidents always hide the button before permissions are
             // checked. Because canUsePttAsResponder() returns true, every other valid incident
-            // shows it once isAllowedToUsePtt2 passes.
+            // shows it once isAllowedToUsePtt passes.
             return when {
                 !data.isValid -> false
 
@@ -790,7 +790,7 @@ class ResponderFragment : WebViewFragment() {
 
         private fun canUsePttAsResponder() = true
 
-        val isAllowedToUsePtt2: Boolean
+        val isAllowedToUsePtt: Boolean
             get() = permissionResolverLazy.isAllowedToUsePtt()
 
         fun setPttAllowed(a: Boolean) {
