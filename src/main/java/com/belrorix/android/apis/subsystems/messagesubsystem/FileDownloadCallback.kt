@@ -9,10 +9,10 @@ class FileDownloadCallback(
     private val continuation: Continuation<File?>,
 ) : (File?, Int) -> Unit {
     override fun invoke(
-        p1: File?,
-        p2: Int,
+        savedFile: File?,
+        resultCode: Int,
     ) {
-        onFileResult(p1, p2)
+        onFileResult(savedFile, resultCode)
     }
 
     fun onFileResult(

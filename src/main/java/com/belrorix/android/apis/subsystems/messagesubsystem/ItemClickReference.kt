@@ -10,8 +10,8 @@ class ItemClickReference(
      * invoke only forwards, so this object can be passed wherever a click callback function is
      * expected.
      */
-    override fun invoke(p1: Message.Attachment) {
-        dispatchItemClicked(p1)
+    override fun invoke(attachment: Message.Attachment) {
+        dispatchItemClicked(attachment)
     }
 
     fun dispatchItemClicked(item: Message.Attachment) {

@@ -196,9 +196,9 @@ class MessageListAdapter : BaseAdapter() {
     }
 
     override fun getCount(): Int = items.size
-    override fun getItem(p0: Int) : Message = items[p0]
-    override fun getItemId(p0: Int) : Long {
-        return getItem(p0).id
+    override fun getItem(position: Int) : Message = items[position]
+    override fun getItemId(position: Int) : Long {
+        return getItem(position).id
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup) : View? {

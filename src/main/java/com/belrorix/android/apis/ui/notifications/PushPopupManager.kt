@@ -168,7 +168,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
         private val reason: PNData.IncidentCancellationReason?
     ) :
         DialogInterface.OnClickListener {
-        override fun onClick(dialogue: DialogInterface, p1: Int) {
+        override fun onClick(dialogue: DialogInterface, which: Int) {
             getWrapperForIncident(incidentId) //cancel notification
             // A missing reason is reported as NONE, so an acknowledgement is always sent.
             IncidentStateActions.reportAcknowledgeForClosureReason(

@@ -230,7 +230,7 @@ class MainActivity :
             dialog.setButton(
                 DialogInterface.BUTTON_POSITIVE,
                 ResourceStrings.getString(this, R.string.contact_support),
-            ) { p0, _ ->
+            ) { _, _ ->
                 val subject =
                     ConfigurationStore.getInstance().userDetails.userName +
                         ": " +
@@ -244,7 +244,7 @@ class MainActivity :
 
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, ResourceStrings.getString(this, R.string.cancel)) { _, _ ->
             }
-            dialog.setOnCancelListener { p0 -> }
+            dialog.setOnCancelListener { _ -> }
             dialog.show()
         }
     }
@@ -638,15 +638,15 @@ class MainActivity :
                         this,
                         if (changed) R.string.bodyPolicyUpdate else R.string.bodyPolicyRemoved,
                     ),
-                ).setNeutralButton(ResourceStrings.getString(this, R.string.close)) { p0, p1 ->
+                ).setNeutralButton(ResourceStrings.getString(this, R.string.close)) { dialog, _ ->
                     DistancingNotifications().dismiss(this, R.string.policyChannelDescription)
-                    p0.dismiss()
+                    dialog.dismiss()
                 }
         if (changed) {
             builder
-                .setPositiveButton(ResourceStrings.getString(this, R.string.viewPolicy)) { p0, p1 ->
+                .setPositiveButton(ResourceStrings.getString(this, R.string.viewPolicy)) { dialog, _ ->
                     DistancingNotifications().dismiss(this, R.string.policyChannelDescription)
-                    p0.dismiss()
+                    dialog.dismiss()
                     navigators.goToScreen(ScreenNames.POLICY_SCREEN)
                 }
         }

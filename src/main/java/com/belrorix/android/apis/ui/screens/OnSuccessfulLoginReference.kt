@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 
 internal class OnSuccessfulLoginReference(private val activity: LoginActivity) : (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(value: Any?): Any? {
         // Throws if the value is null or not a Boolean.
-        val accepted = p1 as Boolean
+        val accepted = value as Boolean
         return loadDashboardButtons(accepted)
     }
 

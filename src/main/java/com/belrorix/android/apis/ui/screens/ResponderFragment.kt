@@ -583,9 +583,9 @@ class ResponderFragment : WebViewFragment() {
                             }
                             if (f != null) {
                                 val alpha = AlphaAnimation(0.0f, 1.0f)
-                                alpha.interpolator = Interpolator { f1 ->
+                                alpha.interpolator = Interpolator { input ->
                                     alphaInterpolation(
-                                        f1
+                                        input
                                     )
                                 }
                                 alpha.duration = fragmentDelay
