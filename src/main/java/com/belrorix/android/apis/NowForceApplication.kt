@@ -200,13 +200,13 @@ class NowForceApplication : Application(),
 
                 if (fixedAt > 24000L * 3600 * 7) {
                     // disable cache:
-                    val f1 = File(filesDir, "ZoomTables.data")
-                    val f2 = File(filesDir, "SavedClientParameters.data.cs")
-                    val f3 = File(filesDir, "DATA_ServerControlledParametersManager.data.v1.$packageName")
+                    val zoomTablesFile = File(filesDir, "ZoomTables.data")
+                    val clientParametersFile = File(filesDir, "SavedClientParameters.data.cs")
+                    val serverParametersFile = File(filesDir, "DATA_ServerControlledParametersManager.data.v1.$packageName")
 
-                    f1.delete()
-                    f2.delete()
-                    f3.delete()
+                    zoomTablesFile.delete()
+                    clientParametersFile.delete()
+                    serverParametersFile.delete()
                     sp.edit().putLong("fixedAt", Clock.currentTimeMillis()).commit()
                 }
             } catch (t: Exception) {

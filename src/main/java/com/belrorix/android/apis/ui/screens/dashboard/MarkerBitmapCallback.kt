@@ -22,16 +22,16 @@ internal class MarkerBitmapCallback(
         if (bitmap != null) {
             val markerOptions = MarkerOptions().apply {
                 position(LatLng(latitude, longitude))
-                val width2 = bitmap.width
+                val bitmapWidth = bitmap.width
                 // Keeps the aspect ratio at the target width, e.g. 200x100 at width 50 gives
                 // 100*50/200 = 25.
-                val height2 = (bitmap.height * width / width2)
+                val scaledHeight = (bitmap.height * width / bitmapWidth)
                 icon(
                     BitmapDescriptorFactory.fromBitmap(
                         Bitmap.createScaledBitmap(
                             /* src = */ bitmap,
                             /* dstWidth = */ width,
-                            /* dstHeight = */ height2,
+                            /* dstHeight = */ scaledHeight,
                             /* filter = */ true
                         )
                     )

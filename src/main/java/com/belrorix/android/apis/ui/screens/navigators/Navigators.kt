@@ -374,9 +374,9 @@ class Navigators(
      * as true when it was never written.
      */
     fun shouldShowSosInstructions(): Boolean {
-        val resolve2 = PermissionProfileResolver()
+        val permissionResolver = PermissionProfileResolver()
 
-        val yesPerm = resolve2.isSosNoResponder
+        val yesPerm = permissionResolver.isSosNoResponder
 
         if (yesPerm && Prefs.read(
                 hostingActivity,
