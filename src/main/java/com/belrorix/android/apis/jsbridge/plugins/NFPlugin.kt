@@ -417,8 +417,7 @@ class NFPlugin(activity: Activity) : Plugin(activity) {
      * bypassing its cache when asked to.
      */
     private fun getIncidentDataFromApi( callbackContext : JsCallbackContext, args : JSONArray) {
-        val param0 = args.optString(0,"")
-        val incidentId: Long? = param0.toLongOrNull()
+        val incidentId: Long? = args.optString(0,"").toLongOrNull()
         if (incidentId != null ) {
             val ignoreCache : Boolean = args.optBoolean(1,false)
             launchUI {

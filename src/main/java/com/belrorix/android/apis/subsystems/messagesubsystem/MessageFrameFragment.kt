@@ -361,8 +361,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
 
     private fun showFilterDialog(context: Context) {
         val currentModel  = model ?: return
-        val inflated      = View.inflate(context, R.layout.messsages_filter_dialogue_layout, null)
-        val view          = inflated
+        val view          = View.inflate(context, R.layout.messsages_filter_dialogue_layout, null)
         // When this org config entry exists, it replaces the label of the simple-message checkbox.
         var candidateTitle = ConfigurationStore.getInstance().orgConfigs.get(CommonConsts.OrgConfigs.SIMPLE_MESSAGE_CAPTION)
 

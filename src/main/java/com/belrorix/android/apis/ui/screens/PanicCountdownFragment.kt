@@ -169,13 +169,12 @@ class PanicCountdownFragment : CustomArgsFragment() {
     }
 
     private fun createBlinkAnimation(): AlphaAnimation {
-        val anim = AlphaAnimation(0.0f, 1.0f).apply {
+        return AlphaAnimation(0.0f, 1.0f).apply {
             interpolator = LinearInterpolator()
             duration = 1000
             repeatCount = Animation.INFINITE
             repeatMode = Animation.RESTART
         }
-        return anim
     }
 
     private fun startRefreshTimer() {

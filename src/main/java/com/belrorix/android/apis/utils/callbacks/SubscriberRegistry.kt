@@ -25,10 +25,8 @@ abstract class SubscriberRegistry<T> {
      * current pass.
      */
     protected open fun getSubscriberList(): List<T> {
-        val typedSubscriberList = subscribers.map { it.value }
+        return subscribers.map { it.value }
             .filterNotNull()
-
-        return typedSubscriberList
     }
 
     fun isEmpty(): Boolean {

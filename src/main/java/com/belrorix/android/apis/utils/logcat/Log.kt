@@ -358,9 +358,8 @@ class Log {
                 getInstance().closeWriter(getInstance().fileState)
                 try {
                     val log = getInstance()
-                    val log2 = getInstance()
                     getInstance().contextRef?.get()?.let {
-                        log.fileState = log2.openNewFile(it)
+                        log.fileState = log.openNewFile(it)
                     }
                 } catch (_: Throwable) {
                 }

@@ -139,8 +139,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
             val inflater = activity.layoutInflater
             // Inflating with attachToRoot false gives layout params from fieldContainer without
             // adding the view; populateFieldViews(true) attaches it later.
-            val container = inflater.inflate(layoutRes, holder.fieldContainer, false) as ViewGroup
-            return container
+            return inflater.inflate(layoutRes, holder.fieldContainer, false) as ViewGroup
         }
     }
 

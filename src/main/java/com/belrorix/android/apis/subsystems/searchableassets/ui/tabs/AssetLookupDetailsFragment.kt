@@ -457,13 +457,11 @@ class AssetLookupDetailsFragment : CustomArgsFragment(), AssetLookupArguments {
 
         // Cached rows from an earlier view would point into a discarded layout.
         inflatedLines.clear()
-        val view = inflater.inflate(
+        return inflater.inflate(
             R.layout.asset_lookup_details_fragment,
             container,
             false
         )
-
-        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -371,11 +371,10 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
          * more, gives the text layout (1). For example, 7 gives 0 and 8 gives 1.
          */
         private fun getActionViewType(action: AssetLogItem.AssetLogAction): Int {
-            val type = when (action.actionTypeId) {
+            return when (action.actionTypeId) {
                 in (1 until ACTION_TYPE_LIMIT) -> 0
                 else -> 1
             }
-            return type
         }
 
         /**
@@ -391,11 +390,10 @@ class AssetLookupLogsFragment : CustomArgsFragment(), AssetLookupArguments {
          */
         override fun getItemViewType(position: Int): Int {
             val item = data[position]
-            val type = when (item) {
+            return when (item) {
                 is AssetLogItem.AssetLogAction -> getActionViewType(item)
                 is AssetLogItem.AssetUserLogAction -> getUserViewType()
             }
-            return type
         }
 
         override fun onBindViewHolder(holder: LogViewHolder, position: Int) {

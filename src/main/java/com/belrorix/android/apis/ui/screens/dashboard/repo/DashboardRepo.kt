@@ -53,8 +53,7 @@ class DashboardRepo(context: Context) : Repo {
         // Reads and writes lock on dataStore, so a read never interleaves with a put from another
         // thread.
         synchronized(dataStore) {
-            val dashboardData = dataStore.getOrNull("data", DashboardData::class.java)
-            return dashboardData
+            return dataStore.getOrNull("data", DashboardData::class.java)
         }
     }
 

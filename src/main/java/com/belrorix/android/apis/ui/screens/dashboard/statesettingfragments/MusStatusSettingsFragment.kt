@@ -147,8 +147,7 @@ class MusStatusSettingsFragment : MusSubFragment() {
 
                 // The change was refused, so this moves the strip back to the model's state. That
                 // selection then hits the no-op check above.
-                val tab2 = findTabById(model.currentDutyState)
-                tab2?.select()
+                findTabById(model.currentDutyState)?.select()
             }
         }
     }
