@@ -154,8 +154,8 @@ class EscortFragment : CustomArgsFragment()
     private fun onStateChange(view:View, newValue:EscortModel.State?)
     {
         launchUI{
-            // On EXPIRED the views are not rebound. q1 is called with this fragment's name and the
-            // inclusive flag instead.
+            // On EXPIRED the views are not rebound. popBackStack is called with this fragment's name and
+            // the inclusive flag instead.
             if(newValue == EscortModel.State.EXPIRED)
             {
                 fragmentManager?.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
