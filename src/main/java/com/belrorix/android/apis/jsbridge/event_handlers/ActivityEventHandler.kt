@@ -37,6 +37,7 @@ import com.belrorix.android.apis.model.communication.CommunicationMonitor
 import com.belrorix.android.apis.model.communication.ConnectivityStatus
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.fetchers.UserDetailsFetcher
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar
 import com.belrorix.android.apis.model.mission.IncidentStateActions
 import com.belrorix.android.apis.model.panic.PanicModel
@@ -549,7 +550,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          * report returns.
          */
         private fun reportIncidentState(activity: AppCompatActivity, incidentId: Long) {
-            IncidentStateActions.reportStateSync(activity, incidentId, 115)
+            IncidentStateActions.reportStateSync(activity, incidentId, CommonConsts.StatusesInServer.ACKNOWLEDGE_EVENT)
             CountDownPanicHandler.getInstance().clearDeadline(incidentId)
         }
 

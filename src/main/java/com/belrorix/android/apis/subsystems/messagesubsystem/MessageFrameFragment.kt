@@ -685,7 +685,7 @@ class MessageFrameFragment : CustomArgsFragment(), KoinComponent {
             model ?: return
             // Only pushes with code 120 refresh the list. The mode is captured before the
             // coroutine launches.
-            if (mmisCode == 120) {
+            if (mmisCode == CommonConsts.MmisCodes.MESSAGE_PUSH) {
                 val mode = currentMode ?: MessagesListMode.NONE
                 lifecycleScope.launch(Dispatchers.IO) {
                     // fetchMessages touches the adapter and views, so it runs on the main thread.

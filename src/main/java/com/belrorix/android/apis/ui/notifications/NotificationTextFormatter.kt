@@ -2,6 +2,7 @@ package com.belrorix.android.apis.ui.notifications
 
 import android.content.Context
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.mission.Query3ForIncident
 import com.belrorix.android.apis.model.pushnotifications.PNData
 import com.belrorix.android.apis.model.pushnotifications.PNGenPayload
@@ -32,7 +33,7 @@ class NotificationTextFormatter(private val context: Context) {
     /** A location push names the new place when the incident query has it; others tell what changed. */
     fun buildUpdateText(pnData: PNData, queryData: Query3ForIncident?): String {
         val place = queryData?.locationDisplayName
-        return if (pnData.operationId == 104 && !place.isNullOrBlank()) place else buildDescription(pnData)
+        return if (pnData.operationId == CommonConsts.MmisCodes.MISSION_LOCATION_UPDATE && !place.isNullOrBlank()) place else buildDescription(pnData)
     }
 
     fun buildAssignedToUnit(unit: PNGenPayload.AssignedToUnit) =

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar
 import com.belrorix.android.apis.model.mission.IncidentStateActions
 import com.belrorix.android.apis.model.pushnotifications.PNData
@@ -223,7 +224,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
         val responderFragment = activity.supportFragmentManager.findFragmentByTag("RESPONDER")
         val isResponderFragmentVisible = responderFragment?.isVisible == true
 
-        if (data.operationId == 160) {
+        if (data.operationId == CommonConsts.MmisCodes.ESCORT_WARNING) {
             // Operation 160 gets a bold, italic, red title rendered from HTML.
             title = title.toString().let { tHtml ->
                     "<font color='#C70039'><b><i>$tHtml</i></b></font>"
@@ -419,7 +420,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
      *      When `false`, we absolutely can't show a popup as there is no text to update
      */
     private fun shouldShowForUpdateType(data: PNData): Boolean? =
-        if (!(data.operationId in setOf(103, 104)))
+        if (!(data.operationId in setOf(CommonConsts.MmisCodes.MISSION_DETAILS_UPDATE, CommonConsts.MmisCodes.MISSION_LOCATION_UPDATE)))
             null
         else when (data.updateType) {
             PNData.UpdateType.NEW_MESSAGE -> true
@@ -520,7 +521,7 @@ class PushPopupManager(private val activity: AppCompatActivity) : KoinComponent 
         /**
          * Status ids treated as closing.
          */
-        private val closingStatusIds = setOf(20, 300, 301)
+        private val closingStatusIds = setOf(CommonConsts.StatusesInServer.CANT_GO_TO_EVENT, CommonConsts.StatusesInServer.CANCELED_EVENT, CommonConsts.StatusesInServer.CANCELED_EVENT_MANUAL)
 
         override fun onIncidentChange(
             eventType: IncidentChangeRegistrar.Event, incidentId: Long, statusId: Int

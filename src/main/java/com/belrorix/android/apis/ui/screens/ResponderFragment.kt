@@ -672,7 +672,7 @@ class ResponderFragment : WebViewFragment() {
         override fun onIncidentChange(eventType: Event, incidentId: Long, statusId: Int) {
             // Status 200 sends a final tick (0 remaining, inactive) for this fragment's own
             // incident, whichever incident the event named.
-            if (statusId == 200) onCountdownTick(this@ResponderFragment.incidentId, 0, false)
+            if (statusId == CommonConsts.StatusesInServer.FINISHED_EVENT) onCountdownTick(this@ResponderFragment.incidentId, 0, false)
 
             if (eventType == Event.NATIVE_INCIDENT_CHANGE || eventType == Event.NATIVE_INCIDENT_CLOSE) {
                 onRefresh(RefreshReason.PUSH_NOTIFICATION)

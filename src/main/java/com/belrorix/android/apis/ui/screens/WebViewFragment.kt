@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.pushnotifications.PNData
 import com.belrorix.android.apis.model.pushnotifications.PNGenPayload
 import com.belrorix.android.apis.model.pushnotifications.PushNotificationCallback
@@ -185,7 +186,7 @@ open class WebViewFragment : CustomArgsFragment() {
         override fun onPush(context: Context, mmisCode: Int, pnData: PNData) {
             // Only code 103 passes the update type as a hint. Any other code refreshes without a
             // hint.
-            if (mmisCode == 103)
+            if (mmisCode == CommonConsts.MmisCodes.MISSION_DETAILS_UPDATE)
                 requestRefresh(RefreshReason.PUSH_NOTIFICATION, UpdateTypeHint(pnData.updateType))
             else
                 requestRefresh(RefreshReason.PUSH_NOTIFICATION)

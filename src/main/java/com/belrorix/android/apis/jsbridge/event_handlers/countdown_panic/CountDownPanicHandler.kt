@@ -17,6 +17,7 @@ import com.belrorix.android.apis.model.configuration.AppCapabilities
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.configuration.fetchers.UserDetailsFetcher
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.mission.IncidentChangeRegistrar
 import com.belrorix.android.apis.model.mission.IncidentDetails
 import com.belrorix.android.apis.model.mission.IncidentDetailsStore
@@ -184,7 +185,7 @@ class CountDownPanicHandler private constructor() {
      */
     private fun findSosMissionIncidentId(): Long? {
         return ConfigurationStore.getInstance().userDetails.activeMissions.firstOrNull {
-            it.userIncidentLastStatus == 151
+            it.userIncidentLastStatus == CommonConsts.StatusesInServer.IN_PANIC
         }?.incidentId
     }
 
@@ -477,8 +478,8 @@ class CountDownPanicHandler private constructor() {
         if (queryResponse?.activateSOSWhenSLADone == true) {
             slaIncidents += incidentId
             val impactedIncident = IncidentDetailsStore.get(incidentId)
-            if (impactedIncident?.lastStatusId== 115) {
-                IncidentStateActions.reportStateSync(context, incidentId, 110)
+            if (impactedIncident?.lastStatusId== CommonConsts.StatusesInServer.ACKNOWLEDGE_EVENT) {
+                IncidentStateActions.reportStateSync(context, incidentId, CommonConsts.StatusesInServer.ON_WAY_TO_EVENT)
             }
         }
     }
