@@ -13,8 +13,8 @@ import com.zoho.livechat.android.messaging.wms.common.pex.ChatSession;
 import com.zoho.livechat.android.messaging.wms.common.pex.PexRequest;
 import com.zoho.livechat.android.messaging.wms.common.pex.RequestType;
 
-public class ChatRequest2 implements ChatListener {
-    public ChatRequest2() {
+public class GetChatsRequest implements ChatListener {
+    public GetChatsRequest() {
     }
 
     /**
