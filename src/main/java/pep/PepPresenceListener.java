@@ -7,7 +7,7 @@ import org.jxmpp.jid.EntityBareJid;
 /**
  * Told of each PelbeRen presence a contact publishes on its PEP node.
  */
-public interface PresenceListener2 {
+public interface PepPresenceListener {
 
     void onPresenceReceived(EntityBareJid from, XmppPelbeRenPresence presence);
 }

@@ -1,7 +1,7 @@
 package com.pelberen.sdk.services.xmpp.pep.pelbeRenPresence;
 
 import pep.PepRetrievalProvider;
-import pep.PresenceListener2;
+import pep.PepPresenceListener;
 import pep.PresenceItemProvider;
 import pep.PresenceRequest;
 import pep.PresenceResultIQ;
@@ -57,7 +57,7 @@ public class PelbeRenPresenceManager extends Manager
     /**
      * Adding the same listener twice has no effect. Access is guarded by this manager's lock.
      */
-    private final Set<PresenceListener2> listeners = new HashSet<>();
+    private final Set<PepPresenceListener> listeners = new HashSet<>();
     /**
      * Starts as an empty element, so the request handler has something to send before the first
      * publish.
@@ -102,7 +102,7 @@ public class PelbeRenPresenceManager extends Manager
                 // addListener and other deliveries.
                 synchronized (PelbeRenPresenceManager.this)
                 {
-                    for (PresenceListener2 listener : listeners)
+                    for (PepPresenceListener listener : listeners)
                     {
                         listener.onPresenceReceived(from, presence);
                     }
@@ -209,7 +209,7 @@ public class PelbeRenPresenceManager extends Manager
         }
     }
 
-    public synchronized void addListener(PresenceListener2 presenceListener)
+    public synchronized void addListener(PepPresenceListener presenceListener)
     {
         listeners.add(presenceListener);
     }
