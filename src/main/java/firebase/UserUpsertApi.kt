@@ -5,7 +5,7 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-interface UserUpdateApi2 {
+interface UserUpsertApi {
     /**
      * Retrofit fills both {org} segments from the same key value.
      */

@@ -12,7 +12,7 @@ import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import firebase.UserUpdateRequest
 import firebase.UserUpdateResponse
-import firebase.UserUpdateApi2
+import firebase.UserUpsertApi
 import kotlin.coroutines.suspendCoroutine
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -29,13 +29,13 @@ class AppFirebaseWorker(
     companion object {
         // One Retrofit client is shared by every worker run in the process, and its base URL is
         // fixed at first use.
-        private val workerApiLazy: Lazy<UserUpdateApi2> = lazy {
+        private val workerApiLazy: Lazy<UserUpsertApi> = lazy {
             createWorkerApi()
         }
 
         private val api by workerApiLazy
 
-        private fun createWorkerApi(): UserUpdateApi2 {
+        private fun createWorkerApi(): UserUpsertApi {
             return Retrofit
                 .Builder()
                 .addConverterFactory(
@@ -45,7 +45,7 @@ class AppFirebaseWorker(
                 )
                 .baseUrl(UriComposer().composeUrl() + "/")
                 .build()
-                .create(UserUpdateApi2::class.java)
+                .create(UserUpsertApi::class.java)
         }
     }
 
