@@ -62,13 +62,13 @@ internal suspend fun ChatFragment.handleActivityResult(requestCode: Int, resultC
                         // A missing chat, status 7 and status 6 each show the share prompt in
                         // their own way. Each then clears the input, refreshes and returns without
                         // sending.
-                        if (ReceiveChatLookup16() == null) {
+                        if (fetchChatOrCurrent() == null) {
                             val message = getString(R.string.livechat_messages_sharefile_ques)
                             showMessage(message, R.string.livechat_messages_sharefile_ques)
                             resetInput()
                             refreshUi()
                             return
-                        } else if (ReceiveChatLookup16()?.status == 7) {
+                        } else if (fetchChatOrCurrent()?.status == 7) {
                             showErrorMessage(
                                 getString(R.string.livechat_messages_sharefile_ques),
                                 R.string.livechat_messages_sharefile_ques
@@ -76,7 +76,7 @@ internal suspend fun ChatFragment.handleActivityResult(requestCode: Int, resultC
                             resetInput()
                             refreshUi()
                             return
-                        } else if (ReceiveChatLookup16()?.status == 6) {
+                        } else if (fetchChatOrCurrent()?.status == 6) {
                             val message = getString(R.string.livechat_messages_sharefile_ques)
                             showNoticeMessage(message, R.string.livechat_messages_sharefile_ques)
                             resetInput()

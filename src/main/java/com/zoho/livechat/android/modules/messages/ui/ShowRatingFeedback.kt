@@ -10,7 +10,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 private suspend fun ChatFragment.showRatingFeedback(message: Message) {
     message.attachment?.rating?.let {
         if (!viewModel.isFeedbackGiven()) {
-            LiveChatUtil.showFeedbackDialog(view?.context, ReceiveChatLookup16(), it.toInt())
+            LiveChatUtil.showFeedbackDialog(view?.context, fetchChatOrCurrent(), it.toInt())
         }
     }
 }

@@ -6,5 +6,5 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 /**
  * The lookup by chatId wins; the fragment's own chat is used only when it returns null.
  */
-internal suspend fun ChatFragment.ReceiveChatLookup16(): SalesIQChat? =
+internal suspend fun ChatFragment.fetchChatOrCurrent(): SalesIQChat? =
     LiveChatUtil.getChat(chatId) ?: chat

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Looks up by conversation id, then chat id, off the main thread. An existing chat means no dialog
  * is shown.
  */
-internal suspend fun ChatFragment.ReceiveUnavailableDialog11() {
+internal suspend fun ChatFragment.showUnavailableDialogIfNoChat() {
     val chat = withContext(Dispatchers.IO) {
         LiveChatUtil.getChatFromConvID(convId) ?: LiveChatUtil.getChat(chatId)
     }
