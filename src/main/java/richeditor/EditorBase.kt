@@ -9,7 +9,7 @@ import android.view.View
  */
 abstract class EditorBase(parent: View) {
     val view: View = parent
-    abstract val view2: View
+    abstract val editorView: View
     open var title: String? = null
 
     abstract fun removeFormat()

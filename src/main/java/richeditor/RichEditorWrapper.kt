@@ -21,7 +21,7 @@ class RichEditorWrapper(parent: View, private val editor: RichEditor) : EditorBa
             lastHtml = editor.html
             return lastHtml
         }
-    override val view2: View
+    override val editorView: View
         get() = editor
     override fun insertImage(href: String, altText: String) {
         // Flags the next text change so that the newly inserted image is restyled.

@@ -169,7 +169,7 @@ class MessageComposerFragment : CustomArgsFragment() {
             toolbarFragment?.bindButtons(rootView, editor!!)
             lifecycleScope.launch(Dispatchers.Main) {
                 delay(100)
-                val editorView = editor?.view2
+                val editorView = editor?.editorView
                 editorView?.clearFocus()
             }
             val editorSpacer = rootView.findViewById<TextView>(R.id.richTextEditorTextBoxSpacer)
@@ -177,7 +177,7 @@ class MessageComposerFragment : CustomArgsFragment() {
                 rootView.requestLayout()
             }
             editorSpacer.setOnTouchListener { /*view=*/_,/*motionEvent=*/motionEvent ->
-                editor?.view2?.onTouchEvent(motionEvent)
+                editor?.editorView?.onTouchEvent(motionEvent)
                 /*consume=*/false
             }
             editor?.title = getLocalizedString(R.string.messagesComposerOpenQuestionBodyHint)
@@ -198,7 +198,7 @@ class MessageComposerFragment : CustomArgsFragment() {
             }
             val dpToPx = DensityConverter(activity).dpToIntConverter
             editor
-                ?.view2
+                ?.editorView
                 ?.setPadding(
                     0,
                     dpToPx(5),
