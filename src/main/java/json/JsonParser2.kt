@@ -38,8 +38,7 @@ class JsonParser2 {
 
     fun getBoolean(key: String, default: Boolean): Boolean {
         return try {
-            val optBoolean = jsonObject.optBoolean(key, default)
-            optBoolean
+            jsonObject.optBoolean(key, default)
         } catch (e: JSONException) {
             default
         }
@@ -47,8 +46,7 @@ class JsonParser2 {
 
     fun getDouble(key: String, default: Double): Double {
         return try {
-            val optDouble = jsonObject.optDouble(key, default)
-            optDouble
+            jsonObject.optDouble(key, default)
         } catch (e: JSONException) {
             default
         }

@@ -137,8 +137,7 @@ class NavigationMenu(
     }
 
     private fun createPermissionResolver(): PermissionProfileResolver {
-        val resolver = PermissionProfileResolver()
-        return resolver
+        return PermissionProfileResolver()
     }
 
     private fun onQuotaItemChanged(

@@ -64,10 +64,7 @@ public class VideoConverter {
         }
 
         public VideoConverter build() {
-            Context context = appContext;
-
-            VideoConverter videoConverter = new VideoConverter(context);
-            return videoConverter;
+            return new VideoConverter(appContext);
         }
     }
 }

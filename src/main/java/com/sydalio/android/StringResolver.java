@@ -284,9 +284,7 @@ public class StringResolver {
 
     public final String getStringOrDefault(Object packagedObject, String key, int id, String q)
     {
-        String value = resolveTranslation(packagedObject, key, id, q, true);
-
-        return value;
+        return resolveTranslation(packagedObject, key, id, q, true);
     }
 
     public final String resolveTranslation(Object packagedObject, String key, int id, String q, boolean keyFallback)

@@ -325,8 +325,7 @@ internal suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
                         CursorUtility.endChatTimerAsync(it.chid)
                     }
                     val chatObj = withContext(Dispatchers.IO) {
-                        val chatData = fetchChatAfterTimerEnd()
-                        chatData
+                        fetchChatAfterTimerEnd()
                     }
                     setSalesIQChat(chatObj)
                     refreshChatList()
