@@ -391,13 +391,13 @@ class SettingsCache implements SydalioSettings {
                                 jsonReader.expect(JsonToken.BEGIN_OBJECT);
                                 String id = null;
                                 String mobileApp = null;
-                                String name2 = null;
+                                String branchName = null;
                                 while (jsonReader.hasNext()) {
                                     String key = jsonReader.nextName();
                                     if (key.equals("_id"))
                                         id = jsonReader.nextString();
                                     else if (key.equals("name"))
-                                        name2 = jsonReader.nextString();
+                                        branchName = jsonReader.nextString();
                                     else if (key.equals("mobileApp"))
                                         mobileApp = jsonReader.nextString();
                                     else
@@ -405,9 +405,9 @@ class SettingsCache implements SydalioSettings {
                                 }
                                 // Objects without both "_id" and "name" are dropped. mobileApp may
                                 // stay null.
-                                if (id != null && name2 != null) {
-                                    branches.add(new BranchInfo(id, name2, mobileApp));
-                                    AppLog.debug("Available branch: %s, %s, %s", name2, mobileApp, id);
+                                if (id != null && branchName != null) {
+                                    branches.add(new BranchInfo(id, branchName, mobileApp));
+                                    AppLog.debug("Available branch: %s, %s, %s", branchName, mobileApp, id);
                                 }
                                 jsonReader.expect(JsonToken.END_OBJECT);
                             }

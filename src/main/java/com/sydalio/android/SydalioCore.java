@@ -496,7 +496,7 @@ class SydalioCore {
                 if (isBranchSet()) {
                     apiUrl += "/branch/" + settingsOf(SydalioCore.this).getLanguage();
                 }
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject requestJson = new JSONObject();
                 // Only the HashMap and List values are converted here. "missingEntries" is already
                 // a JSONObject and passes through unchanged. In requestedData, only String keys
                 // that map to HashMaps, and within those only String-to-Integer pairs, reach the
@@ -529,7 +529,7 @@ class SydalioCore {
                             obj = tmp;
                         }
 
-                        jsonObject1.put(key, obj);
+                        requestJson.put(key, obj);
                     } catch (JSONException e) {
                         AppLog.error("Error 165 - Error creating JSONObject", e.getLocalizedMessage(), e);
                     }
@@ -542,7 +542,7 @@ class SydalioCore {
                     // insertion order, so the sort survives toString(), and the signed text and
                     // the GET query stay stable. Only the language level is sorted; the group maps
                     // inside keep their HashMap order.
-                    JSONObject requestedJSONData = jsonObject1.getJSONObject("requestedData");
+                    JSONObject requestedJSONData = requestJson.getJSONObject("requestedData");
                     ArrayList<String> tempList = new ArrayList<>();
                     Iterator<?> iterator = requestedJSONData.keys();
 
@@ -558,18 +558,18 @@ class SydalioCore {
                         sortedJSONObject.put(key, requestedJSONData.get(key));
                     }
 
-                    jsonObject1.put("requestedData", sortedJSONObject);
+                    requestJson.put("requestedData", sortedJSONObject);
                 } catch (JSONException error) {
                     error.printStackTrace();
                 }
 
-                byte[] postDataBytes = jsonObject1.toString().getBytes();
+                byte[] postDataBytes = requestJson.toString().getBytes();
                 // This fixed value is used twice: it is sent as the "timestamp" header and it
                 // wraps the JSON text that is signed. Change both uses together, or the signature
                 // will no longer match the header.
                 String newLinebreak = "213374411";
-                String jsonStringToSign = newLinebreak + jsonObject1.toString() + newLinebreak;
-                // The HMAC covers the exact text in jsonObject1. Every change to the body,
+                String jsonStringToSign = newLinebreak + requestJson.toString() + newLinebreak;
+                // The HMAC covers the exact text in requestJson. Every change to the body,
                 // including key order, has to happen before this line. For GET, the same text
                 // becomes the query string, so it is covered as well.
                 String hmac = LocaleManager.hmacSha256Hex(jsonStringToSign, settingsOf(SydalioCore.this).getAppName());
@@ -582,7 +582,7 @@ class SydalioCore {
                     // POST form streams the same bytes with a fixed length, which must equal
                     // postDataBytes.length.
                     if (!isPost) {
-                        apiUrl += "?params=" + URLEncoder.encode(jsonObject1.toString(), "UTF-8");
+                        apiUrl += "?params=" + URLEncoder.encode(requestJson.toString(), "UTF-8");
                     }
                     URL url = new URL(apiUrl);
                     AppLog.debug("sydalio host url '%s'", apiUrl);
@@ -1404,13 +1404,13 @@ class SydalioCore {
 
         result.addAll(tmp);
         if (!getDraftMode()) {
-            ArrayList<String> tmp2 = new ArrayList<>();
+            ArrayList<String> validCodes = new ArrayList<>();
             for (String code : result) {
                 if (stringSource.isValidKey(code)) {
-                    tmp2.add(code);
+                    validCodes.add(code);
                 }
             }
-            return tmp2;
+            return validCodes;
         }
         return result;
     }

@@ -7,8 +7,8 @@ import com.zoho.livechat.android.utils.MobilistenUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ChatFragment.ActivityResultHandler(i: Intent?) {
-    val uri = i?.data
+internal suspend fun ChatFragment.ActivityResultHandler(intent: Intent?) {
+    val uri = intent?.data
     val mimeType = MobilistenUtil.Files.getMimeType(uri)
     val name = ImageUtils.getFileNameFromUri(uri)
     try {
