@@ -69,7 +69,7 @@ class ImageViewerFragment : BaseFragment() {
 
 
     private inner class PageChangeListener : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         override fun onPageSelected(i: Int) {
             val images = viewModel.images.value
             if (i > images.size) return
@@ -86,7 +86,7 @@ class ImageViewerFragment : BaseFragment() {
             updateUI(image.displayName, getDisplayDate(messageTime) + ", " + StringUtils.formatTime(messageTime))
         }
 
-        override fun onPageScrollStateChanged(arg0: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 
     // Toggles the toolbar and the system UI on each broadcast
