@@ -59,7 +59,7 @@ class JsonObjectBuilder(vararg pairs: Pair<String, Any?>) {
 
     fun putMap(key: String, values: Map<String, String>): JsonObjectBuilder {
         try {
-            json.put(key, JSONObject(values as Map<*, *>))
+            json.put(key, JSONObject(values))
         } catch (_: JSONException) {
         }
         return this

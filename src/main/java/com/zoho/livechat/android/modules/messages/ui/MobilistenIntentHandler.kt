@@ -16,7 +16,6 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsUtil
-import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.ThemeUtils
@@ -359,7 +358,7 @@ internal suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
                                 messageSyncType = ChatViewModel.MessageSyncType.Reconnection
                             )
                         }
-                        (viewModel.messagesLiveData().value as? List<Message>)?.let {
+                        viewModel.messagesLiveData().value?.let {
                             // Redraws from the cached messages at once, without waiting for the
                             // sync.
                             updateMessages(it)
@@ -385,7 +384,7 @@ internal suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
                                 messageSyncType = ChatViewModel.MessageSyncType.Reconnection
                             )
                         }
-                        (viewModel.messagesLiveData().value as? List<Message>)?.let {
+                        viewModel.messagesLiveData().value?.let {
                             updateMessages(it)
                         }
                     }
