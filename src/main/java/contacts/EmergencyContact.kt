@@ -1,7 +1,7 @@
 package contacts
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -33,7 +33,7 @@ class EmergencyContact : JsonSerializable {
         .putBoolean(IS_ENABLED, enabled)
         .getJson()
 
-    override fun fromJson(parser: JsonParser2): EmergencyContact = apply {
+    override fun fromJson(parser: JsonParser): EmergencyContact = apply {
         firstName = parser.getStringOrDefault(FIRST_NAME, "")
         lastName = parser.getStringOrDefault(LAST_NAME, "")
         phone = parser.getStringOrDefault(PHONE, "")

@@ -55,8 +55,8 @@ class JsonArrayWrapper(inJsonArray: JSONArray?) {
 
     fun getObjectAt(i: Int): JSONObject = array.optJSONObject(i) ?: JSONObject()
 
-    fun getWrapperAt(i: Int): JsonParser2 = getObjectAt(i)
-        .let { JsonParser2(it) }
+    fun getWrapperAt(i: Int): JsonParser = getObjectAt(i)
+        .let { JsonParser(it) }
 
     fun getLongOr(i: Int, defVal: Long): Long = try {
         array.getLong(i)

@@ -7,5 +7,5 @@ interface JsonSerializable {
     /**
      * Reads state through the parser, whose getters fall back to defaults.
      */
-    fun fromJson(parser: JsonParser2): JsonSerializable
+    fun fromJson(parser: JsonParser): JsonSerializable
 }

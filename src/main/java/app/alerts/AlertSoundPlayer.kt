@@ -32,7 +32,7 @@ import app.regex.RegexUtils
 import app.assets.AssetFileCopier
 import app.http.headers.Strings
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import strings.ResourceStrings
 import time.Clock
@@ -165,7 +165,7 @@ class AlertSoundPlayer private constructor() {
     private fun loadConfiguration(context: Context) : AlertConfiguration
     {
         val prefs = Prefs.read(context, "AlertConfiguration", "")
-        val jsonParser = JsonParser2(prefs)
+        val jsonParser = JsonParser(prefs)
         var configuration = AlertConfiguration(sirenUri(context), defaultUri).fromJson(jsonParser)
         if (configuration.isValid())
             return configuration
@@ -251,7 +251,7 @@ class AlertSoundPlayer private constructor() {
         val result = HttpTransceiver().get(url, null, null)
         if (result.isSuccess)
         {
-            val jsonParser = JsonParser2(result.dataAsJson)
+            val jsonParser = JsonParser(result.dataAsJson)
             catalogue = AlertCatalogue()
                 .fromJson(jsonParser)
                 .enforceSuffixReplacement(".wav", ".mp3")
@@ -488,7 +488,7 @@ class AlertSoundPlayer private constructor() {
         val configuration = configuration ?: return false
         if (result.isSuccess)
         {
-            val jsonParser = JsonParser2(result.data)
+            val jsonParser = JsonParser(result.data)
             lock.writeLock().lock()
             configuration.fromJson(jsonParser)
             lock.writeLock().unlock()
@@ -531,7 +531,7 @@ class AlertSoundPlayer private constructor() {
     private fun buildUserSounds(types: Iterable<AlertSoundType>, catalogueItem: AlertCatalogue.Entry): Iterable<JsonSerializable> {
         return types.map { type ->
             object : JsonSerializable {
-                override fun fromJson(jsonParser: JsonParser2): JsonSerializable
+                override fun fromJson(jsonParser: JsonParser): JsonSerializable
                 {
                     return this
                 }
@@ -578,7 +578,7 @@ class AlertSoundPlayer private constructor() {
             throw CaughtException(ResourceStrings.getString(context, R.string.connectionError))
         }
         lock.writeLock().lock()
-        configuration?.fromJson(JsonParser2(result.dataAsJson))
+        configuration?.fromJson(JsonParser(result.dataAsJson))
         lock.writeLock().unlock()
         saveConfiguration()
     }

@@ -22,7 +22,7 @@ import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.threading.FuturePromise
 import com.belrorix.android.apis.utils.threading.JobManager
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -131,7 +131,7 @@ class VideoDriver(context: Context) {
             .build()
         val retcode = HttpTransceiver().get(uri.toString(), null, null)
         if (retcode.isSuccess) {
-            val parser = JsonParser2(retcode.dataAsJson)
+            val parser = JsonParser(retcode.dataAsJson)
             apiKey = parser.getLong("apiKey", -1L).toString()
             apiSecret = parser.getStringOrDefault("apiSecret", "")
             val sessionParser = parser.getParser("session")

@@ -63,7 +63,7 @@ import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JobManager
 import time.Clock
 import java.lang.ref.WeakReference
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -454,7 +454,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
 
     private inner class JSEventDelegate(private val hostingActivity: AppCompatActivity, private val listenerRef: WeakReference<FragmentEventListener>) : JsCallback {
         override fun jsCallback(requestName: String, vararg requestData: Any?) {
-            val parser = requestData[0] as JsonParser2
+            val parser = requestData[0] as JsonParser
             // Both sides are lowercased, so event names match in any case. A missing name becomes
             // "none" and, like unknown names, does nothing.
             val name = parser.getStringOrDefault("name", "None").lowercase()
@@ -471,7 +471,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          * Toggle and start both need a positive incidentId. Any other combination, including
          * toggle without an id, stops the video.
          */
-        private fun handleCameraClick(parser: JsonParser2, activity: Activity) {
+        private fun handleCameraClick(parser: JsonParser, activity: Activity) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getInt("incidentId", -1)
             val type = valueParser.getString("type")
@@ -490,13 +490,13 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          * Reads "IncidentID", unlike the "incidentId" key used by the other events. A missing id
          * sends -1 unfiltered.
          */
-        private fun handleCancelIncident(parser: JsonParser2) {
+        private fun handleCancelIncident(parser: JsonParser) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getLong("IncidentID", -1)
             IncidentChangeRegistrar.call(IncidentChangeRegistrar.Event.NATIVE_INCIDENT_CLOSE, incidentId, -1)
         }
 
-        private fun handleInScreen(parser: JsonParser2, activity: Activity) {
+        private fun handleInScreen(parser: JsonParser, activity: Activity) {
             val valueParser = parser.getParser("value")
             val screenName = valueParser.getString("screenName")
             val incidentId = valueParser.getInt("incidentId", -1)
@@ -506,7 +506,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
             }
         }
 
-        private fun handleAutoOnScene(parser: JsonParser2, activity: Activity) {
+        private fun handleAutoOnScene(parser: JsonParser, activity: Activity) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getInt("incidentId", -1)
             val currentGuard = Location("NFGeoGuard")
@@ -527,7 +527,7 @@ class ActivityEventHandler(activity: MainActivity, fragmentCallback: FragmentEve
          * removed inclusively, and the responder opens 200 ms later with selfDispatch true.
          * Failures after the report is queued are ignored and do not undo it.
          */
-        private fun onSelfDispatch(parser: JsonParser2, activity: AppCompatActivity) {
+        private fun onSelfDispatch(parser: JsonParser, activity: AppCompatActivity) {
             val valueParser = parser.getParser("value")
             val incidentId = valueParser.getLong("IncidentID", -1)
             if (incidentId > 0) {

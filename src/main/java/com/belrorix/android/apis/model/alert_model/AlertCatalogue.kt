@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.alert_model
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -32,7 +32,7 @@ class AlertCatalogue : JsonSerializable {
                         .getJson()
 
         // Keys missing from the JSON keep the current values.
-        override fun fromJson(json: JsonParser2) = apply {
+        override fun fromJson(json: JsonParser) = apply {
             this.soundId = json.getLong(SOUND_ID, this.soundId)
             this.soundName = json.optString(SOUND_NAME, this.soundName)
             this.soundUrl = json.optString(SOUND_URL, this.soundUrl)
@@ -82,7 +82,7 @@ class AlertCatalogue : JsonSerializable {
                     )
                     .getJson()
 
-    override fun fromJson(json: JsonParser2) = apply {
+    override fun fromJson(json: JsonParser) = apply {
         val items = json.getArrayParser(ITEMS)
 
         val size = items.array.length()

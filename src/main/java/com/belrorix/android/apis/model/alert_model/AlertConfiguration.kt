@@ -3,7 +3,7 @@ package com.belrorix.android.apis.model.alert_model
 import android.net.Uri
 import android.util.SparseArray
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 import java.util.EnumMap
@@ -42,7 +42,7 @@ class AlertConfiguration(
                 .putStringOptional(SOUND_URL, soundUrl.toString())
                 .getJson()
 
-        override fun fromJson(json: JsonParser2) = apply {
+        override fun fromJson(json: JsonParser) = apply {
             // Missing or unknown type ids map to NONE, which makes the entry invalid.
             soundNotificationType = lut[json.getInt(SOUND_NOTIFICATION_TYPE, -1)]
                 ?: AlertSoundType.NONE
@@ -135,7 +135,7 @@ class AlertConfiguration(
             .putList(USER_SOUNDS, soundMap.values.filter { it.isValid() })
             .getJson()
 
-    override fun fromJson(json: JsonParser2) = apply {
+    override fun fromJson(json: JsonParser) = apply {
         this.timerPeriodSec = json.getLong(TIMER_PERIOD, this.timerPeriodSec)
         json.getArrayParser(USER_SOUNDS)
             .getObjects(Entry::class.java)

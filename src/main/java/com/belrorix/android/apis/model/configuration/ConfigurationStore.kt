@@ -5,7 +5,6 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.google.gson.annotations.SerializedName
 import com.belrorix.android.apis.features.policies.model.FullPolicy
 import com.belrorix.android.apis.features.updates.model.UserUpdates
@@ -23,7 +22,7 @@ import com.belrorix.android.apis.utils.callbacks.RunnableCallbacks
 import com.belrorix.android.apis.utils.threading.JobManager
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.CompletableDeferred
 import org.json.JSONArray
 import org.json.JSONException
@@ -257,7 +256,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     val res = FileStorage(ctx).readString(storageKey)
       ?.takeIf { it.isNotEmpty() }
       ?.let {
-        JsonParser.parseString(it).asJsonObject?.takeIf {
+        com.google.gson.JsonParser.parseString(it).asJsonObject?.takeIf {
           (it.get(STORAGE_TIME_STAMP_FIELD)?.asLong ?: -1L) > minTs
         }
       }
@@ -296,7 +295,7 @@ class ConfigurationStore private constructor() : KoinComponent {
     readWriteLock.readLock().lock()
     val parser = FileStorage(ctx).readJson(storageKey)?.takeIf { it.length() != 0 }
       ?.let {
-        JsonParser2(it).takeIf { it.getLong(STORAGE_TIME_STAMP_FIELD, Clock.currentTimeMillis()) >= minTs }
+        JsonParser(it).takeIf { it.getLong(STORAGE_TIME_STAMP_FIELD, Clock.currentTimeMillis()) >= minTs }
       }
     readWriteLock.readLock().unlock()
     return parser?.getJsonArray(STORAGE_DATA_FIELD)
@@ -317,7 +316,7 @@ class ConfigurationStore private constructor() : KoinComponent {
       val ud = UserDetails().fromJson(FileStorage(ctx).readJson(USER_DETAILS_STORAGE))
 
       if (!ud.isValid()) {
-        ud.fromJson(JsonParser2(Prefs.read(ctx, USER_DETAILS_STORAGE_BAK, "")).getJsonObject())
+        ud.fromJson(JsonParser(Prefs.read(ctx, USER_DETAILS_STORAGE_BAK, "")).getJsonObject())
       }
 
       // Nothing else is restored without valid user details
@@ -360,7 +359,7 @@ class ConfigurationStore private constructor() : KoinComponent {
       // ignores.
       val str = Prefs.read(ctx, SERVER_DETAILS_KEY, "{}")
       setServerDetails(
-        ctx, ServerDetails().fromJson(JsonParser2(str)), andStore = false
+        ctx, ServerDetails().fromJson(JsonParser(str)), andStore = false
       )
     }
 
@@ -380,7 +379,7 @@ class ConfigurationStore private constructor() : KoinComponent {
         FileStorage(ctx).readString(DYNAMIC_STATUSES_STORAGE_KEY)
         ?.takeIf { it.isNotEmpty() }
         ?.let {
-          JsonParser.parseString(it).asJsonObject
+          com.google.gson.JsonParser.parseString(it).asJsonObject
             ?.takeIf {
               (it.get(STORAGE_TIME_STAMP_FIELD)?.asLong ?: -1L) > 0L
             }

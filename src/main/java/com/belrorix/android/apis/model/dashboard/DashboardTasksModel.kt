@@ -14,7 +14,7 @@ import com.belrorix.android.apis.utils.callbacks.WeakRegister
 import time.Clock
 import json.JsonArrayWrapper
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONArray
 import java.util.ConcurrentModificationException
@@ -250,7 +250,7 @@ class DashboardTasksModel private constructor() {
             if (it.length() > 0) it else null
         }?.also {
 
-            val parser = JsonParser2(it)
+            val parser = JsonParser(it)
 
             // if age of data less then 2 days
             if (Clock.elapsedSince(

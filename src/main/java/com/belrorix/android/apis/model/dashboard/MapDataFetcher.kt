@@ -20,7 +20,7 @@ import com.belrorix.android.apis.utils.threading.VerboseStopwatch
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
-import json.JsonParser2
+import json.JsonParser
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ class MapDataFetcher(context: Context) {
                     .appendUserIdQuery("MobileUserId")
                 val res = inst.get(builder.toString())
                 if (res.isSuccess) {
-                    val parser = JsonParser2(res.dataAsJson)
+                    val parser = JsonParser(res.dataAsJson)
                     parser.getArrayParser("DashboardQueryResponseItems")
                         .getObjects(TaskDescriptor::class.java)
                         .let {
@@ -104,7 +104,7 @@ class MapDataFetcher(context: Context) {
             if (res.isSuccess) {
                 val canSeeIncident = PermissionProfileResolver().canSeeIncidentsInMap()
                 val canSeeUsers = PermissionProfileResolver().canSeeUsersInMap()
-                val p = JsonParser2(res.dataAsJson)
+                val p = JsonParser(res.dataAsJson)
                 val pois = p.getArrayParser("Pois").getObjects(PoiDescriptor::class.java)
                 // Hidden categories are set to empty lists rather than skipped, so the model drops
                 // entries the profile does not allow.
@@ -146,7 +146,7 @@ class MapDataFetcher(context: Context) {
                     .appendPath("MobileApp/QueryDashboard/json/#org/#org")
                     .appendUserIdQuery("MobileUserId")
                 res = inst.get(builder.toString())
-                val parser = JsonParser2(res.dataAsJson)
+                val parser = JsonParser(res.dataAsJson)
                 tasks = parser
                     .getArrayParser("DashboardQueryResponseItems")
                     .getObjects(TaskDescriptor::class.java)

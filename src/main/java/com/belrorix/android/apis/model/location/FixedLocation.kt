@@ -4,7 +4,7 @@ import android.location.Location
 import com.belrorix.android.apis.model.location.locationdrivers.NFProvidedLocation
 import time.Clock
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -56,7 +56,7 @@ class FixedLocation : NFProvidedLocation,
 		internal fun fromJsonStr(from: String?): FixedLocation? {
 			// Returns null rather than a half-filled location when the parsed data fails
 			// isValid(), for example when Latitude is absent.
-			val fl = FixedLocation(PROVIDER).fromJson(JsonParser2(from))
+			val fl = FixedLocation(PROVIDER).fromJson(JsonParser(from))
 			return if (fl.isValid()) fl else null
 		}
 
@@ -79,7 +79,7 @@ class FixedLocation : NFProvidedLocation,
 				.getJson()
 	}
 
-	override fun fromJson(jsonParser: JsonParser2): FixedLocation {
+	override fun fromJson(jsonParser: JsonParser): FixedLocation {
 		// PROVIDER ("Fixed") is used both as the JSON key and as the provider name.
 		provider = jsonParser.optString(PROVIDER, "")
 		latitude = jsonParser.getDouble(LATITUDE, INVALID_COORDINATE)

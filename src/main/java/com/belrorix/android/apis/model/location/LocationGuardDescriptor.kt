@@ -2,7 +2,7 @@ package com.belrorix.android.apis.model.location
 
 import android.location.Location
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicReference
@@ -55,7 +55,7 @@ abstract class LocationGuardDescriptor
 	 * @param jsonParser the dataSource
 	 * @return self in a fluent style
 	 */
-	override fun fromJson(jsonParser: JsonParser2) = apply {
+	override fun fromJson(jsonParser: JsonParser) = apply {
 		// Values are written into the existing location. If it is null, only proximity and state
 		// are restored. Missing fields read as -999.
 		val l = location

@@ -11,7 +11,7 @@ import com.belrorix.android.apis.model.mission.Query3CachedFetcher.RequestAttrib
 import com.belrorix.android.apis.model.mission.Query3CachedFetcher.RequestAttribute.ShowLastIncidentComment
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
-import json.JsonParser2
+import json.JsonParser
 import app.lrucache.putIfNotNull
 import time.Clock
 import java.util.EnumMap
@@ -283,7 +283,7 @@ class Query3CachedFetcher {
 
             //  Perform a http request
             val retcode = HttpTransceiver().get(RequestAttributes(incidentId, profile).toUri())
-            val innerIncidentJson = JsonParser2(retcode.dataAsJson)
+            val innerIncidentJson = JsonParser(retcode.dataAsJson)
                     .getArrayParser("IncidentQueryResponses")
                     .getObjectAt(0)
 

@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.mission
 
 import app.date.toEpochMillis
-import json.JsonParser2
+import json.JsonParser
 import json.JsonUtils
 import json.JsonObjectBuilder
 import org.json.JSONException
@@ -59,7 +59,7 @@ class Query3ForIncident {
     /**
      * Container for the data related to the person reporting the incident
      */
-    class CallerDetails internal constructor(json: JsonParser2) {
+    class CallerDetails internal constructor(json: JsonParser) {
         val callingPersonName: String?
         val callingPersonPhone: String?
         private val callerPhoneNumberSearchField: String?
@@ -116,7 +116,7 @@ class Query3ForIncident {
      * Fills this object from a single incident of the Query3 response.
      */
     fun fromJson(singleMissionJson: JSONObject): Query3ForIncident {
-        val parser = JsonParser2(singleMissionJson)
+        val parser = JsonParser(singleMissionJson)
         val locationInfo = parser.getParser("IncidentDetailsSection")
                 .getParser("IncidentDetailsData")
 
@@ -193,7 +193,7 @@ class Query3ForIncident {
         var activeInIncident = false
 
         fun fromJson(json: JSONObject): UserInIncident {
-            val parser = JsonParser2(json)
+            val parser = JsonParser(json)
             userId = parser.getLong("UserId", 0L)
             userName = parser.optString("UserName", "")
             userIconUrl = parser.optString("UserIconUrl", "")

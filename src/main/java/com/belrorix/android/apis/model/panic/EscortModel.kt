@@ -27,7 +27,7 @@ import com.belrorix.android.apis.utils.controlflow.toTrialResult
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.delay
 import org.json.JSONArray
 import org.koin.core.component.KoinComponent
@@ -199,7 +199,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
         if (!restoredSpinLock.compareAndSet(false, true) && !forceRefresh) return this
 
         val blob = try {
-            with (JsonParser2(Prefs.read(context, ESCORT_DATA_STORE_KEY, ""))) {
+            with (JsonParser(Prefs.read(context, ESCORT_DATA_STORE_KEY, ""))) {
                 val descriptors = EscortStatusDescriptors(getJsonObject())
                 // An empty or unparsable stored blob keeps the in-memory data rather than clearing
                 // it.
@@ -669,7 +669,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
 
             val blobContents = readJson("PersonalSOSAssets")
 
-            JsonParser2(blobContents).getArrayParser(
+            JsonParser(blobContents).getArrayParser(
                 "PersonalSOSAssets"
             ).getObjects(EmergencyContact::class.java).also { sosList ->
 
@@ -686,7 +686,7 @@ class EscortModel private constructor(context: Context) : KoinComponent {
                     }
                 }.also { retcode ->
                     if (retcode.isSuccess) {
-                        val compoundList = JsonParser2(retcode.dataAsJson).getArrayParser(
+                        val compoundList = JsonParser(retcode.dataAsJson).getArrayParser(
                             "PersonalSOSAssets"
                         ).getObjects(EmergencyContact::class.java)
                         // The stored list is replaced and rewritten only on success; otherwise the

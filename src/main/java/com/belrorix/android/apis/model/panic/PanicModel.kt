@@ -43,7 +43,7 @@ import com.pelberen.sdk.models.Connectivity
 import geo.ageMillis
 import geo.hasValidCoordinates
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
@@ -873,7 +873,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
         }
 
         internal fun loadFromPrefs(context: Context) {
-            fromJson(JsonParser2(Prefs.read(context, CALL_CENTRE_PREF_KEY, "")))
+            fromJson(JsonParser(Prefs.read(context, CALL_CENTRE_PREF_KEY, "")))
         }
 
         internal fun saveToPrefs(context: Context) {
@@ -897,7 +897,7 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
                     '}'
         }
 
-        override fun fromJson(jsonParser: JsonParser2): CallCentreDetails {
+        override fun fromJson(jsonParser: JsonParser): CallCentreDetails {
             // Missing keys become empty strings, not null.
             number = jsonParser.optString(PHONE_NUMBER, "")
             name = jsonParser.optString(CALL_CENTRE_NAME, "")

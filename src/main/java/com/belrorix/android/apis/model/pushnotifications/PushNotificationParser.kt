@@ -5,7 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import json.JsonParser2
+import json.JsonParser
 import localization.AppLog
 import util.MapStringUtils
 
@@ -106,7 +106,7 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
         return PNDataRawBundle(data)
     }
 
-    private fun parseJson(jsonParser: JsonParser2): PNData? {
+    private fun parseJson(jsonParser: JsonParser): PNData? {
         // Returning null lets parse(String) go on to the XML reader.
         if (jsonParser.isEmpty()) return null
         val pnData = PNData(pushSupport)
@@ -430,5 +430,5 @@ class PushNotificationParser(private val pushSupport: PushSupport) : PushNotific
      * JSON is tried first, then XML. parseXml returns a PNData with empty fields for text that is
      * not XML, so the final blank PNData is reached only when parseXml throws.
      */
-    fun parse(payload: String): PNData = parseJson(JsonParser2(payload)) ?: parseXml(payload) ?: PNData(pushSupport)
+    fun parse(payload: String): PNData = parseJson(JsonParser(payload)) ?: parseXml(payload) ?: PNData(pushSupport)
 }

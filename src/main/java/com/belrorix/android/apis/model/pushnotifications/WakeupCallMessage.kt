@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.pushnotifications
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ class WakeupCallMessage : JsonSerializable {
      * Each absent key keeps the field's current value, so parsing partial JSON overwrites only the
      * keys that are present.
      */
-    override fun fromJson(jsonParser: JsonParser2): WakeupCallMessage {
+    override fun fromJson(jsonParser: JsonParser): WakeupCallMessage {
         msg = jsonParser.optString("Msg", msg)
         echo = jsonParser.getBoolean(PUSH_NOTIFICATION_WAKEUP_ECHO, echo)
         purpose = jsonParser.optString(PURPOSE, purpose)
@@ -34,7 +34,7 @@ class WakeupCallMessage : JsonSerializable {
     }
 
 
-    fun parse(jsonStr: String?) = this.fromJson(JsonParser2(jsonStr))
+    fun parse(jsonStr: String?) = this.fromJson(JsonParser(jsonStr))
 
     private var msg: String? = null
     private var echo: Boolean = false

@@ -18,7 +18,7 @@ import time.Clock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -95,14 +95,14 @@ class AutoOnSceneEngine private constructor(context: Context) {
 			this.incident = incident
 		}
 
-		constructor(jsonParser: JsonParser2) : super() {
+		constructor(jsonParser: JsonParser) : super() {
 			fromJson(jsonParser)
 		}
 
 		var incident: Long = 0L
 		var lastTrialTs = -1L
 
-		override fun fromJson(jsonParser: JsonParser2): LocationGuardDescriptor {
+		override fun fromJson(jsonParser: JsonParser): LocationGuardDescriptor {
 			super.fromJson(jsonParser)
 			incident = jsonParser.getLong("incident", -1L)
 			return this
@@ -202,7 +202,7 @@ class AutoOnSceneEngine private constructor(context: Context) {
 	private fun load(context: Context) {
 		// An empty stored value leaves the map untouched. Keys that are not numeric become -1, so
 		// several of them collapse into one entry.
-		JsonParser2(Prefs.read(context, AUTO_ON_SCENE_ENGINE_DATA, "")).let { map ->
+		JsonParser(Prefs.read(context, AUTO_ON_SCENE_ENGINE_DATA, "")).let { map ->
 			if (!map.isEmpty()) {
 				incidentGuardMap.clear()
 				incidentGuardMap.putAll(

@@ -21,7 +21,7 @@ import com.belrorix.android.apis.model.transport.UriComposer
 import com.belrorix.android.apis.utils.threading.FuturePromise
 import com.belrorix.android.apis.utils.threading.JobManager
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.widgets.AlertDialogPromise
@@ -328,14 +328,14 @@ class LockPatternSettingsFragment : CustomArgsFragment() {
             return showPasswordDialogue(context)
         }
 
-        private fun requestValidatePassword(password: String?): Pair<Boolean, JsonParser2?> {
+        private fun requestValidatePassword(password: String?): Pair<Boolean, JsonParser?> {
             val body = JsonObjectBuilder().putStringOptional("Password", password)
             val uri = UriComposer().appendPath("user/verifyPassword/json/#org/#org")
             val http = HttpTransceiver()
             val requestResult = http.post(uri.toString(), body.toString(), null, null)
 
             return if (requestResult.isSuccess) {
-                val jsonResult = JsonParser2(requestResult.data)
+                val jsonResult = JsonParser(requestResult.data)
                 // Valid only when the response's Error flag is false; otherwise the same Error
                 // key is read as the object holding LoginErrorType.
                 Pair(!jsonResult.getBoolean("Error", true), jsonResult.getParser("Error"))

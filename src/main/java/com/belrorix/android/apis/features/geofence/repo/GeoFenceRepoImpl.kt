@@ -26,7 +26,7 @@ import com.belrorix.android.apis.model.transport.HttpRc
 import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.UriComposer
 import app.http.headers.ifNull
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -213,7 +213,7 @@ class GeoFenceRepoImpl(val context: Context) : GeoFenceRepo, KoinComponent {
             // response that parses to valid UserDetails and a non-null result from setUserDetails.
             when (val response = DistancingApi.upsertNewPolicy(policyId = policyId)) {
                 is HttpRc.Success -> UserDetails()
-                    .fromJson(JsonParser2(response.data).getJsonObject())
+                    .fromJson(JsonParser(response.data).getJsonObject())
                     .takeIf { it.isValid() }
                     ?.let { ConfigurationStore.getInstance().setUserDetails(context, it, true) } != null
                 is HttpRc.Failure -> false

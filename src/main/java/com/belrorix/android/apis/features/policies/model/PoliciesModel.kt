@@ -26,7 +26,7 @@ import com.belrorix.android.apis.model.transport.HttpRc
 import com.belrorix.android.apis.utils.coroutines.launchUI
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 
-import json.JsonParser2
+import json.JsonParser
 
 import kotlinx.coroutines.runBlocking
 
@@ -292,7 +292,7 @@ class PoliciesModel private constructor (aContext: Context) {
     private suspend fun setPolicy (context: Context, policyId: String) : Boolean {
         val policyChangeResult = DistancingApi.upsertNewPolicy(policyId)
         return if (policyChangeResult is HttpRc.Success) {
-            val userDetailsJson = JsonParser2(policyChangeResult.data).getJsonObject()
+            val userDetailsJson = JsonParser(policyChangeResult.data).getJsonObject()
             val userDetails = UserDetails().fromJson(userDetailsJson)
             // Succeeds only when the returned details are valid and the store accepts them with a
             // non-null result.

@@ -54,7 +54,7 @@ import java.util.concurrent.ConcurrentSkipListSet
 import java.util.concurrent.atomic.AtomicLong
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -761,7 +761,7 @@ class CountDownPanicHandler private constructor() {
         private var activityRef: WeakReference<FragmentActivity> =  WeakReference(null)
 
         override fun jsCallback(requestName: String, vararg requestData: Any?) {
-            val callbackParams =  requestData[0] as JsonParser2
+            val callbackParams =  requestData[0] as JsonParser
             val name = callbackParams.optString("name", "None") ?: return
             val activity = activityRef.get() ?: return
 

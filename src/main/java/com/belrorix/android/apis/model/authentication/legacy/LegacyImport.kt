@@ -11,7 +11,7 @@ import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.pushnotifications.PushNotificationsHelper
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.model.transport.HttpRetcode
-import json.JsonParser2
+import json.JsonParser
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -118,7 +118,7 @@ class LegacyImport(
     private fun restoreSecondGeneration(context: Context): CompatData {
         val compatData = CompatData()
         try {
-            val jsonResponse = JsonParser2(Prefs.read(context, SELECTED_REGION_KEY, ""))
+            val jsonResponse = JsonParser(Prefs.read(context, SELECTED_REGION_KEY, ""))
             val fixedServerUrl: String = context.getString(R.string.fixed_server_url)
             val fixedServerRegionName = context.getString(R.string.fixed_region_name)
             if (fixedServerUrl.isEmpty()) {

@@ -2,7 +2,7 @@ package com.belrorix.android.apis.model.configuration.datastructs
 
 import android.annotation.SuppressLint
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,7 +21,7 @@ class CodeTableData {
         var description: String = ""
 
         init {
-            JsonParser2(jsonObject).also { jsonParser ->
+            JsonParser(jsonObject).also { jsonParser ->
                 organizationId = jsonParser.getInt("OrganizationId", -1)
                 codeId = jsonParser.getInt("CodeId", -1)
                 codeTableId = jsonParser.getInt("CodeTableId", -1)

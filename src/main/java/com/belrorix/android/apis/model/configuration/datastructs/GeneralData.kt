@@ -3,7 +3,7 @@ package com.belrorix.android.apis.model.configuration.datastructs
 import app.http.headers.isNotNullOrEmpty
 import com.google.gson.annotations.SerializedName
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,7 +31,7 @@ class GeneralData {
         var value = ""
 
         fun fromJson(jsonObject: JSONObject): Item {
-            JsonParser2(jsonObject).also { jsonParser ->
+            JsonParser(jsonObject).also { jsonParser ->
                 key = jsonParser.getStringOrDefault("Key", "")
                 value = jsonParser.getStringOrDefault("Value", "")
             }

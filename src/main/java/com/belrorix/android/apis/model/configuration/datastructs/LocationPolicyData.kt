@@ -2,7 +2,7 @@ package com.belrorix.android.apis.model.configuration.datastructs
 
 import com.belrorix.android.apis.features.policies.model.FullPolicy
 import java.util.EnumMap
-import json.JsonParser2
+import json.JsonParser
 import json.JsonUtils
 import org.json.JSONArray
 import org.json.JSONException
@@ -62,8 +62,8 @@ class LocationPolicyData {
         constructor(jsonObject: JSONObject, serverSyntax: Boolean) {
             settingType = parseSettingType(jsonObject, serverSyntax)
             configuredAccuracy = parseAccuracy(jsonObject, serverSyntax)
-            configuredRate = JsonParser2(jsonObject).getDouble(RATE, INVALID_RATE)
-            disabled = JsonParser2(jsonObject).getBoolean(DISABLED, false)
+            configuredRate = JsonParser(jsonObject).getDouble(RATE, INVALID_RATE)
+            disabled = JsonParser(jsonObject).getBoolean(DISABLED, false)
             fullPolicy = parsePolicy(jsonObject, serverSyntax)
         }
 
@@ -182,24 +182,24 @@ class LocationPolicyData {
             private fun parseSettingType(jsonObject: JSONObject, serverSyntax: Boolean): SettingType {
                 return if (serverSyntax) {
                     SettingType.valueOf(
-                        JsonParser2(jsonObject)
+                        JsonParser(jsonObject)
                             .getParser("SettingType")
                             .getInt(TYPE_ID, -1)
                     )
                 } else {
-                    SettingType.valueOf(JsonParser2(jsonObject).getInt(SETTING_TYPE, -1))
+                    SettingType.valueOf(JsonParser(jsonObject).getInt(SETTING_TYPE, -1))
                 }
             }
 
             private fun parseAccuracy(jsonObject: JSONObject, serverSyntax: Boolean): AccuracyType {
                 return if (serverSyntax) {
                     AccuracyType.valueOf(
-                        JsonParser2(jsonObject)
+                        JsonParser(jsonObject)
                             .getParser(ACCURACY)
                             .getInt(ACCURACY_LEVEL_ID, -1)
                     )
                 } else {
-                    AccuracyType.valueOf(JsonParser2(jsonObject).getInt(ACCURACY, -1))
+                    AccuracyType.valueOf(JsonParser(jsonObject).getInt(ACCURACY, -1))
                 }
             }
 

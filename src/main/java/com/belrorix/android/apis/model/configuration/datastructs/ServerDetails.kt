@@ -3,7 +3,7 @@ package com.belrorix.android.apis.model.configuration.datastructs
 import android.net.Uri
 import com.belrorix.android.apis.model.transport.HttpRetcode
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -60,7 +60,7 @@ class ServerDetails() : JsonSerializable {
      * Missing strings read as empty and a missing URI as Uri.EMPTY. A missing deadline reads as
      * Long.MAX_VALUE.
      */
-    override fun fromJson(jsonParser: JsonParser2): ServerDetails = apply {
+    override fun fromJson(jsonParser: JsonParser): ServerDetails = apply {
         uri =
             jsonParser.optString(SERVER_URI, "").takeIf { it.isNullOrEmpty().not() }?.let { Uri.parse(it) }
                 ?: Uri.EMPTY
@@ -125,7 +125,7 @@ class ServerDetails() : JsonSerializable {
                 errorCode = AuthRetcode.UnknownReason
                 // A failed request carries the server's answer as its error description. The
                 // trailing elvis turns a null result into an empty message.
-                errorMessage = JsonParser2(httpRetcode.data ?: httpRetcode.errorDescription).optString("ExceptionMessage", "") ?: ""
+                errorMessage = JsonParser(httpRetcode.data ?: httpRetcode.errorDescription).optString("ExceptionMessage", "") ?: ""
             }
         }
 

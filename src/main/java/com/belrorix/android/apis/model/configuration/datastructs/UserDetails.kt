@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.configuration.datastructs
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONArray
 import org.json.JSONException
@@ -36,7 +36,7 @@ class UserDetails {
      * receiver.
      */
     abstract class ProfileItem : JsonSerializable {
-        abstract override fun fromJson(jsonParser: JsonParser2): JsonSerializable
+        abstract override fun fromJson(jsonParser: JsonParser): JsonSerializable
         abstract override fun toJson(): JSONObject
 
         var caption : String? = null
@@ -44,11 +44,11 @@ class UserDetails {
         var inactive : Boolean = false
         var id: Int = DUMMY_CONFIGURATION_INT
 
-        abstract fun readJson(jsonParser: JsonParser2): ProfileItem
+        abstract fun readJson(jsonParser: JsonParser): ProfileItem
     }
 
     class Title : ProfileItem() {
-        override fun fromJson(jsonParser: JsonParser2): JsonSerializable = readJson(jsonParser = jsonParser)
+        override fun fromJson(jsonParser: JsonParser): JsonSerializable = readJson(jsonParser = jsonParser)
 
         override fun toJson(): JSONObject = JsonObjectBuilder()
             .putStringOptional("TitleName", caption)
@@ -57,7 +57,7 @@ class UserDetails {
             .putBoolean("IsInActive", inactive)
             .getJson()
 
-        override fun readJson(jsonParser: JsonParser2): ProfileItem {
+        override fun readJson(jsonParser: JsonParser): ProfileItem {
             caption = jsonParser.optString("TitleName", "")
             // The current id is the default, so a missing TitleId keeps the id already held, -1
             // for a new instance.
@@ -69,7 +69,7 @@ class UserDetails {
     }
 
     class Department : ProfileItem() {
-        override fun fromJson(jsonParser: JsonParser2): JsonSerializable = readJson(jsonParser = jsonParser)
+        override fun fromJson(jsonParser: JsonParser): JsonSerializable = readJson(jsonParser = jsonParser)
 
         override fun toJson(): JSONObject = JsonObjectBuilder()
             .putStringOptional("DepartmentName", caption)
@@ -79,7 +79,7 @@ class UserDetails {
             .putStringOptional("PttChannelId", pttChannelId)
             .getJson()
 
-        override fun readJson(jsonParser: JsonParser2): ProfileItem {
+        override fun readJson(jsonParser: JsonParser): ProfileItem {
             // The current id is the default, so a missing DepartmentId keeps the id already held.
             id = jsonParser.getInt("DepartmentId", id)
             caption = jsonParser.optString("DepartmentName", "")
@@ -94,7 +94,7 @@ class UserDetails {
     }
 
     class Equipment : ProfileItem() {
-        override fun fromJson(jsonParser: JsonParser2): JsonSerializable = readJson(jsonParser = jsonParser)
+        override fun fromJson(jsonParser: JsonParser): JsonSerializable = readJson(jsonParser = jsonParser)
 
         override fun toJson(): JSONObject = JsonObjectBuilder()
             .putStringOptional("EquipmentName", caption)
@@ -103,7 +103,7 @@ class UserDetails {
             .putNumber("EquipmentId", id)
             .getJson()
 
-        override fun readJson(jsonParser: JsonParser2): ProfileItem {
+        override fun readJson(jsonParser: JsonParser): ProfileItem {
             id = jsonParser.getInt("EquipmentId", id)
             caption = jsonParser.optString("EquipmentName", "")
             iconUrl = jsonParser.optString("IconURL", "")
@@ -135,7 +135,7 @@ class UserDetails {
         }
 
         fun fromJson(jsonObject: JSONObject): MissionData {
-            val jsonParser = JsonParser2(jsonObject)
+            val jsonParser = JsonParser(jsonObject)
 
             // An absent IncidentId or UserIncidentLastStatus becomes -1. A new instance holds 0
             // for both.
@@ -214,7 +214,7 @@ class UserDetails {
          * Reading an empty object therefore differs from building a new one. For example, latitude
          * ends up -1.0, not 0.0.
          */
-        override fun fromJson(jsonParser: JsonParser2): AddressDesc {
+        override fun fromJson(jsonParser: JsonParser): AddressDesc {
             // The !! throws if optString returns null for this key.
             city = jsonParser.optString("City", "")!!
             entrance = jsonParser.optString("Entrance", "")!!
@@ -259,7 +259,7 @@ class UserDetails {
             .putNumber("NumberOfReports", numberOfReports)
             .getJson()
 
-        override fun fromJson(jsonParser: JsonParser2): LicenseTypeDesc {
+        override fun fromJson(jsonParser: JsonParser): LicenseTypeDesc {
             this.licenseTypeId = jsonParser.getInt("LicenseTypeId", -1)
             // The ?: keeps the field non-null even when optString yields null.
             this.licenseTypeName = jsonParser.optString("LicenseTypeName", "") ?: ""
@@ -339,7 +339,7 @@ class UserDetails {
     /////////////////////////////////////////////////////////////
 
     // An entry that fails to parse is replaced by an empty instance.
-    private fun parseTitles(jsonParser: JsonParser2) : Array<Title> {
+    private fun parseTitles(jsonParser: JsonParser) : Array<Title> {
         val jsonArrayParser = jsonParser.getArrayParser("TitleList")
 
         // Builds one element per JSON entry, in array order. The cast throws if fromJson returns a
@@ -354,7 +354,7 @@ class UserDetails {
                 }
     }
 
-    private fun parseDepartments(jsonParser: JsonParser2) : Array<Department> {
+    private fun parseDepartments(jsonParser: JsonParser) : Array<Department> {
         val jsonArrayParser = jsonParser.getArrayParser("DepartmentsList")
 
         return Array(jsonArrayParser.length()) {
@@ -366,7 +366,7 @@ class UserDetails {
         }
     }
 
-    private fun parseEquipments(jsonParser: JsonParser2) : Array<Equipment> {
+    private fun parseEquipments(jsonParser: JsonParser) : Array<Equipment> {
         val jsonArrayParser = jsonParser.getArrayParser("EquipmentList")
 
         return Array(jsonArrayParser.length()) {
@@ -378,7 +378,7 @@ class UserDetails {
         }
     }
 
-    private fun parseActiveMissions(jsonParser: JsonParser2) : Array<MissionData> {
+    private fun parseActiveMissions(jsonParser: JsonParser) : Array<MissionData> {
         val jsonArrayParser = jsonParser.getArrayParser("UserDispatchedIncidents")
 
         // Entries here are not wrapped in a try block, unlike titles, departments and equipments.
@@ -414,7 +414,7 @@ class UserDetails {
      */
     fun fromJson(jsonObject: JSONObject?): UserDetails {
         if (jsonObject != null) {
-            val jsonParser = JsonParser2(jsonObject)
+            val jsonParser = JsonParser(jsonObject)
 
             mobilityId = jsonParser.getLong("MobilityId", -1)
             mobility = jsonParser.getLong("Mobility", -1)

@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.dashboard.data_structs
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -52,7 +52,7 @@ class IncidentDescriptor : JsonSerializable {
                 .getJson()
     }
 
-    override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+    override fun fromJson(jsonParser: JsonParser): JsonSerializable {
         incidentKindName = jsonParser.optString("IncidentKindName", "")
         incidentKindUrl = jsonParser.optString("IncidentKindIconUrl", "")
         street = jsonParser.optString("Street", "")

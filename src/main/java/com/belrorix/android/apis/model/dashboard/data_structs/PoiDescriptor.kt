@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.model.dashboard.data_structs
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -37,7 +37,7 @@ class PoiDescriptor : JsonSerializable {
     /**
      * The return type is narrowed to PoiDescriptor so callers can chain without casting.
      */
-    override fun fromJson(jsonParser: JsonParser2): PoiDescriptor {
+    override fun fromJson(jsonParser: JsonParser): PoiDescriptor {
         // An id or "IconCodeId" of -1 means the key was absent.
         id = jsonParser.getLong("id", -1)
         poiName = jsonParser.optString("POIName", "")

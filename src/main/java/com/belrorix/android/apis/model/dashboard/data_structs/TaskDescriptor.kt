@@ -3,7 +3,7 @@ package com.belrorix.android.apis.model.dashboard.data_structs
 import android.net.Uri
 import app.date.IsoDateUtils
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 import util.PairFactory
@@ -93,7 +93,7 @@ class TaskDescriptor : JsonSerializable {
         }
     }
 
-    override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+    override fun fromJson(jsonParser: JsonParser): JsonSerializable {
         this.type = Type.fromApi(jsonParser.getInt("DashboardQueryResponseItemType", -1))
         // Prefers "IncidentKindName". Without it, falls back to "MessageHeader", then "". The
         // fallback is read eagerly even when unused.

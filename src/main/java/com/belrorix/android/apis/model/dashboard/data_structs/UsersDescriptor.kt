@@ -1,6 +1,6 @@
 package com.belrorix.android.apis.model.dashboard.data_structs
 
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONException
 import org.json.JSONObject
@@ -55,7 +55,7 @@ class UsersDescriptor : JsonSerializable {
         return jsonObject
     }
 
-    override fun fromJson(jsonParser: JsonParser2): UsersDescriptor {
+    override fun fromJson(jsonParser: JsonParser): UsersDescriptor {
         userName = jsonParser.optString("UserName", "")
         iconUrl = jsonParser.optString("IconURL", "")
         userId = jsonParser.getLong("UserId", -1)

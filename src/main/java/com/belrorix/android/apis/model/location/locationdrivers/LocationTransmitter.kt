@@ -21,7 +21,7 @@ import geo.realTimeStamp
 import java.net.Socket
 import java.text.SimpleDateFormat
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.Job
 import org.json.JSONArray
 import org.json.JSONException
@@ -228,12 +228,12 @@ class LocationTransmitter(private val context: Context)
          * AlertState falls back to -1 when missing.
          */
         private fun parseHttpResponse(s: JSONObject) {
-            val jsp = JsonParser2(s)
+            val jsp = JsonParser(s)
             this.status = jsp.getInt("AlertState", -1)
             this.entryMessage = jsp.optString("EntryMessage", "")
             this.errorMessage = jsp.optString("RestrictedMessage", "")
 
-            val jspl: JsonParser2 = jsp.getParser("Location")
+            val jspl: JsonParser = jsp.getParser("Location")
             this.isHasAddress = jspl.getBoolean("Address", false)
             this.city = jspl.optString("City", "")
             this.street = jspl.optString("Street", "")

@@ -2,7 +2,7 @@ package com.belrorix.android.apis.subsystems.messagesubsystem.data_types
 
 import app.date.IsoDateUtils
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -80,7 +80,7 @@ abstract class BaseMessage constructor() : JsonSerializable {
 
         private var recipientType: MessageContactDescriptor.Type? = recipientType
 
-        override fun fromJson(jsonParser: JsonParser2): Recipient {
+        override fun fromJson(jsonParser: JsonParser): Recipient {
             recipientId = jsonParser.getLong("RecipientId", -1L)
             recipientType = MessageContactDescriptor.Type.fromSendingId(jsonParser.getInt("RecipientType", -1))
             return this
@@ -100,7 +100,7 @@ abstract class BaseMessage constructor() : JsonSerializable {
      * All fields are read from the nested UserMessage object, and a KindId found there replaces
      * the kind set by initKind. Recipients are replaced, not merged.
      */
-    override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+    override fun fromJson(jsonParser: JsonParser): JsonSerializable {
         val fParser = jsonParser.getParser("UserMessage")
         this.kind = MessageKind.fromValue(fParser.getInt("KindId", kind.value))
         this.header = fParser.optString("Header", header)

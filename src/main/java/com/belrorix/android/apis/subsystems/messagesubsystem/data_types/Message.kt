@@ -2,7 +2,7 @@ package com.belrorix.android.apis.subsystems.messagesubsystem.data_types
 
 import app.date.IsoDateUtils
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -19,7 +19,7 @@ class Message : JsonSerializable {
         var thumbnailUrl = ""
             private set
 
-        override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+        override fun fromJson(jsonParser: JsonParser): JsonSerializable {
             // FileUrl is read first because the thumbnail is derived from it, e.g. "a/img.png"
             // gives "a/img_thumb.png". A URL not ending in word.word stays unchanged, and an empty
             // URL gives an empty thumbnail.
@@ -51,7 +51,7 @@ class Message : JsonSerializable {
         val isAnswered: Boolean
             get() = answerId >= 0
 
-        override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+        override fun fromJson(jsonParser: JsonParser): JsonSerializable {
             answerId = jsonParser.getInt("AnswerId", -1)
             testId = jsonParser.getInt("TestId", -1)
             answerText = jsonParser.getStringOrDefault("AnswerText", "")
@@ -108,7 +108,7 @@ class Message : JsonSerializable {
                 this.pinned = pinned
             }
 
-        override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+        override fun fromJson(jsonParser: JsonParser): JsonSerializable {
             id = jsonParser.getLong("Id", -1L)
             state = jsonParser.getInt("UserMessageStatus", MessageState.NONE.serverEnum)
             // A StatusTime string that parses to a positive time wins. Otherwise StatusTimeStampMs
@@ -195,7 +195,7 @@ class Message : JsonSerializable {
      * Reads both server JSON and this class's own toJson output. Absent scalar fields keep their
      * current values, but the three lists are replaced on every call.
      */
-    override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+    override fun fromJson(jsonParser: JsonParser): JsonSerializable {
         message = jsonParser.getStringOrDefault("Message", "")
         messageHtml = jsonParser.getStringOrDefault("MessageHtml", "")
         header = jsonParser.getStringOrDefault("Header", "")

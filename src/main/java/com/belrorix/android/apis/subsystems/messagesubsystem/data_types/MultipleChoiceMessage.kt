@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.subsystems.messagesubsystem.data_types
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -25,7 +25,7 @@ class MultipleChoiceMessage : BaseMessage() {
             return this
         }
 
-        override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+        override fun fromJson(jsonParser: JsonParser): JsonSerializable {
             answerText = jsonParser.getStringOrDefault("AnswerText", answerText)
             return this
         }

@@ -35,7 +35,7 @@ import com.belrorix.android.apis.utils.exceptions.CaughtException
 import com.belrorix.android.apis.utils.files.AttachFileProvider
 import com.belrorix.android.apis.utils.threading.JMCoroutines
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonArrayMapper
 import messageutils.userResponse
 import app.http.headers.isNotNullOrEmpty
@@ -235,7 +235,7 @@ class MessagesModel {
         val transceiver = HttpTransceiver()
         val retcode = transceiver.get(uriComposer.build().toString())
         if (retcode.isSuccess) {
-            val messages = JsonParser2(retcode.data)
+            val messages = JsonParser(retcode.data)
 
             val messagesArray = messages.getArrayParser("Messages")
 
@@ -346,7 +346,7 @@ class MessagesModel {
         if (!retcode.isSuccess) {
             throw CaughtException(retcode.exception)
         }
-        val parser = JsonParser2(retcode.data)
+        val parser = JsonParser(retcode.data)
         val url = parser.getStringOrDefault("URL", "") ?: ""
         val contentType = parser.getStringOrDefault("ContentType", "")
         val detectedMime = AttachFileProvider.getMimeTypeFromUrl(url)
@@ -610,7 +610,7 @@ class MessagesModel {
             val transceiver = HttpTransceiver()
             val retCode = transceiver.get(uri.toString()).takeIf { it.isSuccess }
             return if (retCode != null) {
-                val parser = JsonParser2(retCode.data)
+                val parser = JsonParser(retCode.data)
                 val parsers = parser.getArrayParser("Messages")
                 val list = parsers.getObjects(Message::class.java)
                 // Only the first entry is used. An empty Messages array throws here.
@@ -660,7 +660,7 @@ class MessagesModel {
             val userId = ConfigurationStore.getInstance().userId
             val storage = FileStorage(context)
             val json = storage.readJson(fileNameFor(mode))
-            val list = JsonParser2(json).getArrayParser("Messages").getObjects(Message::class.java)
+            val list = JsonParser(json).getArrayParser("Messages").getObjects(Message::class.java)
             list.forEach { message ->
                 message.findResponse(userId)
             }

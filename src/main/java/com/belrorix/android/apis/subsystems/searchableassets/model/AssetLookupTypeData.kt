@@ -1,7 +1,7 @@
 package com.belrorix.android.apis.subsystems.searchableassets.model
 
 import json.JsonObjectBuilder
-import json.JsonParser2
+import json.JsonParser
 import json.JsonSerializable
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ class AssetLookupTypeData: JsonSerializable {
      * Every field is overwritten, so constructor defaults do not survive parsing. Missing numeric
      * keys become -1, except AssetCount, which becomes 0, and isDefault falls back to true.
      */
-    override fun fromJson(jsonParser: JsonParser2): JsonSerializable {
+    override fun fromJson(jsonParser: JsonParser): JsonSerializable {
 
         val json = jsonParser.getJsonObject()
         // org.json optString yields an empty string, not null, when the key is absent.

@@ -18,7 +18,7 @@ import com.belrorix.android.apis.ui.screens.EulaActivity
 import com.belrorix.android.apis.ui.screens.IntentFactory
 import com.belrorix.android.apis.ui.screens.LoginActivity
 import com.belrorix.android.apis.ui.screens.MainActivity
-import json.JsonParser2
+import json.JsonParser
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -158,9 +158,9 @@ class DashboardTest {
 
     @Test
     fun aStoredIncidentTaskKeepsItsKindNameWhenReadBack() {
-        val task = TaskDescriptor().fromJson(JsonParser2(
+        val task = TaskDescriptor().fromJson(JsonParser(
             JSONObject("""{"DashboardQueryResponseItemType":1,"IncidentId":12,"IncidentKindName":"Fire"}""")))
-        val restored = TaskDescriptor().fromJson(JsonParser2(task.toJson())) as TaskDescriptor
+        val restored = TaskDescriptor().fromJson(JsonParser(task.toJson())) as TaskDescriptor
         assertEquals("Fire", restored.description)
     }
 

@@ -15,7 +15,7 @@ import com.belrorix.android.apis.model.transport.appendUserIdQuery
 import com.belrorix.android.apis.ui.screens.dashboard.model.DashboardButton
 import com.belrorix.android.apis.ui.screens.dashboard.repo.DashboardRepo
 import com.belrorix.android.apis.utils.resource.Resource
-import json.JsonParser2
+import json.JsonParser
 import kotlinx.coroutines.Dispatchers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -35,7 +35,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 val uri = UriComposer().appendPath("MobileApp/QueryDashboard/json/#org/#org").appendUserIdQuery("MobileUserId").toString()
                 val retcode = HttpTransceiver().get(uri)
                 if (retcode.isSuccess) {
-                    val itemParser = JsonParser2(retcode.dataAsJson).getArrayParser("DashboardQueryResponseItems")
+                    val itemParser = JsonParser(retcode.dataAsJson).getArrayParser("DashboardQueryResponseItems")
                     val items = itemParser.getObjects(TaskDescriptor::class.java)
                     // The tasks are stored and saved before true is emitted, so observers reacting
                     // to true already see the new list in the model.

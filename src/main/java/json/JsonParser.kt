@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * json parser's purpose is to pump and extract information from a consumer friendly container (JSONObject or string describing it)
  */
-class JsonParser2 {
+class JsonParser {
     private val jsonObject: JSONObject
 
     /**
@@ -95,9 +95,9 @@ class JsonParser2 {
         return JsonArrayWrapper(inJsonArray = getJsonArray(key))
     }
 
-    fun getParser(key: String): JsonParser2 {
+    fun getParser(key: String): JsonParser {
         // A missing or non-object value gives a parser over an empty object, never null.
-        return JsonParser2(jsonObject = getObject(key) ?: JSONObject())
+        return JsonParser(jsonObject = getObject(key) ?: JSONObject())
     }
 
     fun getKeys(): List<String> {
