@@ -63,15 +63,15 @@ public class ResourceProviderImpl implements ResourceProvider {
     @Override
     public String resolvePackageName(Context context) {
         String result = null;
-        Context context1 = context;
+        Context packageContext = context;
         if (this.context != null) {
-            context1 = this.context;
-        } else if (context1 != null) {
-            setContext(context1);
+            packageContext = this.context;
+        } else if (packageContext != null) {
+            setContext(packageContext);
         } else {
             return result;
         }
-        result = context1.getPackageName();
+        result = packageContext.getPackageName();
         return result;
     }
 
