@@ -22,6 +22,7 @@ import com.belrorix.android.apis.features.quota.repo.QuotaRepo
 import com.belrorix.android.apis.features.zoho.ZohoViewModel
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.permresolvers.PermissionProfileResolver
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.systemstate.SystemState
 import com.belrorix.android.apis.ui.screens.SosInstructionsFragment
 import com.belrorix.android.apis.ui.screens.navigators.Navigators
@@ -77,7 +78,7 @@ class NavigationMenu(
         }
 
         // An absent or empty value hides the call entry.
-        emergencyNumber = orgConfigs[130]
+        emergencyNumber = orgConfigs[CommonConsts.OrgConfigs.NON_EMERGENCY_CALL_CENTRE]
         if(emergencyNumber != null && emergencyNumber!!.isNotEmpty()) {
             navMenuElements += MenuEntry(R.string.callEmergencyNumber, R.drawable.menu_call)
         }
