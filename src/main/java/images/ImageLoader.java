@@ -109,7 +109,7 @@ public final class ImageLoader {
     public static boolean downloadFile(Context context, String mimeType, String fileName, File file) {
         String type = mimeType != null ? mimeType : mimeTypeOf(fileName);
         try (InputStream in = new FileInputStream(file)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Downloads.MIME_TYPE, type);

@@ -273,7 +273,7 @@ class ImageViewerFragment : BaseFragment() {
             if (item.itemId == R.id.download_image) {
                 // From API 29 the download goes ahead without asking for WRITE_EXTERNAL_STORAGE.
                 // Below that, the permission is requested first when not yet granted.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ImageLoader.downloadFile(requireContext(), null, this.fileName, file)
                 } else {
                     if(PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
@@ -310,7 +310,7 @@ class ImageViewerFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity?.window?.let { w ->
                 activity?.window?.attributes?.let {
                     WindowUtils.setLayoutInDisplayCutoutMode(it, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT)
@@ -328,7 +328,7 @@ class ImageViewerFragment : BaseFragment() {
             // Chat toolbar, translucent flags and system UI are restored only when leaving the
             // viewer, not for a pending download.
             if(!downloadRequested) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                 }
@@ -342,7 +342,7 @@ class ImageViewerFragment : BaseFragment() {
         super.onResume()
         downloadRequested= false
         if (activity != null) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             }
@@ -357,7 +357,7 @@ class ImageViewerFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Scoped to the activity, so the image list is shared with other users of that activity.
         viewModel = ViewModelProvider(requireActivity())[ImageViewerViewModel::class.java]
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity?.window?.let { w ->
                 activity?.window?.attributes?.let {
                     WindowUtils.setLayoutInDisplayCutoutMode(
