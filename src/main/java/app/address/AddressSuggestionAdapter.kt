@@ -26,7 +26,7 @@ class AddressSuggestionAdapter(val context: Context) : BaseAdapter(), Filterable
      * Summaries are built once, on the first getResults call; addresses added after that call do
      * not appear in them.
      */
-    class AddressResult2(addresses: List<Address>) {
+    class GeocodeResult(addresses: List<Address>) {
         private val addresses = ArrayList<Address>(addresses)
 
         private val lazyResults = lazy {
@@ -55,7 +55,7 @@ class AddressSuggestionAdapter(val context: Context) : BaseAdapter(), Filterable
      * Holds up to 100 queries, keyed by exact text. Empty results are cached too, so a query that
      * found nothing is not looked up again while its entry remains.
      */
-    val cache = LruCache<String, AddressResult2>(100)
+    val cache = LruCache<String, GeocodeResult>(100)
 
     var items: List<AddressSummary> = listOf()
 
@@ -82,8 +82,8 @@ class AddressSuggestionAdapter(val context: Context) : BaseAdapter(), Filterable
     inner class AddressFilter : Filter() {
         private var backoffUntil = 0L
 
-        private fun geocode(address: String): AddressResult2 {
-            val result = AddressResult2(listOf())
+        private fun geocode(address: String): GeocodeResult {
+            val result = GeocodeResult(listOf())
             // This runs on the Filter worker thread, so the 400 ms pause holds up only this
             // lookup, not the UI.
             Thread.sleep(400L)
@@ -98,12 +98,12 @@ class AddressSuggestionAdapter(val context: Context) : BaseAdapter(), Filterable
             return result
         }
 
-        private fun geocodeWeb(address: String): AddressResult2? {
+        private fun geocodeWeb(address: String): GeocodeResult? {
             val url = Uri.parse("https://maps.googleapis.com/maps/api/geocode/json").buildUpon()
                     .appendQueryParameter("address", address)
                     .appendQueryParameter("language", Locale.getDefault().toString())
                     .toString()
-            var result: AddressResult2? = null
+            var result: GeocodeResult? = null
             val json = HttpTransceiver().get(url, HttpTransceiver.genericJsonAttributes(), null).dataAsJson
             when (json.optString("status")) {
                 // remember when the quota was exceeded
@@ -112,7 +112,7 @@ class AddressSuggestionAdapter(val context: Context) : BaseAdapter(), Filterable
                     val addressArray = json.optJSONArray("address_components")
                     if (addressArray != null) {
                         val rawAddresses = (0 until addressArray.length()).map { addressArray.optJSONObject(it) }
-                        result = AddressResult2(rawAddresses.mapNotNull { parseAddress(it) })
+                        result = GeocodeResult(rawAddresses.mapNotNull { parseAddress(it) })
                     }
                 }
                 else -> {
@@ -165,7 +165,7 @@ class AddressSuggestionAdapter(val context: Context) : BaseAdapter(), Filterable
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
             // Null values, or values of any other type, give an empty list.
-            items = results?.values.let { if (it is AddressResult2) it.getResults() else listOf() }
+            items = results?.values.let { if (it is GeocodeResult) it.getResults() else listOf() }
             // An empty list invalidates the adapter; otherwise the views are refreshed.
             if (items.isEmpty()) notifyDataSetInvalidated() else notifyDataSetChanged()
         }
