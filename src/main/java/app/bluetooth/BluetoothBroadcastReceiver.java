@@ -25,10 +25,10 @@ import ptt.PttEvent;
 public class BluetoothBroadcastReceiver extends BroadcastReceiver {
     private static final org.slf4j.Logger log = LoggerFactory.getLogger("BluetoothBroadcastReceiver");
 
-    private ConnectionListener2 controller;
+    private ConnectionListener controller;
     private JSONObject deviceList;
 
-    public BluetoothBroadcastReceiver(Context context, ConnectionListener2 controller, SoundManager soundManager) {
+    public BluetoothBroadcastReceiver(Context context, ConnectionListener controller, SoundManager soundManager) {
         this.controller = controller;
         // Holds the bluetoothLeList object from the raw device list. Names found there count as
         // known devices.
@@ -157,7 +157,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
      * Receives bond and headset connection changes. onDeviceBonded is only ever called with true
      * here.
      */
-    public interface ConnectionListener2 {
+    public interface ConnectionListener {
         void onDeviceBonded(boolean isBonded);
 
         void onHeadsetConnection(boolean isConnected, BluetoothDevice device);

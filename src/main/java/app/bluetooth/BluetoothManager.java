@@ -195,7 +195,7 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
         };
 
 
-        connectionMonitor = new BluetoothBroadcastReceiver(context, new BluetoothBroadcastReceiver.ConnectionListener2() {
+        connectionMonitor = new BluetoothBroadcastReceiver(context, new BluetoothBroadcastReceiver.ConnectionListener() {
 
             @Override
             public void onHeadsetConnection(boolean connected, BluetoothDevice bluetoothDevice) {
