@@ -62,7 +62,7 @@ public class BluetoothDeviceUtils {
         return major_class;
     }
 
-    public static int getDeviceClass2(BluetoothDevice bluetoothDevice) {
+    public static int getDeviceClass(BluetoothDevice bluetoothDevice) {
         // -1 matches no BluetoothClass.Device constant, so a null device never counts as
         // audio-video.
         if (bluetoothDevice == null) {

@@ -308,7 +308,7 @@ public class BluetoothManager implements LeConnectionListener, StateListener {
         if (bluetoothdevice == null) {
             return false;
         }
-        int deviceClass = BluetoothDeviceUtils.getDeviceClass2(bluetoothdevice);
+        int deviceClass = BluetoothDeviceUtils.getDeviceClass(bluetoothdevice);
         // Compares the full device class, major and minor together, so only these three exact
         // classes match. A null device gives false.
         return deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE ||
