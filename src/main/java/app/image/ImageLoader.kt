@@ -183,7 +183,7 @@ class ImageLoader @JvmOverloads constructor(
 
 
 
-    companion object Downloader2 {
+    companion object Downloader {
         fun download(uri: String, file: File): File {
             val buffer = ByteArray(1024)
             val inputStream: InputStream
