@@ -121,11 +121,11 @@ class ImageLoader @JvmOverloads constructor(
 
         fun getViews(): List<ImageView> {
             val list = java.util.ArrayList<ImageView>()
-            val iterator: Iterator<*> = imageViews.iterator()
+            val iterator = imageViews.iterator()
 
             while (iterator.hasNext()) {
-                val ref = iterator.next() as WeakReference<*>
-                val v = ref.get() as ImageView?
+                val ref = iterator.next()
+                val v = ref.get()
                 if (v != null) {
                     list.add(v)
                 }
