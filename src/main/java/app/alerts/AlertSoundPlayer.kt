@@ -160,7 +160,7 @@ class AlertSoundPlayer private constructor() {
     }
 
     private val isActive: Boolean
-        get() = started.get() && context2 != null
+        get() = started.get() && appContext != null
 
     private fun loadConfiguration(context: Context) : AlertConfiguration
     {
@@ -174,11 +174,11 @@ class AlertSoundPlayer private constructor() {
         return configuration
     }
 
-    private val context2: Context?
+    private val appContext: Context?
         get() = contextRef?.get()
 
     private fun getRingerMode2(): Int {
-        val context = context2
+        val context = appContext
         if (context != null)
         {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -216,10 +216,10 @@ class AlertSoundPlayer private constructor() {
 
     private fun initialize()
     {
-        val context2 = context2 ?: return
+        val context = appContext ?: return
 
         lock.writeLock().lock()
-        loadConfiguration(context2)
+        loadConfiguration(context)
         lock.writeLock().unlock()
 
         val timerPeriodSeconds = ConfigurationStore.getInstance().orgConfigs[90]
@@ -229,7 +229,7 @@ class AlertSoundPlayer private constructor() {
         AlertModel.instance.setAlarmTimePeriod(configuration?.timerPeriodSec ?: 0L)
 
         JobManager.submit {
-            downloadSounds(context2)
+            downloadSounds(context)
         }
     }
 
@@ -275,7 +275,7 @@ class AlertSoundPlayer private constructor() {
     }
 
     private fun playAlert(alertType: AlertSoundType?) : AlertSoundPlayer {
-        val context = context2
+        val context = appContext
         refreshRingerMode()
 
         if (alertType == null || !isActive || context == null)
@@ -370,7 +370,7 @@ class AlertSoundPlayer private constructor() {
                 .build()
             mediaPlayer.setAudioAttributes(attributes)
 
-            val context = context2 ?: return null
+            val context = appContext ?: return null
             mediaPlayer.setDataSource(context, uri)
             mediaPlayer.prepare()
             mediaPlayer.start()
@@ -391,7 +391,7 @@ class AlertSoundPlayer private constructor() {
         mediaPlayer.reset()
         player.release()
 
-        val context = context2
+        val context = appContext
         if (context != null) {
             val uri = if (streamType == AudioManager.STREAM_RING || streamType == AudioManager.STREAM_ALARM) {
                 sirenUri(context)
@@ -421,7 +421,7 @@ class AlertSoundPlayer private constructor() {
                     oldPlayer.release()
                 }
             } else {
-                val context = context2
+                val context = appContext
                 val audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
                 val informationMode = audioManager?.mode
                 if (audioManager != null && (informationMode == AudioManager.MODE_IN_COMMUNICATION || informationMode == AudioManager.MODE_IN_CALL)) {
@@ -550,7 +550,7 @@ class AlertSoundPlayer private constructor() {
     }
 
     private fun uploadSoundsTask(catalogueItem: AlertCatalogue.Entry, types: Collection<AlertSoundType>) {
-        val context = context2
+        val context = appContext
         if (context == null) {
             throw CaughtException()
         }
@@ -584,7 +584,7 @@ class AlertSoundPlayer private constructor() {
     }
 
     private fun saveConfiguration() {
-        context2?.let {
+        appContext?.let {
             lock.writeLock().lock()
             configuration?.let { configuration ->
                 Prefs.write(it, "AlertConfiguration", configuration.toJson().toString())
