@@ -177,7 +177,7 @@ class AlertSoundPlayer private constructor() {
     private val appContext: Context?
         get() = contextRef?.get()
 
-    private fun getRingerMode2(): Int {
+    private fun getRingerMode(): Int {
         val context = appContext
         if (context != null)
         {
@@ -188,7 +188,7 @@ class AlertSoundPlayer private constructor() {
     }
 
     private fun refreshRingerMode() {
-        getRingerMode2()
+        getRingerMode()
     }
 
     fun start(context: Context) : AlertSoundPlayer {
