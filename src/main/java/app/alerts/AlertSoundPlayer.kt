@@ -18,6 +18,7 @@ import com.belrorix.android.apis.model.alert_model.AlertConfiguration
 import com.belrorix.android.apis.model.alert_model.AlertModel
 import com.belrorix.android.apis.model.alert_model.AlertSoundType
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.consts.CommonConsts
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.model.transport.Downloader
 import com.belrorix.android.apis.model.transport.HttpTransceiver
@@ -222,7 +223,7 @@ class AlertSoundPlayer private constructor() {
         loadConfiguration(context)
         lock.writeLock().unlock()
 
-        val timerPeriodSeconds = ConfigurationStore.getInstance().orgConfigs[90]
+        val timerPeriodSeconds = ConfigurationStore.getInstance().orgConfigs[CommonConsts.OrgConfigs.SIREN_REPEAT_INTERVAL]
         configuration?.let {
             it.timerPeriodSec = Strings.parseLongOrDefault(timerPeriodSeconds, it.timerPeriodSec)
         }
