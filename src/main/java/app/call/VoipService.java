@@ -668,19 +668,19 @@ public class VoipService {
    * ID; conference calls match on remote contact and media type after the pre-arranged mapping.
    * The last match wins.
    */
-  private CallHandler findDuplicateCall(Call call2) {
+  private CallHandler findDuplicateCall(Call call) {
     CallHandler duplicatedCallHandler = null;
-    String remoteId2 = call2.getRemoteID();
-    String remoteContact2 = call2.getRemoteContact();
+    String remoteId = call.getRemoteID();
+    String remoteContact = call.getRemoteContact();
     for (CallHandler callHandler : callHandlers.values()) {
-      if (callHandler.getCall().getCallId().equals(call2.getCallId()))
+      if (callHandler.getCall().getCallId().equals(call.getCallId()))
         continue;
-      if (!callHandler.getCall().isConference() && TextUtils.equals(callHandler.getCall().getRemoteID(), remoteId2)) {
+      if (!callHandler.getCall().isConference() && TextUtils.equals(callHandler.getCall().getRemoteID(), remoteId)) {
         duplicatedCallHandler = callHandler;
       }
       if (callHandler.getCall().isConference()) {
-        MediaType rangeMediaType = getMediaType(call2);
-        if (TextUtils.equals(callHandler.getCall().getRemoteContact(), remoteContact2) && callHandler.getCall().getMediaType() == rangeMediaType) {
+        MediaType rangeMediaType = getMediaType(call);
+        if (TextUtils.equals(callHandler.getCall().getRemoteContact(), remoteContact) && callHandler.getCall().getMediaType() == rangeMediaType) {
           duplicatedCallHandler = callHandler;
         }
       }
@@ -708,9 +708,9 @@ public class VoipService {
     return callHandler;
   }
 
-  private void onGroupCallDisconnected(String contactId2) {
-    if (contactsManager.getContact(contactId2) instanceof Group) {
-      if (contactId2.equals(replyContactId)) {
+  private void onGroupCallDisconnected(String contactId) {
+    if (contactsManager.getContact(contactId) instanceof Group) {
+      if (contactId.equals(replyContactId)) {
         EventBusManager.get(EventBusType.SIP).post(new GroupCallDisconnectedEvent());
       }
     }
@@ -805,15 +805,15 @@ public class VoipService {
     pttSemaphore.release();
   }
 
-  private void startCallWithLock(String contactId2, boolean openPtt) {
+  private void startCallWithLock(String contactId, boolean openPtt) {
     try {
       pttSemaphore.acquire();
     } catch (InterruptedException e) {
       return;
     }
-    boolean opened = startOpenPtt(contactId2, MediaType.Audio, false);
+    boolean opened = startOpenPtt(contactId, MediaType.Audio, false);
     if (opened && openPtt) {
-      setLockedContact(contactId2);
+      setLockedContact(contactId);
     }
     pttSemaphore.release();
   }
