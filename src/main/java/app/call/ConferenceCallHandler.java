@@ -47,8 +47,8 @@ public class ConferenceCallHandler extends CallHandler {
         return this.call;
     }
 
-    public ConferenceCallHandler(Context context, PttRequestListener requestListener, SipService sipService, Call call, boolean z, boolean z2) {
-        super(context, requestListener, sipService, call, z, z2, CallHandlerType.PRE_ARRANGED);
+    public ConferenceCallHandler(Context context, PttRequestListener requestListener, SipService sipService, Call call, boolean pttRequested, boolean pttVideo) {
+        super(context, requestListener, sipService, call, pttRequested, pttVideo, CallHandlerType.PRE_ARRANGED);
         this.conference = true;
         if (call != null) {
             call.setConference(true);

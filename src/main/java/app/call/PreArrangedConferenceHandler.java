@@ -47,8 +47,8 @@ public class PreArrangedConferenceHandler extends CallHandler {
         return this.call;
     }
 
-    public PreArrangedConferenceHandler(Context context, PttRequestListener requestListener, SipService sipService, Call call, boolean z, boolean z2) {
-        super(context, requestListener, sipService, call, z, z2, CallHandlerType.PRE_ARRANGED);
+    public PreArrangedConferenceHandler(Context context, PttRequestListener requestListener, SipService sipService, Call call, boolean pttRequested, boolean pttVideo) {
+        super(context, requestListener, sipService, call, pttRequested, pttVideo, CallHandlerType.PRE_ARRANGED);
         this.setNoActivityTimerEnabled(false);
         this.conference = true;
         if (call != null) {

@@ -28,7 +28,7 @@ public class RegularCallHandler extends CallHandler {
         return this.call;
     }
 
-    public RegularCallHandler(Context context, PttRequestListener requestListener, SipService sipService, Call call, boolean z, boolean z2) {
-        super(context, requestListener, sipService, call, z, z2, CallHandlerType.REGULAR);
+    public RegularCallHandler(Context context, PttRequestListener requestListener, SipService sipService, Call call, boolean pttRequested, boolean pttVideo) {
+        super(context, requestListener, sipService, call, pttRequested, pttVideo, CallHandlerType.REGULAR);
     }
 }
