@@ -26,13 +26,13 @@ public class ConferenceCallHandler extends CallHandler {
 
     @Override
     @SuppressLint("DefaultLocale")
-    public Call createCall(String destination, String contactName, MediaType mediaType, int i, boolean z) {
+    public Call createCall(String destination, String contactName, MediaType mediaType, int recordingType, boolean emergency) {
         // On null, the previous contactName is kept. "_vid" is stripped for display, e.g.
         // "ops_vid" becomes "ops". The extensions still get the unmodified name.
         if (contactName != null) {
             this.contactName = contactName.replace("_vid", "");
         }
-        this.call = createOutgoingCall(destination, mediaType, i, true, z, createExtensions(contactName), null);
+        this.call = createOutgoingCall(destination, mediaType, recordingType, true, emergency, createExtensions(contactName), null);
         if (this.call == null) {
             return null;
         }

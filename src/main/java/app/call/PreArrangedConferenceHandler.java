@@ -28,11 +28,11 @@ public class PreArrangedConferenceHandler extends CallHandler {
 
     @Override
     @SuppressLint("DefaultLocale")
-    public Call createCall(String destination, String contactName, MediaType mediaType, int i, boolean z) {
+    public Call createCall(String destination, String contactName, MediaType mediaType, int recordingType, boolean emergency) {
         this.contactName = contactName;
         // Placed with the conference flag and extensions built from the contact name; null means
         // no call was placed.
-        this.call = createOutgoingCall(destination, mediaType, i, true, z, createExtensions(contactName), null);
+        this.call = createOutgoingCall(destination, mediaType, recordingType, true, emergency, createExtensions(contactName), null);
         if (this.call == null) {
             return null;
         }

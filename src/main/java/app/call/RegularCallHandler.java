@@ -20,11 +20,11 @@ public class RegularCallHandler extends CallHandler {
 
     @Override
     @SuppressLint("DefaultLocale")
-    public Call createCall(String destination, String contactName, MediaType mediaType, int i, boolean z) {
+    public Call createCall(String destination, String contactName, MediaType mediaType, int recordingType, boolean emergency) {
         this.contactName = contactName;
         // Placed without the conference flag or extensions; a null result is returned as is, and
         // SoundEvents is never notified.
-        this.call = createOutgoingCall(destination, mediaType, i, false, z, null, null);
+        this.call = createOutgoingCall(destination, mediaType, recordingType, false, emergency, null, null);
         return this.call;
     }
 
