@@ -909,7 +909,7 @@ public abstract class CallHandler {
 		EventBusManager.get(EventBusType.SIP).post(new CallStateEvent(call, CallState.NetworkError, CallStateReason.KeepAlive_Timeout));
 	}
 
-	private void fireTransmissionChange(MediaType mediaType, boolean transmissionStart, String activeSpeaker, String activeSpeaker1) {
+	private void fireTransmissionChange(MediaType mediaType, boolean transmissionStart, String activeSpeaker, String activeDisplayName) {
 		if (transmissionStart && mediaType == MediaType.Video) {
 			videoTransmitting = true;
 		} else {
@@ -929,7 +929,7 @@ public abstract class CallHandler {
 			firstTransmission = true;
 		}
 
-		EventBusManager.get(EventBusType.SIP).post(new CallTransmissionEvent(call, activeSpeaker, activeSpeaker1, priority, true, type, firstTransmission, pttRestricted, null));
+		EventBusManager.get(EventBusType.SIP).post(new CallTransmissionEvent(call, activeSpeaker, activeDisplayName, priority, true, type, firstTransmission, pttRestricted, null));
 	}
 
 	/**
