@@ -90,7 +90,7 @@ public class SoundManager  {
     private boolean isScoConnecting = false;
 
     // Same instance for posting and removing, so a scheduled stop can be cancelled
-    private final Runnable stopScoRunnable = this::stopBluetoothSco2;
+    private final Runnable stopScoRunnable = this::stopBluetoothSco;
 
     public boolean getSoundBoost() {
         return soundBoost;
@@ -234,7 +234,7 @@ public class SoundManager  {
         }
 
         if (audioSource == AudioSource.BLUETOOTH && !settingsProvider.getSettingsModel().isKeepBluetoothConnectedAfterIdlePeriod()) {
-            stopBluetoothSco2();
+            stopBluetoothSco();
         }
     }
 
@@ -383,7 +383,7 @@ public class SoundManager  {
 
         switch (source) {
             case SPEAKER:
-                setAudioSourceToSpeaker2();
+                setAudioSourceToSpeaker();
                 if (hasAudioFocus) {
                     setAudioMode(MODE_IN_COMMUNICATION);
                 }
@@ -391,10 +391,10 @@ public class SoundManager  {
             case HEADPHONES:
                 // Headset and earpiece enter communication mode only when focus was held before
                 // the switch.
-                setAudioSourceToHeadset2(hasAudioFocus);
+                setAudioSourceToHeadset(hasAudioFocus);
                 break;
             case BLUETOOTH:
-                setAudioSourceToBluetooth2();
+                setAudioSourceToBluetooth();
                 break;
             case EARPIECE:
                 setAudioSourceToEarpiece(hasAudioFocus);
@@ -472,7 +472,7 @@ public class SoundManager  {
      * Clearing isOpeningSco makes scoStateReceiver ignore later SCO broadcasts. The link is only
      * torn down when SCO is currently on.
      */
-    public void stopBluetoothSco2() {
+    public void stopBluetoothSco() {
         boolean current = audioManager.isBluetoothScoOn();
         Logger.info(LOG, "stopBluetoothSco() current audioManager.bluetoothSco is " + current);
 
@@ -800,7 +800,7 @@ public class SoundManager  {
     /**
      * SCO itself opens later, when focus is requested.
      */
-    private void setAudioSourceToBluetooth2() {
+    private void setAudioSourceToBluetooth() {
         Logger.info(LOG, "setAudioSourceToBluetooth()");
         audioSource = AudioSource.BLUETOOTH;
         setAudioMode(AudioManager.MODE_NORMAL);
@@ -818,7 +818,7 @@ public class SoundManager  {
             audioManager.setSpeakerphoneOn(false);
         }
 
-        stopBluetoothSco2();
+        stopBluetoothSco();
         audioSource = AudioSource.EARPIECE;
         audioManager.setWiredHeadsetOn(false);
 
@@ -829,13 +829,13 @@ public class SoundManager  {
         EventBusManager.getDefault().post(new AudioSourceChangedEvent());
     }
 
-    private void setAudioSourceToHeadset2(boolean updateCommunicationMode) {
+    private void setAudioSourceToHeadset(boolean updateCommunicationMode) {
         Logger.info(LOG, "setAudioSourceToHeadset()");
         audioManager.setSpeakerphoneOn(false);
         audioSource = AudioSource.HEADPHONES;
 
         audioManager.setWiredHeadsetOn(true);
-        stopBluetoothSco2();
+        stopBluetoothSco();
         if (updateCommunicationMode) {
             setAudioMode(MODE_IN_COMMUNICATION);
         }
@@ -843,9 +843,9 @@ public class SoundManager  {
         EventBusManager.getDefault().post(new AudioSourceChangedEvent());
     }
 
-    private void setAudioSourceToSpeaker2() {
+    private void setAudioSourceToSpeaker() {
         Logger.info(LOG, "setAudioSourceToSpeaker()");
-        stopBluetoothSco2();
+        stopBluetoothSco();
 
         this.audioSource = AudioSource.SPEAKER;
         audioManager.setSpeakerphoneOn(true);
