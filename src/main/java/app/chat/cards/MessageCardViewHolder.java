@@ -393,7 +393,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                                         timer.setListener(this);
                                         timer.start();
                                     }
-                                    // When g is set, the label shows h, with the literal "Timeout"
+                                    // When status is set, the label shows statusMessage, with the literal "Timeout"
                                     // swapped for the localized timed-out string. The colour is
                                     // green for "success" and red for "failure" or "timeout",
                                     // compared without case. Other values keep the accent colour
@@ -424,7 +424,7 @@ public class MessageCardViewHolder extends BaseCardHolder {
                                             replaceStoredAction(table, message, name, label, clientActionName, true);
                                         }
                                     } else {
-                                        // With g unset the action is still waiting for a result,
+                                        // With status unset the action is still waiting for a result,
                                         // so the progress bar takes the label's place.
                                         holder.progressBar.setVisibility(View.VISIBLE);
                                         holder.labelText.setVisibility(View.GONE);
