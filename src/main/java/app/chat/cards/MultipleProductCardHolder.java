@@ -239,7 +239,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v1) {
+                public void onClick(View v) {
                     // The position is read when the click happens, so it reflects where the holder
                     // sits at that moment.
                     listener.onCardClicked(message, holder.getAdapterPosition());
@@ -248,7 +248,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
         }
 
         @Override
-        public ElementsAdapter.ElementViewHolder onCreateViewHolder(ViewGroup parent, int p2)
+        public ElementsAdapter.ElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.siq_item_innerview_mutiple_product, parent, false);
             ElementViewHolder holder = new ElementViewHolder(view);
@@ -608,7 +608,7 @@ public class MultipleProductCardHolder extends BaseCardHolder
         }
 
         @Override
-        public ActionViewHolder onCreateViewHolder(ViewGroup parent, int pos)
+        public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.siq_widget_actions_item, parent, false);
             return new ActionViewHolder(view);
