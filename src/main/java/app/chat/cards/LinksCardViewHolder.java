@@ -209,9 +209,9 @@ public class LinksCardViewHolder extends BaseCardHolder {
             for (int i = 0; i < actionEntries.size(); i++) {
                 Hashtable table = actionEntries.get(i);
                 if(table != null) {
-                    ActionEntry entry1 = (ActionEntry) table.get(entry.messageId);
-                    if (entry1 != null) {
-                        if (entry1.clientActionName.equals(entry.clientActionName) && entry1.label.equals(entry.label) && entry1.name.equals(entry.name)) {
+                    ActionEntry storedEntry = (ActionEntry) table.get(entry.messageId);
+                    if (storedEntry != null) {
+                        if (storedEntry.clientActionName.equals(entry.clientActionName) && storedEntry.label.equals(entry.label) && storedEntry.name.equals(entry.name)) {
                             actionEntries.remove(i);
                             actionEntries.add(actionEntryHashtable);
                             ActionStore.saveEntries(actionEntries);
