@@ -40,9 +40,9 @@ public class DepartmentStatusFetcher extends Thread {
      * Without a listener, only the saved settings, the broadcast and the operator status are
      * updated.
      */
-    public DepartmentStatusFetcher(String str) {
+    public DepartmentStatusFetcher(String appId) {
         this.listener = null;
-        this.appId = str;
+        this.appId = appId;
     }
 
     // Fires the operator listener only when the online status has changed.
@@ -68,77 +68,77 @@ public class DepartmentStatusFetcher extends Thread {
         boolean anyAvailable;
         try {
             String baseUrl = UrlUtil.getServerUrl();
-            String str = "/visitor/v2/%1$s/apps/%2$s/presence";
+            String presencePath = "/visitor/v2/%1$s/apps/%2$s/presence";
             // The first placeholder takes the screen name and the second the app id, e.g. "demo"
             // and "42" give "/visitor/v2/demo/apps/42/presence".
-            URL url = new URL(baseUrl + String.format(str, new Object[]{LiveChatUtil.getScreenName(), this.appId}));
-            HttpURLConnection commonHeaders = LiveChatUtil.getCommonHeaders((HttpURLConnection) url.openConnection());
+            URL url = new URL(baseUrl + String.format(presencePath, new Object[]{LiveChatUtil.getScreenName(), this.appId}));
+            HttpURLConnection connection = LiveChatUtil.getCommonHeaders((HttpURLConnection) url.openConnection());
             // Both timeouts are 30 s; a timeout throws, is logged below, and nothing is notified.
-            commonHeaders.setConnectTimeout(30000);
-            commonHeaders.setReadTimeout(30000);
-            commonHeaders.setInstanceFollowRedirects(true);
-            commonHeaders.setRequestMethod("GET");
-            int responseCode = commonHeaders.getResponseCode();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setInstanceFollowRedirects(true);
+            connection.setRequestMethod("GET");
+            int responseCode = connection.getResponseCode();
             // On any other code the saved settings and broadcast are left alone, and only a
             // listener, if set, gets the cached departments.
             if (responseCode == 200) {
-                Hashtable hashtable = new Hashtable();
+                Hashtable channel = new Hashtable();
                 SharedPreferences preferences = UiUtils.getPreferences();
-                ArrayList arrayList = new ArrayList();
+                ArrayList savedDepartments = new ArrayList();
                 // With no saved channel, the merge target stays an empty list.
                 if (preferences != null) {
-                    String string = preferences.getString("android_channel", null);
-                    if (string != null) {
-                        hashtable = (Hashtable) JsonUtil.parse(string);
-                        if (hashtable != null) {
-                            arrayList = (ArrayList) hashtable.get("departments");
+                    String savedChannel = preferences.getString("android_channel", null);
+                    if (savedChannel != null) {
+                        channel = (Hashtable) JsonUtil.parse(savedChannel);
+                        if (channel != null) {
+                            savedDepartments = (ArrayList) channel.get("departments");
                         }
                     }
                 }
-                Hashtable hashtable2 = (Hashtable) JsonUtil.parse(StringUtils.readStream(commonHeaders.getInputStream()));
+                Hashtable response = (Hashtable) JsonUtil.parse(StringUtils.readStream(connection.getInputStream()));
                 // A missing body, "data" or "departments" key counts as no department available,
                 // and the saved list is written back unmerged.
-                if (hashtable2 == null || !hashtable2.containsKey("data")) {
+                if (response == null || !response.containsKey("data")) {
                     anyAvailable = false;
                 } else {
-                    Hashtable hashtable3 = (Hashtable) hashtable2.get("data");
-                    if (!hashtable3.containsKey("departments")) {
+                    Hashtable data = (Hashtable) response.get("data");
+                    if (!data.containsKey("departments")) {
                         anyAvailable = false;
                     } else {
-                        ArrayList arrayList2 = (ArrayList) hashtable3.get("departments");
-                        if (arrayList2 != null) {
+                        ArrayList serverDepartments = (ArrayList) data.get("departments");
+                        if (serverDepartments != null) {
                             boolean available = false;
                             int i = 0;
-                            while (i < arrayList2.size()) {
-                                Hashtable hashtable4 = (Hashtable) arrayList2.get(i);
-                                int integer = LiveChatUtil.getInteger(hashtable4.get("current_queue_size"));
-                                int integer2 = LiveChatUtil.getInteger(hashtable4.get("queue_size"));
+                            while (i < serverDepartments.size()) {
+                                Hashtable serverDepartment = (Hashtable) serverDepartments.get(i);
+                                int currentQueueSize = LiveChatUtil.getInteger(serverDepartment.get("current_queue_size"));
+                                int queueSize = LiveChatUtil.getInteger(serverDepartment.get("queue_size"));
                                 // Entries without a status are skipped entirely, queue sizes
                                 // included.
-                                if (hashtable4.containsKey("status")) {
-                                    String string2 = LiveChatUtil.getString(hashtable4.get("status"));
+                                if (serverDepartment.containsKey("status")) {
+                                    String status = LiveChatUtil.getString(serverDepartment.get("status"));
                                     // One available department is enough to report the whole app
                                     // as online.
-                                    if (string2.equalsIgnoreCase("available")) {
+                                    if (status.equalsIgnoreCase("available")) {
                                         available = true;
                                     }
-                                    String string3 = LiveChatUtil.getString(hashtable4.get("id"));
-                                    int i2 = 0;
+                                    String departmentId = LiveChatUtil.getString(serverDepartment.get("id"));
+                                    int j = 0;
                                     // Only departments already in the saved list are updated; ones
                                     // the server adds are not inserted.
                                     while (true) {
-                                        if (i2 < arrayList.size()) {
-                                            Hashtable hashtable5 = (Hashtable) arrayList.get(i2);
+                                        if (j < savedDepartments.size()) {
+                                            Hashtable savedDepartment = (Hashtable) savedDepartments.get(j);
                                             // Ids match case-insensitively, and only the first
                                             // matching saved entry is updated.
-                                            if (string3.equalsIgnoreCase(LiveChatUtil.getString(hashtable5.get("id")))) {
-                                                hashtable5.put("status", string2);
-                                                hashtable5.put("current_queue_size", Integer.valueOf(integer));
-                                                hashtable5.put("queue_size", Integer.valueOf(integer2));
-                                                arrayList.set(i2, hashtable5);
+                                            if (departmentId.equalsIgnoreCase(LiveChatUtil.getString(savedDepartment.get("id")))) {
+                                                savedDepartment.put("status", status);
+                                                savedDepartment.put("current_queue_size", Integer.valueOf(currentQueueSize));
+                                                savedDepartment.put("queue_size", Integer.valueOf(queueSize));
+                                                savedDepartments.set(j, savedDepartment);
                                                 break;
                                             }
-                                            i2++;
+                                            j++;
                                         } else {
                                             break;
                                         }
@@ -154,35 +154,35 @@ public class DepartmentStatusFetcher extends Thread {
                 }
                 // Put back under the same key so the other fields of the saved channel JSON are
                 // kept.
-                hashtable.put("departments", arrayList);
+                channel.put("departments", savedDepartments);
                 if (preferences != null) {
                     SharedPreferences.Editor edit = preferences.edit();
                     // "embedstatus" holds whether any department is available.
                     edit.putBoolean("embedstatus", anyAvailable);
-                    edit.putString("android_channel", JsonUtil.serialize(hashtable));
+                    edit.putString("android_channel", JsonUtil.serialize(channel));
                     // commit() writes synchronously, before the launcher refresh and listener
                     // callback run.
                     edit.commit();
                     LauncherUtil.refresh();
                 }
                 if (this.listener != null) {
-                    ArrayList arrayList3 = new ArrayList();
+                    ArrayList entries = new ArrayList();
                     ArrayList departments = DepartmentUtils.getDepartments();
                     if (departments.size() > 0) {
-                        for (int i3 = 0; i3 < departments.size(); i3++) {
-                            Department department = (Department) departments.get(i3);
-                            arrayList3.add(new DepartmentEntry(department.getId(), department.getName(), department.isAvailable()));
+                        for (int i = 0; i < departments.size(); i++) {
+                            Department department = (Department) departments.get(i);
+                            entries.add(new DepartmentEntry(department.getId(), department.getName(), department.isAvailable()));
                         }
                     }
                     if (preferences != null) {
-                        SharedPreferences.Editor edit2 = preferences.edit();
+                        SharedPreferences.Editor edit = preferences.edit();
                         // Time of the last department fetch, saved on success and failure alike,
                         // but only when a listener was given.
-                        edit2.putLong("DEPARTMENT_API_TIME", TimeUtil.currentTime());
-                        edit2.apply();
+                        edit.putLong("DEPARTMENT_API_TIME", TimeUtil.currentTime());
+                        edit.apply();
                     }
                     // Called on this background thread, not on the application handler.
-                    this.listener.onSuccess(arrayList3);
+                    this.listener.onSuccess(entries);
                 }
                 Intent intent = new Intent("receivelivechat");
                 intent.putExtra("message", "appstatus");
@@ -204,30 +204,30 @@ public class DepartmentStatusFetcher extends Thread {
                     LiveChatUtil.log(e);
                 }
             } else if (this.listener != null) {
-                ArrayList arrayList4 = new ArrayList();
-                ArrayList departments2 = DepartmentUtils.getDepartments();
-                if (departments2.size() > 0) {
-                    for (int i4 = 0; i4 < departments2.size(); i4++) {
-                        Department department2 = (Department) departments2.get(i4);
-                        arrayList4.add(new DepartmentEntry(department2.getId(), department2.getName(), department2.isAvailable()));
+                ArrayList entries = new ArrayList();
+                ArrayList departments = DepartmentUtils.getDepartments();
+                if (departments.size() > 0) {
+                    for (int i = 0; i < departments.size(); i++) {
+                        Department department = (Department) departments.get(i);
+                        entries.add(new DepartmentEntry(department.getId(), department.getName(), department.isAvailable()));
                     }
                 }
-                SharedPreferences preferences2 = UiUtils.getPreferences();
-                if (preferences2 != null) {
-                    SharedPreferences.Editor edit3 = preferences2.edit();
-                    edit3.putLong("DEPARTMENT_API_TIME", TimeUtil.currentTime());
-                    edit3.apply();
+                SharedPreferences preferences = UiUtils.getPreferences();
+                if (preferences != null) {
+                    SharedPreferences.Editor edit = preferences.edit();
+                    edit.putLong("DEPARTMENT_API_TIME", TimeUtil.currentTime());
+                    edit.apply();
                 }
-                this.listener.onSuccess(arrayList4);
+                this.listener.onSuccess(entries);
             }
-        } catch (Exception e2) {
-            LiveChatUtil.log(e2);
+        } catch (Exception e) {
+            LiveChatUtil.log(e);
         }
     }
 
-    public DepartmentStatusFetcher(String str, DepartmentListener departmentListener) {
+    public DepartmentStatusFetcher(String appId, DepartmentListener departmentListener) {
         this.notifyOperatorStatus = true;
-        this.appId = str;
+        this.appId = appId;
         this.listener = departmentListener;
     }
 }
