@@ -109,10 +109,10 @@ public class FileMessageViewHolder extends MessageViewHolder {
      * "archive." yields an empty string, which also falls back to the default. A null name throws
      * inside the try, is logged, and falls back too.
      */
-    private String getFileExtension(Context context, String str) {
+    private String getFileExtension(Context context, String fileName) {
         String extension = null;
         try {
-            if (str.lastIndexOf(".") != -1 && str.lastIndexOf(".") != 0) extension = str.substring(str.lastIndexOf(".") + 1);
+            if (fileName.lastIndexOf(".") != -1 && fileName.lastIndexOf(".") != 0) extension = fileName.substring(fileName.lastIndexOf(".") + 1);
         } catch (Exception e) {
             LiveChatUtil.log(e);
         }

@@ -142,8 +142,8 @@ public class ImageMessageViewHolder extends MessageViewHolder {
     /**
      * The Boolean is unboxed in the if, so a null value throws. The row is rebound only on true.
      */
-    private Unit onDownloadConfirmed(Boolean b, Message msg) {
-        if (b) {
+    private Unit onDownloadConfirmed(Boolean retried, Message msg) {
+        if (retried) {
             bind(chat, msg);
         }
         return Unit.INSTANCE;

@@ -131,7 +131,7 @@ public class ResourceViewHolder extends BaseCardHolder implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String message) {
                     // Every failure code shows the same deleted-or-disabled notice.
                     MobilistenUtil.showToast(itemView.getContext().getString(R.string.mobilisten_article_has_been_deleted_or_disabled), Toast.LENGTH_SHORT);
                 }
@@ -152,7 +152,7 @@ public class ResourceViewHolder extends BaseCardHolder implements View.OnClickLi
             String imageUrl = UrlUtil.getImageUrl(iconUrl, false);
             ImageLoader.loadImage(creatorIcon, imageUrl, null, true, true, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> imageTarget, boolean b) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> imageTarget, boolean isFirstResource) {
                     // Fall back to the default placeholder
                     creatorIcon.setImageDrawable(myDrawable);
                     // Returning true marks the failure as handled here, so Glide does not apply
@@ -161,7 +161,7 @@ public class ResourceViewHolder extends BaseCardHolder implements View.OnClickLi
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> imageTarget, DataSource dataSource, boolean isFirstResource) {
                     // Returning false lets Glide put the loaded drawable on the view as usual.
                     return false;
                 }
