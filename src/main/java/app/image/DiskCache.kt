@@ -32,14 +32,14 @@ internal class DiskCache(
     @Synchronized
     fun get(uriSpec: String): File? {
         val entry = entries[uriSpec]
-        val x = entry?.file
+        val cachedFile = entry?.file
 
         // A miss in the map still checks the directory. A non-empty file already at the mapped
         // path is adopted into entries and returned.
-        return if (x == null && isValidFile(getFile(uriSpec))) {
+        return if (cachedFile == null && isValidFile(getFile(uriSpec))) {
             put(uriSpec, getFile(uriSpec))
         } else {
-            x
+            cachedFile
         }
     }
 
