@@ -344,8 +344,7 @@ public class VoipService {
   private boolean isScreenLocked() {
     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     // Locked means not interactive, or the last FlagHolder reported the screen off.
-    boolean isScreenLocked = !powerManager.isInteractive() || screenOff;
-    return isScreenLocked;
+    return !powerManager.isInteractive() || screenOff;
   }
 
   /**

@@ -332,8 +332,7 @@ class DefaultButtonBar(
         }
 
 
-        val buttonViews = MutableLiveData<EnumMap<HubKeys, View?>>(buildButtons())
-        return buttonViews
+        return MutableLiveData<EnumMap<HubKeys, View?>>(buildButtons())
     }
 
     /**

@@ -51,8 +51,7 @@ internal class DiskCache(
         result = Regex("[^A-Za-z0-9]").replace(result) { m ->
             m.value.map { "_%04x".format(it.code) }.joinToString("")
         }
-        val file = File(baseDir, result)
-        return file
+        return File(baseDir, result)
     }
 
     @Synchronized

@@ -535,8 +535,7 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
         @Override
         public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.siq_widget_actions_item, parent, false);
-            ActionViewHolder evh = new ActionViewHolder(v);
-            return evh;
+            return new ActionViewHolder(v);
         }
 
         // Marks the pending client action as timed out once its timer runs out
