@@ -42,8 +42,8 @@ public class BackoffTimer {
             // The first decimal digit of the same random value picks the direction: even
             // subtracts, odd adds. With jitter 0.5, delay 400 and random 0.25, the variation is 50
             // and the result is 350.
-            boolean b = (((int) Math.floor(randomness * 10)) & 1) == 0;
-            if (b) {
+            boolean subtract = (((int) Math.floor(randomness * 10)) & 1) == 0;
+            if (subtract) {
                 delay = delay.subtract(variation);
             } else {
                 delay = delay.add(variation);
