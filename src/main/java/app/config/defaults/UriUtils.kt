@@ -17,8 +17,8 @@ object UriUtils {
                 for (pathSegment in uri.pathSegments) {
                     // URLEncoder encodes form-style ("a b" becomes "a+b"), so its plus for a space is
                     // turned into %20, which a path reads as a space.
-                    val edx = URLEncoder.encode(pathSegment, "utf-8").replace("+", "%20")
-                    it.appendEncodedPath(edx)
+                    val encodedSegment = URLEncoder.encode(pathSegment, "utf-8").replace("+", "%20")
+                    it.appendEncodedPath(encodedSegment)
                 }
                 it.build()?.toString() ?: uriString
             } ?: uriString
