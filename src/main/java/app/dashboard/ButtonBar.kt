@@ -30,7 +30,7 @@ interface ButtonBar {
                 if (bar.isVisible(HubKeys.REPORT)) {
                     val colour: Int? = bar.getButtonColor(HubKeys.REPORT)
                     if (colour != null) {
-                        dashboardButtonLayout.setBackgroundColor(colour.toInt())
+                        dashboardButtonLayout.setBackgroundColor(colour)
                     }
                 } else {
                     dashboardButtonLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.dashButtonsBg))
