@@ -482,8 +482,8 @@ class ImageLoader @JvmOverloads constructor(
                 if (!ok) {
                     request.deliver(null)
                 }
-            } catch (z: Throwable) {
-                z.printStackTrace()
+            } catch (e: Throwable) {
+                e.printStackTrace()
             }
             // The request stays in the map. Releasing it lets a later loadAsync for this URL start
             // a new task.
