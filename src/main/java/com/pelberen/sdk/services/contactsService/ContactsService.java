@@ -82,7 +82,7 @@ import app.roster.ContactsRefreshEvent;
 import app.roster.ContactsRemoveEvent;
 import app.roster.ContactsUpdateEvent;
 import app.roster.GroupMemberPresenceUpdateEvent;
-import app.roster.PresenceUpdateEvent2;
+import app.roster.ContactsPresenceUpdateEvent;
 import app.roster.UserExtendedDataListEvent;
 import app.roster.UserExtendedDataMapEvent;
 
@@ -790,7 +790,7 @@ public class ContactsService {
     }
 
     @Subscribe(priority = 10)
-    public void onEvent(PresenceUpdateEvent2 event) {
+    public void onEvent(ContactsPresenceUpdateEvent event) {
         if (event.presences == null) {
             return;
         }

@@ -58,7 +58,7 @@ import app.roster.ContactsAddEvent;
 import app.roster.ContactsLoadedEvent;
 import app.roster.ContactsRemoveEvent;
 import app.roster.GroupMemberPresenceUpdateEvent;
-import app.roster.PresenceUpdateEvent2;
+import app.roster.ContactsPresenceUpdateEvent;
 import app.roster.UserExtendedDataListEvent;
 import app.usersettings.UserSettingsManager;
 import app.usersettings.UserSettingsProvider;
@@ -336,7 +336,7 @@ public class XmppService {
             public void presenceChanged(org.jivesoftware.smack.packet.Presence presence) {
                 Map<String, Presence> presences = new HashMap<>();
                 presences.put(idOf(presence.getFrom()), toPresence(presence));
-                EventBusManager.get(EventBusType.XMPP).post(new PresenceUpdateEvent2(presences));
+                EventBusManager.get(EventBusType.XMPP).post(new ContactsPresenceUpdateEvent(presences));
             }
         });
 

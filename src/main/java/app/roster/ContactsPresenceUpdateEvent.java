@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Contacts' XMPP presences, by contact id.
  */
-public class PresenceUpdateEvent2 {
+public class ContactsPresenceUpdateEvent {
     public final Map<String, Presence> presences;
 
-    public PresenceUpdateEvent2(Map<String, Presence> presences) {
+    public ContactsPresenceUpdateEvent(Map<String, Presence> presences) {
         this.presences = presences;
     }
 }
