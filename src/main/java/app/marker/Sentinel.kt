@@ -1,6 +1,6 @@
 package app.marker
 
-internal class Sentinel : Marker2 {
+internal class Sentinel : Marker {
   /**
    * Every Sentinel equals every other Sentinel, so any copy compares equal to the shared instance.
    */

@@ -1,11 +1,11 @@
 package app.marker
 
-interface Marker2 {
+interface Marker {
   companion object {
     /**
      * Shared default instance.
      */
     @JvmField
-    val instance: Marker2 = Sentinel()
+    val instance: Marker = Sentinel()
   }
 }
