@@ -116,7 +116,7 @@ public class LoginService {
             authLatch.countDown();
             return;
         }
-        LoginResult loginResult = handleUserAuthentication2(accessToken, idToken);
+        LoginResult loginResult = handleUserAuthentication(accessToken, idToken);
         if (loginResult.getLoginState() == LoginState.LoginSuccess) {
             reason = LoginReason.None;
             state = LoginState.LoginSuccess;
@@ -151,20 +151,20 @@ public class LoginService {
 
         this.listener = listener;
 
-        // Both callbacks must be wired before setAuthStateFromSP2 so that a token-invalid callback
-        // from retrofitManager can reach refreshOAuthToken2.
-        refreshTokenListener = this::refreshTokenOAuthListener2;
-        retrofitManager.setRefreshTokenListener(this::onTokenInvalid2);
+        // Both callbacks must be wired before setAuthStateFromSP so that a token-invalid callback
+        // from retrofitManager can reach refreshOAuthToken.
+        refreshTokenListener = this::refreshTokenOAuthListener;
+        retrofitManager.setRefreshTokenListener(this::onTokenInvalid);
 
         loginType = appConfig.getSettingsModel().getLoginType();
         clientConfig.init(context, appVersion, false);
 
         authService = deviceInfo.createAuthService(context);
 
-        // The value kept in pushTokenRef is what refreshOAuthToken2 sends with every refresh call,
+        // The value kept in pushTokenRef is what refreshOAuthToken sends with every refresh call,
         // so it must be set before the first refresh.
         pushTokenRef.set(clientConfig.getClientId());
-        setAuthStateFromSP2();
+        setAuthStateFromSP();
     }
 
     public LoginResult authenticateUser(String clientId, String clientSecret, String username, String password) {
@@ -187,9 +187,9 @@ public class LoginService {
             }
             authState.update(tokenResponse, null);
 
-            updateOAuthDetails2(this.authState.jsonSerializeString());
+            updateOAuthDetails(this.authState.jsonSerializeString());
 
-            loginResult = handleUserAuthentication2(accessTokenResponse.getAccessToken(), accessTokenResponse.getIdToken());
+            loginResult = handleUserAuthentication(accessTokenResponse.getAccessToken(), accessTokenResponse.getIdToken());
         }
 
         return loginResult;
@@ -199,7 +199,7 @@ public class LoginService {
      * Sets the bearer header first, because startSession, the push registration and getAccount2
      * below all go out with it.
      */
-    public LoginResult handleUserAuthentication2(String accessToken, String idToken) {
+    public LoginResult handleUserAuthentication(String accessToken, String idToken) {
 
         retrofitManager.setAccessToken("Bearer " + accessToken);
 
@@ -258,7 +258,7 @@ public class LoginService {
      * can all call it from different threads. Every exit reports to listener and returns the same
      * state and reason, so listener must be set by startLogin first.
      */
-    public synchronized LoginResult refreshOAuthToken2(boolean silent, String refreshToken) {
+    public synchronized LoginResult refreshOAuthToken(boolean silent, String refreshToken) {
 
         Logger.info(LOG, "refreshOAuthToken() start");
 
@@ -391,10 +391,10 @@ public class LoginService {
             e.printStackTrace();
         }
         authState.update(tokenResponse, null);
-        updateOAuthDetails2(this.authState.jsonSerializeString());
+        updateOAuthDetails(this.authState.jsonSerializeString());
 
         serviceLocator.getLoginService().storeAccessToken(refershResponse.getAccessToken());
-        // The header uses authState.getAccessToken() read after updateOAuthDetails2, so it reflects the state
+        // The header uses authState.getAccessToken() read after updateOAuthDetails, so it reflects the state
         // parsed from the new details.
         serviceLocator.getLoginService().setAuthHeader("Bearer " + this.authState.getAccessToken());
 
@@ -470,7 +470,7 @@ public class LoginService {
             @Override
             public void run() {
                 Logger.debug(LOG, "updateRefreshAccessTokenTimer");
-                refreshOAuthToken2(false, null);
+                refreshOAuthToken(false, null);
             }
         }, delay);
     }
@@ -479,7 +479,7 @@ public class LoginService {
      * If parsing fails authState keeps its previous value, yet the unparsed details are still
      * saved.
      */
-    public void updateOAuthDetails2(String details) {
+    public void updateOAuthDetails(String details) {
         try {
             authState = AuthState.jsonDeserialize(details);
         } catch (JSONException e) {
@@ -492,7 +492,7 @@ public class LoginService {
      * Marks the session expired before refreshing; the status returned tells retrofitManager
      * whether a new access token is available.
      */
-    public RefreshAccessTokenStatus onTokenInvalid2() {
+    public RefreshAccessTokenStatus onTokenInvalid() {
 
         state = LoginState.Expired;
         reason = LoginReason.TokenExpired;
@@ -500,9 +500,9 @@ public class LoginService {
         return refreshTokenListener.refreshAccessToken();
     }
 
-    public RefreshAccessTokenStatus refreshTokenOAuthListener2() {
+    public RefreshAccessTokenStatus refreshTokenOAuthListener() {
 
-        LoginResult loginState = refreshOAuthToken2(false, null);
+        LoginResult loginState = refreshOAuthToken(false, null);
 
         if (loginState == null) {
             Logger.error(LOG, "refreshTokenOAuthListener() - refresh failed");
@@ -521,7 +521,7 @@ public class LoginService {
         }
     }
 
-    public void setAuthStateFromSP2() {
+    public void setAuthStateFromSP() {
 
         String authDetails = getOAuthDetailsFromSP();
 
@@ -610,7 +610,7 @@ public class LoginService {
                         || LoginService.this.loginType != LoginType.OAuth) {
                     return;
                 }
-                refreshOAuthToken2(true, null);
+                refreshOAuthToken(true, null);
             }
         }, timeInterval);
 

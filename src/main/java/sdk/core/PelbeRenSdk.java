@@ -488,7 +488,7 @@ public class PelbeRenSdk {
 
     private void finishRefreshSchedule() {
 
-        loginService.onTokenInvalid2();
+        loginService.onTokenInvalid();
         refreshScheduled = false;
     }
 
