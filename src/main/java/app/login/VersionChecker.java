@@ -121,7 +121,7 @@ public class VersionChecker {
         }
     }
 
-    public void start2() {
+    public void start() {
         startTimer();
 
     }

@@ -873,7 +873,7 @@ public class PelbeRenSdk {
         mapsService.register();
         activityService.start();
         bluetoothManager.initialize();
-        applicationVersionsService.start2();
+        applicationVersionsService.start();
         chatService.loadConversationsFromDb();
         widePresenceManager.start();
         mapEntityService.start();
