@@ -769,7 +769,7 @@ public abstract class CallHandler {
 
 	/**
 	 * Timers stop even when the call is null or already disconnected. Video calls are also hung up
-	 * before endCall2.
+	 * before endCall.
 	 */
 	private void endCall(Call call) {
 		stopPttKeepAliveTimer();
@@ -799,7 +799,7 @@ public abstract class CallHandler {
 				callExtensionsMap.put("X-WB-Call-ID", wbCallIdField);
 			}
 
-			sipService.endCall2(call.getCallId(), callExtensionsMap);
+			sipService.endCall(call.getCallId(), callExtensionsMap);
 		}
 	}
 

@@ -24,7 +24,7 @@ public interface SipAdapter {
      * True means a refresh was started. SipService then keeps its refreshing flag set until a
      * register state event clears it. False clears the flag at once.
      */
-    boolean refreshRegistration2( boolean force );
+    boolean refreshRegistration( boolean force );
 
     void reset();
 
@@ -38,7 +38,7 @@ public interface SipAdapter {
 
     String getCallHeader( String callId, String headerName );
 
-    void endCall3( String callId, CallExtensionsMap extensions );
+    void endCall( String callId, CallExtensionsMap extensions );
 
     void hangUp( String callId );
 

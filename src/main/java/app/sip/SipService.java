@@ -39,7 +39,7 @@ import app.sipevents.RefreshRegistrationEvent;
 import deviceevents.AirplaneModeEvent;
 
 /**
- * Every call goes through the adapter, which stays null until initialize2 has run on the refresh
+ * Every call goes through the adapter, which stays null until initialize has run on the refresh
  * thread. Public methods therefore return a neutral value (false, null, NotRegistered) or do
  * nothing until then.
  */
@@ -80,7 +80,7 @@ public class SipService {
             return false;
     }
 
-    private void initialize2() {
+    private void initialize() {
         boolean adapterCreated = createAdapter( sipStackProvider.getSettingsModel().getSipStack() );
 
         // Event bus subscription happens only on success, so a failed creation leaves the service
@@ -152,7 +152,7 @@ public class SipService {
     }
 
 
-    void start7() {
+    void start() {
         if( settingsProvider.getNetworkMonitor() != null )
             connectionType = settingsProvider.getNetworkMonitor().getConnectionType();
 
@@ -163,7 +163,7 @@ public class SipService {
         handler = new Handler( refreshThread.getLooper() );
 
         if( adapter == null )
-            handler.post( () -> initialize2() );
+            handler.post( () -> initialize() );
     }
 
     public boolean answerCall( String id, boolean createSend, CallExtensionsMap extensions ) {
@@ -221,7 +221,7 @@ public class SipService {
         adapter.hangUp( callId );
     }
 
-    public void endCall2( String callId, CallExtensionsMap extensions ) {
+    public void endCall( String callId, CallExtensionsMap extensions ) {
         if( adapter == null )
             return;
 
@@ -231,7 +231,7 @@ public class SipService {
             return;
         }
 
-        adapter.endCall3( callId, extensions );
+        adapter.endCall( callId, extensions );
     }
 
     public RegisterState getRegisterState() {
@@ -276,7 +276,7 @@ public class SipService {
             // The tracker is paused only for the duration of the adapter call.
             registrationTracker.pause();
 
-            boolean v = adapter.refreshRegistration2( force );
+            boolean v = adapter.refreshRegistration( force );
 
             registrationTracker.resume();
 

@@ -29,8 +29,8 @@ public final class SipServiceImpl extends SipService {
         registrationTracker = AppCameraController.getInstance( appContext );
         sipStackProvider = AppSettingsStore.getInstance( appContext );
         context = appContext;
-        // Runs last because start7 and the queued initialize2 read the fields set above.
-        start7();
+        // Runs last because start and the queued initialize read the fields set above.
+        start();
     }
 
 

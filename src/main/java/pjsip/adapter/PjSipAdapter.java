@@ -816,7 +816,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     }
 
     private void refreshRegistrationByIpChange() {
-        refreshRegistration2(false);
+        refreshRegistration(false);
     }
 
     @Override
@@ -906,7 +906,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     }
 
     @Override
-    public void endCall3(String callId, CallExtensionsMap extensions) {
+    public void endCall(String callId, CallExtensionsMap extensions) {
         Logger.trace(log, "endCall callId " + callId);
         SipCall call = activeCalls.get(callId);
         if (call == null) {
@@ -942,7 +942,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     }
 
     @Override
-    public boolean refreshRegistration2(boolean networkeRestored) {
+    public boolean refreshRegistration(boolean networkeRestored) {
         if (accountConfig == null) {
             Logger.info(log, "refreshRegistration() - ignoring not initialized");
             return false;
