@@ -57,7 +57,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     public ConnectivityReceiver(Context context) {
         this.context = context;
-        wifiEnabled = isWifiEnabled2(context);
+        wifiEnabled = isWifiEnabled(context);
         mobileDataEnabled = isMobileDataEnabled(context);
         networkCallback = new ConnectivityManager.NetworkCallback(){
 
@@ -117,7 +117,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         ConnectionType connectionType = toConnectionType(networkInfo);
         NetworkType networkType = toNetworkType(connectionType, networkInfo);
-        wifiEnabled = isWifiEnabled2(context);
+        wifiEnabled = isWifiEnabled(context);
         mobileDataEnabled = isMobileDataEnabled(context);
         int signalLevel = 0;
         // getSignalStrength exists only from API 28, so older devices always report level 0. A
@@ -218,7 +218,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     /**
      * Reports whether the Wi-Fi radio is switched on, regardless of whether it is connected.
      */
-    private boolean isWifiEnabled2(Context context) {
+    private boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager)
                 context.getSystemService(Context.WIFI_SERVICE);
 
