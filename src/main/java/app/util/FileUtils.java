@@ -62,12 +62,12 @@ public class FileUtils {
 				return null;
 			}
 
-			final FileOutputStream fos2 = new FileOutputStream(sourcePhotofile);
+			final FileOutputStream fos = new FileOutputStream(sourcePhotofile);
 			try {
 				// Quality is 100, so the size reduction comes from sampling, not compression.
-				bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+				bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} finally {
-				fos2.close();
+				fos.close();
 			}
 		} catch (Exception ex) {
 			return null;
@@ -98,7 +98,7 @@ public class FileUtils {
 	 * Copies in 1 KB blocks until end of stream. Errors are logged, not thrown, and neither stream
 	 * is closed here.
 	 */
-	public static void copyStream2(InputStream in, OutputStream out) {
+	public static void copyStream(InputStream in, OutputStream out) {
 		byte[] buffer = new byte[1024];
 
 		try {
@@ -108,8 +108,8 @@ public class FileUtils {
 					break;
 				out.write(buffer, 0, read);
 			}
-		} catch (IOException e1) {
-			com.pelberen.sdk.common.logging.Logger.errorWithThrowable(log,"copyStream(): Error:", e1);
+		} catch (IOException e) {
+			com.pelberen.sdk.common.logging.Logger.errorWithThrowable(log,"copyStream(): Error:", e);
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class FileUtils {
 			File file = new File(ctx.getFilesDir(), dest_file_path);
 			fis = ctx.getResources().openRawResource(raw_file_id);
 			fos = new FileOutputStream(file);
-			copyStream2(fis, fos);
+			copyStream(fis, fos);
 
 			// return path to the copied file
 			result = file.getAbsolutePath();
