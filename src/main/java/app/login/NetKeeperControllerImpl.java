@@ -4,20 +4,20 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 
 public final class NetKeeperControllerImpl extends NetKeeperController{
-    private Context context7;
+    private Context appContext;
     private static NetKeeperControllerImpl instance;
 
     private NetKeeperControllerImpl(Context context) {
-        this.context7 = context;
+        this.appContext = context;
     }
 
     /**
      * The network monitor is created and started before netKeeper.
      */
     private void initialize() {
-        networkMonitor = NetworkMonitorImpl.getInstance(context7);
-        netKeeper= NetKeeperInstance.getInstance(context7);
-        context = context7;
+        networkMonitor = NetworkMonitorImpl.getInstance(appContext);
+        netKeeper= NetKeeperInstance.getInstance(appContext);
+        context = appContext;
     }
 
     public static NetKeeperControllerImpl getInstance(Context context) {

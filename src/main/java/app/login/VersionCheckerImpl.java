@@ -10,19 +10,19 @@ import app.network2.HttpSdkManager;
 public final class VersionCheckerImpl extends VersionChecker {
 
     private static VersionCheckerImpl instance;
-    private Context context6;
+    private Context appContext;
 
     private VersionCheckerImpl(Context context) {
-        this.context6 = context;
+        this.appContext = context;
     }
 
     /**
      * These fields must be set before startTimer or checkVersion run, since both read them.
      */
     private void initialize() {
-        settingsProvider = AppSettingsStore.getInstance(context6);
-        retrofitManager = HttpSdkManager.getInstance(context6);
-        context = context6;
+        settingsProvider = AppSettingsStore.getInstance(appContext);
+        retrofitManager = HttpSdkManager.getInstance(appContext);
+        context = appContext;
 
         onInit();
     }
