@@ -95,11 +95,11 @@ public class UserSettingsManager extends Manager {
                     continue;
                 }
 
-                UserSettingsExtensionElement extensionElement1 = (UserSettingsExtensionElement) payloadItem.getPayload();
+                UserSettingsExtensionElement settingsElement = (UserSettingsExtensionElement) payloadItem.getPayload();
                 // Uses the same lock as setListener, so swapping the listener never overlaps a
                 // delivery.
                 synchronized (UserSettingsManager.this) {
-                    listener.onUserSettingsReceived(from, extensionElement1);
+                    listener.onUserSettingsReceived(from, settingsElement);
                 }
             }
         }
