@@ -109,11 +109,10 @@ public class UserSettingsManager extends Manager {
      * Synchronized so that concurrent calls for one connection share a single manager.
      */
     public static synchronized UserSettingsManager getInstanceFor(XMPPConnection connection) {
-        Map<XMPPConnection, UserSettingsManager> instances2 = instances;
-        UserSettingsManager manager = instances2.get(connection);
+        UserSettingsManager manager = instances.get(connection);
         if (manager == null) {
             manager = new UserSettingsManager(connection);
-            instances2.put(connection, manager);
+            instances.put(connection, manager);
         }
         return manager;
     }
