@@ -18,7 +18,7 @@ public class EnumUtils {
     public static <T extends Enum> T enumAt(Class<T> enumClazz, int index, T defValue) {
         T[] constants = enumClazz.getEnumConstants();
         if (index >= 0 && index < constants.length)
-            return (T) constants[index];
+            return constants[index];
         return defValue;
     }
 

@@ -19,10 +19,10 @@ public class NaturalOrderComparator implements Comparator<String> {
 		chunk.append(c);
 		i++;
 		
-		if (isDigit((char) c)) {
+		if (isDigit(c)) {
 			while (i < length) {
 				c = string.charAt(i);
-				if (!isDigit((char) c))
+				if (!isDigit(c))
 					break;
 				chunk.append(c);
 				i++;
@@ -30,7 +30,7 @@ public class NaturalOrderComparator implements Comparator<String> {
 		} else {
 			while (i < length) {
 				c = string.charAt(i);
-				if (isDigit((char) c))
+				if (isDigit(c))
 					break;
 				chunk.append(c);
 				i++;
@@ -62,7 +62,7 @@ public class NaturalOrderComparator implements Comparator<String> {
 			
 			int result = 0;
 			// If both chunks contain numeric characters, sort them
-			if (isDigit((char) aChunk.charAt(0)) && isDigit((char) bChunk.charAt(0))) {
+			if (isDigit(aChunk.charAt(0)) && isDigit(bChunk.charAt(0))) {
 				// Compare number of characters first
 				result = aChunk.length() - bChunk.length();
 				
