@@ -272,8 +272,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 			{
 				return null;
 			}
-			String displayName = displayNameElement.getAsString().replace(", no,", ",");
-			return displayName;
+			return displayNameElement.getAsString().replace(", no,", ",");
 		} catch (Exception e)
 		{
 			com.pelberen.sdk.common.logging.Logger.errorWithThrowable(logger, "reverseGeocode exception:", e);

@@ -116,8 +116,7 @@ public class DeviceMetaProvider {
      */
     private String decodeBase64(String token) throws UnsupportedEncodingException {
         byte[] data = Base64.decode(token, Base64.URL_SAFE);
-        String text = new String(data, "UTF-8");
-        return text;
+        return new String(data, "UTF-8");
     }
 
     private String getDeviceModel() {
@@ -195,15 +194,13 @@ public class DeviceMetaProvider {
                 Uri.parse(clientDetails.getRegistrationEndpoint()),
                 Uri.parse(clientDetails.getEndSessionEndpoint()));
 
-        TokenRequest authRequest = new TokenRequest.Builder(config,
+        return new TokenRequest.Builder(config,
                 clientDetails.getClientId())
                 .setGrantType("refresh_token")
                 .setScope(null)
                 .setRefreshToken(refreshToken)
                 .setAdditionalParameters(null)
                 .build();
-
-        return authRequest;
     }
 
     public JsonObject buildRegistrationJson(String pushToken) {

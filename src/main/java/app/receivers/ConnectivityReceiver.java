@@ -99,9 +99,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      */
     private NetworkType toNetworkType(ConnectionType connectionType, NetworkInfo networkInfo) {
 
-        NetworkType networkType =  connectionType == ConnectionType.Mobile ? NetworkUtils.toNetworkType(networkInfo) :  connectionType == ConnectionType.Wifi ? NetworkType.NETWORK_TYPE_WIFI : NetworkType.NETWORK_TYPE_NONE;
-
-        return networkType;
+        return connectionType == ConnectionType.Mobile ? NetworkUtils.toNetworkType(networkInfo) :  connectionType == ConnectionType.Wifi ? NetworkType.NETWORK_TYPE_WIFI : NetworkType.NETWORK_TYPE_NONE;
     }
 
     public void register() {
