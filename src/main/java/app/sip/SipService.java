@@ -66,16 +66,16 @@ public class SipService {
         // Only PjSip is supported; any other stack returns false and leaves adapter null.
         if( sipStack == SipStack.PjSip ) {
             adapter = PjSipAdapter.getInstance( context );
-            boolean focusApplied = adapter.initialize( context );
+            boolean adapterInitialized = adapter.initialize( context );
 
-            if( focusApplied )
+            if( adapterInitialized )
                 com.pelberen.sdk.common.logging.Logger.debug( logger, "===== " + sipStack.name() + "Sip Adapter Was created successfully =====" );
             else {
                 com.pelberen.sdk.common.logging.Logger.error( logger, "===== Failed to create " + sipStack.name() + "Sip Adapter =====" );
                 adapter = null;
             }
 
-            return focusApplied;
+            return adapterInitialized;
         } else
             return false;
     }
@@ -276,11 +276,11 @@ public class SipService {
             // The tracker is paused only for the duration of the adapter call.
             registrationTracker.pause();
 
-            boolean v = adapter.refreshRegistration( force );
+            boolean refreshStarted = adapter.refreshRegistration( force );
 
             registrationTracker.resume();
 
-            if( !v )
+            if( !refreshStarted )
                 refreshing = false;
         }
     }
