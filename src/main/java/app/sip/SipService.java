@@ -53,10 +53,10 @@ public class SipService {
     private ConnectionType connectionType;
     private boolean restartOnConnect;
     ConnectivityManager connectivityManager;
-    NetKeeperController settingsProvider;
+    NetKeeperController netKeeperController;
     NetworkMonitor networkMonitor;
-    CameraController registrationTracker;
-    SettingsStore sipStackProvider;
+    CameraController cameraController;
+    SettingsStore settingsStore;
     Context context;
     private SipAdapter adapter;
     private Runnable pendingRefresh;
@@ -81,12 +81,12 @@ public class SipService {
     }
 
     private void initialize() {
-        boolean adapterCreated = createAdapter( sipStackProvider.getSettingsModel().getSipStack() );
+        boolean adapterCreated = createAdapter( settingsStore.getSettingsModel().getSipStack() );
 
         // Event bus subscription happens only on success, so a failed creation leaves the service
         // inert.
         if( !adapterCreated ) {
-            com.pelberen.sdk.common.logging.Logger.error( logger, "initialize() failed to create adapter for " + sipStackProvider.getSettingsModel().getSipStack() );
+            com.pelberen.sdk.common.logging.Logger.error( logger, "initialize() failed to create adapter for " + settingsStore.getSettingsModel().getSipStack() );
             return;
         }
 
@@ -153,8 +153,8 @@ public class SipService {
 
 
     void start() {
-        if( settingsProvider.getNetworkMonitor() != null )
-            connectionType = settingsProvider.getNetworkMonitor().getConnectionType();
+        if( netKeeperController.getNetworkMonitor() != null )
+            connectionType = netKeeperController.getNetworkMonitor().getConnectionType();
 
         // The handler must exist before resume() or any event handler posts to it. Adapter
         // creation is queued here so it runs on this thread, not the caller's.
@@ -211,7 +211,7 @@ public class SipService {
     @Subscribe( priority = 10, threadMode = ThreadMode.MAIN )
     public void onEvent( AccountChangedEvent event ) {
         if( adapter != null && started )
-            adapter.applySettings( event.getNewSettings(), sipStackProvider.getAccountSettings() );
+            adapter.applySettings( event.getNewSettings(), settingsStore.getAccountSettings() );
     }
 
     public void hangUp( String callId ) {
@@ -273,12 +273,12 @@ public class SipService {
             refreshing = true; //indicate we are in registration process, on completion will set to false
             com.pelberen.sdk.common.logging.Logger.info( logger, "Calling refresh registration" );
             EventBusManager.get( EventBusType.SIP ).postAsync( new RefreshRegistrationEvent() );
-            // The tracker is paused only for the duration of the adapter call.
-            registrationTracker.pause();
+            // The camera controller is paused only for the duration of the adapter call.
+            cameraController.pause();
 
             boolean refreshStarted = adapter.refreshRegistration( force );
 
-            registrationTracker.resume();
+            cameraController.resume();
 
             if( !refreshStarted )
                 refreshing = false;
@@ -322,7 +322,7 @@ public class SipService {
     @Subscribe( priority = 10, threadMode = ThreadMode.MAIN )
     public void onEvent( UserNameEvent event ) {
         if( adapter != null && started )
-            adapter.applySettings( sipStackProvider.getSettingsModel(), event.getAccountSettings() );
+            adapter.applySettings( settingsStore.getSettingsModel(), event.getAccountSettings() );
     }
 
     @Subscribe

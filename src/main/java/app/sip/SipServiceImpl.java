@@ -24,10 +24,10 @@ public final class SipServiceImpl extends SipService {
 
     private void initDependencies() {
         connectivityManager = ( ConnectivityManager )appContext.getSystemService( Context.CONNECTIVITY_SERVICE );
-        settingsProvider = NetKeeperControllerImpl.getInstance( appContext );
+        netKeeperController = NetKeeperControllerImpl.getInstance( appContext );
         networkMonitor = NetworkMonitorImpl.getInstance( appContext );
-        registrationTracker = AppCameraController.getInstance( appContext );
-        sipStackProvider = AppSettingsStore.getInstance( appContext );
+        cameraController = AppCameraController.getInstance( appContext );
+        settingsStore = AppSettingsStore.getInstance( appContext );
         context = appContext;
         // Runs last because start and the queued initialize read the fields set above.
         start();
