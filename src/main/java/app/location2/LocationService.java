@@ -67,7 +67,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 	/**
 	 * Starts the limited-location "exists" alarm, and only when the method is Limited.
 	 */
-	private void cancelLimitedLocationAlarm() {
+	private void startLimitedLocationExistsAlarm() {
 		if (this.settings != null && this.settings.getUserLocationMethod() == UserLocationMethod.Limited) {
 			LimitedLocationAlarmManager.Companion.startLimitedLocationExistsAlarmManager(this.context);
 		}
@@ -245,7 +245,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 
 		EventBusManager.registerTypes(this, EventBusType.GENERAL, EventBusType.XMPP);
 
-		cancelLimitedLocationAlarm();
+		startLimitedLocationExistsAlarm();
 	}
 	
 	public boolean isInaccurate(Location location) 
