@@ -47,7 +47,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 	private static final Logger logger = LoggerFactory.getLogger("LocationService");
 
 	XmppService xmppService;
-	PresenceServiceBase connectionState;
+	PresenceServiceBase presenceService;
 	GpsLocationManager locationProvider;
 	RetrofitManager retrofitManager;
 	Context context;
@@ -383,7 +383,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 			return;
 		}
 
-		if (connectionState.shouldUseLocation())
+		if (presenceService.shouldUseLocation())
 		{
 			// The flags of the previous presence decide whether background time limits are
 			// ignored.
@@ -410,7 +410,7 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 				continue;
 			}
 			
-			if (connectionState.shouldUseLocation()) 
+			if (presenceService.shouldUseLocation()) 
 			{
 				startTracking(presence.getUser().getPresence().isEmergency() ||
 						presence.getUser().getPresence().isLoneWorker() ||

@@ -23,7 +23,7 @@ public final class LocationServiceImpl extends LocationService
     }
 
     private void initDependencies() {
-        connectionState = PresenceService.getInstance(appContext);
+        presenceService = PresenceService.getInstance(appContext);
         locationProvider = AppGpsLocationManager.getInstance(appContext);
         indoorLocationManager = DefaultIndoorLocationManager.getInstance(appContext);
         xmppService = XmppServiceImpl.getInstance(appContext);
