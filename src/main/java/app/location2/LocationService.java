@@ -237,11 +237,11 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 	}
 	public boolean isGpsEnabled() { return locationProvider.isLocationActive(); }
 	
-	public void initialize(SettingsModel account)
+	public void initialize(SettingsModel settings)
 	{
-		this.settings = account;
-		locationProvider.start(this, account);
-		indoorLocationManager.configure(this, account);
+		this.settings = settings;
+		locationProvider.start(this, settings);
+		indoorLocationManager.configure(this, settings);
 
 		EventBusManager.registerTypes(this, EventBusType.GENERAL, EventBusType.XMPP);
 
