@@ -26,14 +26,13 @@ import retrofit2.http.Query
 interface ApiService {
 
     /**
-     * Sent as lat and lon despite the parameter names. The path has no leading slash, so it
-     * resolves against the base URL's path.
+     * The path has no leading slash, so it resolves against the base URL's path.
      */
     @GET("reverse.php")
     fun reverseGeocode(
         @Query("format") format: String,
-        @Query("lat") addressDetails: String,
-        @Query("lon") nameDetails: String
+        @Query("lat") latitude: String,
+        @Query("lon") longitude: String
     ): Call<JsonObject>
 
     /**
