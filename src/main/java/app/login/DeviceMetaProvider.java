@@ -44,10 +44,10 @@ public class DeviceMetaProvider {
     TelephonyManager telephonyManager;
     PermissionChecker permissionChecker;
     public final String imeiFileName = "imei.bin";
-    private final BrowserMatcher idProvider;
+    private final BrowserMatcher browserMatcher;
 
     public DeviceMetaProvider() {
-        idProvider = AnyBrowserMatcher.INSTANCE;
+        browserMatcher = AnyBrowserMatcher.INSTANCE;
     }
 
     /**
@@ -170,7 +170,7 @@ public class DeviceMetaProvider {
 
     AuthorizationService createAuthService(Context context) {
         AppAuthConfiguration.Builder configBuilder = new AppAuthConfiguration.Builder();
-        configBuilder.setBrowserMatcher(idProvider);
+        configBuilder.setBrowserMatcher(browserMatcher);
         configBuilder.setConnectionBuilder(DefaultConnectionBuilder.INSTANCE);
         return new AuthorizationService(context, configBuilder.build());
     }
