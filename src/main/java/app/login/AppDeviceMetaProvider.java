@@ -28,12 +28,12 @@ public final class AppDeviceMetaProvider extends DeviceMetaProvider {
 
     public static AppDeviceMetaProvider getInstance(Context context) {
         if (instance == null) {
-            final LockToken ignored = LockToken.swap(null);
+            final LockToken previous = LockToken.swap(null);
             // Only the application context is kept, so the singleton never holds an Activity.
             instance = new AppDeviceMetaProvider(context.getApplicationContext());
             instance.initDependencies();
             // The LockToken taken out before construction is put back afterwards.
-            LockToken.swap(ignored);
+            LockToken.swap(previous);
         }
 
         return instance;
