@@ -28,10 +28,10 @@ public final class AppServices extends LoginService {
      */
     private void init() {
         appConfig = AppSettingsStore.getInstance(appContext);
-        sessionManager = SipServiceImpl.getInstance(appContext);
+        sipService = SipServiceImpl.getInstance(appContext);
         xmppService = XmppServiceImpl.getInstance(appContext);
-        appInitializer = LocationServiceImpl.getInstance(appContext);
-        credentialStore = VersionCheckerImpl.getInstance(appContext);
+        locationService = LocationServiceImpl.getInstance(appContext);
+        versionChecker = VersionCheckerImpl.getInstance(appContext);
         serviceLocator = PelbeRenSdk.getInstance(appContext);
         retrofitManager = HttpSdkManager.getInstance(appContext);
         clientConfig = ClientConfig.getInstance(appContext);

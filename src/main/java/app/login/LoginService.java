@@ -66,11 +66,11 @@ public class LoginService {
     SettingsStore appConfig;
     ClientConfig clientConfig;
     Context context;
-    SipService sessionManager;
+    SipService sipService;
     XmppService xmppService;
-    LocationService appInitializer;
+    LocationService locationService;
     RetrofitManager retrofitManager;
-    VersionChecker credentialStore;
+    VersionChecker versionChecker;
     PelbeRenSdk serviceLocator;
 
     private LoginState state = LoginState.None;
@@ -239,7 +239,7 @@ public class LoginService {
                 account.getDisplayName(), accessToken, idToken2.getMapboxToken());
 
         // SIP and XMPP start only after the account is stored in appConfig.
-        sessionManager.resume();
+        sipService.resume();
 
         EventBusManager.getDefault().postSticky(new AccountHolder(response.getBody()));
 
