@@ -62,7 +62,7 @@ public final class PresenceService extends PresenceServiceBase {
 
         userSession = AppSettingsStore.getInstance(appContext);
 
-        locationTracker = AppPermissionChecker.getInstance(appContext);
+        permissionChecker = AppPermissionChecker.getInstance(appContext);
         context = appContext;
         init();
     }

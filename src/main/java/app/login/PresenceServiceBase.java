@@ -78,7 +78,7 @@ public class PresenceServiceBase {
     BluetoothManager bluetoothService;
     XmppService xmppService;
     SettingsStore userSession;
-    PermissionChecker locationTracker;
+    PermissionChecker permissionChecker;
 
     private boolean mobileEnabled;
     private boolean wifiEnabled;
@@ -502,7 +502,7 @@ public class PresenceServiceBase {
     public ExtendLocation getLocationIfAllowed() {
         // All of these conditions must hold. The Limited method also needs limitedLocationActive.
         // locationEnabled stays false until an AccountHolder event sets it.
-        if (locationTracker.hasFineLocationPermission()
+        if (permissionChecker.hasFineLocationPermission()
                 && userSession.getSettingsModel().isUseLocation()
                 && userSession.getSettingsModel().getUserLocationMethod() != UserLocationMethod.OFF
                 && (userSession.getSettingsModel().getUserLocationMethod() != UserLocationMethod.Limited || locationService.limitedLocationActive) &&
@@ -526,8 +526,8 @@ public class PresenceServiceBase {
      */
     public boolean shouldUseLocation() {
         if (userSession.getSettingsModel().isUseLocation()
-                && locationTracker != null
-                && locationTracker.hasLocationOrBackgroundPermission()) {
+                && permissionChecker != null
+                && permissionChecker.hasLocationOrBackgroundPermission()) {
             if (((userSession.getSettingsModel().getUserLocationMethod() == UserLocationMethod.HighAccuracy) ||
                     (userSession.getSettingsModel().getUserLocationMethod() == UserLocationMethod.Limited && locationService.limitedLocationActive)
             ) && (getCurrentPresence() == null || !getCurrentPresence().isAway()) && locationEnabled) {
