@@ -55,7 +55,7 @@ public class UserSettingsSyncManager {
     ContactsService contactsService;
     XmppService xmppService;
     SettingsStore settingsProvider;
-    VoipService userInterfaceService;
+    VoipService voipService;
     TimeFrameService timeFrameService;
 
     /**

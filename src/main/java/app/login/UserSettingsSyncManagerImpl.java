@@ -33,7 +33,7 @@ public final class UserSettingsSyncManagerImpl extends UserSettingsSyncManager {
         contactsService = ContactsService2.getInstance(beanContext);
         xmppService = XmppServiceImpl.getInstance(beanContext);
         settingsProvider = AppSettingsStore.getInstance(beanContext);
-        userInterfaceService = AppServices.getInstance(beanContext);
+        voipService = AppServices.getInstance(beanContext);
         timeFrameService = TimeFrameServiceImpl.getInstance(beanContext);
         context = beanContext;
         initSync();
