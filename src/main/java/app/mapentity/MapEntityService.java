@@ -163,8 +163,8 @@ public class MapEntityService {
 	 */
 	@Subscribe
 	public void onEvent(MapExtendedDataEvent event) {
-		ArrayList<PoiExtendedData> aliasPoiList = new ArrayList<>();
-		ArrayList<GeofenceExtendedData> aliasGeofenceList = new ArrayList<>();
+		ArrayList<PoiExtendedData> addedPoiList = new ArrayList<>();
+		ArrayList<GeofenceExtendedData> addedGeofenceList = new ArrayList<>();
 		ArrayList<PoiExtendedData> updatePoiList = new ArrayList<>();
 		ArrayList<GeofenceExtendedData> updateGeofenceList = new ArrayList<>();
 		ArrayList<PoiExtendedData> updatePoiLocationTextList = new ArrayList<>();
@@ -176,9 +176,9 @@ public class MapEntityService {
 			geofenceStore.deleteAll();
 			for (MapEntity mapEntity : event.getData().values()) {
 				if (mapEntity instanceof PoiExtendedData) {
-					aliasPoiList.add((PoiExtendedData) mapEntity);
+					addedPoiList.add((PoiExtendedData) mapEntity);
 				} else if (mapEntity instanceof GeofenceExtendedData) {
-					aliasGeofenceList.add((GeofenceExtendedData) mapEntity);
+					addedGeofenceList.add((GeofenceExtendedData) mapEntity);
 				}
 			}
 		} else {
@@ -190,7 +190,7 @@ public class MapEntityService {
 						entity = poiData.getValue().get(mapEntity.getId());
 
 					if (entity == null) {
-						aliasPoiList.add((PoiExtendedData) mapEntity);
+						addedPoiList.add((PoiExtendedData) mapEntity);
 					} else if (isChanged(entity, mapEntity)) {
 						PoiExtendedData poi = (PoiExtendedData) mapEntity;
 						updatePoiList.add(poi);
@@ -207,7 +207,7 @@ public class MapEntityService {
 						entity = geofenceData.getValue().get(mapEntity.getId());
 
 					if (entity == null) {
-						aliasGeofenceList.add((GeofenceExtendedData) mapEntity);
+						addedGeofenceList.add((GeofenceExtendedData) mapEntity);
 					} else if (isChanged(entity, mapEntity)) {
 						updateGeofenceList.add((GeofenceExtendedData) mapEntity);
 					}
@@ -215,13 +215,13 @@ public class MapEntityService {
 			}
 		}
 
-		if (!aliasPoiList.isEmpty()) {
-			poiStore.insertAll(aliasPoiList);
+		if (!addedPoiList.isEmpty()) {
+			poiStore.insertAll(addedPoiList);
 			com.pelberen.sdk.common.logging.Logger.debug(logger, "poiDataAdded");
 		}
 
-		if (!aliasGeofenceList.isEmpty()) {
-			geofenceStore.insertAll(aliasGeofenceList);
+		if (!addedGeofenceList.isEmpty()) {
+			geofenceStore.insertAll(addedGeofenceList);
 			com.pelberen.sdk.common.logging.Logger.debug(logger, "geofenceDataAdded");
 		}
 
