@@ -48,7 +48,7 @@ class LocationReceiver {
             LocationFacade.reportNewLocation(context, lf.bestLocation(0L), true)
         } else {
             val window = Clock.window(IntRange(-5, 0))
-            val location2 =
+            val locationToReport =
                 if (location.time < window.first || location.time > window.last) {
                     // timestamp outside the accepted window: keep the original, use the current time
                     location.apply {
@@ -59,7 +59,7 @@ class LocationReceiver {
                         time = realTimeStamp
                     }
                 } else location
-            LocationFacade.reportNewLocation(context, location2, true)
+            LocationFacade.reportNewLocation(context, locationToReport, true)
         }
     }
 
