@@ -121,7 +121,7 @@ public class PgpCrypto {
                               SymmetricKeyAlgorithm symmetricKeyAlgorithm,
                               CompressionAlgorithm compressionAlgorithm)
             throws IOException, PGPException {
-        byte[] b = compressBytes(literalData, compressionAlgorithm.getAlgorithmId());//not armored
+        byte[] compressedData = compressBytes(literalData, compressionAlgorithm.getAlgorithmId());//not armored
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // The integrity packet is required because decryptBytes refuses data without one. The same
         // provider serves both the encryptor and the password key method.
@@ -131,10 +131,10 @@ public class PgpCrypto {
                         .setProvider(ProviderFactory.getProvider()));
         encGen.addMethod(new JcePBEKeyEncryptionMethodGenerator(key.getChars()).setProvider(ProviderFactory.getProvider()));
 
-        // The packet length is fixed to b.length up front. Closing cOut finishes the packet, and
+        // The packet length is fixed to compressedData.length up front. Closing cOut finishes the packet, and
         // the output is binary, not armored.
-        OutputStream cOut = encGen.open(out, b.length);
-        cOut.write(b);
+        OutputStream cOut = encGen.open(out, compressedData.length);
+        cOut.write(compressedData);
         cOut.close();
         return out.toByteArray();
     }
