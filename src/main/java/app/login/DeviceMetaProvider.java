@@ -97,7 +97,7 @@ public class DeviceMetaProvider {
      */
     private String getImei(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String imeiFromFile = FileUtils.readExternalFile(context, imeiFileName);
 
             if (imeiFromFile == null || TextUtils.isEmpty(imeiFromFile.trim())) {
@@ -157,7 +157,7 @@ public class DeviceMetaProvider {
     private String getImsi() {
 
         // Returns null from API 29 on, or when the phone state permission is not granted.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
 
