@@ -548,8 +548,8 @@ public class LoginService {
     }
 
     /**
-     * Keeps only what c() and a non-null d() carry into a new state; everything else in the old
-     * state is dropped.
+     * Keeps only the authorization service configuration and a non-null last registration response
+     * in a new state; everything else in the old state is dropped.
      */
     public void clearRefreshToken() {
         AuthState newState = new AuthState(authState.getAuthorizationServiceConfiguration());
