@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.lock.LockToken;
 
-import com.pelberen.sdk.services.chatService.ChatService2;
+import com.pelberen.sdk.services.chatService.ChatServiceImpl;
 import com.pelberen.sdk.services.contactsService.ContactsService2;
 
 public final class AppCallLogService extends CallLogService {
@@ -16,7 +16,7 @@ public final class AppCallLogService extends CallLogService {
 
     private void wire() {
         contactService = ContactsService2.getInstance(appContext);
-        chatService = ChatService2.getInstance(appContext);
+        chatService = ChatServiceImpl.getInstance(appContext);
         this.context = appContext;
         initStorage();
     }

@@ -32,7 +32,7 @@ import app.mapentity.MapEntityServiceImpl;
 import app.network2.HttpSdkManager;
 import app.sip.SipServiceImpl;
 import com.pelberen.sdk.common.logging.AndroidLoggerInitializer;
-import com.pelberen.sdk.services.chatService.ChatService2;
+import com.pelberen.sdk.services.chatService.ChatServiceImpl;
 import com.pelberen.sdk.services.contactsService.ContactsService2;
 import com.pelberen.sdk.services.eventCollecting.EventCollectingServiceImpl;
 import com.pelberen.sdk.services.sensorService.SensorServiceImpl;
@@ -281,7 +281,7 @@ public class PelbeRenSdk {
         sipService = SipServiceImpl.getInstance(appContext);
         voipService = app.call.AppServices.getInstance(appContext);
         contactsService = ContactsService2.getInstance(appContext);
-        chatService = ChatService2.getInstance(appContext);
+        chatService = ChatServiceImpl.getInstance(appContext);
         applicationVersionsService = VersionCheckerImpl.getInstance(appContext);
         xmppService = XmppServiceImpl.getInstance(appContext);
         widePresenceManager = PresenceService.getInstance(appContext);

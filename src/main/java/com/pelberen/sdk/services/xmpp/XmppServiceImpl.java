@@ -9,7 +9,7 @@ import app.login.NetKeeperInstance;
 import app.login.PresenceService;
 import app.mapentity.MapEntityServiceImpl;
 
-import com.pelberen.sdk.services.chatService.ChatService2;
+import com.pelberen.sdk.services.chatService.ChatServiceImpl;
 import com.pelberen.sdk.services.chatService.ContextChatAttachmentFileHelper;
 import com.pelberen.sdk.services.contactsService.ContactsService2;
 import com.pelberen.sdk.services.sensorService.SensorServiceImpl;
@@ -54,7 +54,7 @@ public final class XmppServiceImpl extends XmppService
 		chatService = ContextChatAttachmentFileHelper.create(context, listener);
 		netKeeper = NetKeeperInstance.getInstance(context);
 		settingsService = AppSettingsStore.getInstance(context);
-		chatStorage = ChatService2.getInstance(context);
+		chatStorage = ChatServiceImpl.getInstance(context);
 		locationService = PresenceService.getInstance(context);
 		fileUploadState = NetKeeperControllerImpl.getInstance(context);
 		sensorService = SensorServiceImpl.getInstance(context);

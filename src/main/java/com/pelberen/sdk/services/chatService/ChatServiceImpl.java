@@ -22,12 +22,12 @@ import app.lock.LockToken;
  * Process-wide singleton that wires the chat service to concrete app services and moves heavy work
  * off the caller's thread.
  */
-public final class ChatService2 extends ChatService {
-  private static ChatService2 instance;
+public final class ChatServiceImpl extends ChatService {
+  private static ChatServiceImpl instance;
   private Context appContext;
   private Object payload;
 
-  private ChatService2(Context appContext) {
+  private ChatServiceImpl(Context appContext) {
     this.appContext = appContext;
   }
 
@@ -44,17 +44,17 @@ public final class ChatService2 extends ChatService {
     init();
   }
 
-  public static ChatService2 getInstance(Context appContext) {
-    if (ChatService2.instance == null) {
+  public static ChatServiceImpl getInstance(Context appContext) {
+    if (ChatServiceImpl.instance == null) {
       // The token returned by the first swap is restored after construction, so the previous value
       // is back in place once the instance is built.
       LockToken token = LockToken.swap(null);
       // The application context is kept, so the singleton never holds on to an Activity.
-      ChatService2.instance = new ChatService2(appContext.getApplicationContext());
-      ChatService2.instance.initServices();
+      ChatServiceImpl.instance = new ChatServiceImpl(appContext.getApplicationContext());
+      ChatServiceImpl.instance.initServices();
       LockToken.swap(token);
     }
-    return ChatService2.instance;
+    return ChatServiceImpl.instance;
   }
 
   @Override
@@ -64,7 +64,7 @@ public final class ChatService2 extends ChatService {
       @Override
       public void execute() {
         try {
-          ChatService2.super.sendAttachmentMessage(isFileAttached, attachmentClassName, chatMsg);
+          ChatServiceImpl.super.sendAttachmentMessage(isFileAttached, attachmentClassName, chatMsg);
         } catch (Throwable e) {
           // Any Throwable is handed to the default uncaught-exception handler, so a failure is
           // reported instead of vanishing inside the executor.
@@ -85,7 +85,7 @@ public final class ChatService2 extends ChatService {
       @Override
       public void execute() {
         try {
-          ChatService2.super.flushPendingInteractions();
+          ChatServiceImpl.super.flushPendingInteractions();
         } catch (Throwable e) {
           Thread.currentThread()
               .getDefaultUncaughtExceptionHandler()
