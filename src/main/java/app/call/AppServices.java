@@ -14,7 +14,7 @@ import app.core.AppSettingsStore;
 
 import app.sip.SipServiceImpl;
 
-import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl;
 
 import app.threading.BackgroundHandler;
 
@@ -53,7 +53,7 @@ public final class AppServices extends VoipService {
         telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
         connectionManager = NetworkMonitorImpl.getInstance(appContext);
         sipRegistry = SipServiceImpl.getInstance(appContext);
-        contactsManager = ContactsService2.getInstance(appContext);
+        contactsManager = ContactsServiceImpl.getInstance(appContext);
         pttSoundPlayer = AndroidSoundManager.getInstance(appContext);
         videoRenderer = AppCameraController.getInstance(appContext);
         activeTransmissionManager = AppCallLogService.getInstance(appContext);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.lock.LockToken;
 
 import com.pelberen.sdk.services.chatService.ChatServiceImpl;
-import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl;
 
 public final class AppCallLogService extends CallLogService {
     private static AppCallLogService instance;
@@ -15,7 +15,7 @@ public final class AppCallLogService extends CallLogService {
     private Context appContext;
 
     private void wire() {
-        contactService = ContactsService2.getInstance(appContext);
+        contactService = ContactsServiceImpl.getInstance(appContext);
         chatService = ChatServiceImpl.getInstance(appContext);
         this.context = appContext;
         initStorage();

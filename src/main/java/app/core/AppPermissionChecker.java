@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.location2.LocationServiceImpl;
 import app.sip.SipServiceImpl;
-import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl;
 import app.lock.LockToken;
 
 public final class AppPermissionChecker extends PermissionChecker {
@@ -36,7 +36,7 @@ public final class AppPermissionChecker extends PermissionChecker {
      * Services are fetched with the application context, and the inherited context is set last.
      */
     private void initServices() {
-        contacts = ContactsService2.getInstance(appContext);
+        contacts = ContactsServiceImpl.getInstance(appContext);
         accountService = LocationServiceImpl.getInstance(appContext);
         deviceStore = SipServiceImpl.getInstance(appContext);
         context = appContext;

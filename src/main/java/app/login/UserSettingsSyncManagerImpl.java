@@ -5,7 +5,7 @@ import android.content.Context;
 import app.call.AppServices;
 import app.core.AppSettingsStore;
 
-import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl;
 import com.pelberen.sdk.services.timeFrameService.TimeFrameServiceImpl;
 import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
 
@@ -30,7 +30,7 @@ public final class UserSettingsSyncManagerImpl extends UserSettingsSyncManager {
      * The dependencies are all assigned before initSync registers the manager for events.
      */
     private void initDependencies() {
-        contactsService = ContactsService2.getInstance(beanContext);
+        contactsService = ContactsServiceImpl.getInstance(beanContext);
         xmppService = XmppServiceImpl.getInstance(beanContext);
         settingsProvider = AppSettingsStore.getInstance(beanContext);
         voipService = AppServices.getInstance(beanContext);

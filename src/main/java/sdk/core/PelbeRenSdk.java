@@ -33,7 +33,7 @@ import app.network2.HttpSdkManager;
 import app.sip.SipServiceImpl;
 import com.pelberen.sdk.common.logging.AndroidLoggerInitializer;
 import com.pelberen.sdk.services.chatService.ChatServiceImpl;
-import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl;
 import com.pelberen.sdk.services.eventCollecting.EventCollectingServiceImpl;
 import com.pelberen.sdk.services.sensorService.SensorServiceImpl;
 import com.pelberen.sdk.services.timeFrameService.TimeFrameServiceImpl;
@@ -280,7 +280,7 @@ public class PelbeRenSdk {
         sessionService = UserSettingsSyncManagerImpl.create(appContext, null);
         sipService = SipServiceImpl.getInstance(appContext);
         voipService = app.call.AppServices.getInstance(appContext);
-        contactsService = ContactsService2.getInstance(appContext);
+        contactsService = ContactsServiceImpl.getInstance(appContext);
         chatService = ChatServiceImpl.getInstance(appContext);
         applicationVersionsService = VersionCheckerImpl.getInstance(appContext);
         xmppService = XmppServiceImpl.getInstance(appContext);

@@ -10,7 +10,7 @@ import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.TransmissionType
 import com.pelberen.sdk.models.contacts.User
 import com.pelberen.sdk.services.callLogsService.callLogDbHelper.CallLogDbHelper
-import com.pelberen.sdk.services.contactsService.ContactsService2
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,7 +54,7 @@ class IncomingCallTest {
     fun aCallFromAContactIsAnsweredShownAndLogged() {
         // The host's media player plays each cue as a short sound, as the phone's does.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        freshSdk(AppCallLogService::class.java, ContactsService2::class.java)
+        freshSdk(AppCallLogService::class.java, ContactsServiceImpl::class.java)
         val context = RuntimeEnvironment.getApplication()
         EventBusManager.get(EventBusType.SIP).register(subscriber)
         val sdk = startRegisteredSdk(context)

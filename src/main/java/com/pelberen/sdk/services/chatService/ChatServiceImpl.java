@@ -11,7 +11,7 @@ import app.call.AppServices;
 import app.location2.LocationServiceImpl;
 
 import com.pelberen.sdk.models.chat.ChatMessage;
-import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl;
 import com.pelberen.sdk.services.xmpp.XmppServiceImpl;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -32,7 +32,7 @@ public final class ChatServiceImpl extends ChatService {
   }
 
   private void initServices() {
-    this.contactsManager = ContactsService2.getInstance(appContext);
+    this.contactsManager = ContactsServiceImpl.getInstance(appContext);
     this.xmppService = XmppServiceImpl.getInstance(appContext);
     this.uiNotifier = AppServices.getInstance(appContext);
     this.chatCache = ContextChatAttachmentFileHelper.create(appContext, payload);

@@ -6,7 +6,7 @@ import app.location2.LocationServiceImpl
 import app.login.AppDeviceMetaProvider
 import app.login.PresenceService
 import app.network2.HttpSdkManager
-import com.pelberen.sdk.services.contactsService.ContactsService2
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl
 
 /**
  * The process-wide event collector, wired to the app services and started when first built.
@@ -21,7 +21,7 @@ class EventCollectingServiceImpl private constructor() : EventCollectingService(
                 val appContext = context.applicationContext
                 service.context = appContext
                 service.retrofitManager = HttpSdkManager.getInstance(appContext)
-                service.contactsService = ContactsService2.getInstance(appContext)
+                service.contactsService = ContactsServiceImpl.getInstance(appContext)
                 service.settingsProvider = AppSettingsStore.getInstance(appContext)
                 service.pelbeRenPresenceService = PresenceService.getInstance(appContext)
                 service.loginServiceUtils = AppDeviceMetaProvider.getInstance(appContext)

@@ -11,7 +11,7 @@ import app.mapentity.MapEntityServiceImpl;
 
 import com.pelberen.sdk.services.chatService.ChatServiceImpl;
 import com.pelberen.sdk.services.chatService.ContextChatAttachmentFileHelper;
-import com.pelberen.sdk.services.contactsService.ContactsService2;
+import com.pelberen.sdk.services.contactsService.ContactsServiceImpl;
 import com.pelberen.sdk.services.sensorService.SensorServiceImpl;
 
 public final class XmppServiceImpl extends XmppService
@@ -50,7 +50,7 @@ public final class XmppServiceImpl extends XmppService
 
 	private void initServices()
 	{
-		contactsService = ContactsService2.getInstance(context);
+		contactsService = ContactsServiceImpl.getInstance(context);
 		chatService = ContextChatAttachmentFileHelper.create(context, listener);
 		netKeeper = NetKeeperInstance.getInstance(context);
 		settingsService = AppSettingsStore.getInstance(context);

@@ -15,12 +15,12 @@ import app.network2.HttpSdkManager;
  * Process-wide singleton that wires the contacts service to the concrete app services and opens
  * its database.
  */
-public final class ContactsService2 extends ContactsService {
+public final class ContactsServiceImpl extends ContactsService {
 
-    private static ContactsService2 instance;
+    private static ContactsServiceImpl instance;
     private final Context appContext;
 
-    private ContactsService2(Context appContext) {
+    private ContactsServiceImpl(Context appContext) {
         this.appContext = appContext;
     }
 
@@ -39,13 +39,13 @@ public final class ContactsService2 extends ContactsService {
         onCreateService();
     }
 
-    public static ContactsService2 getInstance(Context context) {
+    public static ContactsServiceImpl getInstance(Context context) {
         if (instance == null) {
             // Cleared while the instance is built, then restored.
             LockToken token = LockToken.swap(null);
             // Assigned before initServices, so a collaborator that asks for the contacts service
             // while it is built gets this object.
-            instance = new ContactsService2(context.getApplicationContext());
+            instance = new ContactsServiceImpl(context.getApplicationContext());
             instance.initServices();
             LockToken.swap(token);
         }
