@@ -41,7 +41,7 @@ import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterManager;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterPacketProvider;
 import com.pelberen.sdk.services.xmpp.extendedRoster.RosterListener2;
 import com.pelberen.sdk.services.xmpp.extendedRoster.RosterLoadedListener2;
-import com.pelberen.sdk.services.xmpp.extendedRoster.RosterPacket2;
+import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterPacket;
 import com.pelberen.sdk.services.xmpp.organizationProfile.OrganizationProfileElement;
 import com.pelberen.sdk.services.xmpp.organizationProfile.OrganizationProfileElementProvider;
 import com.pelberen.sdk.services.xmpp.pep.pelbeRenPresence.PelbeRenPresenceManager;
@@ -363,7 +363,7 @@ public class XmppService {
             public void onEntriesUpdated(Collection<Jid> jids) {
                 ArrayList<UserExtendedData> updated = new ArrayList<>();
                 for (Jid jid : jids) {
-                    RosterPacket2.RosterItem item = extendedRoster.getEntry(jid.asBareJid());
+                    ExtendedRosterPacket.RosterItem item = extendedRoster.getEntry(jid.asBareJid());
                     if (item != null && toContact(item) != null) updated.add(toExtendedData(item));
                 }
                 if (!updated.isEmpty()) EventBusManager.get(EventBusType.XMPP).post(new UserExtendedDataListEvent(updated));
@@ -371,9 +371,9 @@ public class XmppService {
 
             @Override
             public void onEntriesAdded(Collection<Jid> jids) {
-                List<RosterPacket2.RosterItem> items = new ArrayList<>();
+                List<ExtendedRosterPacket.RosterItem> items = new ArrayList<>();
                 for (Jid jid : jids) {
-                    RosterPacket2.RosterItem item = extendedRoster.getEntry(jid.asBareJid());
+                    ExtendedRosterPacket.RosterItem item = extendedRoster.getEntry(jid.asBareJid());
                     if (item != null) items.add(item);
                 }
                 ArrayList<User> users = new ArrayList<>();
@@ -610,7 +610,7 @@ public class XmppService {
     // roster
     ///////////
 
-    private void onExtendedRosterLoaded(Collection<RosterPacket2.RosterItem> items) {
+    private void onExtendedRosterLoaded(Collection<ExtendedRosterPacket.RosterItem> items) {
         ArrayList<User> users = new ArrayList<>();
         ArrayList<Group> groups = new ArrayList<>();
         ArrayList<Camera> cameras = new ArrayList<>();
@@ -620,8 +620,8 @@ public class XmppService {
         postSensors(items);
     }
 
-    private void sortContacts(Collection<RosterPacket2.RosterItem> items, List<User> users, List<Group> groups, List<Camera> cameras) {
-        for (RosterPacket2.RosterItem item : items) {
+    private void sortContacts(Collection<ExtendedRosterPacket.RosterItem> items, List<User> users, List<Group> groups, List<Camera> cameras) {
+        for (ExtendedRosterPacket.RosterItem item : items) {
             Contact contact = toContact(item);
             if (contact instanceof User) users.add((User) contact);
             else if (contact instanceof Group) groups.add((Group) contact);
@@ -632,7 +632,7 @@ public class XmppService {
     /**
      * A contact for a user, camera, pre-arranged or task group item; null for the other kinds.
      */
-    private Contact toContact(RosterPacket2.RosterItem item) {
+    private Contact toContact(ExtendedRosterPacket.RosterItem item) {
         Contact contact;
         switch (ContactType.fromValue(item.getName())) {
             case user:
@@ -676,7 +676,7 @@ public class XmppService {
      * into muted, broadcast into hidden, manager into starred, push_to_action into title and uri
      * into website.
      */
-    private UserExtendedData toExtendedData(RosterPacket2.RosterItem item) {
+    private UserExtendedData toExtendedData(ExtendedRosterPacket.RosterItem item) {
         int priority = 0;
         try {
             if (item.getPriority() != null) priority = Integer.parseInt(item.getPriority());
@@ -688,9 +688,9 @@ public class XmppService {
                 item.getPager(), item.getWebsite());
     }
 
-    private void postMapEntities(Collection<RosterPacket2.RosterItem> items, boolean fullReload) {
+    private void postMapEntities(Collection<ExtendedRosterPacket.RosterItem> items, boolean fullReload) {
         Map<String, MapEntity> entities = new HashMap<>();
-        for (RosterPacket2.RosterItem item : items) {
+        for (ExtendedRosterPacket.RosterItem item : items) {
             MapEntity entity;
             if ("poi".equals(item.getName())) {
                 PoiExtendedData poi = new PoiExtendedData();
@@ -730,9 +730,9 @@ public class XmppService {
         }
     }
 
-    private void postSensors(Collection<RosterPacket2.RosterItem> items) {
+    private void postSensors(Collection<ExtendedRosterPacket.RosterItem> items) {
         List<Sensor> sensors = new ArrayList<>();
-        for (RosterPacket2.RosterItem item : items) {
+        for (ExtendedRosterPacket.RosterItem item : items) {
             if (!"sensor".equals(item.getName())) continue;
             Sensor sensor = new Sensor();
             sensor.setId(idOf(item.getJid()).toLowerCase());

@@ -52,7 +52,7 @@ public class ExtendedRosterManager
      * Written by the push handler and the async result callback, and read by getEntry and
      * getRosterEntries without taking lock.
      */
-    private final Map<BareJid, RosterPacket2.RosterItem> rosterEntries = new ConcurrentHashMap();
+    private final Map<BareJid, ExtendedRosterPacket.RosterItem> rosterEntries = new ConcurrentHashMap();
     private final Set<RosterListener2> rosterListeners = new LinkedHashSet();
     private final Object lock = new Object();
     /**
@@ -132,7 +132,7 @@ public class ExtendedRosterManager
     /**
      * Merges the items of a roster result or push into rosterEntries. Each item replaces the
      * stored one for its JID. It counts as added when nothing was stored, as updated when any
-     * compared field differs, and as unchanged otherwise. A non-RosterPacket2 IQ or a null item
+     * compared field differs, and as unchanged otherwise. A non-ExtendedRosterPacket IQ or a null item
      * changes nothing, but listeners still get the version callback.
      */
     private void handleRosterResult(IQ rosterResult, String version)
@@ -141,12 +141,12 @@ public class ExtendedRosterManager
         Collection<Jid> added   = new ArrayList();
         Collection<Jid> updated = new ArrayList();
         Collection unchanged= new ArrayList();
-        if ((rosterResult instanceof RosterPacket2)) {
-            RosterPacket2 query = (RosterPacket2)rosterResult;
+        if ((rosterResult instanceof ExtendedRosterPacket)) {
+            ExtendedRosterPacket query = (ExtendedRosterPacket)rosterResult;
 
-            Iterator<RosterPacket2.RosterItem> i = query.getItems().iterator();
+            Iterator<ExtendedRosterPacket.RosterItem> i = query.getItems().iterator();
             while (i.hasNext()) {
-                RosterPacket2.RosterItem originalRosterItem = i.next();
+                ExtendedRosterPacket.RosterItem originalRosterItem = i.next();
                 if (originalRosterItem == null)
                 {
                 }
@@ -154,7 +154,7 @@ public class ExtendedRosterManager
 
                     // The old entry must be read before the put, because the comparison needs the
                     // value being replaced.
-                    RosterPacket2.RosterItem updatedRosterItem = this.rosterEntries.get(originalRosterItem.getJid());
+                    ExtendedRosterPacket.RosterItem updatedRosterItem = this.rosterEntries.get(originalRosterItem.getJid());
                     this.rosterEntries.put(originalRosterItem.getJid(), originalRosterItem);
                     if (updatedRosterItem == null) {
                         added.add(originalRosterItem.getJid());
@@ -209,10 +209,10 @@ public class ExtendedRosterManager
      * A snapshot set: later roster changes do not show up in it, but its items are the same
      * mutable objects held in the map.
      */
-    public Set<RosterPacket2.RosterItem> getEntries() {
+    public Set<ExtendedRosterPacket.RosterItem> getEntries() {
         synchronized (this.lock) {
-            Set<RosterPacket2.RosterItem> allEntries = new HashSet(this.rosterEntries.size());
-            for (RosterPacket2.RosterItem entry : this.rosterEntries.values()) {
+            Set<ExtendedRosterPacket.RosterItem> allEntries = new HashSet(this.rosterEntries.size());
+            for (ExtendedRosterPacket.RosterItem entry : this.rosterEntries.values()) {
                 allEntries.add(entry);
             }
             return allEntries;
@@ -222,7 +222,7 @@ public class ExtendedRosterManager
     /**
      * A null JID returns null before reaching the map, since ConcurrentHashMap rejects null keys.
      */
-    public RosterPacket2.RosterItem getEntry(BareJid bareJid) {
+    public ExtendedRosterPacket.RosterItem getEntry(BareJid bareJid) {
         if (bareJid == null) {
             return null;
         }
@@ -237,7 +237,7 @@ public class ExtendedRosterManager
      * The live internal map, not a copy; writes through it change what this manager compares
      * against and returns.
      */
-    public Map<BareJid, RosterPacket2.RosterItem> getRosterEntries() {
+    public Map<BareJid, ExtendedRosterPacket.RosterItem> getRosterEntries() {
         return this.rosterEntries;
     }
 
@@ -271,7 +271,7 @@ public class ExtendedRosterManager
             throws SmackException.NotLoggedInException {
         XMPPConnection connection = getAuthenticatedConnectionOrThrow();
 
-        RosterPacket2 rosterRequest = new RosterPacket2();
+        ExtendedRosterPacket rosterRequest = new ExtendedRosterPacket();
         rosterRequest.setVersion(this.rosterVersion);
 
         connection.sendIqRequestAsync(rosterRequest).onSuccess(new RosterResultCallback())
@@ -302,9 +302,9 @@ public class ExtendedRosterManager
 
         @Override
         public void onSuccess(IQ result) {
-            // Assumes the reply was parsed as RosterPacket2; any other IQ type throws
+            // Assumes the reply was parsed as ExtendedRosterPacket; any other IQ type throws
             // ClassCastException here.
-            String version = ((RosterPacket2) result).getVersion();
+            String version = ((ExtendedRosterPacket) result).getVersion();
             handleRosterResult(result, version);
             // An exception from one listener ends the loop, so the listeners after it miss this
             // result.
@@ -338,7 +338,7 @@ public class ExtendedRosterManager
         public IQ handleIQRequest(IQ iqRequest) {
             XMPPConnection connection = ExtendedRosterManager.this.connection();
 
-            RosterPacket2 rosterPush = (RosterPacket2)iqRequest;
+            ExtendedRosterPacket rosterPush = (ExtendedRosterPacket)iqRequest;
 
             String version = rosterPush.getVersion();
 
@@ -370,7 +370,7 @@ public class ExtendedRosterManager
                 }
             }
 
-            Collection<RosterPacket2.RosterItem> items = rosterPush.getItems();
+            Collection<ExtendedRosterPacket.RosterItem> items = rosterPush.getItems();
             // Exactly one item per push. Zero or several items are rejected with bad-request, and
             // nothing is stored.
             if (items.size() != 1) {

@@ -19,19 +19,19 @@ import org.jivesoftware.smack.xml.XmlPullParserException;
 import org.jxmpp.jid.impl.JidCreate;
 
 /**
- * Parses a pelberen-x-roster IQ into RosterPacket2, adding one item per xtended-roster child;
+ * Parses a pelberen-x-roster IQ into ExtendedRosterPacket, adding one item per xtended-roster child;
  * other children are walked through and ignored.
  */
-public class ExtendedRosterPacketProvider extends IQProvider<RosterPacket2>
+public class ExtendedRosterPacketProvider extends IQProvider<ExtendedRosterPacket>
 {
 	public ExtendedRosterPacketProvider()
 	{
 	}
 
 	@Override
-	public RosterPacket2 parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+	public ExtendedRosterPacket parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
 	{
-		RosterPacket2 roster = new RosterPacket2();
+		ExtendedRosterPacket roster = new ExtendedRosterPacket();
 
 		// An absent ver attribute passes null to setVersion.
 		roster.setVersion(parser.getAttributeValue("", "ver"));
@@ -50,7 +50,7 @@ public class ExtendedRosterPacketProvider extends IQProvider<RosterPacket2>
 							// Null comes back when the jid does not parse and is added as is. The
 							// parser then stays on that start tag, and this loop walks the item's
 							// children, which match no case.
-							RosterPacket2.RosterItem item = parseRosterItem(parser);
+							ExtendedRosterPacket.RosterItem item = parseRosterItem(parser);
 							roster.addItem(item);
 							break;
 						}
@@ -78,17 +78,17 @@ public class ExtendedRosterPacketProvider extends IQProvider<RosterPacket2>
 	 * Expects the parser on an item's start tag and returns with it on that item's end tag.
 	 * Returns null without moving the parser when jid is missing or not a valid bare JID.
 	 */
-	public static RosterPacket2.RosterItem parseRosterItem(XmlPullParser parser) throws IOException, XmlPullParserException
+	public static ExtendedRosterPacket.RosterItem parseRosterItem(XmlPullParser parser) throws IOException, XmlPullParserException
 	{
 		final int initialDepth = parser.getDepth();
 		String jid = parser.getAttributeValue("", "jid");
 		// The element's own type attribute becomes the name and also decides how location is read.
 		// The child type element is separate and goes to setOffice.
 		String rosterType = parser.getAttributeValue("", "type");
-		RosterPacket2.RosterItem item = null;
+		ExtendedRosterPacket.RosterItem item = null;
 		try
 		{
-			item = new RosterPacket2.RosterItem(JidCreate.bareFrom(jid));
+			item = new ExtendedRosterPacket.RosterItem(JidCreate.bareFrom(jid));
 
 		} catch (Exception ex)
 		{

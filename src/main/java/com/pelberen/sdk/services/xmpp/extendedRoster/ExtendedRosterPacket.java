@@ -18,7 +18,7 @@ import org.jxmpp.jid.BareJid;
  * Extended roster IQ in element pelberen-x-roster and namespace pelberen:roster:x. It serves
  * as the request sent by reload and as the parsed result and push.
  */
-public class RosterPacket2
+public class ExtendedRosterPacket
         extends IQ
 {
   /**
@@ -26,7 +26,7 @@ public class RosterPacket2
    */
   private final List<RosterItem> items = new ArrayList();
 
-  public RosterPacket2()
+  public ExtendedRosterPacket()
   {
     super("pelberen-x-roster", "pelberen:roster:x");
   }
