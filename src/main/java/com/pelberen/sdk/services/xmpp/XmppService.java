@@ -39,7 +39,7 @@ import com.pelberen.sdk.services.contactsService.ContactsService;
 import com.pelberen.sdk.services.sensorService.SensorService;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterManager;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterPacketProvider;
-import com.pelberen.sdk.services.xmpp.extendedRoster.RosterListener2;
+import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterListener;
 import com.pelberen.sdk.services.xmpp.extendedRoster.RosterLoadedListener2;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterPacket;
 import com.pelberen.sdk.services.xmpp.organizationProfile.OrganizationProfileElement;
@@ -358,7 +358,7 @@ public class XmppService {
                 Logger.warnWithThrowable(logger, "extended roster failed", exception);
             }
         });
-        extendedRoster.addRosterListener(new RosterListener2() {
+        extendedRoster.addRosterListener(new ExtendedRosterListener() {
             @Override
             public void onEntriesUpdated(Collection<Jid> jids) {
                 ArrayList<UserExtendedData> updated = new ArrayList<>();

@@ -53,7 +53,7 @@ public class ExtendedRosterManager
      * getRosterEntries without taking lock.
      */
     private final Map<BareJid, ExtendedRosterPacket.RosterItem> rosterEntries = new ConcurrentHashMap();
-    private final Set<RosterListener2> rosterListeners = new LinkedHashSet();
+    private final Set<ExtendedRosterListener> rosterListeners = new LinkedHashSet();
     private final Object lock = new Object();
     /**
      * Keyed weakly by connection. A WeakHashMap is not thread-safe, so it is only touched inside
@@ -115,7 +115,7 @@ public class ExtendedRosterManager
     private void notifyListeners(Collection<Jid> added, Collection<Jid> updated, String version) {
         synchronized (this.lock)
         {
-            for (RosterListener2 listener : this.rosterListeners) {
+            for (ExtendedRosterListener listener : this.rosterListeners) {
                 if (!added.isEmpty())
                 {
                     listener.onEntriesAdded(added);
@@ -192,7 +192,7 @@ public class ExtendedRosterManager
         return rosterManager;
     }
 
-    public boolean addRosterListener(RosterListener2 rosterListener)
+    public boolean addRosterListener(ExtendedRosterListener rosterListener)
     {
         synchronized (this.lock) {
             return this.rosterListeners.add(rosterListener);
@@ -241,7 +241,7 @@ public class ExtendedRosterManager
         return this.rosterEntries;
     }
 
-    public boolean removeRosterListener(RosterListener2 rosterListener) {
+    public boolean removeRosterListener(ExtendedRosterListener rosterListener) {
         synchronized (this.lock) {
             return this.rosterListeners.remove(rosterListener);
         }

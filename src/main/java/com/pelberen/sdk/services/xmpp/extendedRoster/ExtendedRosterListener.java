@@ -7,7 +7,7 @@ import org.jxmpp.jid.Jid;
 /**
  * Called while the manager holds its listener lock; keep callbacks short.
  */
-public interface RosterListener2
+public interface ExtendedRosterListener
 {
   void onEntriesUpdated(Collection<Jid> paramCollection);
 
