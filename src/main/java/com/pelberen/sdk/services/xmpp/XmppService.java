@@ -40,7 +40,7 @@ import com.pelberen.sdk.services.sensorService.SensorService;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterManager;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterPacketProvider;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterListener;
-import com.pelberen.sdk.services.xmpp.extendedRoster.RosterLoadedListener2;
+import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterLoadedListener;
 import com.pelberen.sdk.services.xmpp.extendedRoster.ExtendedRosterPacket;
 import com.pelberen.sdk.services.xmpp.organizationProfile.OrganizationProfileElement;
 import com.pelberen.sdk.services.xmpp.organizationProfile.OrganizationProfileElementProvider;
@@ -343,7 +343,7 @@ public class XmppService {
         ExtendedRosterManager extendedRoster = ExtendedRosterManager.getInstance(c);
         SharedPreferences prefs = SqlCipherHelper.getEncryptedPreferences(appContext);
         if (prefs != null) extendedRoster.setRosterVersion(prefs.getString(EXTENDED_ROSTER_VERSION_KEY, ""));
-        extendedRoster.addRosterLoadedListener(new RosterLoadedListener2() {
+        extendedRoster.addRosterLoadedListener(new ExtendedRosterLoadedListener() {
             @Override
             public void onRosterVersionReceived(String version) {
             }

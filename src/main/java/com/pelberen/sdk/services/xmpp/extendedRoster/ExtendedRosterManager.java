@@ -47,7 +47,7 @@ public class ExtendedRosterManager
      * Insertion-ordered, so listeners are called in the order they were added; adding the same
      * listener twice is refused.
      */
-    private final Set<RosterLoadedListener2> rosterLoadedListeners = new LinkedHashSet();
+    private final Set<ExtendedRosterLoadedListener> rosterLoadedListeners = new LinkedHashSet();
     /**
      * Written by the push handler and the async result callback, and read by getEntry and
      * getRosterEntries without taking lock.
@@ -199,7 +199,7 @@ public class ExtendedRosterManager
         }
     }
 
-    public boolean addRosterLoadedListener(RosterLoadedListener2 rosterLoadedListener) {
+    public boolean addRosterLoadedListener(ExtendedRosterLoadedListener rosterLoadedListener) {
         synchronized (rosterLoadedListener) {
             return this.rosterLoadedListeners.add(rosterLoadedListener);
         }
@@ -247,7 +247,7 @@ public class ExtendedRosterManager
         }
     }
 
-    public boolean removeRosterLoadedListener(RosterLoadedListener2 rosterLoadedListener) {
+    public boolean removeRosterLoadedListener(ExtendedRosterLoadedListener rosterLoadedListener) {
         synchronized (this.rosterLoadedListeners) {
             return this.rosterLoadedListeners.remove(rosterLoadedListener);
         }
@@ -283,7 +283,7 @@ public class ExtendedRosterManager
                         Level level = (exception instanceof SmackException.NotConnectedException) ? Level.FINE : Level.SEVERE;
                         ExtendedRosterManager.LOGGER.log(level, "Exception reloading extended roster", exception);
 
-                        for (RosterLoadedListener2 rosterLoadedListener : ExtendedRosterManager.this.rosterLoadedListeners) {
+                        for (ExtendedRosterLoadedListener rosterLoadedListener : ExtendedRosterManager.this.rosterLoadedListeners) {
                             rosterLoadedListener.onRosterFailed(exception);
                         }
                     }
@@ -310,7 +310,7 @@ public class ExtendedRosterManager
             // result.
             try {
                 synchronized (rosterLoadedListeners) {
-                    for (RosterLoadedListener2 rosterLoadedListener : rosterLoadedListeners) {
+                    for (ExtendedRosterLoadedListener rosterLoadedListener : rosterLoadedListeners) {
                         rosterLoadedListener.onRosterLoaded2(ExtendedRosterManager.this);
                         rosterLoadedListener.onRosterVersionReceived(version);
                     }

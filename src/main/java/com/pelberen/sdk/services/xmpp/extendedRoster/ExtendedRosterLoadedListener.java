@@ -3,7 +3,7 @@ package com.pelberen.sdk.services.xmpp.extendedRoster;
 /**
  * On every failed reload, each listener gets onRosterFailed; nothing retries.
  */
-public abstract interface RosterLoadedListener2
+public abstract interface ExtendedRosterLoadedListener
 {
   abstract void onRosterVersionReceived(String version);
 
