@@ -349,7 +349,7 @@ public class XmppService {
             }
 
             @Override
-            public void onRosterLoaded2(ExtendedRosterManager roster) {
+            public void onRosterLoaded(ExtendedRosterManager roster) {
                 onExtendedRosterLoaded(roster.getEntries());
             }
 

@@ -7,7 +7,7 @@ public abstract interface ExtendedRosterLoadedListener
 {
   abstract void onRosterVersionReceived(String version);
 
-  abstract void onRosterLoaded2(ExtendedRosterManager extendedRoster);
+  abstract void onRosterLoaded(ExtendedRosterManager extendedRoster);
 
   abstract void onRosterFailed(Exception exception);
 

@@ -311,7 +311,7 @@ public class ExtendedRosterManager
             try {
                 synchronized (rosterLoadedListeners) {
                     for (ExtendedRosterLoadedListener rosterLoadedListener : rosterLoadedListeners) {
-                        rosterLoadedListener.onRosterLoaded2(ExtendedRosterManager.this);
+                        rosterLoadedListener.onRosterLoaded(ExtendedRosterManager.this);
                         rosterLoadedListener.onRosterVersionReceived(version);
                     }
                 }
