@@ -9,9 +9,9 @@ import org.jxmpp.jid.Jid;
  */
 public interface ExtendedRosterListener
 {
-  void onEntriesUpdated(Collection<Jid> paramCollection);
+  void onEntriesUpdated(Collection<Jid> jids);
 
-  void onEntriesAdded(Collection<Jid> paramCollection);
+  void onEntriesAdded(Collection<Jid> jids);
 
   void onRosterVersionChanged(String version);
 
