@@ -481,7 +481,7 @@ public class PelbeRenSdk {
         setPresenceType(PresenceType.Connected);
         locationService.stop();
         voipService.resetAll();
-        xmppService.disconnect2(!reset, true);
+        xmppService.disconnect(!reset, true);
         retrofitManager.setAccessToken(null);
         loginService.resetLoginState();
     }
@@ -1045,7 +1045,7 @@ public class PelbeRenSdk {
 
         final Presence presence = getLastPresence().copy();
         presence.removePresenceStatus(status);
-        xmppService.setPresence2(presence, true);
+        xmppService.setPresence(presence, true);
     }
 
     public void requestLocation(final String contactId) {
@@ -1100,11 +1100,11 @@ public class PelbeRenSdk {
     }
 
     public void setEnableUsersLocations(Boolean enable) {
-        xmppService.setEnableUsersLocations2(enable);
+        xmppService.setEnableUsersLocations(enable);
     }
 
     public void setEnableUsersPresence(Boolean enable) {
-        xmppService.setEnableUsersPresence2(enable);
+        xmppService.setEnableUsersPresence(enable);
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class PelbeRenSdk {
         // The start time is stored in whole seconds since the epoch.
         status.setStartTime(System.currentTimeMillis() / 1000);
         presence.addPresenceStatus(status);
-        xmppService.setPresence2(presence, true);
+        xmppService.setPresence(presence, true);
     }
 
     /**

@@ -503,7 +503,7 @@ import org.slf4j.LoggerFactory;
                     message.setId(id);
                     conversation.setLastUpdatedDate(message.getDate());
                     conversationDao.update(conversation);
-                    String messageId = xmppService.sendMessage2(data, text, contactId, attachment);
+                    String messageId = xmppService.sendMessage(data, text, contactId, attachment);
                     message.setExternalId(messageId);
                     // When no external id comes back, the state is left as the new message had it.
                     if (message.getExternalId() != null) {
@@ -511,7 +511,7 @@ import org.slf4j.LoggerFactory;
                     }
                     messageDao.update(message);
                 } else {
-                    xmppService.sendMessage2(data, null, contactId, attachment);
+                    xmppService.sendMessage(data, null, contactId, attachment);
                 }
             }
         }
@@ -599,7 +599,7 @@ import org.slf4j.LoggerFactory;
          * caller's state is kept and persisted by sendOutgoingMessage.
          */
         protected void sendAttachmentMessage(boolean isGroupChat, String jid, ChatMessage msg) {
-            String xmppId = xmppService.sendFile2(isGroupChat, jid, locationProvider.getLastLocation(), msg);
+            String xmppId = xmppService.sendFile(isGroupChat, jid, locationProvider.getLastLocation(), msg);
             if (xmppId != null) {
                 msg.setExternalId(xmppId);
                 msg.setState(ChatConversationMessageState.Sending);

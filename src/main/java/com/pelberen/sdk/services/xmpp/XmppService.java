@@ -226,7 +226,7 @@ public class XmppService {
      * Ends the session: with forget, the credentials, roster version and contacts' presences go
      * too, so only a new login connects again.
      */
-    public void disconnect2(boolean announce, boolean forget) {
+    public void disconnect(boolean announce, boolean forget) {
         worker.execute(() -> {
             closeConnection(announce);
             if (forget) {
@@ -465,14 +465,14 @@ public class XmppService {
     public void setPresenceType(PresenceType presenceType, boolean send) {
         Presence presence = currentPresence.copy();
         presence.setPresenceType(presenceType);
-        setPresence2(presence, send);
+        setPresence(presence, send);
     }
 
     /**
      * The new presence replaces the current one, goes to the server when send is set and the
      * connection is up, and is announced as a PresenceChange.
      */
-    public void setPresence2(Presence presence, boolean send) {
+    public void setPresence(Presence presence, boolean send) {
         Presence old = currentPresence;
         currentPresence = presence;
         if (send && isConnectedAndAuthenticated()) worker.execute(this::sendPresence);
@@ -524,7 +524,7 @@ public class XmppService {
     // contacts' presences and locations
     ///////////
 
-    public void setEnableUsersPresence2(Boolean enable) {
+    public void setEnableUsersPresence(Boolean enable) {
         usersPresenceEnabled = Boolean.TRUE.equals(enable);
         XMPPTCPConnection c = connection;
         if (c == null) return;
@@ -535,7 +535,7 @@ public class XmppService {
     /**
      * While enabled, the locations in contacts' PelbeRen presences are handed on as LocationsEvent.
      */
-    public void setEnableUsersLocations2(Boolean enable) {
+    public void setEnableUsersLocations(Boolean enable) {
         usersLocationsEnabled = Boolean.TRUE.equals(enable);
     }
 
@@ -872,7 +872,7 @@ public class XmppService {
     /**
      * An interaction: its data (JSON) with an optional text and attachment.
      */
-    public String sendMessage2(String data, String text, String contactId, ChatAttachment attachment) {
+    public String sendMessage(String data, String text, String contactId, ChatAttachment attachment) {
         OutOfBandData oob = null;
         if (attachment != null && attachment.getDownloadUrl() != null) {
             oob = new OutOfBandData.Builder().setUrl(attachment.getDownloadUrl()).setDesc(attachment.getDownloadUrl()).build();
@@ -884,7 +884,7 @@ public class XmppService {
      * An attachment message: the file's URL and details as out-of-band data, with the sender's
      * location.
      */
-    public String sendFile2(boolean isGroupChat, String jid, ExtendLocation location, ChatMessage message) {
+    public String sendFile(boolean isGroupChat, String jid, ExtendLocation location, ChatMessage message) {
         ChatAttachment attachment = message.getChatAttachment();
         if (attachment == null) return null;
         String url = attachment.getDownloadUrl() != null ? attachment.getDownloadUrl() : Uri.fromFile(new java.io.File(attachment.getPath())).toString();
