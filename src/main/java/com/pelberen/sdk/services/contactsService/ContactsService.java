@@ -287,7 +287,7 @@ public class ContactsService {
     ///////////
     // Actions
     ///////////
-    public boolean setMute2(String contactId, boolean mute) {
+    public boolean setMute(String contactId, boolean mute) {
         if (contactId == null) {
             com.pelberen.sdk.common.logging.Logger.warn(logger, String.format("setMute(%s) was called with null contactId!", mute));
             return false;
@@ -329,7 +329,7 @@ public class ContactsService {
 
     public void setMuteAll(List<String> ids, boolean mute) {
         for (String id : ids) {
-            if (setMute2(id, mute)) {
+            if (setMute(id, mute)) {
                 muteNotifier.setContactMuted(id, mute);
             }
         }
@@ -339,7 +339,7 @@ public class ContactsService {
     }
 
     public boolean setMuteAndSave(String contactId, boolean mute) {
-        boolean setMute = setMute2(contactId, mute);
+        boolean setMute = setMute(contactId, mute);
 
         if (setMute) {
             muteNotifier.setContactMuted(contactId, mute);

@@ -200,7 +200,7 @@ class ChannelsRepoImpl(private val context: Context) :
     override suspend fun setChannelSpeakerMuted(channel: Channel, muteSpeaker: Boolean): Resource<Boolean> {
         val sdk = PelbeRenSdk.getInstance(context)
         if (sdk != null) {
-            val muted = sdk.contactsService.setMute2(channel.externalId, muteSpeaker)
+            val muted = sdk.contactsService.setMute(channel.externalId, muteSpeaker)
             return if (muted) {
                 channel.isMuteSpeaker = muteSpeaker
                 updateCachedPersistent(channel)
