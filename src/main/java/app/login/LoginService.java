@@ -196,7 +196,7 @@ public class LoginService {
     }
 
     /**
-     * Sets the bearer header first, because startSession, the push registration and getAccount2
+     * Sets the bearer header first, because startSession, the push registration and getAccount
      * below all go out with it.
      */
     public LoginResult handleUserAuthentication(String accessToken, String idToken) {
@@ -224,7 +224,7 @@ public class LoginService {
             registerPushToken();
         }).start();
 
-        ApiResponse<Account> response = retrofitManager.getAccount2(false);
+        ApiResponse<Account> response = retrofitManager.getAccount(false);
 
         // A missing body or an empty user id counts as a failed profile load, and nothing is
         // stored or started.

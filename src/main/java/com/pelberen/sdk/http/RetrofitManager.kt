@@ -174,7 +174,7 @@ open class RetrofitManager() {
         return executeRequest({ fetchTask(this, taskId) }, true)
     }
 
-    fun getAccount2(postAccountLoaded: Boolean): ApiResponse<Account>{
+    fun getAccount(postAccountLoaded: Boolean): ApiResponse<Account>{
         return executeRequest({ fetchAccount(this,postAccountLoaded) }, true)
     }
 
@@ -297,7 +297,7 @@ open class RetrofitManager() {
             // account fetch, then fires the listeners whatever the fetch returned.
             syncTimer?.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    getAccount2(true)
+                    getAccount(true)
                     fireListeners()
                 }
             }, syncIntervalMs, syncIntervalMs)
