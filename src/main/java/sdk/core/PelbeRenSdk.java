@@ -863,7 +863,7 @@ public class PelbeRenSdk {
         EventBusManager.registerAll(this);
         this.context = context;
 
-        Logger.setLevel2(settingsModel.getLogLevel());
+        Logger.setLevel(settingsModel.getLogLevel());
 
         contactsService.start();
         xmppService.start();
@@ -1023,7 +1023,7 @@ public class PelbeRenSdk {
             }
         }
 
-        Logger.setLevel2(settings.getLogLevel());
+        Logger.setLevel(settings.getLogLevel());
         settingsProvider.setSettingsModel(settings);
     }
 

@@ -42,7 +42,7 @@ public class Logger {
   private LogLevel level;
 
   private Logger() {
-    // Defaults to INFO until setLevel2 is called.
+    // Defaults to INFO until setLevel is called.
     level = LogLevel.INFO;
   }
 
@@ -96,7 +96,7 @@ public class Logger {
    * Also replaces every filter on the root logger's "logcat" appender with one threshold at the
    * new level. Fails if no appender with that name is attached.
    */
-  public static void setLevel2(final LogLevel logLevel) {
+  public static void setLevel(final LogLevel logLevel) {
     instance.level = logLevel;
 
     LogcatAppender logcatAppender =
