@@ -531,7 +531,7 @@ public class PelbeRenSdk {
 
     private void registerSystemReceivers() {
 
-        unregisterReceivers2();
+        unregisterReceivers();
         receivers = new ArrayList<>();
 
         BroadcastReceiver wiredHeadsetReceiver = new WiredHeadsetReceiver();
@@ -593,7 +593,7 @@ public class PelbeRenSdk {
      * Unregistration errors, such as a receiver that was never registered, are ignored so every
      * receiver in the list gets tried. The list is cleared afterwards.
      */
-    private void unregisterReceivers2() {
+    private void unregisterReceivers() {
 
         Logger.info(LOG, "unregisterReceivers()");
 
@@ -1163,7 +1163,7 @@ public class PelbeRenSdk {
 
         onSessionConnected(true);
 
-        unregisterReceivers2();
+        unregisterReceivers();
         bluetoothManager.stop();
     }
 
