@@ -325,7 +325,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         }
     }
 
-    private void configureVideoCodec2(SettingsModel settings) {
+    private void configureVideoCodec(SettingsModel settings) {
         try {
             CodecFmtpVector fmtpVec = new CodecFmtpVector();
             CodecFmtp fmtp = new CodecFmtp();
@@ -354,7 +354,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         }
     }
 
-    private void configureOpusCodec2() {
+    private void configureOpusCodec() {
         try {
             CodecOpusConfig codecOpusConfig = endpoint.getCodecOpusConfig();
             codecOpusConfig.setChannel_cnt(1);
@@ -393,7 +393,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         }
         if (settings.getUseOPUS()) {
             setAudioCodecPriority("OPUS", (short) 255);
-            configureOpusCodec2();
+            configureOpusCodec();
         }
     }
 
@@ -1022,7 +1022,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
     public String getCallHeader(String callId, String headerName) {
         Logger.trace(log, "sendInfoDTMF callId" + callId + " dtmf " + headerName);
         String content = String.format("Signal=%s\r\nDuration=250", headerName);
-        return sendInfoMsg2(callId, "application/dtmf-relay", content);
+        return sendInfoMsg(callId, "application/dtmf-relay", content);
     }
 
     @Override
@@ -1035,7 +1035,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         return Boolean.TRUE.equals(executeOnSipThread(() -> sendDtmf(call, destination)));
     }
 
-    public String sendInfoMsg2(String callId, String contentType, String content) {
+    public String sendInfoMsg(String callId, String contentType, String content) {
         Logger.trace(log, "sendInfoMsg callId" + callId + " body " + content);
         SipCall call = activeCalls.get(callId);
         if (call == null) {
@@ -1496,7 +1496,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         }
 
         if (call.getTransmittingVideo()) {
-            sendInfoMsg2(callId, "application/orient", String.valueOf(CallConverter.toDegrees(rotation) * inversionFactor));
+            sendInfoMsg(callId, "application/orient", String.valueOf(CallConverter.toDegrees(rotation) * inversionFactor));
         }
     }
 
@@ -1713,10 +1713,10 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
 
     private Boolean applyConfigAsync(SettingsModel settingsModel, AccountSettings accountSettings) throws Exception {
         registerThread();
-        return applyConfig2(settingsModel, accountSettings);
+        return applyConfig(settingsModel, accountSettings);
     }
 
-    private synchronized boolean applyConfig2(SettingsModel settings, AccountSettings accSettings) {
+    private synchronized boolean applyConfig(SettingsModel settings, AccountSettings accSettings) {
 
         if (settings == null) {
             return false;
@@ -1940,7 +1940,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
 
         configureAudioCodecs(settings);
         if (firstApply) {
-            configureVideoCodec2(settings);
+            configureVideoCodec(settings);
         }
         firstApply = false;
 
