@@ -1144,8 +1144,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         Future<T> submit = executor.submit(callable);
 
         try {
-            T t = submit.get();
-            return t;
+            return submit.get();
         } catch (InterruptedException e) {
             Logger.warnWithThrowable(log, "execute() " + submit.hashCode() + " InterruptedException ", e);
         } catch (ExecutionException e) {

@@ -82,7 +82,6 @@ public class ConnectionData {
         String ipAddress = "ipAddress = " + this.ipAddress + "\n";
         String connectionType = "connectionType = " + this.connectionType.name() + "\n";
 
-        String desc = "ConnectionData:\n" + isConnected + ipAddress + connectionType;
-        return desc;
+        return "ConnectionData:\n" + isConnected + ipAddress + connectionType;
     }
 }

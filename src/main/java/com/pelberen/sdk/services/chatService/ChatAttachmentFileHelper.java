@@ -111,8 +111,7 @@ public class ChatAttachmentFileHelper {
     String folderPathFormat = "%s/%s/%s %s";
     String rootFolderName = "Media";
     String appName = "ExampleApp";
-    String folderPath = String.format(folderPathFormat, dirPath, rootFolderName, appName, folderSuffix);
-    return folderPath;
+    return String.format(folderPathFormat, dirPath, rootFolderName, appName, folderSuffix);
   }
 
   public String buildFilePath(ChatAttachmentType type, String fileName) {

@@ -42,8 +42,7 @@ public class ExtendedRosterPacket
    */
   public List<RosterItem> getItems() {
     synchronized (this.items) {
-      List itemList = new ArrayList(this.items);
-      return itemList;
+      return new ArrayList(this.items);
     }
   }
 
