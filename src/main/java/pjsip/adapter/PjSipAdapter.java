@@ -696,7 +696,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         try {
             boolean handled = handleSipInfo(callId, contentType, content);
             if (isUas) {
-                call.sendTsxResponse(prm, handled ? 200 : 486);
+                call.sendTsxResponse(prm, handled ? pjsip_status_code.PJSIP_SC_OK : pjsip_status_code.PJSIP_SC_BUSY_HERE);
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(log, "onCallTsxState(): Error:", e);
@@ -779,7 +779,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         Logger.debug(log, "onRegState: " + prm.getCode());
         RegisterReason reason = RegisterReason.None;
         RegisterState state;
-        if (prm.getCode() == 200) {
+        if (prm.getCode() == pjsip_status_code.PJSIP_SC_OK) {
             if (prm.getExpiration() != 0L) {
                 state = RegisterState.Registered;
             } else {
@@ -859,8 +859,8 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         registerThread();
 
         try {
-            if (account.getInfo().getRegStatus() != 200) {
-                Logger.error(log, "account is not registered, regstate is " + 200);
+            if (account.getInfo().getRegStatus() != pjsip_status_code.PJSIP_SC_OK) {
+                Logger.error(log, "account is not registered, regstate is " + pjsip_status_code.PJSIP_SC_OK);
                 EventBusManager.get(EventBusType.GENERAL).post(new ErrorEvent("Error: PjSipAdapter.call() - account is not registered, regstate is " + account.getInfo().getRegStatus()));
                 return null;
             }
