@@ -852,7 +852,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
             EventBusManager.get(EventBusType.GENERAL).post(new ErrorEvent("Error: PjSipAdapter.call() - No account! Cannot initiate call to " + number));
             return null;
         }
-        return (Call) executeOnSipThread(((Callable<Call>)(() -> makeCall(isRetry, number, extensions, bodyParts, mediaType))));
+        return executeOnSipThread(() -> makeCall(isRetry, number, extensions, bodyParts, mediaType));
     }
 
     private Call makeCall(boolean isRetry, String number, CallExtensionsMap extensions, CallExtensionsMap bodyParts, MediaType mediaType) throws Exception {
@@ -1041,7 +1041,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         if (call == null) {
             return "";
         }
-        return (String) executeOnSipThread(((Callable<String>)(() -> sendInfoRequest(contentType, content, call))));
+        return executeOnSipThread(() -> sendInfoRequest(contentType, content, call));
     }
 
     public void setMicrophoneLevel(float micLevel) {

@@ -153,7 +153,7 @@ public class ExtendedRosterPacket
      * Throws on a null jid, so every item has a key.
      */
     public RosterItem(BareJid jid) {
-      this.jid = ((BareJid) Objects.requireNonNull(jid));
+      this.jid = Objects.requireNonNull(jid);
     }
     public String getPhone() {
       return this.phone;

@@ -251,7 +251,7 @@ public class PelbeRenPresenceManager extends Manager
             // node.
             packet.setTo(jid);
 
-            PubSub reply = (PubSub) requestPubSub(packet);
+            PubSub reply = requestPubSub(packet);
             ItemsExtension itemsExt = reply == null ? null : (ItemsExtension) reply.getExtension(PubSubElementType.ITEMS);
             if (itemsExt != null)
             {
