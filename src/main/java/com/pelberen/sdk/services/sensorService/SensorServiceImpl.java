@@ -10,20 +10,20 @@ public final class SensorServiceImpl extends SensorService {
 
     private static SensorServiceImpl instance;
 
-    private Context context4;
+    private Context appContext;
 
     /**
      * Only stores the context; setup() runs after construction.
      */
     private SensorServiceImpl(Context context) {
-        this.context4 = context;
+        this.appContext = context;
 
     }
 
     private void setup() {
         // xmppService and context are set before initialize(), which reads the context.
-        this.xmppService = XmppServiceImpl.getInstance(this.context4);
-        this.context = context4;
+        this.xmppService = XmppServiceImpl.getInstance(this.appContext);
+        this.context = appContext;
         super.initialize();
     }
 
