@@ -8,7 +8,7 @@ import app.network2.HttpSdkManager;
 public final class AndroidLoggerInitializer extends SendLogsHelper{
 
   private static AndroidLoggerInitializer instance;
-  private Context context2;
+  private Context appContext;
 
   /**
    * The first call creates the instance; contexts passed in later calls are ignored.
@@ -26,11 +26,11 @@ public final class AndroidLoggerInitializer extends SendLogsHelper{
   }
 
   private AndroidLoggerInitializer(Context context) {
-    context2 = context;
+    appContext = context;
   }
 
   private void initialize() {
-    retrofitManager = HttpSdkManager.getInstance(context2);
-    context = context2;
+    retrofitManager = HttpSdkManager.getInstance(appContext);
+    context = appContext;
   }
 }
