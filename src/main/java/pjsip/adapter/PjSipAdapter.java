@@ -986,7 +986,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         if (call == null) {
             return;
         }
-        runOnSipThread(() -> connectPreviewSurface2(callId, call, surface));
+        runOnSipThread(() -> connectPreviewSurface(callId, call, surface));
     }
 
     @Override
@@ -996,7 +996,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         if (call == null) {
             return;
         }
-        runOnSipThread(() -> disconnectPreviewSurface2(callId, call));
+        runOnSipThread(() -> disconnectPreviewSurface(callId, call));
     }
 
     @Override
@@ -1499,7 +1499,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         }
     }
 
-    private Boolean connectPreviewSurface2(String callId, SipCall call, TextureView surface) throws Exception {
+    private Boolean connectPreviewSurface(String callId, SipCall call, TextureView surface) throws Exception {
         Logger.debug(log, String.format("connectPreviewSurface call %s", callId));
         try {
             return connectPreviewVideo(call, surface);
@@ -1509,7 +1509,7 @@ public class PjSipAdapter implements SipAdapter, IPjSipCallbacks {
         }
     }
 
-    private Boolean disconnectPreviewSurface2(String callId, SipCall call) throws Exception {
+    private Boolean disconnectPreviewSurface(String callId, SipCall call) throws Exception {
         Logger.debug(log, String.format("disconnectPreviewSurface call %s local", callId));
         try {
             return closeLocalVideo(call);
