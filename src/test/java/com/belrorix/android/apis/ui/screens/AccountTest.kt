@@ -73,6 +73,8 @@ class AccountTest {
         input.setText(code)
         otp()!!.requireView().findViewById<Button>(R.id.otpFragmentSend).performClick()
         assertTrue("the sent code signs in", runUntil(10_000) { otp() == null })
+        // The sign-in goes on to the EULA once its configurations are fetched, before Koin stops.
+        assertTrue(runUntil(15_000) { activity.isFinishing })
         assertTrue(backend.state.rows("otps").none { it["UserName"].asString == "guard" })
     }
 
