@@ -93,7 +93,7 @@ public class NetKeeper {
     }
 
     public boolean isConnected() {
-        // With no setting yet, or with the keeper disabled, this always reports connected.
+        // With no setting (none yet, or stopped) or the keeper disabled, this reports connected.
         if (setting == null) {
             return true;
         }
@@ -120,7 +120,8 @@ public class NetKeeper {
             return;
         }
 
-        // An identical setting is a no-op. Only a first or changed setting restarts the worker.
+        // An identical setting is a no-op. Only a first or changed setting, or any after stop,
+        // restarts the worker.
         if (setting == null || setting.isSettingChanged(netKeeperSetting)) {
             stop();
         } else {
@@ -144,11 +145,11 @@ public class NetKeeper {
     }
 
     /**
-     * The setting field is kept, so a later start with an unchanged setting does not restart the
-     * worker.
+     * The setting field is cleared, so a later start with an unchanged setting restarts the worker.
      */
     public synchronized void stop() {
         running = false;
+        setting = null;
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

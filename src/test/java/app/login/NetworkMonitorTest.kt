@@ -1,20 +1,27 @@
 package app.login
 
 import android.app.Application
+import android.os.Looper
 import app.connectivity.ConnectivityEvent
 import app.session.ConnectionDataHolder
 import app.util.EventBusManager
+import com.google.firebase.FirebaseApp
 import com.pelberen.sdk.models.ConnectionData
 import com.pelberen.sdk.models.ConnectionType
+import com.pelberen.sdk.models.NetKeeperSetting
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testsupport.waitFor
+import java.time.Duration
 
 /** NetworkMonitor takes the bus's connectivity events and republishes the connection as sticky state. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +48,21 @@ class NetworkMonitorTest {
 
         assertSame(lost, monitor.currentData)
         assertEquals(listOf(lost), held)
+    }
+
+    @Test
+    fun theKeeperRunsAgainWhenStartedAfterAStopWithTheSameSetting() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        val keeper = NetKeeper()
+        val setting = NetKeeperSetting().apply { netKeeperInterval = 60; netSwitchInterval = 1; netSwitchSleepTime = 60 }
+
+        keeper.start(setting)
+        keeper.stop()
+        keeper.start(NetKeeperSetting(setting))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { !keeper.isConnected }
+
+        assertFalse(keeper.isConnected)
+        keeper.stop()
     }
 }
