@@ -32,16 +32,15 @@ object PhoneDialer {
                 .setData(Uri.parse("tel:$number"))
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_USER_ACTION)
 
-            // Without CALL_PHONE nothing starts, yet the method still returns true.
+            // Without CALL_PHONE nothing starts, and the method returns false.
             if (ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.CALL_PHONE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 JobManager.runMain { context.safeStartActivity(dialIntent) }
+                return true
             }
-
-            return true
         } catch (_: Exception) {
         }
 

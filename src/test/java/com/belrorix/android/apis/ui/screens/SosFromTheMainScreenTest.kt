@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.work.impl.WorkManagerImpl
+import app.phone.PhoneDialer
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
@@ -23,6 +24,8 @@ import com.belrorix.android.apis.ui.widgets.SosWidgetProvider
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +100,13 @@ class SosFromTheMainScreenTest {
         val call = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:555-0100", call.dataString)
+    }
+
+    @Test
+    fun theEmergencyNumberWithoutThePhonePermissionReportsNoCall() {
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
+        assertFalse(PhoneDialer.dialNumber(app, "555-0100"))
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 
     @Test
