@@ -163,7 +163,7 @@ class WebViewBrowser(webView: WebView) : BrowserWrapper() {
         }
 
         override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-            callback.invoke(origin, true, true)
+            callback.invoke(origin, true, false)
         }
     }
 

@@ -110,6 +110,17 @@ class SosFromTheMainScreenTest {
     }
 
     @Test
+    fun theInstructionsPageGetsTheLocationWithoutItBeingKeptForItsOrigin() {
+        val main = main()
+        main.findViewById<TextView>(R.id.sideMenuBottomPartTutorial).performClick()
+        assertTrue(runUntil(2_000) { main.findViewById<WebView>(R.id.sosInstructionWebView) != null })
+        val answers = mutableListOf<Boolean>()
+        shadowOf(main.findViewById<WebView>(R.id.sosInstructionWebView)).webChromeClient!!
+            .onGeolocationPermissionsShowPrompt("https://localhost") { _, allow, retain -> answers += listOf(allow, retain) }
+        assertEquals(listOf(true, false), answers)
+    }
+
+    @Test
     fun theTutorialOpensTheOrganizationsSosInstructions() {
         val main = main()
         main.findViewById<TextView>(R.id.sideMenuBottomPartTutorial).performClick()
