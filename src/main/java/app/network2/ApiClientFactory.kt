@@ -68,14 +68,13 @@ object ApiClientFactory {
             EventBusManager.get(EventBusType.GENERAL).post(EventCollectorMessage(eventMessage))
         }
         if (code == 401 && refreshTokenListener != null) {
-            // The 401 response is released before it is replaced by the retried one.
-            response.close()
-
             // refresh token
             val refreshAccessTokenStatus = refreshTokenListener.refreshAccessToken()
             if (refreshAccessTokenStatus.isSuccess) {
                 val accessToken = refreshAccessTokenStatus.accessToken
                 if (accessToken?.isEmpty() == false) {
+                    // The 401 response is released before it is replaced by the retried one.
+                    response.close()
                     // retry the request
                     response = chain.proceed(
                         originalRequest.newBuilder()

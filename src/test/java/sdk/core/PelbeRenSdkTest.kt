@@ -3,7 +3,10 @@ package sdk.core
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import app.network2.AccessTokenRefresher
+import app.network2.HttpSdkManager
 import com.google.firebase.FirebaseApp
+import com.pelberen.sdk.models.RefreshAccessTokenStatus
 import com.pelberen.sdk.models.SettingsModel
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -63,6 +66,24 @@ class PelbeRenSdkTest {
             val form = server.takeRequest().body.readUtf8()
             assertTrue(form, form.contains("grant_type=password") && form.contains("username=alice")
                 && form.contains("password=secret") && form.contains("client_id=mobile"))
+        }
+    }
+
+    @Test
+    fun aRefusedLoginWhoseTokenCannotBeRefreshedKeepsTheServersStatus() {
+        freshSdk(HttpSdkManager::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        FirebaseApp.initializeApp(context)
+        val manager = HttpSdkManager.getInstance(context)
+        manager.setRefreshTokenListener(object : AccessTokenRefresher {
+            override fun refreshAccessToken() = RefreshAccessTokenStatus(false)
+        })
+
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setResponseCode(401).setBody("{\"error\":\"invalid_grant\"}"))
+            server.start()
+            val response = manager.login("alice", "secret", server.url("/token/").toString(), "mobile")
+            assertEquals(response.messageError, 401, response.code)
         }
     }
 
