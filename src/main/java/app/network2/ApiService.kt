@@ -22,6 +22,7 @@ import retrofit2.http.PUT
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 interface ApiService {
 
@@ -75,10 +76,12 @@ interface ApiService {
     ): Call<VersionModel>
 
     /**
-     * The body is passed as JSONObject to the Gson converter, and so is the response.
+     * The body is passed as JSONObject to the Gson converter, and so is the response. url is the
+     * endpoint's full URL, which replaces the base URL.
      */
     @POST
     fun postJson(
+        @Url url: String,
         @HeaderMap header: Map<String, String>,
         @Body body: JSONObject
     ): Call<JSONObject>

@@ -10,6 +10,7 @@ import com.pelberen.sdk.models.RefreshAccessTokenStatus
 import com.pelberen.sdk.models.SettingsModel
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -84,6 +85,23 @@ class PelbeRenSdkTest {
             server.start()
             val response = manager.login("alice", "secret", server.url("/token/").toString(), "mobile")
             assertEquals(response.messageError, 401, response.code)
+        }
+    }
+
+    @Test
+    fun aJsonPostGoesToTheUrlItIsGiven() {
+        freshSdk(HttpSdkManager::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        FirebaseApp.initializeApp(context)
+        val manager = HttpSdkManager.getInstance(context)
+        manager.setAccessToken("Bearer tok")
+
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("{}"))
+            server.start()
+            val response = manager.postJsonWithRetries(server.url("/lambda/ClientTracer").toString(), JSONObject().put("id", "7"), 0)
+            assertEquals(response.messageError, 200, response.code)
+            assertEquals("/lambda/ClientTracer", server.takeRequest().path)
         }
     }
 

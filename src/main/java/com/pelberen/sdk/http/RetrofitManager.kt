@@ -610,9 +610,10 @@ open class RetrofitManager() {
         }
 
         private fun postJson(baseUrl: String, retriesCount: Int, manager: RetrofitManager, json: JSONObject): ApiResponse<JSONObject?> {
-            val apiService = ApiClientFactory.createApiService(baseUrl, retriesCount, manager.refreshTokenListener)
+            // Retrofit needs a base that ends in a slash; the full URL given to the call replaces it.
+            val apiService = ApiClientFactory.createApiService("$baseUrl/", retriesCount, manager.refreshTokenListener)
             val headers = manager.buildHeaders(manager.accessToken, manager.jsonContentType)
-            val res = apiService!!.postJson(headers, json)
+            val res = apiService!!.postJson(baseUrl, headers, json)
             val response = res?.execute()
 
             return ApiResponse(
