@@ -76,14 +76,14 @@ interface ApiService {
     ): Call<VersionModel>
 
     /**
-     * The body is passed as JSONObject to the Gson converter, and so is the response. url is the
-     * endpoint's full URL, which replaces the base URL.
+     * The body is passed as Gson's JsonObject to the Gson converter; the response is read as a
+     * JSONObject. url is the endpoint's full URL, which replaces the base URL.
      */
     @POST
     fun postJson(
         @Url url: String,
         @HeaderMap header: Map<String, String>,
-        @Body body: JSONObject
+        @Body body: JsonObject
     ): Call<JSONObject>
 
     /**

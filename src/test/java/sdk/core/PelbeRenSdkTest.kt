@@ -101,7 +101,9 @@ class PelbeRenSdkTest {
             server.start()
             val response = manager.postJsonWithRetries(server.url("/lambda/ClientTracer").toString(), JSONObject().put("id", "7"), 0)
             assertEquals(response.messageError, 200, response.code)
-            assertEquals("/lambda/ClientTracer", server.takeRequest().path)
+            val request = server.takeRequest()
+            assertEquals("/lambda/ClientTracer", request.path)
+            assertEquals("{\"id\":\"7\"}", request.body.readUtf8())
         }
     }
 

@@ -14,6 +14,7 @@ import app.network2.TaskListener
 import app.session.AccountHolder
 import app.util.EventBusManager
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.pelberen.sdk.R
 import com.pelberen.sdk.common.logging.Logger
 import com.pelberen.sdk.models.AccessTokenResponse
@@ -613,7 +614,7 @@ open class RetrofitManager() {
             // Retrofit needs a base that ends in a slash; the full URL given to the call replaces it.
             val apiService = ApiClientFactory.createApiService("$baseUrl/", retriesCount, manager.refreshTokenListener)
             val headers = manager.buildHeaders(manager.accessToken, manager.jsonContentType)
-            val res = apiService!!.postJson(baseUrl, headers, json)
+            val res = apiService!!.postJson(baseUrl, headers, JsonParser.parseString(json.toString()).asJsonObject)
             val response = res?.execute()
 
             return ApiResponse(
