@@ -3,10 +3,13 @@ package com.belrorix.android.apis.features.dynamic
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.MutableLiveData
+import com.belrorix.android.apis.features.dynamic.database.FieldRecordDatabase
 import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormRecyclerViewAdapter
 import com.belrorix.android.apis.features.dynamic.ui.DynamicFormRulesHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +54,12 @@ class DynamicFormRulesTest {
         val note = FieldRecord(id = 3, type = "textbox", order = 3, conditions = "")
         val helper = DynamicFormRulesHelper(arrayListOf(status, reason, note), isReporter = false)
         assertEquals(listOf(1, 2, 3), helper.adapterFieldRecords.map { it.id })
+    }
+
+    @Test
+    fun recordsStoredAfterTheDatabaseOpenedSurviveItsNextLookup() = runBlocking(Dispatchers.IO) {
+        val app = RuntimeEnvironment.getApplication()
+        FieldRecordDatabase.getInstance(app).fieldRecordDao().insertAll(listOf(FieldRecord(id = 1, type = "textbox", order = 1)))
+        assertEquals(listOf(1), FieldRecordDatabase.getInstance(app).fieldRecordDao().all().map { it.id })
     }
 }

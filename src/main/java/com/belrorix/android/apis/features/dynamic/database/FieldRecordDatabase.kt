@@ -38,14 +38,16 @@ abstract class FieldRecordDatabase : RoomDatabase() {
         ): FieldRecordDatabase {
             val data: FieldRecordDatabase
 
-            // The lock covers building only; buildDatabase runs on the first call and the instance
-            // is kept here.
+            // The lock covers building and the first clear; buildDatabase runs on the first call and
+            // the instance is kept here.
             synchronized(this) {
-                data = instance ?: buildDatabase(context.applicationContext).also { instance = it }
+                data = instance ?: buildDatabase(context.applicationContext).also {
+                    // The FieldRecord table is emptied once, when the database is built, so records
+                    // stored later survive each later getInstance call.
+                    it.fieldRecordDao().delete()
+                    instance = it
+                }
             }
-            // Each call empties the FieldRecord table before returning, so records stored earlier
-            // never survive a later getInstance call.
-            data.fieldRecordDao().delete()
             return data
         }
     }
