@@ -12,12 +12,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.features.reporter.model.AddressComponents
 import com.belrorix.android.apis.features.reporter.model.AddressResult
 import com.belrorix.android.apis.features.reporter.presentation.ReporterViewModel
 import com.belrorix.android.apis.features.reporter.ui.ReporterFragment
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -204,5 +206,11 @@ class ReporterFormTest {
             mapOf(1 to "true", 2 to "2"),
             fields["DynamicFields"].asJsonArray.associate { it.asJsonObject["ID"].asInt to it.asJsonObject["Value"].asString }
         )
+    }
+
+    @Test
+    fun aGeocodedAddressPartReadsItsShortName() {
+        val part = Gson().fromJson("""{"long_name":"Pier 4","short_name":"P4","types":["premise"]}""", AddressComponents::class.java)
+        assertEquals("P4", part.shortName)
     }
 }

@@ -10,7 +10,7 @@ data class AddressComponents(
     val longName: String,
 
     @SerializedName("short_name")
-    val shortName: List<AddressComponents>,
+    val shortName: String,
 
     @SerializedName("types")
     val types: List<String>,
