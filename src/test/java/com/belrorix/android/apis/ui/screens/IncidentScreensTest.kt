@@ -7,11 +7,13 @@ import android.os.Looper
 import android.webkit.WebView
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
+import com.belrorix.android.apis.features.responder.model.MissionKindProfile
 import com.belrorix.android.apis.jsbridge.event_handlers.ActivityEventHandler
 import com.belrorix.android.apis.jsbridge.event_handlers.countdown_panic.CountDownPanicHandler
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.screens.navigators.ScreenNames
+import com.google.gson.Gson
 import org.json.JSONObject
 import androidx.work.impl.WorkManagerImpl
 import org.junit.After
@@ -134,5 +136,12 @@ class IncidentScreensTest {
         CountDownPanicHandler.getInstance().attach(app)
 
         assertTrue(CountDownPanicHandler.getInstance().hasDeadline())
+    }
+
+    @Test
+    @Config(application = Application::class)
+    fun aMissionKindsProfileIsReadWithItsName() {
+        val profile = Gson().fromJson("""{"ProfileId":2,"ProfileName":"Responder"}""", MissionKindProfile::class.java)
+        assertEquals("Responder", profile.profileName)
     }
 }

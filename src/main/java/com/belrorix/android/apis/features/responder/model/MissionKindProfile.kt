@@ -11,6 +11,6 @@ data class MissionKindProfile(
         val profileId: Int?,
 
         @SerializedName("ProfileName")
-        val profileName: Int?
+        val profileName: String?
 
 )
