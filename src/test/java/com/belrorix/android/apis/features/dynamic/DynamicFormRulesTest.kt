@@ -1,21 +1,27 @@
 package com.belrorix.android.apis.features.dynamic
 
 import android.app.Application
+import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import com.belrorix.android.apis.features.dynamic.database.FieldRecordDatabase
 import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormRecyclerViewAdapter
+import com.belrorix.android.apis.features.dynamic.presentation.fields.helpers.MultiSelectFragmentDialog
 import com.belrorix.android.apis.features.dynamic.ui.DynamicFormRulesHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The dynamic form's conditions as the values they name change. */
@@ -61,5 +67,27 @@ class DynamicFormRulesTest {
         val app = RuntimeEnvironment.getApplication()
         FieldRecordDatabase.getInstance(app).fieldRecordDao().insertAll(listOf(FieldRecord(id = 1, type = "textbox", order = 1)))
         assertEquals(listOf(1), FieldRecordDatabase.getInstance(app).fieldRecordDao().all().map { it.id })
+    }
+
+    /** Shows the picker over a screen, lets the system restore that screen and gives what it holds in the picker's place. */
+    private fun restoredOver(picker: (FragmentActivity) -> Fragment): Fragment? {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, picker(screen.get()), "picker")
+            .addToBackStack("picker").commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen.get().supportFragmentManager.findFragmentByTag("picker")
+    }
+
+    @Test
+    fun aMultiplePickerOpenAsTheSystemRestoresTheScreenIsClosed() {
+        assertNull(restoredOver {
+            MultiSelectFragmentDialog(it, FieldRecord(id = 4, type = "dropdown", order = 4), object : MultiSelectFragmentDialog.Callback {
+                override fun onClose(items: List<MultiSelectFragmentDialog.Item>) {}
+                override fun onItemsSelected(items: List<MultiSelectFragmentDialog.Item>) {}
+                override fun onNothingSelected(items: List<MultiSelectFragmentDialog.Item>) {}
+            })
+        })
     }
 }

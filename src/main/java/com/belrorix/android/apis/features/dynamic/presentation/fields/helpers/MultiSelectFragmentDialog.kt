@@ -20,10 +20,18 @@ import androidx.fragment.app.Fragment
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 
+/**
+ * The defaults give the no-argument constructor the system uses when it restores the fragment; such
+ * a restored picker has neither its field nor its callback, so it takes itself off in onCreate.
+ */
 class MultiSelectFragmentDialog(
-    context: Context,
-    val fieldRecord: FieldRecord,
-    val callback: Callback
+    context: Context? = null,
+    val fieldRecord: FieldRecord = FieldRecord(),
+    val callback: Callback = object : Callback {
+        override fun onClose(items: List<Item>) {}
+        override fun onItemsSelected(items: List<Item>) {}
+        override fun onNothingSelected(items: List<Item>) {}
+    }
 ) : Fragment() {
 
     /**
@@ -177,6 +185,13 @@ class MultiSelectFragmentDialog(
         adapter.notifyDataSetChanged()
 
         callback.onItemsSelected(values.filter { it.isSelected })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            parentFragmentManager.popBackStack()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
