@@ -11,6 +11,7 @@ import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormActivityResultLauncher
 import com.belrorix.android.apis.features.dynamic.presentation.DynamicFormRecyclerViewAdapter
 import com.belrorix.android.apis.features.dynamic.presentation.fields.helpers.MultiSelectFragmentDialog
+import com.belrorix.android.apis.features.dynamic.presentation.fields.helpers.SingleSelectFragmentDialog
 import com.belrorix.android.apis.features.dynamic.ui.DynamicFormRulesHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -87,6 +88,17 @@ class DynamicFormRulesTest {
                 override fun onClose(items: List<MultiSelectFragmentDialog.Item>) {}
                 override fun onItemsSelected(items: List<MultiSelectFragmentDialog.Item>) {}
                 override fun onNothingSelected(items: List<MultiSelectFragmentDialog.Item>) {}
+            })
+        })
+    }
+
+    @Test
+    fun aSinglePickerOpenAsTheSystemRestoresTheScreenIsClosed() {
+        assertNull(restoredOver {
+            SingleSelectFragmentDialog(it, FieldRecord(id = 3, type = "dropdown", order = 3), object : SingleSelectFragmentDialog.Callback {
+                override fun onItemSelected() {}
+                override fun onNothingSelected() {}
+                override fun onClose() {}
             })
         })
     }

@@ -20,12 +20,18 @@ import com.belrorix.android.apis.features.dynamic.model.FieldRecord
 
 /**
  * Fragment that lists the field's values for a single choice and writes the pick back into
- * fieldRecord. The context is used to inflate rows.
+ * fieldRecord. The context is used to inflate rows. The defaults give the no-argument constructor
+ * the system uses when it restores the fragment; such a restored picker has neither its field nor
+ * its callback, so it takes itself off in onCreate.
  */
 class SingleSelectFragmentDialog(
-    context: Context,
-    val fieldRecord: FieldRecord,
-    val callback: Callback
+    context: Context? = null,
+    val fieldRecord: FieldRecord = FieldRecord(),
+    val callback: Callback = object : Callback {
+        override fun onItemSelected() {}
+        override fun onNothingSelected() {}
+        override fun onClose() {}
+    }
 ) : Fragment() {
     interface Callback {
         fun onItemSelected()
@@ -144,6 +150,13 @@ class SingleSelectFragmentDialog(
             fieldRecord.value = entry.entry.value
             fieldRecord.fieldValue.value = fieldRecord.value
             callback.onItemSelected()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            parentFragmentManager.popBackStack()
         }
     }
 
