@@ -31,6 +31,8 @@ class ImagePicker : CustomArgsFragment() {
      */
     private val delivered = AtomicBoolean(false)
 
+    fun withOnFileChosen(listener: (File?) -> Unit) = apply { this.onFileChosen = listener }
+
     private fun deliver(file: File?) {
         if (delivered.compareAndSet(false, true)) {
             onFileChosen?.invoke(file)
