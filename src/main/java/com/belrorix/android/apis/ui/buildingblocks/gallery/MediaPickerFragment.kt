@@ -110,5 +110,13 @@ class MediaPickerFragment : Fragment() {
         }
     }
 
-    companion object {}
+    companion object {
+        fun newInstance(onPick: (File?) -> Unit): MediaPickerFragment {
+            return MediaPickerFragment().also {
+                // GalleryFragment stores the tapped image's path in these arguments.
+                it.arguments = Bundle()
+                it.onPick = onPick
+            }
+        }
+    }
 }
