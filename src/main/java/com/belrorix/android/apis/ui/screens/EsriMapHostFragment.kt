@@ -78,7 +78,10 @@ class EsriMapHostFragment: CustomArgsFragment(), KoinComponent {
         val esriContext = this.requireContext()
         val newVewModel: EsriMapViewModel = EsriMapViewModel(esriContext)
         // The root of map_container_fragment must be a ViewGroup, or this cast throws.
-        newVewModel.attachToContainer(view as ViewGroup, false)
+        newVewModel.attachToContainer(view as ViewGroup, false) { map ->
+            this.googleMap = map
+            this.iconLoader = ImageLoader(esriContext, 524288)
+        }
         this.lifecycle.addObserver(newVewModel)
         this.esriMapViewModel = newVewModel
     }

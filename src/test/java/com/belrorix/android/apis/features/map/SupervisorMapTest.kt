@@ -12,6 +12,9 @@ import com.belrorix.android.apis.features.map.model.NProjection
 import com.belrorix.android.apis.features.map.model.PolygonProperties
 import com.belrorix.android.apis.features.map.repo.SupervisorMapRepo
 import com.belrorix.android.apis.features.map.util.combineToFullAddress
+import com.belrorix.android.apis.model.dashboard.DashboardTasksModel
+import com.belrorix.android.apis.model.dashboard.data_structs.PoiDescriptor
+import com.belrorix.android.apis.ui.screens.EsriMapHostFragment
 import com.belrorix.android.apis.utils.resource.Resource
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -19,7 +22,18 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.belrorix.android.apis.features.map.model.MarkerData
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.Gson
+import json.JsonParser
+import java.io.File
+import java.lang.reflect.Proxy
+import org.json.JSONObject
 import okio.Buffer
 import okio.GzipSink
 import okio.buffer
@@ -36,6 +50,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowViewGroup
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
@@ -97,6 +115,52 @@ class SupervisorMapTest {
         assertEquals(Diff.NEW, marker.diff)
         assertEquals("Fire", marker.markerData.properties?.title)
         assertEquals(listOf(34.8, 32.1), marker.markerData.markerGeometry?.coordinates)
+    }
+
+    /** The phone's Play services hand a MapView its map (not rebuilt): here a blank one that keeps where each marker is added. */
+    @Implements(MapView::class)
+    class MapViewMap : ShadowViewGroup() {
+        companion object {
+            val markers = ArrayList<LatLng>()
+        }
+
+        @Implementation
+        fun getMapAsync(callback: OnMapReadyCallback) {
+            BitmapDescriptorFactory.zza(blank(com.google.android.gms.internal.maps.zzi::class.java))
+            android.os.Handler(Looper.getMainLooper()).post { callback.onMapReady(GoogleMap(blank(IGoogleMapDelegate::class.java))) }
+        }
+
+        private fun <T> blank(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            when {
+                method.name == "addMarker" -> markers.add((args[0] as MarkerOptions).position).let { blank(method.returnType) }
+                method.returnType.isInterface -> blank(method.returnType)
+                method.returnType.isPrimitive && method.returnType != Void.TYPE -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.returnType, 1), 0)
+                else -> null
+            }
+        })
+    }
+
+    @Test
+    @Config(shadows = [MapViewMap::class])
+    fun theHostMapDrawsAPointOfInterestWithItsIcon() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody(Buffer().write(File("src/main/res/drawable/ic_unit.png").readBytes()))
+        }
+        server.start()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, EsriMapHostFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val hydrant = PoiDescriptor().fromJson(JsonParser(JSONObject()
+            .put("IconURL", server.url("/icons/hydrant.png").toString()).put("Latitude", 32.1).put("Longitude", 34.8)))
+        DashboardTasksModel.getInstance().setPois(listOf(hydrant)).commitMap(activity)
+        val deadline = System.currentTimeMillis() + 10000
+        while (MapViewMap.markers.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(LatLng(32.1, 34.8)), MapViewMap.markers)
     }
 
     @Test
