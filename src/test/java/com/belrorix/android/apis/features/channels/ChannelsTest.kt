@@ -16,11 +16,13 @@ import com.belrorix.android.apis.features.channels.repo.ChannelsRepo
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
 import com.belrorix.android.apis.features.channels.ui.channel.ChannelsFragment
 import com.belrorix.android.apis.features.channels.ui.chat.ChatAdapter
+import com.google.gson.Gson
 import com.pelberen.sdk.models.EventBusType
 import com.pelberen.sdk.models.TransmissionType
 import com.pelberen.sdk.models.XmppMessage
 import com.pelberen.sdk.models.contacts.Group
 import com.pelberen.sdk.models.chat.ChatMessage
+import com.pelberen.sdk.models.sip.TransportType
 import com.pelberen.sdk.services.xmpp.XmppService
 import events.ChatMessagesEvent
 import kotlinx.coroutines.runBlocking
@@ -141,6 +143,14 @@ class ChannelsListTest {
         } finally {
             server.shutdown()
         }
+    }
+
+    @Test
+    fun theRegistrationsSipTransportTypeAndPortReachTheSdkSettings() {
+        val reply = Gson().fromJson("""{"sipTransportType":0,"transportPort":5070}""", RegistrationResponse::class.java)
+        val settings = reply.getSettingsModel()
+        assertEquals(TransportType.TCP, settings.sipTransportType)
+        assertEquals(5070.toShort(), settings.transportPort)
     }
 }
 

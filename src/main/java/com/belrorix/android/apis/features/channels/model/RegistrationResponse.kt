@@ -40,9 +40,9 @@ data class RegistrationResponse(
     private val loginTypeInt: Int = LoginType.Auto.get(),
     @SerializedName("pttType")
     private val pttTypeInt: Int? = PttType.DTMF.get(),
-    @SerializedName("transportPort")
-    private val sipTransportTypeInt: Int = TransportType.TLS.get(),
     @SerializedName("sipTransportType")
+    private val sipTransportTypeInt: Int = TransportType.TLS.get(),
+    @SerializedName("transportPort")
     private val transportPort: Short = 3,
     @SerializedName("useProxy")
     private val useProxy: Boolean = true,
