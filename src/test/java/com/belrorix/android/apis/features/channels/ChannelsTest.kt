@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkManagerImpl
 import app.util.EventBusManager
@@ -14,6 +15,7 @@ import com.belrorix.android.apis.features.channels.model.RegistrationResponse
 import com.belrorix.android.apis.features.channels.presentation.ChannelsViewModel
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepo
 import com.belrorix.android.apis.features.channels.repo.ChannelsRepoImpl
+import com.belrorix.android.apis.features.channels.ui.channel.ChannelsAdapter
 import com.belrorix.android.apis.features.channels.ui.channel.ChannelsFragment
 import com.belrorix.android.apis.features.channels.ui.chat.ChatAdapter
 import com.google.gson.Gson
@@ -151,6 +153,50 @@ class ChannelsListTest {
         val settings = reply.getSettingsModel()
         assertEquals(TransportType.TCP, settings.sipTransportType)
         assertEquals(5070.toShort(), settings.transportPort)
+    }
+}
+
+/** CHANNELS SCREEN: a change in the SDK's roster reloads the list, and the list still handles each event once. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelsListRefreshTest {
+
+    @After
+    fun reset() = tearDown()
+
+    @Test
+    fun aChannelChangeReloadsTheListAndAMuteAllRedrawsEachRowOnce() {
+        FakeAndroidKeyStore.install()
+        val xmpp = LoopbackXmpp()
+        val state = pttSeedState(xmpp)
+        val server = plainStandIn { state }
+        try {
+            signIn(RuntimeEnvironment.getApplication(), server.url("/").toString())
+            val repo = GlobalContext.get().get<ChannelsRepo>()
+            val started = Executors.newSingleThreadExecutor().submit { runBlocking { repo.start(this) } }
+            assertNotNull(awaitOnMainLooper { started.takeIf { it.isDone } })
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val fragment = ChannelsFragment()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            val list = awaitOnMainLooper { activity.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
+            val adapter = list!!.adapter as ChannelsAdapter
+            val loaded = adapter.channels.first()
+            // The SDK's roster reports a change: the list is fetched again.
+            val model = ViewModelProvider(fragment)[ChannelsViewModel::class.java]
+            model.onContactsAdded(null)
+            assertNotNull(awaitOnMainLooper { adapter.channels.firstOrNull()?.takeIf { it !== loaded } })
+            var redrawn = 0
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { redrawn += itemCount }
+            })
+
+            // The talk bar's speaker button mutes every channel.
+            model.getMuteAllChannelsSpeakerLiveData().value = true
+
+            assertEquals(adapter.channels.size, redrawn)
+        } finally {
+            xmpp.close()
+            server.shutdown()
+        }
     }
 }
 

@@ -91,6 +91,8 @@ class ChannelsListFragment : CustomArgsFragment() {
                 //API call is complete
                 viewModel.getChannelLoadStatusLiveData().value = Pair(it.status, R.string.loadingRecentChannels)
             }
+        // A forced refresh only reloads the list; the observers below stay registered from the first call.
+        if (forceRefresh) return
 
         viewModel.getMuteAllChannelsSpeakerLiveData().observe(viewLifecycleOwner) { muteSpeaker ->
             val channelsAdapter = binding.recyclerView.adapter as ChannelsAdapter
