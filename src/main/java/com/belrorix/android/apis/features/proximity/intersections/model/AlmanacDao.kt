@@ -9,10 +9,10 @@ import androidx.room.Transaction
 @Dao
 interface AlmanacDao {
 
-    @Query("DELETE from almanacEntries WHERE fromTs < :ts")
+    @Query("DELETE from Almanac WHERE fromTs < :ts")
     suspend fun deleteUpToTs(ts: Long)
 
-    @Query("DELETE from almanacEntries WHERE locationType = :locationType")
+    @Query("DELETE from Almanac WHERE locationType = :locationType")
     suspend fun deleteEntriesByLocationType(locationType: String)
 
     /**

@@ -3,7 +3,7 @@ package com.belrorix.android.apis.features.proximity.intersections.model
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "almanacEntries")
+@Entity(tableName = "Almanac")
 data class AlmanacEntry(
     @PrimaryKey(autoGenerate = true) val sid: Long,
     val almanacId: String,
