@@ -44,6 +44,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
+import org.jsoup.safety.Safelist
 import richeditor.EditorBase
 import richeditor.RichEditorWrapper
 import strings.getLocalizedString
@@ -407,7 +410,7 @@ class MessageComposerFragment : CustomArgsFragment() {
         val messageBodyHtml = editor?.html ?: ""
         val subjectText = subjectField?.text?.toString() ?: ""
         databaseMessage.setMessage(sanitizeAndTruncate(subjectText, 30))
-        databaseMessage.setMessageHtml(sanitizeAndTruncate(messageBodyHtml, 1000))
+        databaseMessage.setMessageHtml(sanitizeAndTruncate(Jsoup.clean(messageBodyHtml, "", bodySafelist, Document.OutputSettings().prettyPrint(false)), 1000))
         databaseMessage.setHeader(sanitizeAndTruncate(messageTitle, 1000))
         databaseMessage.setRecipients(model?.contacts ?: emptyList())
         databaseMessage.setPriority(
@@ -447,6 +450,8 @@ class MessageComposerFragment : CustomArgsFragment() {
         view.visibility = View.INVISIBLE
         view.isEnabled = false
     }
+    // The editor's rich text (bold, lists, colours, links, images); scripts and event handlers go.
+    private val bodySafelist = Safelist.relaxed().addAttributes(":all", "style")
     private fun sanitizeAndTruncate(in_: String, maxLength: Int): String {
         var s = in_.replace("<script>", "", true)
         s = s.replace("</script>", "", true)

@@ -6,10 +6,14 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
+import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.Permissions
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageKind
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessageState
 import com.belrorix.android.apis.subsystems.messagesubsystem.data_types.MessagesListMode
 import com.belrorix.android.apis.subsystems.messagesubsystem.model.MessagesModel
+import jp.wasabeef.richeditor.RichEditor
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,5 +98,30 @@ class MessagesJobTest {
         waitFor { activity.supportFragmentManager.findFragmentByTag("MessageReaderFragment") != null }
 
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("MessageReaderFragment"))
+    }
+
+    @Test
+    fun aComposedMessageKeepsItsRichTextAndLosesItsScripts() {
+        val app = RuntimeEnvironment.getApplication()
+        val backend = signInToBackend(app)
+        ConfigurationStore.getInstance().userDetails.permissions = Permissions().fromJson(JSONArray(listOf(Permissions.PermissionIds.isAllowedToSendMessages.id)))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val composer = MessageComposerFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, composer, "MessageComposerFragment")
+            .addToBackStack("MESSAGES_COMPOSER").commit()
+        activity.supportFragmentManager.executePendingTransactions()
+
+        // The recipient as the contact picker adds it; the body as pasted from a page that carries a script.
+        val model = MessageComposerFragment::class.java.getDeclaredField("model").apply { isAccessible = true }.get(composer) as MessagesModel
+        model.addContact(model.searchContacts("dan").single())
+        activity.findViewById<EditText>(R.id.messageComposerSubject).setText("Meeting point")
+        activity.findViewById<RichEditor>(R.id.richTextEditorTextBox).html = "<b>Meet</b> at the <a href=\"https://example.com/map\">north gate</a>" +
+            "<script type=\"text/javascript\">track()</script><img src=\"https://example.com/gate.png\" style=\"width:100%\" onerror=\"track()\">"
+        activity.findViewById<android.view.View>(R.id.messageComposerSendButton).performClick()
+        waitFor { backend.state.rows("messages").any { it["Message"]?.asString == "Meeting point" } }
+
+        val sent = backend.state.rows("messages").single { it["Message"]?.asString == "Meeting point" }
+        assertEquals("<b>Meet</b> at the <a href=\"https://example.com/map\">north gate</a><img src=\"https://example.com/gate.png\" style=\"width:100%\">",
+            sent["MessageHtml"].asString)
     }
 }
