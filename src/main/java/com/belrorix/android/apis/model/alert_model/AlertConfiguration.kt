@@ -76,10 +76,10 @@ class AlertConfiguration(
 
     private val soundMap: EnumMap<AlertSoundType, Entry> = EnumMap(AlertSoundType::class.java)
     private val defaultAlertEntry =
-        defaultAlert(defaultDingUri, "Device Default")
+        defaultAlert(defaultAlertUri, DEFAULT_ALERT_NAME)
 
     private val defaultDingEntry =
-        defaultAlert(defaultAlertUri, DEFAULT_ALERT_NAME)
+        defaultAlert(defaultDingUri, "Device Default")
 
     /**
      * Fills every type before any data is read.

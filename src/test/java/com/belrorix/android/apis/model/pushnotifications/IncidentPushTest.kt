@@ -1,9 +1,13 @@
 package com.belrorix.android.apis.model.pushnotifications
 
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.net.Uri
 import com.belrorix.android.apis.firebase.AppFirebaseMessagingService
 import com.belrorix.android.apis.lifecycle.SimpleShellService
+import com.belrorix.android.apis.model.alert_model.AlertConfiguration
+import com.belrorix.android.apis.model.alert_model.AlertSoundType
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -12,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import testsupport.signInToBackend
 import testsupport.waitFor
@@ -56,5 +61,16 @@ class IncidentPushTest {
         runStartedServices()
         waitFor { statuses["7"].asInt == 115 }
         assertEquals(115, statuses["7"].asInt)
+    }
+
+    @Test
+    @Config(application = Application::class)
+    fun anIncidentAlertWithoutItsOwnSoundHasTheSirenAndADingTheNotificationSound() {
+        val siren = Uri.parse("file:///data/cache/sounds/policesiren.mp3")
+        val ding = Uri.parse("content://settings/system/notification_sound")
+        val configuration = AlertConfiguration(siren, ding)
+
+        assertEquals(siren, configuration.getSoundInfoForType(AlertSoundType.NEW_INCIDENT)!!.soundUrl)
+        assertEquals(ding, configuration.getSoundInfoForType(AlertSoundType.NEW_MESSAGE)!!.soundUrl)
     }
 }
