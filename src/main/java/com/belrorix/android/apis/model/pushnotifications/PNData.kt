@@ -274,6 +274,8 @@ open class PNData(pushSupport: PushSupport) : PushNotificationConst(), PNPayload
      * Absent numeric fields become -1 here, while a fresh instance holds 0.
      */
     open fun fromBundle(bundle: Bundle) = run {
+        // Must run before the reads below, which use the keys of the format stored in the bundle.
+        pushSupport=PushSupport.fromBundle(bundle)
         // The typed read is tried first. If it throws, the value is read as a string and parsed,
         // and a non-numeric string throws from toInt.
         operationId = try {
@@ -315,9 +317,6 @@ open class PNData(pushSupport: PushSupport) : PushNotificationConst(), PNPayload
         }
         rawData = bundle.getParcelable(RAW_DATA[pushSupport]) ?:RawData("")
 
-        // Must run after the reads above, which use the keys of the previous pushSupport. Only
-        // body is read with the restored one.
-        pushSupport=PushSupport.fromBundle(bundle)
         body=bundle.getString(BODY[pushSupport])
         // Returns this so callers can chain on the populated instance.
         this

@@ -60,6 +60,17 @@ class PushNotificationParserTest {
     }
 
     @Test
+    fun aBundleIsReadUnderTheFormatItWasWrittenIn() {
+        val stored = PNData(PushSupport.PUSH_NEW).apply { operationId = 110; incidentId = 401; pid = 9004 }.toBundle()
+
+        val read = PNData(PushSupport.PUSH_LEGACY).fromBundle(stored)
+        assertEquals(PushSupport.PUSH_NEW, read.pushSupport)
+        assertEquals(110, read.operationId)
+        assertEquals(401L, read.incidentId)
+        assertEquals(9004L, read.pid)
+    }
+
+    @Test
     fun operationIdsFollowTheirVariant() {
         assertEquals(200, PushNotificationParser(PushSupport.PUSH_NEW).getOperationId("200"))
         assertEquals(200, PushNotificationParser(PushSupport.PUSH_LEGACY).getOperationId("mmis_200"))
