@@ -218,7 +218,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
         // stack entry lets Back return here, and its name is what BackStackListener compares.
         fragmentManager
             .beginTransaction()
-            .add(parentView.id, cameraFragment, "CameraFragmentTag")
+            .add(id, cameraFragment, "CameraFragmentTag")
             .addToBackStack("CameraFragmentTag")
             .commit()
     }

@@ -2,6 +2,7 @@ package com.belrorix.android.apis.subsystems.searchableassets.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.hardware.Camera
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowCamera
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
 import testsupport.signInToBackend
@@ -112,6 +114,26 @@ class AssetLookupJobTest {
         val list = search.requireView().findViewById<ListView>(R.id.assetLookupSearchList)
         waitFor { list.adapter != null }
         assertEquals(listOf("Pier hydrant", "Square hydrant"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+    }
+
+    @Test
+    fun thePhotoFieldOpensTheCameraOverTheNewAssetForm() {
+        signInToBackend(RuntimeEnvironment.getApplication())
+        val activity = openTheNewAssetFormsCamera()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("CameraFragmentTag")!!.isVisible)
+    }
+
+    /** The search's add button opens the new-asset form, and a tap on its photo field opens the camera. */
+    private fun openTheNewAssetFormsCamera(): AppCompatActivity {
+        // The phone's back camera.
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, AssetLookupSearchFragment()).commitNow()
+        activity.findViewById<View>(R.id.assetLookupSearchAddButton).performClick()
+        waitFor { activity.findViewById<View>(R.id.assetLookupAddAssetImage) != null }
+        (activity.findViewById<View>(R.id.assetLookupAddAssetImage).parent as View).performClick()
+        waitFor { activity.findViewById<View>(R.id.miniCameraCapture) != null }
+        return activity
     }
 
     private fun texts(view: View): List<String> = when (view) {
