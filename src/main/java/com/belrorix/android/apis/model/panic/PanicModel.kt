@@ -262,8 +262,8 @@ class PanicModel private constructor(context: Context) : KoinComponent, Channels
             callCentre = null
         } else {
             val callCentreDetails = CallCentreDetails(name, number)
-            callCentre = callCentreDetails
             forcedCallCentreDetails = callCentreDetails
+            callCentre = callCentreDetails
         }
     }
 

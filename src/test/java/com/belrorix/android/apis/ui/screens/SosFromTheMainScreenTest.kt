@@ -121,6 +121,16 @@ class SosFromTheMainScreenTest {
     }
 
     @Test
+    fun aCallCentreChosenAgainIsTheOneDialled() {
+        val panic = PanicModel.getInstance(app)!!
+        panic.forceCallCentre("North", "555-0111")
+        panic.forceCallCentre("South", "555-0122")
+        panic.dialEmergencyNumber(app)
+        assertTrue(runUntil(2_000) { shadowOf(app).peekNextStartedActivity() != null })
+        assertEquals("tel:555-0122", shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun theTutorialOpensTheOrganizationsSosInstructions() {
         val main = main()
         main.findViewById<TextView>(R.id.sideMenuBottomPartTutorial).performClick()
