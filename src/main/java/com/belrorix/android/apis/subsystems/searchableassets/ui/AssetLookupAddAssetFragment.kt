@@ -207,7 +207,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
         val cameraFragment = CameraFragment()
             .withJpegQuality(90)
             .withTargetSize(Point(1920, 1280))
-            .withOutputFile(File(Environment.DIRECTORY_DCIM, "Assets").also { it.mkdirs() })
+            .withOutputFile(File(File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DCIM), "Assets").also { it.mkdirs() }, "${System.currentTimeMillis()}.jpg"))
             .withOnQuitListener { outFile, nImages -> onImageCaptured(imageField, outFile, nImages) }
         // Without a view or activity nothing is shown and no capture callback fires.
         val parentView = view ?: return

@@ -3,7 +3,11 @@ package com.belrorix.android.apis.subsystems.searchableassets.ui
 import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Bundle
+import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -18,6 +22,8 @@ import com.belrorix.android.apis.features.policies.ui.PolicyQrScannerFragment
 import com.belrorix.android.apis.subsystems.searchableassets.model.AssetLookupTypeData
 import com.belrorix.android.apis.ui.screens.CustomArgsFragment
 import com.belrorix.android.apis.ui.screens.FragmentEventListener
+import com.belrorix.android.apis.ui.screens.camera_subapp.CameraFragment
+import com.belrorix.android.apis.ui.screens.camera_subapp.PreviewCameraDriver
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
@@ -31,11 +37,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowSensor
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
 import testsupport.signInToBackend
 import testsupport.waitFor
+import java.io.File
 import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,10 +132,30 @@ class AssetLookupJobTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("CameraFragmentTag")!!.isVisible)
     }
 
+    @Test
+    fun aPhotoTakenForTheNewAssetIsSavedInTheAppsPictures() {
+        val app = RuntimeEnvironment.getApplication()
+        signInToBackend(app)
+        val activity = openTheNewAssetFormsCamera()
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraFragmentTag") as CameraFragment
+        // The phone is held upright (gravity along y), so the shot needs no rotation.
+        val sensors = app.getSystemService(SensorManager::class.java)
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), floatArrayOf(0f, 9.8f, 0f)).build())
+        activity.findViewById<View>(R.id.miniCameraCapture).performClick()
+        // The camera focuses, then takes the picture.
+        val driver = CameraFragment::class.java.getDeclaredField("cameraDriver").apply { isAccessible = true }.get(camera)
+        val device = PreviewCameraDriver::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(driver) as Camera
+        shadowOf(device).invokeAutoFocusCallback(true, device)
+        shadowOf(Looper.getMainLooper()).idle()
+        val photos = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "Assets").listFiles().orEmpty()
+        assertEquals(1, photos.count { it.isFile })
+    }
+
     /** The search's add button opens the new-asset form, and a tap on its photo field opens the camera. */
     private fun openTheNewAssetFormsCamera(): AppCompatActivity {
-        // The phone's back camera.
+        // The phone's back camera and its accelerometer.
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, AssetLookupSearchFragment()).commitNow()
         activity.findViewById<View>(R.id.assetLookupSearchAddButton).performClick()
