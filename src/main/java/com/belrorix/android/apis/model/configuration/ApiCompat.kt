@@ -18,16 +18,16 @@ class ApiCompat {
     }
 
     /**
-     * Each server part must be at least the matching required part, and missing parts count as 0.
-     * So server 2.0 against minimum 1.5 gives false, because 0 < 5.
+     * Parts are compared in order and the first part that differs decides; missing parts count as 0.
+     * So server 2.0 against minimum 1.5 gives true, because 2 > 1.
      */
     fun compatible(minVer: Versions): Boolean {
         val count = getLen(serverVersion).coerceAtLeast(getLen(minVer.v))
         for (i in 0 until count) {
-            if (getOrZero(serverVersion, i) >= getOrZero(minVer.v, i))
+            if (getOrZero(serverVersion, i) == getOrZero(minVer.v, i))
                 continue
 
-            return false
+            return getOrZero(serverVersion, i) > getOrZero(minVer.v, i)
         }
 
         return true

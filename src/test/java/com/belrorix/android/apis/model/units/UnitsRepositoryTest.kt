@@ -4,12 +4,16 @@ import android.app.Application
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.belrorix.android.apis.model.configuration.ApiCompat
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.Versions
+import com.belrorix.android.apis.model.configuration.datastructs.GeneralData
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.mobile_user_state.UnitEntry
 import com.belrorix.android.apis.model.transport.LoopbackHttps
 import com.belrorix.android.apis.ui.screens.dashboard.statesettingfragments.UnitInlayViewModel
 import okhttp3.mockwebserver.MockResponse
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +55,12 @@ class UnitsRepositoryTest {
         val cached = repository.refreshUnits(context) { seen += it }
         assertEquals(41L, cached?.single()?.unitId)
         assertEquals(listOf(cached), seen)
+    }
+
+    @Test
+    fun aServerOfANewerMajorVersionMeetsAMinimumWithAHigherMinorPart() {
+        ConfigurationStore.restoreAndGet(context).generalCfg = GeneralData().fromJson(JSONArray("""[{"Key":"ApiVersion","Value":"2.0"}]"""))
+        assertTrue(ApiCompat().compatible(Versions.API5_6))
     }
 
     @Test
