@@ -12,6 +12,7 @@ import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.mobile_user_state.UnitEntry
 import com.belrorix.android.apis.model.transport.LoopbackHttps
 import com.belrorix.android.apis.ui.screens.dashboard.statesettingfragments.UnitInlayViewModel
+import com.belrorix.android.apis.ui.utils.spinner.ObjectSpinnerAdapter
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONArray
 import org.junit.After
@@ -61,6 +62,16 @@ class UnitsRepositoryTest {
     fun aServerOfANewerMajorVersionMeetsAMinimumWithAHigherMinorPart() {
         ConfigurationStore.restoreAndGet(context).generalCfg = GeneralData().fromJson(JSONArray("""[{"Key":"ApiVersion","Value":"2.0"}]"""))
         assertTrue(ApiCompat().compatible(Versions.API5_6))
+    }
+
+    @Test
+    fun entriesInsertedIntoAPickersListShowInThePicker() {
+        val picker = object : ObjectSpinnerAdapter<String>(context) {
+            override fun getMainCaption(item: String) = item
+        }
+        picker.setDataSet(listOf("Engine 4"))
+        picker.insert(listOf("Engine 1"))
+        assertEquals(listOf("Engine 1", "Engine 4"), (0 until picker.count).map { picker.getItem(it) })
     }
 
     @Test

@@ -106,12 +106,12 @@ abstract class ObjectSpinnerAdapter<T>(
     }
 
     /**
-     * Prepends to the full list only. Before the next setDataSet or setFilter, the spinner shows
-     * these items only if filteredData is the same list as dataSet, which holds after setFilter
-     * with a null or empty filter.
+     * Prepends to the full list, then filters it again with the filter already set, so the spinner
+     * shows the items that pass it.
      */
     fun insert(data: Collection<T>): ObjectSpinnerAdapter<*> {
         dataSet.addAll(0, data)
+        filteredData = filterDataByFilter(dataSet, filter)
         notifyDataSetChanged()
         return this
     }
