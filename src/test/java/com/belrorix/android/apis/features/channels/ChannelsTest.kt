@@ -105,6 +105,31 @@ private fun tearDown() {
     clearEventBuses()
 }
 
+/**
+ * Signs in to the PTT seed, runs the bootstrap's start (the PTT registration at the server, the SDK's login to the
+ * XMPP server) and shows the channels screen until its list has rows; then hands the screen to [block].
+ */
+private fun onChannelsScreen(block: (AppCompatActivity, ChannelsFragment, RecyclerView, LoopbackXmpp) -> Unit) {
+    FakeAndroidKeyStore.install()
+    val xmpp = LoopbackXmpp()
+    val state = pttSeedState(xmpp)
+    val server = plainStandIn { state }
+    try {
+        signIn(RuntimeEnvironment.getApplication(), server.url("/").toString())
+        val repo = GlobalContext.get().get<ChannelsRepo>()
+        val started = Executors.newSingleThreadExecutor().submit { runBlocking { repo.start(this) } }
+        assertNotNull(awaitOnMainLooper { started.takeIf { it.isDone } })
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ChannelsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = awaitOnMainLooper { activity.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
+        block(activity, fragment, list!!, xmpp)
+    } finally {
+        xmpp.close()
+        server.shutdown()
+    }
+}
+
 /** CHANNELS: the list is the server's groups, with each one's chat state from the SDK. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsListTest {
@@ -165,20 +190,8 @@ class ChannelsListRefreshTest {
 
     @Test
     fun aChannelChangeReloadsTheListAndAMuteAllRedrawsEachRowOnce() {
-        FakeAndroidKeyStore.install()
-        val xmpp = LoopbackXmpp()
-        val state = pttSeedState(xmpp)
-        val server = plainStandIn { state }
-        try {
-            signIn(RuntimeEnvironment.getApplication(), server.url("/").toString())
-            val repo = GlobalContext.get().get<ChannelsRepo>()
-            val started = Executors.newSingleThreadExecutor().submit { runBlocking { repo.start(this) } }
-            assertNotNull(awaitOnMainLooper { started.takeIf { it.isDone } })
-            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            val fragment = ChannelsFragment()
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-            val list = awaitOnMainLooper { activity.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
-            val adapter = list!!.adapter as ChannelsAdapter
+        onChannelsScreen { _, fragment, list, _ ->
+            val adapter = list.adapter as ChannelsAdapter
             val loaded = adapter.channels.first()
             // The SDK's roster reports a change: the list is fetched again.
             val model = ViewModelProvider(fragment)[ChannelsViewModel::class.java]
@@ -193,9 +206,6 @@ class ChannelsListRefreshTest {
             model.getMuteAllChannelsSpeakerLiveData().value = true
 
             assertEquals(adapter.channels.size, redrawn)
-        } finally {
-            xmpp.close()
-            server.shutdown()
         }
     }
 }
@@ -253,20 +263,8 @@ class ChannelChatScreenTest {
 
     @Test
     fun aSentTextShowsOnceAndThePlaceholderGoes() {
-        FakeAndroidKeyStore.install()
-        val xmpp = LoopbackXmpp()
-        val state = pttSeedState(xmpp)
-        val server = plainStandIn { state }
-        try {
-            signIn(RuntimeEnvironment.getApplication(), server.url("/").toString())
-            // The bootstrap's start: the PTT registration at the server, the SDK's login to the XMPP server.
-            val repo = GlobalContext.get().get<ChannelsRepo>()
-            val started = Executors.newSingleThreadExecutor().submit { runBlocking { repo.start(this) } }
-            assertNotNull(awaitOnMainLooper { started.takeIf { it.isDone } })
-            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ChannelsFragment()).commitNow()
-            val list = awaitOnMainLooper { activity.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
-            list!!.getChildAt(0).performClick()
+        onChannelsScreen { activity, _, list, xmpp ->
+            list.getChildAt(0).performClick()
 
             val input = awaitOnMainLooper { activity.findViewById<EditText>(R.id.channelsSentChatMessageEditText)?.takeIf { it.isShown } }
             // The server's roster push makes the channel a group, whose texts go to its room. The room sends each text
@@ -286,9 +284,6 @@ class ChannelChatScreenTest {
             assertNotNull(awaitOnMainLooper { input.takeIf { it.text.isEmpty() } })
             assertEquals(1, chat.adapter!!.itemCount)
             assertNotEquals(View.VISIBLE, activity.findViewById<View>(R.id.noMessagesYetContainer).visibility)
-        } finally {
-            xmpp.close()
-            server.shutdown()
         }
     }
 
