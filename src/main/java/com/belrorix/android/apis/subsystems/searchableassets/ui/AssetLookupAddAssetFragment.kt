@@ -210,7 +210,7 @@ class AssetLookupAddAssetFragment : CustomArgsFragment() {
             .withOutputFile(File(File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DCIM), "Assets").also { it.mkdirs() }, "${System.currentTimeMillis()}.jpg"))
             .withOnQuitListener { outFile, nImages -> onImageCaptured(imageField, outFile, nImages) }
         // Without a view or activity nothing is shown and no capture callback fires.
-        val parentView = view ?: return
+        view ?: return
         val activity = activity ?: return
         val fragmentManager = activity.supportFragmentManager ?: return
 
