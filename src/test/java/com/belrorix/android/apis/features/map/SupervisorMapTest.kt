@@ -58,6 +58,7 @@ import org.robolectric.annotation.LooperMode
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
 import testsupport.signIn
+import testsupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -155,11 +156,7 @@ class SupervisorMapTest {
         val hydrant = PoiDescriptor().fromJson(JsonParser(JSONObject()
             .put("IconURL", server.url("/icons/hydrant.png").toString()).put("Latitude", 32.1).put("Longitude", 34.8)))
         DashboardTasksModel.getInstance().setPois(listOf(hydrant)).commitMap(activity)
-        val deadline = System.currentTimeMillis() + 10000
-        while (MapViewMap.markers.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { MapViewMap.markers.isNotEmpty() }
         assertEquals(listOf(LatLng(32.1, 34.8)), MapViewMap.markers)
     }
 
