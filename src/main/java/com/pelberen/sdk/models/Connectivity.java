@@ -13,7 +13,7 @@ public enum Connectivity {
     Connecting_Voice(2, "Chat only"),
     Connecting_Chat(3, "Ptt only"),
     Connected(4, "You are Online"),
-    Offline(4, "Offline");
+    Offline(5, "Offline");
 
     private int value;
     private String name;
@@ -28,8 +28,7 @@ public enum Connectivity {
     }
 
     /**
-     * Returns the first match in declaration order, so 4 always yields Connected and never
-     * Offline. An unknown code returns null.
+     * Returns the constant with that code. An unknown code returns null.
      */
     public static Connectivity fromValue(int value) {
         for (Connectivity connectivity : Connectivity.values()) {
