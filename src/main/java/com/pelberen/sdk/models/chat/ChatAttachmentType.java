@@ -20,7 +20,7 @@ public enum ChatAttachmentType
     /**
      * Java names cannot start with a digit, hence the underscore; the suffix still reads "3gp".
      */
-    _3gp(11, "3gp", " movie"),
+    _3gp(20, "3gp", " movie"),
     jpeg(12, "jpeg", "image"),
     mp3(13, "mp3", "audio"),
     location(14, "location", "share.location"),
