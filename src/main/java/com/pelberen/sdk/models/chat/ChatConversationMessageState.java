@@ -12,7 +12,7 @@ public enum ChatConversationMessageState
     DeliverNotificationFailed(5),
     Received(6),
     Displayed(7),
-    InProgress(7),
+    InProgress(10),
     Completed(8),
     WaitingForDelivery(9);
 

@@ -2,6 +2,7 @@ package com.pelberen.sdk.services.chatService
 
 import android.app.Application
 import com.pelberen.sdk.models.chat.ChatAttachment
+import com.pelberen.sdk.models.chat.ChatConversationMessageState
 import com.pelberen.sdk.models.chat.ChatMessage
 import com.pelberen.sdk.services.chatService.chatDbHelper.ChatDbHelper
 import org.junit.Assert.assertEquals
@@ -49,5 +50,14 @@ class ChatDbHelperTest {
         val now = (System.currentTimeMillis() / 1000).toInt()
         assertEquals(listOf("third", "second"), onWorker { dao.getMessagesPage("c1", now, 0, 2, true) }.map { it?.message })
         assertEquals(listOf("first"), onWorker { dao.getMessagesPage("c1", now, 2, 2, true) }.map { it?.message })
+    }
+
+    @Test
+    fun aMessageInProgressIsReadBackInProgress() {
+        val dao = ChatDbHelper.getDatabase(RuntimeEnvironment.getApplication())!!.getChatMessageDao()
+        onWorker { dao.insertAll(listOf(message("c3", "sending", 10).apply { state = ChatConversationMessageState.InProgress })) }
+
+        val now = (System.currentTimeMillis() / 1000).toInt()
+        assertEquals(ChatConversationMessageState.InProgress, onWorker { dao.getMessagesPage("c3", now, 0, 1, true) }.single()?.state)
     }
 }
