@@ -100,7 +100,6 @@ public class SydalioWebBridge
         return
                 SydalioCore.getInstance().stringResolver.getString(webView.getContext(),
                         key, defaultValue,
-                        -1,
                         parseArgs(args, delimiter)
                 );
     }
