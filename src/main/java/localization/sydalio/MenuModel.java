@@ -32,11 +32,10 @@ public class MenuModel {
                     layoutName = value;
                     break;
             }
-
-            // Runs after every attribute, so placeholders resolve against values read so far. If
-            // title="$id" comes before id, title becomes null. With no attributes it never runs.
-            resolveIdReferences();
         }
+
+        // Runs once all attributes are read, so placeholders resolve whatever the attribute order.
+        resolveIdReferences();
     }
 
     /**
