@@ -132,9 +132,14 @@ abstract class BaseMenuController(
 
     @Synchronized
     fun detachMenu() {
-        // Only location updates are unregistered here. Clearing the field makes the next
-        // attachMenu build a refresher for the Menu it is given.
+        // Network, location and state updates are unregistered here, as attachMenu registers them
+        // again. Clearing the field makes the next attachMenu build a refresher for the Menu it is
+        // given.
+        menuRefresher?.let { NetworkConnectivityManager.getInstance()?.removeListener(it) }
         LocationFacade.unregisterForLocationUpdates(menuRefresher)
+        CallbackRegistry.instance
+            .register("SystemStateRegistrar", SystemStateRegistrar::class.java)
+            .unregister("StateChangeEvent", menuRefresher)
         menuRefresher = null
     }
 

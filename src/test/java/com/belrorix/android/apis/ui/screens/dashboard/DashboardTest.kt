@@ -9,15 +9,20 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.ui.PermissionsActivity
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
+import com.belrorix.android.apis.model.configuration.datastructs.Permissions
 import com.belrorix.android.apis.model.dashboard.data_structs.TaskDescriptor
+import com.belrorix.android.apis.model.systemstate.SystemState
+import com.belrorix.android.apis.model.systemstate.SystemStateRegistrar
 import com.belrorix.android.apis.ui.screens.EulaActivity
 import com.belrorix.android.apis.ui.screens.IntentFactory
 import com.belrorix.android.apis.ui.screens.LoginActivity
 import com.belrorix.android.apis.ui.screens.MainActivity
+import com.belrorix.android.apis.utils.callbacks.CallbackRegistry
 import json.JsonParser
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -25,9 +30,11 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -154,6 +161,27 @@ class DashboardTest {
         drawer.performItemClick(drawer.adapter.getView(0, null, drawer), 0, drawer.adapter.getItemId(0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(listOf("DASHBOARD"), (0 until stack.backStackEntryCount).map { stack.getBackStackEntryAt(it).name })
+    }
+
+    @Test
+    fun aClosedMainScreensToolbarTakesNoMoreStateChanges() {
+        startServer { "{}" }
+        val app = RuntimeEnvironment.getApplication()
+        signIn(app, "https://localhost:${server.port}") { permissions = Permissions().fromJson(JSONArray("[1121]")) }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup()
+        val menu = controller.get().findViewById<Toolbar>(R.id.toolbar).menu
+        idleUntil { menu.findItem(R.id.action_status) != null }
+        val status = menu.findItem(R.id.action_status)
+        controller.pause().stop().destroy()
+
+        // A state change after the screen is gone leaves its toolbar's icons as they are.
+        status.icon = null
+        (CallbackRegistry.instance.register("SystemStateRegistrar", SystemStateRegistrar::class.java) as SystemStateRegistrar)
+            .call("StateChangeEvent", this, SystemState.getWorkStatus(), SystemState.preparednessLevel)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertNull(status.icon)
     }
 
     @Test
