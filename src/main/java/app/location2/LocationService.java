@@ -385,9 +385,9 @@ public class LocationService implements IndoorLocationManager.IndoorLocationList
 
 		if (presenceService.shouldUseLocation())
 		{
-			// The flags of the previous presence decide whether background time limits are
+			// The flags of the new presence decide whether background time limits are
 			// ignored.
-			startTracking(event.oldPresence.isEmergency() || event.oldPresence.isLoneWorker() || event.oldPresence.isWorkingAtRisk());
+			startTracking(event.newPresence.isEmergency() || event.newPresence.isLoneWorker() || event.newPresence.isWorkingAtRisk());
 		} else
 		{
 			stop();
