@@ -106,8 +106,8 @@ class Almanac private constructor(context: Context) {
         if (resp is HttpClient.SuccessHttpResponse) {
             // Items that fail validation are skipped instead of failing the whole download.
             val entries = JSONArray(resp.result).mapNotNull(::parseAlmanacItem)
-            // Deletes old rows by fromTs, then inserts in one transaction; runBlocking holds the
-            // calling thread until done.
+            // Deletes rows that ended (toTs) before the cutoff, then inserts in one transaction;
+            // runBlocking holds the calling thread until done.
             runBlocking { LocationStorageModel().getDatabase(context).almanacDao().update(deleteByTs = overlapTime.elapsed().inMilliseconds(), almanacData = entries) }
             val updatedTs = Clock.now()
             prefs.set("AlmanacSavedAt", updatedTs)

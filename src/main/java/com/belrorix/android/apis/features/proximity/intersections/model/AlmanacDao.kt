@@ -9,7 +9,7 @@ import androidx.room.Transaction
 @Dao
 interface AlmanacDao {
 
-    @Query("DELETE from Almanac WHERE fromTs < :ts")
+    @Query("DELETE from Almanac WHERE toTs < :ts")
     suspend fun deleteUpToTs(ts: Long)
 
     @Query("DELETE from Almanac WHERE locationType = :locationType")
