@@ -10,15 +10,14 @@ interface LocationSendDao {
     suspend fun insert(locationSendEntry: LocationSentEntry)
 
     /**
-     * The count(*) aggregate makes this return 0 instead of no row when nothing has ever been sent
-     * successfully.
+     * Returns null when nothing has ever been sent successfully.
      */
-    @Query("SELECT CASE WHEN count(*) = 0 THEN 0 ELSE ts END  FROM sent_locations WHERE success = 1 ORDER BY ts DESC LIMIT 1")
-    suspend fun getLastSuccessfulSendTime(): Long
+    @Query("select ts from LocationSending where success=1 order by ts DESC LIMIT 1")
+    suspend fun getLastSuccessfulSendTime(): Long?
 
     /**
      * Removes only rows strictly older than ts.
      */
-    @Query("DELETE FROM sent_locations where ts < :ts")
+    @Query("DELETE FROM LocationSending where ts < :ts")
     suspend fun sanitise(ts: Long)
 }

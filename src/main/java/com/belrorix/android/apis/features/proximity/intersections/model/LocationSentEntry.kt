@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Stores one record per send attempt.
  */
-@Entity(tableName = "sent_locations")
+@Entity(tableName = "LocationSending")
 data class LocationSentEntry(
         @PrimaryKey(autoGenerate = true)
         val id: Long,
