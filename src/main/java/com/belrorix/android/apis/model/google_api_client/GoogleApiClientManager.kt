@@ -194,11 +194,10 @@ class GoogleApiClientManager private constructor(context: Context) {
 
     @Suppress("KDocMissingDocumentation")
     fun disconnect() {
-        val permissionManager = PermissionManager.instance
-        permissionManager.unregisterCallback(permissionListener)
-
         // Only the call that brings the count to exactly 0 shuts down.
         if (referenceCounter.decrementAndGet() == 0) {
+            val permissionManager = PermissionManager.instance
+            permissionManager.unregisterCallback(permissionListener)
             shutDown()
         }
         // A disconnect without a matching retain leaves -1; this resets it to 0.
