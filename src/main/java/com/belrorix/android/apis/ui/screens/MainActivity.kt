@@ -944,6 +944,8 @@ class MainActivity :
         super.onDestroy()
         pushPopupManager.unregisterListener()
         pushRegistrar.unregister("GenericPn", pushListener)
+        ConfigurationStore.getInstance().registrar.unregister("UserDetailsChangedEvent", configChangeListener)
+        ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent", configChangeListener)
         menuConfigs?.detachMenu()
     }
 
