@@ -167,6 +167,7 @@ class PanicActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         PanicShell.getInstance(this).reportPanicActivityIsDown()
+        CommunicationMonitor.unregister(networkGauge)
 
         super.onDestroy()
     }

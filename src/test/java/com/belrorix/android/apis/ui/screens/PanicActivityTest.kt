@@ -1,6 +1,7 @@
 package com.belrorix.android.apis.ui.screens
 
 import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,11 +11,15 @@ import testsupport.signIn
 import java.io.File
 import java.security.KeyStore
 import androidx.work.impl.WorkManagerImpl
+import com.belrorix.android.apis.controllers.videocontroller.VideoStateStore
+import com.belrorix.android.apis.model.communication.CommunicationMonitor
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
 import com.belrorix.android.apis.model.panic.PanicModel
 import com.belrorix.android.apis.model.panic.PanicShell
 import com.belrorix.android.apis.model.panic.PanicState
+import com.belrorix.android.apis.model.transport.HttpTransceiver
 import com.belrorix.android.apis.model.transport.LoopbackHttps
+import com.belrorix.android.apis.model.transport.UriComposer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -113,6 +118,22 @@ class PanicActivityTest {
         assertEquals(7, JSONObject(request("/Incident/CancelSOS2/json/3/3")!!.body.readUtf8()).getInt("userId"))
         assertTrue(runUntil(2_000) { activity.isFinishing })
         assertEquals(PanicState.ROUTINE, PanicModel.getInstance(app)!!.state)
+    }
+
+    @Test
+    fun aClosedSosScreenNoLongerStopsTheVideoWhenTheServerIsLost() {
+        https.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500)
+        }
+        signIn(app, "https://${https.server.hostName}:${https.server.port}")
+        CommunicationMonitor.start(app)
+        Robolectric.buildActivity(PanicActivity::class.java, PanicActivity.createIntent(app, Bundle(), false)).setup().pause().stop().destroy()
+
+        VideoStateStore.getStore().timestamp = 4711
+        HttpTransceiver().get(UriComposer().appendPath("KeepAlive/Check/json/#org/#org").toString())
+        val timestamp = VideoStateStore.getStore().timestamp
+        CommunicationMonitor.shutdown()
+        assertEquals(4711L, timestamp)
     }
 
     @Test
