@@ -268,7 +268,7 @@ class DefaultButtonBar(
     }
 
     override fun getButtonColor(key: HubKeys): Int? {
-        return visibleButtons.firstOrNull { it.screenType == key }?.colourId
+        return visibleButtons.firstOrNull { it.screenType == key }?.let { ContextCompat.getColor(parentView.getContext(), it.colourId) }
     }
 
     override fun getButtonViews(): LiveData<EnumMap<HubKeys, View?>> {

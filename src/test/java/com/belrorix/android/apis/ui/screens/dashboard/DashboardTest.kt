@@ -1,6 +1,7 @@
 package com.belrorix.android.apis.ui.screens.dashboard
 
 import android.Manifest
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -10,9 +11,13 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.ui.PermissionsActivity
+import com.belrorix.android.apis.features.quota.model.QuotaItem
+import com.belrorix.android.apis.features.quota.presentation.QuotaViewModel
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
 import com.belrorix.android.apis.model.dashboard.data_structs.TaskDescriptor
@@ -182,6 +187,26 @@ class DashboardTest {
             .call("StateChangeEvent", this, SystemState.getWorkStatus(), SystemState.preparednessLevel)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertNull(status.icon)
+    }
+
+    @Test
+    fun theDefaultReportTileKeepsItsColourWhenTheQuotaAllowsAReport() {
+        startServer { "{}" }
+        val app = RuntimeEnvironment.getApplication()
+        signIn(app, "https://localhost:${server.port}") {
+            permissions = Permissions().fromJson(JSONArray(listOf(Permissions.PermissionIds.isAbleToSeeReporter.id)))
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        val tiles = { main.findViewById<ViewGroup>(R.id.dashboardToolbar) }
+        idleUntil { (tiles()?.childCount ?: 0) > 0 }
+        val report = tiles().getChildAt(texts(tiles(), R.id.dashboardButtonText).indexOf(main.getString(R.string.report)))
+
+        // The server's quota leaves reports to make: the default bar's report tile stays enabled in its own colour.
+        ViewModelProvider(main)[QuotaViewModel::class.java].saveQuota(listOf(QuotaItem(7, 1, 20, 0, 3, 0, 1, false, emptyList())))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ContextCompat.getColor(main, R.color.dashButtonsReporterBg), (report.background as ColorDrawable).color)
     }
 
     @Test
