@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.allViews
@@ -14,6 +15,7 @@ import app.phone.PhoneDialer
 import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.model.configuration.ConfigurationStore
+import com.belrorix.android.apis.model.configuration.datastructs.OrgConfigData
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.configuration.fetchers.ConfigurationBulkFetcher
 import com.belrorix.android.apis.model.panic.PanicModel
@@ -21,6 +23,7 @@ import com.belrorix.android.apis.model.panic.PanicShell
 import com.belrorix.android.apis.model.panic.PanicState
 import com.belrorix.android.apis.model.storage.Prefs
 import com.belrorix.android.apis.ui.widgets.SosWidgetProvider
+import com.squareup.picasso.PicassoProvider
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -151,5 +154,18 @@ class SosFromTheMainScreenTest {
         assertTrue(runUntil(2_000) { main.findViewById<WebView>(R.id.sosInstructionWebView) != null })
         assertEquals("https://localhost/tutorial?lang=en&device=android&orgId=3&userId=7&triggeredBy=dashboard&accessToken=tok",
             shadowOf(main.findViewById<WebView>(R.id.sosInstructionWebView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aLibraryIconTheServerDoesNotHaveLeavesTheTileWithItsOwnIcon() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        ConfigurationStore.getInstance().setUserDetails(app, UserDetails().fromJson(JSONObject(backend.state.user(7).toString())), false)
+        ConfigurationStore.getInstance().orgConfigs.add(248, OrgConfigData.Item(3, 248, "${backend.url}/icons/cms/library.png"))
+        val main = main()
+        val tile = { main.findViewById<ViewGroup>(R.id.dashboardToolbar)?.allViews?.firstOrNull { it.tag == HubKeys.CMS } }
+        assertTrue(runUntil(5_000) { tile() != null })
+        assertEquals("Library", tile()!!.findViewById<TextView>(R.id.dashboardButtonText).text.toString())
+        assertEquals(R.drawable.ic_icon_tutorial_library,
+            shadowOf(tile()!!.findViewById<ImageView>(R.id.dashboardButtonImage).drawable).createdFromResId)
     }
 }

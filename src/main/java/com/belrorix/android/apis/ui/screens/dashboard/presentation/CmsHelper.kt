@@ -44,8 +44,9 @@ fun addCmsIfNeeded(fragment: DashboardV2Fragment, v: View?, buttonsMap: EnumMap<
             tag = HubKeys.CMS
             if (iconUrl.isNotBlank())
                 JMCoroutines.withBlocking {
-                    Picasso.get().load(iconUrl).get()
-                }.apply {
+                    // A failed download gives null, so the bundled icon stays.
+                    try { Picasso.get().load(iconUrl).get() } catch (e: Exception) { null }
+                }?.apply {
                     // An empty downloaded bitmap clears the image rather than showing a blank one.
                     findViewById<ImageView>(R.id.dashboardButtonImage).setImageBitmap(
                         if (isNotEmpty) this else null
