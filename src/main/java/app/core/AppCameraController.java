@@ -38,11 +38,14 @@ public final class AppCameraController extends CameraController {
     @Override
     protected void connectCamera(TextureView textureView, boolean frontFacing) {
         // Opening runs on the background handler, so start() and resume() return before the camera
-        // is connected.
+        // is connected. It holds the lock disconnectCamera() takes, so a disconnect either waits for
+        // the open and closes the camera, or comes first and the open is skipped.
         BackgroundHandler.execute("", new Runnable() {
             @Override
             public void run() {
-                AppCameraController.super.connectCamera(textureView, frontFacing);
+                synchronized (AppCameraController.this) {
+                    AppCameraController.super.connectCamera(textureView, frontFacing);
+                }
             }
         }, 0);
     }
