@@ -235,13 +235,13 @@ object UpsertAggregator {
         return this
     }
 
-    fun <T> listOfJobs(vararg tasks: Pair<T, (JobHandle) -> Unit>): List<Pair<T, () -> Unit>> {
+    fun <T> listOfJobs(vararg tasks: Pair<T, (JobHandle?) -> Unit>): List<Pair<T, () -> Unit>> {
         // The handles are counted now, so the batch waits until every task's lambda commits its
-        // handle.
+        // handle. Before init or after shutdown each task gets null, as from getOneHandle.
         val handles = registerHandles(tasks.size)
 
-        return tasks.mapIndexed { idx: Int, pair: Pair<T, (JobHandle) -> Unit> ->
-            val handle = handles.elementAt(idx)
+        return tasks.mapIndexed { idx: Int, pair: Pair<T, (JobHandle?) -> Unit> ->
+            val handle = handles.elementAtOrNull(idx)
             Pair(
                 pair.first,
             ) {
