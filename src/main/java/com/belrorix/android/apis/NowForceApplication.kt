@@ -135,6 +135,7 @@ class NowForceApplication : Application(),
         patchGoogleMapsFault()
 
         AppInitializer.init(this)
+        com.belrorix.android.apis.utils.logcat.Log.init(this)
 
         DebugPrivileges.instance.init(this)
 

@@ -242,18 +242,17 @@ class Log {
             var stopped = false
 
             flushTimer = NamedTimer("FlushTimer")
+            try {
+                // No file work starts until init sets the context and releases the latch.
+                initLatch.await()
+            } catch (_: InterruptedException) {
+                stopped = true
+            }
             contextRef?.get()?.let { ctx ->
-                try {
-                    // No file work starts until the latch is released.
-                    initLatch.await()
-
-                    // Old logs are pruned to the size budget before the first file of this run is
-                    // opened.
-                    collectLogFiles(createLogDirectory(ctx), 5242880, true)
-                    fileState = openNewFile(ctx)
-                } catch (_: InterruptedException) {
-                    stopped = true
-                }
+                // Old logs are pruned to the size budget before the first file of this run is
+                // opened.
+                collectLogFiles(createLogDirectory(ctx), 5242880, true)
+                fileState = openNewFile(ctx)
 
                 while (!stopped) {
                     val next = try {
@@ -327,6 +326,13 @@ class Log {
         private var logger: LogSink = AndroidLogSink()
         /** Placeholder for a directory or file that has not been set up yet. */
         private val emptyFile: File = File("")
+
+        /** Gives the logger thread the application context and lets it start writing to file. */
+        @JvmStatic
+        fun init(context: Context) {
+            getInstance().contextRef = WeakReference(context.applicationContext)
+            getInstance().initLatch.countDown()
+        }
 
         @JvmStatic
         fun enableLogging() {
