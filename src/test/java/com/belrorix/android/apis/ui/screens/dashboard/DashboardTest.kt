@@ -20,6 +20,7 @@ import com.belrorix.android.apis.features.quota.model.QuotaItem
 import com.belrorix.android.apis.features.quota.presentation.QuotaViewModel
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
+import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
 import com.belrorix.android.apis.model.dashboard.data_structs.TaskDescriptor
 import com.belrorix.android.apis.model.systemstate.SystemState
 import com.belrorix.android.apis.model.systemstate.SystemStateRegistrar
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import testsupport.clearEventBuses
 import testsupport.clearSingleton
@@ -96,6 +98,16 @@ class DashboardTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    /** Signs in against a server that answers "{}", with the permissions screen seen and location granted, and sets up the main screen. */
+    private fun mainScreen(user: UserDetails.() -> Unit = {}): ActivityController<MainActivity> {
+        startServer { "{}" }
+        val app = RuntimeEnvironment.getApplication()
+        signIn(app, "https://localhost:${server.port}", user)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
+        return Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup()
     }
 
     private fun texts(group: ViewGroup, id: Int) = (0 until group.childCount)
@@ -153,12 +165,7 @@ class DashboardTest {
 
     @Test
     fun homeFromTheDrawerLeavesOneDashboardOnTheBackStack() {
-        startServer { "{}" }
-        val app = RuntimeEnvironment.getApplication()
-        signIn(app, "https://localhost:${server.port}")
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
-        val main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        val main = mainScreen().get()
         val stack = main.supportFragmentManager
         idleUntil { stack.backStackEntryCount > 0 }
 
@@ -170,12 +177,7 @@ class DashboardTest {
 
     @Test
     fun aClosedMainScreensToolbarTakesNoMoreStateChanges() {
-        startServer { "{}" }
-        val app = RuntimeEnvironment.getApplication()
-        signIn(app, "https://localhost:${server.port}") { permissions = Permissions().fromJson(JSONArray("[1121]")) }
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
-        val controller = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup()
+        val controller = mainScreen { permissions = Permissions().fromJson(JSONArray("[1121]")) }
         val menu = controller.get().findViewById<Toolbar>(R.id.toolbar).menu
         idleUntil { menu.findItem(R.id.action_status) != null }
         val status = menu.findItem(R.id.action_status)
@@ -191,14 +193,7 @@ class DashboardTest {
 
     @Test
     fun theDefaultReportTileKeepsItsColourWhenTheQuotaAllowsAReport() {
-        startServer { "{}" }
-        val app = RuntimeEnvironment.getApplication()
-        signIn(app, "https://localhost:${server.port}") {
-            permissions = Permissions().fromJson(JSONArray(listOf(Permissions.PermissionIds.isAbleToSeeReporter.id)))
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        PermissionValuesUtil(app).apply { save(getPermissionValues().map { it.copy(isNew = false) }) }
-        val main = Robolectric.buildActivity(MainActivity::class.java, IntentFactory.createMainIntent(app)).setup().get()
+        val main = mainScreen { permissions = Permissions().fromJson(JSONArray(listOf(Permissions.PermissionIds.isAbleToSeeReporter.id))) }.get()
         val tiles = { main.findViewById<ViewGroup>(R.id.dashboardToolbar) }
         idleUntil { (tiles()?.childCount ?: 0) > 0 }
         val report = tiles().getChildAt(texts(tiles(), R.id.dashboardButtonText).indexOf(main.getString(R.string.report)))
