@@ -944,6 +944,7 @@ class MainActivity :
         super.onDestroy()
         pushPopupManager.unregisterListener()
         pushRegistrar.unregister("GenericPn", pushListener)
+        LifeCycleShell.registrar.unregisterListener(shutdownListener)
         ConfigurationStore.getInstance().registrar.unregister("UserDetailsChangedEvent", configChangeListener)
         ConfigurationStore.getInstance().registrar.unregister("OrgConfigUpdatedEvent", configChangeListener)
         menuConfigs?.detachMenu()

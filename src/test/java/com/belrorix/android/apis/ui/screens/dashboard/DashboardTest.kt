@@ -18,6 +18,7 @@ import com.belrorix.android.apis.R
 import com.belrorix.android.apis.features.permissions.ui.PermissionsActivity
 import com.belrorix.android.apis.features.quota.model.QuotaItem
 import com.belrorix.android.apis.features.quota.presentation.QuotaViewModel
+import com.belrorix.android.apis.lifecycle.LifeCycleShell
 import com.belrorix.android.apis.features.permissions.utils.PermissionValuesUtil
 import com.belrorix.android.apis.model.configuration.datastructs.Permissions
 import com.belrorix.android.apis.model.configuration.datastructs.UserDetails
@@ -189,6 +190,18 @@ class DashboardTest {
             .call("StateChangeEvent", this, SystemState.getWorkStatus(), SystemState.preparednessLevel)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertNull(status.icon)
+    }
+
+    @Test
+    fun aClosedMainScreenIsNotFinishedAgainByALaterLogout() {
+        val controller = mainScreen()
+        controller.pause().stop().destroy()
+
+        // A logout's shutdown events reach only the screens still open; the closed one is not finished again.
+        LifeCycleShell.registrar.dispatchStartingShutdown(Bundle())
+        LifeCycleShell.registrar.dispatchShutdownComplete(Bundle())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(false, controller.get().isFinishing)
     }
 
     @Test
