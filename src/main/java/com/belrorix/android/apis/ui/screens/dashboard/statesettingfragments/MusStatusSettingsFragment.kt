@@ -239,6 +239,15 @@ class MusStatusSettingsFragment : MusSubFragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        // model is assigned only after onCreateView passes the activity check, so it may be unset
+        // here.
+        if (this::model.isInitialized) {
+            model.unregister(MusScreensModel.Event.DUTY_MODE_CHANGE, onDutyStateChange)
+        }
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         selectTabFromModel()
