@@ -1,21 +1,31 @@
 package com.belrorix.android.apis.features.dynamic_uu
 
 import android.app.Application
+import android.database.sqlite.SQLiteException
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioGroup
+import com.belrorix.android.apis.features.dynamic_uu.dao.FieldRecordDeprecatedDao
 import com.belrorix.android.apis.features.dynamic_uu.model.FieldRecordDeprecated
 import com.belrorix.android.apis.features.dynamic_uu.presentation.DynamicFormViewFactory
+import com.belrorix.android.apis.features.dynamic_uu.presentation.DynamicFormViewModel
+import com.belrorix.android.apis.utils.resource.Resource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.lang.reflect.Proxy
 
 /** The user-update form as DynamicUserUpdateFormActivity builds it: one view per record, then submit. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,5 +76,26 @@ class UserUpdateFormViewsTest {
 
         noteView.find<EditText>().setText("")
         assertFalse(submit.isEnabled)
+    }
+
+    @Test
+    fun aFormThatFailsToLoadWithoutAMessageStillEndsInAnError() {
+        // The form's store fails as SQLite may, with an exception that carries no message.
+        val dao = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FieldRecordDeprecatedDao::class.java)) { _, _, _ ->
+            throw SQLiteException()
+        } as FieldRecordDeprecatedDao
+        startKoin { modules(module { single { dao } }) }
+        try {
+            val statuses = mutableListOf<Resource.Status>()
+            DynamicFormViewModel(RuntimeEnvironment.getApplication()).get(7).observeForever { statuses += it.status }
+            for (i in 0 until 50) {
+                if (statuses.size > 1) break
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(listOf(Resource.Status.LOADING, Resource.Status.ERROR), statuses)
+        } finally {
+            stopKoin()
+        }
     }
 }

@@ -37,10 +37,7 @@ class DynamicFormViewModel(application: Application) : AndroidViewModel(applicat
         try {
             emit(Resource.success(repository.get(templateId)))
         } catch (exception: Exception) {
-            // An exception with no message emits nothing more, so observers stay on loading.
-            exception.message?.let {
-                emit(Resource.error(exception.message, listOf()))
-            }
+            emit(Resource.error(exception.message, listOf()))
         }
     }
 
