@@ -412,16 +412,14 @@ public class MessageCardViewHolder extends BaseCardHolder {
                                                 holder.labelText.setTextColor(Color.RED);
                                             }
                                         }
-                                        // removeOnly is true, so the matching entry is only
-                                        // removed and the table built here is never stored. The
-                                        // result therefore shows on this bind only. The next bind
-                                        // shows the plain label, and a tap then counts as a new
-                                        // click.
+                                        // The matching entry is replaced with one that keeps
+                                        // its status and message, so later binds show the result
+                                        // again and a tap is not taken as a new click.
                                         if (element != null) {
-                                            ActionEntry actionEntry2 = new ActionEntry(message.getId(), element.getId(), name, label, clientActionName, false, null, null, 0L, timeRemaining ? timer : null);
+                                            ActionEntry actionEntry2 = new ActionEntry(message.getId(), element.getId(), name, label, clientActionName, false, actionEntry.status, actionEntry.statusMessage, 0L, timeRemaining ? timer : null);
                                             Hashtable table = new Hashtable();
                                             table.put(message.getId(), actionEntry2);
-                                            replaceStoredAction(table, message, name, label, clientActionName, true);
+                                            replaceStoredAction(table, message, name, label, clientActionName, false);
                                         }
                                     } else {
                                         // With status unset the action is still waiting for a result,
