@@ -8,10 +8,15 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioGroup
+import androidx.lifecycle.LiveData
 import com.belrorix.android.apis.features.dynamic_uu.dao.FieldRecordDeprecatedDao
 import com.belrorix.android.apis.features.dynamic_uu.model.FieldRecordDeprecated
 import com.belrorix.android.apis.features.dynamic_uu.presentation.DynamicFormViewFactory
 import com.belrorix.android.apis.features.dynamic_uu.presentation.DynamicFormViewModel
+import com.belrorix.android.apis.features.dynamic_uu.repo.FieldRecordDeprecatedRepo
+import com.belrorix.android.apis.features.dynamic_uu.repo.FieldRecordDeprecatedRepoImpl
+import com.belrorix.android.apis.features.updates.model.UserUpdates.UserUpdate
+import com.belrorix.android.apis.features.updates.presentation.UserUpdateViewModel
 import com.belrorix.android.apis.utils.resource.Resource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,24 +83,36 @@ class UserUpdateFormViewsTest {
         assertFalse(submit.isEnabled)
     }
 
-    @Test
-    fun aFormThatFailsToLoadWithoutAMessageStillEndsInAnError() {
-        // The form's store fails as SQLite may, with an exception that carries no message.
+    /** The statuses [load] emits while the form's store fails as SQLite may, with an exception that carries no message. */
+    private fun statusesWithAFailingStore(load: () -> LiveData<out Resource<*>>): List<Resource.Status> {
         val dao = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FieldRecordDeprecatedDao::class.java)) { _, _, _ ->
             throw SQLiteException()
         } as FieldRecordDeprecatedDao
-        startKoin { modules(module { single { dao } }) }
+        startKoin { modules(module { single { dao }; single<FieldRecordDeprecatedRepo> { FieldRecordDeprecatedRepoImpl(RuntimeEnvironment.getApplication()) } }) }
         try {
             val statuses = mutableListOf<Resource.Status>()
-            DynamicFormViewModel(RuntimeEnvironment.getApplication()).get(7).observeForever { statuses += it.status }
+            load().observeForever { statuses += it.status }
             for (i in 0 until 50) {
                 if (statuses.size > 1) break
                 Thread.sleep(100)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            assertEquals(listOf(Resource.Status.LOADING, Resource.Status.ERROR), statuses)
+            return statuses
         } finally {
             stopKoin()
         }
+    }
+
+    @Test
+    fun aFormThatFailsToLoadWithoutAMessageStillEndsInAnError() {
+        val statuses = statusesWithAFailingStore { DynamicFormViewModel(RuntimeEnvironment.getApplication()).get(7) }
+        assertEquals(listOf(Resource.Status.LOADING, Resource.Status.ERROR), statuses)
+    }
+
+    @Test
+    fun aStatusWhoseFormFailsToLoadWithoutAMessageStillEndsInAnError() {
+        val status = UserUpdate(5, "On scene", templateId = 7, categoryDesc = null)
+        val statuses = statusesWithAFailingStore { UserUpdateViewModel(RuntimeEnvironment.getApplication()).hasDynamicForm(status) }
+        assertEquals(listOf(Resource.Status.LOADING, Resource.Status.ERROR), statuses)
     }
 }

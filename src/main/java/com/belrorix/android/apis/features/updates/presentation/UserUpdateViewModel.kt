@@ -82,9 +82,7 @@ class UserUpdateViewModel(
                 // The form counts as dynamic when the template has at least one field record.
                 emit(Resource.success(result.isNotEmpty()))
             } catch (e: Exception) {
-                e.message?.also {
-                    emit(Resource.error(it, false))
-                }
+                emit(Resource.error(e.message, false))
             }
         }
 
