@@ -460,19 +460,18 @@ public class MultipleProductCardHolder extends BaseCardHolder
                                                 holder.labelView.setTextColor(Color.RED);
                                             }
                                         }
-                                        // The replacement entry has the flag set to false, null
-                                        // results, and 0 as its time. Its timer is kept only if
-                                        // one was started above on this bind.
-                                        actionEntry = new ActionEntry(message.getId(), elementId, name, label, clientActionName, false, null, null, 0L, isCountDownTimerExecuted? countDownTimer:null);
+                                        // The replacement entry has the flag set to false, the
+                                        // same results, and 0 as its time. Its timer is kept only
+                                        // if one was started above on this bind.
+                                        actionEntry = new ActionEntry(message.getId(), elementId, name, label, clientActionName, false, actionEntry.status, actionEntry.statusMessage, 0L, isCountDownTimerExecuted? countDownTimer:null);
 
                                         Hashtable<String, ActionEntry> actionEntryHashtable = new Hashtable<>();
                                         actionEntryHashtable.put(message.getId(), actionEntry);
-                                        // Passing true makes saveStoredAction drop the matching
-                                        // stored entry and skip adding the one just built. A
-                                        // finished result is therefore shown on this bind only,
-                                        // and a later bind finds no entry and shows the plain
-                                        // label.
-                                        saveStoredAction(actionEntryHashtable, message, elementId, name, label, clientActionName, true);
+                                        // Passing false makes saveStoredAction replace the
+                                        // matching stored entry with the one just built, so later
+                                        // binds show the result again and a tap is not taken as
+                                        // a new click.
+                                        saveStoredAction(actionEntryHashtable, message, elementId, name, label, clientActionName, false);
                                     }
                                     else
                                     {
@@ -496,8 +495,8 @@ public class MultipleProductCardHolder extends BaseCardHolder
                         @Override
                         public void onClick(View v) {
                             // The click does nothing while any stored entry already matches this
-                            // action. That covers a pending call as well as a result that has not
-                            // been shown yet.
+                            // action. That covers a pending call as well as a finished one whose
+                            // result is stored.
                             boolean isActionAdded = false;
                             ArrayList<Hashtable> clientActionList = ActionStore.getActions();
                             if(clientActionList != null && clientActionList.size() > 0)
