@@ -350,14 +350,14 @@ public class LinksCardViewHolder extends BaseCardHolder {
                                                     holder.label.setTextColor(Color.RED);
                                                 }
                                             }
-                                            ActionEntry actionEntry = new ActionEntry(message.getId(), message.getId(), name, label, clientactionName, false, null, null, 0, startTimer ? countDownTimer : null);
+                                            ActionEntry actionEntry = new ActionEntry(message.getId(), message.getId(), name, label, clientactionName, false, entry.status, entry.statusMessage, 0, startTimer ? countDownTimer : null);
                                             Hashtable<String, ActionEntry> actionEntryHashtable = new Hashtable<>();
                                             actionEntryHashtable.put(String.valueOf(message.getId()), actionEntry);
-                                            // Once displayed, the finished entry is deleted from
-                                            // the store (remove is true). Later binds therefore
-                                            // show the plain label, and a click can trigger the
-                                            // action again.
-                                            upsertEntry(actionEntryHashtable, message, name, label, clientactionName, true);
+                                            // The finished entry is replaced with one that keeps
+                                            // its status and message (remove is false), so later
+                                            // binds show the result again and a click does not
+                                            // trigger the action again.
+                                            upsertEntry(actionEntryHashtable, message, name, label, clientactionName, false);
                                             break;
                                         } else {
                                             // A matching entry with no status is still pending, so
