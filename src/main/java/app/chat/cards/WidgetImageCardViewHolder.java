@@ -422,14 +422,14 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
                                                 holder.labelView.setTextColor(color);
                                             }
                                         }
-                                        // Once the result has been shown, the matching stored
-                                        // entry is removed (didRemove is true), not replaced. On
-                                        // the next bind the row shows its plain label again, and
-                                        // the click handler allows the action to run again.
+                                        // The matching stored entry is replaced (didRemove is
+                                        // false) with one that keeps its status and message, so
+                                        // later binds show the result again and the click handler
+                                        // does not run the action again.
                                         Hashtable uniqueEntry = new Hashtable();
-                                        ActionEntry unique = new ActionEntry(message.getId(), message.getId(), name, label, clientActionName, false, null, null, 0, didRunTimer ? timer : null);
+                                        ActionEntry unique = new ActionEntry(message.getId(), message.getId(), name, label, clientActionName, false, entry.status, entry.statusMessage, 0, didRunTimer ? timer : null);
                                         uniqueEntry.put(message.getId(), unique);
-                                        saveEntry(uniqueEntry, message, name, label, clientActionName, true);
+                                        saveEntry(uniqueEntry, message, name, label, clientActionName, false);
                                     } else {
                                         holder.progressBar.setVisibility(View.VISIBLE);
                                         holder.labelView.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class WidgetImageCardViewHolder extends BaseCardHolder {
                         public void onClick(View view) {
                             // A stored entry with the same message id, client action name, label
                             // and name blocks the action. This holds whether the action is pending
-                            // or its result has not been cleared yet. Without this check, repeated
+                            // or has its result stored. Without this check, repeated
                             // taps would start the handler more than once.
                             ArrayList<Hashtable> entries = ActionStore.getEntries();
                             boolean canPerform = true;
