@@ -4,6 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import javax.xml.namespace.QName;
 
@@ -31,7 +32,8 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
     private final boolean partialFocus;
     private final long noMovementDetection;
     private final long pttTime;
-    private final Location defaultLocation;
+    // Latitude and longitude, or null: a Location is not Serializable.
+    private final double[] defaultLocation;
     private final boolean allowShare;
     private final int knob;
     private final int storageTimeHours;
@@ -77,7 +79,7 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
         this.partialFocus = partialFocus;
         this.noMovementDetection = noMovementDetection;
         this.pttTime = pttTime;
-        this.defaultLocation = defaultLocation;
+        this.defaultLocation = defaultLocation == null ? null : new double[]{defaultLocation.getLatitude(), defaultLocation.getLongitude()};
         this.allowShare = allowShare;
         this.knob = knob;
         this.storageTimeHours = storageTimeHours;
@@ -96,7 +98,11 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
     }
 
     public Location getDefaultLocation() {
-        return defaultLocation;
+        if (defaultLocation == null) return null;
+        Location location = new Location("");
+        location.setLatitude(defaultLocation[0]);
+        location.setLongitude(defaultLocation[1]);
+        return location;
     }
 
     public boolean getPartialFocus() {
@@ -132,7 +138,7 @@ public class OrganizationProfileElement implements ExtensionElement, Serializabl
                 && TextUtils.equals(other.orgId, this.orgId) && TextUtils.equals(other.orgName, this.orgName)
                 && TextUtils.equals(other.logoType, this.logoType) && TextUtils.equals(other.darkLogoType, this.darkLogoType)&& TextUtils.equals(other.sha1, this.sha1) &&
                 other.logoHeight == this.logoHeight && other.darkLogoHeight == this.darkLogoHeight &&
-                other.logoWidth == this.logoWidth && other.darkLogoWidth == this.darkLogoWidth && other.partialFocus == this.partialFocus && other.defaultLocation == this.defaultLocation &&
+                other.logoWidth == this.logoWidth && other.darkLogoWidth == this.darkLogoWidth && other.partialFocus == this.partialFocus && Arrays.equals(other.defaultLocation, this.defaultLocation) &&
                 other.allowShare == this.allowShare && other.noMovementDetection == this.noMovementDetection && other.storageTimeHours == this.storageTimeHours && other.knob == this.knob? 0 : -1;
 
     }

@@ -1,5 +1,7 @@
 package com.pelberen.sdk.services.xmpp.extendedRoster
 
+import com.pelberen.sdk.services.xmpp.organizationProfile.OrganizationProfileElement
+import com.pelberen.sdk.services.xmpp.organizationProfile.OrganizationProfileElementProvider
 import org.jivesoftware.smack.util.PacketParserUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -8,6 +10,10 @@ import org.junit.runner.RunWith
 import android.app.Application
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 /** The extended roster the server sends: one item per contact, POI, geofence or sensor. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +43,17 @@ class ExtendedRosterPacketProviderTest {
         assertEquals(listOf(32.1, 34.8), hydrant.location)
         assertEquals("fire", hydrant.division)
         assertEquals("dispatchers", hydrant.editPermission)
+    }
+
+    @Test
+    fun anOrganizationProfileWithADefaultLocationSerializesAndKeepsIt() {
+        val parser = PacketParserUtils.getParserFor(
+            """<OrganizationPorfile xmlns="pelberen:org:details"><OrgId>3</OrgId><default_location>32.1,34.8</default_location></OrganizationPorfile>""")
+        val profile = OrganizationProfileElementProvider().parse(parser)
+
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(profile) } }.toByteArray()
+        val copy = ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() } as OrganizationProfileElement
+
+        assertEquals(listOf(32.1, 34.8), copy.defaultLocation.let { listOf(it.latitude, it.longitude) })
     }
 }
