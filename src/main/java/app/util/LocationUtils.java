@@ -49,8 +49,9 @@ public class LocationUtils {
             return "";
         }
         try {
-            // Seven decimals in the device locale, so the decimal separator can be a comma.
-            return String.format(Locale.getDefault(), "%.7f,%.7f", location.getLatitude(), location.getLongitude());
+            // Seven decimals with a dot as the decimal separator, whatever the device locale, as
+            // parseLocation reads them back.
+            return String.format(Locale.US, "%.7f,%.7f", location.getLatitude(), location.getLongitude());
         } catch (NumberFormatException e) {
             return "";
         }

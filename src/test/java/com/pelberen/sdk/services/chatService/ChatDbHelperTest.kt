@@ -1,6 +1,7 @@
 package com.pelberen.sdk.services.chatService
 
 import android.app.Application
+import android.location.Location
 import com.pelberen.sdk.models.chat.ChatAttachment
 import com.pelberen.sdk.models.chat.ChatConversationMessageState
 import com.pelberen.sdk.models.chat.ChatMessage
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config
 import testsupport.FakeAndroidKeyStore
 import testsupport.clearSingleton
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.Executors
 
 /** Chat.db pages a conversation's history newest first, as ChatService.fetchMessages reads it. */
@@ -59,5 +61,22 @@ class ChatDbHelperTest {
 
         val now = (System.currentTimeMillis() / 1000).toInt()
         assertEquals(ChatConversationMessageState.InProgress, onWorker { dao.getMessagesPage("c3", now, 0, 1, true) }.single()?.state)
+    }
+
+    @Test
+    fun aMessagesLocationIsReadBackUnderACommaDecimalLocale() {
+        val dao = ChatDbHelper.getDatabase(RuntimeEnvironment.getApplication())!!.getChatMessageDao()
+        val place = Location("").apply { latitude = 32.1; longitude = 34.8 }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            onWorker { dao.insertAll(listOf(message("c4", "here", 10).apply { location = place })) }
+        } finally {
+            Locale.setDefault(locale)
+        }
+
+        val now = (System.currentTimeMillis() / 1000).toInt()
+        val read = onWorker { dao.getMessagesPage("c4", now, 0, 1, true) }.single()!!.location
+        assertEquals(listOf(32.1, 34.8), listOf(read.latitude, read.longitude))
     }
 }
