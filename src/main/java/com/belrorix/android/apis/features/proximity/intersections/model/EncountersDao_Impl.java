@@ -36,7 +36,7 @@ public final class EncountersDao_Impl implements EncountersDao {
         // The join has no ON clause, so every Location is paired with every Almanac entry and only
         // the WHERE clause filters them. Results are sorted by ts and capped at 1000, so the
         // latest matches beyond that are dropped.
-        final String _sql = "SELECT Almanac.almanacId as almanacId, Locations.ts, Locations.lat as incidentLat, Locations.lon as incidentLon, Almanac.lat, Almanac.lon, Almanac.notes, Almanac.address\n        from Locations join Almanac \n        where Locations.accuracy < (? * 2)\n            and (Locations.ts between Almanac.fromTs and Almanac.toTs)\n            and abs(Locations.lat - Almanac.lat) < (? + Locations.accuracy) * ? \n            and abs(Locations.lon - Almanac.lon) < (? + Locations.accuracy) * ?\n            ORDER BY Locations.ts\n            limit 1000";
+        final String _sql = "SELECT Almanac.almanacId as almanacId, Locations.ts, Locations.lat as incidentLat, Locations.lon as incidentLon, Almanac.lat as siteLat, Almanac.lon as siteLon, Almanac.notes, Almanac.address\n        from Locations join Almanac \n        where Locations.accuracy < (? * 2)\n            and (Locations.ts between Almanac.fromTs and Almanac.toTs)\n            and abs(Locations.lat - Almanac.lat) < (? + Locations.accuracy) * ? \n            and abs(Locations.lon - Almanac.lon) < (? + Locations.accuracy) * ?\n            ORDER BY Locations.ts\n            limit 1000";
         final int _argCount = 5;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
