@@ -1636,7 +1636,7 @@ public abstract class CallHandler {
 
 		// DTMF requests repeat every 150 ms until answered. SIP INFO sends once, and the open
 		// timeout covers a lost reply.
-		if (settings.getPttType() == PttType.DTMF) {
+		if (pttType == PttType.DTMF) {
 			startDtmfRetransmissionTimer(dtmfMessage, 150, 0);
 		} else {
 			sendDtmf(call.getCallId(), dtmfMessage);

@@ -1,14 +1,20 @@
 package app.call
 
 import android.app.Application
+import android.os.SystemClock
 import app.calllog.AppCallLogService
+import app.core.AppSettingsStore
 import app.roster.ContactsLoadedEvent
 import app.util.EventBusManager
 import com.pelberen.sdk.models.CallLogAction
 import com.pelberen.sdk.models.CallLogState
 import com.pelberen.sdk.models.EventBusType
+import com.pelberen.sdk.models.SettingsModel
 import com.pelberen.sdk.models.TransmissionType
 import com.pelberen.sdk.models.contacts.User
+import com.pelberen.sdk.models.sip.CallState
+import com.pelberen.sdk.models.sip.MediaType
+import com.pelberen.sdk.models.sip.PttType
 import com.pelberen.sdk.services.callLogsService.callLogDbHelper.CallLogDbHelper
 import com.pelberen.sdk.services.contactsService.ContactsServiceImpl
 import org.greenrobot.eventbus.Subscribe
@@ -22,6 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import sipevents.CallStateEvent
+import sipevents.DtmfReceivedEvent
+import sipevents.SipInfoEvent
 import testsupport.clearSingleton
 import testsupport.dropSdkServices
 import testsupport.freshSdk
@@ -83,5 +92,46 @@ class IncomingCallTest {
             sdk.voipService.releaseAllSessions()
         }
     }
-}
 
+    @Test
+    fun talkingBackToAWebClientAsksForTheFloorOnceOverSipInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        freshSdk(AppCallLogService::class.java, ContactsServiceImpl::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        val requests = CopyOnWriteArrayList<SipInfoEvent>()
+        var connected = false
+        val webClient = object {
+            @Subscribe fun onEvent(e: CallStateEvent) { if (e.state == CallState.Connected) connected = true }
+            @Subscribe fun onEvent(e: SipInfoEvent) { if (e.body.contains("Signal=A")) requests += e }
+            // The web client has not answered the request yet.
+            @Subscribe(priority = 20) fun onEvent(e: DtmfReceivedEvent) { if (e.dtmf == "C") EventBusManager.get(EventBusType.SIP).cancelEventDelivery(e) }
+        }
+        EventBusManager.get(EventBusType.SIP).register(subscriber)
+        EventBusManager.get(EventBusType.SIP).register(webClient)
+        val sdk = startRegisteredSdk(context)
+        try {
+            // The account sends PTT messages as DTMF; web clients get them over SIP INFO.
+            val store = AppSettingsStore.getInstance(context)
+            store.setSettingsModel(SettingsModel(store.settingsModel).apply { pttType = PttType.DTMF })
+            val bob = User().apply { id = "bob"; displayName = "Bob" }
+            EventBusManager.get(EventBusType.XMPP).post(ContactsLoadedEvent(arrayListOf(bob), arrayListOf(), arrayListOf()))
+            waitFor { sdk.contactsService.getContact("bob") != null }
+
+            val callId = PjEngine.dialIn("\"Bob\" <sip:bob@localhost>", "X-Version: webapp 1.0.0\r\nX-Ptt-Request: ptt\r\nX-Priority: 3")
+            waitFor { transmissions.isNotEmpty() && connected }
+            sdk.voipService.setSelectedContact("bob", false, 0)
+            assertTrue(sdk.voipService.startOpenPtt("bob", MediaType.Audio, false))
+            waitFor { requests.isNotEmpty() }
+            // Half a second passes without the answer.
+            repeat(3) { SystemClock.sleep(150); Thread.sleep(100) }
+            waitFor { requests.size > 1 }
+
+            assertEquals(requests.map { it.body }.toString(), 1, requests.size)
+            PjEngine.hangUp(callId)
+        } finally {
+            EventBusManager.get(EventBusType.SIP).unregister(webClient)
+            EventBusManager.get(EventBusType.SIP).unregister(subscriber)
+            sdk.voipService.releaseAllSessions()
+        }
+    }
+}
