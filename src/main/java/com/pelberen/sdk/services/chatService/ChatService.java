@@ -478,7 +478,7 @@ import org.slf4j.LoggerFactory;
 
         /**
          * While offline, the interaction is only queued in memory. The queued entry does not keep
-         * isSplash, and replays from flushPendingInteractions pass true. With text, a stored
+         * isSplash, and replays from flushPendingInteractions pass false. With text, a stored
          * outgoing message is created and sent. Without text, the payload is sent and nothing is
          * stored.
          */
@@ -628,7 +628,7 @@ import org.slf4j.LoggerFactory;
                 while (iterator.hasNext()) {
                     InteractToSend interactToSend = iterator.next();
                     queueOrSendMessage(interactToSend.getData(), interactToSend.getBody(),
-                            interactToSend.getContactId(), interactToSend.getAttachment(), true);
+                            interactToSend.getContactId(), interactToSend.getAttachment(), false);
                     iterator.remove();
                 }
             }

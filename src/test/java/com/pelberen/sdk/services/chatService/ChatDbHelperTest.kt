@@ -6,7 +6,10 @@ import com.pelberen.sdk.models.chat.ChatAttachment
 import com.pelberen.sdk.models.chat.ChatConversationMessageState
 import com.pelberen.sdk.models.chat.ChatMessage
 import com.pelberen.sdk.services.chatService.chatDbHelper.ChatDbHelper
+import com.pelberen.sdk.services.contactsService.ContactsService
+import com.pelberen.sdk.services.xmpp.XmppService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +81,29 @@ class ChatDbHelperTest {
         val now = (System.currentTimeMillis() / 1000).toInt()
         val read = onWorker { dao.getMessagesPage("c4", now, 0, 1, true) }.single()!!.location
         assertEquals(listOf(32.1, 34.8), listOf(read.latitude, read.longitude))
+    }
+
+    @Test
+    fun aMessageQueuedOfflineIsStoredAsAPlainMessageWhenSent() {
+        var online = false
+        val chat = ChatService().apply {
+            context = RuntimeEnvironment.getApplication()
+            contactsManager = ContactsService()
+            xmppService = object : XmppService() {
+                override fun isConnectedAndAuthenticated() = online
+                override fun sendMessage(data: String?, text: String?, contactId: String?, attachment: ChatAttachment?) = "m1"
+            }
+        }
+        onWorker { chat.init() }
+        chat.queueOrSendMessage(null, "On my way", "dan@localhost", null, false)
+        online = true
+        onWorker { chat.flushPendingInteractions() }
+
+        val conversation = chat.findConversationByParticipant("dan@localhost")!!.stringId
+        val now = (System.currentTimeMillis() / 1000).toInt()
+        val dao = ChatDbHelper.getDatabase(RuntimeEnvironment.getApplication())!!.getChatMessageDao()
+        val sent = onWorker { dao.getMessagesPage(conversation, now, 0, 1, true) }.single()!!
+        assertEquals("On my way", sent.message)
+        assertFalse(sent.isSplash)
     }
 }
