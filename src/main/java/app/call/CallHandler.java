@@ -1445,14 +1445,15 @@ public abstract class CallHandler {
 	}
 
 	/**
-	 * Settings arrive only here and are needed by most paths. The PTT type changes only when the
-	 * setting itself changes, so a per-call webapp SIP INFO choice survives. Timeouts from headers
-	 * take precedence; the session default has no 2000 ms grace, so 30 s becomes 30000 ms.
+	 * Settings arrive only here and are needed by most paths. The PTT type is taken while the
+	 * handler has no call yet, then changes only when the setting itself changes, so a per-call
+	 * webapp SIP INFO choice survives. Timeouts from headers take precedence; the session default
+	 * has no 2000 ms grace, so 30 s becomes 30000 ms.
 	 */
 	@Subscribe(sticky = true)
 	public void onEvent(AccountChangedEvent event) {
 		settings = event.getNewSettings();
-		if (!event.getOldSettings().getPttType().equals(event.getNewSettings().getPttType())) {
+		if (call == null || !event.getOldSettings().getPttType().equals(event.getNewSettings().getPttType())) {
 			pttType = settings.getPttType();
 		}
 		if (openPttTimeoutMs == 0) {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import sipevents.PttStateEvent
 import sipevents.RegisterStateEvent
+import sipevents.SipInfoEvent
 import testsupport.dropSdkServices
 import testsupport.freshSdk
 import testsupport.startRegisteredSdk
@@ -57,6 +58,31 @@ class PushToTalkTest {
             // The floor is asked for on the new call (Pending), then granted by the far end (Active).
             assertTrue(ptt.toString(), PttState.Pending in ptt && PttState.Active in ptt)
         } finally {
+            EventBusManager.get(EventBusType.SIP).unregister(subscriber)
+            sdk.voipService.releaseAllSessions()
+        }
+    }
+
+    @Test
+    fun anAccountOnSipInfoAsksForTheFloorOverSipInfo() {
+        freshSdk()
+        val requests = CopyOnWriteArrayList<String>()
+        val infos = object {
+            @Subscribe fun onEvent(e: SipInfoEvent) { if (e.body.contains("Signal=A")) requests += e.body }
+        }
+        EventBusManager.get(EventBusType.SIP).register(subscriber)
+        EventBusManager.get(EventBusType.SIP).register(infos)
+        // The account's settings keep the model's PTT type, SIP INFO.
+        val sdk = startRegisteredSdk(RuntimeEnvironment.getApplication())
+        try {
+            sdk.voipService.setSelectedContact("bob", false, 0)
+            assertTrue(sdk.voipService.startOpenPtt("bob", MediaType.Audio, false))
+            waitFor { PttState.Active in ptt }
+
+            assertTrue(ptt.toString(), PttState.Active in ptt)
+            assertEquals(1, requests.size)
+        } finally {
+            EventBusManager.get(EventBusType.SIP).unregister(infos)
             EventBusManager.get(EventBusType.SIP).unregister(subscriber)
             sdk.voipService.releaseAllSessions()
         }
