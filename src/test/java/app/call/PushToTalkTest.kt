@@ -48,24 +48,6 @@ class PushToTalkTest {
     @Test
     fun pressingTalkOpensACallAndTakesTheFloor() {
         freshSdk()
-        EventBusManager.get(EventBusType.SIP).register(subscriber)
-        val sdk = startRegisteredSdk(RuntimeEnvironment.getApplication())
-        try {
-            sdk.voipService.setSelectedContact("bob", false, 0)
-            assertTrue(sdk.voipService.startOpenPtt("bob", MediaType.Audio, false))
-            waitFor { PttState.Active in ptt }
-
-            // The floor is asked for on the new call (Pending), then granted by the far end (Active).
-            assertTrue(ptt.toString(), PttState.Pending in ptt && PttState.Active in ptt)
-        } finally {
-            EventBusManager.get(EventBusType.SIP).unregister(subscriber)
-            sdk.voipService.releaseAllSessions()
-        }
-    }
-
-    @Test
-    fun anAccountOnSipInfoAsksForTheFloorOverSipInfo() {
-        freshSdk()
         val requests = CopyOnWriteArrayList<String>()
         val infos = object {
             @Subscribe fun onEvent(e: SipInfoEvent) { if (e.body.contains("Signal=A")) requests += e.body }
@@ -79,7 +61,8 @@ class PushToTalkTest {
             assertTrue(sdk.voipService.startOpenPtt("bob", MediaType.Audio, false))
             waitFor { PttState.Active in ptt }
 
-            assertTrue(ptt.toString(), PttState.Active in ptt)
+            // The floor is asked for on the new call (Pending), then granted by the far end (Active).
+            assertTrue(ptt.toString(), PttState.Pending in ptt && PttState.Active in ptt)
             assertEquals(1, requests.size)
         } finally {
             EventBusManager.get(EventBusType.SIP).unregister(infos)
